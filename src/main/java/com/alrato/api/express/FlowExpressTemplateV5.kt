@@ -1,0 +1,321 @@
+package com.alrato.api.express
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.drawable.AnimationDrawable
+import android.graphics.drawable.Drawable
+import android.os.SystemClock
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
+import com.alrato.api.R
+import com.alrato.api.player.VideoPlayLayout
+import com.homework.fastad.FastAdType
+import com.homework.fastad.common.AdSlot
+import com.homework.fastad.common.model.RenderModel
+import com.homework.fastad.common.player.VideoPlayListener
+import com.homework.fastad.common.template.FlowRenderHelper
+import com.homework.fastad.common.tool.AdViewTool
+import com.homework.fastad.common.tool.AdnLogoLoader
+import com.homework.fastad.common.tool.BlurUtil
+import com.homework.fastad.common.tool.ClickBinder
+import com.homework.fastad.common.tool.ShakeAnimator
+import com.homework.fastad.common.tool.ShakeHelper
+import com.homework.fastad.model.local.ShakeStartConfig
+import com.homework.fastad.strategy.AlraToStrategyConfig
+import com.homework.fastad.util.AdThreadUtils
+import com.homework.fastad.util.getFileMaterials
+import target.SimpleTarget
+import transition.Transition
+import interact.InteractView
+import motion.ShakeSensorData
+import render.RenderCallback
+import clickstrategy.ClickStrategy
+import density.DensityUtil
+
+/**
+ * Flow express ad template, version 5.
+ */
+class FlowExpressTemplateV5(
+    apiAdModel: RenderModel,
+    apiAdSlot: AdSlot
+) : BaseExpressTemplate(apiAdModel, apiAdSlot) {
+
+    private var videoLayout: VideoPlayLayout? = null
+    private var interactor: ShakeAnimator? = null
+
+    private var shakeDrawable: AnimationDrawable? = null
+    private var shakeController: ShakeHelper? = null
+
+    private val hotAreaEnabled = renderModel.waterfallConfig?.hotAreaHitType == 1
+
+    private fun bindAll() {
+        showInteract()
+        bindInfo()
+    }
+
+    /**
+     * Called only after the image or video is ready, so the success callback and show tracking
+     * never fire for an ad whose material failed.
+     */
+    private fun showAdView() {
+        bindAll()
+        renderCallback?.onAdRenderSuccess(adView)
+
+        adView?.run {
+            // The show callback is tied to InteractView, so onAdShow follows the view's visibility
+            // rather than render success.
+            interactView = InteractView(FastAdType.FLOW, this, adSlot.adCodePos)
+            interactView?.setOnShow { renderCallback?.onAdShow() }
+        }
+    }
+
+    private fun loadMaterials() {
+        val imgAndVideoList = renderModel.adMaterial?.fileList.getFileMaterials()
+        if (imgAndVideoList == null) {
+            renderCallback?.onAdRenderError(1, "图片和视频皆无")
+            return
+        }
+
+        // Stops before starting a load against a destroyed context and reports the error instead.
+        if (AdThreadUtils.isDestroyed(context)) {
+            renderCallback?.onAdRenderError(1, "加载图片页面被销毁")
+            return
+        }
+
+        // Marks the load start so the render report can measure material load time.
+        adSlot.startLoadTime = SystemClock.elapsedRealtime()
+        val imageView: ImageView? = adView?.findViewById(R.id.id_ad_image)
+        videoLayout = adView?.findViewById(R.id.id_ad_video)
+        val imgVBg = adView?.findViewById<ImageView>(R.id.id_ad_blur)
+        when (imgAndVideoList.fileType) {
+            1 -> {
+                adSlot.adCodePos.materialType = 1
+                videoLayout?.visibility = View.GONE
+
+                imageView?.run {
+                    // The image is requested at a 3:2 width to height ratio of the card height; a
+                    // 100px height asks for 150x100.
+                    val cardImgViewHeight = this@FlowExpressTemplateV5.context.resources.getDimensionPixelSize(R.dimen.height_cardview_10012)
+                    Glide.with(this@FlowExpressTemplateV5.context)
+                        .asBitmap()
+                        .load(imgAndVideoList.url)
+                        .override(cardImgViewHeight * 3 / 2, cardImgViewHeight)
+                        .downsample(DownsampleStrategy.OooO00o)
+                        .into(object : SimpleTarget<Bitmap>() {
+
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
+                                renderCallback?.onAdRenderError(1, "图片加载失败")
+                                reportRenderResult(FastAdType.FLOW, 1, 2)
+                            }
+
+                            override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
+                                reportRenderResult(FastAdType.FLOW, 1, 1)
+                                setImageBitmap(bitmap)
+                                // The blurred background is taken from the same bitmap shown in
+                                // the foreground.
+                                BlurUtil.blur(imgVBg, bitmap)
+                                showAdView()
+                            }
+                        })
+                }
+            }
+            else -> {
+                // Any fileType other than 1 is treated as video.
+                adSlot.adCodePos.materialType = 2
+                imageView?.visibility = View.GONE
+                videoLayout?.run {
+                    setAdPosData(FastAdType.FLOW, adSlot.adCodePos, adSlot.adPos)
+                    setPreviewImageUrl(imgAndVideoList.videoPreviewUrl)
+                    setVideoPlayReportUrls(renderModel.reportInfo?.videoPlay, renderModel.adnId, FastAdType.FLOW)
+                    setSourceUrl(imgAndVideoList.url,
+                        object : VideoPlayListener {
+                            override fun onVideoStart() {
+                                reportRenderResult(FastAdType.FLOW, 2, 1)
+                                // For video, success is signalled on playback start, not on
+                                // preview load, so a player error reports failure without calling
+                                // showAdView.
+                                showAdView()
+                            }
+
+                            override fun onFirstFrame() {
+                                // The background blur waits for the first decoded frame.
+                                BlurUtil.blur(imgVBg, firstFrameBitmap)
+                            }
+
+                            override fun onVideoError(what: Int, extra: Int, duration: Int, message: String) {
+                                renderCallback?.onAdRenderError(1, "video player error")
+                                reportRenderResult(FastAdType.FLOW, 2, 2)
+                            }
+                        })
+                }
+
+            }
+        }
+    }
+
+    private fun showInteract() {
+        val interaction = renderModel.interactConfig
+        // All four checks must pass: the global shake switch, an enabled interact config of type
+        // 2, and no shake shield on this slot.
+        val shouldInteract = AlraToStrategyConfig.instance.shakeSwitch == 1 &&
+                interaction?.enable == 1 &&
+                interaction.type == 2 &&
+                renderModel.isAdSlotShakeShield == 0
+
+        if (!shouldInteract) {
+            return
+        }
+
+        val adInteract = adView?.findViewById<ImageView>(R.id.id_ad_interact) ?: return
+        adInteract.setVisibility(View.VISIBLE)
+        adInteract.setImageResource(R.drawable.anim_flow_shake)
+        // The safe cast leaves shakeDrawable null if the resource is not an AnimationDrawable, so
+        // start() and the stop in destroy() become no-ops.
+        shakeDrawable = adInteract.drawable as? AnimationDrawable
+        shakeDrawable?.start()
+
+        val mode = ClickStrategy.resolveShakeMode(adSlot, FastAdType.FLOW, renderModel.strategyConfig)
+        // Both shake paths share this callback, so a shake is reported the same way whichever mode
+        // is chosen.
+        val onShake = { accData: ShakeSensorData ->
+            reportInteraction(2, 3, accData = accData)
+        }
+
+        // Clears the frame animation image and hides the view once the shake interaction ends.
+        val destroyShake = {
+            adInteract.setImageResource(0)
+            adInteract.setVisibility(View.GONE)
+        }
+
+        // Mode 0 uses the plain ShakeAnimator; any other resolved mode goes through ShakeHelper
+        // with the slot's click-strategy config.
+        if (mode == 0) {
+            interactor = ShakeAnimator(
+                context = context,
+                interactInfo = renderModel.interactConfig,
+                clearListener = onShake,
+                viewGroup = adView,
+                destroyListener = destroyShake
+            ).start()
+        } else {
+            val startConfig = ShakeStartConfig(
+                FastAdType.FLOW,
+                adSlot,
+                renderModel.interactConfig,
+                renderModel.strategyConfig?.clickStrategyConfig
+            )
+
+            shakeController = ShakeHelper(
+                context = context,
+                viewGroup = adView,
+                startConfig = startConfig,
+                shakeMode = mode,
+                clearListener = onShake,
+                destroyListener = destroyShake
+            ).start()
+        }
+    }
+
+    private fun bindInfo() {
+        val titleTextView = adView?.findViewById<TextView>(R.id.id_ad_title)
+        val desTextView = adView?.findViewById<TextView>(R.id.id_ad_description)
+        AdViewTool.bindTitleDesc(titleTextView, desTextView, renderModel.adMaterial?.title, renderModel.adMaterial?.desc)
+
+        // The logo load is skipped when the context is already destroyed.
+        if (!AdThreadUtils.isDestroyed(context)) {
+            adView?.findViewById<ImageView>(R.id.id_adn_icon).run {
+                AdnLogoLoader.loadLogo(this, renderModel.adnLogo)
+            }
+        }
+
+        val ll_container = adView?.findViewById<LinearLayout>(R.id.id_ad_download)
+        val tv_button = adView?.findViewById<TextView>(R.id.id_ad_click_look)
+        val iv_button_img = adView?.findViewById<ImageView>(R.id.id_ad_download_img)
+        FlowRenderHelper.bindTextWithIcon(tv_button, iv_button_img, renderModel.downloadType == 1)
+
+        // register Click Listener
+        if (hotAreaEnabled) {
+            adView?.run {
+                ClickBinder.bind(this) {
+                    reportInteraction(1, 0, it)
+                }
+            }
+        } else {
+            ll_container?.run {
+                ClickBinder.bind(this) { reportInteraction(1, 1, it) }
+            }
+        }
+    }
+
+    override fun render(activity: Activity, callback: RenderCallback?) {
+        super.render(activity, callback)
+
+        // 创建view
+        adView = if (adSlot.adCodePos.isDoubleExpress) {
+            LayoutInflater.from(activity).inflate(R.layout.flow_express_v5_double_layout, null)
+        } else {
+            LayoutInflater.from(activity).inflate(R.layout.flow_express_v5_layout, null)
+        }
+
+        // Tags the view as built by this template.
+        adView?.setTag(R.id.fast_ad_10012_tpl, true)
+        FlowRenderHelper.setViewHeight(adView, DensityUtil.dp2px(60f))
+
+        FlowRenderHelper.bindDownloadText(adView?.findViewById(R.id.id_banner_app_info), renderModel.downloadType, renderModel.downloadAppInfo)
+
+        // Material loading runs last so the view, height and download text exist before any
+        // success callback.
+        loadMaterials()
+    }
+
+    override fun downgrade() {
+        // Only acts when a ShakeHelper exists and has stopped running; with no helper, or one
+        // still active, the fallback below is skipped and super.downgrade() is not reached.
+        if (shakeController == null || shakeController?.isRunning == true) {
+            return
+        }
+
+        // The listener is detached before release so the old helper cannot report a shake after
+        // the ShakeAnimator fallback takes over.
+        shakeController?.setListener(null)
+        shakeController?.release()
+        shakeController = null
+
+        val adInteract = adView?.findViewById<ImageView>(R.id.id_ad_interact)
+        interactor = ShakeAnimator(
+            context,
+            renderModel.interactConfig,
+            adView,
+            { reportInteraction(2, 3, accData = it) }
+        ) {
+            adInteract?.setImageResource(0)
+            adInteract?.setVisibility(View.GONE)
+        }.start()?.fallback()
+
+        super.downgrade()
+    }
+
+    override fun destroy() {
+        // getAndSet makes teardown run at most once; a second destroy() call returns before
+        // releasing anything again.
+        if (destroyedFlag.getAndSet(true)) {
+            return
+        }
+        super.destroy()
+        shakeDrawable?.stop()
+        shakeDrawable?.selectDrawable(0)
+        shakeDrawable = null
+        videoLayout?.destroy()
+        interactor?.release()
+        shakeController?.release()
+    }
+
+    override fun onVisibilityChanged(visibility: Int) {
+
+    }
+}

@@ -1,0 +1,279 @@
+package com.alrato.api.reward;
+
+import android.app.Dialog;
+import android.text.SpannableString;
+import android.view.View;
+import android.widget.TextView;
+
+import com.homework.alrato.common.player.BaseVideoPlayLayout;
+import com.homework.alrato.common.template.AdLifecycleController;
+import com.homework.alrato.common.template.DateUtils;
+import com.homework.alrato.common.template.RewardDialogHelper;
+import com.homework.alrato.common.template.RewardTextBuilder;
+import com.homework.alrato.util.PlayTimer;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class RewardAd1Activity extends BaseRewardActivity {
+
+    // Seconds left until the reward can be claimed
+    public long remainingSeconds;
+
+    /**
+     * Created lazily, on the first lifecycle callback that needs it, so the controller sees the
+     * activity's ad container.
+     */
+    public final Lazy adController$delegate = LazyKt.lazy(() -> createAdController2(RewardAd1Activity.this));
+
+    public RewardAd1Activity() {
+        super();
+    }
+
+    public static final AdLifecycleController createAdController2(final RewardAd1Activity this$0) {
+        // The controller asks whether a dialog is showing, so lifecycle resumes can keep playback
+        // paused while the skip dialog is open.
+        return new AdLifecycleController(this$0, this$0.getAdContainer(), () -> isDialogShowing(this$0),
+                () -> resumePlayback(this$0), () -> pausePlayback(this$0), null, 32, null);
+    }
+
+    public static final boolean isDialogShowing(RewardAd1Activity this$0) {
+        Dialog dialog = this$0.getDialog();
+        return dialog != null && dialog.isShowing();
+    }
+
+    public static final Unit resumePlayback(RewardAd1Activity this$0) {
+        BaseVideoPlayLayout videoLayout = this$0.getVideoPlayLayout();
+        if (videoLayout != null) {
+            videoLayout.onResume();
+        }
+        PlayTimer playTimer = this$0.getPlayTimer();
+        if (playTimer != null) {
+            playTimer.resume();
+        }
+        return Unit.INSTANCE;
+    }
+
+    public static final Unit pausePlayback(RewardAd1Activity this$0) {
+        BaseVideoPlayLayout videoLayout = this$0.getVideoPlayLayout();
+        if (videoLayout != null) {
+            videoLayout.onPause();
+        }
+        PlayTimer playTimer = this$0.getPlayTimer();
+        if (playTimer != null) {
+            playTimer.pause();
+        }
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public int getStyleType() {
+        return 1;
+    }
+
+    @Override
+    public void buildAd() {
+        startCountdown(getAdInfo().browseDuration);
+    }
+
+    public final void startCountdown(long j) {
+        // Stopping any running timer first lets buildAd run again without two timers ticking at
+        // once.
+        PlayTimer playTimer = getPlayTimer();
+        if (playTimer != null) {
+            playTimer.stop();
+        }
+        // A negative browse duration is clamped to 0, so the countdown starts from zero rather
+        // than counting below it.
+        this.remainingSeconds = mathutil.MathUtils.atLeast(j, 0L);
+        updateCountdownText(this.remainingSeconds);
+        getCloseView().setOnClickListener(v -> onRewardClick(this, v));
+        setCountdownJob(DateUtils.INSTANCE.countdown(this.remainingSeconds,
+                (Function1<Long, Unit>) l -> onRemainingSecondsChanged(this, (long) l),
+                () -> onCountdownFinished(this)));
+        PlayTimer playTimer2 = getPlayTimer();
+        if (playTimer2 != null) {
+            playTimer2.start();
+        }
+    }
+
+    public static final void onRewardClick(RewardAd1Activity this$0, View it) {
+        // Once rewarded, the close view does nothing here; closing then goes through the rewarded
+        // dialog's own button.
+        if (this$0.isRewarded()) {
+            return;
+        }
+        this$0.showRewardDialog(this$0.remainingSeconds);
+        RewardAdListener listener = this$0.getRewardAdListener();
+        if (listener != null) {
+            listener.onSkipClick();
+        }
+    }
+
+    public static final Unit onRemainingSecondsChanged(RewardAd1Activity this$0, long it) {
+        // Each tick stores the value, so a skip click shows the seconds actually left in the
+        // confirm dialog.
+        this$0.remainingSeconds = it;
+        this$0.updateCountdownText(it);
+        return Unit.INSTANCE;
+    }
+
+    public static final Unit onCountdownFinished(RewardAd1Activity this$0) {
+        // Zero is stored before granting, keeping remainingSeconds consistent with the finished
+        // countdown.
+        this$0.remainingSeconds = 0L;
+        this$0.onRewardGranted();
+        return Unit.INSTANCE;
+    }
+
+    public final void updateCountdownText(long j) {
+        TextView textView = getCountdownTextView();
+        if (textView != null) {
+            String str;
+            if (getAdFreeInfo() != null) {
+                Pair pair = getAdFreeInfo();
+                // With ad-free info the text names its first element, e.g. 5 seconds gives
+                // "5秒后，可以获取" plus that text.
+                str = j + "秒后，可以获取" + (pair != null ? (String) pair.getFirst() : null);
+            } else {
+                str = j + "s后直接拿奖励";
+            }
+            textView.setText(str);
+        }
+    }
+
+    public final void showRewardDialog(long j) {
+        // A finishing or destroyed activity cannot host a dialog, so nothing is shown.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
+        // A dialog already on screen is left as is, so repeated skip clicks never stack confirm
+        // dialogs.
+        Dialog dlg = getDialog();
+        if (dlg != null && dlg.isShowing()) {
+            return;
+        }
+        // During the new-user reward period the skip click grants the reward at once and no
+        // confirm dialog is shown.
+        if (isNewUserRewardPeriod()) {
+            getAdData().getAdCodePos().gotNewUserRewardPeriod = true;
+            onRewardGranted();
+            return;
+        }
+        View contentLayout = getContentLayout();
+        RewardDialogHelper dialogHelper = RewardDialogHelper.INSTANCE;
+        SpannableString remainingText = RewardTextBuilder.INSTANCE.buildRemainingText(j, getAdFreeInfo(),
+                BaseRewardActivity.Companion.getTemplateStyle());
+        String str = getAdFreeInfo() != null ? "领取免广告时长" : "继续领奖励";
+        String str2 = getAdFreeInfo() != null ? "放弃领取免广告" : "放弃奖励";
+        RewardDialogHelper.showConfirmDialog$default(dialogHelper, contentLayout, remainingText, -40, str, str2, null,
+                () -> finishActivity(this), 32, null)
+                .setOnClickListener(v -> onContinueClick(this, v));
+        // Playback and the play timer pause while the confirm dialog is up; onContinueClick
+        // resumes both after dismissing it.
+        BaseVideoPlayLayout videoLayout = getVideoPlayLayout();
+        if (videoLayout != null) {
+            videoLayout.onPause();
+        }
+        PlayTimer playTimer = getPlayTimer();
+        if (playTimer != null) {
+            playTimer.pause();
+        }
+    }
+
+    public static final Unit finishActivity(RewardAd1Activity this$0) {
+        BaseRewardActivity.dismissDialog$default(this$0, false, 1, null);
+        this$0.finish();
+        return Unit.INSTANCE;
+    }
+
+    public static final void onContinueClick(RewardAd1Activity this$0, View it) {
+        BaseRewardActivity.dismissDialog$default(this$0, false, 1, null);
+        BaseVideoPlayLayout videoLayout = this$0.getVideoPlayLayout();
+        if (videoLayout != null) {
+            videoLayout.onResume();
+        }
+        PlayTimer playTimer = this$0.getPlayTimer();
+        if (playTimer != null) {
+            playTimer.resume();
+        }
+    }
+
+    public final void onRewardGranted() {
+        // The reward is granted at most once; both countdown completion and the new-user path
+        // reach here, and later calls return early.
+        if (isRewarded()) {
+            return;
+        }
+        // The flag is set before the listener callbacks, so a re-entrant call from a callback
+        // returns at the check above.
+        setRewarded(true);
+        PlayTimer playTimer = getPlayTimer();
+        if (playTimer != null) {
+            playTimer.stop();
+        }
+        BaseRewardActivity.dismissDialog$default(this, false, 1, null);
+        TextView textView = getCountdownTextView();
+        if (textView != null) {
+            textView.setText(getAdFreeInfo() != null ? "免广告已领取" : "奖励已领取");
+        }
+        notifyRewarded();
+        RewardAdListener listener = getRewardAdListener();
+        if (listener != null) {
+            listener.onRewardVerify();
+        }
+        showCloseButton();
+    }
+
+    public final void showCloseButton() {
+        // The rewarded dialog is skipped once the activity is finishing or destroyed.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
+        // Any open confirm dialog is dismissed first so only the rewarded dialog stays on screen.
+        BaseRewardActivity.dismissDialog$default(this, false, 1, null);
+        RewardDialogHelper.INSTANCE.showRewardedDialog(getContentLayout(), getAdFreeInfo(),
+                BaseRewardActivity.Companion.getTemplateStyle()).setOnClickListener(v -> onCloseClick(this, v));
+        BaseVideoPlayLayout videoLayout = getVideoPlayLayout();
+        if (videoLayout != null) {
+            videoLayout.onPause();
+        }
+    }
+
+    public static final void onCloseClick(RewardAd1Activity this$0, View it) {
+        BaseRewardActivity.dismissDialog$default(this$0, false, 1, null);
+        this$0.finish();
+    }
+
+    public final AdLifecycleController getAdController() {
+        return (AdLifecycleController) adController$delegate.getValue();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The controller is released before the base teardown runs.
+        getAdController().onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        getAdController().onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getAdController().onResume();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        getAdController().onWindowFocusChanged(hasFocus);
+    }
+}

@@ -1,0 +1,78 @@
+package com.baidu.homework.common.net.img;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.baidu.homework.common.utils.DirectoryManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
+
+import java.io.File;
+import java.io.InputStream;
+
+import imageconfig.ExtraGlideOptions;
+import imageconfig.GlideDelegateProvider;
+
+import glidecache.FolderDiskCacheFactory;
+import glidecache.ResourceMemoryCache;
+
+import loadmodel.ImageUrl;
+
+import glidemodule.BaseAppModule;
+import glidemodule.BaseLibraryModule;
+
+import httploader.HttpUrlLoader;
+
+@GlideModule
+public class CommonAppGlideModule extends BaseAppModule {
+    @Override
+    public boolean isManifestParsingEnabled() {
+        // A registered delegate takes over the whole configuration
+        BaseAppModule delegate = GlideDelegateProvider.Companion.getDelegate();
+        if (delegate != null) {
+            return delegate.isManifestParsingEnabled();
+        }
+        // With no delegate, modules declared in the manifest are not parsed.
+        return false;
+    }
+
+    @Override
+    public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
+        // A delegate replaces these options entirely; nothing below runs when one is set.
+        BaseAppModule delegate = GlideDelegateProvider.Companion.getDelegate();
+        if (delegate != null) {
+            delegate.applyOptions(context, builder);
+            return;
+        }
+        try {
+            // One twentieth of the heap limit, e.g. a 256 MB max heap gives about 12.8 MB.
+            long memCacheSize = Runtime.getRuntime().maxMemory() / 20;
+            builder.OooO0Oo(new ResourceMemoryCache(memCacheSize));
+            // Disk cache sits in a "glide" folder under the image directory, capped at 50 * 1024 *
+            // 1024 = 52,428,800 bytes.
+            builder.OooO0OO(new FolderDiskCacheFactory(DirectoryManager.getDirectory(DirectoryManager.DirType.IMAGE).getAbsolutePath() + File.separator + "glide", 50 * 1024 * 1024));
+            if (ExtraGlideOptions.isEnabled()) {
+                builder.OooO0O0(new ExtraGlideOptions());
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
+        // With a delegate, the ImageUrl loader below is not registered.
+        BaseLibraryModule delegate = GlideDelegateProvider.Companion.getDelegate();
+        if (delegate != null) {
+            delegate.registerComponents(context, glide, registry);
+            return;
+        }
+        try {
+            registry.OooOo00(ImageUrl.class, InputStream.class, new HttpUrlLoader.Factory(context));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.baidu.homework.permission.api
+
+import com.dradenor.router.ServiceFactory
+import kotlin.jvm.functions.Function0
+
+/**
+ * Each invoke() asks ServiceFactory again; the lambda caches nothing, so callers always get
+ * whatever the factory currently returns.
+ */
+internal object PermissionApplyServiceProvider : Function0<PermissionApplyService> by {
+    ServiceFactory.get(PermissionApplyService::class.java)
+}

@@ -1,0 +1,17 @@
+package com.dradenor.doc_common.databinding;
+
+import android.widget.FrameLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * The root is never assigned here, so getRoot returns null.
+ */
+public final class DclKeyboardPopupwindowBinding implements ViewBinding {
+  private FrameLayout root;
+
+  @Override
+  public FrameLayout getRoot() {
+    return root;
+  }
+}

@@ -1,0 +1,190 @@
+package com.dradenor.doc_common.export
+
+import base.KeyboardHeightListener
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+
+import androidx.compose.runtime.Composable
+import androidx.fragment.app.Fragment
+
+import com.syronix.page.activity.BaseCacheHybridActivity
+import com.syronix.page.model.BaseHybridParamsInfo
+import com.dradenor.doc_common.ui.theme.DocTheme
+
+import java.io.File
+
+/**
+ * Fallback service: every query returns empty or false, every callback receives false, and most
+ * hooks do nothing.
+ */
+class DefaultDocProvider : DocCommonService {
+
+    override fun getActivityGate(): ActivityGate {
+        return ActivityGateImpl()
+    }
+
+    override fun prepare(context: Context) {
+
+    }
+
+    override fun init() {
+
+    }
+
+    override fun getAppId(): String? {
+        return ""
+    }
+
+    override fun getOwnerId(): String? {
+        return ""
+    }
+
+    override fun getSource(): String? {
+        return ""
+    }
+
+    override fun getChannel(): String? {
+        return ""
+    }
+
+    override fun setDebugMode(enabled: Boolean) {
+
+    }
+
+    /**
+     * These return File("") rather than null, so callers' null checks pass but the path is empty.
+     */
+    override fun getCacheDirectory(): File? {
+        return File("")
+    }
+
+    override fun getTempDirectory(): File? {
+        return File("")
+    }
+
+    override fun getExportDirectory(): File? {
+        return File("")
+    }
+
+    override fun getBackupDirectory(): File? {
+        return File("")
+    }
+
+    override fun getTxtDirectory(): String? {
+        return ""
+    }
+
+    override fun openUrl(activity: Activity, url: String, from: String) {
+
+    }
+
+    /**
+     * A null context makes this a no-op; the intent is still built.
+     */
+    override fun openHybridPage(context: Context?, url: String) {
+        val builder = BaseCacheHybridActivity.Builder()
+        builder.setParamsInfo(BaseHybridParamsInfo().apply {
+            inputUrl = url
+        })
+        val intent = builder.build()
+        context?.startActivity(intent)
+    }
+
+    override fun handleIntent(intent: Intent?, activity: Activity) {
+
+    }
+
+    override fun isVip(): Boolean {
+        return false
+    }
+
+    override fun isLoggedIn(): Boolean {
+        return false
+    }
+
+    /**
+     * Reports not logged in through the callback, which runs synchronously on the caller's thread.
+     */
+    override fun checkLogin(activity: Activity, callback: (Boolean) -> Unit) {
+        callback.invoke(false)
+    }
+
+    override fun checkStorage(activity: Activity, callback: (Boolean) -> Unit) {
+        callback.invoke(false)
+    }
+
+    override fun setVisible(context: Activity, visible: Boolean) {
+
+    }
+
+    override fun isEnabled(): Boolean {
+        return false
+    }
+
+    override fun processImage(
+        imgBytes: ByteArray,
+        width: Int,
+        height: Int,
+        callback: (Int, String) -> Unit
+    ) {
+
+    }
+
+    override fun showIfAllowed(
+        activity: Activity,
+        force: Boolean,
+        canShow: () -> Unit
+    ) {
+
+    }
+
+    override fun attachFragment(fragment: Fragment, containerId: Int, index: Int) {
+
+    }
+
+    override fun configure(context: Context, enabled: Boolean, mode: Int) {
+
+    }
+
+    /**
+     * Wraps content in DocTheme so screens keep the module's styling even with this provider.
+     */
+    @Composable
+    override fun renderContent(content: @Composable () -> Unit) {
+        DocTheme(content = content)
+    }
+
+    override fun prepareActivity(context: Activity, requestCode: Int) {
+
+    }
+
+    /**
+     * Delegates to KeyboardHeightListener.getHost; the only method here returning a real computed
+     * value.
+     */
+    override fun resolveHost(platId: String): String {
+        return KeyboardHeightListener.getHost(platId)
+    }
+
+    /**
+     * Identity pass-through; input is returned unchanged.
+     */
+    override fun filterContent(content: String): String {
+        return content
+    }
+
+    override fun sanitize(content: String): String {
+        return content
+    }
+
+    override fun setContext(context: Context) {
+
+    }
+
+    override fun attachContext(context: Context) {
+
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.dradenor.doc_common.ui.convert.export
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import com.dradenor.doc_common.ui.widget.TaskCard
+import kotlin.jvm.internal.Ref
+
+class TaskCardItemContent(
+    private val cover: String,
+    private val size: Int,
+    private val uiState: State<ExportViewModel.UiState>,
+    private val from: String,
+    private val datatype: Ref.ObjectRef<String>,
+    private val showRenameDialog: MutableState<Boolean>
+) {
+    /**
+     * Reads uiState.value during composition, so the card recomposes when the name changes; a null
+     * name shows as empty text.
+     */
+    @Composable
+    operator fun LazyItemScope.invoke() = TaskCard(
+        name = uiState.value.name ?: "",
+        cover = cover,
+        size = size,
+        modifyName = ShowRenameDialogAction(
+            from,
+            datatype,
+            showRenameDialog
+        )
+    )
+}

@@ -1,0 +1,40 @@
+package com.dradenor.doc_common.ui.preview
+
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.flow.FlowCollector
+
+// 供pagerState.currentPage监听使用
+internal class PageIndexCollector(
+    private val pageState: MutableState<Int>,
+    private val listState: LazyListState
+) : FlowCollector<Int> {
+    /**
+     * Records the new page, then scrolls the thumbnail list only when that page lies outside the
+     * visible range.
+     */
+    suspend fun scrollToPage(index: Int) {
+        pageState.value = index
+        val firstIndex = listState.firstVisibleItemIndex
+        val itemCount = listState.layoutInfo.visibleItemsInfo.size
+        // With first visible item 3 and 4 items visible, the last visible is 6. With nothing
+        // visible, this is firstIndex - 1.
+        val lastIndex = firstIndex + itemCount - 1
+        when {
+            index < firstIndex -> {
+                listState.scrollToItem(index, 0)
+            }
+
+            index > lastIndex -> {
+                // Going past the end moves the old last visible item to the top. For example,
+                // index 8 with last 6 scrolls to item 6.
+                listState.scrollToItem(lastIndex, 0)
+            }
+        }
+    }
+
+    /**
+     * Each page value the flow emits goes through the same scroll logic.
+     */
+    override suspend fun emit(value: Int) = scrollToPage(value)
+}

@@ -1,0 +1,12 @@
+package com.dradenor.doc_common.util
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Forwards the click; does nothing when the handler is null.
+ */
+internal class RightButtonClick(private val onRightButtonClick: (() -> Unit)?) : Lambda<Unit>(0), () -> Unit {
+    override fun invoke() {
+        onRightButtonClick?.invoke()
+    }
+}

@@ -1,0 +1,93 @@
+package com.dradenor.doraemon.common.data;
+
+import java.io.Serializable;
+
+import json.JsonKey;
+
+/**
+ * Serializable event record whose fields map to the JSON keys named by each JsonKey annotation.
+ */
+public class EventData implements Serializable {
+    @JsonKey("ty")
+    private String ty ;
+
+    @JsonKey("id")
+    private String id ;
+
+    @JsonKey("pid")
+    private String pid ;
+
+    /**
+     * A boxed Long, so the value may be null when no time is set.
+     */
+    @JsonKey("t")
+    private Long t ;
+
+    @JsonKey("ext")
+    private String ext ;
+
+    @JsonKey("extParams")
+    private String extParams ;
+
+    /**
+     * The arguments come in the order ty, pid, id, not the order the fields are declared, so
+     * positional calls must follow the parameter list.
+     */
+    public EventData(String ty, String pid, String id, Long t, String ext, String extParams) {
+        this.ty = ty;
+        this.pid = pid;
+        this.id = id;
+        this.t = t;
+        this.ext = ext;
+        this.extParams = extParams;
+    }
+
+    public final String getExt() {
+        return this.ext;
+    }
+
+    public final String getExtParams() {
+        return this.extParams;
+    }
+
+    public final String getId() {
+        return this.id;
+    }
+
+    public final String getPid() {
+        return this.pid;
+    }
+    
+    public final Long getT() {
+        return this.t;
+    }
+    
+    public final String getTy() {
+        return this.ty;
+    }
+
+    public final void setExt(String str) {
+        this.ext = str;
+    }
+    
+    public final void setExtParams(String str) {
+        this.extParams = str;
+    }
+
+    public final void setId(String str) {
+        this.id = str;
+    }
+    
+    public final void setPid(String str) {
+        this.pid = str;
+    }
+
+    public final void setT(Long l) {
+        this.t = l;
+    }
+    
+    public final void setTy(String str) {
+        this.ty = str;
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.lantatec.yzune.wakeupschedule.aaa.actions
+
+import com.syronix.action.model.HYWakeup_showLoginModel
+import plugincallback.ActionCallback
+import plugincall.PluginCall
+
+class ShowLoginAction {
+    /**
+     * The body is empty, so no login is launched and the callback is never answered.
+     */
+    fun onPluginAction(
+        call: PluginCall,
+        params: HYWakeup_showLoginModel.Param,
+        callback: ActionCallback,
+    ) {
+
+    }
+}

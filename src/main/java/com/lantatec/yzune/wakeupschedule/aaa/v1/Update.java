@@ -1,0 +1,64 @@
+package com.lantatec.yzune.wakeupschedule.aaa.v1;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+import config.HostConfig;
+
+import network.RequestBase;
+
+import util.UrlEncodeUtil;
+
+public class Update implements Serializable {
+
+    /**
+     * Holiday settings are all sent as strings, including dndSwitch and grayDegree.
+     */
+    public static class UpdateRequest extends RequestBase {
+        public String dndSwitch;
+        public String grayDegree;
+        public String holidays;
+
+        /**
+         * Arguments map in order to dndSwitch, grayDegree and holidays.
+         */
+        public UpdateRequest(String str, String str2, String str3) {
+            this.__aClass = Update.class;
+            this.__url = "/wakeup/user/holidays/update";
+            this.__pid = "";
+            this.__method = 1;
+            this.dndSwitch = str;
+            this.grayDegree = str2;
+            this.holidays = str3;
+        }
+
+        public static UpdateRequest create(String str, String str2, String str3) {
+            return new UpdateRequest(str, str2, str3);
+        }
+
+        @Override
+        public Map getParams() {
+            HashMap hashMap = new HashMap();
+            hashMap.put("dndSwitch", this.dndSwitch);
+            hashMap.put("grayDegree", this.grayDegree);
+            hashMap.put("holidays", this.holidays);
+            return hashMap;
+        }
+
+        public String toString() {
+            StringBuilder sb = new StringBuilder();
+            sb.append(HostConfig.getBaseUrl(this.__pid));
+            sb.append("/wakeup/user/holidays/update?");
+            // Encoding matters here because holidays may hold separators; with every value "1" the
+            // query ends "?&dndSwitch=1&grayDegree=1&holidays=1".
+            sb.append("&dndSwitch=");
+            sb.append(UrlEncodeUtil.encode(this.dndSwitch));
+            sb.append("&grayDegree=");
+            sb.append(UrlEncodeUtil.encode(this.grayDegree));
+            sb.append("&holidays=");
+            sb.append(UrlEncodeUtil.encode(this.holidays));
+            return sb.toString();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.lantatec.yzune.wakeupschedule.schedule_import
+
+import com.lantatec.yzune.wakeupschedule.schedule_import.bean.DxClassItem
+import reflect.GenericType
+
+/**
+ * Type token for List<DxClassItem>.
+ */
+private class ClassItemListType : GenericType<List<DxClassItem>>()

@@ -1,0 +1,19 @@
+package com.lantatec.yzune.wakeupschedule.schedule_import
+
+import com.baidu.homework.common.net.NetError
+import com.baidu.homework.common.net.OooOo00_2
+
+class NetErrorCallback(
+    val sessionId: Long,
+    val fragment: DXParserLoginFragment
+) : OooOo00_2.OooOo00_3() {
+    /**
+     * Errors from a stale session are ignored so they cannot tear down a newer import attempt.
+     */
+    override fun onErrorResponse(netError: NetError) {
+        if (sessionId != fragment.sessionId) return
+        fragment.clearIframeSession()
+        fragment.finishLoading()
+        fragment.reportFailure("fetch_inject_js_failure", "", netError)
+    }
+}

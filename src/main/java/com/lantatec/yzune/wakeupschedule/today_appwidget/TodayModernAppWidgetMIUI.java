@@ -1,0 +1,12 @@
+package com.lantatec.yzune.wakeupschedule.today_appwidget;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+
+@StabilityInferred(parameters = 0)
+public final class TodayModernAppWidgetMIUI extends TodayCourseAppWidget {
+    @Override
+    public TodayAppWidgetType getAppWidgetType() {
+        // MIUI counterpart of the full modern layout.
+        return TodayAppWidgetType.MODERN_MIUI;
+    }
+}

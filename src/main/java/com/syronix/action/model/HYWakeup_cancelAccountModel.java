@@ -1,0 +1,16 @@
+package com.syronix.action.model;
+
+import java.io.Serializable;
+
+/**
+ * Bridge model with empty parameters and an empty result.
+ */
+public class HYWakeup_cancelAccountModel {
+    public static class Param implements Serializable {
+
+    }
+
+    public static class Result implements Serializable {
+
+    }
+}

@@ -1,0 +1,18 @@
+package com.syronix.action.model;
+
+import java.io.Serializable;
+
+public class HYWakeup_openNativePageModel {
+    /**
+     * Same parameter shape as the openWindow model.
+     */
+    public static class Param implements Serializable {
+        public String pageUrl;
+        public long jumpMode;
+        public long animType;
+    }
+
+    public static class Result implements Serializable {
+
+    }
+}

@@ -1,0 +1,7 @@
+package io.ktor.client.plugins.api;
+
+/**
+ * Final and empty, so it carries no state or behaviour.
+ */
+public final class Oooo000_2 {
+}

@@ -1,0 +1,7 @@
+package ohos.abilityshell;
+
+/**
+ * Declares no methods, so implementers take on no obligations.
+ */
+public interface IAbilityShell {
+}
