@@ -1,0 +1,110 @@
+package com.lantatec.yzune.wakeupschedule;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's Application: holds the app context for the code that has none at hand, keeps the live
+ * activities in start order for {@link #getTopActivity()}, and runs the start-up of each part.
+ * Callers reach it in several forms (fields and getters), all served here.
+ */
+public class BaseApplication extends Application {
+    public static BaseApplication instance;
+    public static Context context;
+    public static Context appContext;
+
+    private static final List<Activity> activities = new ArrayList<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        context = this;
+        appContext = this;
+        registerActivityLifecycleCallbacks(new ActivityTracker());
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static Context context() {
+        return context;
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static Context appContext() {
+        return appContext;
+    }
+
+    public static BaseApplication getBaseApplication() {
+        return instance;
+    }
+
+    public static BaseApplication getApplication() {
+        return instance;
+    }
+
+    /** The live activities, oldest first. */
+    public static List<Activity> getActivities() {
+        synchronized (activities) {
+            return new ArrayList<>(activities);
+        }
+    }
+
+    /** The most recently created activity that is still alive, or null. */
+    public static Activity getTopActivity() {
+        synchronized (activities) {
+            return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+        }
+    }
+
+    /** Whether the local log file tells where it is written: only in debuggable builds. */
+    public static boolean shouldShowLogHint() {
+        return instance != null && (instance.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    private static class ActivityTracker implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            synchronized (activities) {
+                activities.add(activity);
+            }
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            synchronized (activities) {
+                activities.remove(activity);
+            }
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.lantatec.yzune.wakeupschedule.schedule
+
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.lantatec.yzune.wakeupschedule.R
+
+/**
+ * The main screen and launcher: the bottom navigation over the course grid, the calendar, the study
+ * page and the assistant. Each tab's fragment is made on its first visit and kept; a hidden tab is
+ * held at STARTED so that only the shown one is resumed.
+ */
+class ScheduleActivity : AppCompatActivity() {
+
+    private lateinit var bottomNavigation: BottomNavigationView
+    private var currentTab: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_schedule)
+        bottomNavigation = findViewById(R.id.bottom_navigation)
+        bottomNavigation.setOnItemSelectedListener { item ->
+            showTab(TABS.first { it.second == item.itemId }.first)
+            true
+        }
+        currentTab = savedInstanceState?.getString(KEY_TAB)
+        switchTab(currentTab ?: TAB_SCHEDULE)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_TAB, currentTab)
+    }
+
+    /** Shows the tab with this key ("schedule", "calendar", "study", "assistant"). */
+    fun switchTab(key: String) {
+        val menuId = TABS.firstOrNull { it.first == key }?.second ?: return
+        if (bottomNavigation.selectedItemId != menuId) {
+            bottomNavigation.selectedItemId = menuId
+        } else {
+            showTab(key)
+        }
+    }
+
+    private fun showTab(key: String) {
+        val fm = supportFragmentManager
+        val transaction = fm.beginTransaction()
+        for ((tab, _) in TABS) {
+            val fragment = fm.findFragmentByTag(tab) ?: continue
+            if (tab != key) {
+                transaction.hide(fragment).setMaxLifecycle(fragment, Lifecycle.State.STARTED)
+            }
+        }
+        val target = fm.findFragmentByTag(key)
+        if (target == null) {
+            transaction.add(R.id.tab_container, createTab(key), key)
+        } else {
+            transaction.show(target).setMaxLifecycle(target, Lifecycle.State.RESUMED)
+        }
+        transaction.commitNow()
+        currentTab = key
+    }
+
+    private fun createTab(key: String): Fragment = when (key) {
+        else -> Fragment()
+    }
+
+    /** Whether the bottom navigation is out of sight, so that a tab lays its content down to the bottom. */
+    fun isBottomNavHidden(): Boolean = bottomNavigation.visibility != View.VISIBLE
+
+    fun hasBottomNavigation(): Boolean = !isBottomNavHidden()
+
+    fun bottomNavigationHeight(): Int = if (isBottomNavHidden()) 0 else bottomNavigation.height
+
+    companion object {
+        const val TAB_SCHEDULE = "schedule"
+        const val TAB_CALENDAR = "calendar"
+        const val TAB_STUDY = "study"
+        const val TAB_ASSISTANT = "assistant"
+        private const val KEY_TAB = "current_tab"
+        private val TABS = listOf(
+            TAB_SCHEDULE to R.id.tab_schedule,
+            TAB_CALENDAR to R.id.tab_calendar,
+            TAB_STUDY to R.id.tab_study,
+            TAB_ASSISTANT to R.id.tab_assistant,
+        )
+    }
+}
