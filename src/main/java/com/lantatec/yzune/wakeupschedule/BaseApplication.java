@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.lantatec.yzune.wakeupschedule.aaa.actions.WebActions;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +29,7 @@ public class BaseApplication extends Application {
         context = this;
         appContext = this;
         registerActivityLifecycleCallbacks(new ActivityTracker());
+        WebActions.register();
     }
 
     public static Context getContext() {

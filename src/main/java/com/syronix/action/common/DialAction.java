@@ -18,7 +18,7 @@ import org.json.JSONObject;
 @FeAction(name = "dial")
 public class DialAction extends WebAction{
     @Override
-    public void onAction(Activity context, JSONObject jsonObject,HybridWebView.ActionCallback webViewJavaInteractionListener) throws JSONException {
+    public void onAction(Activity context, JSONObject jsonObject,HybridWebView.ReturnCallback webViewJavaInteractionListener) throws JSONException {
         // A missing or empty "phone" field ends the action without opening the dialer.
         String phone = jsonObject.optString("phone");
         if(TextUtils.isEmpty(phone)){

@@ -42,7 +42,7 @@ public class HideInputAction extends WebAction {
     }
 
     @Override
-    public void onAction(Activity context, JSONObject jsonObject,HybridWebView.ActionCallback webViewJavaInteractionListener) {
+    public void onAction(Activity context, JSONObject jsonObject,HybridWebView.ReturnCallback webViewJavaInteractionListener) {
         hideInputMethod(context);
     }
 }

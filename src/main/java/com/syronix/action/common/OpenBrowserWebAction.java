@@ -42,7 +42,7 @@ public class OpenBrowserWebAction extends WebAction {
     }
 
     @Override
-    public void onAction(Activity context, JSONObject jsonObject,HybridWebView.ActionCallback webViewJavaInteractionListener) throws JSONException {
+    public void onAction(Activity context, JSONObject jsonObject,HybridWebView.ReturnCallback webViewJavaInteractionListener) throws JSONException {
         // getString throws JSONException when "url" is absent, unlike optString used by other
         // actions.
         startWap(jsonObject.getString(URL), context);

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 @FeAction(name = "setSoftInputResize")
 public class SetSoftInputResizeAction extends WebAction{
     @Override
-    public void onAction(Activity context, JSONObject jsonObject,HybridWebView.ActionCallback webViewJavaInteractionListener) {
+    public void onAction(Activity context, JSONObject jsonObject,HybridWebView.ReturnCallback webViewJavaInteractionListener) {
         // Keeps the keyboard shown when the window gains focus and resizes the window so content
         // above it stays visible.
         context.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE|WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

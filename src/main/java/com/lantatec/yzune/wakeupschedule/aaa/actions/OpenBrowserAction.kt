@@ -9,7 +9,7 @@ import plugincallback.ActionCallback
 import openapp.AppOpener
 import openapp.OpenAppConfig
 import openapp.OpenAppDialog
-import plugincall.PluginCall
+import plugin.PluginCall
 
 class OpenBrowserAction {
     companion object {

@@ -3,7 +3,7 @@ package com.lantatec.yzune.wakeupschedule.aaa.actions
 import android.app.Activity
 import com.syronix.action.model.HYWakeup_setPermissionsModel
 import plugincallback.ActionCallback
-import plugincall.PluginCall
+import plugin.PluginCall
 import permission.PermissionChecker
 
 class SettingPermissionAction {

@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.core.app.ShareCompat
 import com.syronix.action.model.HYWakeup_systemShareModel
 import plugincallback.ActionCallback
-import plugincall.PluginCall
+import plugin.PluginCall
 
 class ShareAction {
     fun share(

@@ -2,7 +2,7 @@ package com.lantatec.yzune.wakeupschedule.aaa.actions
 
 import com.syronix.action.model.HYWakeup_showLoginModel
 import plugincallback.ActionCallback
-import plugincall.PluginCall
+import plugin.PluginCall
 
 class ShowLoginAction {
     /**

@@ -1,0 +1,35 @@
+package com.lantatec.yzune.wakeupschedule.aaa.actions
+
+import com.dradenor.annotation.WebActionContainer
+import com.dradenor.annotation.ZYBActionFinder_IMPLWakeupLib
+import com.dradenor.annotation.ZYBActionFinder_IMPL_DOC_TRANSFORMER
+import com.dradenor.annotation.ZYBActionFinder_IMPL_HYBRID_COMMON
+import com.lantatec.yzune.wakeupschedule.chooser.utils.DefaultAction
+import com.syronix.action.HybridActionManager
+import com.syronix.action.model.HYWakeup_setGradeInfoModel
+import com.syronix.action.model.HYWakeup_showLoginModel
+import com.syronix.action.model.HYWakeup_systemShareModel
+
+/**
+ * Joins the app's web actions to the bridge: the action finders, the default action and the
+ * plugin actions (`wakeup_<name>`, with the HYWakeup_<name>Model parameters).
+ */
+object WebActions {
+    @JvmStatic
+    fun register() {
+        WebActionContainer.register(ZYBActionFinder_IMPL_HYBRID_COMMON())
+        WebActionContainer.register(ZYBActionFinder_IMPLWakeupLib())
+        WebActionContainer.register(ZYBActionFinder_IMPL_DOC_TRANSFORMER())
+        val manager = HybridActionManager.getInstance()
+        manager.defaultAction = DefaultAction()
+        manager.registerPluginAction("wakeup_systemShare", HYWakeup_systemShareModel.Param::class.java) { call, params, callback ->
+            ShareAction().share(call, params, callback)
+        }
+        manager.registerPluginAction("wakeup_showLogin", HYWakeup_showLoginModel.Param::class.java) { call, params, callback ->
+            ShowLoginAction().onPluginAction(call, params, callback)
+        }
+        manager.registerPluginAction("wakeup_setGradeInfo", HYWakeup_setGradeInfoModel.Param::class.java) { call, params, callback ->
+            SetGradeInfoAction().onPluginAction(call, params, callback)
+        }
+    }
+}
