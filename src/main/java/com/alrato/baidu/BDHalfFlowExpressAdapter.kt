@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import adholder.AdHolder
 import render.AdRenderListener
-import base.AppDebug
+import debug.AppDebug
 import admodel.BiddingResult
 import admodel.ClickExtraInfo
 import flowconfig.FlowAdConfig

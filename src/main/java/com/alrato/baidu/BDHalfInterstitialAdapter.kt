@@ -19,7 +19,7 @@ import interaction.AdInteractionListener
 import bidding.BiddingResult
 import bidding.ClickExtraInfo
 import config.AdConfig
-import appinfo.AppDebug
+import debug.AppDebug
 import nativeloader.AdLoaderManager
 import nativeloader.NativeAdCallback
 import java.lang.ref.SoftReference
@@ -131,7 +131,7 @@ class BDHalfInterstitialAdapter(
                     try {
                         nativeManager = if (useApplicationContext) {
                             BaiduNativeManager(
-                                AppDebug.application,
+                                AppDebug.getApplication(),
                                 codePos.codePosId
                             )
                         } else {

@@ -21,7 +21,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import o00o00.NativeAd
-import o0O00000.AppDebug
+import debug.AppDebug
 import o0O000o0.RenderCallback
 import o0O00OOO.BiddingResult
 import o0O00OOO.ClickExtraInfo

@@ -20,7 +20,7 @@ import kotlin.ResultKt;
 import kotlin.Result;
 import kotlin.Unit;
 
-import appenv.AppDebug;
+import debug.AppDebug;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -25,7 +25,7 @@ import com.homework.fastad.util.AdLogger
 import com.homework.fastad.util.AdTrackLog
 import com.homework.fastad.util.ErrorMessages
 import com.homework.fastad.util.Logger
-import display.DisplayUtils
+import display.DensityUtil as DisplayUtils
 import expresslistener.ExpressAdListener
 import java.lang.ref.SoftReference
 import kotlinx.coroutines.Dispatchers

@@ -2,7 +2,7 @@ package com.alrato.csj
 
 import adbean.CodeBean
 import android.app.Activity
-import appinfo.AppContext
+import appcontext.AppContextHolder as AppContext
 import click.ClickExtraInfo
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdLoadType
@@ -19,7 +19,7 @@ import com.homework.fastad.util.AdLoadListener
 import com.homework.fastad.util.AdLogger
 import com.homework.fastad.util.AdTrackLog
 import com.homework.fastad.util.ErrorMessages
-import display.DensityUtils
+import display.DensityUtil as DensityUtils
 import halfad.HalfInterstitialAd
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -2,7 +2,7 @@ package com.alrato.csj
 
 import android.app.Activity
 import android.text.TextUtils
-import appcontext.AppDebug
+import debug.AppDebug
 import click.ClickExtraInfo
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdLoadType
@@ -19,7 +19,7 @@ import com.homework.fastad.util.AdCallback
 import com.homework.fastad.util.AdLoadListener
 import com.homework.fastad.util.AdLogger
 import com.homework.fastad.util.ErrorMessages
-import density.DensityUtils
+import display.DensityUtil as DensityUtils
 import halfsplash.CsjSplashAd
 import slotoption.SlotOption
 import splashrender.RenderCallback

@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import config.AppDebug
+import debug.AppDebug
 import bidding.BiddingResult
 import org.json.JSONArray
 import org.json.JSONObject

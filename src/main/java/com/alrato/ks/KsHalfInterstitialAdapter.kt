@@ -1,6 +1,6 @@
 package com.alrato.ks
 
-import adconfig.AppDebug
+import debug.AppDebug
 import adlistener.HalfInterstitialListener
 import adloader.AdLoader
 import admodel.BiddingResult

@@ -6,7 +6,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.syronix.nlog.api.INlogService;
 import com.dradenor.nlog.core.Constants;
 
-import nlogtracker.EventTracker;
+import tracking.EventTracker;
 
 /**
  * Routes every logging call to the shared event tracker singleton.

@@ -35,7 +35,7 @@ import interact.InteractView
 import motion.ShakeSensorData
 import render.RenderCallback
 import clickstrategy.ClickStrategy
-import density.DensityUtil
+import display.DensityUtil
 
 /**
  * Flow express ad template, version 5.

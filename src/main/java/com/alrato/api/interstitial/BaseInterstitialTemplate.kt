@@ -30,7 +30,7 @@ import com.homework.fastad.model.local.ShakeStartConfig
 import com.homework.fastad.strategy.AlraToStrategyConfig
 import com.homework.fastad.util.AdLogger
 
-import screen.ScreenUtil
+import display.DensityUtil as ScreenUtil
 import imagetarget.ImageTarget
 import imagetransition.ImageTransition
 

@@ -54,7 +54,7 @@ import listener.AdActionListener
 
 import clickstrategy.ClickStrategy
 
-import screen.ScreenUtil
+import display.DensityUtil as ScreenUtil
 
 class SplashAd(apiAdModel: RenderModel, apiAdSlot: AdSlot) :
     AdTemplate(apiAdModel, apiAdSlot) {

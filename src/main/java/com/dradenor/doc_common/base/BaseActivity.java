@@ -2,7 +2,7 @@ package com.dradenor.doc_common.base;
 
 import display.DensityUtil;
 
-import util.ActivityHelper;
+import helper.ActivityHelper;
 
 import android.graphics.Color;
 

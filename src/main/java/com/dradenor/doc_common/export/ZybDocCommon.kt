@@ -1,6 +1,6 @@
 package com.dradenor.doc_common.export
 
-import base.InitApplication
+import appcontext.AppContextHolder as InitApplication
 
 import androidx.room.Room
 

@@ -1,6 +1,6 @@
 package com.dradenor.doc_common.pdf
 
-import app.AppContext
+import appcontext.AppContextHolder as AppContext
 
 import logging.Logger
 

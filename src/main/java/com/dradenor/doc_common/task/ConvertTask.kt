@@ -6,7 +6,7 @@ import android.util.Base64
 import androidx.documentfile.provider.DocumentFile
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import appcontext.AppContext
+import appcontext.AppContextHolder as AppContext
 import com.baidu.homework.common.net.NetError
 import com.dradenor.doc_common.DocNet
 import com.dradenor.doc_common.common.DocCacheManager
@@ -44,8 +44,8 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
-import stat.StatLogger
-import toast.ToastUtil
+import tracking.EventTracker as StatLogger
+import toast.ToastUtils as ToastUtil
 
 /**
  * 抽象扫描任务，对应一个转换会话。

@@ -1,6 +1,6 @@
 package com.dradenor.doc_common.task
 
-import log.Logger
+import logging.Logger
 
 import time.TimeProvider
 
@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 
-import stat.EventTracker
+import tracking.EventTracker
 
 /**
  * 转换定时器

@@ -1,6 +1,6 @@
 package com.dradenor.doc_common.task
 
-import log.Logger
+import logging.Logger
 
 import android.net.Uri
 

@@ -28,7 +28,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import log.Logger
+import logging.Logger
 import tracking.EventTracker
 import utils.BitmapUtils
 import utils.FileUtils

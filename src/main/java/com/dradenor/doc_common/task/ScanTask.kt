@@ -1,8 +1,8 @@
 package com.dradenor.doc_common.task
 
-import base.AppContext
+import appcontext.AppContextHolder as AppContext
 
-import log.Logger
+import logging.Logger
 
 import fileutil.UriFileUtil
 
@@ -31,11 +31,11 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import toast.ToastUtil
+import toast.ToastUtils as ToastUtil
 
 import download.DownloadHelper
 
-import tracker.EventTracker
+import tracking.EventTracker
 
 class ScanTask(
     /**

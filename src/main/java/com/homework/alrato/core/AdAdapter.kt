@@ -78,12 +78,12 @@ internal abstract class AdAdapter(
             // The flag is set before doDestroy, so a second call does nothing even if the first
             // doDestroy threw.
             destroyed = true
-            if (AppDebug.isDebug) Logger.debug(
+            if (AppDebug.isDebug()) Logger.debug(
                 "摧毁Adapter：$this"
             )
             doDestroy()
         } catch (th: Throwable) {
-            if (AppDebug.isDebug) Logger.error(
+            if (AppDebug.isDebug()) Logger.error(
                 "摧毁Adapter 发生异常：${th.message}"
             )
             th.printStackTrace()
@@ -126,14 +126,14 @@ internal abstract class AdAdapter(
     }
 
     fun handleClick(clickExtraInfo: ClickExtraInfo = ClickExtraInfo()) {
-        if (AppDebug.isDebug) Logger.info(
+        if (AppDebug.isDebug()) Logger.info(
             "$logTag触发点击：$this"
         )
         AdTrackLog.runSafely { AdAdapter.dispatchClick(this, clickExtraInfo) }
     }
 
     fun close() {
-        if (AppDebug.isDebug) Logger.info(
+        if (AppDebug.isDebug()) Logger.info(
             "$logTag触发关闭：$this"
         )
         AdTrackLog.runSafely {
@@ -142,7 +142,7 @@ internal abstract class AdAdapter(
     }
 
     fun exposure() {
-        if (AppDebug.isDebug) Logger.info(
+        if (AppDebug.isDebug()) Logger.info(
             "$logTag触发曝光：$this"
         )
         AdTrackLog.runSafely {
@@ -166,11 +166,11 @@ internal abstract class AdAdapter(
 
     fun onFail(errorMsg: ErrorMessages?) {
         if (errorMsg != null) {
-            if (AppDebug.isDebug) Logger.debug(
+            if (AppDebug.isDebug()) Logger.debug(
                 "$logTag代码位失败：${this}E:$errorMsg"
             )
         } else {
-            if (AppDebug.isDebug) Logger.debug(
+            if (AppDebug.isDebug()) Logger.debug(
                 "$logTag代码位失败：$this"
             )
         }
@@ -200,7 +200,7 @@ internal abstract class AdAdapter(
         // Errors from a subclass are logged and swallowed so they don't reach the caller.
         val error = runCatching { onBiddingResult(result) }.exceptionOrNull()
         if (error != null) {
-            if (AppDebug.isDebug) Logger.error(
+            if (AppDebug.isDebug()) Logger.error(
                 "$logTag客户端 Bidding 结果回传异常：${error.message}"
             )
         }
@@ -326,7 +326,7 @@ internal abstract class AdAdapter(
             codePos.adStatus = 1
             val listener = adapter.listener
             if (listener == null) {
-                if (AppDebug.isDebug) Logger.error(
+                if (AppDebug.isDebug()) Logger.error(
                     "${adapter.logTag}baseListener is null"
                 )
                 return
@@ -350,7 +350,7 @@ internal abstract class AdAdapter(
                 adapter.doLoad()
             } catch (th: Throwable) {
                 th.printStackTrace()
-                if (AppDebug.isDebug) {
+                if (AppDebug.isDebug()) {
                     val message =
                         th.message
                     Logger.info(
@@ -373,7 +373,7 @@ internal abstract class AdAdapter(
                 // Activity reports a failure even if the ad was already shown.
                 val destroyed = AdTrackLog.isActivityDestroyed(activity)
                 if (destroyed) {
-                    if (AppDebug.isDebug) Logger.warn(
+                    if (AppDebug.isDebug()) Logger.warn(
                         "${adapter.logTag}调用show方法开始 " +
                                 "展示广告 失败：页面被销毁：$adapter"
                     )
@@ -390,7 +390,7 @@ internal abstract class AdAdapter(
                 }
 
                 adapter.activityRef = SoftReference(activity)
-                if (AppDebug.isDebug) Logger.info(
+                if (AppDebug.isDebug()) Logger.info(
                     "${adapter.logTag}调用show方法展示广告: $adapter"
                 )
                 // shown is set before doShow, so a failure during or after doShow goes down the

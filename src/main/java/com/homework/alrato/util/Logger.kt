@@ -5,7 +5,7 @@ import android.util.Log
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import java.util.concurrent.ConcurrentLinkedQueue
-import config.AppDebug
+import debug.AppDebug
 
 /**
  * 内部日志工具类
@@ -66,28 +66,28 @@ object Logger {
     @JvmStatic
     fun debugLazy(message: () -> String) {
         // The lambda runs only in debug mode, so building the message costs nothing otherwise.
-        if (AppDebug.settings.isDebugEnabled) {
+        if (AppDebug.Settings.isDebugEnabled()) {
             debug(message())
         }
     }
 
     @JvmStatic
     fun infoLazy(message: () -> String) {
-        if (AppDebug.settings.isDebugEnabled) {
+        if (AppDebug.Settings.isDebugEnabled()) {
             info(message())
         }
     }
 
     @JvmStatic
     fun warnLazy(message: () -> String) {
-        if (AppDebug.settings.isDebugEnabled) {
+        if (AppDebug.Settings.isDebugEnabled()) {
             warn(message())
         }
     }
 
     @JvmStatic
     fun errorLazy(message: () -> String) {
-        if (AppDebug.settings.isDebugEnabled) {
+        if (AppDebug.Settings.isDebugEnabled()) {
             error(message())
         }
     }
@@ -97,7 +97,7 @@ object Logger {
      */
     fun log(priority: Int, msg: String?) {
         // Outside debug mode every level is discarded, including errors.
-        if (!AppDebug.settings.isDebugEnabled) return
+        if (!AppDebug.Settings.isDebugEnabled()) return
         if (msg == null) return
 
         // 仅录入 info 及以上级别

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import network.NetworkUtils
-import config.AppDebug
+import debug.AppDebug
 
 /**
  * 网络状态管理器（动态注册）
@@ -50,7 +50,7 @@ class NetManager {
             // On failure both fields are reset, so a later register call tries again from scratch.
             receiver = null
             this.listener = null
-            if (AppDebug.settings.isDebugEnabled) {
+            if (AppDebug.Settings.isDebugEnabled()) {
                 Logger.error("NetManager register receiver failed: ${t.message}")
             }
             false
@@ -64,7 +64,7 @@ class NetManager {
             try {
                 context.applicationContext.unregisterReceiver(rec)
             } catch (t: Throwable) {
-                if (AppDebug.settings.isDebugEnabled) {
+                if (AppDebug.Settings.isDebugEnabled()) {
                     Logger.warn("NetManager unregister receiver failed: ${t.message}")
                 }
             }

@@ -6,7 +6,7 @@ import adcontrol.AdPosFrequencyStore
 import adcontrol.SplashGuard
 import android.os.SystemClock
 import android.text.TextUtils
-import appinfo.AppDebug
+import debug.AppDebug
 import com.baidu.homework.common.net.Net
 import com.baidu.homework.common.net.NetError
 import com.homework.fastad.FastAdType

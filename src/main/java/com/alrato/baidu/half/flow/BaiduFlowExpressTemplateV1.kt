@@ -34,7 +34,7 @@ import imagetarget.LoadTarget
 import imagetransition.LoadTransition
 import adrender.RenderCallback
 import adstrategy.ClickStrategy
-import density.DensityUtil
+import display.DensityUtil
 
 class BaiduFlowExpressTemplateV1(
     ad: NativeResponse,

@@ -34,7 +34,7 @@ import o00OO0o0.OooOOOO_2
 
 import listener.AdErrorListener
 
-import screen.ScreenUtil
+import display.DensityUtil as ScreenUtil
 
 import strategy.ClickStrategy
 

@@ -35,7 +35,7 @@ import com.homework.fastad.util.AdLogger
 import imagetarget.ImageTarget
 import imagetransition.ImageTransition
 import nativead.BaseNativeAd
-import screenutil.ScreenUtil
+import display.DensityUtil as ScreenUtil
 
 class BDSplashAd(ad: NativeResponse, renderModel: RenderModel, adSlot: AdSlot) :
     BaseNativeAd(ad, renderModel, adSlot) {

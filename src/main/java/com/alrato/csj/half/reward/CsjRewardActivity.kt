@@ -17,7 +17,7 @@ import com.homework.alrato.model.AdPos
 import com.homework.alrato.util.CountdownTimer
 
 import adclick.ClickExtraInfo
-import displayutils.DensityUtils
+import display.DensityUtil as DensityUtils
 import mathutil.MathUtils
 import rewardad.DateUtils
 import rewardad.RewardAdLauncher

@@ -26,7 +26,7 @@ import com.qq.e.ads.cfg.VideoOption
 import com.qq.e.ads.nativ.NativeADMediaListener
 import com.qq.e.ads.nativ.NativeUnifiedADData
 import com.qq.e.comm.util.AdError
-import util.DensityUtil
+import display.DensityUtil
 import target.ImageTarget
 import transition.ImageTransition
 import callback.AdRenderListener

@@ -19,12 +19,12 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
-import env.AppContextHolder;
+import appcontext.AppContextHolder;
 
-import logging.TaggedLogger;
+import logging.Logger;
 
 public class DatabaseCreator {
-    private static final TaggedLogger log = TaggedLogger.getLogger("DatabaseCreator");
+    private static final Logger log = Logger.getLogger("DatabaseCreator");
 
     private static final String TMP_SUFFIX = "_tmp";
 

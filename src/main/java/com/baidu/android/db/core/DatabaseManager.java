@@ -10,14 +10,14 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
-import env.AppContextHolder;
+import appcontext.AppContextHolder;
 
-import logging.TaggedLogger;
+import logging.Logger;
 
 import crash.ExceptionReporter;
 
 public class DatabaseManager {
-    private static TaggedLogger log = TaggedLogger.getLogger("DatabaseManager");
+    private static Logger log = Logger.getLogger("DatabaseManager");
 
     private static Context sContext;
     private static SQLiteDatabase database;

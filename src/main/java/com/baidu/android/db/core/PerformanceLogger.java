@@ -1,6 +1,6 @@
 package com.baidu.android.db.core;
 
-import stats.EventTracker;
+import tracking.EventTracker;
 
 public class PerformanceLogger {
 

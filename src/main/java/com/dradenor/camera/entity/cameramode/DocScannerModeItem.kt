@@ -1,6 +1,6 @@
 package com.dradenor.camera.entity.cameramode
 
-import base.AppContextHolder
+import appcontext.AppContextHolder
 import android.os.Parcelable
 import com.zmzx.college.camera.R
 import com.dradenor.camera.strategy.cameramode.DocScannerStrategy

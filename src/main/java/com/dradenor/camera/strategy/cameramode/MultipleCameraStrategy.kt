@@ -1,6 +1,6 @@
 package com.dradenor.camera.strategy.cameramode
 
-import base.AppContext
+import appcontext.AppContextHolder as AppContext
 import dialog.Dialog2
 import android.annotation.SuppressLint
 import android.app.Activity

@@ -1,6 +1,6 @@
 package com.dradenor.camera.subtab.tab
 
-import base.AppContextHolder
+import appcontext.AppContextHolder
 import android.app.Activity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -1,7 +1,7 @@
 package com.dradenor.doc_common.ui.convert
 
 import logging.Logger
-import utils.ActivityHelper
+import helper.ActivityHelper
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent

@@ -2,7 +2,7 @@ package com.dradenor.doc_common.ui.crop;
 
 import logging.Logger;
 
-import util.DensityUtil;
+import display.DensityUtil;
 
 import android.content.Context;
 import android.graphics.Bitmap;

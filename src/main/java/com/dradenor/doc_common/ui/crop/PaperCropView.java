@@ -4,7 +4,7 @@ import logging.Logger;
 
 import dialog.DialogUtil;
 
-import util.DensityUtil;
+import display.DensityUtil;
 
 import android.app.Activity;
 import android.content.Context;

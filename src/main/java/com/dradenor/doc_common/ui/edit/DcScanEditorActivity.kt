@@ -1,6 +1,6 @@
 package com.dradenor.doc_common.ui.edit
 
-import log.Logger
+import logging.Logger
 import helper.ActivityHelper
 import android.content.Context
 import android.content.Intent
@@ -15,7 +15,7 @@ import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.ui.scan.ScannerActivity
 import com.dradenor.doc_common.util.KeyboardHeightListener
 import com.dradenor.doc_common.util.KeyboardHeightProvider
-import tracker.EventTracker
+import tracking.EventTracker
 
 class DcScanEditorActivity : BaseActivity() {
 

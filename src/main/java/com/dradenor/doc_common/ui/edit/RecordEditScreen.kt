@@ -33,7 +33,7 @@ import com.dradenor.doc_common.util.commonLoadingView
 import com.dradenor.doc_common.util.commonMessageDialog
 import com.dradenor.doc_common.util.statShowed
 
-import statistics.EventTracker
+import tracking.EventTracker
 
 @Composable
 fun RecordEditScreen(

@@ -16,10 +16,10 @@ import com.dradenor.doc_common.databinding.DocTransLayoutIndexActivityBinding
 import com.dradenor.doc_common.export.DocumentConverter
 import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.ui.index.fragment.DcScanFragment
-import com.dradenor.doc_common.util.ToastUtil
+import toast.ToastUtils as ToastUtil
 import display.DensityUtil
 import helper.ActivityHelper
-import stat.EventTracker
+import tracking.EventTracker
 
 class DcIndexActivity : BaseActivity(), View.OnClickListener {
 

@@ -1,6 +1,6 @@
 package com.dradenor.doc_common.ui.preview
 
-import analytics.EventTracker
+import tracking.EventTracker
 
 internal class ContinueAddAction(private val continueAdd: () -> Unit) : () -> Unit {
     /**

@@ -8,7 +8,7 @@ import androidx.activity.viewModels
 import com.dradenor.doc_common.base.BaseActivity
 import com.dradenor.doc_common.export.ZybDocCommon
 import display.DensityUtil
-import systemui.ActivityHelper
+import helper.ActivityHelper
 
 /**
  * 全屏图片预览页面
@@ -36,7 +36,7 @@ class ImagePreviewActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        var statusBarHeight = DensityUtil.statusBarHeight(this, ActivityHelper.getStatusBarHeightPx(this))
+        var statusBarHeight = DensityUtil.pxToDp(this, ActivityHelper.getStatusBarHeightPx(this))
         val recordId = intent?.getStringExtra("EXTRA_RECORD_ID")
         // A missing or empty record id closes the page before any view model or content is
         // created; the return keeps the provider from being called with an unusable id.

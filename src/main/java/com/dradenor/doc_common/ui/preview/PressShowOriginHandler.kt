@@ -2,7 +2,7 @@ package com.dradenor.doc_common.ui.preview
 
 import androidx.compose.foundation.gestures.PressGestureScope
 import androidx.compose.ui.geometry.Offset
-import analytics.EventTracker
+import tracking.EventTracker
 
 internal class PressShowOriginHandler(private val showOriginChange: (Boolean) -> Unit) :
     suspend (PressGestureScope, Offset) -> Unit {

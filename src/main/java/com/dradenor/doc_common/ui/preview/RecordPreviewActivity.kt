@@ -16,8 +16,8 @@ import com.dradenor.doc_common.ui.scan.sort.ImageSortActivity
 import com.dradenor.doc_common.util.KeyboardHeightListener
 import com.dradenor.doc_common.util.KeyboardHeightProvider
 import display.DensityUtil
-import statusbar.ActivityHelper
-import tracker.EventTracker
+import helper.ActivityHelper
+import tracking.EventTracker
 
 class RecordPreviewActivity : BaseActivity() {
 

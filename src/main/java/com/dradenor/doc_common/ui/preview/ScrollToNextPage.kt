@@ -3,7 +3,7 @@ package com.dradenor.doc_common.ui.preview
 import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.PagerState
 import com.dradenor.doc_common.data.ImageBean
-import analytics.EventTracker
+import tracking.EventTracker
 import kotlinx.coroutines.CoroutineScope
 
 @OptIn(ExperimentalPagerApi::class)

@@ -2,7 +2,7 @@ package com.dradenor.doc_common.ui.preview
 
 import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.PagerState
-import analytics.EventTracker
+import tracking.EventTracker
 import kotlinx.coroutines.CoroutineScope
 
 @OptIn(ExperimentalPagerApi::class)

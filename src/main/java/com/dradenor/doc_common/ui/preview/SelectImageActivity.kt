@@ -15,7 +15,7 @@ import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.ui.index.DcIndexActivity
 import com.dradenor.doc_common.util.KeyboardHeightListener
 import com.dradenor.doc_common.util.KeyboardHeightProvider
-import tracker.EventTracker
+import tracking.EventTracker
 
 class SelectImageActivity : BaseActivity() {
 

@@ -54,7 +54,7 @@ import com.dradenor.doc_common.util.noRippleClickable
 import com.dradenor.doc_common.util.statShowed
 import dialog.Dialog2
 import kotlin.math.ceil
-import stat.EventTracker
+import tracking.EventTracker
 
 @Composable
 fun SelectImageTitle(

@@ -17,7 +17,7 @@ import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.PagerState
 import com.dradenor.doc_common.data.ImageBean
 import com.dradenor.doc_common.util.noRippleClickable
-import analytics.EventTracker
+import tracking.EventTracker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 

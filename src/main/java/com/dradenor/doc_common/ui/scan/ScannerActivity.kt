@@ -1,8 +1,8 @@
 package com.dradenor.doc_common.ui.scan
 
-import log.Logger
-import density.DensityUtil
-import statusbar.ActivityHelper
+import logging.Logger
+import display.DensityUtil
+import helper.ActivityHelper
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color

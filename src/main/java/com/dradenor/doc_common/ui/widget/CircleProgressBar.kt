@@ -1,6 +1,6 @@
 package com.dradenor.doc_common.ui.widget
 
-import log.Logger
+import logging.Logger
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas

@@ -1,7 +1,7 @@
 package com.dradenor.doc_common.ui.widget
 
 import logging.Logger
-import display.ScreenUtils
+import display.DensityUtil as ScreenUtils
 
 import android.annotation.SuppressLint
 import android.content.Context

@@ -26,7 +26,7 @@ import com.dx.common.ui.widget.SecureLottieAnimationView;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.DensityUtils;
+import display.DensityUtil;
 import util.ViewUtils;
 
 public class CommonDialog extends Dialog {
@@ -86,7 +86,7 @@ public class CommonDialog extends Dialog {
             if (topOffset > 0) {
                 window.setGravity(Gravity.TOP);
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
-                layoutParams.y = DensityUtils.dp2px(getContext(), topOffset);
+                layoutParams.y = DensityUtil.dp2px(getContext(), topOffset);
                 window.setAttributes(layoutParams);
             }
             // A transparent window background lets the rounded corners of the root view show.
@@ -101,7 +101,7 @@ public class CommonDialog extends Dialog {
         ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
         // Width is fixed in dp, 288 by default, and converted to pixels for the current screen
         // density.
-        layoutParams.width = DensityUtils.dp2px(getContext(), widthDp);
+        layoutParams.width = DensityUtil.dp2px(getContext(), widthDp);
 
         rootView.setLayoutParams(layoutParams);
 
@@ -199,7 +199,7 @@ public class CommonDialog extends Dialog {
             SecureLottieAnimationView ivLottie = findViewById(R.id.lottieView);
 
 
-            int width = DensityUtils.dp2px(getContext(), widthDp);
+            int width = DensityUtil.dp2px(getContext(), widthDp);
             ViewGroup.LayoutParams lp = ivLottie.getLayoutParams();
             lp.width = width;
             // Height follows the aspect ratio, e.g. 288dp wide at ratio 2.0 gives 144dp; a ratio

@@ -9,7 +9,7 @@ import android.graphics.RectF
 import android.util.TypedValue
 import android.view.Gravity
 import android.widget.TextView
-import display.DensityUtils
+import display.DensityUtil as DensityUtils
 
 @SuppressLint("AppCompatCustomView")
 class SplashCircleSkipView(context: Context) : TextView(context) {

@@ -13,7 +13,7 @@ import android.view.Surface
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
-import appdebug.AppDebug
+import debug.AppDebug
 import com.baidu.homework.common.utils.INoProguard
 import com.bumptech.glide.Glide
 import com.homework.fastad.FastAdType

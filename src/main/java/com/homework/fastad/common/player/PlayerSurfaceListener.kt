@@ -3,7 +3,7 @@ package com.homework.fastad.common.player
 import android.graphics.SurfaceTexture
 import android.view.Surface
 import android.view.TextureView
-import appdebug.AppDebug
+import debug.AppDebug
 import com.homework.fastad.util.Logger
 
 class PlayerSurfaceListener(private val layout: BaseVideoPlayLayout) : TextureView.SurfaceTextureListener {

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import display.ScreenUtil
+import display.DensityUtil as ScreenUtil
 import photopicker.PhotoAdapter
 import pickresult.PickResultParser
 

@@ -17,7 +17,7 @@ import com.homework.fastad.strategy.AlraToStrategyConfig
 import com.homework.fastad.util.Logger
 import com.homework.fastad.view.MarqueeTextView
 import debug.AppDebug
-import density.DensityUtils
+import display.DensityUtil as DensityUtils
 
 /**
  * 信息流模板渲染式广告按钮视图。

@@ -14,9 +14,9 @@ import android.widget.ScrollView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.ViewCompat
 
-import com.lantatec.yzune.wakeupschedule.ext.DimenConverter
+import display.DensityUtil as DimenConverter
 
-import analytics.Analytics
+import tracking.EventTracker as Analytics
 
 class PullDownBehavior(
     context: Context,

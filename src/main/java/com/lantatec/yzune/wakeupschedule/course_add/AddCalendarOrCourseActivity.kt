@@ -23,7 +23,7 @@ import com.lantatec.yzune.wakeupschedule.ext.EdgeToEdgeHost
 import com.lantatec.yzune.wakeupschedule.ext.lazyFindActivityView
 import com.lantatec.yzune.wakeupschedule.utils.getPrefs
 import com.lantatec.yzune.wakeupschedule.widget.colorpicker.ColorPicker
-import analytics.Analytics
+import tracking.EventTracker as Analytics
 import kotlin.math.max
 
 class AddCalendarOrCourseActivity : BaseActivity(), EdgeToEdgeHost, ColorPicker.OnColorChangedListener {

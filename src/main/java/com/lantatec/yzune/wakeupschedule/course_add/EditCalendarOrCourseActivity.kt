@@ -1,6 +1,6 @@
 package com.lantatec.yzune.wakeupschedule.course_add
 
-import analytics.Analytics
+import tracking.EventTracker as Analytics
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle

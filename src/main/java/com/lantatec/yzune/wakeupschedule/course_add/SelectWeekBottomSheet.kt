@@ -17,7 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.lantatec.yzune.wakeupschedule.R
-import utils.ToastUtils
+import toast.ToastUtils
 
 class SelectWeekBottomSheet : BottomSheetDialogFragment() {
 

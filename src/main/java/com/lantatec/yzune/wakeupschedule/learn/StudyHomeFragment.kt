@@ -10,15 +10,15 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.lantatec.yzune.wakeupschedule.LazyLoadBaseFragment
 import com.lantatec.yzune.wakeupschedule.R
-import com.lantatec.yzune.wakeupschedule.aaa.utils.StatusBarUtils
+import display.DensityUtil as StatusBarUtils
 import com.lantatec.yzune.wakeupschedule.ext.DimensionExt
 import com.lantatec.yzune.wakeupschedule.ext.PageRootProvider
 import com.lantatec.yzune.wakeupschedule.widget.NestedHomeWebView
 import com.syronix.common.web.RenderProcessGoneDetail
 import com.syronix.common.web.WebView
-import app.AppContextHolder
-import tracking.Analytics
-import screen.ScreenUtils
+import appcontext.AppContextHolder
+import tracking.EventTracker as Analytics
+import display.DensityUtil as ScreenUtils
 
 class StudyHomeFragment : LazyLoadBaseFragment(), PageRootProvider {
 

@@ -1,6 +1,6 @@
 package com.lantatec.yzune.wakeupschedule.manage
 
-import analytics.Analytics
+import tracking.EventTracker as Analytics
 import android.app.Dialog
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.DefaultLifecycleObserver

@@ -10,7 +10,7 @@ import com.lantatec.yzune.wakeupschedule.R
 import com.lantatec.yzune.wakeupschedule.ext.lazyFindView
 import com.lantatec.yzune.wakeupschedule.widget.NumberPickerView
 
-import util.ToastUtils
+import toast.ToastUtils
 
 import org.threeten.bp.LocalDate
 import org.threeten.bp.YearMonth

@@ -1,6 +1,6 @@
 package com.lantatec.yzune.wakeupschedule.mine
 
-import analytics.Analytics
+import tracking.EventTracker as Analytics
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -46,7 +46,7 @@ import java.util.Calendar
 import kotlinx.coroutines.launch
 import listener.OnItemClickListener
 import recycler.HolidayListAdapter
-import styledtoast.StyledToast
+import toast.ToastUtils as StyledToast
 import toast.ToastUtils
 import viewholder.BaseViewHolder
 

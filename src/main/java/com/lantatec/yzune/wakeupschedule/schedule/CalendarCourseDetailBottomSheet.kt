@@ -23,7 +23,7 @@ import com.lantatec.yzune.wakeupschedule.aaa.calendar.widget.CourseDetailCalenda
 import com.lantatec.yzune.wakeupschedule.bean.CourseBean
 import com.lantatec.yzune.wakeupschedule.utils.AppWidgetUtils
 import kotlinx.coroutines.launch
-import analytics.Analytics
+import tracking.EventTracker as Analytics
 import bindings.CalendarCourseDetailBinding
 import bindings.ItemConflictBinding
 import logging.logError

@@ -35,7 +35,7 @@ import com.lantatec.yzune.wakeupschedule.utils.ScheduleUtils
 
 import kotlinx.coroutines.launch
 
-import analytics.Analytics
+import tracking.EventTracker as Analytics
 
 import databinding.DialogWeekChoiceBinding
 import databinding.FragmentCourseDetailBinding

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.lifecycle.Observer
-import analytics.Analytics
+import tracking.EventTracker as Analytics
 import com.bumptech.glide.Glide
 import com.kwad.sdk.R
 import com.lantatec.yzune.wakeupschedule.aaa.model.Bannerconf

@@ -1,7 +1,7 @@
 package com.lantatec.yzune.wakeupschedule.schedule_settings
 
 import adapter.HolidayListAdapter
-import analytics.Analytics
+import tracking.EventTracker as Analytics
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -23,7 +23,7 @@ import com.bumptech.glide.request.RequestListener
 import com.kwad.sdk.R
 import com.lantatec.yzune.wakeupschedule.BaseApplication
 import com.lantatec.yzune.wakeupschedule.aaa.v1.Skinlist
-import com.lantatec.yzune.wakeupschedule.ext.DpConverter
+import display.DensityUtil as DpConverter
 import com.lantatec.yzune.wakeupschedule.ext.lazyFindView
 import com.lantatec.yzune.wakeupschedule.utils.ScheduleSpUtils
 import com.lantatec.yzune.wakeupschedule.utils.getSp

@@ -1,7 +1,7 @@
 package com.lantatec.yzune.wakeupschedule.settings
 
 import adapter.HolidayListAdapter
-import analytics.Analytics
+import tracking.EventTracker as Analytics
 import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList

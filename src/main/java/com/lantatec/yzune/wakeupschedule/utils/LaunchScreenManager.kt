@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import o0OooOoo.o00O0_2
+import com.dradenor.gson.GsonUtils
 
 object LaunchScreenManager {
 
@@ -120,7 +120,7 @@ object LaunchScreenManager {
             // If the stored value can't be read, the key is removed so the next read starts from
             // an empty queue instead of failing again.
             runCatching {
-                o00O0_2.OooO0O0<List<HomeOperationBean>>(
+                GsonUtils.fromJson<List<HomeOperationBean>>(
                     homeOperationShow,
                     homeOperationBeanListType
                 )?.forEach(homeOperationShowTime::offer)
@@ -194,7 +194,7 @@ object LaunchScreenManager {
                 }
 
                 preferences.edit {
-                    putString("homeOperationShow", o00O0_2.OooO0Oo(homeOperationShowTime))
+                    putString("homeOperationShow", GsonUtils.toJson(homeOperationShowTime))
                 }
             }
         }
@@ -238,7 +238,7 @@ object LaunchScreenManager {
                 }
 
                 preferences.edit {
-                    putString("homeOperationShow", o00O0_2.OooO0Oo(homeOperationShowTime))
+                    putString("homeOperationShow", GsonUtils.toJson(homeOperationShowTime))
                 }
             }
         }

@@ -7,7 +7,7 @@ import com.lantatec.yzune.wakeupschedule.bean.ScheduleSkinConfig
 import com.lantatec.yzune.wakeupschedule.bean.ScheduleSkinItem
 import com.lantatec.yzune.wakeupschedule.chooser.utils.LogUtils
 import com.lantatec.yzune.wakeupschedule.chooser.utils.UserInfoStore
-import json.JsonUtils
+import com.dradenor.gson.GsonUtils as JsonUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -1,8 +1,8 @@
 package com.dradenor.doc_common.ui.convert.crop
 
-import util.ActivityHelper
+import helper.ActivityHelper
 import util.NetworkUtils
-import density.DensityUtil
+import display.DensityUtil
 
 import android.content.Context
 import android.content.Intent
@@ -20,7 +20,7 @@ import com.dradenor.doc_common.ui.convert.DcConvertActivity
 
 import toast.ToastUtils
 
-import tracker.EventTracker
+import tracking.EventTracker
 
 class DcCropActivity : BaseActivity() {
 

@@ -53,7 +53,7 @@ import com.dradenor.doc_common.util.commonMessageDialog
 import com.dradenor.doc_common.util.noRippleClickable
 import kotlinx.coroutines.launch
 import logging.CommonLog
-import stat.EventTracker
+import tracking.EventTracker
 
 private val logger: CommonLog = CommonLog.getLog("ImageCropScreen")
 

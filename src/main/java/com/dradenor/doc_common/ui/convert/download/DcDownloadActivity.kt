@@ -1,6 +1,6 @@
 package com.dradenor.doc_common.ui.convert.download
 
-import app.AppHolder
+import appcontext.AppContextHolder as AppHolder
 import dialog.Dialog2
 import network.NetworkUtils
 import thread.DelayedTask
@@ -30,7 +30,7 @@ import com.dradenor.doc_common.http.DownloadState
 import com.dradenor.doc_common.util.ActivityStateUtil
 import com.dradenor.doc_common.util.FileShareUtil
 import com.dradenor.doc_common.util.ShareUtils
-import com.dradenor.doc_common.util.ToastUtil
+import toast.ToastUtils as ToastUtil
 import com.dradenor.multipart_upload.utils.FileHashes
 import java.io.File
 import java.util.Locale
@@ -40,7 +40,7 @@ import kotlinx.coroutines.withContext
 import download.DownloadHelper
 import download.DownloadProgress
 import download.DownloadTask
-import stat.EventTracker
+import tracking.EventTracker
 
 class DcDownloadActivity : BaseActivity() , View.OnClickListener {
 

@@ -1,6 +1,6 @@
 package com.dradenor.doc_common.ui.convert.export
 
-import log.Logger
+import logging.Logger
 import helper.ActivityHelper
 import android.content.Context
 import android.content.Intent
@@ -17,7 +17,7 @@ import com.dradenor.doc_common.ui.index.DcIndexActivity
 import com.dradenor.doc_common.util.ActivityStateUtil
 import com.dradenor.doc_common.util.KeyboardHeightListener
 import com.dradenor.doc_common.util.KeyboardHeightProvider
-import tracker.EventTracker
+import tracking.EventTracker
 
 class DcExportActivity : BaseActivity() {
 

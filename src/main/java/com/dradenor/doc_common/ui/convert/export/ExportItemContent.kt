@@ -11,7 +11,7 @@ import com.dradenor.doc_common.data.FormatData
 import com.dradenor.doc_common.ui.widget.ExportCard
 import com.dradenor.doc_common.util.ShareUtils
 import toast.ToastUtils
-import statistics.EventTracker
+import tracking.EventTracker
 
 // datatype is read when the card is clicked, not when it is built
 internal class ExportItemContent(private val context: Context, private val from: String, private val datatype: () -> String, private val model: ExportViewModel) {

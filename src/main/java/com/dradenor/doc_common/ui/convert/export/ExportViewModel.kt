@@ -24,7 +24,7 @@ import com.dradenor.doc_common.util.AlbumUtil
 import com.dradenor.doc_common.util.ShareFileUtil
 import com.dradenor.multipart_upload.ZybFileUploader
 import com.dradenor.multipart_upload.task.MuUploadTask
-import common.ContextHolder
+import appcontext.AppContextHolder as ContextHolder
 import download.DownloadHelper
 import java.io.File
 import kotlinx.coroutines.Dispatchers

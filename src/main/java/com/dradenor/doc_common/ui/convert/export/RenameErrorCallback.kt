@@ -2,7 +2,7 @@ package com.dradenor.doc_common.ui.convert.export
 
 import com.baidu.homework.common.net.NetError
 import com.baidu.homework.common.net.Net
-import statistics.EventTracker
+import tracking.EventTracker
 
 /**
  * 重命名错误回调

@@ -2,7 +2,7 @@ package com.dradenor.doc_common.ui.convert.export
 
 import com.baidu.homework.common.net.Net
 import com.dradenor.doc_common.common.model.net.v1.DxappDocconvertRename
-import statistics.EventTracker
+import tracking.EventTracker
 
 /**
  * 重命名成功回调

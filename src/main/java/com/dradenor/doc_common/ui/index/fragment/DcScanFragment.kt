@@ -18,8 +18,8 @@ import com.dradenor.doc_common.export.DocExporter
 import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.task.ConvertTaskHolder
 import com.dradenor.doc_common.util.FileUtil
-import com.dradenor.doc_common.util.ToastUtil
-import toast.QuickToast
+import toast.ToastUtils as ToastUtil
+import toast.ToastUtils as QuickToast
 
 class DcScanFragment : Fragment() {
     private val viewModel: DcScanViewModel by viewModels()

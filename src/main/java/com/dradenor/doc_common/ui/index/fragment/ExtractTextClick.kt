@@ -1,7 +1,7 @@
 package com.dradenor.doc_common.ui.index.fragment
 
 import android.content.Context
-import analytics.EventTracker
+import tracking.EventTracker
 import com.dradenor.doc_common.data.ConvertType
 import com.dradenor.doc_common.export.DocumentConverter
 import com.dradenor.doc_common.export.ZybDocCommon

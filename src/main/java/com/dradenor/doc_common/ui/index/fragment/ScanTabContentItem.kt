@@ -15,7 +15,7 @@ import com.dradenor.doc_common.ui.edit.DcScanEditorActivity
 import com.dradenor.doc_common.ui.preview.RecordPreviewActivity
 import com.dradenor.doc_common.ui.widget.RecordListItem
 import com.dradenor.doc_common.util.DateFormatter
-import statistics.EventTracker
+import tracking.EventTracker
 
 internal class ScanTabContentItem(private val records: List<ScanEntity>,
                                   private val tipId: String,

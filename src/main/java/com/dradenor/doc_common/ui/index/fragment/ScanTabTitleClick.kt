@@ -3,7 +3,7 @@ package com.dradenor.doc_common.ui.index.fragment
 import com.google.accompanist.pager.PagerState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import statistics.EventTracker
+import tracking.EventTracker
 
 /**
  * Logs the tapped tab's title, then moves the pager to the given index.

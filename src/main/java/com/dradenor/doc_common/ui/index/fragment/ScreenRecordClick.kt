@@ -2,7 +2,7 @@ package com.dradenor.doc_common.ui.index.fragment
 
 import android.app.Activity
 import android.content.Context
-import analytics.EventTracker
+import tracking.EventTracker
 import com.dradenor.doc_common.export.DocExporter
 import com.dradenor.doc_common.export.ZybDocCommon
 

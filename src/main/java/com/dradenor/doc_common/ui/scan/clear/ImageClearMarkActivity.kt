@@ -3,7 +3,7 @@ package com.dradenor.doc_common.ui.scan.clear
 import logging.Logger
 import dialog.Dialog2
 import display.DensityUtil
-import utils.ActivityHelper
+import helper.ActivityHelper
 import utils.PreferenceUtil
 import utils.BitmapUtil
 import android.content.Context
@@ -96,7 +96,7 @@ class ImageClearMarkActivity : ZybBaseActivity(), View.OnClickListener {
     }
 
     private fun exit() {
-        EventTracker.INSTANCE.onEvent("HD9_079")
+        EventTracker.onEvent("HD9_079")
         // Both branches finish, so unsaved strokes are discarded without asking.
         if (drawView?.isModify() == true) {
             finish()
@@ -123,7 +123,7 @@ class ImageClearMarkActivity : ZybBaseActivity(), View.OnClickListener {
                 } else {
                     exit()
                 }
-                EventTracker.INSTANCE.onEvent("HD9_078")
+                EventTracker.onEvent("HD9_078")
             }
         }
     }

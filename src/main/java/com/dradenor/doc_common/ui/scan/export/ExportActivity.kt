@@ -16,7 +16,7 @@ import com.dradenor.doc_common.ui.convert.export.FileExportScreen
 import com.dradenor.doc_common.util.KeyboardHeightListener
 import com.dradenor.doc_common.util.KeyboardHeightProvider
 import display.DensityUtil
-import activity.ActivityHelper
+import helper.ActivityHelper
 import logging.Logger
 import math.IntMath
 

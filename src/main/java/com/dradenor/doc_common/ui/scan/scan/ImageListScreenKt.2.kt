@@ -1,7 +1,7 @@
 package com.dradenor.doc_common.ui.scan.scan
 
 import logging.Logger
-import util.DensityUtil
+import display.DensityUtil
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement

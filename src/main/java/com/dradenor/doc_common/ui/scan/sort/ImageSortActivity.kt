@@ -37,8 +37,8 @@ import com.dradenor.doc_common.util.ScanCache
 import dialog.Dialog2
 import dialog.DialogBuilder
 import preference.ScanPreferenceUtils
-import stat.EventTracker
-import util.DensityUtil
+import tracking.EventTracker
+import display.DensityUtil
 import java.io.File
 
 class ImageSortActivity : ZybBaseActivity() {

@@ -1,6 +1,6 @@
 package com.dradenor.doc_common.ui.scan.sort;
 
-import utils.DensityUtil;
+import display.DensityUtil;
 
 import android.content.Context;
 import android.view.LayoutInflater;

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.lantatec.yzune.wakeupschedule.R
 import com.syronix.action.model.HYWakeup_confirmPopupModel
 import callback.ResultCallback
-import analytics.Analytics
+import tracking.EventTracker as Analytics
 import databinding.DialogConfirmPopupBinding
 import hybrid.HybridCall
 

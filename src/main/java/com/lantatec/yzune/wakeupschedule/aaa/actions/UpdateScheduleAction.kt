@@ -18,7 +18,7 @@ import com.lantatec.yzune.wakeupschedule.schedule_import.WeekTextFormatter
 import com.lantatec.yzune.wakeupschedule.utils.SpUtils
 import com.lantatec.yzune.wakeupschedule.utils.ViewUtils
 import com.syronix.action.model.HYWakeup_updateScheduleModel
-import json.JsonUtils
+import com.dradenor.gson.GsonUtils as JsonUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

@@ -17,7 +17,7 @@ import textutil.StringUtil
 import netinput.HttpRequest
 import netinputimpl.HttpRequestImpl
 import hybridcall.Call
-import jsonutil.JsonUtils
+import com.dradenor.gson.GsonUtils as JsonUtils
 
 class WakeupHttpRequest {
 
@@ -132,7 +132,7 @@ class WakeupHttpRequest {
     private fun parseResult(response: String): HYWakeup_httpRequestModel.Result {
         val realResult = HYWakeup_httpRequestModel.Result()
         realResult.errCode = 0L
-        realResult.data = JsonUtils.parse(response, Any::class.java)
+        realResult.data = JsonUtils.fromJson(response, Any::class.java)
         return realResult
     }
 }

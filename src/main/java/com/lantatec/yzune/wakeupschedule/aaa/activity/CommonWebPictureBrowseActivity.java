@@ -31,7 +31,7 @@ import com.lantatec.yzune.wakeupschedule.chooser.utils.BookDetailsFiles;
 import com.lantatec.yzune.wakeupschedule.chooser.utils.ImageLoader;
 import com.lantatec.yzune.wakeupschedule.chooser.utils.MediaScanUtils;
 import com.lantatec.yzune.wakeupschedule.chooser.utils.PermissionRequester;
-import com.lantatec.yzune.wakeupschedule.chooser.utils.ToastUtils;
+import toast.ToastUtils;
 import com.lantatec.yzune.wakeupschedule.aaa.widget.TouchImageView;
 
 import java.io.File;
@@ -39,13 +39,13 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.AppContextHolder;
+import appcontext.AppContextHolder;
 
-import stat.Analytics;
+import tracking.EventTracker;
 
 import message.MessageDialogUtils;
 
-import display.DensityUtils;
+import display.DensityUtil;
 
 import common.BitmapDecoder;
 import common.StorageUtils;
@@ -387,7 +387,7 @@ public class CommonWebPictureBrowseActivity extends BaseActivity2 implements Tou
     }
 
     public final void onDownloadClick(View view) {
-        Analytics.trackEvent("IEU_134", 100, "source", "pictureBrowser");
+        EventTracker.trackEvent("IEU_134", 100, "source", "pictureBrowser");
         int current = viewPager.getCurrentItem();
 
         // Uses the pager's current item rather than currentPosition; the two agree once
@@ -453,9 +453,9 @@ public class CommonWebPictureBrowseActivity extends BaseActivity2 implements Tou
             imageView.setOnSingleTabListener(CommonWebPictureBrowseActivity.this);
             RectF rectF = new RectF();
             rectF.left = 0;
-            rectF.top = DensityUtils.dp2px(CommonWebPictureBrowseActivity.this, 60.0f);
-            rectF.right = DensityUtils.getScreenWidth();
-            rectF.bottom = DensityUtils.getScreenHeight() - DensityUtils.dp2px(CommonWebPictureBrowseActivity.this, 60.0f);
+            rectF.top = DensityUtil.dp2px(CommonWebPictureBrowseActivity.this, 60.0f);
+            rectF.right = DensityUtil.getScreenWidth();
+            rectF.bottom = DensityUtil.getScreenHeight() - DensityUtil.dp2px(CommonWebPictureBrowseActivity.this, 60.0f);
             imageView.setCenterRegion(rectF);
             // The page view's id is set to its position.
             itemView.setId(position);

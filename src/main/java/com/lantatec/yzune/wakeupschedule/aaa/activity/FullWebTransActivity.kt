@@ -13,7 +13,7 @@ import com.lantatec.yzune.wakeupschedule.R
 import com.syronix.page.activity.BaseCacheHybridActivity
 import com.syronix.widget.CacheHybridWebView
 
-import analytics.Analytics
+import tracking.EventTracker as Analytics
 
 import webview.WebViewHelper
 

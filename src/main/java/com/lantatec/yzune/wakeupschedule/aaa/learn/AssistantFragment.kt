@@ -28,7 +28,7 @@ import com.baidu.homework.common.ui.widget.HybridWebView
 import com.bumptech.glide.Glide
 import com.lantatec.yzune.wakeupschedule.LazyLoadBaseFragment
 import com.lantatec.yzune.wakeupschedule.R
-import com.lantatec.yzune.wakeupschedule.chooser.utils.SizeUtils
+import display.DensityUtil as SizeUtils
 import com.lantatec.yzune.wakeupschedule.aaa.v1.Config
 import com.lantatec.yzune.wakeupschedule.ext.RootViewProvider
 import com.lantatec.yzune.wakeupschedule.ext.flowOnSingleLifecycle
@@ -38,15 +38,15 @@ import com.lantatec.yzune.wakeupschedule.utils.KeyboardHeightWatcher
 import com.lantatec.yzune.wakeupschedule.widget.NestedHomeWebView
 import deviceutils.KeyboardUtils
 import deviceutils.NetworkUtils
-import deviceutils.StatusBarUtils
+import display.DensityUtil as StatusBarUtils
 import holdercreator.ViewHolderCreator
 import itemclick.OnItemClickListener
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import recycleradapter.HolidayListAdapter
-import screen.ScreenUtils
-import statistics.Analytics
+import display.DensityUtil as ScreenUtils
+import tracking.EventTracker as Analytics
 import toast.ToastUtils
 import viewholder.BaseViewHolder
 import webhelper.WebViewHelper

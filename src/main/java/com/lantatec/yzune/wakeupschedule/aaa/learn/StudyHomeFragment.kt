@@ -10,16 +10,16 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.lantatec.yzune.wakeupschedule.LazyLoadBaseFragment
 import com.lantatec.yzune.wakeupschedule.R
-import com.lantatec.yzune.wakeupschedule.chooser.utils.UnitConverter
-import com.lantatec.yzune.wakeupschedule.ext.DimenConverter
+import display.DensityUtil as UnitConverter
+import display.DensityUtil as DimenConverter
 import com.lantatec.yzune.wakeupschedule.ext.RootViewProvider
 import com.lantatec.yzune.wakeupschedule.schedule.ScheduleActivity
 import com.lantatec.yzune.wakeupschedule.widget.NestedHomeWebView
 import com.syronix.common.web.RenderProcessGoneDetail
 import com.syronix.common.web.WebView
-import statusbar.StatusBarHelper
+import display.DensityUtil as StatusBarHelper
 import appcontext.AppContextHolder
-import analytics.Analytics
+import tracking.EventTracker as Analytics
 
 class StudyHomeFragment : LazyLoadBaseFragment(), RootViewProvider {
 
@@ -33,8 +33,8 @@ class StudyHomeFragment : LazyLoadBaseFragment(), RootViewProvider {
         if (url.contains("statusBarHeight=")) return url
         val statusBarHeight = "statusBarHeight=${
             UnitConverter.pxToDp(
-                AppContextHolder.context,
-                StatusBarHelper.getStatusBarHeight(AppContextHolder.context)
+                AppContextHolder.getContext(),
+                StatusBarHelper.getStatusBarHeight(AppContextHolder.getContext())
             )
         }"
         // Example: a 72 px status bar at density 3 gives statusBarHeight=24, appended with '&'

@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import logging.TaggedLogger
+import logging.Logger as TaggedLogger
 import permission.PermissionChecker
 import util.ActivityUtils
 

@@ -15,7 +15,7 @@ import banner.BannerDisplayState
 
 import config.AndroidVersionUtils
 
-import units.DensityUtils
+import display.DensityUtil as DensityUtils
 
 class HomeBannerController(
     private val activity: ScheduleActivity,

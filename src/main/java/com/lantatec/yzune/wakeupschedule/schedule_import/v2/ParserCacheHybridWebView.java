@@ -14,7 +14,7 @@ import com.syronix.common.web.WebResourceResponse;
 import com.syronix.common.web.WebView;
 import com.syronix.widget.CacheHybridWebView;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 
 public class ParserCacheHybridWebView extends CacheHybridWebView {
     public interface OnReceivedHttpErrorListener {

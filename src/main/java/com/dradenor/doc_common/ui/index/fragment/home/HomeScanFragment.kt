@@ -18,8 +18,8 @@ import com.dradenor.doc_common.R
 import com.dradenor.doc_common.export.DocExporter
 import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.util.FileUtil
-import com.dradenor.doc_common.util.ToastUtil
-import toast.ToastHelper
+import toast.ToastUtils as ToastUtil
+import toast.ToastUtils as ToastHelper
 
 class HomeScanFragment: Fragment() {
     private var openPdfLauncher: ActivityResultLauncher<Intent>? = null

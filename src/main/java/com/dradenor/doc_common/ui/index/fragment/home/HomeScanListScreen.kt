@@ -37,7 +37,7 @@ import com.dradenor.doc_common.util.DateFormatter
 import com.dradenor.doc_common.util.commonEmptyView
 import com.dradenor.doc_common.util.commonLoadingView
 import com.dradenor.doc_common.util.noRippleClickable
-import analytics.EventTracker
+import tracking.EventTracker
 
 @Composable
 fun HomeScanBottomView() {

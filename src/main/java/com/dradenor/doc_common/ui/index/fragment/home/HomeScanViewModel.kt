@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import stat.EventTracker
+import tracking.EventTracker
 
 /**
  * 首页扫描记录 ViewModel（MVI）

@@ -38,11 +38,11 @@ import exit.ExitHelper;
 
 import keyboard.KeyboardUtils;
 
-import screen.ScreenUtils;
+import display.DensityUtil;
 
-import stat.StatHelper;
+import tracking.EventTracker;
 
-import toast.ToastHelper;
+import toast.ToastUtils;
 
 /**
  * Phone-number login screen. It asks the server to send a login code, then hands off to
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 return;
             case R.id.skip_layout:
                 finishWithCancel();
-                StatHelper.logEvent("DX_N3_1_2");
+                EventTracker.logEvent("DX_N3_1_2");
                 return;
             case R.id.clear_phone_input_btn:
                 clearPhoneInput();
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // Without agreement the privacy dialog is shown first. Confirming it ticks the box and
             // continues the login through onPrivacyConfirmed.
             case R.id.login_btn:
-                StatHelper.logEvent("JFR_009");
+                EventTracker.logEvent("JFR_009");
                 if (isAgreementChecked()) {
                     login();
                 } else {
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // The keyboard is shown after a delay so the window can finish laying out first;
         // showKeyboard checks that the activity is still alive.
         phoneEditText.postDelayed(this::showKeyboard, 300);
-        StatHelper.logEvent("JFR_007");
+        EventTracker.logEvent("JFR_007");
     }
 
     @Override
@@ -314,12 +314,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         FrameLayout.LayoutParams titleParams = (FrameLayout.LayoutParams) titleLayout.getLayoutParams();
         // The layout is full screen, so the title bar is pushed down by the status bar height to
         // stay clear of it.
-        titleParams.topMargin = ScreenUtils.getStatusBarHeight(this);
+        titleParams.topMargin = DensityUtil.getStatusBarHeight(this);
 
         TextView welcomeTextView = (TextView) findViewById(R.id.tv_welcome);
         RelativeLayout.LayoutParams welcomeParams = (RelativeLayout.LayoutParams) welcomeTextView.getLayoutParams();
         // The welcome text sits 92dp below the status bar.
-        welcomeParams.topMargin = ScreenUtils.getStatusBarHeight(this) + ScreenUtils.dp2px(this, 92f);
+        welcomeParams.topMargin = DensityUtil.getStatusBarHeight(this) + DensityUtil.dp2px(this, 92f);
     }
 
     public final void readIntentExtras() {
@@ -357,7 +357,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public final void toggleAgreement() {
-        StatHelper.logEvent("JFR_008");
+        EventTracker.logEvent("JFR_008");
         if (agreementCheckBox.isChecked()) {
             agreementCheckBox.setChecked(false);
         } else {
@@ -397,7 +397,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     return;
                 }
                 restoreLoginUi();
-                ToastHelper.show(error.getErrorCode().OooO00o());
+                ToastUtils.show(error.getErrorCode().OooO00o());
             }
         });
     }
@@ -415,7 +415,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public final void handleLoginToken(TokenLoginToken token) {
         // A null token means no code was sent, so the user stays here to try again.
         if (token == null) {
-            ToastHelper.show(getString(R.string.cannotgettoken));
+            ToastUtils.show(getString(R.string.cannotgettoken));
             return;
         }
         startActivityForResult(VerificationCodeLoginActivity.createVerificationCodeIntent(this, phoneNumber), REQUEST_CODE_VERIFICATION_CODE);

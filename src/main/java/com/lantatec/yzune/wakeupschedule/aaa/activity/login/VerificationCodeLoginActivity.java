@@ -16,7 +16,7 @@ import com.baidu.homework.common.net.OooOo00_2;
 import com.lantatec.yzune.wakeupschedule.R;
 import com.lantatec.yzune.wakeupschedule.aaa.activity.BaseActivity;
 import com.lantatec.yzune.wakeupschedule.chooser.utils.PhoneUtils;
-import com.lantatec.yzune.wakeupschedule.chooser.utils.ToastUtils;
+import toast.ToastUtils;
 import com.lantatec.yzune.wakeupschedule.chooser.utils.UserInfoHelper;
 import com.lantatec.yzune.wakeupschedule.chooser.utils.UserInfoStore;
 import com.lantatec.yzune.wakeupschedule.aaa.v1.TokenLoginToken;
@@ -30,9 +30,9 @@ import dialog.LoadingDialog;
 
 import keyboard.KeyboardUtils;
 
-import screen.ScreenUtils;
+import display.DensityUtil;
 
-import stat.StatHelper;
+import tracking.EventTracker;
 
 /**
  * Second login step: the user enters the code for phoneNumber. On success it stores the token and
@@ -109,7 +109,7 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
         phoneHintView.setText(PhoneUtils.formatPhone(phoneNumber));
         securityCodeView.requestFocus();
         securityCodeView.postDelayed(this::focusSecurityCode, 300);
-        StatHelper.logEvent("JFR_010");
+        EventTracker.logEvent("JFR_010");
     }
 
     private void readIntentExtras() {
@@ -123,12 +123,12 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
     private void adjustLayoutMargins() {
         RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.title_layout);
         FrameLayout.LayoutParams topParams = (FrameLayout.LayoutParams) topLayout.getLayoutParams();
-        topParams.topMargin = ScreenUtils.getStatusBarHeight(this);
+        topParams.topMargin = DensityUtil.getStatusBarHeight(this);
 
         TextView loginTextView = (TextView) findViewById(R.id.tv_login);
         LinearLayout.LayoutParams loginParams = (LinearLayout.LayoutParams) loginTextView.getLayoutParams();
         // The heading sits 92dp below the status bar, matching the login screen.
-        loginParams.topMargin = ScreenUtils.getStatusBarHeight(this) + ScreenUtils.dp2px(this, 92f);
+        loginParams.topMargin = DensityUtil.getStatusBarHeight(this) + DensityUtil.dp2px(this, 92f);
     }
 
     private void initViews() {
@@ -240,14 +240,14 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
     }
 
     public final void logLoginClick() {
-        StatHelper.logEvent("VERIFICATION_CODE_LOGIN_PAGE_LOGIN_BUTTON_CLICK");
+        EventTracker.logEvent("VERIFICATION_CODE_LOGIN_PAGE_LOGIN_BUTTON_CLICK");
     }
 
     public final void requestLoginCode() {
         // The code view is disabled during the countdown, so this also stops repeated code
         // requests.
         if (codeView.isEnabled()) {
-            StatHelper.logEvent("JFR_011");
+            EventTracker.logEvent("JFR_011");
             loadingDialog.show(this, getString(R.string.progress_load), true);
             OooOo00_2.Oooo0O0(this, TokenLoginToken.Request.build(phoneNumber), new OooOo00_2.Oooo0_2<TokenLoginToken>() {
                 @Override

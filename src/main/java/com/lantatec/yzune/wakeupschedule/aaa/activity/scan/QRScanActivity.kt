@@ -16,7 +16,7 @@ import com.lantatec.yzune.wakeupschedule.aaa.activity.BaseActivity2
 import com.lantatec.yzune.wakeupschedule.aaa.activity.CommonCacheHybridActivity
 import com.lantatec.yzune.wakeupschedule.chooser.utils.CameraPermissions
 import com.lantatec.yzune.wakeupschedule.aaa.widget.scancodeview.widget.ScanCodeView
-import analytics.Analytics
+import tracking.EventTracker as Analytics
 import operation.RetryableOperation
 
 class QRScanActivity : BaseActivity2(), ScanCodeView.ScanCodeViewListener {

@@ -48,7 +48,7 @@ import popup.RepeatTypePopup
 
 import toast.ToastUtils
 
-import analytics.Analytics
+import tracking.EventTracker as Analytics
 
 import org.threeten.bp.LocalDate
 

@@ -34,7 +34,7 @@ import com.lantatec.yzune.wakeupschedule.aaa.calendar.viewmodel.CurrentTableView
 import com.lantatec.yzune.wakeupschedule.aaa.calendar.widget.CalendarDetailDialog
 import com.lantatec.yzune.wakeupschedule.aaa.calendar.widget.ManualCalendarDetailView
 import com.lantatec.yzune.wakeupschedule.aaa.calendar.widget.TodayFinishCalendarLayout
-import com.lantatec.yzune.wakeupschedule.ext.DimenConverter
+import display.DensityUtil as DimenConverter
 import com.lantatec.yzune.wakeupschedule.schedule.CourseDetailBottomSheet
 import com.lantatec.yzune.wakeupschedule.schedule.ScheduleActivity
 import com.lantatec.yzune.wakeupschedule.schedule.ScheduleViewModel
@@ -42,7 +42,7 @@ import com.lantatec.yzune.wakeupschedule.schedule_import.SchoolListActivity
 import com.lantatec.yzune.wakeupschedule.utils.FeedbackUtils
 import com.lantatec.yzune.wakeupschedule.utils.ScheduleUtils
 import kotlinx.coroutines.launch
-import statistics.Analytics
+import tracking.EventTracker as Analytics
 import calendaradapter.CalendarDayAdapter
 import calendarutils.CalendarDateUtils
 import popup.ManualCalendarPopup

@@ -12,7 +12,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
-import analytics.Analytics
+import tracking.EventTracker as Analytics
 import com.lantatec.yzune.wakeupschedule.BaseApplication
 import com.lantatec.yzune.wakeupschedule.LazyLoadBaseFragment
 import com.lantatec.yzune.wakeupschedule.R
@@ -22,7 +22,7 @@ import com.lantatec.yzune.wakeupschedule.ext.lazyFindFragmentView
 import com.lantatec.yzune.wakeupschedule.schedule.ScheduleActivity
 import com.lantatec.yzune.wakeupschedule.widget.ShadowFrameLayout
 import dateutil.DateUtils
-import display.DensityUtils
+import display.DensityUtil as DensityUtils
 import pager.CalendarPagerAdapter
 import toast.ToastUtils
 import java.text.DateFormat

@@ -13,12 +13,12 @@ import com.lantatec.yzune.wakeupschedule.BaseApplication
 import com.lantatec.yzune.wakeupschedule.R
 import com.lantatec.yzune.wakeupschedule.aaa.calendar.bean.ManualCalendarBean
 
-import analytics.Analytics
+import tracking.EventTracker as Analytics
 
 import calendardisplay.CalendarDisplayBuilder
 import calendardisplay.CalendarDisplayData
 
-import density.DensityUtils
+import display.DensityUtil as DensityUtils
 
 class ManualCalendarDetailView(
     context: Context,

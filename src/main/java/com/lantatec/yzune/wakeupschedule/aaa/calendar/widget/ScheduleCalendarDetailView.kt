@@ -14,9 +14,9 @@ import com.lantatec.yzune.wakeupschedule.bean.CourseBean
 import com.lantatec.yzune.wakeupschedule.bean.TimeDetailBean
 import com.lantatec.yzune.wakeupschedule.schedule_import.WeekTextFormatter
 
-import analytics.Analytics
+import tracking.EventTracker as Analytics
 
-import density.DensityUtils
+import display.DensityUtil as DensityUtils
 
 class ScheduleCalendarDetailView(
     context: Context,

@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lantatec.yzune.wakeupschedule.R
 import com.lantatec.yzune.wakeupschedule.aaa.calendar.bean.CalendarBaseBean
 import com.lantatec.yzune.wakeupschedule.aaa.calendar.viewmodel.CalendarDayViewModel
-import com.lantatec.yzune.wakeupschedule.ext.DimenConverter
+import display.DensityUtil as DimenConverter
 import com.lantatec.yzune.wakeupschedule.ext.lazyFindView
 import com.lantatec.yzune.wakeupschedule.layoutmanager.NoScrollerLayoutManager
-import analytics.Analytics
+import tracking.EventTracker as Analytics
 import adapter.CalendarDayAdapter
 
 @SuppressLint("SetTextI18n")

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import com.lantatec.yzune.wakeupschedule.aaa.activity.search.base.BaseBubble;
 import com.lantatec.yzune.wakeupschedule.aaa.activity.search.base.BaseImageDecorContainer;
 
-import statistics.DeprecatedNlogHelper;
+import tracking.EventTracker;
 
 public class ImageDecorContainer extends BaseImageDecorContainer<ManyBubble> {
     public ImageDecorContainer(Context context) {
@@ -70,7 +70,7 @@ public class ImageDecorContainer extends BaseImageDecorContainer<ManyBubble> {
                                 hasTarget = true;
                                 if (bubble.priority >= maxBubble.priority) maxBubble = bubble;
                                 bubble.setSelected(true);
-                                DeprecatedNlogHelper.logEvent("CAMERA_WHOLE_SEARCH_BUBBLE_PATH_CLICK", "answerNum", bubble.answerNum);
+                                EventTracker.logEvent("CAMERA_WHOLE_SEARCH_BUBBLE_PATH_CLICK", "answerNum", bubble.answerNum);
 
                                 // A bubble hit by its own bounds skips the path test so it is not
                                 // counted or logged twice.
@@ -80,7 +80,7 @@ public class ImageDecorContainer extends BaseImageDecorContainer<ManyBubble> {
                                 hasTarget = true;
                                 if (bubble.priority >= maxBubble.priority) maxBubble = bubble;
                                 bubble.setSelected(true);
-                                DeprecatedNlogHelper.logEvent("CAMERA_WHOLE_SEARCH_BUBBLE_PATH_CLICK", "answerNum", bubble.answerNum);
+                                EventTracker.logEvent("CAMERA_WHOLE_SEARCH_BUBBLE_PATH_CLICK", "answerNum", bubble.answerNum);
                             }
                         }
                         // Only when something was hit are the other bubbles deselected and the

@@ -1,6 +1,6 @@
 package com.lantatec.yzune.wakeupschedule.aaa.activity.search.whole
 
-import utils.DensityUtil
+import display.DensityUtil
 import android.graphics.Path
 import com.lantatec.yzune.wakeupschedule.aaa.activity.search.base.BaseBubble
 

@@ -18,15 +18,15 @@ import androidx.annotation.Nullable;
 import com.lantatec.yzune.wakeupschedule.R;
 import com.lantatec.yzune.wakeupschedule.chooser.utils.LogUtils;
 
-import display.DisplayUtils;
+import display.DensityUtil;
 import preview.PreviewFrameProvider;
 
 public class ScanCodeFocusView extends View {
 
     private static final String TAG = "ScanCodeFocusView";
-    private static final int YELLOW_FLAG_SLIDE_DISTANCE = DisplayUtils.dpToPx(2f);
-    private static final int YELLOW_FLAG_REFRESH_EXTRA_DISTANCE = DisplayUtils.dpToPx(5f);
-    private static final int YELLOW_FLAG_INTERVAL_DISTANCE = DisplayUtils.dpToPx( 2f);
+    private static final int YELLOW_FLAG_SLIDE_DISTANCE = DensityUtil.dpToPx(2f);
+    private static final int YELLOW_FLAG_REFRESH_EXTRA_DISTANCE = DensityUtil.dpToPx(5f);
+    private static final int YELLOW_FLAG_INTERVAL_DISTANCE = DensityUtil.dpToPx( 2f);
     private static final long REFRESH_YELLOW_FLAG_VIEW_DELAY_TIME = 5L;
     private static final int NOT_FOCUS_AREA_VIEW_ALPHA = 153;
 
@@ -120,7 +120,7 @@ public class ScanCodeFocusView extends View {
             // The first pass starts the band 20dp above the frame top, while later restarts use
             // the frame top itself, so only the first sweep begins partly hidden under the dim
             // area.
-            mYellowFlagSlide = mPreviewFrameRect.top-DisplayUtils.dpToPx(
+            mYellowFlagSlide = mPreviewFrameRect.top-DensityUtil.dpToPx(
                     20f)
             ;
             mYellowFlagRect.left = mPreviewFrameRect.left + YELLOW_FLAG_INTERVAL_DISTANCE-rectOffset;
@@ -134,7 +134,7 @@ public class ScanCodeFocusView extends View {
         mYellowFlagSlide += YELLOW_FLAG_SLIDE_DISTANCE;
 
         // reached the lower limit: start again from the top of the frame
-        if (mYellowFlagSlide >= mPreviewFrameRect.bottom - DisplayUtils.dpToPx(70f)) {
+        if (mYellowFlagSlide >= mPreviewFrameRect.bottom - DensityUtil.dpToPx(70f)) {
             mYellowFlagSlide = mPreviewFrameRect.top;
             refreshView();
             LogUtils.d(TAG,"mYellowFlagSlide >= mPreviewFrameRect.bottom");
@@ -145,7 +145,7 @@ public class ScanCodeFocusView extends View {
          * 更新黄颜色slide的top和bottom作为bitmap要drawn的区域（也就是要显示的区域）
          */
         mYellowFlagRect.top = mYellowFlagSlide;
-        mYellowFlagRect.bottom = mYellowFlagSlide + DisplayUtils.dpToPx(67f);
+        mYellowFlagRect.bottom = mYellowFlagSlide + DensityUtil.dpToPx(67f);
 
         // With no bitmap the frame is still re-posted, so the loop keeps trying instead of
         // stopping.
@@ -188,10 +188,10 @@ public class ScanCodeFocusView extends View {
         mFocusAreaLineViewPaint = new Paint();
         mFocusAreaLineViewPaint.setColor(Color.WHITE);
         //扫描区域 聚焦 直线 宽度
-        mFocusAreaLineViewPaint.setStrokeWidth(DisplayUtils.dpToPx(3f));
+        mFocusAreaLineViewPaint.setStrokeWidth(DensityUtil.dpToPx(3f));
         // Half the 3dp stroke width, so the corner bitmaps are shifted outward by half a line
         // width.
-        areaLinePadding = DisplayUtils.dpToPx(3f)/2f;
+        areaLinePadding = DensityUtil.dpToPx(3f)/2f;
         mFocusAreaLineViewPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         mFocusAreaLineViewPaint.setStrokeJoin(Paint.Join.ROUND);
 

@@ -1,6 +1,6 @@
 package com.lantatec.yzune.wakeupschedule.aaa.activity.questionsearch.camera.adapter;
 
-import utils.DensityUtil;
+import display.DensityUtil;
 
 import android.content.Context;
 import android.view.LayoutInflater;

@@ -1,0 +1,77 @@
+package debug;
+
+import android.app.Application;
+import android.content.Context;
+import android.provider.Settings.Secure;
+
+import appcontext.AppContextHolder;
+
+/**
+ * Whether this run is a debug run, and the app facts that the ad and log code ask for.
+ * Debug follows the app's debuggable flag.
+ */
+public final class AppDebug {
+    public static final AppDebug INSTANCE = new AppDebug();
+
+    private static volatile boolean allowedPersonalAds = true;
+
+    private AppDebug() {
+    }
+
+    public static boolean isDebug() {
+        return AppContextHolder.isDebugMode();
+    }
+
+    public static boolean isDebugEnabled() {
+        return isDebug();
+    }
+
+    public static boolean isLogEnabled() {
+        return isDebug();
+    }
+
+    public static Application getApplication() {
+        return AppContextHolder.getApplication();
+    }
+
+    public static Context getContext() {
+        return AppContextHolder.getContext();
+    }
+
+    /** Whether the user allows personalised ads. */
+    public boolean getAllowedPersonalAds() {
+        return allowedPersonalAds;
+    }
+
+    public static void setAllowedPersonalAds(boolean allowed) {
+        allowedPersonalAds = allowed;
+    }
+
+    /** Device info may be read once the app runs (the privacy consent is asked before the start). */
+    public boolean isDeviceInfoAllowed() {
+        return true;
+    }
+
+    public String getDeviceId() {
+        String id = Secure.getString(getContext().getContentResolver(), Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+
+    /** The same facts reached as AppDebug.Settings. */
+    public static final class Settings {
+        private Settings() {
+        }
+
+        public static boolean isDebug() {
+            return AppDebug.isDebug();
+        }
+
+        public static boolean isDebugEnabled() {
+            return AppDebug.isDebug();
+        }
+
+        public static Context getAppContext() {
+            return AppDebug.getContext();
+        }
+    }
+}

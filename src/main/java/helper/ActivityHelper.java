@@ -1,0 +1,118 @@
+package helper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.Window;
+
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
+import display.DensityUtil;
+
+/** Status bar and system bar settings of an activity's window. */
+public final class ActivityHelper {
+    private ActivityHelper() {
+    }
+
+    /** The status bar height in px. */
+    public static int getStatusBarHeight(Context context) {
+        return DensityUtil.getStatusBarHeight(context);
+    }
+
+    public static int getStatusBarHeightPx(Context context) {
+        return DensityUtil.getStatusBarHeight(context);
+    }
+
+    public static View getRootView(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    public static void setStatusBarColor(Activity activity, int color) {
+        activity.getWindow().setStatusBarColor(color);
+    }
+
+    /** Light status bar icons cannot be asked for before API 23; this app starts at 24. */
+    public static boolean isStatusBarLightSupported(Context context) {
+        return true;
+    }
+
+    /** Whether the window draws behind a transparent status bar. */
+    public static boolean isStatusBarTranslucent(Activity activity) {
+        return activity.getWindow().getStatusBarColor() == Color.TRANSPARENT;
+    }
+
+    /** Dark icons on a light status bar; true when set. */
+    public static boolean setLightStatusBar(Activity activity) {
+        controller(activity).setAppearanceLightStatusBars(true);
+        return true;
+    }
+
+    /** Light icons on a dark status bar. */
+    public static boolean setDarkStatusBar(Activity activity) {
+        controller(activity).setAppearanceLightStatusBars(false);
+        return true;
+    }
+
+    public static void setDarkStatusBarText(Activity activity) {
+        setLightStatusBar(activity);
+    }
+
+    public static void setStatusBarLight(Activity activity) {
+        setLightStatusBar(activity);
+    }
+
+    public static void setStatusBarDark(Activity activity) {
+        setDarkStatusBar(activity);
+    }
+
+    /** Content under a transparent status bar. */
+    public static void setTranslucentStatusBar(Activity activity) {
+        Window window = activity.getWindow();
+        WindowCompat.setDecorFitsSystemWindows(window, false);
+        window.setStatusBarColor(Color.TRANSPARENT);
+    }
+
+    public static void setStatusBarColorDarkWithTransparent(Activity activity) {
+        setTranslucentStatusBar(activity);
+        setLightStatusBar(activity);
+    }
+
+    public static void setStatusBarColorWhiteWithTransparent(Activity activity) {
+        setTranslucentStatusBar(activity);
+        setDarkStatusBar(activity);
+    }
+
+    public static void hideBars(Activity activity) {
+        WindowInsetsControllerCompat c = controller(activity);
+        c.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+        c.hide(WindowInsetsCompat.Type.systemBars());
+    }
+
+    public static void showBars(Activity activity) {
+        controller(activity).show(WindowInsetsCompat.Type.systemBars());
+    }
+
+    public static void enterFullScreen(Activity activity) {
+        hideBars(activity);
+    }
+
+    public static void exitFullScreen(Activity activity) {
+        showBars(activity);
+    }
+
+    public static void enterImmersive(Activity activity) {
+        hideBars(activity);
+    }
+
+    public static void exitImmersive(Activity activity) {
+        showBars(activity);
+    }
+
+    private static WindowInsetsControllerCompat controller(Activity activity) {
+        Window window = activity.getWindow();
+        return WindowCompat.getInsetsController(window, window.getDecorView());
+    }
+}
