@@ -1,6 +1,5 @@
 package com.dradenor.router
 
-import com.airbnb.lottie.OooOOO0_2
 import java.util.concurrent.ConcurrentHashMap
 
 object ServiceFactory {
@@ -19,12 +18,12 @@ object ServiceFactory {
     private var config: RouterConfig? = null
 
     private val arouterService = lazy<ArouterService?> {
-        OooOOO0_2.OooO00o(loadService(ArouterService::class.java))
+        checkNotNull(loadService(ArouterService::class.java))
         null
     }
 
     fun initArouter(): ArouterService? {
-        OooOOO0_2.OooO00o(arouterService.value)
+        arouterService.value
         return null
     }
 
@@ -77,4 +76,9 @@ object ServiceFactory {
         }
         return null
     }
+
+    /** The provider of [service]; null when none is registered. */
+    @JvmStatic
+    @Suppress("UNCHECKED_CAST")
+    fun <T> get(service: Class<T>): T = getService(service) as T
 }

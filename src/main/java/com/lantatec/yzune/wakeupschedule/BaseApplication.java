@@ -5,6 +5,13 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.dradenor.router.RouterConfig;
+import com.dradenor.router.ServiceFactory;
+import com.dradenor.util.ChannelServiceImpl;
+import com.lantatec.yzune.wakeupschedule.aaa.launch.main_task.RLogInitImpl;
+import com.syronix.nlog.api.IChannelService;
+import com.syronix.rlog.logger.IRLogInit;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +34,16 @@ public class BaseApplication extends Application {
         context = this;
         appContext = this;
         registerActivityLifecycleCallbacks(new ActivityTracker());
+        registerServices();
+    }
+
+    /** The providers that {@link ServiceFactory} finds by their service interface. */
+    private void registerServices() {
+        ServiceFactory.setConfig(new RouterConfig.Builder()
+                .context(this)
+                .register(IRLogInit.class, () -> new RLogInitImpl(this))
+                .register(IChannelService.class, ChannelServiceImpl::new)
+                .build());
     }
 
     public static Context getContext() {

@@ -20,5 +20,5 @@ public interface IRLogInit extends IServiceProvider {
     /**
      * 日志代理
      */
-    RLogDelegate getDelegate();
+    IRLogDelegate getDelegate();
 }

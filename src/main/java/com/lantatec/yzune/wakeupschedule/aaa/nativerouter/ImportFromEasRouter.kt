@@ -50,7 +50,7 @@ class ImportFromEasRouter(private val pluginCall: PluginCall, private val activi
                             val id = result.data?.getIntExtra("id", -1) ?: -1
                             // The table is switched only if it differs from the one stored as
                             // shown; the stored default is 1.
-                            if (id != getSp(BaseApplication.instance).getInt("show_table_id", 1)) {
+                            if (id != BaseApplication.instance.getSp().getInt("show_table_id", 1)) {
                                 viewModel.changeTable(id)
                             }
                             // Runs even when no switch happened, so the current table is refreshed

@@ -21,11 +21,9 @@ class RLogInitImpl(private val appContext: Context) : IRLogInit {
   }
 
   override fun getLogConfig(): TaskScope {
-    with(BaseApplication) {
-      // A new TaskScope is built on every call, from the application context rather than
-      // appContext.
-      return TaskScope.Builder(this.getContext(), ContextUtils.getAppInfo(this.getContext())).build()
-    }
+    // A new TaskScope is built on every call, from the application context rather than
+    // appContext.
+    return TaskScope.Builder(BaseApplication.getContext(), ContextUtils.getAppInfo(BaseApplication.getContext())).build()
   }
 
   // Logging is only enabled once the intro has been shown; a true result is cached.
