@@ -8,7 +8,7 @@ import java.util.Map;
 
 import config.HostConfig;
 
-import request.BaseRequest;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
 /**
  * banner配置
@@ -82,7 +82,7 @@ public class Bannerconf implements Serializable {
      */
     public List<MarketBannerItem> marketBanner = new ArrayList<>();
 
-    public static class BannerConfRequest extends BaseRequest {
+    public static class BannerConfRequest extends InputBase {
 
         public BannerConfRequest() {
             super();

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import hosts.HostConfig;
+import config.HostConfig;
 
 import utils.TextUtil;
 

@@ -6,9 +6,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import hosts.HostConfig;
+import config.HostConfig;
 
-import requests.InputBase;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
 /**
  * Response model for the AI toolbar config; the list starts empty instead of null.

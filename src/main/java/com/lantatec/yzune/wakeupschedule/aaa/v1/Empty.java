@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import hosts.HostConfig;
+import config.HostConfig;
 
-import requests.InputBase;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
 import utils.TextUtil;
 

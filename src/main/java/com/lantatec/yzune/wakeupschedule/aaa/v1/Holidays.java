@@ -6,9 +6,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import hosts.HostConfig;
+import config.HostConfig;
 
-import requests.InputBase;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
 /**
  * Holiday calendar response. The numeric fields default to 0 and the list starts empty, so a

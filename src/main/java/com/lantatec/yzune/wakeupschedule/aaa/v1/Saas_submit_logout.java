@@ -6,7 +6,7 @@ import java.util.Map;
 
 import config.HostConfig;
 
-import network.RequestBase;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
 import util.UrlEncodeUtil;
 
@@ -16,7 +16,7 @@ import util.UrlEncodeUtil;
  */
 public class Saas_submit_logout implements Serializable {
 
-    public static class LogoutRequest extends RequestBase {
+    public static class LogoutRequest extends InputBase {
         public String zybuss;
 
         public LogoutRequest(String zybuss) {
@@ -44,7 +44,7 @@ public class Saas_submit_logout implements Serializable {
 
         public String toString() {
             StringBuilder sb = new StringBuilder();
-            sb.append(HostConfig.getBaseUrl(this.__pid));
+            sb.append(HostConfig.getHost(this.__pid));
             sb.append("/session/submit/logout?");
             // The query starts with "&" right after "?", giving a string like
             // "...logout?&zybuss=abc".

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import config.HostConfig;
 
-import network.RequestBase;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
 import util.UrlEncodeUtil;
 
@@ -19,7 +19,7 @@ public class Select implements Serializable {
      * Sends a schedule id to the select endpoint under an empty pid, so it resolves against
      * whatever base URL HostConfig maps "" to.
      */
-    public static class ScheduleSelectRequest extends RequestBase {
+    public static class ScheduleSelectRequest extends InputBase {
         public String scheduleId;
 
         public ScheduleSelectRequest(String str) {
@@ -43,7 +43,7 @@ public class Select implements Serializable {
 
         public String toString() {
             StringBuilder sb = new StringBuilder();
-            sb.append(HostConfig.getBaseUrl(this.__pid));
+            sb.append(HostConfig.getHost(this.__pid));
             sb.append("/wakeup/schedule/select?");
             // This query has no leading "&", unlike most sibling requests, giving a string like
             // "...select?scheduleId=42".

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import config.HostConfig;
 
-import network.RequestBase;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
 import util.UrlEncodeUtil;
 
@@ -15,7 +15,7 @@ public class Session_pc_qrloginbinduid implements Serializable {
     /**
      * Binds a QR login uuid to the account through the v3 endpoint on the saas-passport host.
      */
-    public static class QrLoginBindUidRequest extends RequestBase {
+    public static class QrLoginBindUidRequest extends InputBase {
         public String appId;
         public String uuid;
         public int pvc;
@@ -47,7 +47,7 @@ public class Session_pc_qrloginbinduid implements Serializable {
 
         public String toString() {
             StringBuilder sb = new StringBuilder();
-            sb.append(HostConfig.getBaseUrl(this.__pid));
+            sb.append(HostConfig.getHost(this.__pid));
             sb.append("/session/submit/qrloginbinduidv3?");
             // Parameter order here matches getParams, so for appId "a", uuid "u" and pvc 3 the
             // string ends "?appId=a&uuid=u&pvc=3".

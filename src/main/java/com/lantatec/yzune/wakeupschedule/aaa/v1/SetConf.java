@@ -6,7 +6,7 @@ import java.util.Map;
 
 import config.HostConfig;
 
-import network.RequestBase;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
 public class SetConf implements Serializable {
 
@@ -14,7 +14,7 @@ public class SetConf implements Serializable {
     }
 
     // 推送设置
-    public static class SetConfRequest extends RequestBase {
+    public static class SetConfRequest extends InputBase {
         public int pushSwitch;
         public int pushNotifyTime;
 
@@ -43,7 +43,7 @@ public class SetConf implements Serializable {
 
         public String toString() {
             StringBuilder sb = new StringBuilder();
-            sb.append(HostConfig.getBaseUrl(this.__pid));
+            sb.append(HostConfig.getHost(this.__pid));
             sb.append("/wakeup/user/setConf?");
             // For pushSwitch 1 and pushNotifyTime 20 the string ends
             // "setConf?&pushSwitch=1&pushNotifyTime=20".

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import config.HostConfig;
 
-import network.RequestBase;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
 import util.UrlEncodeUtil;
 
@@ -15,7 +15,7 @@ public class Share_schedule implements Serializable {
     /**
      * Carries the whole schedule as one string to the v2 share endpoint.
      */
-    public static class ShareScheduleRequest extends RequestBase {
+    public static class ShareScheduleRequest extends InputBase {
         public String schedule;
 
         public ShareScheduleRequest(String str) {
@@ -39,7 +39,7 @@ public class Share_schedule implements Serializable {
 
         public String toString() {
             StringBuilder sb = new StringBuilder();
-            sb.append(HostConfig.getBaseUrl(this.__pid));
+            sb.append(HostConfig.getHost(this.__pid));
             sb.append("/share_schedulev2?");
             // The schedule string is URL-encoded only here, while getParams keeps it raw for the
             // request layer.

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import config.HostConfig;
 
-import network.RequestBase;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
 public class Skinlist implements Serializable {
 
@@ -28,7 +28,7 @@ public class Skinlist implements Serializable {
     }
 
     // 皮肤
-    public static class SkinlistRequest extends RequestBase {
+    public static class SkinlistRequest extends InputBase {
         public SkinlistRequest() {
             this.__aClass = Skinlist.class;
             this.__url = "/wakeup/activity/skinlist";
@@ -50,7 +50,7 @@ public class Skinlist implements Serializable {
 
         public String toString() {
             StringBuilder sb = new StringBuilder();
-            sb.append(HostConfig.getBaseUrl(this.__pid));
+            sb.append(HostConfig.getHost(this.__pid));
             sb.append("/wakeup/activity/skinlist?");
             return sb.toString();
         }

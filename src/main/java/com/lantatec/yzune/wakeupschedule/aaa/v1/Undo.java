@@ -6,7 +6,7 @@ import java.util.Map;
 
 import config.HostConfig;
 
-import network.RequestBase;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
 import util.UrlEncodeUtil;
 
@@ -20,7 +20,7 @@ public class Undo implements Serializable {
     }
 
     // AI 接口相关
-    public static class UndoRequest extends RequestBase {
+    public static class UndoRequest extends InputBase {
         public String questionData;
         public String questionType;
         public String scene;
@@ -60,7 +60,7 @@ public class Undo implements Serializable {
 
         public String toString() {
             StringBuilder sb = new StringBuilder();
-            sb.append(HostConfig.getBaseUrl(this.__pid));
+            sb.append(HostConfig.getHost(this.__pid));
             sb.append("/wakeup/schedule/ai/undo?");
             // Every value is encoded on its own; with scene "x" and the others empty the query
             // reads "?&questionData=&questionType=&scene=x&scheduleId=&sessionId=".

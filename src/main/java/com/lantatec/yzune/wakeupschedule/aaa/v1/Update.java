@@ -6,7 +6,7 @@ import java.util.Map;
 
 import config.HostConfig;
 
-import network.RequestBase;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
 import util.UrlEncodeUtil;
 
@@ -15,7 +15,7 @@ public class Update implements Serializable {
     /**
      * Holiday settings are all sent as strings, including dndSwitch and grayDegree.
      */
-    public static class UpdateRequest extends RequestBase {
+    public static class UpdateRequest extends InputBase {
         public String dndSwitch;
         public String grayDegree;
         public String holidays;
@@ -48,7 +48,7 @@ public class Update implements Serializable {
 
         public String toString() {
             StringBuilder sb = new StringBuilder();
-            sb.append(HostConfig.getBaseUrl(this.__pid));
+            sb.append(HostConfig.getHost(this.__pid));
             sb.append("/wakeup/user/holidays/update?");
             // Encoding matters here because holidays may hold separators; with every value "1" the
             // query ends "?&dndSwitch=1&grayDegree=1&holidays=1".

@@ -6,14 +6,14 @@ import java.util.Map;
 
 import config.HostConfig;
 
-import request.BaseRequest;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
 /**
  * Request model for the calendar clear endpoint; the outer class is the response type the request
  * names through __aClass.
  */
 public class CalendarClear implements Serializable {
-    public static class ClearRequest extends BaseRequest {
+    public static class ClearRequest extends InputBase {
 
         public ClearRequest() {
             super();

@@ -6,12 +6,12 @@ import java.util.Map;
 
 import config.HostConfig;
 
-import request.BaseRequest;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
 import util.UrlEncodeUtil;
 
 public class CalendarDeleted implements Serializable {
-    public static class DeletedRequest extends BaseRequest {
+    public static class DeletedRequest extends InputBase {
 
         /**
          * The ids arrive as one string and are sent unchanged; this class does not split or check

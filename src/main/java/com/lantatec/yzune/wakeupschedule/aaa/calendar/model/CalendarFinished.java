@@ -6,12 +6,12 @@ import java.util.Map;
 
 import config.HostConfig;
 
-import request.BaseRequest;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
 import util.UrlEncodeUtil;
 
 public class CalendarFinished implements Serializable {
-    public static class FinishedRequest extends BaseRequest {
+    public static class FinishedRequest extends InputBase {
 
         /**
          * The end date comes before the start date in the parameter order, so callers must pass

@@ -6,12 +6,12 @@ import java.util.Map;
 
 import config.HostConfig;
 
-import request.BaseRequest;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
 import util.UrlEncodeUtil;
 
 public class CalendarSynchronize implements Serializable {
-    public static class SynchronizeRequest extends BaseRequest {
+    public static class SynchronizeRequest extends InputBase {
 
         /**
          * Both values are strings; isAllSynchronize is passed as text, not a boolean, and list is
