@@ -20,7 +20,7 @@ import java.util.zip.*;
 public class BuildTool {
     static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
     /** Packages whose R the code imports for the app's own resources. */
-    static final List<String> MODULE_R_PACKAGES = List.of();
+    static final List<String> MODULE_R_PACKAGES = List.of("com.dradenor.lib", "com.dx.common.ui");
 
     static Path base, target;
 
@@ -283,7 +283,8 @@ public class BuildTool {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
                 if (e.isDirectory()) continue;
                 String name = e.getName();
-                if (services != null && (name.startsWith("META-INF/") && !name.startsWith("META-INF/services/"))) continue;
+                // Kotlin's module files stay: they tell kotlinc where the libraries' top-level functions are.
+                if (services != null && (name.startsWith("META-INF/") && !name.startsWith("META-INF/services/") && !name.endsWith(".kotlin_module"))) continue;
                 if (services != null && name.startsWith("META-INF/services/")) {
                     services.computeIfAbsent(name, k -> new StringBuilder()).append(new String(in.readAllBytes(), StandardCharsets.UTF_8)).append('\n');
                     continue;

@@ -10,6 +10,11 @@ import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
+import com.baidu.homework.common.ui.dialog.core.WaitingDialog;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import display.DensityUtil;
 
 /** Status bar and system bar settings of an activity's window. */
@@ -109,6 +114,36 @@ public final class ActivityHelper {
 
     public static void exitImmersive(Activity activity) {
         showBars(activity);
+    }
+
+    private static final Map<Activity, WaitingDialog> loading = new WeakHashMap<>();
+
+    /** Shows the activity's waiting dialog, until {@link #hideLoading}. */
+    public static void showLoading(Activity activity) {
+        WaitingDialog shown = loading.get(activity);
+        if (shown != null && shown.isShowing()) {
+            return;
+        }
+        WaitingDialog dialog = WaitingDialog.showWaiting(activity, null, null);
+        if (dialog != null) {
+            loading.put(activity, dialog);
+        }
+    }
+
+    public static void hideLoading(Activity activity) {
+        WaitingDialog dialog = loading.remove(activity);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    /** The waiting dialog while an export runs. */
+    public static void showExportDialog(Activity activity) {
+        showLoading(activity);
+    }
+
+    public static void hideExportDialog(Activity activity) {
+        hideLoading(activity);
     }
 
     private static WindowInsetsControllerCompat controller(Activity activity) {

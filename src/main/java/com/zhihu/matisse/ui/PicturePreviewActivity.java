@@ -17,13 +17,13 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import util.ImmersiveWindowHelper;
 
-import base.BaseActivity;
+import com.baidu.homework.activity.base.ZybBaseActivity;
 
 /**
  * Full-screen preview of one image or video passed in as a Uri; finishes at once if no Uri was
  * supplied.
  */
-public class PicturePreviewActivity extends BaseActivity {
+public class PicturePreviewActivity extends ZybBaseActivity {
 	public static Intent createIntent(Context context, Uri uri) {
 		Intent intent = new Intent(context, PicturePreviewActivity.class);
 		intent.putExtra("INPUT_URI", uri);

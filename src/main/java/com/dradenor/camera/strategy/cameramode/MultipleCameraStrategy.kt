@@ -1,7 +1,7 @@
 package com.dradenor.camera.strategy.cameramode
 
 import appcontext.AppContextHolder as AppContext
-import dialog.Dialog2
+import com.baidu.homework.common.ui.dialog.DialogUtil as Dialog2
 import android.annotation.SuppressLint
 import android.app.Activity
 import com.zmzx.college.camera.R

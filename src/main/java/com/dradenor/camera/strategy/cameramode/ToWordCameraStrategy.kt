@@ -11,7 +11,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.lifecycleScope
 
 import com.baidu.homework.common.ui.dialog.core.AlertController
-import com.baidu.homework.common.ui.dialog.core.DialogCustomizer
+import com.baidu.homework.common.ui.dialog.core.DialogConfig as DialogCustomizer
 import com.zmzx.college.camera.R
 import com.dradenor.camera.activity.CameraSDKBaseActivity
 import com.dradenor.camera.entity.cameramode.ToWordModeItem

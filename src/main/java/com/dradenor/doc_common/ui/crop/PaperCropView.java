@@ -2,7 +2,7 @@ package com.dradenor.doc_common.ui.crop;
 
 import logging.Logger;
 
-import dialog.DialogUtil;
+import com.baidu.homework.common.ui.dialog.DialogUtil;
 
 import display.DensityUtil;
 
@@ -93,7 +93,7 @@ public class PaperCropView extends FrameLayout implements View.OnClickListener {
             return;
         }
 
-        mDialogUtil.show(mActivity, "图片处理中", true);
+        mDialogUtil.showWaitingDialog(mActivity, "图片处理中", true);
         mReqStep = 1;
 
         if (mCropView.getMeasuredWidth() <= 0) {
@@ -158,7 +158,7 @@ public class PaperCropView extends FrameLayout implements View.OnClickListener {
         }
 
         if (mDialogUtil != null) {
-            mDialogUtil.dismiss();
+            mDialogUtil.dismissWaitingDialog();
         }
 
         clear();
@@ -284,7 +284,7 @@ public class PaperCropView extends FrameLayout implements View.OnClickListener {
                             @Override
                             public void run() {
                                 mCropView.setBitmapAndPadding(bitmap, mLeft, mTop, mLeft, mBottom);
-                                mDialogUtil.dismiss();
+                                mDialogUtil.dismissWaitingDialog();
                                 // On a fresh load, "all" applies nothing, like empty. In the
                                 // same-path branch, "all" calls cropFullArea.
                                 if (TextUtils.isEmpty(cropRect) || "all".equals(cropRect) || "none".equals(cropRect)) {

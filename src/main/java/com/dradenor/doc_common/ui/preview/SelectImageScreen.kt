@@ -52,7 +52,7 @@ import com.dradenor.doc_common.ui.widget.RenameDialog
 import com.dradenor.doc_common.util.commonMessageDialog
 import com.dradenor.doc_common.util.noRippleClickable
 import com.dradenor.doc_common.util.statShowed
-import dialog.Dialog2
+import com.baidu.homework.common.ui.dialog.DialogUtil as Dialog2
 import kotlin.math.ceil
 import tracking.EventTracker
 

@@ -212,13 +212,13 @@ public class CommonDialog extends Dialog {
             // When both flags are set, both loads run and whichever composition arrives last is
             // the one shown.
             if (lottieAssetEnabled) {
-                LottieCompositionFactory.OooOO0(getContext(), lottieAssetName)
-                        .OooO0Oo(composition -> playLottieWithFolder(ivLottie, composition));
+                LottieCompositionFactory.fromAsset(getContext(), lottieAssetName)
+                        .addListener(composition -> playLottieWithFolder(ivLottie, composition));
             }
 
             if (lottieUrlEnabled) {
-                LottieCompositionFactory.OooOo0o(getContext(), lottieUrl)
-                        .OooO0Oo(composition -> playLottie(ivLottie, composition));
+                LottieCompositionFactory.fromUrl(getContext(), lottieUrl)
+                        .addListener(composition -> playLottie(ivLottie, composition));
             }
         }
 

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
-import dialog.DialogUtil
+import com.baidu.homework.common.ui.dialog.DialogUtil
 import permission.PermissionCheck
 import photopicker.ImagePickerFragment
 import photopicker.PhotoAdapter

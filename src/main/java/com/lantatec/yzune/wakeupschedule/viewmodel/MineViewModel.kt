@@ -6,7 +6,7 @@ import com.lantatec.yzune.wakeupschedule.repository.MineRepository
 import com.dradenor.base.ui.mvi.BaseViewModel
 import kotlinx.coroutines.launch
 
-class MineViewModel : BaseViewModel<MineUiState, IUiIntent>() {
+class MineViewModel : BaseViewModel<MineUiState, IUiIntent, Any>() {
 
     val repository = MineRepository()
 
@@ -14,7 +14,7 @@ class MineViewModel : BaseViewModel<MineUiState, IUiIntent>() {
         return MineUiState(BannerUiStatus())
     }
 
-    override fun onIntent(intent: IUiIntent) {
+    override fun handleEvent(event: IUiIntent) {
 
     }
 

@@ -3,7 +3,7 @@ package com.lantatec.yzune.wakeupschedule.wxapi;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.lantatec.yzune.wakeupschedule.aaa.activity.BaseActivity3;
+import com.baidu.homework.activity.base.ZybBaseActivity;
 import com.lantatec.yzune.wakeupschedule.chooser.utils.LogUtils;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -19,7 +19,7 @@ import pay.PayResultHandler;
  * Callback target for WeChat SDK replies; every intent it receives is routed through handleIntent
  * into onReq or onResp.
  */
-public class WXPayEntryActivity extends BaseActivity3 implements IWXAPIEventHandler {
+public class WXPayEntryActivity extends ZybBaseActivity implements IWXAPIEventHandler {
     public IWXAPI wxApi;
 
     @Override

@@ -1,7 +1,7 @@
 package com.dradenor.doc_common.ui.convert.download
 
 import appcontext.AppContextHolder as AppHolder
-import dialog.Dialog2
+import com.baidu.homework.common.ui.dialog.DialogUtil as Dialog2
 import network.NetworkUtils
 import thread.DelayedTask
 import thread.ThreadUtils
@@ -19,8 +19,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
-import com.dradenor.base.ui.ext.collectOnLifecycle
-import com.dradenor.base.ui.ext.collectProperty
+import com.dradenor.base.ui.ext.flowOnLifecycle
+import com.dradenor.base.ui.ext.collectOn
 import com.dradenor.doc_common.R
 import com.dradenor.doc_common.base.BaseActivity
 import com.dradenor.doc_common.common.DocFileProvider
@@ -168,10 +168,10 @@ class DcDownloadActivity : BaseActivity() , View.OnClickListener {
     }
 
     private fun initViewModel() {
-        viewModel.uiState.collectOnLifecycle(lifecycleScope, lifecycle) { scope, lastValues ->
+        viewModel.uiState.flowOnLifecycle(lifecycleScope, lifecycle) { scope, lastValues ->
 
             // 监听ShareDownloadInfo
-            collectProperty(scope, lastValues, PreviewViewModel.PreviewUiState::shareDownloadInfo) { shareDownloadInfo ->
+            collectOn(scope, lastValues, PreviewViewModel.PreviewUiState::shareDownloadInfo) { shareDownloadInfo ->
                 when (shareDownloadInfo) {
                     is PreviewViewModel.ShareDownloadResult.Success -> {
                         currentDialog()?.hide()
@@ -195,7 +195,7 @@ class DcDownloadActivity : BaseActivity() , View.OnClickListener {
             }
 
             // 监听DownloadInfo
-            collectProperty(scope, lastValues, PreviewViewModel.PreviewUiState::downloadInfo) { downloadInfo ->
+            collectOn(scope, lastValues, PreviewViewModel.PreviewUiState::downloadInfo) { downloadInfo ->
                 when (downloadInfo) {
                     is PreviewViewModel.DownloadResult.Success -> {
                         currentDialog()?.hide()

@@ -1,7 +1,7 @@
 package com.dradenor.doc_common.ui.scan.clear
 
 import logging.Logger
-import dialog.Dialog2
+import com.baidu.homework.common.ui.dialog.DialogUtil as Dialog2
 import display.DensityUtil
 import helper.ActivityHelper
 import utils.PreferenceUtil

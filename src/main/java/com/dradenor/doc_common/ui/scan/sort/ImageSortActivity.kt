@@ -23,7 +23,7 @@ import com.airbnb.lottie.LottieDrawable
 import com.airbnb.lottie.LottieListener
 import com.baidu.homework.activity.base.ZybBaseActivity
 import com.baidu.homework.common.ui.dialog.core.AlertController
-import com.baidu.homework.common.ui.dialog.core.DialogModifier
+import com.baidu.homework.common.ui.dialog.core.DialogConfig as DialogModifier
 import com.baidu.homework.common.ui.list.CustomRecyclerView
 import com.bumptech.glide.Glide
 import com.dradenor.base.ui.ext.collectOn
@@ -32,10 +32,10 @@ import com.dradenor.doc_common.R
 import com.dradenor.doc_common.common.ScanPreference
 import com.dradenor.doc_common.task.ConvertTaskHolder
 import com.dradenor.doc_common.task.ImageTask
-import com.dradenor.doc_common.ui.widget.SecureLottieAnimationView
+import com.dx.common.ui.widget.SecureLottieAnimationView
 import com.dradenor.doc_common.util.ScanCache
-import dialog.Dialog2
-import dialog.DialogBuilder
+import com.baidu.homework.common.ui.dialog.DialogUtil as Dialog2
+import com.baidu.homework.common.ui.dialog.DialogBuilder
 import preference.ScanPreferenceUtils
 import tracking.EventTracker
 import display.DensityUtil

@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.Window
 import android.view.WindowManager
 import com.lantatec.yzune.wakeupschedule.R
-import com.lantatec.yzune.wakeupschedule.aaa.widget.SecureLottieAnimationView
+import com.dx.common.ui.widget.SecureLottieAnimationView
 
 class LogoDialog(
     private val activity: Activity,

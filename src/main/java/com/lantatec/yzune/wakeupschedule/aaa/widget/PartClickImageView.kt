@@ -1,5 +1,7 @@
 package com.lantatec.yzune.wakeupschedule.aaa.widget
 
+import com.dx.common.ui.widget.SecureLottieAnimationView
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent

@@ -22,7 +22,7 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import com.baidu.homework.common.net.NetError;
 import com.baidu.homework.common.net.OooOo00_2;
 import com.lantatec.yzune.wakeupschedule.R;
-import com.lantatec.yzune.wakeupschedule.aaa.activity.BaseActivity;
+import com.baidu.homework.activity.base.ZybBaseActivity;
 import com.lantatec.yzune.wakeupschedule.chooser.utils.AgreementUtils;
 import com.lantatec.yzune.wakeupschedule.chooser.utils.DialogUtils;
 import com.lantatec.yzune.wakeupschedule.chooser.utils.PhoneUtils;
@@ -48,7 +48,7 @@ import toast.ToastUtils;
  * Phone-number login screen. It asks the server to send a login code, then hands off to
  * VerificationCodeLoginActivity and finishes with result 13 once that screen reports success.
  */
-public class LoginActivity extends BaseActivity implements View.OnClickListener {
+public class LoginActivity extends ZybBaseActivity implements View.OnClickListener {
     private static final int REQUEST_CODE_VERIFICATION_CODE = 0x12;
     private static final String EXTRA_IS_SHOW_SKIP_VIEW = "INPUT_IS_SHOW_SKIP_VIEW";
     private static final String EXTRA_LOGIN_PAGE_SOURCE = "INPUT_LOGIN_PAGE_SOURCE";

@@ -14,7 +14,7 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import com.baidu.homework.common.net.NetError;
 import com.baidu.homework.common.net.OooOo00_2;
 import com.lantatec.yzune.wakeupschedule.R;
-import com.lantatec.yzune.wakeupschedule.aaa.activity.BaseActivity;
+import com.baidu.homework.activity.base.ZybBaseActivity;
 import com.lantatec.yzune.wakeupschedule.chooser.utils.PhoneUtils;
 import toast.ToastUtils;
 import com.lantatec.yzune.wakeupschedule.chooser.utils.UserInfoHelper;
@@ -38,7 +38,7 @@ import tracking.EventTracker;
  * Second login step: the user enters the code for phoneNumber. On success it stores the token and
  * user info, then returns result 20, which LoginActivity treats as success.
  */
-public class VerificationCodeLoginActivity extends BaseActivity implements View.OnClickListener, SecurityCodeView.InputCompleteListener {
+public class VerificationCodeLoginActivity extends ZybBaseActivity implements View.OnClickListener, SecurityCodeView.InputCompleteListener {
 
     private static final String EXTRA_LOGIN_TYPE = "INPUT_LOGIN_TYPE";
     public String phoneNumber;

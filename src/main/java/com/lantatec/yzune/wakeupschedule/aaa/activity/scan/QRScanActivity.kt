@@ -12,7 +12,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.google.zxing.OooOO0O_2
 import com.lantatec.yzune.wakeupschedule.R
-import com.lantatec.yzune.wakeupschedule.aaa.activity.BaseActivity2
+import com.baidu.homework.activity.base.ZybBaseActivity as BaseActivity2
 import com.lantatec.yzune.wakeupschedule.aaa.activity.CommonCacheHybridActivity
 import com.lantatec.yzune.wakeupschedule.chooser.utils.CameraPermissions
 import com.lantatec.yzune.wakeupschedule.aaa.widget.scancodeview.widget.ScanCodeView
