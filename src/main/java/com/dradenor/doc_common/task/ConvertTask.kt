@@ -737,7 +737,7 @@ abstract class ConvertTask {
             return false
         }
         // 错误码 160006 表示转换结果已过期
-        val expired = error is NetError && error.errorCode.errorNo == 160006
+        val expired = error is NetError && error.errorCode.code == 160006
         if (expired) {
             logger.i(" --- doc convert is expired --- ")
         }

@@ -1,7 +1,7 @@
 package com.homework.alrato.util
 
 import appconfig.Settings
-import com.baidu.homework.common.net.NetClient
+import com.baidu.homework.common.net.Net
 import com.baidu.homework.common.net.NetError
 import com.homework.alrato.dao.ReportDatabase
 import com.homework.alrato.model.ReportAdxLogModel
@@ -18,15 +18,15 @@ class ReportInfo {
     companion object {
         fun netPostAdxLog(content: String, logType: Int, onResult: (success: Boolean) -> Unit) {
             try {
-                NetClient.post(
+                Net.request(
                     null,
                     ReportAdxLogModel.AdxHitLogRequest.of(content, logType),
-                    object : NetClient.SuccessListener<ReportAdxLogModel>() {
+                    object : Net.SuccessListener<ReportAdxLogModel>() {
                         override fun onResponse(adxModel: ReportAdxLogModel) {
                             onResult(true)
                         }
                     },
-                    object : NetClient.ErrorListener() {
+                    object : Net.ErrorListener() {
                         override fun onErrorResponse(error: NetError) {
                             onResult(false)
                         }

@@ -24,9 +24,12 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.BackendServer;
+
 /**
- * Not a test: `mvn -Pstart test` starts the app as its host does (the Application named in the manifest,
- * then the manifest's MAIN/LAUNCHER activity), lets it settle, writes target/screenshots/start.png and
+ * Not a test: `mvn -Pstart test` starts the app as its host does (the backend stand-in on a free loopback
+ * port with the app's host setting pointed at it, the Application named in the manifest, then the
+ * manifest's MAIN/LAUNCHER activity), lets it settle, writes target/screenshots/start.png and
  * prints the texts on screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +39,16 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Activity activity = launchLauncher();
+        BackendServer backend = new BackendServer().start();
+        System.out.println("Backend stand-in: " + backend.url());
+        try {
+            show(launchLauncher());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private static void show(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -12,7 +12,7 @@ import datasource.NetDataSource
  * never thrown. Cancelling the coroutine does not cancel the post call.
  */
 suspend fun NetDataSource.postSync(request: NetRequest): Result<Any?> = suspendCancellableCoroutine { continuation ->
-    post(request, null, null, null, object : Net.SuccessListener() {
+    post(request, null, null, null, object : Net.SuccessListener<Any?>() {
         override fun onResponse(response: Any?) {
             // Only the first resume counts, so each request must report exactly one outcome.
             continuation.resume(Result.success(response), null)
@@ -30,7 +30,7 @@ suspend fun NetDataSource.postSync(request: NetRequest): Result<Any?> = suspendC
  */
 suspend fun NetDataSource.postFileListSync(request: NetRequest, fileNames: List<String>?, files: List<File?>?): Result<Any?> =
     suspendCancellableCoroutine { continuation ->
-        post(request, fileNames, files, null, object : Net.SuccessListener() {
+        post(request, fileNames, files, null, object : Net.SuccessListener<Any?>() {
             override fun onResponse(response: Any?) {
                 continuation.resume(Result.success(response), null)
             }
@@ -50,7 +50,7 @@ suspend fun NetDataSource.postByteListSync(
     fileBytes: List<ByteArray?>?
 ): Result<Any?> =
     suspendCancellableCoroutine { continuation ->
-        post(request, fileNames, null, fileBytes, object : Net.SuccessListener() {
+        post(request, fileNames, null, fileBytes, object : Net.SuccessListener<Any?>() {
             override fun onResponse(response: Any?) {
                 continuation.resume(Result.success(response), null)
             }

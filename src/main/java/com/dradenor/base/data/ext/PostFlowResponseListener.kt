@@ -3,7 +3,7 @@ package com.dradenor.base.data.ext
 import com.baidu.homework.common.net.Net
 import kotlinx.coroutines.channels.ProducerScope
 
-internal class PostFlowResponseListener(private val scope: ProducerScope<Result<Any?>>) : Net.SuccessListener() {
+internal class PostFlowResponseListener(private val scope: ProducerScope<Result<Any?>>) : Net.SuccessListener<Any?>() {
 
     /**
      * A cached response is emitted without closing the channel, so the later network response can

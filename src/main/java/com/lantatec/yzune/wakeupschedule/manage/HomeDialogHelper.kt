@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withStateAtLeast
 import bannerdialog.HomeBannerDialog
 import callback.Callback
-import com.baidu.homework.common.net.NetClient
+import com.baidu.homework.common.net.Net
 import com.baidu.homework.common.net.NetError
 import com.lantatec.yzune.wakeupschedule.BaseApplication
 import com.lantatec.yzune.wakeupschedule.R
@@ -237,15 +237,15 @@ object HomeDialogHelper {
     suspend fun fetchOperationBanner(): Bannerconf? {
         return suspendCancellableCoroutine { continuation ->
             val bannerConfRequest = Bannerconf.BannerConfRequest.create()
-            NetClient.request(
+            Net.request(
                 BaseApplication.getAppContext(),
                 bannerConfRequest,
-                object : NetClient.SuccessListener<Bannerconf>() {
+                object : Net.SuccessListener<Bannerconf>() {
                     override fun onResponse(response: Bannerconf?) {
                         continuation.resume(response)
                     }
                 },
-                object : NetClient.ErrorListener() {
+                object : Net.ErrorListener() {
                     override fun onErrorResponse(error: NetError?) {
                         // A network error resumes with null. Startup carries on without a banner,
                         // and buildOperationDialogItem then returns null.

@@ -1,6 +1,6 @@
 package com.lantatec.yzune.wakeupschedule.schedule_import
 
-import com.baidu.homework.common.net.OooOo00_2
+import com.baidu.homework.common.net.Net
 import com.lantatec.yzune.wakeupschedule.chooser.utils.DataCodec
 import org.json.JSONException
 import org.json.JSONObject
@@ -9,8 +9,8 @@ import org.json.JSONObject
  * Decodes the nested data field of JSON responses before forwarding to the wrapped callback.
  */
 class JsonResponseUnwrapper(
-    private val wrapped: OooOo00_2.Oooo0_2<String>
-) : OooOo00_2.Oooo0_2<String>() {
+    private val wrapped: Net.SuccessListener<String>
+) : Net.SuccessListener<String>() {
 
     /**
      * A null response is passed through unchanged so the wrapped callback still receives exactly

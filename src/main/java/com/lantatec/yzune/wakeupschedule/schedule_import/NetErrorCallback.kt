@@ -1,12 +1,12 @@
 package com.lantatec.yzune.wakeupschedule.schedule_import
 
 import com.baidu.homework.common.net.NetError
-import com.baidu.homework.common.net.OooOo00_2
+import com.baidu.homework.common.net.Net
 
 class NetErrorCallback(
     val sessionId: Long,
     val fragment: DXParserLoginFragment
-) : OooOo00_2.OooOo00_3() {
+) : Net.ErrorListener() {
     /**
      * Errors from a stale session are ignored so they cannot tear down a newer import attempt.
      */

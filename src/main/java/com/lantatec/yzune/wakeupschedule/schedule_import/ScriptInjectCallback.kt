@@ -1,6 +1,6 @@
 package com.lantatec.yzune.wakeupschedule.schedule_import
 
-import com.baidu.homework.common.net.OooOo00_2
+import com.baidu.homework.common.net.Net
 import com.google.gson.JsonObject
 import com.lantatec.yzune.wakeupschedule.aaa.model.ScriptEnpluginBean
 import com.lantatec.yzune.wakeupschedule.chooser.utils.LogUtils
@@ -17,7 +17,7 @@ class ScriptInjectCallback(
     val host: String,
     val from: String,
     val commonData: JsonObject
-) : OooOo00_2.Oooo0_2<ScriptEnpluginBean>() {
+) : Net.SuccessListener<ScriptEnpluginBean>() {
     companion object {
         /**
          * Logs the injection result and sends one tracking event with the fragment's import

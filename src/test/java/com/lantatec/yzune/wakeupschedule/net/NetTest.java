@@ -1,11 +1,18 @@
 package com.lantatec.yzune.wakeupschedule.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.baidu.homework.common.net.NetError;
 import com.lantatec.yzune.wakeupschedule.aaa.v1.Holidays;
-import com.lantatec.yzune.wakeupschedule.aaa.v1.SetConf;
+import com.lantatec.yzune.wakeupschedule.aaa.calendar.model.CalendarDeleted;
+import com.lantatec.yzune.wakeupschedule.aaa.calendar.model.CalendarSynchronize;
+import com.lantatec.yzune.wakeupschedule.aaa.v1.Saas_submit_logout;
+import com.lantatec.yzune.wakeupschedule.aaa.v1.TokenLoginToken;
+import com.lantatec.yzune.wakeupschedule.aaa.v1.Tokenloginv2;
+import com.lantatec.yzune.wakeupschedule.aaa.v1.Update;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.Map;
+
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetTest {
@@ -39,13 +48,44 @@ public class NetTest {
     }
 
     @Test
-    public void serverRefusalReachesErrorListenerWithErrNo() throws Exception {
-        // setConf without a valid pushSwitch is refused by the server with errNo != 0
-        SetConf.SetConfRequest request = SetConf.SetConfRequest.create(1, 480);
-        request.__url = "/wakeup/user/setConf";
-        Backend.Reply<SetConf> ok = Backend.call(request);
-        assertNull(ok.error);
-        assertEquals(Integer.valueOf(480), backend.server.conf("pushNotifyTime"));
+    public void holidaysUpdateIsReadBack() throws Exception {
+        String list = "[{\"desc\":\"Spring\",\"enable\":0,\"start\":20260215,\"end\":20260222}]";
+        assertNull(Backend.call(Update.UpdateRequest.create("0", "60", list)).error);
+
+        Backend.Reply<Holidays> reply = Backend.call(Holidays.HolidaysRequest.create());
+
+        assertEquals(0, reply.response.dndSwitch);
+        assertEquals(60, reply.response.grayDegree);
+        assertEquals("Spring", reply.response.holidays.get(0).desc);
+        assertEquals(0, reply.response.holidays.get(0).enable);
+    }
+
+    @Test
+    public void loginCodeIsIssuedAndChecked() throws Exception {
+        assertNull(Backend.call(TokenLoginToken.Request.build("p1")).error);
+        String code = backend.server.issuedCode("p1");
+
+        // A wrong code is refused: errNo != 0 reaches the error listener with the server's message.
+        Backend.Reply<Tokenloginv2> wrong = Backend.call(Tokenloginv2.Request.build("p1", code.equals("000000") ? "111111" : "000000"));
+        assertNull(wrong.response);
+        assertEquals(BackendServer.ERR_WRONG_CODE, wrong.error.getErrorCode().getCode());
+        assertEquals("wrong code", wrong.error.getErrorCode().getErrorInfo());
+
+        Backend.Reply<Tokenloginv2> right = Backend.call(Tokenloginv2.Request.build("p1", code));
+        assertNull(right.error);
+        assertTrue(backend.server.isLoggedIn(right.response.zybuss));
+
+        assertNull(Backend.call(Saas_submit_logout.LogoutRequest.create(right.response.zybuss)).error);
+        assertFalse(backend.server.isLoggedIn(right.response.zybuss));
+    }
+
+    @Test
+    public void calendarSynchronizeAndDelete() throws Exception {
+        String list = "[{\"calendarId\":\"c1\",\"name\":\"Exam\"},{\"calendarId\":\"c2\",\"name\":\"Trip\"}]";
+        assertNull(Backend.call(CalendarSynchronize.SynchronizeRequest.create(list, "0")).error);
+        assertNull(Backend.call(CalendarDeleted.DeletedRequest.create("c1")).error);
+
+        assertEquals(List.of("c2"), backend.server.calendarIds());
     }
 
     @Test

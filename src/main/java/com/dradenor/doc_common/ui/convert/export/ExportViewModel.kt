@@ -483,7 +483,7 @@ class ExportViewModel(
                         )
                     // The server rename is fire-and-forget. Its response and errors are ignored,
                     // and the local rename below goes ahead regardless.
-                    Net.post(
+                    Net.request(
                         ContextHolder.getContext(),
                         input,
                         object : Net.SuccessListener<DxappDocconvertRename>() {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.baidu.homework.common.net.NetError;
-import com.baidu.homework.common.net.OooOo00_2;
+import com.baidu.homework.common.net.Net;
 import com.lantatec.yzune.wakeupschedule.R;
 import com.lantatec.yzune.wakeupschedule.aaa.activity.BaseActivity;
 import com.lantatec.yzune.wakeupschedule.chooser.utils.AgreementUtils;
@@ -380,7 +380,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         KeyboardUtils.hideKeyboard(this);
         phoneNumber = PhoneUtils.encodePhone(phoneEditText.getText().toString());
         showLoadingState();
-        OooOo00_2.Oooo0O0(this, TokenLoginToken.Request.build(phoneNumber), new OooOo00_2.Oooo0_2<TokenLoginToken>() {
+        Net.request(this, TokenLoginToken.Request.build(phoneNumber), new Net.SuccessListener<TokenLoginToken>() {
             @Override
             public void onResponse(TokenLoginToken token) {
                 // Callbacks that arrive after finish are ignored so they don't touch a closing UI.
@@ -390,14 +390,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 restoreLoginUi();
                 handleLoginToken(token);
             }
-        }, new OooOo00_2.OooOo00_3() {
+        }, new Net.ErrorListener() {
             @Override
             public void onErrorResponse(NetError error) {
                 if (isFinishing()) {
                     return;
                 }
                 restoreLoginUi();
-                ToastUtils.show(error.getErrorCode().OooO00o());
+                ToastUtils.show(error.getErrorCode().getErrorInfo());
             }
         });
     }

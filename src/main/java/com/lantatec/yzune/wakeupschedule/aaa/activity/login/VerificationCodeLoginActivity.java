@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.baidu.homework.common.net.NetError;
-import com.baidu.homework.common.net.OooOo00_2;
+import com.baidu.homework.common.net.Net;
 import com.lantatec.yzune.wakeupschedule.R;
 import com.lantatec.yzune.wakeupschedule.aaa.activity.BaseActivity;
 import com.lantatec.yzune.wakeupschedule.chooser.utils.PhoneUtils;
@@ -169,7 +169,7 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
         // Input is not locked here; the dialog covers the screen until one of the callbacks
         // dismisses it.
         loadingDialog.show(this, getString(R.string.progress_login), true);
-        OooOo00_2.Oooo0O0(this, Tokenloginv2.Request.build(phoneNumber, securityCodeView.getEditContent().toString()), new OooOo00_2.Oooo0_2<Tokenloginv2>() {
+        Net.request(this, Tokenloginv2.Request.build(phoneNumber, securityCodeView.getEditContent().toString()), new Net.SuccessListener<Tokenloginv2>() {
             @Override
             public void onResponse(Tokenloginv2 response) {
                 if (isFinishing()) {
@@ -183,7 +183,7 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
                 // without a visible indicator.
                 fetchUserInfoAndFinish();
             }
-        }, new OooOo00_2.OooOo00_3() {
+        }, new Net.ErrorListener() {
             @Override
             public void onErrorResponse(NetError error) {
                 if (isFinishing()) {
@@ -193,7 +193,7 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
                 // comes back after the same 300 ms delay.
                 securityCodeView.clearEditText();
                 loadingDialog.dismiss();
-                ToastUtils.showToast(VerificationCodeLoginActivity.this, error.getErrorCode().OooO00o());
+                ToastUtils.showToast(VerificationCodeLoginActivity.this, error.getErrorCode().getErrorInfo());
                 securityCodeView.requestFocus();
                 securityCodeView.postDelayed(this::refocusSecurityCode, 300);
             }
@@ -211,18 +211,18 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
      * the user stays here with the token already saved.
      */
     public final void fetchUserInfoAndFinish() {
-        UserInfoHelper.fetchUserInfo(true, new OooOo00_2.Oooo0_2<UserInfo>() {
+        UserInfoHelper.fetchUserInfo(true, new Net.SuccessListener<UserInfo>() {
             @Override
             public void onResponse(UserInfo response) {
                 // Unlike the login callbacks, these do not check isFinishing first.
                 loadingDialog.dismiss();
                 finishWithSuccess();
             }
-        }, new OooOo00_2.OooOo00_3() {
+        }, new Net.ErrorListener() {
             @Override
             public void onErrorResponse(NetError error) {
                 loadingDialog.dismiss();
-                ToastUtils.showToast(VerificationCodeLoginActivity.this, error.getErrorCode().OooO00o());
+                ToastUtils.showToast(VerificationCodeLoginActivity.this, error.getErrorCode().getErrorInfo());
                 UserInfoStore.clearUserInfo();
             }
         });
@@ -249,7 +249,7 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
         if (codeView.isEnabled()) {
             EventTracker.logEvent("JFR_011");
             loadingDialog.show(this, getString(R.string.progress_load), true);
-            OooOo00_2.Oooo0O0(this, TokenLoginToken.Request.build(phoneNumber), new OooOo00_2.Oooo0_2<TokenLoginToken>() {
+            Net.request(this, TokenLoginToken.Request.build(phoneNumber), new Net.SuccessListener<TokenLoginToken>() {
                 @Override
                 public void onResponse(TokenLoginToken response) {
                     if (isFinishing()) {
@@ -260,14 +260,14 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
                     // failure leaves the view clickable.
                     codeView.startCountDown();
                 }
-            }, new OooOo00_2.OooOo00_3() {
+            }, new Net.ErrorListener() {
                 @Override
                 public void onErrorResponse(NetError error) {
                     if (isFinishing()) {
                         return;
                     }
                     loadingDialog.dismiss();
-                    ToastUtils.showToast(VerificationCodeLoginActivity.this, error.getErrorCode().OooO00o());
+                    ToastUtils.showToast(VerificationCodeLoginActivity.this, error.getErrorCode().getErrorInfo());
                 }
             });
         }

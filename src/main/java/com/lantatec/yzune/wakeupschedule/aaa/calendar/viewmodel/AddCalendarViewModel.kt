@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.baidu.homework.common.net.NetError
-import com.baidu.homework.common.net.OooOo00_2
+import com.baidu.homework.common.net.Net
 import com.google.gson.Gson
 import com.lantatec.yzune.wakeupschedule.AppDatabase
 import com.lantatec.yzune.wakeupschedule.BaseApplication
@@ -156,11 +156,11 @@ class AddCalendarViewModel(application: Application) : AndroidViewModel(applicat
 
             CalendarSynchronize.SynchronizeRequest.create(Gson().toJson(request), "0")
             BaseApplication.context()
-            object : OooOo00_2.Oooo0_2<CalendarSynchronize>() {
+            object : Net.SuccessListener<CalendarSynchronize>() {
                 override fun onResponse(response: CalendarSynchronize?) {
                 }
             }
-            object : OooOo00_2.OooOo00_3() {
+            object : Net.ErrorListener() {
                 override fun onErrorResponse(netError: NetError) {
                 }
             }

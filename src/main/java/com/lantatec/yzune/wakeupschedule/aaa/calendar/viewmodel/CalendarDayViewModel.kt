@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.baidu.homework.common.net.NetError
-import com.baidu.homework.common.net.OooOo00_2
+import com.baidu.homework.common.net.Net
 import com.lantatec.yzune.wakeupschedule.AppDatabase
 import com.lantatec.yzune.wakeupschedule.BaseApplication
 import com.lantatec.yzune.wakeupschedule.aaa.calendar.bean.CalendarBaseBean
@@ -148,16 +148,16 @@ class CalendarDayViewModel(application: Application) : AndroidViewModel(applicat
                     allCalendarsNotNull.removeAll(deleteCal)
                 }
                 val request = CalendarDeleted.DeletedRequest.create(calendarBaseBean.calendarId)
-                OooOo00_2.Oooo0O0(
+                Net.request(
                     BaseApplication.instance,
                     request,
-                    object : OooOo00_2.Oooo0_2<CalendarDeleted>() {
+                    object : Net.SuccessListener<CalendarDeleted>() {
                         override fun onResponse(response: CalendarDeleted?) {
 
                         }
 
                     },
-                    object : OooOo00_2.OooOo00_3() {
+                    object : Net.ErrorListener() {
                         override fun onErrorResponse(netError: NetError) {
                         }
 
@@ -224,16 +224,16 @@ class CalendarDayViewModel(application: Application) : AndroidViewModel(applicat
                     startDate
 
                 )
-                OooOo00_2.Oooo0O0(
+                Net.request(
                     BaseApplication.instance,
                     request,
-                    object : OooOo00_2.Oooo0_2<CalendarFinished>() {
+                    object : Net.SuccessListener<CalendarFinished>() {
                         override fun onResponse(response: CalendarFinished?) {
 
                         }
 
                     },
-                    object : OooOo00_2.OooOo00_3() {
+                    object : Net.ErrorListener() {
                         override fun onErrorResponse(netError: NetError) {
 
                         }
