@@ -4,11 +4,11 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import hosts.HostProvider;
+import config.HostConfig;
 
-import net.InputBase;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
-import util.TextUtil;
+import util.UrlEncodeUtil;
 
 /**
  * Response model for the popconfig call. Both fields have defaults, so a freshly built instance
@@ -64,7 +64,7 @@ public class Popconfig implements Serializable {
         public String toString() {
             String pidStr = __pid;
             StringBuilder sb = new StringBuilder();
-            sb.append(HostProvider.getHost(pidStr)).append("/wakeup/school/export/popconfig?").append("&schoolName=").append(TextUtil.urlEncode(schoolName)).append("&schoolType=").append(TextUtil.urlEncode(schoolType));
+            sb.append(HostConfig.getHost(pidStr)).append("/wakeup/school/export/popconfig?").append("&schoolName=").append(UrlEncodeUtil.encode(schoolName)).append("&schoolType=").append(UrlEncodeUtil.encode(schoolType));
             return sb.toString();
         }
 

@@ -4,11 +4,11 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import hosts.HostProvider;
+import config.HostConfig;
 
-import net.InputBase;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
-import util.TextUtil;
+import util.UrlEncodeUtil;
 
 /**
  * Response model for feedback submission. docId defaults to empty and mark to 0.
@@ -70,7 +70,7 @@ public class ScheduleFeedback implements Serializable {
             // reasons cannot split the query.
             String pidStr = __pid;
             StringBuilder sb = new StringBuilder();
-            sb.append(HostProvider.getHost(pidStr)).append("/wakeup/schedule/feedback/submit?").append("&docId=").append(TextUtil.urlEncode(docId)).append("&mark=").append(TextUtil.urlEncode(mark)).append("&otherText=").append(TextUtil.urlEncode(otherText)).append("&reasons=").append(TextUtil.urlEncode(reasons)).append("&taskId=").append(TextUtil.urlEncode(taskId));
+            sb.append(HostConfig.getHost(pidStr)).append("/wakeup/schedule/feedback/submit?").append("&docId=").append(UrlEncodeUtil.encode(docId)).append("&mark=").append(UrlEncodeUtil.encode(mark)).append("&otherText=").append(UrlEncodeUtil.encode(otherText)).append("&reasons=").append(UrlEncodeUtil.encode(reasons)).append("&taskId=").append(UrlEncodeUtil.encode(taskId));
             return sb.toString();
         }
 

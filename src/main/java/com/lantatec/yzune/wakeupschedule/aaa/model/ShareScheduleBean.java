@@ -1,6 +1,6 @@
 package com.lantatec.yzune.wakeupschedule.aaa.model;
 
-import common.KeyboardHeightListener;
+import config.HostConfig;
 
 import util.UrlEncodeUtil;
 
@@ -68,7 +68,7 @@ public class ShareScheduleBean implements Serializable {
         public String toString() {
             // Builds the full request URL for display or logging; naSqlId is appended without URL
             // encoding, unlike the other two values.
-            return KeyboardHeightListener.getBaseUrl(__pid) + "/wakeup/schedule/synchronize?" +
+            return HostConfig.getHost(__pid) + "/wakeup/schedule/synchronize?" +
                     "scheduleData=" + UrlEncodeUtil.encode(scheduleData) +
                     "&" + "naSqlId=" + naSqlId +
                     "&" + "schoolName=" + UrlEncodeUtil.encode(schoolName);

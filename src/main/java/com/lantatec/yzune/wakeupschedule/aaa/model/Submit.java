@@ -4,11 +4,11 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import hosts.HostProvider;
+import config.HostConfig;
 
-import net.InputBase;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
-import util.TextUtil;
+import util.UrlEncodeUtil;
 
 /**
  * Response of the AI parse submit. Both fields default to empty strings, so a fresh instance
@@ -105,7 +105,7 @@ public class Submit implements Serializable {
             StringBuilder sb = new StringBuilder();
             // Numeric fields are appended as plain numbers, and only String fields go through
             // TextUtil.urlEncode. fullData, webData and tableImage can make this string very long.
-            sb.append(HostProvider.getHost(pidStr)).append("/wakeup/schedule/aiparse/submit?").append("&ext=").append(TextUtil.urlEncode(ext)).append("&fullData=").append(TextUtil.urlEncode(fullData)).append("&importType=").append(TextUtil.urlEncode(importType)).append("&maxToken=").append(maxToken).append("&model=").append(TextUtil.urlEncode(model)).append("&onlyStore=").append(onlyStore).append("&pageUrl=").append(TextUtil.urlEncode(pageUrl)).append("&prompt=").append(TextUtil.urlEncode(prompt)).append("&request=").append(TextUtil.urlEncode(request)).append("&schoolName=").append(TextUtil.urlEncode(schoolName)).append("&schoolUrl=").append(TextUtil.urlEncode(schoolUrl)).append("&tableImage=").append(TextUtil.urlEncode(tableImage)).append("&temperature=").append(temperature).append("&webData=").append(TextUtil.urlEncode(webData)).append("&tableHtml=").append(TextUtil.urlEncode(tableHtml));
+            sb.append(HostConfig.getHost(pidStr)).append("/wakeup/schedule/aiparse/submit?").append("&ext=").append(UrlEncodeUtil.encode(ext)).append("&fullData=").append(UrlEncodeUtil.encode(fullData)).append("&importType=").append(UrlEncodeUtil.encode(importType)).append("&maxToken=").append(maxToken).append("&model=").append(UrlEncodeUtil.encode(model)).append("&onlyStore=").append(onlyStore).append("&pageUrl=").append(UrlEncodeUtil.encode(pageUrl)).append("&prompt=").append(UrlEncodeUtil.encode(prompt)).append("&request=").append(UrlEncodeUtil.encode(request)).append("&schoolName=").append(UrlEncodeUtil.encode(schoolName)).append("&schoolUrl=").append(UrlEncodeUtil.encode(schoolUrl)).append("&tableImage=").append(UrlEncodeUtil.encode(tableImage)).append("&temperature=").append(temperature).append("&webData=").append(UrlEncodeUtil.encode(webData)).append("&tableHtml=").append(UrlEncodeUtil.encode(tableHtml));
             return sb.toString();
         }
 

@@ -8,7 +8,7 @@ import config.HostConfig;
 
 import com.baidu.homework.common.net.model.v1.common.InputBase;
 
-import utils.TextUtil;
+import util.UrlEncodeUtil;
 
 public class Empty implements Serializable {
 
@@ -55,7 +55,7 @@ public class Empty implements Serializable {
             sb.append(HostConfig.getHost(__pid)).append("/wakeup/schedule/select/empty").append("?");
             // TextUtil.urlEncode gets the raw field, so how a null wpuss is handled depends on
             // that helper.
-            sb.append("&wpuss=").append(TextUtil.urlEncode(wpuss));
+            sb.append("&wpuss=").append(UrlEncodeUtil.encode(wpuss));
             return sb.toString();
         }
     }

@@ -8,7 +8,7 @@ import config.HostConfig;
 
 import com.baidu.homework.common.net.model.v1.common.InputBase;
 
-import utils.TextUtil;
+import util.UrlEncodeUtil;
 
 public class Getv2 implements Serializable {
 
@@ -49,7 +49,7 @@ public class Getv2 implements Serializable {
             sb.append(HostConfig.getHost(__pid)).append("/share_schedule/getv2").append("?");
             // The same "?&key=" layout as the other requests, with the key URL-encoded here.
             // getParams puts it in unencoded.
-            sb.append("&key=").append(TextUtil.urlEncode(key));
+            sb.append("&key=").append(UrlEncodeUtil.encode(key));
             return sb.toString();
         }
     }
