@@ -10,7 +10,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 
 import config.HostConfig;
@@ -18,13 +20,16 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
  * The app's network layer: sends a request model's params to its host and path with the method it
- * names (0 GET as query, 1 POST as form), reads the {errNo, errstr, data} reply, parses data into
+ * names (0 GET as query, 1 POST as form, multipart when files go with it), reads the {errNo, errstr, data} reply, parses data into
  * the model's __aClass with gson (a String class gets the whole reply text) and calls one of the
  * listeners on the main thread.
  */
@@ -46,9 +51,18 @@ public class Net {
     }
 
     public static <T> void request(Context context, InputBase input, SuccessListener<T> success, ErrorListener error) {
+        request(context, input, null, null, null, success, error);
+    }
+
+    /**
+     * Posts the params with files as multipart form data: part i is named fileNames[i] and holds
+     * files[i], or fileBytes[i] where there is no file.
+     */
+    public static <T> void request(Context context, InputBase input, List<String> fileNames, List<File> files,
+                                   List<byte[]> fileBytes, SuccessListener<T> success, ErrorListener error) {
         Request request;
         try {
-            request = build(input);
+            request = fileNames == null ? build(input) : buildMultipart(input, fileNames, files, fileBytes);
         } catch (IllegalArgumentException e) {
             deliverError(error, new NetError(NetError.NETWORK_ERROR, "bad url: " + e.getMessage()));
             return;
@@ -109,6 +123,28 @@ public class Net {
             }
         }
         return new Request.Builder().url(url).post(form.build()).build();
+    }
+
+    private static Request buildMultipart(InputBase input, List<String> fileNames, List<File> files, List<byte[]> fileBytes) {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        Map<String, Object> params = input.getParams();
+        if (params != null) {
+            for (Map.Entry<String, Object> p : params.entrySet()) {
+                if (p.getValue() != null) body.addFormDataPart(p.getKey(), String.valueOf(p.getValue()));
+            }
+        }
+        MediaType octet = MediaType.get("application/octet-stream");
+        for (int i = 0; i < fileNames.size(); i++) {
+            File file = files != null && i < files.size() ? files.get(i) : null;
+            byte[] bytes = fileBytes != null && i < fileBytes.size() ? fileBytes.get(i) : null;
+            if (file != null) {
+                body.addFormDataPart(fileNames.get(i), file.getName(), RequestBody.create(file, octet));
+            } else if (bytes != null) {
+                body.addFormDataPart(fileNames.get(i), fileNames.get(i), RequestBody.create(bytes, octet));
+            }
+        }
+        HttpUrl url = HttpUrl.get(HostConfig.getHost(input.__pid) + input.__url);
+        return new Request.Builder().url(url).post(body.build()).build();
     }
 
     private static Object parse(String body, Class<?> aClass) throws NetError {

@@ -2,14 +2,14 @@ package com.dradenor.base.data.ext
 
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
-import request.NetRequest
+import com.baidu.homework.common.net.model.v1.common.InputBase
 import datasource.NetDataSource
 
 /**
  * Bridges a byte-list post to a callbackFlow producer that emits exactly one Result.
  */
 internal class PostByteListFlowCoroutine(private val netDataSource: NetDataSource,
-                                        private val request: NetRequest,
+                                        private val request: InputBase,
                                         private val fileNames: List<String>?,
                                         private val fileBytes: List<ByteArray?>?
 ) {

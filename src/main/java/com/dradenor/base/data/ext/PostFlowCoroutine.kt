@@ -2,11 +2,11 @@ package com.dradenor.base.data.ext
 
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
-import request.NetRequest
+import com.baidu.homework.common.net.model.v1.common.InputBase
 import datasource.NetDataSource
 
 internal class PostFlowCoroutine(private val netDataSource: NetDataSource,
-                                private val request: NetRequest
+                                private val request: InputBase
 ) {
 
 
