@@ -38,7 +38,7 @@ internal class DocPreviewUrls : WebAction() {
         return data
     }
 
-    override fun onAction(activity: Activity?, params: JSONObject?, callback: HybridWebView.Callback?) {
+    override fun onAction(activity: Activity?, params: JSONObject?, callback: HybridWebView.ReturnCallback?) {
         log.debug("onAction params: $params")
         try {
             // A missing params makes docType null and a missing key reads as 0, so an absent

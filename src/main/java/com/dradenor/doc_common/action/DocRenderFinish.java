@@ -23,7 +23,7 @@ public final class DocRenderFinish extends WebAction {
     private final Logger log = Logger.getLogger("DocRenderFinish");
 
     @Override
-    public void onAction(Activity activity, JSONObject jSONObject, HybridWebView.Callback callback) {
+    public void onAction(Activity activity, JSONObject jSONObject, HybridWebView.ReturnCallback callback) {
         // Payload and activity are ignored; only the log line records that rendering finished.
         log.info("onAction 渲染完成");
     }

@@ -37,7 +37,7 @@ internal class EditPreviewText: WebAction() {
     }
     private val log = Logger.create("EditPreviewText")
 
-    private fun callbackData(callback: HybridWebView.Callback?, status: Int, text: List<String> = listOf()) {
+    private fun callbackData(callback: HybridWebView.ReturnCallback?, status: Int, text: List<String> = listOf()) {
         val data = JSONObject().apply {
             put(OP_STATUS, status)
             val pageText = JSONArray()
@@ -50,7 +50,7 @@ internal class EditPreviewText: WebAction() {
         log.debug("callbackData: $data")
     }
 
-    override fun onAction(activity: Activity?, params: JSONObject?, callback: HybridWebView.Callback?) {
+    override fun onAction(activity: Activity?, params: JSONObject?, callback: HybridWebView.ReturnCallback?) {
         log.debug("onAction params: $params")
         // A null params gives a null opType, which matches no branch, so no callback is sent.
         val opType = params?.optInt(OP_TYPE)

@@ -105,7 +105,7 @@ class ShareWebActivity : BaseHybridActivity() {
     }
 
     private fun checkSupportKeyBoard() {
-        val args = hybridParams
+        val args = hybridParamsInfo
         if (args != null) {
             val queryParams: String? = args.inputUrl
             // Both sides are lowercased, so the flag matches in any letter case and anywhere in

@@ -73,7 +73,7 @@ public class ParserCacheHybridWebView extends CacheHybridWebView {
         }
     }
 
-    public class ParserWebViewClient extends OooO0o {
+    public class ParserWebViewClient extends HybridWebViewClient {
 
         @Override
         public void onPageStarted(WebView webView, String url, Bitmap favicon) {

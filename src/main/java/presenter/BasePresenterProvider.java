@@ -1,0 +1,5 @@
+package presenter;
+
+/** A presenter provider; subclasses give the presenter. */
+public abstract class BasePresenterProvider implements PresenterProvider {
+}

@@ -1,0 +1,6 @@
+package presenter;
+
+/** Gives a hybrid screen its page presenter. */
+public interface PresenterProvider {
+    PagePresenter createPagePresenter();
+}
