@@ -30,6 +30,13 @@ public class WebView extends android.webkit.WebView {
         return this;
     }
 
+    /** Sets the page's background and this view's own background drawable, as a wrapper view would have. */
+    @Override
+    public void setBackgroundColor(int color) {
+        super.setBackgroundColor(color);
+        setBackground(new android.graphics.drawable.ColorDrawable(color));
+    }
+
     public void setWebViewCallbackClient(WebViewCallbackClient client) {
         this.callbackClient = client;
     }

@@ -7,6 +7,7 @@ import com.dradenor.annotation.ZYBActionFinder_IMPL_HYBRID_COMMON
 import com.lantatec.yzune.wakeupschedule.chooser.utils.DefaultAction
 import com.syronix.action.HybridActionManager
 import com.syronix.action.model.HYWakeup_setGradeInfoModel
+import com.syronix.action.model.HYWakeup_setPermissionsModel
 import com.syronix.action.model.HYWakeup_showLoginModel
 import com.syronix.action.model.HYWakeup_systemShareModel
 
@@ -24,6 +25,9 @@ object WebActions {
         manager.defaultAction = DefaultAction()
         manager.registerPluginAction("wakeup_systemShare", HYWakeup_systemShareModel.Param::class.java) { call, params, callback ->
             ShareAction().share(call, params, callback)
+        }
+        manager.registerPluginAction("wakeup_setPermissions", HYWakeup_setPermissionsModel.Param::class.java) { call, params, callback ->
+            SettingPermissionAction().onPluginAction(call, params, callback)
         }
         manager.registerPluginAction("wakeup_showLogin", HYWakeup_showLoginModel.Param::class.java) { call, params, callback ->
             ShowLoginAction().onPluginAction(call, params, callback)

@@ -110,8 +110,8 @@ class ShareWebActivity : BaseHybridActivity() {
             val queryParams: String? = args.inputUrl
             // Both sides are lowercased, so the flag matches in any letter case and anywhere in
             // the URL.
-            if (queryParams != null && queryParams.toLowerCase(Locale.getDefault())
-                    .contains("SupportKeyBoard=1".toLowerCase(Locale.getDefault()))
+            if (queryParams != null && queryParams.lowercase(Locale.getDefault())
+                    .contains("SupportKeyBoard=1".lowercase(Locale.getDefault()))
             ) {
                 ChooserUtils.adjustForKeyboard(this)
             }

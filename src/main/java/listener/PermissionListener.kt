@@ -1,0 +1,6 @@
+package listener
+
+/** Gets the permissions a request granted or denied. */
+fun interface PermissionListener<T> {
+    fun onResult(result: T)
+}
