@@ -5,10 +5,10 @@ import com.bytedance.sdk.openadsdk.Oooo0_2;
 import com.bytedance.sdk.openadsdk.o00O0O_2;
 import com.bytedance.sdk.openadsdk.o00Ooo_2;
 import com.bytedance.sdk.openadsdk.o0OOO0o_2;
-import com.homework.alrato.strategy.AlraToStrategyConfig;
-import com.homework.alrato.util.AdLoadListener;
-import com.homework.alrato.util.AdTrackLog;
-import com.homework.alrato.util.Logger;
+import com.homework.fastad.strategy.AlraToStrategyConfig;
+import com.homework.fastad.util.AdLoadListener;
+import com.homework.fastad.util.AdTrackLog;
+import com.homework.fastad.util.Logger;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -1,13 +1,13 @@
 package com.alrato.ks
 
-import com.homework.alrato.model.AdPos
-import com.homework.alrato.model.CodePos
-import com.homework.alrato.util.AdCallback
-import com.homework.alrato.util.AdLoadListener
-import com.homework.alrato.util.AdLogger
-import com.homework.alrato.util.AdTrackLog
-import com.homework.alrato.util.logError
-import com.homework.alrato.util.logInfo
+import com.homework.fastad.model.AdPos
+import com.homework.fastad.model.CodePos
+import com.homework.fastad.util.AdCallback
+import com.homework.fastad.util.AdLoadListener
+import com.homework.fastad.util.AdLogger
+import com.homework.fastad.util.AdTrackLog
+import com.homework.fastad.util.logError
+import com.homework.fastad.util.logInfo
 import com.kwad.sdk.api.KsAdSDK
 import com.kwad.sdk.api.KsFeedAd
 import com.kwad.sdk.api.KsScene

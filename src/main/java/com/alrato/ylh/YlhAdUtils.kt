@@ -2,13 +2,13 @@ package com.alrato.ylh
 
 import android.view.View
 import android.view.ViewGroup
-import com.homework.alrato.model.AdPos
-import com.homework.alrato.model.CodePos
-import com.homework.alrato.util.AdCallback
-import com.homework.alrato.util.AdLoadListener
-import com.homework.alrato.util.AdLogger
-import com.homework.alrato.util.AdTrackLog
-import com.homework.alrato.util.Logger
+import com.homework.fastad.model.AdPos
+import com.homework.fastad.model.CodePos
+import com.homework.fastad.util.AdCallback
+import com.homework.fastad.util.AdLoadListener
+import com.homework.fastad.util.AdLogger
+import com.homework.fastad.util.AdTrackLog
+import com.homework.fastad.util.Logger
 import com.qq.e.comm.managers.GDTAdSdk
 import com.qq.e.comm.pi.IBidding
 import kotlinx.coroutines.Dispatchers

@@ -5,12 +5,12 @@ import android.text.SpannableString;
 import android.view.View;
 import android.widget.TextView;
 
-import com.homework.alrato.common.player.BaseVideoPlayLayout;
-import com.homework.alrato.common.template.AdLifecycleController;
-import com.homework.alrato.common.template.DateUtils;
-import com.homework.alrato.common.template.RewardDialogHelper;
-import com.homework.alrato.common.template.RewardTextBuilder;
-import com.homework.alrato.util.PlayTimer;
+import com.homework.fastad.common.player.BaseVideoPlayLayout;
+import com.homework.fastad.common.template.AdLifecycleController;
+import com.homework.fastad.common.template.DateUtils;
+import com.homework.fastad.common.template.RewardDialogHelper;
+import com.homework.fastad.common.template.RewardTextBuilder;
+import com.homework.fastad.util.PlayTimer;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;

@@ -1,11 +1,11 @@
 package com.alrato.api.reward
 
 import android.view.View
-import com.homework.alrato.common.template.AdDialogs
-import com.homework.alrato.common.template.AdTextFactory
-import com.homework.alrato.common.template.DateUtils
-import com.homework.alrato.common.template.RewardAdPresenter
-import com.homework.alrato.common.tool.ViewTouchTracker
+import com.homework.fastad.common.template.AdDialogs
+import com.homework.fastad.common.template.AdTextFactory
+import com.homework.fastad.common.template.DateUtils
+import com.homework.fastad.common.template.RewardAdPresenter
+import com.homework.fastad.common.tool.ViewTouchTracker
 import utils.getLongOr
 
 class RewardAd2Activity : BaseAdActivity() {

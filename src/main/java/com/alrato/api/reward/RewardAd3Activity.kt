@@ -1,11 +1,11 @@
 package com.alrato.api.reward
 
 import android.view.View
-import com.homework.alrato.common.template.DateUtils
-import com.homework.alrato.common.template.DialogTemplate
-import com.homework.alrato.common.template.TextTemplate
-import com.homework.alrato.common.tool.ClickMotionHelper
-import com.homework.alrato.util.Logger
+import com.homework.fastad.common.template.DateUtils
+import com.homework.fastad.common.template.DialogTemplate
+import com.homework.fastad.common.template.TextTemplate
+import com.homework.fastad.common.tool.ClickMotionHelper
+import com.homework.fastad.util.Logger
 import motion.ClickMotion
 import debug.AppDebug
 

@@ -12,8 +12,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.util.TypedValue
 import android.view.ViewTreeObserver
-import com.homework.alrato.core.AlraToFeatures
-import com.homework.alrato.util.Logger
+import com.homework.fastad.core.AlraToFeatures
+import com.homework.fastad.util.Logger
 import debug.AppDebug
 import java.lang.ref.WeakReference
 

@@ -10,11 +10,11 @@ import android.widget.TextView
 import com.bytedance.sdk.openadsdk.TTFeedAd
 import com.alrato.csj.R
 import com.alrato.csj.half.open.CsjAdSlot
-import com.homework.alrato.common.template.CountdownFactory
-import com.homework.alrato.common.template.RewardLabelParser
-import com.homework.alrato.common.template.RewardPageLifecycle
-import com.homework.alrato.model.AdPos
-import com.homework.alrato.util.CountdownTimer
+import com.homework.fastad.common.template.CountdownFactory
+import com.homework.fastad.common.template.RewardLabelParser
+import com.homework.fastad.common.template.RewardPageLifecycle
+import com.homework.fastad.model.AdPos
+import com.homework.fastad.util.CountdownTimer
 
 import adclick.ClickExtraInfo
 import displayutils.DensityUtils

@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alrato.ks.R;
-import com.homework.alrato.common.AdSlot;
-import com.homework.alrato.util.OooOo_2;
+import com.homework.fastad.common.AdSlot;
+import com.homework.fastad.util.OooOo_2;
 import com.kwad.components.ad.nativead.b_2;
 import com.kwad.components.core.widget.a_2;
 
