@@ -20,7 +20,7 @@ abstract class BaseSupplierAdapter(
     private var activityRef: SoftReference<Activity?>?,
     private var listener: AdListener?,
     protected val adPos: AdPos,
-    protected var codePos: CodePos
+    var codePos: CodePos
 ) : AdSupplier {
     private var loadErrorNotified = false
     private var showErrorNotified = false
@@ -131,6 +131,8 @@ abstract class BaseSupplierAdapter(
             e.printStackTrace()
         }
     }
+
+    fun isReady(): Boolean = ready
 
     fun isDestroyed(): Boolean {
         return destroyed

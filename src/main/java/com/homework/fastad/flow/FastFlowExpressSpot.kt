@@ -133,7 +133,7 @@ class FastFlowExpressSpot(activity: Activity, listener: FlowAdListener?) : AdSpo
 
         val adPosData = pos() ?: return
 
-        val adStrategyModel = AlraToStrategyConfig.getInstance().getStrategyModel()
+        val adStrategyModel = AlraToStrategyConfig.obtainInstance().getModel()
 
         //  免广告弹窗的展位配置
         val adSlotCode = adStrategyModel?.adFreeCopy?.adFreeSlotConfig?.get("flowAdEntrance2")?.toString() ?: ""

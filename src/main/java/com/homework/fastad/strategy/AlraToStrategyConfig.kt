@@ -27,7 +27,7 @@ import com.homework.fastad.util.Logger
 import common.PreferenceUtils
 import common.StringUtils
 import dispatcher.ClickDispatcher
-import gsonutil.GsonUtils
+import com.dradenor.gson.GsonUtils
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
@@ -133,7 +133,7 @@ class AlraToStrategyConfig private constructor() {
      * neither equals adPosId, the first one is returned.
      */
     fun getSplashAdIdPair(adPosId: String,fastSplashSpot: FastSplashSpot): Pair<String, Int>? {
-        if(fastSplashSpot.isBoostDone()) return null
+        if(fastSplashSpot.boostDone) return null
         if(SplashGuard.isBlocked()) return null
         if(model?.config?.splashShowReplenishTime==0) return null
         val cold = model?.config?.splashShowReplenishTime ?: 15
@@ -394,7 +394,7 @@ class AlraToStrategyConfig private constructor() {
         try {
             val json = PreferenceUtils.getString(AlraToPreference.NO_COLD_SPLASH_AD_POS_LIST)
             if (json.isNullOrEmpty()) return
-            val array = GsonUtils.gson.fromJson(json, Array<AdPos>::class.java)?.toList() ?: emptyList()
+            val array = GsonUtils.getGson().fromJson(json, Array<AdPos>::class.java)?.toList() ?: emptyList()
             if (array.isEmpty()) return
             val referenceList = mutableMapOf<String, AdPos>()
             model?.adList?.forEach {
@@ -451,9 +451,9 @@ class AlraToStrategyConfig private constructor() {
             // Everything that is not cold-splash, including null entries, goes to the deferred
             // list.
             val positionIdList = originList.filter { !splashColdAdList.contains(it) }
-            val configJsonObject = GsonUtils.gson.toJsonTree(originConfig).asJsonObject
+            val configJsonObject = GsonUtils.getGson().toJsonTree(originConfig).asJsonObject
 
-            configJsonObject.add("adList", GsonUtils.gson.toJsonTree(splashColdAdList))
+            configJsonObject.add("adList", GsonUtils.getGson().toJsonTree(splashColdAdList))
             PreferenceUtils.putString(AlraToPreference.AD_STRATEGY_CONFIG, configJsonObject.toString())
             PreferenceUtils.putObject(AlraToPreference.NO_COLD_SPLASH_AD_POS_LIST, positionIdList)
         } catch (e: java.lang.Exception) {

@@ -15,7 +15,7 @@ import com.homework.fastad.model.CodePos
 import com.homework.fastad.util.AdLogger
 import com.homework.fastad.util.AdReportUtil
 import com.homework.fastad.util.CacheCleaner
-import com.homework.fastad.util.AlraToError
+import com.homework.fastad.util.AdError2 as AlraToError
 import com.homework.fastad.util.AlraToKtUtil
 import java.util.HashMap
 import java.util.PriorityQueue
@@ -27,7 +27,7 @@ class CacheDispatcherStrategy(
     appSdkLoadTime: Pair<Int, Long>
 ) : BaseDispatcherStrategy(adPosId, adType, adSpot, appSdkLoadTime) {
 
-  private val extraRequest: Boolean = (adSpot as? FastFlowExpressSpot)?.isAdFreeEnabled() ?: false
+  private val extraRequest: Boolean = (adSpot as? FastFlowExpressSpot)?.adFreeEnabled ?: false
   override var priorityQueue: PriorityQueue<CodePos>? = null
   override val logPrefix: String = "CacheStrategy ${if (extraRequest) "额外请求" else ""}:广告位：$adPosId  "
   private val enabled: Boolean = true
@@ -120,7 +120,7 @@ class CacheDispatcherStrategy(
     super.onStageEnd()
     if (canUsePreloadType) {
       if (!extraRequest) {
-        FlowBoostUtil.start(adSpot as? FastFlowExpressSpot, true)
+        FlowBoostUtil.flowPreloadBoostRequest(adSpot as? FastFlowExpressSpot, true)
       }
     }
   }
@@ -283,7 +283,7 @@ class CacheDispatcherStrategy(
     super.onLayerEnd()
     if (canUsePreloadType) {
       if (!extraRequest) {
-        FlowBoostUtil.start(adSpot as? FastFlowExpressSpot, true)
+        FlowBoostUtil.flowPreloadBoostRequest(adSpot as? FastFlowExpressSpot, true)
       }
     }
   }

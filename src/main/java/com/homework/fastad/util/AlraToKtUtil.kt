@@ -1,0 +1,13 @@
+package com.homework.fastad.util
+
+import com.homework.fastad.FastAdType
+import com.homework.fastad.model.CodePos
+import com.homework.fastad.strategy.AlraToStrategyConfig
+
+object AlraToKtUtil {
+    /** A loaded flow position may be kept for later when its network has a cache duration. */
+    @JvmStatic
+    fun isCacheable(cp: CodePos): Boolean =
+        AlraToStrategyConfig.obtainInstance().isFlowCacheEnabled(cp.adId, FastAdType.FLOW) &&
+            AlraToStrategyConfig.obtainInstance().getCacheDuration(cp.adnId) > 0
+}

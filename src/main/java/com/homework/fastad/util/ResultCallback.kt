@@ -1,0 +1,5 @@
+package com.homework.fastad.util
+
+fun interface ResultCallback<T> {
+    fun onResult(result: T)
+}
