@@ -27,6 +27,8 @@ public class BaseApplication extends Application {
         context = this;
         appContext = this;
         registerActivityLifecycleCallbacks(new ActivityTracker());
+        // The ad strategy: the stored one first, then the server's.
+        com.homework.fastad.strategy.AlraToStrategyConfig.obtainInstance().loadLocalConfig();
     }
 
     public static Context getContext() {
