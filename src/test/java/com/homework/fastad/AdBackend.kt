@@ -22,6 +22,17 @@ object AdBackend {
             "adnList" to listOf(mapOf("adnId" to "api", "accountId" to "acc-api", "cacheDuration" to 0))
         )
 
+    /** An image creative of the backend's set (the image is a data URL, so nothing is fetched). */
+    fun imageCreative(title: String) = mapOf(
+        "adTplId" to "v1",
+        "adMaterial" to mapOf(
+            "title" to title, "desc" to "$title desc",
+            "fileList" to listOf(mapOf("url" to PNG, "fileType" to 1))
+        )
+    )
+
+    const val PNG = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="
+
     class Fetch : NetCallback {
         var done = false
         var response: Any? = null

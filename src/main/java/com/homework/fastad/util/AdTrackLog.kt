@@ -1,8 +1,15 @@
 package com.homework.fastad.util
 
 import com.homework.fastad.core.MainThreadHolder
+import encoding.UrlEncoder
 
 object AdTrackLog {
+    /** Appends each parameter as "&key=value" (value URL-encoded). */
+    @JvmStatic
+    fun appendQuery(builder: StringBuilder, params: Map<String, Any>) {
+        params.forEach { (key, value) -> builder.append('&').append(key).append('=').append(UrlEncoder.encode(value.toString())) }
+    }
+
     /** Runs the block on the main thread after what is queued there. */
     @JvmStatic
     fun post(block: () -> Unit) {

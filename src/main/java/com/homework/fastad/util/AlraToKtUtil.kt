@@ -1,6 +1,7 @@
 package com.homework.fastad.util
 
 import com.homework.fastad.FastAdType
+import com.homework.fastad.common.model.AdMaterials
 import com.homework.fastad.model.CodePos
 import com.homework.fastad.strategy.AlraToStrategyConfig
 
@@ -10,4 +11,9 @@ object AlraToKtUtil {
     fun isCacheable(cp: CodePos): Boolean =
         AlraToStrategyConfig.obtainInstance().isFlowCacheEnabled(cp.adId, FastAdType.FLOW) &&
             AlraToStrategyConfig.obtainInstance().getCacheDuration(cp.adnId) > 0
+
+    /** The first file of a creative with a URL, or null. */
+    @JvmStatic
+    fun pickFileMaterial(files: List<AdMaterials.FileMaterials?>?): AdMaterials.FileMaterials? =
+        files?.firstOrNull { !it?.url.isNullOrEmpty() }
 }

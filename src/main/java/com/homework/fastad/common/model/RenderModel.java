@@ -10,9 +10,9 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import server.ServerConfig;
+import config.HostConfig;
 
-import request.InputBase;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
 import encoding.UrlEncoder;
 
@@ -114,7 +114,7 @@ public class RenderModel implements Serializable, INoProguard {
         public String toString() {
             StringBuilder b = new StringBuilder();
             // The query starts with "?&", so the first parameter follows an empty pair.
-            b.append(ServerConfig.getBaseUrl(__pid));
+            b.append(HostConfig.getHost(__pid));
             b.append(__url);
             b.append("?");
             b.append("&cpId=").append(cpId);
