@@ -37,6 +37,8 @@ public class BaseApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityTracker());
         WebActions.register();
         registerServices();
+        // The ad strategy: the stored one first, then the server's.
+        com.homework.fastad.strategy.AlraToStrategyConfig.obtainInstance().loadLocalConfig();
     }
 
     /** The providers that {@link ServiceFactory} finds by their service interface. */
