@@ -48,6 +48,14 @@ object AdBackend {
         }
     }
 
+    /**
+     * The config is a process-wide singleton: one left by an earlier test may wait for a reply to a main
+     * looper that is gone, so each test starts from a new one.
+     */
+    fun freshConfig() {
+        AlraToStrategyConfig::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
     /** Lets the app's start-up config load (stored config, then its own fetch) finish first. */
     fun settleStart() {
         val end = System.currentTimeMillis() + 500

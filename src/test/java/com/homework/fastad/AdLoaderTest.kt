@@ -10,6 +10,7 @@ import com.lantatec.yzune.wakeupschedule.net.Backend
 import backend.BackendServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +21,9 @@ class AdLoaderTest {
 
     @get:Rule
     val backend = Backend()
+
+    @Before
+    fun freshConfig() = AdBackend.freshConfig()
 
     private class Result : AdLoadCallback {
         var model: RenderModel? = null

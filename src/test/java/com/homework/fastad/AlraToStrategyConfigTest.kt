@@ -9,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +20,9 @@ class AlraToStrategyConfigTest {
 
     @get:Rule
     val backend = Backend()
+
+    @Before
+    fun freshConfig() = AdBackend.freshConfig()
 
     @Test
     fun strategyComesFromServerAndIsStoredInPreferences() {
