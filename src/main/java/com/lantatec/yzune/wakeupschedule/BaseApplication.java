@@ -9,6 +9,7 @@ import com.dradenor.router.RouterConfig;
 import com.dradenor.router.ServiceFactory;
 import com.dradenor.util.ChannelServiceImpl;
 import com.lantatec.yzune.wakeupschedule.aaa.launch.main_task.RLogInitImpl;
+import com.lantatec.yzune.wakeupschedule.aaa.launch.utils.ZybAppGlideModule;
 import com.syronix.nlog.api.IChannelService;
 import com.syronix.rlog.logger.IRLogInit;
 
@@ -35,6 +36,7 @@ public class BaseApplication extends Application {
         appContext = this;
         registerActivityLifecycleCallbacks(new ActivityTracker());
         registerServices();
+        ZybAppGlideModule.registerModule();
     }
 
     /** The providers that {@link ServiceFactory} finds by their service interface. */

@@ -1,8 +1,8 @@
 package com.baidu.homework.common.net.img;
 
-import glidemodule.BaseAppModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
- * Subclass that adds nothing to BaseAppModule.
+ * Subclass that adds nothing to AppGlideModule.
  */
-public abstract class AppGlideModuleDelegate extends BaseAppModule {}
+public abstract class AppGlideModuleDelegate extends AppGlideModule {}

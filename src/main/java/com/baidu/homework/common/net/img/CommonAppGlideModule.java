@@ -13,25 +13,25 @@ import com.bumptech.glide.annotation.GlideModule;
 import java.io.File;
 import java.io.InputStream;
 
-import imageconfig.ExtraGlideOptions;
-import imageconfig.GlideDelegateProvider;
+import image.ImageLoadListener;
+import image.GlideModuleRegistry;
 
-import glidecache.FolderDiskCacheFactory;
-import glidecache.ResourceMemoryCache;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
 
 import loadmodel.ImageUrl;
 
-import glidemodule.BaseAppModule;
-import glidemodule.BaseLibraryModule;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.module.LibraryGlideModule;
 
-import httploader.HttpUrlLoader;
+import loadmodel.ImageUrl.Loader;
 
 @GlideModule
-public class CommonAppGlideModule extends BaseAppModule {
+public class CommonAppGlideModule extends AppGlideModule {
     @Override
     public boolean isManifestParsingEnabled() {
         // A registered delegate takes over the whole configuration
-        BaseAppModule delegate = GlideDelegateProvider.Companion.getDelegate();
+        AppGlideModule delegate = GlideModuleRegistry.getDelegate();
         if (delegate != null) {
             return delegate.isManifestParsingEnabled();
         }
@@ -42,7 +42,7 @@ public class CommonAppGlideModule extends BaseAppModule {
     @Override
     public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
         // A delegate replaces these options entirely; nothing below runs when one is set.
-        BaseAppModule delegate = GlideDelegateProvider.Companion.getDelegate();
+        AppGlideModule delegate = GlideModuleRegistry.getDelegate();
         if (delegate != null) {
             delegate.applyOptions(context, builder);
             return;
@@ -50,12 +50,12 @@ public class CommonAppGlideModule extends BaseAppModule {
         try {
             // One twentieth of the heap limit, e.g. a 256 MB max heap gives about 12.8 MB.
             long memCacheSize = Runtime.getRuntime().maxMemory() / 20;
-            builder.OooO0Oo(new ResourceMemoryCache(memCacheSize));
+            builder.setMemoryCache(new LruResourceCache(memCacheSize));
             // Disk cache sits in a "glide" folder under the image directory, capped at 50 * 1024 *
             // 1024 = 52,428,800 bytes.
-            builder.OooO0OO(new FolderDiskCacheFactory(DirectoryManager.getDirectory(DirectoryManager.DirType.IMAGE).getAbsolutePath() + File.separator + "glide", 50 * 1024 * 1024));
-            if (ExtraGlideOptions.isEnabled()) {
-                builder.OooO0O0(new ExtraGlideOptions());
+            builder.setDiskCache(new DiskLruCacheFactory(DirectoryManager.getDirectory(DirectoryManager.DirType.IMAGE).getAbsolutePath() + File.separator + "glide", 50 * 1024 * 1024));
+            if (ImageLoadListener.isEnabled()) {
+                builder.addGlobalRequestListener(new ImageLoadListener());
             }
         } catch (Exception e) {
         }
@@ -64,13 +64,13 @@ public class CommonAppGlideModule extends BaseAppModule {
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         // With a delegate, the ImageUrl loader below is not registered.
-        BaseLibraryModule delegate = GlideDelegateProvider.Companion.getDelegate();
+        LibraryGlideModule delegate = GlideModuleRegistry.getDelegate();
         if (delegate != null) {
             delegate.registerComponents(context, glide, registry);
             return;
         }
         try {
-            registry.OooOo00(ImageUrl.class, InputStream.class, new HttpUrlLoader.Factory(context));
+            registry.append(ImageUrl.class, InputStream.class, new Loader.Factory(context));
         } catch (Exception e) {
             e.printStackTrace();
         }

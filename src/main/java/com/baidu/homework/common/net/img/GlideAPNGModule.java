@@ -22,13 +22,13 @@ import apng.ApngStreamDecoder;
 
 import commonutil.SharedPrefsKt;
 
-import glidemodule.BaseLibraryModule;
+import com.bumptech.glide.module.LibraryGlideModule;
 
 /**
  * Library module that adds APNG decoding on top of the base registrations.
  */
 @GlideModule
-public class GlideAPNGModule extends BaseLibraryModule {
+public class GlideAPNGModule extends LibraryGlideModule {
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         // Base registrations run first, whether or not APNG is enabled.

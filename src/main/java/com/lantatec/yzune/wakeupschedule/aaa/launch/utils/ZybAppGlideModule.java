@@ -12,13 +12,14 @@ import java.io.InputStream;
 import image.GlideModuleRegistry;
 import image.ImageLoadListener;
 
-import cache.DateUtils;
-import cache.DiskCacheFactory;
-import cache.LruMemoryCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
 
 import storage.CacheDirectory;
 
-import loader.ImageModelLoader;
+import loadmodel.ImageUrl;
+import loadmodel.ImageUrl.Loader;
 
 public class ZybAppGlideModule extends AppGlideModuleDelegate {
     public final CacheDirectory cacheFactory = new CacheDirectory();
@@ -39,20 +40,20 @@ public class ZybAppGlideModule extends AppGlideModuleDelegate {
     public void applyOptions(Context context, GlideBuilder builder) {
         try {
             //增加内存安全阈值
-            DateUtils memoryCalculator = new DateUtils.Builder(context).build();
-            builder.OooO0o0(memoryCalculator);
+            MemorySizeCalculator memoryCalculator = new MemorySizeCalculator.Builder(context).build();
+            builder.setMemorySizeCalculator(memoryCalculator);
             // Caps the memory cache at one twentieth of the heap; with a 256 MB heap this gives
             // about 12.8 MB.
             long defaultMemoryCacheSize = Runtime.getRuntime().maxMemory() / 20;
             // The cap only replaces the calculated size when that size is larger, so the smaller
             // of the two is used.
             if (memoryCalculator.getMemoryCacheSize() > defaultMemoryCacheSize) {
-                builder.OooO0Oo(new LruMemoryCache(defaultMemoryCacheSize));
+                builder.setMemoryCache(new LruResourceCache(defaultMemoryCacheSize));
             }
             // 50MB磁盘缓存
-            builder.OooO0OO(new DiskCacheFactory(cacheFactory.getDirectoryGetter(), 52428800L));
+            builder.setDiskCache(new DiskLruCacheFactory(cacheFactory.getDirectoryGetter(), 52428800L));
             if (ImageLoadListener.isEnabled()) {
-                builder.OooO0O0(new ImageLoadListener());
+                builder.addGlobalRequestListener(new ImageLoadListener());
             }
         } catch (Exception e) {
         }
@@ -62,7 +63,7 @@ public class ZybAppGlideModule extends AppGlideModuleDelegate {
     public void registerComponents(Context context, Glide glide, Registry registry) {
         try {
             // Lets ImageUrlModel values load as InputStream through the custom loader factory.
-            registry.OooOo00(imagemodel.ImageUrlModel.class, InputStream.class, new ImageModelLoader.Factory(context));
+            registry.append(ImageUrl.class, InputStream.class, new Loader.Factory(context));
         } catch (Exception e) {
             e.printStackTrace();
         }
