@@ -88,7 +88,7 @@ public final class RewardAd1Activity extends BaseRewardActivity {
         }
         // A negative browse duration is clamped to 0, so the countdown starts from zero rather
         // than counting below it.
-        this.remainingSeconds = mathutil.MathUtils.atLeast(j, 0L);
+        this.remainingSeconds = util.MathUtils.atLeast(j, 0L);
         updateCountdownText(this.remainingSeconds);
         getCloseView().setOnClickListener(v -> onRewardClick(this, v));
         setCountdownJob(DateUtils.INSTANCE.countdown(this.remainingSeconds,

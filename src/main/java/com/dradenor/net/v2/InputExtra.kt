@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.baidu.homework.common.net.NetTextUtils
 import netinput.BaseInput
 import netinput.ConfigHelper
-import strutil.StringUtil
+import util.StringUtils as StringUtil
 
 /**
  * 参数扩展类

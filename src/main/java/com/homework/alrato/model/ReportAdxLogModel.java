@@ -11,7 +11,7 @@ import urlconfig.UrlHelper;
 
 import netrequest.BaseRequest;
 
-import baseutil.UrlEncoder;
+import util.StringUtils;
 
 import appconfig.Settings;
 
@@ -68,7 +68,7 @@ public class ReportAdxLogModel implements Serializable, INoProguard {
             sb.append("?");
             sb.append("&content=");
             // Content is URL-encoded here but put raw into getParams.
-            sb.append(UrlEncoder.encode(content));
+            sb.append(StringUtils.encode(content));
 
             Map<String, String> commonParams = Settings.INSTANCE.getCommonParams();
             AdTrackLog.appendParams(sb, commonParams);

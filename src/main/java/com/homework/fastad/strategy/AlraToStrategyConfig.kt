@@ -25,7 +25,7 @@ import com.homework.fastad.util.AlraToLaterPreference
 import com.homework.fastad.util.AlraToPreference
 import com.homework.fastad.util.Logger
 import common.PreferenceUtils
-import common.StringUtils
+import util.StringUtils
 import dispatcher.ClickDispatcher
 import gsonutil.GsonUtils
 import java.util.concurrent.ConcurrentHashMap

@@ -18,7 +18,7 @@ import com.homework.alrato.util.CountdownTimer
 
 import adclick.ClickExtraInfo
 import display.DensityUtil as DensityUtils
-import mathutil.MathUtils
+import util.MathUtils
 import rewardad.DateUtils
 import rewardad.RewardAdLauncher
 import rewardad.RewardAdRenderer

@@ -14,7 +14,7 @@ import server.ServerConfig;
 
 import request.InputBase;
 
-import encoding.UrlEncoder;
+import util.StringUtils;
 
 import params.Settings;
 
@@ -120,7 +120,7 @@ public class RenderModel implements Serializable, INoProguard {
             b.append("&cpId=").append(cpId);
             b.append("&flowGroupId=").append(flowGroupId);
             b.append("&expGroupId=").append(expGroupId);
-            b.append("&codePosId=").append(UrlEncoder.encode(codePosId));
+            b.append("&codePosId=").append(StringUtils.encode(codePosId));
             b.append("&isShieldShake=").append(isShieldShake);
             b.append("&isMultiPic=").append(isMultiPic);
             b.append("&pairAdId=").append(pairAdId);
@@ -128,13 +128,13 @@ public class RenderModel implements Serializable, INoProguard {
             // the render branch.
             if ("/adxserver/ad/getadmaterial".equals(__url)) {
                 b.append("&adType=").append(adType);
-                b.append("&accountId=").append(UrlEncoder.encode(accountId));
-                b.append("&sdkInfo=").append(UrlEncoder.encode(sdkInfo));
+                b.append("&accountId=").append(StringUtils.encode(accountId));
+                b.append("&sdkInfo=").append(StringUtils.encode(sdkInfo));
             } else {
                 // For a render Input, adnId and content come straight from the caller, unlike
                 // accountId and sdkInfo, which have "" defaults.
-                b.append("&adnId=").append(UrlEncoder.encode(adnId));
-                b.append("&content=").append(UrlEncoder.encode(content));
+                b.append("&adnId=").append(StringUtils.encode(adnId));
+                b.append("&content=").append(StringUtils.encode(content));
                 b.append("&price=").append(price);
             }
 

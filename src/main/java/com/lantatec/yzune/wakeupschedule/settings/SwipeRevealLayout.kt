@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import androidx.compose.runtime.internal.StabilityInferred
 import com.lantatec.yzune.wakeupschedule.R
 import kotlin.math.abs
-import numeric.MathUtils
+import util.MathUtils
 
 /**
  * Swipe-to-reveal row. The child with id main slides left over the child with id secondary. A

@@ -1,7 +1,7 @@
 package com.dradenor.doc_common.ui.convert.crop
 
 import helper.ActivityHelper
-import util.NetworkUtils
+import network.NetworkUtils
 import display.DensityUtil
 
 import android.content.Context

@@ -13,7 +13,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import callback.Callback
-import textutil.StringUtil
+import util.StringUtils as StringUtil
 import netinput.HttpRequest
 import netinputimpl.HttpRequestImpl
 import hybridcall.Call

@@ -36,8 +36,8 @@ import com.lantatec.yzune.wakeupschedule.ext.lazyFindFragmentView
 import com.lantatec.yzune.wakeupschedule.schedule.ScheduleActivity
 import com.lantatec.yzune.wakeupschedule.utils.KeyboardHeightWatcher
 import com.lantatec.yzune.wakeupschedule.widget.NestedHomeWebView
-import deviceutils.KeyboardUtils
-import deviceutils.NetworkUtils
+import keyboard.KeyboardUtils
+import network.NetworkUtils
 import display.DensityUtil as StatusBarUtils
 import holdercreator.ViewHolderCreator
 import itemclick.OnItemClickListener

@@ -8,7 +8,7 @@ import hosts.HostProvider;
 
 import net.InputBase;
 
-import util.TextUtil;
+import util.StringUtils;
 
 /**
  * Response model for the popconfig call. Both fields have defaults, so a freshly built instance
@@ -64,7 +64,7 @@ public class Popconfig implements Serializable {
         public String toString() {
             String pidStr = __pid;
             StringBuilder sb = new StringBuilder();
-            sb.append(HostProvider.getHost(pidStr)).append("/wakeup/school/export/popconfig?").append("&schoolName=").append(TextUtil.urlEncode(schoolName)).append("&schoolType=").append(TextUtil.urlEncode(schoolType));
+            sb.append(HostProvider.getHost(pidStr)).append("/wakeup/school/export/popconfig?").append("&schoolName=").append(StringUtils.urlEncode(schoolName)).append("&schoolType=").append(StringUtils.urlEncode(schoolType));
             return sb.toString();
         }
 

@@ -8,7 +8,7 @@ import hosts.HostProvider;
 
 import net.InputBase;
 
-import util.TextUtil;
+import util.StringUtils;
 
 /**
  * Response model for feedback submission. docId defaults to empty and mark to 0.
@@ -66,11 +66,11 @@ public class ScheduleFeedback implements Serializable {
 
         @Override
         public String toString() {
-            // Every value goes through TextUtil.urlEncode, so spaces or '&' in otherText or
+            // Every value goes through StringUtils.urlEncode, so spaces or '&' in otherText or
             // reasons cannot split the query.
             String pidStr = __pid;
             StringBuilder sb = new StringBuilder();
-            sb.append(HostProvider.getHost(pidStr)).append("/wakeup/schedule/feedback/submit?").append("&docId=").append(TextUtil.urlEncode(docId)).append("&mark=").append(TextUtil.urlEncode(mark)).append("&otherText=").append(TextUtil.urlEncode(otherText)).append("&reasons=").append(TextUtil.urlEncode(reasons)).append("&taskId=").append(TextUtil.urlEncode(taskId));
+            sb.append(HostProvider.getHost(pidStr)).append("/wakeup/schedule/feedback/submit?").append("&docId=").append(StringUtils.urlEncode(docId)).append("&mark=").append(StringUtils.urlEncode(mark)).append("&otherText=").append(StringUtils.urlEncode(otherText)).append("&reasons=").append(StringUtils.urlEncode(reasons)).append("&taskId=").append(StringUtils.urlEncode(taskId));
             return sb.toString();
         }
 

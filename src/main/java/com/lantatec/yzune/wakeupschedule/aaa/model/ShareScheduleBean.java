@@ -2,7 +2,7 @@ package com.lantatec.yzune.wakeupschedule.aaa.model;
 
 import common.KeyboardHeightListener;
 
-import util.UrlEncodeUtil;
+import util.StringUtils;
 
 import com.baidu.homework.common.net.model.v1.common.InputBase;
 
@@ -69,9 +69,9 @@ public class ShareScheduleBean implements Serializable {
             // Builds the full request URL for display or logging; naSqlId is appended without URL
             // encoding, unlike the other two values.
             return KeyboardHeightListener.getBaseUrl(__pid) + "/wakeup/schedule/synchronize?" +
-                    "scheduleData=" + UrlEncodeUtil.encode(scheduleData) +
+                    "scheduleData=" + StringUtils.encode(scheduleData) +
                     "&" + "naSqlId=" + naSqlId +
-                    "&" + "schoolName=" + UrlEncodeUtil.encode(schoolName);
+                    "&" + "schoolName=" + StringUtils.encode(schoolName);
         }
     }
 }

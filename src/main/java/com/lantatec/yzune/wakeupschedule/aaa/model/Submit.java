@@ -8,7 +8,7 @@ import hosts.HostProvider;
 
 import net.InputBase;
 
-import util.TextUtil;
+import util.StringUtils;
 
 /**
  * Response of the AI parse submit. Both fields default to empty strings, so a fresh instance
@@ -104,8 +104,8 @@ public class Submit implements Serializable {
             String pidStr = __pid;
             StringBuilder sb = new StringBuilder();
             // Numeric fields are appended as plain numbers, and only String fields go through
-            // TextUtil.urlEncode. fullData, webData and tableImage can make this string very long.
-            sb.append(HostProvider.getHost(pidStr)).append("/wakeup/schedule/aiparse/submit?").append("&ext=").append(TextUtil.urlEncode(ext)).append("&fullData=").append(TextUtil.urlEncode(fullData)).append("&importType=").append(TextUtil.urlEncode(importType)).append("&maxToken=").append(maxToken).append("&model=").append(TextUtil.urlEncode(model)).append("&onlyStore=").append(onlyStore).append("&pageUrl=").append(TextUtil.urlEncode(pageUrl)).append("&prompt=").append(TextUtil.urlEncode(prompt)).append("&request=").append(TextUtil.urlEncode(request)).append("&schoolName=").append(TextUtil.urlEncode(schoolName)).append("&schoolUrl=").append(TextUtil.urlEncode(schoolUrl)).append("&tableImage=").append(TextUtil.urlEncode(tableImage)).append("&temperature=").append(temperature).append("&webData=").append(TextUtil.urlEncode(webData)).append("&tableHtml=").append(TextUtil.urlEncode(tableHtml));
+            // StringUtils.urlEncode. fullData, webData and tableImage can make this string very long.
+            sb.append(HostProvider.getHost(pidStr)).append("/wakeup/schedule/aiparse/submit?").append("&ext=").append(StringUtils.urlEncode(ext)).append("&fullData=").append(StringUtils.urlEncode(fullData)).append("&importType=").append(StringUtils.urlEncode(importType)).append("&maxToken=").append(maxToken).append("&model=").append(StringUtils.urlEncode(model)).append("&onlyStore=").append(onlyStore).append("&pageUrl=").append(StringUtils.urlEncode(pageUrl)).append("&prompt=").append(StringUtils.urlEncode(prompt)).append("&request=").append(StringUtils.urlEncode(request)).append("&schoolName=").append(StringUtils.urlEncode(schoolName)).append("&schoolUrl=").append(StringUtils.urlEncode(schoolUrl)).append("&tableImage=").append(StringUtils.urlEncode(tableImage)).append("&temperature=").append(temperature).append("&webData=").append(StringUtils.urlEncode(webData)).append("&tableHtml=").append(StringUtils.urlEncode(tableHtml));
             return sb.toString();
         }
 

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import hosts.HostConfig;
 
-import utils.TextUtil;
+import util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,7 +82,7 @@ public class AIStreamRequest implements Serializable {
         @Override
         public String toString() {
             StringBuilder sb = new StringBuilder();
-            if (TextUtil.isEmpty(hostUrl)) {
+            if (StringUtils.isEmpty(hostUrl)) {
                 sb.append(HostConfig.getHost(__pid));
                 sb.append("/dxkits/aisearch/askstream");
                 sb.append("?");
@@ -94,7 +94,7 @@ public class AIStreamRequest implements Serializable {
                 sb.append(kv.getKey());
                 sb.append("=");
                 // Only the values are URL-encoded; the keys are appended as they are.
-                sb.append(TextUtil.urlEncode(kv.getValue().toString()));
+                sb.append(StringUtils.urlEncode(kv.getValue().toString()));
                 sb.append("&");
             }
             return sb.toString();

@@ -8,7 +8,7 @@ import hosts.HostConfig;
 
 import requests.InputBase;
 
-import utils.TextUtil;
+import util.StringUtils;
 
 public class Empty implements Serializable {
 
@@ -53,9 +53,9 @@ public class Empty implements Serializable {
         public String toString() {
             StringBuilder sb = new StringBuilder();
             sb.append(HostConfig.getHost(__pid)).append("/wakeup/schedule/select/empty").append("?");
-            // TextUtil.urlEncode gets the raw field, so how a null wpuss is handled depends on
+            // StringUtils.urlEncode gets the raw field, so how a null wpuss is handled depends on
             // that helper.
-            sb.append("&wpuss=").append(TextUtil.urlEncode(wpuss));
+            sb.append("&wpuss=").append(StringUtils.urlEncode(wpuss));
             return sb.toString();
         }
     }

@@ -8,7 +8,7 @@ import hosts.HostConfig;
 
 import requests.InputBase;
 
-import utils.TextUtil;
+import util.StringUtils;
 
 public class Getv2 implements Serializable {
 
@@ -49,7 +49,7 @@ public class Getv2 implements Serializable {
             sb.append(HostConfig.getHost(__pid)).append("/share_schedule/getv2").append("?");
             // The same "?&key=" layout as the other requests, with the key URL-encoded here.
             // getParams puts it in unencoded.
-            sb.append("&key=").append(TextUtil.urlEncode(key));
+            sb.append("&key=").append(StringUtils.urlEncode(key));
             return sb.toString();
         }
     }

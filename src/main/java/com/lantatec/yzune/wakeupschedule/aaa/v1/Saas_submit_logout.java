@@ -8,7 +8,7 @@ import config.HostConfig;
 
 import network.RequestBase;
 
-import util.UrlEncodeUtil;
+import util.StringUtils;
 
 /**
  * Wraps the logout call to the saas-passport host; the outer class has no fields, so there is no
@@ -49,7 +49,7 @@ public class Saas_submit_logout implements Serializable {
             // The query starts with "&" right after "?", giving a string like
             // "...logout?&zybuss=abc".
             sb.append("&zybuss=");
-            sb.append(UrlEncodeUtil.encode(this.zybuss));
+            sb.append(StringUtils.encode(this.zybuss));
             return sb.toString();
         }
     }

@@ -8,7 +8,7 @@ import config.HostConfig;
 
 import network.RequestBase;
 
-import util.UrlEncodeUtil;
+import util.StringUtils;
 
 public class Select implements Serializable {
 
@@ -48,7 +48,7 @@ public class Select implements Serializable {
             // This query has no leading "&", unlike most sibling requests, giving a string like
             // "...select?scheduleId=42".
             sb.append("scheduleId=");
-            sb.append(UrlEncodeUtil.encode(this.scheduleId));
+            sb.append(StringUtils.encode(this.scheduleId));
             return sb.toString();
         }
     }

@@ -8,7 +8,7 @@ import config.HostConfig;
 
 import network.RequestBase;
 
-import util.UrlEncodeUtil;
+import util.StringUtils;
 
 public class Session_pc_qrloginbinduid implements Serializable {
 
@@ -52,9 +52,9 @@ public class Session_pc_qrloginbinduid implements Serializable {
             // Parameter order here matches getParams, so for appId "a", uuid "u" and pvc 3 the
             // string ends "?appId=a&uuid=u&pvc=3".
             sb.append("appId=");
-            sb.append(UrlEncodeUtil.encode(this.appId));
+            sb.append(StringUtils.encode(this.appId));
             sb.append("&uuid=");
-            sb.append(UrlEncodeUtil.encode(this.uuid));
+            sb.append(StringUtils.encode(this.uuid));
             sb.append("&pvc=");
             sb.append(this.pvc);
             return sb.toString();

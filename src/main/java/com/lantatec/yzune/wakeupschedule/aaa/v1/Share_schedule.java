@@ -8,7 +8,7 @@ import config.HostConfig;
 
 import network.RequestBase;
 
-import util.UrlEncodeUtil;
+import util.StringUtils;
 
 public class Share_schedule implements Serializable {
 
@@ -44,7 +44,7 @@ public class Share_schedule implements Serializable {
             // The schedule string is URL-encoded only here, while getParams keeps it raw for the
             // request layer.
             sb.append("&schedule=");
-            sb.append(UrlEncodeUtil.encode(this.schedule));
+            sb.append(StringUtils.encode(this.schedule));
             return sb.toString();
         }
     }

@@ -8,7 +8,7 @@ import config.HostConfig;
 
 import network.RequestBase;
 
-import util.UrlEncodeUtil;
+import util.StringUtils;
 
 public class Undo implements Serializable {
 
@@ -65,15 +65,15 @@ public class Undo implements Serializable {
             // Every value is encoded on its own; with scene "x" and the others empty the query
             // reads "?&questionData=&questionType=&scene=x&scheduleId=&sessionId=".
             sb.append("&questionData=");
-            sb.append(UrlEncodeUtil.encode(this.questionData));
+            sb.append(StringUtils.encode(this.questionData));
             sb.append("&questionType=");
-            sb.append(UrlEncodeUtil.encode(this.questionType));
+            sb.append(StringUtils.encode(this.questionType));
             sb.append("&scene=");
-            sb.append(UrlEncodeUtil.encode(this.scene));
+            sb.append(StringUtils.encode(this.scene));
             sb.append("&scheduleId=");
-            sb.append(UrlEncodeUtil.encode(this.scheduleId));
+            sb.append(StringUtils.encode(this.scheduleId));
             sb.append("&sessionId=");
-            sb.append(UrlEncodeUtil.encode(this.sessionId));
+            sb.append(StringUtils.encode(this.sessionId));
             return sb.toString();
         }
     }

@@ -8,7 +8,7 @@ import config.HostConfig;
 
 import network.RequestBase;
 
-import util.UrlEncodeUtil;
+import util.StringUtils;
 
 public class Update implements Serializable {
 
@@ -53,11 +53,11 @@ public class Update implements Serializable {
             // Encoding matters here because holidays may hold separators; with every value "1" the
             // query ends "?&dndSwitch=1&grayDegree=1&holidays=1".
             sb.append("&dndSwitch=");
-            sb.append(UrlEncodeUtil.encode(this.dndSwitch));
+            sb.append(StringUtils.encode(this.dndSwitch));
             sb.append("&grayDegree=");
-            sb.append(UrlEncodeUtil.encode(this.grayDegree));
+            sb.append(StringUtils.encode(this.grayDegree));
             sb.append("&holidays=");
-            sb.append(UrlEncodeUtil.encode(this.holidays));
+            sb.append(StringUtils.encode(this.holidays));
             return sb.toString();
         }
     }

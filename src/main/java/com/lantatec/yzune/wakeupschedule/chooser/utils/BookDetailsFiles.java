@@ -2,7 +2,7 @@ package com.lantatec.yzune.wakeupschedule.chooser.utils;
 
 import com.baidu.homework.common.utils.DirectoryManager;
 
-import utils.TextUtil;
+import util.StringUtils;
 
 import java.io.File;
 
@@ -21,8 +21,8 @@ public abstract class BookDetailsFiles {
     };
 
     public static File bookDetailsFile(String str) {
-        // The name comes from TextUtil.toFileKey of the argument plus a fixed suffix, so equal
+        // The name comes from StringUtils.toFileKey of the argument plus a fixed suffix, so equal
         // keys always map to the same file.
-        return new File(DirectoryManager.getDirectory(bookDirectory), TextUtil.toFileKey(str) + "_BOOK_DETAILS2.jpg");
+        return new File(DirectoryManager.getDirectory(bookDirectory), StringUtils.toFileKey(str) + "_BOOK_DETAILS2.jpg");
     }
 }

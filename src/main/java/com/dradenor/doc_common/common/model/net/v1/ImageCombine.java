@@ -2,7 +2,7 @@ package com.dradenor.doc_common.common.model.net.v1;
 
 import api.ApiProvider;
 
-import util.TextUtil;
+import util.StringUtils;
 
 import com.baidu.homework.common.net.model.v1.common.InputBase;
 import com.dradenor.doc_common.export.ZybDocCommon;
@@ -83,15 +83,15 @@ public class ImageCombine  implements Serializable {
         public String toString() {
             StringBuilder sb = new StringBuilder();
             String apiPrefix = ZybDocCommon.getProvider().getApiHost(__pid);
-            sb.append(TextUtil.isEmpty(apiPrefix)?
+            sb.append(StringUtils.isEmpty(apiPrefix)?
                             ApiProvider.getApiUrl(__pid):apiPrefix)
                     .append(URL).append("?");
-            sb.append("&location=").append(TextUtil.encode(location));
-            sb.append("&ext=").append(TextUtil.encode(ext));
-            sb.append("&scene=").append(TextUtil.encode(scene));
+            sb.append("&location=").append(StringUtils.encode(location));
+            sb.append("&ext=").append(StringUtils.encode(ext));
+            sb.append("&scene=").append(StringUtils.encode(scene));
             // type is an int and is appended as digits without encoding.
             sb.append("&type=").append(type);
-            sb.append("&sceneList=").append(TextUtil.encode(sceneList));
+            sb.append("&sceneList=").append(StringUtils.encode(sceneList));
             return sb.toString();
         }
     }

@@ -2,7 +2,7 @@ package com.dradenor.doc_common.common.model.net.v1;
 
 import api.ApiProvider;
 
-import util.TextUtil;
+import util.StringUtils;
 
 import com.baidu.homework.common.net.model.v1.common.InputBase;
 
@@ -54,8 +54,8 @@ public class ImageTags  implements Serializable {
             return ApiProvider.getApiUrl(__pid) +
                     URL +
                     "?" +
-                    "&tags=" + TextUtil.encode(tags) +
-                    "&cosKey=" + TextUtil.encode(cosKey);
+                    "&tags=" + StringUtils.encode(tags) +
+                    "&cosKey=" + StringUtils.encode(cosKey);
         }
     }
 }

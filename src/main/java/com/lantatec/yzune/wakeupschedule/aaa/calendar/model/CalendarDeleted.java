@@ -8,7 +8,7 @@ import config.HostConfig;
 
 import request.BaseRequest;
 
-import util.UrlEncodeUtil;
+import util.StringUtils;
 
 public class CalendarDeleted implements Serializable {
     public static class DeletedRequest extends BaseRequest {
@@ -46,7 +46,7 @@ public class CalendarDeleted implements Serializable {
             // The query starts with "?&" because every parameter is prefixed with "&"; the value
             // is URL-encoded here but goes raw into getParams.
             return HostConfig.getHost(__pid) + "/wakeup/calendar/deleted?"
-                    + "&calendarIds=" + UrlEncodeUtil.encode(this.calendarIds);
+                    + "&calendarIds=" + StringUtils.encode(this.calendarIds);
         }
     }
 }

@@ -8,7 +8,7 @@ import config.HostConfig;
 
 import request.BaseRequest;
 
-import util.UrlEncodeUtil;
+import util.StringUtils;
 
 public class CalendarFinished implements Serializable {
     public static class FinishedRequest extends BaseRequest {
@@ -54,9 +54,9 @@ public class CalendarFinished implements Serializable {
             // Uses the same key names as getParams, each value URL-encoded, so this string mirrors
             // the sent parameters.
             return HostConfig.getHost(__pid) + "/wakeup/calendar/finished?"
-                    + "&calendarId=" + UrlEncodeUtil.encode(this.calendarId)
-                    + "&finishedEndDate=" + UrlEncodeUtil.encode(this.finishedEndDate)
-                    + "&finishedStartDate=" + UrlEncodeUtil.encode(this.finishedStartDate);
+                    + "&calendarId=" + StringUtils.encode(this.calendarId)
+                    + "&finishedEndDate=" + StringUtils.encode(this.finishedEndDate)
+                    + "&finishedStartDate=" + StringUtils.encode(this.finishedStartDate);
         }
     }
 }

@@ -8,7 +8,7 @@ import config.HostConfig;
 
 import request.BaseRequest;
 
-import util.UrlEncodeUtil;
+import util.StringUtils;
 
 public class CalendarSynchronize implements Serializable {
     public static class SynchronizeRequest extends BaseRequest {
@@ -50,8 +50,8 @@ public class CalendarSynchronize implements Serializable {
         public String toString() {
             // Query order matches getParams: list first, then isAllSynchronize, each URL-encoded.
             return HostConfig.getHost(__pid) + "/wakeup/calendar/synchronize?"
-                    + "&list=" + UrlEncodeUtil.encode(this.list)
-                    + "&isAllSynchronize=" + UrlEncodeUtil.encode(this.isAllSynchronize);
+                    + "&list=" + StringUtils.encode(this.list)
+                    + "&isAllSynchronize=" + StringUtils.encode(this.isAllSynchronize);
         }
     }
 }
