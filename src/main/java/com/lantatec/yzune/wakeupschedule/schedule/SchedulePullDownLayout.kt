@@ -84,7 +84,7 @@ class SchedulePullDownLayout @JvmOverloads constructor(context: Context, attrs: 
                         guideImageView.visibility = View.GONE
                     } else {
                         guideImageView.visibility = View.VISIBLE
-                        Glide.with(guideImageView).OooOOO0().load(homeDiversionBanner.pic)
+                        Glide.with(guideImageView).asDrawable().load(homeDiversionBanner.pic)
                             .into(guideImageView)
                     }
 
@@ -92,7 +92,7 @@ class SchedulePullDownLayout @JvmOverloads constructor(context: Context, attrs: 
                         guideButton.visibility = View.GONE
                     } else {
                         guideButton.visibility = View.VISIBLE
-                        Glide.with(guideButton).OooO0OO().load(homeDiversionBanner2.pic)
+                        Glide.with(guideButton).asDrawable().load(homeDiversionBanner2.pic)
                             .into(guideButton)
                     }
                 }

@@ -340,7 +340,7 @@ class ImageSortActivity : ZybBaseActivity() {
         imageView.postDelayed({
             Glide.with(this@ImageSortActivity)
                 .load(imageFile)
-                .OooOO0o(R.drawable.uxc_empty_load_error)
+                .error(R.drawable.uxc_empty_load_error)
                 .into(imageView)
         }, 300L)
         // Tapping anywhere on the image closes the preview.

@@ -69,7 +69,7 @@ class AssistantFragment : LazyLoadBaseFragment(), RootViewProvider, View.OnClick
     private val closeButton by lazyFindFragmentView<ImageView>(R.id.btnClose)
 
     private val viewModel by viewModels<AssistantViewModel>()
-    private val glideRequestManager by lazy(LazyThreadSafetyMode.NONE) { Glide.with(this).OooO0OO() }
+    private val glideRequestManager by lazy(LazyThreadSafetyMode.NONE) { Glide.with(this).asDrawable() }
 
     private val toolbarAdapter = HolidayListAdapter(object :
         ViewHolderCreator {
@@ -84,7 +84,7 @@ class AssistantFragment : LazyLoadBaseFragment(), RootViewProvider, View.OnClick
             selectedItemId = item.id
             inputBar.visibility = View.VISIBLE
             toolbarTitle.text = item.title
-            glideRequestManager.o0000O00(item.icon).into(toolbarIcon)
+            glideRequestManager.load(item.icon).into(toolbarIcon)
         }
     )
 
@@ -133,7 +133,7 @@ class AssistantFragment : LazyLoadBaseFragment(), RootViewProvider, View.OnClick
 
         private fun bind(item: Config.ToolbarItem, position: Int) {
             titleView.text = item.title
-            glideRequestManager.o0000O00(item.icon).into(iconView)
+            glideRequestManager.load(item.icon).into(iconView)
         }
 
         override fun setItemClickListener(onItemClickListener: OnItemClickListener) {
