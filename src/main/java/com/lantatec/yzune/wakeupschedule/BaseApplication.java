@@ -10,6 +10,7 @@ import com.dradenor.router.RouterConfig;
 import com.dradenor.router.ServiceFactory;
 import com.dradenor.util.ChannelServiceImpl;
 import com.lantatec.yzune.wakeupschedule.aaa.launch.main_task.RLogInitImpl;
+import com.lantatec.yzune.wakeupschedule.aaa.launch.utils.ZybAppGlideModule;
 import com.syronix.nlog.api.IChannelService;
 import com.syronix.rlog.logger.IRLogInit;
 
@@ -37,6 +38,7 @@ public class BaseApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityTracker());
         WebActions.register();
         registerServices();
+        ZybAppGlideModule.registerModule();
         // The ad strategy: the stored one first, then the server's.
         com.homework.fastad.strategy.AlraToStrategyConfig.obtainInstance().loadLocalConfig();
     }
