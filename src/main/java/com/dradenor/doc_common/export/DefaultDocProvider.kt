@@ -1,6 +1,6 @@
 package com.dradenor.doc_common.export
 
-import base.KeyboardHeightListener
+import config.HostConfig
 
 import android.app.Activity
 import android.content.Context
@@ -161,11 +161,11 @@ class DefaultDocProvider : DocCommonService {
     }
 
     /**
-     * Delegates to KeyboardHeightListener.getHost; the only method here returning a real computed
+     * Delegates to HostConfig.getHost; the only method here returning a real computed
      * value.
      */
     override fun resolveHost(platId: String): String {
-        return KeyboardHeightListener.getHost(platId)
+        return HostConfig.getHost(platId)
     }
 
     /**

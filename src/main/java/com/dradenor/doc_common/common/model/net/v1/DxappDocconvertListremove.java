@@ -1,6 +1,6 @@
 package com.dradenor.doc_common.common.model.net.v1;
 
-import support.KeyboardHeightListener;
+import config.HostConfig;
 
 import util.StringUtils;
 
@@ -50,7 +50,7 @@ public class DxappDocconvertListremove implements Serializable {
             // Host falls back to the prefix only when the provider returns empty.
             String host = ZybDocCommon.getProvider().resolveBaseUrl(__pid);
             if (StringUtils.isEmpty(host)) {
-                host = KeyboardHeightListener.getHostPrefix(__pid);
+                host = HostConfig.getHost(__pid);
             }
             sb.append(host);
             sb.append(URL);

@@ -1,6 +1,6 @@
 package com.dradenor.doc_common.common.model.net.v1;
 
-import support.KeyboardHeightListener;
+import config.HostConfig;
 
 import util.StringUtils;
 
@@ -57,7 +57,7 @@ public class DxappDocconvertRename implements Serializable {
         public String toString() {
             // Both the id and the new name are URL-encoded, so a name with spaces or "&" stays one
             // value.
-            return KeyboardHeightListener.getHostPrefix(__pid) + URL + "?"
+            return HostConfig.getHost(__pid) + URL + "?"
                     + "&id=" + StringUtils.urlEncode(id)
                     + "&newName=" + StringUtils.urlEncode(newName)
                     ;

@@ -1,6 +1,6 @@
 package com.dradenor.doc_common.common.model.net.v1;
 
-import support.KeyboardHeightListener;
+import config.HostConfig;
 
 import util.StringUtils;
 
@@ -64,7 +64,7 @@ public class DxappDocconvertShare implements Serializable {
             StringBuilder sb = new StringBuilder();
             String host = ZybDocCommon.getProvider().resolveBaseUrl(__pid);
             if (StringUtils.isEmpty(host)) {
-                host = KeyboardHeightListener.getHostPrefix(__pid);
+                host = HostConfig.getHost(__pid);
             }
             sb.append(host);
             sb.append(URL);

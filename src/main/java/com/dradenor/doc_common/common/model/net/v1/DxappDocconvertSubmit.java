@@ -1,6 +1,6 @@
 package com.dradenor.doc_common.common.model.net.v1;
 
-import support.KeyboardHeightListener;
+import config.HostConfig;
 
 import util.StringUtils;
 
@@ -100,7 +100,7 @@ public class DxappDocconvertSubmit implements Serializable {
          */
         @Override
         public String toString() {
-            return KeyboardHeightListener.getHostPrefix(__pid) + URL + "?"
+            return HostConfig.getHost(__pid) + URL + "?"
                     + "&fileType=" + StringUtils.urlEncode(fileType)
                     + "&fileKey=" + StringUtils.urlEncode(fileKey)
                     + "&fileName=" + StringUtils.urlEncode(fileName)

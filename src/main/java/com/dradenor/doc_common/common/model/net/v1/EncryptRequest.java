@@ -1,6 +1,6 @@
 package com.dradenor.doc_common.common.model.net.v1;
 
-import support.KeyboardHeightListener;
+import config.HostConfig;
 
 import util.StringUtils;
 
@@ -63,7 +63,7 @@ public class EncryptRequest implements Serializable {
             if (!URL.startsWith("http")) {
                 String host = ZybDocCommon.getProvider().resolveBaseUrl(__pid);
                 if (StringUtils.isEmpty(host)) {
-                    host = KeyboardHeightListener.getHostPrefix(__pid);
+                    host = HostConfig.getHost(__pid);
                 }
                 sb.append(host);
             }

@@ -1,6 +1,6 @@
 package com.dradenor.doc_common.common.model.net.v1;
 
-import api.ApiProvider;
+import config.HostConfig;
 
 import util.TextUtil;
 
@@ -84,7 +84,7 @@ public class ImageCombine  implements Serializable {
             StringBuilder sb = new StringBuilder();
             String apiPrefix = ZybDocCommon.getProvider().getApiHost(__pid);
             sb.append(TextUtil.isEmpty(apiPrefix)?
-                            ApiProvider.getApiUrl(__pid):apiPrefix)
+                            HostConfig.getHost(__pid):apiPrefix)
                     .append(URL).append("?");
             sb.append("&location=").append(TextUtil.encode(location));
             sb.append("&ext=").append(TextUtil.encode(ext));

@@ -1,6 +1,6 @@
 package com.dradenor.doc_common.common.model.net.v1;
 
-import api.ApiProvider;
+import config.HostConfig;
 
 import util.TextUtil;
 
@@ -51,7 +51,7 @@ public class ImageTags  implements Serializable {
          */
         @Override
         public String toString() {
-            return ApiProvider.getApiUrl(__pid) +
+            return HostConfig.getHost(__pid) +
                     URL +
                     "?" +
                     "&tags=" + TextUtil.encode(tags) +
