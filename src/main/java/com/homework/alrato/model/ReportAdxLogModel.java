@@ -7,11 +7,11 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import urlconfig.UrlHelper;
+import config.HostConfig;
 
-import netrequest.BaseRequest;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
-import baseutil.UrlEncoder;
+import util.UrlEncodeUtil;
 
 import appconfig.Settings;
 
@@ -24,7 +24,7 @@ public class ReportAdxLogModel implements Serializable, INoProguard {
      * Request that posts one encoded Adx hit log string to the alrato service, with the endpoint
      * picked at construction.
      */
-    public static class AdxHitLogRequest extends BaseRequest {
+    public static class AdxHitLogRequest extends InputBase {
 
         public String content;
 
@@ -63,12 +63,12 @@ public class ReportAdxLogModel implements Serializable, INoProguard {
             // Builds a GET-style URL for logging only; the query starts with "?&", so it carries
             // an empty leading pair.
             StringBuilder sb = new StringBuilder();
-            sb.append(UrlHelper.getBaseUrl(this.__pid));
+            sb.append(HostConfig.getHost(this.__pid));
             sb.append(__url);
             sb.append("?");
             sb.append("&content=");
             // Content is URL-encoded here but put raw into getParams.
-            sb.append(UrlEncoder.encode(content));
+            sb.append(UrlEncodeUtil.encode(content));
 
             Map<String, String> commonParams = Settings.INSTANCE.getCommonParams();
             AdTrackLog.appendParams(sb, commonParams);

@@ -10,11 +10,11 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import server.ServerConfig;
+import config.HostConfig;
 
-import request.InputBase;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
-import encoding.UrlEncoder;
+import util.UrlEncodeUtil;
 
 import params.Settings;
 
@@ -114,13 +114,13 @@ public class RenderModel implements Serializable, INoProguard {
         public String toString() {
             StringBuilder b = new StringBuilder();
             // The query starts with "?&", so the first parameter follows an empty pair.
-            b.append(ServerConfig.getBaseUrl(__pid));
+            b.append(HostConfig.getHost(__pid));
             b.append(__url);
             b.append("?");
             b.append("&cpId=").append(cpId);
             b.append("&flowGroupId=").append(flowGroupId);
             b.append("&expGroupId=").append(expGroupId);
-            b.append("&codePosId=").append(UrlEncoder.encode(codePosId));
+            b.append("&codePosId=").append(UrlEncodeUtil.encode(codePosId));
             b.append("&isShieldShake=").append(isShieldShake);
             b.append("&isMultiPic=").append(isMultiPic);
             b.append("&pairAdId=").append(pairAdId);
@@ -128,13 +128,13 @@ public class RenderModel implements Serializable, INoProguard {
             // the render branch.
             if ("/adxserver/ad/getadmaterial".equals(__url)) {
                 b.append("&adType=").append(adType);
-                b.append("&accountId=").append(UrlEncoder.encode(accountId));
-                b.append("&sdkInfo=").append(UrlEncoder.encode(sdkInfo));
+                b.append("&accountId=").append(UrlEncodeUtil.encode(accountId));
+                b.append("&sdkInfo=").append(UrlEncodeUtil.encode(sdkInfo));
             } else {
                 // For a render Input, adnId and content come straight from the caller, unlike
                 // accountId and sdkInfo, which have "" defaults.
-                b.append("&adnId=").append(UrlEncoder.encode(adnId));
-                b.append("&content=").append(UrlEncoder.encode(content));
+                b.append("&adnId=").append(UrlEncodeUtil.encode(adnId));
+                b.append("&content=").append(UrlEncodeUtil.encode(content));
                 b.append("&price=").append(price);
             }
 
