@@ -154,16 +154,16 @@ class AddCalendarViewModel(application: Application) : AndroidViewModel(applicat
                 bean.startDay, bean.endDay, bean.repeatType, bean.notificationType, bean.note, bean.label
             ).let { listOf(it) }
 
-            CalendarSynchronize.SynchronizeRequest.create(Gson().toJson(request), "0")
-            BaseApplication.context()
+            Net.request(BaseApplication.context(),
+            CalendarSynchronize.SynchronizeRequest.create(Gson().toJson(request), "0"),
             object : Net.SuccessListener<CalendarSynchronize>() {
                 override fun onResponse(response: CalendarSynchronize?) {
                 }
-            }
+            },
             object : Net.ErrorListener() {
                 override fun onErrorResponse(netError: NetError) {
                 }
-            }
+            })
 
             // LiveData.value must be set on the main thread. This runs after the database write,
             // so observers see the saved state.
