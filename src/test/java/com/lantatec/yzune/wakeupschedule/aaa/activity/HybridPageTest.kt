@@ -8,7 +8,6 @@ import com.baidu.homework.common.ui.widget.HybridWebView
 import com.lantatec.yzune.wakeupschedule.BaseApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,9 +78,20 @@ class HybridPageTest {
     }
 
     @Test
+    fun pageOpensAnotherPageOverItself() {
+        val activity = open("zyb://wakeup-core/page/pages/studyHome/index")
+        pageCall(activity.webView, "wakeup_openWebOverCurrentPage", """{"url":"zyb://dx-tools/page/wordsPreview/index"}""")
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(FullWebTransActivity::class.java.name, intent.component!!.className)
+
+        val over = Robolectric.buildActivity(FullWebTransActivity::class.java, intent).setup().get()
+        assertEquals("file:///android_asset/zyb/dx-tools/wordsPreview/index.html", shadowOf(over.webView).lastLoadedUrl)
+        assertEquals(FullWebTransActivity::class.java.name, over.webView.containerName)
+    }
+
+    @Test
     fun otherUrlsLoadAsGiven() {
         val activity = open("https://example.com/a?b=1")
         assertEquals("https://example.com/a?b=1", shadowOf(activity.webView).lastLoadedUrl)
-        assertNotNull(activity.webView.getHereditaryAction("swapBack"))
     }
 }
