@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import com.lantatec.yzune.wakeupschedule.R
 import com.syronix.action.model.HYWakeup_confirmPopupModel
-import callback.ResultCallback
+import plugincallback.ActionCallback
 import tracking.EventTracker as Analytics
-import databinding.DialogConfirmPopupBinding
-import hybrid.HybridCall
+import com.lantatec.yzune.wakeupschedule.databinding.DialogConfirmPopupBinding
+import plugin.PluginCall
 
 class ConfirmPopupAction {
 
@@ -18,7 +18,7 @@ class ConfirmPopupAction {
     }
 
     fun showConfirmPopup(
-        call: HybridCall, params: HYWakeup_confirmPopupModel.Param, callback: ResultCallback
+        call: PluginCall, params: HYWakeup_confirmPopupModel.Param, callback: ActionCallback
     ) {
         // Every path ends in exactly one callback result: 1 for confirm, 0 for cancel or any
         // failure.

@@ -6,6 +6,7 @@ import com.dradenor.annotation.ZYBActionFinder_IMPL_DOC_TRANSFORMER
 import com.dradenor.annotation.ZYBActionFinder_IMPL_HYBRID_COMMON
 import com.lantatec.yzune.wakeupschedule.chooser.utils.DefaultAction
 import com.syronix.action.HybridActionManager
+import com.syronix.action.model.HYWakeup_confirmPopupModel
 import com.syronix.action.model.HYWakeup_setGradeInfoModel
 import com.syronix.action.model.HYWakeup_setPermissionsModel
 import com.syronix.action.model.HYWakeup_showLoginModel
@@ -23,6 +24,9 @@ object WebActions {
         WebActionContainer.register(ZYBActionFinder_IMPL_DOC_TRANSFORMER())
         val manager = HybridActionManager.getInstance()
         manager.defaultAction = DefaultAction()
+        manager.registerPluginAction("wakeup_confirmPopup", HYWakeup_confirmPopupModel.Param::class.java) { call, params, callback ->
+            ConfirmPopupAction().showConfirmPopup(call, params, callback)
+        }
         manager.registerPluginAction("wakeup_systemShare", HYWakeup_systemShareModel.Param::class.java) { call, params, callback ->
             ShareAction().share(call, params, callback)
         }

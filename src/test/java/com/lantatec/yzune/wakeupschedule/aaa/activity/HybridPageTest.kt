@@ -3,9 +3,12 @@ package com.lantatec.yzune.wakeupschedule.aaa.activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.widget.Button
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.baidu.homework.common.ui.widget.HybridWebView
 import com.lantatec.yzune.wakeupschedule.BaseApplication
+import com.lantatec.yzune.wakeupschedule.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * A hybrid screen opened on a local page: the page's calls go through the bridge entry point the
@@ -51,6 +55,17 @@ class HybridPageTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION")
         assertEquals("share code 42", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun pluginActionAnswersThePageWithItsResultModel() {
+        val webView = open("zyb://wakeup-core/page/pages/studyHome/index").webView
+        pageCall(webView, "wakeup_confirmPopup", """{"title":"Delete?","confirmText":"Yes","cancelText":"No"}""", "cb3")
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Delete?", dialog.findViewById<TextView>(R.id.tv_title).text.toString())
+        dialog.findViewById<Button>(R.id.btn_confirm).performClick()
+        assertFalse(dialog.isShowing)
+        assertEquals("""window.ZybHybrid&&ZybHybrid.onResult("cb3",{"res":1})""", shadowOf(webView).lastEvaluatedJavascript)
     }
 
     @Test
