@@ -21,10 +21,10 @@ public abstract class BaseHybridPageAction extends HybridWebAction {
      * Implemented by subclasses; receives the page only after onAction has confirmed it is a
      * HybridPage.
      */
-    public abstract void action(HybridPage pageInterface, JSONObject object, HybridWebView.ActionCallback webViewJavaInteractionListener) throws JSONException;
+    public abstract void action(HybridPage pageInterface, JSONObject object, HybridWebView.ReturnCallback webViewJavaInteractionListener) throws JSONException;
 
     @Override
-    public void onAction(Activity context, JSONObject object, HybridWebView.ActionCallback webViewJavaInteractionListener) throws JSONException {
+    public void onAction(Activity context, JSONObject object, HybridWebView.ReturnCallback webViewJavaInteractionListener) throws JSONException {
         // Activities that are not HybridPage are skipped silently, so the action does nothing and
         // never invokes the callback.
         if (!(context instanceof HybridPage)) {
@@ -37,7 +37,7 @@ public abstract class BaseHybridPageAction extends HybridWebAction {
      * Fragment variant: the fragment itself must be the HybridPage; the activity argument is not
      * used here.
      */
-    public void onAction(Fragment fragment, Activity activity, JSONObject object, HybridWebView.ActionCallback webViewJavaInteractionListener) throws JSONException {
+    public void onAction(Fragment fragment, Activity activity, JSONObject object, HybridWebView.ReturnCallback webViewJavaInteractionListener) throws JSONException {
         if (!(fragment instanceof HybridPage)) {
             return;
         }
