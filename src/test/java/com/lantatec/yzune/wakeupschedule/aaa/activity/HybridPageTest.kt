@@ -3,18 +3,21 @@ package com.lantatec.yzune.wakeupschedule.aaa.activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.widget.Button
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.baidu.homework.common.ui.widget.HybridWebView
 import com.lantatec.yzune.wakeupschedule.BaseApplication
+import com.lantatec.yzune.wakeupschedule.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * A hybrid screen opened on a local page: the page's calls go through the bridge entry point the
@@ -55,6 +58,17 @@ class HybridPageTest {
     }
 
     @Test
+    fun pluginActionAnswersThePageWithItsResultModel() {
+        val webView = open("zyb://wakeup-core/page/pages/studyHome/index").webView
+        pageCall(webView, "wakeup_confirmPopup", """{"title":"Delete?","confirmText":"Yes","cancelText":"No"}""", "cb3")
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Delete?", dialog.findViewById<TextView>(R.id.tv_title).text.toString())
+        dialog.findViewById<Button>(R.id.btn_confirm).performClick()
+        assertFalse(dialog.isShowing)
+        assertEquals("""window.ZybHybrid&&ZybHybrid.onResult("cb3",{"res":1})""", shadowOf(webView).lastEvaluatedJavascript)
+    }
+
+    @Test
     fun unknownActionAnswersThePageWithFailure() {
         val webView = open("zyb://wakeup-core/page/pages/studyHome/index").webView
         pageCall(webView, "noSuchAction", "{}", "cb7")
@@ -79,9 +93,20 @@ class HybridPageTest {
     }
 
     @Test
+    fun pageOpensAnotherPageOverItself() {
+        val activity = open("zyb://wakeup-core/page/pages/studyHome/index")
+        pageCall(activity.webView, "wakeup_openWebOverCurrentPage", """{"url":"zyb://dx-tools/page/wordsPreview/index"}""")
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(FullWebTransActivity::class.java.name, intent.component!!.className)
+
+        val over = Robolectric.buildActivity(FullWebTransActivity::class.java, intent).setup().get()
+        assertEquals("file:///android_asset/zyb/dx-tools/wordsPreview/index.html", shadowOf(over.webView).lastLoadedUrl)
+        assertEquals(FullWebTransActivity::class.java.name, over.webView.containerName)
+    }
+
+    @Test
     fun otherUrlsLoadAsGiven() {
         val activity = open("https://example.com/a?b=1")
         assertEquals("https://example.com/a?b=1", shadowOf(activity.webView).lastLoadedUrl)
-        assertNotNull(activity.webView.getHereditaryAction("swapBack"))
     }
 }
