@@ -283,7 +283,9 @@ public class BuildTool {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
                 if (e.isDirectory()) continue;
                 String name = e.getName();
-                if (services != null && (name.startsWith("META-INF/") && !name.startsWith("META-INF/services/"))) continue;
+                // kept: the .kotlin_module files, through which Kotlin finds a library's top-level functions
+                if (services != null && (name.startsWith("META-INF/") && !name.startsWith("META-INF/services/")
+                        && !name.endsWith(".kotlin_module"))) continue;
                 if (services != null && name.startsWith("META-INF/services/")) {
                     services.computeIfAbsent(name, k -> new StringBuilder()).append(new String(in.readAllBytes(), StandardCharsets.UTF_8)).append('\n');
                     continue;

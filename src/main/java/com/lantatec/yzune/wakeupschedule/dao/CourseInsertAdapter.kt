@@ -22,6 +22,6 @@ class CourseInsertAdapter : EntityInsertAdapter<CourseBaseBean>() {
     statement.bindText(3, entity.color)
     statement.bindLong(4, entity.tableId.toLong())
     statement.bindText(5, entity.note)
-    statement.bindDouble(6, entity.credit)
+    statement.bindDouble(6, entity.credit.toDouble())
   }
 }

@@ -20,7 +20,7 @@ class CourseUpdateAdapter : EntityDeleteOrUpdateAdapter<CourseBaseBean>() {
     statement.bindText(3, entity.color)
     statement.bindLong(4, entity.tableId.toLong())
     statement.bindText(5, entity.note)
-    statement.bindDouble(6, entity.credit)
+    statement.bindDouble(6, entity.credit.toDouble())
     // Parameters 7 and 8 fill the WHERE clause with the same id and tableId as the SET part,
     // leaving the key unchanged.
     statement.bindLong(7, entity.id.toLong())

@@ -2,11 +2,13 @@ package com.lantatec.yzune.wakeupschedule.schedule
 
 import android.os.Bundle
 import android.view.View
+import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lantatec.yzune.wakeupschedule.R
+import com.lantatec.yzune.wakeupschedule.utils.SpUtils
 
 /**
  * The main screen and launcher: the bottom navigation over the course grid, the calendar, the study
@@ -17,6 +19,7 @@ class ScheduleActivity : AppCompatActivity() {
 
     private lateinit var bottomNavigation: BottomNavigationView
     private var currentTab: String? = null
+    private val scheduleViewModel: ScheduleViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,7 +68,18 @@ class ScheduleActivity : AppCompatActivity() {
     }
 
     private fun createTab(key: String): Fragment = when (key) {
+        TAB_SCHEDULE -> ScheduleFragment()
         else -> Fragment()
+    }
+
+    /** The course grid tab, once it has been made. */
+    val scheduleFragment: ScheduleFragment?
+        get() = supportFragmentManager.findFragmentByTag(TAB_SCHEDULE) as? ScheduleFragment
+
+    /** Shows the table with this id in the course grid (and the tabs that read the shown table). */
+    fun refreshTable(id: Int) {
+        SpUtils.getSp(this).edit().putInt(ScheduleViewModel.SHOW_TABLE_ID, id).apply()
+        scheduleViewModel.refresh()
     }
 
     /** Whether the bottom navigation is out of sight, so that a tab lays its content down to the bottom. */

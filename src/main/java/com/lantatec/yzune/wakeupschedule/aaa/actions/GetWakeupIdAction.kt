@@ -45,7 +45,7 @@ class GetWakeupIdAction {
         // Falls back to table 1 when no table id has been stored.
         val tableId = SpUtils.getSp(activity).getInt("show_table_id", 1)
         return AppDatabase.getDatabase(activity.applicationContext).courseDao()
-            .getCoursesByTableId(tableId).let {
+            .getCourseByTable(tableId).let {
                 // An empty course list yields an empty id even when the table itself exists.
                 if (it.isEmpty())
                     return ""

@@ -16,7 +16,7 @@ internal suspend fun CoroutineScope.insertSingleCourseInner(activity: FragmentAc
     val tableId = SpUtils.getSp(activity).getInt("show_table_id", 1)
     // Reuses an existing base matched by exact course name in the shown table, so the detail joins
     // that course.
-    val base = dao.getCourseBases(tableId).firstOrNull { it.courseName == payload.courseName }
+    val base = dao.getCourseBaseList(tableId).firstOrNull { it.courseName == payload.courseName }
 
     // Align the week range to odd weeks (type 1) or even weeks (type 2)
     var startWeek = payload.startWeek
@@ -57,7 +57,7 @@ internal suspend fun CoroutineScope.insertSingleCourseInner(activity: FragmentAc
         )
     } else {
         // A table with no bases yet yields null here, so the first base id becomes 1.
-        val maxBaseId = dao.getMaxCourseBaseId(tableId) ?: 0
+        val maxBaseId = dao.getMaxCourseId(tableId) ?: 0
         val baseId = maxBaseId + 1
         // Color index cycles through 0..8 by base id, e.g. id 10 takes color 1.
         val color = "#${Integer.toHexString(ViewUtils.getColor(activity.applicationContext, baseId % 9))}"

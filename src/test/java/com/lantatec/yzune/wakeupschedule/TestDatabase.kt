@@ -1,0 +1,21 @@
+package com.lantatec.yzune.wakeupschedule
+
+/** Robolectric gives each test a new app and data folder: the database singleton must follow. */
+object TestDatabase {
+    fun reset() {
+        val field = AppDatabase::class.java.getDeclaredField("instance")
+        field.isAccessible = true
+        (field.get(null) as AppDatabase?)?.close()
+        field.set(null, null)
+    }
+}
+
+/** Runs the main looper until [condition] holds (the database answers on its own threads). */
+fun waitUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        Thread.sleep(10)
+    }
+}
