@@ -158,7 +158,7 @@ class EditWeekCourseActivity : BaseActivity(), View.OnClickListener {
          * weekItems holds exactly weeks 1..maxWeek, so selecting all makes the count equal to
          * maxWeek.
          */
-        selectedWeekCount = viewModel.getCurrentTable().maxWeek
+        selectedWeekCount = viewModel.table.maxWeek
         refreshSelectedWeeks()
     }
 
@@ -173,7 +173,7 @@ class EditWeekCourseActivity : BaseActivity(), View.OnClickListener {
         selectedWeeksView.text = "已选 $selectedWeekCount 周"
         clearAllButton.isSelected = selectedWeekCount != 0
         // The select-all button shows as selected while at least one week is still unselected.
-        selectAllButton.isSelected = selectedWeekCount != viewModel.getCurrentTable().maxWeek
+        selectAllButton.isSelected = selectedWeekCount != viewModel.table.maxWeek
     }
 
     private fun refreshWeeksSummary() {
@@ -222,7 +222,7 @@ class EditWeekCourseActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showStartNodePicker() {
-        StartNodePickerDialog().show(this, viewModel.getCurrentTable().nodes, startNode) { selected ->
+        StartNodePickerDialog().show(this, viewModel.table.nodes, startNode) { selected ->
             startNode = selected
             startNodeValueView.text = "第${startNode}节"
         }
@@ -232,7 +232,7 @@ class EditWeekCourseActivity : BaseActivity(), View.OnClickListener {
      * The current startNode is passed in, so the end choices depend on the start that was picked.
      */
     private fun showEndNodePicker() {
-        EndNodePickerDialog().show(this, startNode, viewModel.getCurrentTable().nodes, startNode) { selected ->
+        EndNodePickerDialog().show(this, startNode, viewModel.table.nodes, startNode) { selected ->
             endNode = selected
             endNodeValueView.text = "第${endNode}节"
         }
@@ -256,7 +256,7 @@ class EditWeekCourseActivity : BaseActivity(), View.OnClickListener {
                     type = course.type
                 )
             }
-            val maxWeek = viewModel.getCurrentTable().maxWeek
+            val maxWeek = viewModel.table.maxWeek
             // Expands each stored range into single weeks; the set merges weeks that appear in
             // more than one record. Weeks beyond maxWeek are ignored by the loop below.
             val selectedWeekSet = courses
@@ -458,17 +458,17 @@ class EditWeekCourseActivity : BaseActivity(), View.OnClickListener {
 
         // Falls back to table 1 when no table has been chosen yet.
         val tableId = SpUtils.getPreferences(BaseApplication.getContext()).getInt("show_table_id", 1)
-        viewModel.setTableConfig(TableConfig(BaseApplication.getContext(), tableId))
+        viewModel.tableConfig = TableConfig(BaseApplication.getContext(), tableId)
 
         lifecycleScope.launch {
             try {
-                viewModel.setTable(viewModel.getTableById(tableId))
-                val mainCourses = viewModel.getCourseListByTable(viewModel.getTable().id)
-                viewModel.setCourseMap(mainCourses.groupBy { it.day })
+                viewModel.table = viewModel.getTableById(tableId)
+                val mainCourses = viewModel.getCourseListByTable(viewModel.table.id)
+                viewModel.courseMap = mainCourses.groupBy { it.day }
             } catch (ex: Exception) {
-                viewModel.setTable(TableBean(tableId))
-                val mainCourses = viewModel.getCourseListByTable(viewModel.getTable().id)
-                viewModel.setCourseMap(mainCourses.groupBy { it.day })
+                viewModel.table = TableBean(tableId)
+                val mainCourses = viewModel.getCourseListByTable(viewModel.table.id)
+                viewModel.courseMap = mainCourses.groupBy { it.day }
                 ex.printStackTrace()
             }
         }

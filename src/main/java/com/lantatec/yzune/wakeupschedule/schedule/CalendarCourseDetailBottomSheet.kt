@@ -24,8 +24,8 @@ import com.lantatec.yzune.wakeupschedule.bean.CourseBean
 import com.lantatec.yzune.wakeupschedule.utils.AppWidgetUtils
 import kotlinx.coroutines.launch
 import tracking.EventTracker as Analytics
-import bindings.CalendarCourseDetailBinding
-import bindings.ItemConflictBinding
+import databinding.CalendarCourseDetailBinding
+import databinding.ItemConflictBinding
 import logging.logError
 import toast.ToastUtils
 
@@ -106,14 +106,14 @@ class CalendarCourseDetailBottomSheet : BottomSheetDialogFragment() {
             try {
                 // The table's update time is bumped before the course is deleted, and it is
                 // skipped if the table no longer exists.
-                viewModel.getTableDao().getTableById(course.tableId)?.let {
+                viewModel.tableDao.getTableById(course.tableId)?.let {
                     it.updateTime = System.currentTimeMillis().toString()
-                    viewModel.getTableDao().updateTable(it)
+                    viewModel.tableDao.updateTable(it)
                 }
-                viewModel.deleteCourse(course.id, course.tableId)
+                viewModel.deleteCourseById(course.id, course.tableId)
                 ToastUtils.makeText(BaseApplication.appContext, getString(R.string.deleted))
                     .show()
-                (activity as? ScheduleActivity)?.scheduleFragment?.refreshCourses()
+                (activity as? ScheduleActivity)?.scheduleFragment?.reloadCourses()
                 AppWidgetUtils.updateWidgets()
                 dismiss()
             } catch (e: Exception) {
@@ -182,8 +182,8 @@ class CalendarCourseDetailBottomSheet : BottomSheetDialogFragment() {
     // This runs in the view model's scope so the update still completes after the sheet is
     // dismissed or its lifecycle ends.
     viewModel.viewModelScope.launch {
-      viewModel.updateCourse(conflictCourse)
-            fragment?.refreshCourses()
+      viewModel.updateCourseLevel(conflictCourse)
+            fragment?.reloadCourses()
       AppWidgetUtils.refreshAll()
     }
   }

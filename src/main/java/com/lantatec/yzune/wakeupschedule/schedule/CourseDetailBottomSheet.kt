@@ -202,8 +202,8 @@ class CourseDetailBottomSheet : BottomSheetDialogFragment() {
         intent.apply {
             putExtra("id", course.id)
             putExtra("tableId", course.tableId)
-            putExtra("maxWeek", viewModel.schedule.maxWeek)
-            putExtra("nodes", viewModel.schedule.nodes)
+            putExtra("maxWeek", viewModel.table.maxWeek)
+            putExtra("nodes", viewModel.table.nodes)
         }
     }
 
@@ -262,7 +262,7 @@ class CourseDetailBottomSheet : BottomSheetDialogFragment() {
             setDimAmount(0.5f)
         }
         val bindingDialog = DialogWeekChoiceBinding.bind(contentView)
-        val day = ScheduleUtils.getWeekDayName(requireContext(), course.day)
+        val day = ScheduleUtils.getWeekText(requireContext(), course.day)
         bindingDialog.tvWeekOne.text = getString(R.string.week_choice_1, week, day)
         bindingDialog.tvWeekTwo.text = getString(R.string.week_choice_2, day)
         bindingDialog.tvWeekThree.text = getString(R.string.week_choice_3)
@@ -477,7 +477,7 @@ class CourseDetailBottomSheet : BottomSheetDialogFragment() {
         // Captured before launching so the coroutine can compare the course it was started for
         // against the one selected when it runs.
         val loadingCourse = course
-        val targetDateKey = ScheduleUtils.getDateString(viewModel.schedule.startDate, week, course.day)
+        val targetDateKey = ScheduleUtils.getDateString(viewModel.table.startDate, week, course.day)
         lifecycleScope.launch {
             // Another course may have been selected in the meantime
             if (!isSameCourse(loadingCourse, course)) return@launch

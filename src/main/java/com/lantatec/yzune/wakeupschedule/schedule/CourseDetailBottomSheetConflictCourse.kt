@@ -12,6 +12,6 @@ suspend fun CourseDetailBottomSheet.showConflictCourse(conflictCourse: CourseBea
     conflictCourse.also {
         viewModel.handleConflictCourse(it)
     }
-    (activity as? ScheduleActivity)?.scheduleFragment?.refreshSchedule()
+    (activity as? ScheduleActivity)?.scheduleFragment?.reloadCourses()
     AppWidgetUtils.updateWidgets()
 }

@@ -45,7 +45,7 @@ class GetExportScheduleInfoAction {
     private suspend fun getScheduleData(activity: Activity, model: ScheduleViewModel): String {
         // Falls back to table 1 when no table id has been stored.
         val tableId = SpUtils.getSp(activity).getInt("show_table_id", 1)
-        val tableBean = model.getTableBeanById(tableId)
+        val tableBean = model.getTableById(tableId)
         return model.getScheduleInfo(tableBean)
     }
 }

@@ -50,7 +50,7 @@ class GetWakeupIdAction {
                 if (it.isEmpty())
                     return ""
                 // A missing table or a null tid also yields an empty id.
-                model.getTableBean(tableId)?.tid ?: ""
+                model.tableDao.getTableById(tableId)?.tid ?: ""
             }
     }
 }

@@ -6,5 +6,5 @@ import com.lantatec.yzune.wakeupschedule.schedule.ScheduleViewModel
  * Suspends until the channel accepts the value; the value 0 only signals a change.
  */
 internal suspend fun sendScheduleChanged(scheduleViewModel: ScheduleViewModel) {
-    scheduleViewModel.scheduleChannel.send(0)
+    scheduleViewModel.courseChangeChannel.send(0)
 }

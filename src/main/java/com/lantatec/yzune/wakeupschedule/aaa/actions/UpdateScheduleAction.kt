@@ -293,7 +293,7 @@ class UpdateScheduleAction {
                         val newBase = CourseBaseBean(
                             id = newId,
                             courseName = courseName,
-                            backgroundColor = "#" + Integer.toHexString(
+                            color = "#" + Integer.toHexString(
                                 ViewUtils.getColorByIndex(activity.applicationContext, newId % 9)
                             ),
                             tableId = tableId
@@ -502,7 +502,7 @@ class UpdateScheduleAction {
         val newBase = CourseBaseBean(
             id = newId,
             courseName = preferredName,
-            backgroundColor = "#" + Integer.toHexString(ViewUtils.getColorByIndex(activity.applicationContext, colorIndex)),
+            color = "#" + Integer.toHexString(ViewUtils.getColorByIndex(activity.applicationContext, colorIndex)),
             tableId = tableId
         )
         dao.insertCourseBase(newBase)

@@ -47,7 +47,7 @@ suspend fun runOnPluginAction(
         // The channel send and the callback run on the main thread; the activity must be a
         // ComponentActivity.
         withContext(Dispatchers.Main) {
-            (activity as ComponentActivity).viewModels<ScheduleViewModel>().value.channel.send(0)
+            (activity as ComponentActivity).viewModels<ScheduleViewModel>().value.courseChangeChannel.send(0)
             callback.onResult(HYWakeup_updateScheduleModel.Result().apply {
                 success = 1
                 code = 1

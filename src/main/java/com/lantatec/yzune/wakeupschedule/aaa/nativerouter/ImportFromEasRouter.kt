@@ -26,7 +26,7 @@ class ImportFromEasRouter(private val pluginCall: PluginCall, private val activi
         if (activity is ScheduleActivity) {
             val viewModel by activity.viewModels<ScheduleViewModel>()
             activity.lifecycleScope.launch {
-                viewModel.channel().send(true)
+                viewModel.courseChangeChannel.send(true)
             }
             return
         }

@@ -270,7 +270,7 @@ class CalendarDayFragment : LazyLoadBaseFragment(), View.OnClickListener, Calend
                 val currentDate = LocalDate.now().plusDays(calendarDayViewModel.indexOffset.toLong())
                 // The week number is counted from the table start date to the viewed day, so pages
                 // for other days show their own teaching week.
-                val week = ScheduleUtils.getWeek(scheduleViewModel.getTable().startDate, currentDate)
+                val week = ScheduleUtils.getWeek(scheduleViewModel.table.startDate, currentDate)
                 CourseDetailBottomSheet.newInstance(week, scheduleBean).apply {
                     lifecycle.addObserver(object : DefaultLifecycleObserver {
                         override fun onDestroy(owner: LifecycleOwner) {
@@ -287,7 +287,7 @@ class CalendarDayFragment : LazyLoadBaseFragment(), View.OnClickListener, Calend
                     activity,
                     calendarClickTime,
                     item,
-                    scheduleViewModel.getTimeList(),
+                    scheduleViewModel.timeDetails,
                     scheduleViewModel.getTableSettings(),
                     object : ManualCalendarDetailView.DetailListener {
                         override fun onCopy(copyStr: String) {
