@@ -45,12 +45,12 @@ class GetWakeupIdAction {
         // Falls back to table 1 when no table id has been stored.
         val tableId = SpUtils.getSp(activity).getInt("show_table_id", 1)
         return AppDatabase.getDatabase(activity.applicationContext).courseDao()
-            .getCoursesByTableId(tableId).let {
+            .getCourseByTable(tableId).let {
                 // An empty course list yields an empty id even when the table itself exists.
                 if (it.isEmpty())
                     return ""
                 // A missing table or a null tid also yields an empty id.
-                model.getTableBean(tableId)?.tid ?: ""
+                model.tableDao.getTableById(tableId)?.tid ?: ""
             }
     }
 }
