@@ -4,11 +4,11 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import netconfig.HostConfig;
+import config.HostConfig;
 
-import netinput.InputBase;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
-import util.StringUtils;
+import util.UrlEncodeUtil;
 
 public class UregisterUserTokenBind implements Serializable {
    public static class TokenBind extends InputBase {
@@ -35,7 +35,7 @@ public class UregisterUserTokenBind implements Serializable {
       public String toString() {
          // The query starts with "?&". Only pushToken is encoded; the numbers are appended as they
          // are, e.g. pushChan 2 and gradeId 11 give "&pushChan=2&gradeId=11".
-         return HostConfig.getHost(__pid) + "/uregister/user/tokenbind?" + "&pushToken=" + StringUtils.encode(this.pushToken) +"&pushChan=" + this.pushChan +"&gradeId=" + this.gradeId ;
+         return HostConfig.getHost(__pid) + "/uregister/user/tokenbind?" + "&pushToken=" + UrlEncodeUtil.encode(this.pushToken) +"&pushChan=" + this.pushChan +"&gradeId=" + this.gradeId ;
       }
 
       @Override
