@@ -47,7 +47,7 @@ public class ZybBaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         dialogUtil.dismissDialog();
-        dialogUtil.dismissWaitingDialog();
+        dialogUtil.dismiss();
         super.onDestroy();
     }
 

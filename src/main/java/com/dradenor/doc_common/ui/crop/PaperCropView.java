@@ -93,7 +93,7 @@ public class PaperCropView extends FrameLayout implements View.OnClickListener {
             return;
         }
 
-        mDialogUtil.showWaitingDialog(mActivity, "图片处理中", true);
+        mDialogUtil.show(mActivity, "图片处理中", true);
         mReqStep = 1;
 
         if (mCropView.getMeasuredWidth() <= 0) {
@@ -158,7 +158,7 @@ public class PaperCropView extends FrameLayout implements View.OnClickListener {
         }
 
         if (mDialogUtil != null) {
-            mDialogUtil.dismissWaitingDialog();
+            mDialogUtil.dismiss();
         }
 
         clear();
@@ -284,7 +284,7 @@ public class PaperCropView extends FrameLayout implements View.OnClickListener {
                             @Override
                             public void run() {
                                 mCropView.setBitmapAndPadding(bitmap, mLeft, mTop, mLeft, mBottom);
-                                mDialogUtil.dismissWaitingDialog();
+                                mDialogUtil.dismiss();
                                 // On a fresh load, "all" applies nothing, like empty. In the
                                 // same-path branch, "all" calls cropFullArea.
                                 if (TextUtils.isEmpty(cropRect) || "all".equals(cropRect) || "none".equals(cropRect)) {

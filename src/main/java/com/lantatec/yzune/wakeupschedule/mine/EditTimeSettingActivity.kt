@@ -40,7 +40,7 @@ import com.lantatec.yzune.wakeupschedule.utils.ScheduleUtils
 import com.lantatec.yzune.wakeupschedule.widget.SwitchButton
 import creator.ViewHolderCreator
 import customitem.CustomTimeItem
-import dialog.MessageDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as MessageDialogBuilder
 import items.TimeItem
 import java.util.Calendar
 import kotlinx.coroutines.launch

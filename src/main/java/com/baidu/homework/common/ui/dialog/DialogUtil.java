@@ -68,12 +68,8 @@ public class DialogUtil {
         dismissDialog();
     }
 
-    public void showWaitingDialog(Activity activity, CharSequence message) {
-        showWaitingDialog(activity, message, false);
-    }
-
     /** Shows the waiting dialog with this message; cancelable lets the back key close it. */
-    public void showWaitingDialog(Activity activity, CharSequence message, boolean cancelable) {
+    public void show(Activity activity, CharSequence message, boolean cancelable) {
         if (waitingDialog != null && waitingDialog.isShowing()) {
             waitingDialog.setMessage(message);
             return;
@@ -88,7 +84,8 @@ public class DialogUtil {
         return waitingDialog != null && waitingDialog.isShowing();
     }
 
-    public void dismissWaitingDialog() {
+    /** Closes the waiting dialog. */
+    public void dismiss() {
         if (waitingDialog != null) {
             try {
                 waitingDialog.dismiss();

@@ -155,7 +155,7 @@ class ImageClearMarkActivity : ZybBaseActivity(), View.OnClickListener {
     private fun handleSave() {
         val dialogUtil = getDialogUtil()
         if (dialogUtil != null) {
-            dialogUtil.showWaitingDialog(this, "图片处理中", true)
+            dialogUtil.show(this, "图片处理中", true)
             lifecycleScope.launch {
                 try {
                     // If no task was resolved, the coroutine returns and the waiting dialog is
@@ -195,7 +195,7 @@ class ImageClearMarkActivity : ZybBaseActivity(), View.OnClickListener {
                     // The UI is touched only on the main dispatcher, after applyMarkOp has
                     // finished, so the refreshed task already points at the new files.
                     withContext(Dispatchers.Main) {
-                        dialogUtil.dismissWaitingDialog()
+                        dialogUtil.dismiss()
                         imageTask?.forceUpdate()
                         clearDrawView()
                         finish()

@@ -66,13 +66,13 @@ class CommonDialogsTest {
         val activity = AppStart.launchLauncher()
         val util = DialogUtil()
 
-        util.showWaitingDialog(activity, "图片处理中")
+        util.show(activity, "图片处理中", false)
         val waiting = ShadowDialog.getLatestDialog() as WaitingDialog
         assertEquals("图片处理中", waiting.findViewById<TextView>(LibR.id.iknow_alert_dialog_waiting_message).text.toString())
         waiting.onBackPressed()
         assertTrue(util.isWaitingDialogShowing)
 
-        util.dismissWaitingDialog()
+        util.dismiss()
         assertFalse(waiting.isShowing)
     }
 

@@ -26,7 +26,7 @@ import com.lantatec.yzune.wakeupschedule.aaa.widget.SecurityCodeView;
 import com.lantatec.yzune.wakeupschedule.aaa.widget.VerificationCodeView;
 import com.lantatec.yzune.wakeupschedule.aaa.widget.stateview.StateLinearLayout;
 
-import dialog.LoadingDialog;
+import com.baidu.homework.common.ui.dialog.DialogUtil;
 
 import keyboard.KeyboardUtils;
 
@@ -46,7 +46,7 @@ public class VerificationCodeLoginActivity extends ZybBaseActivity implements Vi
     public SecurityCodeView securityCodeView;
     public int loginType;
     public VerificationCodeView codeView;
-    public LoadingDialog loadingDialog = new LoadingDialog();
+    public DialogUtil loadingDialog = new DialogUtil();
 
     public static Intent createVerificationCodeIntent(Context context, String phoneNumber) {
         Intent intent = new Intent(context, VerificationCodeLoginActivity.class);
