@@ -23,7 +23,7 @@ class PullDownBehavior(
     attrs: AttributeSet? = null
 ) : CoordinatorLayout.Behavior<View>(context, attrs) {
 
-    private val autoShowPx = DimenConverter.dpToPx(100)
+    private val autoShowPx = DimenConverter.dpToPx(100).toFloat()
     private val autoHideDelayMs = 2000L
     private val animDuration = 250L
 
