@@ -8,7 +8,7 @@ import config.HostConfig;
 
 import com.baidu.homework.common.net.model.v1.common.InputBase;
 
-import util.UrlEncodeUtil;
+import util.StringUtils;
 
 /**
  * Response model for feedback submission. docId defaults to empty and mark to 0.
@@ -66,11 +66,11 @@ public class ScheduleFeedback implements Serializable {
 
         @Override
         public String toString() {
-            // Every value goes through TextUtil.urlEncode, so spaces or '&' in otherText or
+            // Every value goes through StringUtils.urlEncode, so spaces or '&' in otherText or
             // reasons cannot split the query.
             String pidStr = __pid;
             StringBuilder sb = new StringBuilder();
-            sb.append(HostConfig.getHost(pidStr)).append("/wakeup/schedule/feedback/submit?").append("&docId=").append(UrlEncodeUtil.encode(docId)).append("&mark=").append(UrlEncodeUtil.encode(mark)).append("&otherText=").append(UrlEncodeUtil.encode(otherText)).append("&reasons=").append(UrlEncodeUtil.encode(reasons)).append("&taskId=").append(UrlEncodeUtil.encode(taskId));
+            sb.append(HostConfig.getHost(pidStr)).append("/wakeup/schedule/feedback/submit?").append("&docId=").append(StringUtils.urlEncode(docId)).append("&mark=").append(StringUtils.urlEncode(mark)).append("&otherText=").append(StringUtils.urlEncode(otherText)).append("&reasons=").append(StringUtils.urlEncode(reasons)).append("&taskId=").append(StringUtils.urlEncode(taskId));
             return sb.toString();
         }
 

@@ -8,7 +8,7 @@ import config.HostConfig;
 
 import com.baidu.homework.common.net.model.v1.common.InputBase;
 
-import util.UrlEncodeUtil;
+import util.StringUtils;
 
 public class Empty implements Serializable {
 
@@ -53,9 +53,9 @@ public class Empty implements Serializable {
         public String toString() {
             StringBuilder sb = new StringBuilder();
             sb.append(HostConfig.getHost(__pid)).append("/wakeup/schedule/select/empty").append("?");
-            // TextUtil.urlEncode gets the raw field, so how a null wpuss is handled depends on
+            // StringUtils.urlEncode gets the raw field, so how a null wpuss is handled depends on
             // that helper.
-            sb.append("&wpuss=").append(UrlEncodeUtil.encode(wpuss));
+            sb.append("&wpuss=").append(StringUtils.urlEncode(wpuss));
             return sb.toString();
         }
     }
