@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.baidu.homework.common.net.NetError;
+import com.google.gson.Gson;
 import com.lantatec.yzune.wakeupschedule.aaa.v1.Holidays;
 import com.lantatec.yzune.wakeupschedule.aaa.calendar.model.CalendarDeleted;
 import com.lantatec.yzune.wakeupschedule.aaa.calendar.model.CalendarSynchronize;
+import com.lantatec.yzune.wakeupschedule.aaa.calendar.model.CalenderSynchronizedItem;
 import com.lantatec.yzune.wakeupschedule.aaa.v1.Saas_submit_logout;
 import com.lantatec.yzune.wakeupschedule.aaa.v1.TokenLoginToken;
 import com.lantatec.yzune.wakeupschedule.aaa.v1.Tokenloginv2;
@@ -81,11 +83,16 @@ public class NetTest {
 
     @Test
     public void calendarSynchronizeAndDelete() throws Exception {
-        String list = "[{\"calendarId\":\"c1\",\"name\":\"Exam\"},{\"calendarId\":\"c2\",\"name\":\"Trip\"}]";
+        // The list goes up as AddCalendarViewModel sends it: gson of the app's sync items.
+        String list = new Gson().toJson(List.of(item("c1", "Exam"), item("c2", "Trip")));
         assertNull(Backend.call(CalendarSynchronize.SynchronizeRequest.create(list, "0")).error);
         assertNull(Backend.call(CalendarDeleted.DeletedRequest.create("c1")).error);
 
         assertEquals(List.of("c2"), backend.server.calendarIds());
+    }
+
+    private static CalenderSynchronizedItem item(String id, String name) {
+        return new CalenderSynchronizedItem(id, id, 0L, name, "", "#ff0000", 0, 0L, 0L, "", "", "", "", 0, 0, "", 0);
     }
 
     @Test
