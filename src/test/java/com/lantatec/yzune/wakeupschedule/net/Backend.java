@@ -1,6 +1,7 @@
 package com.lantatec.yzune.wakeupschedule.net;
 
 import android.content.Context;
+import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -36,6 +37,8 @@ public class Backend extends ExternalResource {
     public static class Reply<T> {
         public T response;
         public NetError error;
+        /** Whether the listener ran on the main thread. */
+        public boolean onMain;
         boolean done;
     }
 
@@ -46,12 +49,14 @@ public class Backend extends ExternalResource {
             @Override
             public void onResponse(T response) {
                 reply.response = response;
+                reply.onMain = Looper.getMainLooper().isCurrentThread();
                 reply.done = true;
             }
         }, new Net.ErrorListener() {
             @Override
             public void onErrorResponse(NetError error) {
                 reply.error = error;
+                reply.onMain = Looper.getMainLooper().isCurrentThread();
                 reply.done = true;
             }
         });

@@ -40,6 +40,7 @@ public class NetTest {
         Backend.Reply<Holidays> reply = Backend.call(Holidays.HolidaysRequest.create());
 
         assertNull(reply.error);
+        assertTrue(reply.onMain);
         assertEquals(2026, reply.response.year);
         assertEquals(40, reply.response.grayDegree);
         assertEquals(1, reply.response.holidays.size());
@@ -103,6 +104,7 @@ public class NetTest {
         Backend.Reply<Holidays> reply = Backend.call(Holidays.HolidaysRequest.create());
 
         assertNull(reply.response);
+        assertTrue(reply.onMain);
         assertEquals(NetError.NETWORK_ERROR, reply.error.getErrorCode().getCode());
     }
 }
