@@ -8,7 +8,7 @@ import config.HostConfig;
 
 import com.baidu.homework.common.net.model.v1.common.InputBase;
 
-import util.UrlEncodeUtil;
+import util.StringUtils;
 
 /**
  * Response model for the popconfig call. Both fields have defaults, so a freshly built instance
@@ -64,7 +64,7 @@ public class Popconfig implements Serializable {
         public String toString() {
             String pidStr = __pid;
             StringBuilder sb = new StringBuilder();
-            sb.append(HostConfig.getHost(pidStr)).append("/wakeup/school/export/popconfig?").append("&schoolName=").append(UrlEncodeUtil.encode(schoolName)).append("&schoolType=").append(UrlEncodeUtil.encode(schoolType));
+            sb.append(HostConfig.getHost(pidStr)).append("/wakeup/school/export/popconfig?").append("&schoolName=").append(StringUtils.urlEncode(schoolName)).append("&schoolType=").append(StringUtils.urlEncode(schoolType));
             return sb.toString();
         }
 

@@ -8,7 +8,7 @@ import config.HostConfig;
 
 import com.baidu.homework.common.net.model.v1.common.InputBase;
 
-import util.UrlEncodeUtil;
+import util.StringUtils;
 
 /**
  * Response of the AI parse submit. Both fields default to empty strings, so a fresh instance
@@ -104,8 +104,8 @@ public class Submit implements Serializable {
             String pidStr = __pid;
             StringBuilder sb = new StringBuilder();
             // Numeric fields are appended as plain numbers, and only String fields go through
-            // TextUtil.urlEncode. fullData, webData and tableImage can make this string very long.
-            sb.append(HostConfig.getHost(pidStr)).append("/wakeup/schedule/aiparse/submit?").append("&ext=").append(UrlEncodeUtil.encode(ext)).append("&fullData=").append(UrlEncodeUtil.encode(fullData)).append("&importType=").append(UrlEncodeUtil.encode(importType)).append("&maxToken=").append(maxToken).append("&model=").append(UrlEncodeUtil.encode(model)).append("&onlyStore=").append(onlyStore).append("&pageUrl=").append(UrlEncodeUtil.encode(pageUrl)).append("&prompt=").append(UrlEncodeUtil.encode(prompt)).append("&request=").append(UrlEncodeUtil.encode(request)).append("&schoolName=").append(UrlEncodeUtil.encode(schoolName)).append("&schoolUrl=").append(UrlEncodeUtil.encode(schoolUrl)).append("&tableImage=").append(UrlEncodeUtil.encode(tableImage)).append("&temperature=").append(temperature).append("&webData=").append(UrlEncodeUtil.encode(webData)).append("&tableHtml=").append(UrlEncodeUtil.encode(tableHtml));
+            // StringUtils.urlEncode. fullData, webData and tableImage can make this string very long.
+            sb.append(HostConfig.getHost(pidStr)).append("/wakeup/schedule/aiparse/submit?").append("&ext=").append(StringUtils.urlEncode(ext)).append("&fullData=").append(StringUtils.urlEncode(fullData)).append("&importType=").append(StringUtils.urlEncode(importType)).append("&maxToken=").append(maxToken).append("&model=").append(StringUtils.urlEncode(model)).append("&onlyStore=").append(onlyStore).append("&pageUrl=").append(StringUtils.urlEncode(pageUrl)).append("&prompt=").append(StringUtils.urlEncode(prompt)).append("&request=").append(StringUtils.urlEncode(request)).append("&schoolName=").append(StringUtils.urlEncode(schoolName)).append("&schoolUrl=").append(StringUtils.urlEncode(schoolUrl)).append("&tableImage=").append(StringUtils.urlEncode(tableImage)).append("&temperature=").append(temperature).append("&webData=").append(StringUtils.urlEncode(webData)).append("&tableHtml=").append(StringUtils.urlEncode(tableHtml));
             return sb.toString();
         }
 
