@@ -7,6 +7,7 @@ import com.dradenor.annotation.ZYBActionFinder_IMPL_HYBRID_COMMON
 import com.lantatec.yzune.wakeupschedule.chooser.utils.DefaultAction
 import com.syronix.action.HybridActionManager
 import com.syronix.action.model.HYWakeup_confirmPopupModel
+import com.syronix.action.model.HYWakeup_openBrowserModel
 import com.syronix.action.model.HYWakeup_setGradeInfoModel
 import com.syronix.action.model.HYWakeup_setPermissionsModel
 import com.syronix.action.model.HYWakeup_showLoginModel
@@ -26,6 +27,9 @@ object WebActions {
         manager.defaultAction = DefaultAction()
         manager.registerPluginAction("wakeup_confirmPopup", HYWakeup_confirmPopupModel.Param::class.java) { call, params, callback ->
             ConfirmPopupAction().showConfirmPopup(call, params, callback)
+        }
+        manager.registerPluginAction("wakeup_openBrowser", HYWakeup_openBrowserModel.Param::class.java) { call, params, callback ->
+            OpenBrowserAction().onPluginAction(call, params, callback)
         }
         manager.registerPluginAction("wakeup_systemShare", HYWakeup_systemShareModel.Param::class.java) { call, params, callback ->
             ShareAction().share(call, params, callback)

@@ -1,16 +1,19 @@
 package com.lantatec.yzune.wakeupschedule.aaa.activity
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import com.baidu.homework.common.ui.widget.HybridWebView
 import com.lantatec.yzune.wakeupschedule.BaseApplication
 import com.lantatec.yzune.wakeupschedule.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,6 +69,20 @@ class HybridPageTest {
         dialog.findViewById<Button>(R.id.btn_confirm).performClick()
         assertFalse(dialog.isShowing)
         assertEquals("""window.ZybHybrid&&ZybHybrid.onResult("cb3",{"res":1})""", shadowOf(webView).lastEvaluatedJavascript)
+    }
+
+    @Test
+    fun pluginOpenBrowserAsksBeforeLeavingForAnInstalledApp() {
+        val activity = open("zyb://wakeup-core/page/pages/studyHome/index")
+        pageCall(activity.webView, "wakeup_openBrowser",
+            """{"url":"https://example.com/x","showOpenAppDialog":1,"isAppInstalled":1,"appScheme":"exampleapp"}""", "cb4")
+        assertNull(shadowOf(activity).nextStartedActivity)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val view = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals(Uri.parse("https://example.com/x"), view.data)
+        assertEquals("""window.ZybHybrid&&ZybHybrid.onResult("cb4",{})""", shadowOf(activity.webView).lastEvaluatedJavascript)
     }
 
     @Test
