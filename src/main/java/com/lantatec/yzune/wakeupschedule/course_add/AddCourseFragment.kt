@@ -162,7 +162,7 @@ class AddCourseFragment : BaseFragment(), RootViewProvider, CourseFormCallback,
                 // From here on the course is stored, so the catch blocks leave the ids alone even
                 // if the widget refresh, toast or finish throws.
                 saved = true
-                AppWidgetUtils.refreshAllWidgets()
+                AppWidgetUtils.updateAll()
                 ToastUtils.success(requireContext(), R.string.tip_success).show()
                 requireActivity().apply {
                     setResult(Activity.RESULT_OK, Intent().putExtra("course", baseBean))

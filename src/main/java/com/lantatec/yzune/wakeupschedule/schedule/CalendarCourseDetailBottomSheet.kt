@@ -114,7 +114,7 @@ class CalendarCourseDetailBottomSheet : BottomSheetDialogFragment() {
                 ToastUtils.makeText(BaseApplication.appContext, getString(R.string.deleted))
                     .show()
                 (activity as? ScheduleActivity)?.scheduleFragment?.reloadCourses()
-                AppWidgetUtils.updateWidgets()
+                AppWidgetUtils.updateAll()
                 dismiss()
             } catch (e: Exception) {
                 ToastUtils.makeLongText(
@@ -184,7 +184,7 @@ class CalendarCourseDetailBottomSheet : BottomSheetDialogFragment() {
     viewModel.viewModelScope.launch {
       viewModel.updateCourseLevel(conflictCourse)
             fragment?.reloadCourses()
-      AppWidgetUtils.refreshAll()
+      AppWidgetUtils.updateAll()
     }
   }
 

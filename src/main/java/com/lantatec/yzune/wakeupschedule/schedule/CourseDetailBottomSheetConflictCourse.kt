@@ -13,5 +13,5 @@ suspend fun CourseDetailBottomSheet.showConflictCourse(conflictCourse: CourseBea
         viewModel.handleConflictCourse(it)
     }
     (activity as? ScheduleActivity)?.scheduleFragment?.reloadCourses()
-    AppWidgetUtils.updateWidgets()
+    AppWidgetUtils.updateAll()
 }

@@ -153,9 +153,23 @@ class ScheduleFragment : Fragment() {
     }
 
     private fun onCourseClick(course: CourseBean) {
+        val conflicts = conflictsOf(course)
+        CourseDetailBottomSheet.newInstance(week, course, if (conflicts.size > 1) conflicts else null)
+            .show(parentFragmentManager, "courseDetail")
     }
 
     fun startAddCourseActivity(block: android.content.Intent.() -> Unit) {
+    }
+
+    /** Moves the course's slot so that it begins in [targetWeek], keeping its length in weeks. */
+    fun moveCourse(course: CourseBean, targetWeek: Long) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            val detail = ScheduleUtils.courseBeanToDetailBean(course)
+            viewModel.deleteCourseDetail(detail)
+            val start = targetWeek.toInt()
+            viewModel.insertCourseDetail(detail.copy(startWeek = start, endWeek = start + course.endWeek - course.startWeek))
+            viewModel.loadSchedule()
+        }
     }
 
     /** Marks the empty cell of [node] on [day]; a second tap on the mark adds a course there. */

@@ -31,6 +31,10 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
     var courseList: List<CourseBean> = emptyList()
     var courseMap: Map<Int, List<CourseBean>> = emptyMap()
 
+    /** The period times of the shown table by period. */
+    val timeMap: Map<Int, TimeDetailBean>
+        get() = timeDetails.associateBy { it.node }
+
     /** Set to the loaded table each time the table and its courses have been (re)loaded. */
     val loaded = MutableLiveData<TableBean>()
 

@@ -212,7 +212,7 @@ class AddCalendarCourseFragment : Fragment(), RootViewProvider, CourseFormCallba
                 // The load state is cleared first so that a redelivered Success or Error event
                 // does not refresh widgets, show a toast or close the screen a second time.
                 viewModel.clearLoadState()
-                AppWidgetUtils.refresh()
+                AppWidgetUtils.updateAll()
                 // The result is published both as a fragment result and as the activity result, so
                 // the caller sees it whether this screen is hosted inside a fragment back stack or
                 // as its own activity.

@@ -1,0 +1,94 @@
+package com.lantatec.yzune.wakeupschedule.schedule
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.lantatec.yzune.wakeupschedule.AppDatabase
+import com.lantatec.yzune.wakeupschedule.AppStart
+import com.lantatec.yzune.wakeupschedule.R
+import com.lantatec.yzune.wakeupschedule.TestDatabase
+import com.lantatec.yzune.wakeupschedule.bean.CourseBaseBean
+import com.lantatec.yzune.wakeupschedule.bean.CourseDetailBean
+import com.lantatec.yzune.wakeupschedule.bean.TableConfig
+import com.lantatec.yzune.wakeupschedule.utils.ScheduleUtils
+import com.lantatec.yzune.wakeupschedule.waitUntil
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class CourseDetailBottomSheetTest {
+
+    @After
+    fun tearDown() = TestDatabase.reset()
+
+    private fun openCourse(activity: ScheduleActivity, name: String): CourseDetailBottomSheet {
+        waitUntil { AppStart.visibleTexts(activity.window.decorView).any { it.startsWith(name) } }
+        findText(activity.findViewById(R.id.ll_grid), name)!!.performClick()
+        waitUntil { activity.supportFragmentManager.findFragmentByTag("courseDetail")?.view != null }
+        return activity.supportFragmentManager.findFragmentByTag("courseDetail") as CourseDetailBottomSheet
+    }
+
+    private fun findText(view: View, prefix: String): View? = when {
+        view is TextView && view.text.startsWith(prefix) -> view
+        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), prefix) }
+        else -> null
+    }
+
+    private fun chooseDeletion(sheet: CourseDetailBottomSheet, choice: Int) {
+        sheet.requireView().findViewById<View>(R.id.tv_delete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(choice).performClick()
+    }
+
+    @Test
+    fun tapOnACourseOpensItsDetailWhereItIsDeletedThisWeekThenEntirely() {
+        val activity = AppStart.launchLauncher() as ScheduleActivity
+        val dao = AppDatabase.getDatabase(activity).courseDao()
+        runBlocking {
+            dao.insertCourse(CourseBaseBean(1, "大学物理", "#4db6ac", 1),
+                listOf(CourseDetailBean(1, 1, "C3", "赵", 1, 2, 1, 16, 0, 1)))
+        }
+        activity.scheduleFragment!!.reloadCourses()
+
+        val sheet = openCourse(activity, "大学物理")
+        assertEquals("大学物理", sheet.requireView().findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals("第1-16周", sheet.requireView().findViewById<TextView>(R.id.tv_week_detail).text.toString())
+        assertEquals("第1 - 2节 08:00 - 09:40", sheet.requireView().findViewById<TextView>(R.id.et_time).text.toString())
+
+        chooseDeletion(sheet, R.id.tv_week_one)
+        waitUntil { runBlocking { dao.getDetailList(1) }.singleOrNull()?.startWeek == 2 }
+        assertEquals(16, runBlocking { dao.getDetailList(1) }.single().endWeek)
+        waitUntil { AppStart.visibleTexts(activity.window.decorView).none { it.startsWith("大学物理") } }
+
+        activity.findViewById<View>(R.id.tv_next_week).performClick()
+        chooseDeletion(openCourse(activity, "大学物理"), R.id.tv_week_three)
+        waitUntil { runBlocking { dao.getCourseBaseList(1) }.isEmpty() }
+        assertTrue(runBlocking { dao.getDetailList(1) }.isEmpty())
+    }
+
+    @Test
+    fun notesOfTheDateAndOfAllWeeksAreSavedWhenTheSheetCloses() {
+        val activity = AppStart.launchLauncher() as ScheduleActivity
+        val dao = AppDatabase.getDatabase(activity).courseDao()
+        runBlocking {
+            dao.insertCourse(CourseBaseBean(2, "英语", "#9575cd", 1),
+                listOf(CourseDetailBean(2, 3, "D1", "钱", 3, 2, 1, 16, 0, 1)))
+        }
+        activity.scheduleFragment!!.reloadCourses()
+        val sheet = openCourse(activity, "英语")
+        val note = sheet.requireView().findViewById<EditText>(R.id.et_note)
+        note.setText("带听力耳机")
+        sheet.requireView().findViewById<View>(R.id.tv_note_all).performClick()
+        note.setText("期末闭卷")
+        sheet.dismiss()
+
+        val date = ScheduleUtils.getDateString(TableConfig(activity, 1).startDate, 1, 3)
+        waitUntil { runBlocking { dao.getCourseByTable(1) }.single().courseNote == "期末闭卷" }
+        assertEquals(mapOf(date to "带听力耳机"), runBlocking { dao.getCourseByTable(1) }.single().weekNotes)
+    }
+}
