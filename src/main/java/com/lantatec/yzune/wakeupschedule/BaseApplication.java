@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.lantatec.yzune.wakeupschedule.aaa.actions.WebActions;
 import com.dradenor.router.RouterConfig;
 import com.dradenor.router.ServiceFactory;
 import com.dradenor.util.ChannelServiceImpl;
@@ -34,6 +35,7 @@ public class BaseApplication extends Application {
         context = this;
         appContext = this;
         registerActivityLifecycleCallbacks(new ActivityTracker());
+        WebActions.register();
         registerServices();
     }
 
