@@ -10,7 +10,7 @@ import com.syronix.action.model.HYWakeup_getExportScheduleInfoModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import action.ResultCallback
+import plugincallback.ActionCallback
 import plugin.PluginCall
 
 /**
@@ -20,7 +20,7 @@ class GetExportScheduleInfoAction {
     fun onPluginAction(
         call: PluginCall,
         param: HYWakeup_getExportScheduleInfoModel.Param,
-        callback: ResultCallback,
+        callback: ActionCallback,
     ) {
         val activity = call.getActivity() ?: return
         // A destroyed or finishing activity gets no callback at all, so the caller is never

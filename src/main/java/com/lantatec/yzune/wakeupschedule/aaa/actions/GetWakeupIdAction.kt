@@ -12,14 +12,14 @@ import com.syronix.action.model.HYWakeup_getWakeupIdModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import action.ResultCallback
+import plugincallback.ActionCallback
 import plugin.PluginCall
 
 class GetWakeupIdAction {
     fun onPluginAction(
         call: PluginCall,
         params: HYWakeup_getWakeupIdModel.Param,
-        callback: ResultCallback,
+        callback: ActionCallback,
     ) {
         val activity = call.getActivity() ?: return
         if (activity.isDestroyed || activity.isFinishing) return

@@ -7,6 +7,8 @@ import com.dradenor.annotation.ZYBActionFinder_IMPL_HYBRID_COMMON
 import com.lantatec.yzune.wakeupschedule.chooser.utils.DefaultAction
 import com.syronix.action.HybridActionManager
 import com.syronix.action.model.HYWakeup_confirmPopupModel
+import com.syronix.action.model.HYWakeup_getExportScheduleInfoModel
+import com.syronix.action.model.HYWakeup_getWakeupIdModel
 import com.syronix.action.model.HYWakeup_setGradeInfoModel
 import com.syronix.action.model.HYWakeup_setPermissionsModel
 import com.syronix.action.model.HYWakeup_showLoginModel
@@ -38,6 +40,12 @@ object WebActions {
         }
         manager.registerPluginAction("wakeup_setGradeInfo", HYWakeup_setGradeInfoModel.Param::class.java) { call, params, callback ->
             SetGradeInfoAction().onPluginAction(call, params, callback)
+        }
+        manager.registerPluginAction("wakeup_getWakeupId", HYWakeup_getWakeupIdModel.Param::class.java) { call, params, callback ->
+            GetWakeupIdAction().onPluginAction(call, params, callback)
+        }
+        manager.registerPluginAction("wakeup_getExportScheduleInfo", HYWakeup_getExportScheduleInfoModel.Param::class.java) { call, params, callback ->
+            GetExportScheduleInfoAction().onPluginAction(call, params, callback)
         }
     }
 }
