@@ -14,7 +14,7 @@ import java.lang.ref.SoftReference
 import adloader.AdLoadCallback
 import adloader.AdLoader
 import adlistener.ExpressInteractionListener
-import adclick.ClickExtraInfo
+import com.homework.fastad.model.local.ClickExtraInfo
 import expressad.ExpressAd
 import flowadinfo.AdInfo
 

@@ -4,6 +4,9 @@ import com.homework.fastad.strategy.AlraToStrategyConfig
 import com.homework.fastad.strategy.NetCallback
 import com.lantatec.yzune.wakeupschedule.net.Backend
 import com.baidu.homework.common.net.NetError
+import android.os.Looper
+import org.robolectric.Shadows
+import java.time.Duration
 
 /** Test helpers of the ad tests: strategy maps for the backend stand-in, and a config fetch. */
 object AdBackend {
@@ -48,6 +51,28 @@ object AdBackend {
         }
     }
 
+    /**
+     * Runs the main looper until the condition holds (at most 10 s), moving its clock on 10 ms a
+     * step so that delayed messages (error posts, layer and request timeouts) come due.
+     */
+    fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("not reached within 10 s")
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(5)
+        }
+    }
+
+    /**
+     * A fresh strategy config for this test, started as the app starts it: the singleton outlives
+     * a test, and a fetch cut off by the end of an earlier test would leave it waiting.
+     */
+    fun resetConfig() {
+        AlraToStrategyConfig::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        AlraToStrategyConfig.obtainInstance().loadLocalConfig()
+    }
+
     /** Lets the app's start-up config load (stored config, then its own fetch) finish first. */
     fun settleStart() {
         val end = System.currentTimeMillis() + 500
@@ -55,8 +80,11 @@ object AdBackend {
     }
 
     /** Fetches the server's strategy into AlraToStrategyConfig and waits for it. */
-    fun fetch(): Fetch {
-        settleStart()
+    fun fetch(reset: Boolean = true): Fetch {
+        if (reset) {
+            resetConfig()
+            settleStart()
+        }
         val fetch = Fetch()
         AlraToStrategyConfig.obtainInstance().fetchConfig(1, fetch)
         Backend.idleUntil { fetch.done }

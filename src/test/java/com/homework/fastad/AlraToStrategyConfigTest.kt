@@ -45,7 +45,7 @@ class AlraToStrategyConfigTest {
         AdBackend.fetch()
         val model = AlraToStrategyConfig.obtainInstance().getModel()
 
-        val again = AdBackend.fetch()
+        val again = AdBackend.fetch(reset = false)
 
         // 1203: the held model is handed on and kept.
         assertNull(again.error)
@@ -59,7 +59,7 @@ class AlraToStrategyConfigTest {
         AdBackend.fetch()
         backend.server.stop()
 
-        val failed = AdBackend.fetch()
+        val failed = AdBackend.fetch(reset = false)
 
         assertEquals(com.baidu.homework.common.net.NetError.NETWORK_ERROR, failed.error!!.errorCode.code)
         assertEquals("2003", AlraToStrategyConfig.obtainInstance().getAdPos("2003")!!.adId)

@@ -78,7 +78,7 @@ class FlowExpressTemplateV1(
   private fun showInteract() {
     val interactConfig = renderModel().interactConfig
     val interactSwitch =
-      AlraToStrategyConfig.instance().interactSwitch() == 1
+      AlraToStrategyConfig.obtainInstance().getEnableAdInteract() == 1
     val needShowInteractView = interactSwitch
       && interactConfig != null
       && interactConfig.enable == 1
@@ -213,7 +213,7 @@ class FlowExpressTemplateV1(
           .asBitmap()
           .load(fileMaterial.url)
           .override(imageHeight * 3 / 2, imageHeight)
-          .downsample(DownsampleStrategy.OooO00o)
+          .downsample(DownsampleStrategy.AT_LEAST)
           .into(object : ImageLoadTarget<Bitmap> {
             override fun onLoadFailed(drawable: Drawable?) {
               renderListener()?.onError(1, "图片加载失败")
@@ -223,7 +223,7 @@ class FlowExpressTemplateV1(
             override fun onResourceReady(bitmap: Bitmap, transition: LoadTransition?) {
               reportLoad(FastAdType.FLOW, 1, 1)
               adImage.setImageBitmap(bitmap)
-              BlurUtil.applyBlur(blurView, bitmap)
+              BlurUtil.setBlurBackground(blurView, bitmap)
               // renderSuccess runs only after the bitmap is set, so success is reported with the
               // image already visible; a failed load reports an error and never reaches it.
               renderSuccess()
@@ -242,18 +242,18 @@ class FlowExpressTemplateV1(
           FastAdType.FLOW
         )
         it.setSourceUrl(fileMaterial.url, object : VideoPlayListener {
-          override fun onVideoReady() {
+          override fun onReady() {
             reportLoad(FastAdType.FLOW, 2, 1)
             // For video, success is reported on readiness, before the first frame; the blur
             // background is filled later from onFirstFrame.
             renderSuccess()
           }
 
-          override fun onFirstFrame() {
-            BlurUtil.applyBlur(blurView, it.firstFrameBitmap)
+          override fun onFrameReady() {
+            BlurUtil.setBlurBackground(blurView, it.firstFrameBitmap)
           }
 
-          override fun onPlayError(what: Int, extra: Int, adn: Int, message: String) {
+          override fun onError(position: Int, what: Int, extra: Int, message: String) {
             renderListener()?.onError(1, "video player error")
             reportLoad(FastAdType.FLOW, 2, 2)
           }

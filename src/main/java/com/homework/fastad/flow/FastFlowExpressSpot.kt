@@ -19,13 +19,15 @@ import com.homework.fastad.reward.AdFreeManager
 import com.homework.fastad.strategy.AlraToStrategyConfig
 import com.homework.fastad.util.AdLogger
 import adfree.ClickTimer
+import com.homework.fastad.core.MainThreadHolder
+import flowadinfo.AdInfo
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * 信息流广告
  */
 class FastFlowExpressSpot(activity: Activity, listener: FlowAdListener?) : AdSpot(
-    activity, listener, FastAdType.FLOW),FlowSpotApi {
+    activity, listener, FastAdType.FLOW),FlowSpotApi, AdInfo {
 
     private var clickTimer: ClickTimer? = null
     private var onClickCallback: (() -> Unit)? = null
@@ -47,6 +49,22 @@ class FastFlowExpressSpot(activity: Activity, listener: FlowAdListener?) : AdSpo
     override var adContainer: FrameLayout? = null
 
     override fun getRefreshMode(): RefreshChildType = refreshType
+
+    /** The ad's size in dp (0: by the screen / the material) and the extra load parameters. */
+    var adWidth: Int = 0
+    var adHeight: Int = 0
+    var requestParams: Map<String, Any>? = null
+
+    override fun getWidth(): Int = adWidth
+    override fun getHeight(): Int = adHeight
+    override fun getLoadParams(): Map<String, Any>? = requestParams
+    override fun getDoubleExpressCode(): RefreshChildType = refreshType
+    override fun getContainer(): FrameLayout? = adContainer
+
+    override fun bindAdView(codePos: CodePos, view: View?) {
+        view ?: return
+        MainThreadHolder.getHandler().post { if (!isDestroyed()) onRenderSuccess(codePos, view) }
+    }
 
     private var adView: View? = null
 

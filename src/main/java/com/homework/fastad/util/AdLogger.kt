@@ -1,6 +1,7 @@
 package com.homework.fastad.util
 
 import android.util.Log
+import com.homework.fastad.FastAdType
 import com.homework.fastad.model.AdPos
 import com.homework.fastad.model.CodePos
 
@@ -25,6 +26,16 @@ object AdLogger {
     @JvmStatic
     fun logLocalConfigLoaded(version: String, cost: Long) {
         i("local config version=$version cost=${cost}ms")
+    }
+
+    @JvmStatic
+    fun logEvent(code: Int, codePos: CodePos, adPos: AdPos, type: FastAdType, msg: String) {
+        i("event $code $type ${adPos.adId} $codePos $msg")
+    }
+
+    @JvmStatic
+    fun logVideoProgress(type: FastAdType, codePos: CodePos, adPos: AdPos, playability: String) {
+        i("video progress $type ${adPos.adId} $codePos $playability")
     }
 
     @JvmStatic

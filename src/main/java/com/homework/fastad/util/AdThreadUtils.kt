@@ -16,6 +16,9 @@ object AdThreadUtils {
     }
 
     @JvmStatic
+    fun isDestroyed(activity: Activity?): Boolean = isActivityDestroyed(activity)
+
+    @JvmStatic
     fun isActivityDestroyed(activity: Activity?): Boolean =
         activity == null || activity.isFinishing || activity.isDestroyed
 

@@ -4,10 +4,19 @@ import com.homework.fastad.core.MainThreadHolder
 import encoding.UrlEncoder
 
 object AdTrackLog {
+    @JvmStatic
+    fun networkType(): String = AdThreadUtils.getNetworkType()
+
     /** Appends each parameter as "&key=value" (value URL-encoded). */
     @JvmStatic
     fun appendQuery(builder: StringBuilder, params: Map<String, Any>) {
         params.forEach { (key, value) -> builder.append('&').append(key).append('=').append(UrlEncoder.encode(value.toString())) }
+    }
+
+    /** Runs the block on the main thread: now when called there, else posted. */
+    @JvmStatic
+    fun runOnMainThread(block: () -> Unit) {
+        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) block() else post(block)
     }
 
     /** Runs the block on the main thread after what is queued there. */

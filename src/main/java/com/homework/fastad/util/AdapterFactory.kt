@@ -1,6 +1,9 @@
 package com.homework.fastad.util
 
+import com.alrato.api.ApiFlowExpressAdapter
 import com.homework.fastad.FastAdType
+import flowadinfo.AdInfo
+import java.lang.ref.SoftReference
 import com.homework.fastad.core.AdSpot
 import com.homework.fastad.core.BaseSupplierAdapter
 import com.homework.fastad.model.AdPos
@@ -21,7 +24,13 @@ object AdapterFactory {
         spot: AdSpot
     ): BaseSupplierAdapter? {
         AdLogger.d("createAdapter ${codePos.adnId} $type bidding=$isBidding")
-        return when (codePos.adnId to type) {
+        val activity = spot.getActivity() ?: return null
+        val ref = SoftReference(activity)
+        return when (codePos.adnId) {
+            "api" -> when (type) {
+                FastAdType.FLOW -> ApiFlowExpressAdapter(ref, spot as? AdInfo, adPos, codePos)
+                else -> null
+            }
             else -> null
         }
     }

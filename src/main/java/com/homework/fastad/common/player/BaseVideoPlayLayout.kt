@@ -106,7 +106,7 @@ open class BaseVideoPlayLayout @JvmOverloads constructor(context: Context, attrs
      */
     fun setSourceUrl(sourceUrl: String?, listener: VideoPlayListener?) {
         if (AppDebug.isLogEnabled()) {
-            Logger.d("$TAG:[DBG]setSourceUrl url=$sourceUrl thisCls=${this.javaClass.simpleName}")
+            Logger.debug("$TAG:[DBG]setSourceUrl url=$sourceUrl thisCls=${this.javaClass.simpleName}")
         }
         // Each call starts a fresh round: flags reset, pending posts removed, the old player and
         // bitmap released, progress zeroed.
@@ -236,7 +236,7 @@ open class BaseVideoPlayLayout @JvmOverloads constructor(context: Context, attrs
                     if (retryCount < MAX_PRE_FRAME_RE_TRY_TIMES) {
                         val nextRetry = retryCount + 1
                         if (AppDebug.isLogEnabled()) {
-                            Logger.d("$TAG:initPreviewFrame retry=${nextRetry}/$MAX_PRE_FRAME_RE_TRY_TIMES")
+                            Logger.debug("$TAG:initPreviewFrame retry=${nextRetry}/$MAX_PRE_FRAME_RE_TRY_TIMES")
                         }
                         mainHandler.postDelayed({ justLoadPreviewFrameWithRetry(url, nextRetry) }, GET_FRAME_RETRY_DELAY_MS)
                         return@withContext
@@ -286,7 +286,7 @@ open class BaseVideoPlayLayout @JvmOverloads constructor(context: Context, attrs
         player.setOnPreparedListener { mediaPlayer ->
             try {
                 if (AppDebug.isLogEnabled()) {
-                    Logger.d("$TAG:[DBG]onPrepared duration=${mediaPlayer.duration}")
+                    Logger.debug("$TAG:[DBG]onPrepared duration=${mediaPlayer.duration}")
                 }
                 // Duration is kept in whole seconds: a 15500 ms video gives 15, and the tick loop
                 // counts to that number.
@@ -307,7 +307,7 @@ open class BaseVideoPlayLayout @JvmOverloads constructor(context: Context, attrs
         }
         player.setOnInfoListener { mediaPlayer, what, extra ->
             if (AppDebug.isLogEnabled()) {
-                Logger.d("$TAG:[DBG]onInfo what=$what extra=$extra")
+                Logger.debug("$TAG:[DBG]onInfo what=$what extra=$extra")
             }
             when (what) {
                 //第一帧渲染
@@ -334,7 +334,7 @@ open class BaseVideoPlayLayout @JvmOverloads constructor(context: Context, attrs
         //播放错误
         player.setOnErrorListener { _, what, extra ->
             if (AppDebug.isLogEnabled()) {
-                Logger.e("$TAG:[DBG]onError what=$what extra=$extra")
+                Logger.error("$TAG:[DBG]onError what=$what extra=$extra")
             }
             playFlagState.notifyError(videoPlayListener, mCurrentPosition, what, extra, "")
             true
@@ -345,7 +345,7 @@ open class BaseVideoPlayLayout @JvmOverloads constructor(context: Context, attrs
             // handled once.
             if (playFlagState.markEndedOnce()) {
                 if (AppDebug.isLogEnabled()) {
-                    Logger.d("$TAG:videoPlayEnd")
+                    Logger.debug("$TAG:videoPlayEnd")
                 }
                 videoPlayListener?.onCompleted(mCurrentPosition)
                 completedShowImage()
@@ -363,7 +363,7 @@ open class BaseVideoPlayLayout @JvmOverloads constructor(context: Context, attrs
                 videoPlayListener?.let {
                     it.onProgress(mCurrentPosition, mVideoDuration)
                     if (AppDebug.isLogEnabled()) {
-                        Logger.e("$TAG:$mCurrentPosition:$mVideoDuration")
+                        Logger.error("$TAG:$mCurrentPosition:$mVideoDuration")
                     }
                 }
                 // Ends the tick loop when the simulated second count equals the duration in
@@ -393,7 +393,7 @@ open class BaseVideoPlayLayout @JvmOverloads constructor(context: Context, attrs
         try {
             if (player.isPlaying) {
                 if (AppDebug.isLogEnabled()) {
-                    Logger.d("$TAG:onPause pause")
+                    Logger.debug("$TAG:onPause pause")
                 }
                 player.pause()
                 mainHandler.removeCallbacks(tickRunnable)
@@ -413,7 +413,7 @@ open class BaseVideoPlayLayout @JvmOverloads constructor(context: Context, attrs
                 && !player.isPlaying
             ) {
                 if (AppDebug.isLogEnabled()) {
-                    Logger.d("$TAG:onResume start")
+                    Logger.debug("$TAG:onResume start")
                 }
                 player.start()
                 mainHandler.post(tickRunnable)
@@ -600,7 +600,7 @@ open class BaseVideoPlayLayout @JvmOverloads constructor(context: Context, attrs
             // Rewarded ads and positions without config are never limited; mode 1 always limits,
             // mode 2 limits off WIFI.
             return mAdType != FastAdType.REWARD && adPos?.config != null &&
-                when (adPos.config.videoPlaybackMode) {
+                when (adPos.config?.videoPlaybackMode) {
                     1 -> true
                     2 -> !AdTrackLog.networkType().equals("WIFI", ignoreCase = true)
                     else -> false
@@ -608,7 +608,7 @@ open class BaseVideoPlayLayout @JvmOverloads constructor(context: Context, attrs
         }
 
     private val shouldUsePreVideoImage: Boolean
-        get() = AlraToStrategyConfig.instance.preVideoImage == 1
+        get() = AlraToStrategyConfig.obtainInstance().getPreVideoImage() == 1
 
     /**
      * 上报播放进度百分比

@@ -10,7 +10,7 @@ class PlayerSurfaceListener(private val layout: BaseVideoPlayLayout) : TextureVi
 
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
         if (AppDebug.isLogEnabled()) {
-            Logger.d("VideoPlayView:onSurfaceTextureAvailable:$width:$height")
+            Logger.debug("VideoPlayView:onSurfaceTextureAvailable:$width:$height")
         }
         layout.apply {
             val player = mMediaPlayer ?: return
@@ -20,7 +20,7 @@ class PlayerSurfaceListener(private val layout: BaseVideoPlayLayout) : TextureVi
             }
             try {
                 if (AppDebug.isLogEnabled()) {
-                    Logger.d("VideoPlayView:setSurface:")
+                    Logger.debug("VideoPlayView:setSurface:")
                 }
                 //不释放可能闪屏或者内存警告
                 mSurface?.release()
@@ -28,12 +28,12 @@ class PlayerSurfaceListener(private val layout: BaseVideoPlayLayout) : TextureVi
                 player.setSurface(mSurface)
                 player.start()
                 if (AppDebug.isLogEnabled()) {
-                    Logger.d("VideoPlayView:[DBG]start() called, isPlaying=${player.isPlaying}")
+                    Logger.debug("VideoPlayView:[DBG]start() called, isPlaying=${player.isPlaying}")
                 }
                 // onStart 由 setMediaPlayerListener 中首帧渲染事件(MEDIA_INFO_VIDEO_RENDERING_START)回调
                 if (playFlagState.markStarted()) {
                     //播放开始
-                    videoPlayListener?.onPlayStarted(this.mCurrentPosition)
+                    videoPlayListener?.onStart()
                 }
             } catch (exception: Exception) {
                 exception.printStackTrace()
@@ -45,7 +45,7 @@ class PlayerSurfaceListener(private val layout: BaseVideoPlayLayout) : TextureVi
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
         if (AppDebug.isLogEnabled()) {
-            Logger.d("VideoPlayView:onSurfaceTextureDestroyed")
+            Logger.debug("VideoPlayView:onSurfaceTextureDestroyed")
         }
         layout.apply {
             val player = mMediaPlayer
