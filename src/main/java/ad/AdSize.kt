@@ -1,0 +1,4 @@
+package ad
+
+/** Size of a banner ad in dp. */
+class AdSize(val width: Int, val height: Int)
