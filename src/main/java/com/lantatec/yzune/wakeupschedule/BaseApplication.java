@@ -5,6 +5,14 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.dradenor.router.RouterConfig;
+import com.dradenor.router.ServiceFactory;
+import com.dradenor.util.ChannelServiceImpl;
+import com.lantatec.yzune.wakeupschedule.aaa.launch.main_task.RLogInitImpl;
+import com.lantatec.yzune.wakeupschedule.aaa.launch.utils.ZybAppGlideModule;
+import com.syronix.nlog.api.IChannelService;
+import com.syronix.rlog.logger.IRLogInit;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,8 +35,19 @@ public class BaseApplication extends Application {
         context = this;
         appContext = this;
         registerActivityLifecycleCallbacks(new ActivityTracker());
+        registerServices();
+        ZybAppGlideModule.registerModule();
         // The ad strategy: the stored one first, then the server's.
         com.homework.fastad.strategy.AlraToStrategyConfig.obtainInstance().loadLocalConfig();
+    }
+
+    /** The providers that {@link ServiceFactory} finds by their service interface. */
+    private void registerServices() {
+        ServiceFactory.setConfig(new RouterConfig.Builder()
+                .context(this)
+                .register(IRLogInit.class, () -> new RLogInitImpl(this))
+                .register(IChannelService.class, ChannelServiceImpl::new)
+                .build());
     }
 
     public static Context getContext() {

@@ -2,7 +2,7 @@ package com.dradenor.doc_common.ui.crop;
 
 import logging.Logger;
 
-import dialog.DialogUtil;
+import com.baidu.homework.common.ui.dialog.DialogUtil;
 
 import display.DensityUtil;
 
