@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import hosts.HostProvider;
+import config.HostConfig;
 
-import net.InputBase;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
 import util.StringUtils;
 
@@ -64,7 +64,7 @@ public class Popconfig implements Serializable {
         public String toString() {
             String pidStr = __pid;
             StringBuilder sb = new StringBuilder();
-            sb.append(HostProvider.getHost(pidStr)).append("/wakeup/school/export/popconfig?").append("&schoolName=").append(StringUtils.urlEncode(schoolName)).append("&schoolType=").append(StringUtils.urlEncode(schoolType));
+            sb.append(HostConfig.getHost(pidStr)).append("/wakeup/school/export/popconfig?").append("&schoolName=").append(StringUtils.urlEncode(schoolName)).append("&schoolType=").append(StringUtils.urlEncode(schoolType));
             return sb.toString();
         }
 

@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import hosts.HostProvider;
+import config.HostConfig;
 
-import net.InputBase;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
 import util.StringUtils;
 
@@ -70,7 +70,7 @@ public class ScheduleFeedback implements Serializable {
             // reasons cannot split the query.
             String pidStr = __pid;
             StringBuilder sb = new StringBuilder();
-            sb.append(HostProvider.getHost(pidStr)).append("/wakeup/schedule/feedback/submit?").append("&docId=").append(StringUtils.urlEncode(docId)).append("&mark=").append(StringUtils.urlEncode(mark)).append("&otherText=").append(StringUtils.urlEncode(otherText)).append("&reasons=").append(StringUtils.urlEncode(reasons)).append("&taskId=").append(StringUtils.urlEncode(taskId));
+            sb.append(HostConfig.getHost(pidStr)).append("/wakeup/schedule/feedback/submit?").append("&docId=").append(StringUtils.urlEncode(docId)).append("&mark=").append(StringUtils.urlEncode(mark)).append("&otherText=").append(StringUtils.urlEncode(otherText)).append("&reasons=").append(StringUtils.urlEncode(reasons)).append("&taskId=").append(StringUtils.urlEncode(taskId));
             return sb.toString();
         }
 

@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import hosts.HostProvider;
+import config.HostConfig;
 
-import net.InputBase;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
 import util.StringUtils;
 
@@ -105,7 +105,7 @@ public class Submit implements Serializable {
             StringBuilder sb = new StringBuilder();
             // Numeric fields are appended as plain numbers, and only String fields go through
             // StringUtils.urlEncode. fullData, webData and tableImage can make this string very long.
-            sb.append(HostProvider.getHost(pidStr)).append("/wakeup/schedule/aiparse/submit?").append("&ext=").append(StringUtils.urlEncode(ext)).append("&fullData=").append(StringUtils.urlEncode(fullData)).append("&importType=").append(StringUtils.urlEncode(importType)).append("&maxToken=").append(maxToken).append("&model=").append(StringUtils.urlEncode(model)).append("&onlyStore=").append(onlyStore).append("&pageUrl=").append(StringUtils.urlEncode(pageUrl)).append("&prompt=").append(StringUtils.urlEncode(prompt)).append("&request=").append(StringUtils.urlEncode(request)).append("&schoolName=").append(StringUtils.urlEncode(schoolName)).append("&schoolUrl=").append(StringUtils.urlEncode(schoolUrl)).append("&tableImage=").append(StringUtils.urlEncode(tableImage)).append("&temperature=").append(temperature).append("&webData=").append(StringUtils.urlEncode(webData)).append("&tableHtml=").append(StringUtils.urlEncode(tableHtml));
+            sb.append(HostConfig.getHost(pidStr)).append("/wakeup/schedule/aiparse/submit?").append("&ext=").append(StringUtils.urlEncode(ext)).append("&fullData=").append(StringUtils.urlEncode(fullData)).append("&importType=").append(StringUtils.urlEncode(importType)).append("&maxToken=").append(maxToken).append("&model=").append(StringUtils.urlEncode(model)).append("&onlyStore=").append(onlyStore).append("&pageUrl=").append(StringUtils.urlEncode(pageUrl)).append("&prompt=").append(StringUtils.urlEncode(prompt)).append("&request=").append(StringUtils.urlEncode(request)).append("&schoolName=").append(StringUtils.urlEncode(schoolName)).append("&schoolUrl=").append(StringUtils.urlEncode(schoolUrl)).append("&tableImage=").append(StringUtils.urlEncode(tableImage)).append("&temperature=").append(temperature).append("&webData=").append(StringUtils.urlEncode(webData)).append("&tableHtml=").append(StringUtils.urlEncode(tableHtml));
             return sb.toString();
         }
 
