@@ -10,7 +10,6 @@ import com.lantatec.yzune.wakeupschedule.net.Backend
 import backend.BackendServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,9 +20,6 @@ class AdLoaderTest {
 
     @get:Rule
     val backend = Backend()
-
-    @Before
-    fun freshConfig() = AdBackend.freshConfig()
 
     private class Result : AdLoadCallback {
         var model: RenderModel? = null

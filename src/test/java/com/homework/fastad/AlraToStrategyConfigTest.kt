@@ -9,7 +9,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,9 +19,6 @@ class AlraToStrategyConfigTest {
 
     @get:Rule
     val backend = Backend()
-
-    @Before
-    fun freshConfig() = AdBackend.freshConfig()
 
     @Test
     fun strategyComesFromServerAndIsStoredInPreferences() {
@@ -49,7 +45,7 @@ class AlraToStrategyConfigTest {
         AdBackend.fetch()
         val model = AlraToStrategyConfig.obtainInstance().getModel()
 
-        val again = AdBackend.fetch()
+        val again = AdBackend.fetch(reset = false)
 
         // 1203: the held model is handed on and kept.
         assertNull(again.error)
@@ -63,7 +59,7 @@ class AlraToStrategyConfigTest {
         AdBackend.fetch()
         backend.server.stop()
 
-        val failed = AdBackend.fetch()
+        val failed = AdBackend.fetch(reset = false)
 
         assertEquals(com.baidu.homework.common.net.NetError.NETWORK_ERROR, failed.error!!.errorCode.code)
         assertEquals("2003", AlraToStrategyConfig.obtainInstance().getAdPos("2003")!!.adId)
