@@ -66,6 +66,8 @@ public class AppStart {
 
     /** Starts the activity that the manifest names MAIN/LAUNCHER and lets the main looper settle. */
     public static Activity launchLauncher() throws ClassNotFoundException {
+        // Each test has a new app and data folder: the database singleton an earlier test opened goes.
+        TestDatabase.INSTANCE.reset();
         android.content.Context context = ApplicationProvider.getApplicationContext();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, 0);

@@ -7,6 +7,7 @@ object TestDatabase {
         field.isAccessible = true
         (field.get(null) as AppDatabase?)?.close()
         field.set(null, null)
+        androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>().deleteDatabase("wakeup")
     }
 }
 
