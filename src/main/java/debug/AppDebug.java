@@ -14,6 +14,7 @@ public final class AppDebug {
     public static final AppDebug INSTANCE = new AppDebug();
 
     private static volatile boolean allowedPersonalAds = true;
+    private static volatile boolean deviceInfoAllowed;
 
     private AppDebug() {
     }
@@ -47,9 +48,13 @@ public final class AppDebug {
         allowedPersonalAds = allowed;
     }
 
-    /** Device info may be read once the app runs (the privacy consent is asked before the start). */
+    /** Whether device info may be read: only once the user has accepted the privacy terms. */
     public boolean isDeviceInfoAllowed() {
-        return true;
+        return deviceInfoAllowed;
+    }
+
+    public static void setDeviceInfoAllowed(boolean allowed) {
+        deviceInfoAllowed = allowed;
     }
 
     public String getDeviceId() {
