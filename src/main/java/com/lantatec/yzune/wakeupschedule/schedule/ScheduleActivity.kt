@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.lantatec.yzune.wakeupschedule.aaa.learn.StudyHomeFragment
 import androidx.lifecycle.Lifecycle
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lantatec.yzune.wakeupschedule.R
@@ -65,6 +66,7 @@ class ScheduleActivity : AppCompatActivity() {
     }
 
     private fun createTab(key: String): Fragment = when (key) {
+        TAB_STUDY -> StudyHomeFragment()
         else -> Fragment()
     }
 

@@ -86,7 +86,7 @@ class StudyHomeFragment : LazyLoadBaseFragment(), RootViewProvider {
         ViewCompat.setOnApplyWindowInsetsListener(wv) { v, insets ->
             val navBottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
             val params = v.layoutParams as ConstraintLayout.LayoutParams
-            params.bottomMargin = if ((activity as? ScheduleActivity)?.isBottomBarHidden() == true) {
+            params.bottomMargin = if ((activity as? ScheduleActivity)?.isBottomNavHidden() == true) {
                 0
             } else {
                 navBottom + DimenConverter.dpToPx(44)
