@@ -5,6 +5,7 @@ import android.view.View
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.lantatec.yzune.wakeupschedule.aaa.learn.StudyHomeFragment
 import androidx.lifecycle.Lifecycle
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lantatec.yzune.wakeupschedule.R
@@ -69,6 +70,7 @@ class ScheduleActivity : AppCompatActivity() {
 
     private fun createTab(key: String): Fragment = when (key) {
         TAB_SCHEDULE -> ScheduleFragment()
+        TAB_STUDY -> StudyHomeFragment()
         else -> Fragment()
     }
 
