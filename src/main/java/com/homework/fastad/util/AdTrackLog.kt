@@ -1,7 +1,7 @@
 package com.homework.fastad.util
 
 import com.homework.fastad.core.MainThreadHolder
-import encoding.UrlEncoder
+import util.StringUtils
 
 object AdTrackLog {
     @JvmStatic
@@ -10,7 +10,7 @@ object AdTrackLog {
     /** Appends each parameter as "&key=value" (value URL-encoded). */
     @JvmStatic
     fun appendQuery(builder: StringBuilder, params: Map<String, Any>) {
-        params.forEach { (key, value) -> builder.append('&').append(key).append('=').append(UrlEncoder.encode(value.toString())) }
+        params.forEach { (key, value) -> builder.append('&').append(key).append('=').append(StringUtils.encode(value.toString())) }
     }
 
     /** Runs the block on the main thread: now when called there, else posted. */
