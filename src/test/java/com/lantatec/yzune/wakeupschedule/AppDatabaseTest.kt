@@ -8,6 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,7 +18,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AppDatabaseTest {
     private val context = ApplicationProvider.getApplicationContext<BaseApplication>()
-    private val db = AppDatabase.getDatabase(context)
+    private val db by lazy { AppDatabase.getDatabase(context) }
+
+    @Before
+    fun setUp() = TestDatabase.reset()
 
     @After
     fun tearDown() = TestDatabase.reset()

@@ -1,6 +1,9 @@
 package com.lantatec.yzune.wakeupschedule
 
-/** Robolectric gives each test a new app and data folder: the database singleton must follow. */
+/**
+ * Robolectric gives each test a new app and data folder: the database singleton must follow (reset
+ * before a test too, in case an earlier test left one open on its own folder).
+ */
 object TestDatabase {
     fun reset() {
         val field = AppDatabase::class.java.getDeclaredField("instance")

@@ -14,6 +14,7 @@ import com.lantatec.yzune.wakeupschedule.utils.ScheduleUtils
 import com.lantatec.yzune.wakeupschedule.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,6 +24,9 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class CourseDetailBottomSheetTest {
+
+    @Before
+    fun setUp() = TestDatabase.reset()
 
     @After
     fun tearDown() = TestDatabase.reset()

@@ -10,6 +10,7 @@ import com.lantatec.yzune.wakeupschedule.bean.CourseDetailBean
 import com.lantatec.yzune.wakeupschedule.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,6 +20,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ScheduleFragmentTest {
+
+    @Before
+    fun setUp() = TestDatabase.reset()
 
     @After
     fun tearDown() = TestDatabase.reset()
