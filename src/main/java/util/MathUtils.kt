@@ -2,16 +2,29 @@ package util
 
 import android.util.Log
 
-/** Number bounds, and the report of a caught exception (to the log: there is no crash server here). */
+/** Number bounds, and the report of a caught failure that a screen carries on after. */
 object MathUtils {
     @JvmStatic
-    fun clamp(value: Int, min: Int, max: Int): Int = if (value < min) min else if (value > max) max else value
+    fun clamp(value: Int, min: Int, max: Int): Int = value.coerceIn(min, maxOf(min, max))
 
     @JvmStatic
-    fun atLeast(value: Int, min: Int): Int = if (value < min) min else value
+    fun clamp(value: Float, min: Float, max: Float): Float = value.coerceIn(min, maxOf(min, max))
 
     @JvmStatic
-    fun reportException(t: Throwable) {
-        Log.e("MathUtils", "caught", t)
+    fun atLeast(value: Int, min: Int): Int = value.coerceAtLeast(min)
+
+    @JvmStatic
+    fun atLeast(value: Long, min: Long): Long = value.coerceAtLeast(min)
+
+    /** [value], at most [max]. */
+    @JvmStatic
+    fun limit(value: Float, max: Float): Float = value.coerceAtMost(max)
+
+    @JvmStatic
+    fun toLongOrDefault(value: Any?, default: Long): Long = value?.toString()?.trim()?.toLongOrNull() ?: default
+
+    @JvmStatic
+    fun reportException(e: Throwable?) {
+        Log.e("Exception", "caught", e)
     }
 }
