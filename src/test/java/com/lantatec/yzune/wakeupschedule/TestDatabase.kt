@@ -15,11 +15,4 @@ object TestDatabase {
 }
 
 /** Runs the main looper until [condition] holds (the database answers on its own threads). */
-fun waitUntil(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (!condition()) {
-        check(System.currentTimeMillis() < end) { "timed out" }
-        org.robolectric.shadows.ShadowLooper.idleMainLooper()
-        Thread.sleep(10)
-    }
-}
+fun waitUntil(condition: () -> Boolean) = com.lantatec.yzune.wakeupschedule.net.Backend.idleUntil { condition() }
