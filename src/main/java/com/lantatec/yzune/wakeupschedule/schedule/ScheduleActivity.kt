@@ -2,6 +2,8 @@ package com.lantatec.yzune.wakeupschedule.schedule
 
 import android.os.Bundle
 import android.view.View
+import android.widget.FrameLayout
+import banner.BannerDisplayState
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -9,6 +11,7 @@ import com.lantatec.yzune.wakeupschedule.aaa.learn.StudyHomeFragment
 import androidx.lifecycle.Lifecycle
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lantatec.yzune.wakeupschedule.R
+import com.lantatec.yzune.wakeupschedule.schedule.home.HomeBannerController
 import com.lantatec.yzune.wakeupschedule.utils.SpUtils
 
 /**
@@ -21,17 +24,36 @@ class ScheduleActivity : AppCompatActivity() {
     private lateinit var bottomNavigation: BottomNavigationView
     private var currentTab: String? = null
     private val scheduleViewModel: ScheduleViewModel by viewModels()
+    private lateinit var homeBanner: HomeBannerController
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_schedule)
         bottomNavigation = findViewById(R.id.bottom_navigation)
+        // The ad banner strip between the grid and the bottom navigation.
+        homeBanner = HomeBannerController(this, BannerDisplayState())
+        findViewById<FrameLayout>(R.id.home_banner).addView(homeBanner.container)
         bottomNavigation.setOnItemSelectedListener { item ->
             showTab(TABS.first { it.second == item.itemId }.first)
             true
         }
         currentTab = savedInstanceState?.getString(KEY_TAB)
         switchTab(currentTab ?: TAB_SCHEDULE)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        homeBanner.requestLoad()
+    }
+
+    override fun onStop() {
+        homeBanner.cancelLoad()
+        super.onStop()
+    }
+
+    override fun onDestroy() {
+        homeBanner.hide()
+        super.onDestroy()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
