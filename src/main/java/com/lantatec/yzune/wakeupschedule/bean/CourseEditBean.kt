@@ -1,7 +1,7 @@
 package com.lantatec.yzune.wakeupschedule.bean
 
 import androidx.lifecycle.MutableLiveData
-import json.UsesJsonAdapter
+import com.google.gson.annotations.JsonAdapter as UsesJsonAdapter
 
 data class CourseEditBean(
     var id: Int = -1,

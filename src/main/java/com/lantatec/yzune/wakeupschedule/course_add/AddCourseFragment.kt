@@ -478,7 +478,7 @@ class AddCourseFragment : BaseFragment(), RootViewProvider, CourseFormCallback,
     }
 
     private fun updateWeeks(holder: CourseItemHolder, weeks: ArrayList<Int>) {
-        holder.tvWeeks.text = WeekTextFormatter.formatWeeks(requireContext(), weeks)
+        holder.tvWeeks.text = WeekTextFormatter.format(requireContext(), weeks)
     }
 
     private fun updateTime(holder: CourseItemHolder, time: TimeBean) {

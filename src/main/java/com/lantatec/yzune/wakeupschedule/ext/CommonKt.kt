@@ -8,30 +8,34 @@ import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 
-fun findViewIn(view: View, @IdRes id: Int) =
-    view.findViewById<View>(id)
+fun <T : View> findViewIn(view: View, @IdRes id: Int): T =
+    view.findViewById<T>(id)
 
-fun findActivityView(activity: Activity, @IdRes id: Int) =
-    activity.findViewById<View>(id)
+fun <T : View> findActivityView(activity: Activity, @IdRes id: Int): T =
+    activity.findViewById<T>(id)
 
-fun findFragmentView(provider: RootViewProvider, @IdRes id: Int) =
-    provider.rootView.findViewById<View>(id)
+fun <T : View> findFragmentView(provider: RootViewProvider, @IdRes id: Int): T =
+    provider.rootView.findViewById<T>(id)
 
 /**
  * NONE skips locking, so first access must stay on one thread.
  */
-fun View.lazyFindView(@IdRes id: Int) = lazy(LazyThreadSafetyMode.NONE) {
-    findViewIn(this, id)
+fun <T : View> View.lazyFindView(@IdRes id: Int) = lazy(LazyThreadSafetyMode.NONE) {
+    findViewIn<T>(this, id)
 }
 
-fun Activity.lazyFindActivityView(@IdRes id: Int) = lazy(LazyThreadSafetyMode.NONE) {
-    findActivityView(this, id)
+fun <T : View> Activity.lazyFindActivityView(@IdRes id: Int) = lazy(LazyThreadSafetyMode.NONE) {
+    findActivityView<T>(this, id)
 }
 
-fun RootViewProvider.lazyFindFragmentView(@IdRes id: Int) =
+fun <T : View> RootViewProvider.lazyFindFragmentView(@IdRes id: Int) =
     lazy(LazyThreadSafetyMode.NONE) {
-        findFragmentView(this, id)
+        findFragmentView<T>(this, id)
     }
+
+fun <T : View> RootViewProvider.bindView(@IdRes id: Int) = lazyFindFragmentView<T>(id)
+
+fun <T : View> View.bindItemView(@IdRes id: Int) = lazyFindView<T>(id)
 
 // 为了防止 onPause 到 STOPPED，onResume 到 STARTED 时多次重复触发
 // 相同的值不会重复发送

@@ -1,5 +1,6 @@
 package com.lantatec.yzune.wakeupschedule.schedule
 
+import android.app.Activity
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
@@ -10,12 +11,14 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import com.lantatec.yzune.wakeupschedule.R
 import com.lantatec.yzune.wakeupschedule.bean.CourseBean
+import com.lantatec.yzune.wakeupschedule.course_add.AddCalendarOrCourseActivity
 import com.lantatec.yzune.wakeupschedule.utils.ScheduleUtils
 import kotlinx.coroutines.launch
 
@@ -26,6 +29,11 @@ import kotlinx.coroutines.launch
  */
 class ScheduleFragment : Fragment() {
     private val viewModel: ScheduleViewModel by activityViewModels()
+
+    /** A saved course form redraws the grid. */
+    private val addCourseLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        if (it.resultCode == Activity.RESULT_OK) reloadCourses()
+    }
 
     /** The shown week; 0 until the table is loaded, then the current week. */
     var week = 0
@@ -158,7 +166,15 @@ class ScheduleFragment : Fragment() {
             .show(parentFragmentManager, "courseDetail")
     }
 
+    /** Opens the course form for the shown table; [block] adds the form's extras (a course id, a slot). */
     fun startAddCourseActivity(block: android.content.Intent.() -> Unit) {
+        val table = viewModel.table
+        addCourseLauncher.launch(
+            AddCalendarOrCourseActivity.createIntent(
+                requireContext(), table.id, table.maxWeek, table.nodes, System.currentTimeMillis(),
+                null, null, 0, null, null, null, null, null
+            ).apply(block)
+        )
     }
 
     /** Moves the course's slot so that it begins in [targetWeek], keeping its length in weeks. */
