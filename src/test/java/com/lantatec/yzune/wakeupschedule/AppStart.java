@@ -42,7 +42,12 @@ public class AppStart {
         BackendServer backend = new BackendServer().start();
         System.out.println("Backend stand-in: " + backend.url());
         try {
-            show(launchLauncher());
+            Activity activity = launchLauncher();
+            // An example week in the grid: courses stored through the app's DAO, then the grid reloads.
+            StartCourses.insert(activity);
+            ((com.lantatec.yzune.wakeupschedule.schedule.ScheduleActivity) activity).getScheduleFragment().reloadCourses();
+            com.lantatec.yzune.wakeupschedule.net.Backend.idleUntil(() -> visibleTexts(activity.getWindow().getDecorView()).contains("高等数学\n@A101"));
+            show(activity);
         } finally {
             backend.stop();
         }

@@ -32,7 +32,7 @@ import com.lantatec.yzune.wakeupschedule.utils.ScheduleUtils
 import com.lantatec.yzune.wakeupschedule.utils.SpUtils
 import toast.ToastUtils
 import adapter.HolidayListAdapter
-import holder.BaseViewHolder
+import viewholder.BaseViewHolder
 import listener.OnItemClickListener
 import creator.ViewHolderCreator
 import kotlinx.coroutines.Dispatchers
@@ -131,7 +131,7 @@ class EditWeekCourseActivity : BaseActivity(), View.OnClickListener {
     ) : BaseViewHolder<WeekItem>(context, parent, layoutRes) {
         private val weekText = findView(R.id.max) as TextView
 
-        override fun bind(itemData: WeekItem, position: Int) {
+        override fun bindData(itemData: WeekItem, position: Int) {
             weekText.text = itemData.week.toString()
             if (itemData.selected) {
                 weekText.setBackgroundResource(R.drawable.bg_shape_oval_theme)
@@ -140,7 +140,7 @@ class EditWeekCourseActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        override fun setOnItemClickListener(clickListener: OnItemClickListener) {
+        override fun setClickListener(clickListener: OnItemClickListener) {
             itemView.setOnClickListener(clickListener)
         }
     }
@@ -188,12 +188,12 @@ class EditWeekCourseActivity : BaseActivity(), View.OnClickListener {
             for (i in 1 until selectedWeeks.size) {
                 val currentWeek = selectedWeeks[i]
                 if (currentWeek != lastWeek + 1) {
-                    builder.append("第$previousWeek-$lastWeek周,")
+                    builder.append("第$previousWeek-${lastWeek}周,")
                     previousWeek = currentWeek
                 }
                 lastWeek = currentWeek
             }
-            builder.append("第$previousWeek-$lastWeek周")
+            builder.append("第$previousWeek-${lastWeek}周")
         }
         weeksSummaryView.text = builder.toString()
     }

@@ -65,6 +65,12 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
         viewModelScope.launch { loadSchedule() }
     }
 
+    /** Shows the table with this id (0: the shown one again) and reloads it with its courses. */
+    fun loadTable(id: Int) {
+        if (id != 0) SpUtils.getSp(getApplication()).edit().putInt(SHOW_TABLE_ID, id).apply()
+        refresh()
+    }
+
     suspend fun getTableList(): List<TableBean> = tableDao.getTableList()
 
     /** The table with this id; throws when there is none. */

@@ -66,12 +66,12 @@ class HolidayAdjustActivity : BaseActivity() {
 
     private val datePicker = DateRangePicker()
 
-    private val holidayAdapter: HolidayListAdapter = HolidayListAdapter(
+    private val holidayAdapter: HolidayListAdapter<Holidays.HolidaysItem> = HolidayListAdapter(
         ViewHolderCreator { context, parent, viewType ->
             HolidayItemViewHolder(context, parent)
         },
         { _, position, item ->
-            (item as Holidays.HolidaysItem?)?.let { showDatePicker(position, it) }
+            item?.let { showDatePicker(position, it) }
         }
     )
 
@@ -81,7 +81,7 @@ class HolidayAdjustActivity : BaseActivity() {
     inner class HolidayItemViewHolder(
         context: Context,
         parent: ViewGroup
-    ) : BaseViewHolder(context, parent, R.layout.item_holiday_adjust) {
+    ) : BaseViewHolder<Holidays.HolidaysItem>(context, parent, R.layout.item_holiday_adjust) {
 
         private val nameText: TextView = findView(R.id.tv_name) as TextView
 
@@ -91,11 +91,11 @@ class HolidayAdjustActivity : BaseActivity() {
 
         private val dividerView: View = findView(R.id.divider)
 
-        override fun bindItem(data: Any, position: Int) {
-            bindItemData(data as Holidays.HolidaysItem, position)
+        override fun bindData(data: Holidays.HolidaysItem, position: Int) {
+            bindItemData(data, position)
         }
 
-        override fun bindClickListener(clickListener: OnItemClickListener) {
+        override fun setClickListener(clickListener: OnItemClickListener) {
             itemView.setOnClickListener(clickListener)
         }
 
@@ -162,7 +162,7 @@ class HolidayAdjustActivity : BaseActivity() {
                         // 72 is the degree used when no holiday data has loaded yet.
                         degreeSeekBar.progress = holidays?.grayDegree ?: 72
                         dndSwitch.isChecked = (holidays?.dndSwitch == 1)
-                        holidayAdapter.setItems(holidays?.holidays.orEmpty())
+                        holidayAdapter.setData(holidays?.holidays.orEmpty())
                         // Colors are refreshed after dndSwitch is set, since the tints and the
                         // seek bar's enabled state depend on the switch.
                         refreshColors(degreeSeekBar.progress)
@@ -182,7 +182,7 @@ class HolidayAdjustActivity : BaseActivity() {
             val dnd = if (dndSwitch.isChecked) 1 else 0
             // The adapter's live item list is submitted, including enable flags and dates edited
             // in place on this page.
-            val items = holidayAdapter.items
+            val items = holidayAdapter.data
             reportSubmission(dnd, items)
             holidayViewModel.save(dnd, degreeSeekBar.progress, items)
         }
@@ -303,7 +303,7 @@ class HolidayAdjustActivity : BaseActivity() {
      * 根据子项启用状态更新总开关，任一子项开启时总开关为开。
      */
     private fun syncDndSwitch() {
-        dndSwitch.isChecked = holidayAdapter.items.any { it.enable == 1 }
+        dndSwitch.isChecked = holidayAdapter.data.any { it.enable == 1 }
         refreshColors(degreeSeekBar.progress)
     }
 
@@ -312,7 +312,7 @@ class HolidayAdjustActivity : BaseActivity() {
      */
     private fun setAllItemsEnabled(enabled: Boolean) {
         val targetEnable = if (enabled) 1 else 0
-        holidayAdapter.items.forEach { it.enable = targetEnable }
+        holidayAdapter.data.forEach { it.enable = targetEnable }
         holidayAdapter.notifyDataSetChanged()
     }
 

@@ -6,14 +6,16 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.NumberPicker
+import android.widget.TextView
 import com.lantatec.yzune.wakeupschedule.AppDatabase
 import com.lantatec.yzune.wakeupschedule.AppStart
 import com.lantatec.yzune.wakeupschedule.R
 import com.lantatec.yzune.wakeupschedule.TestDatabase
+import com.lantatec.yzune.wakeupschedule.schedule.CourseDetailBottomSheet
 import com.lantatec.yzune.wakeupschedule.schedule.ScheduleActivity
 import com.lantatec.yzune.wakeupschedule.schedule.ScheduleAddCourseItemLayout
 import com.lantatec.yzune.wakeupschedule.waitUntil
+import com.lantatec.yzune.wakeupschedule.widget.NumberPickerView
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,8 +48,31 @@ class AddCourseFormTest {
     private fun all(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
 
+    private fun findText(view: View, prefix: String): View? = when {
+        view is TextView && view.text.startsWith(prefix) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), prefix) }
+        else -> null
+    }
+
+    private fun openDetail(schedule: ScheduleActivity, name: String): CourseDetailBottomSheet {
+        findText(schedule.findViewById(R.id.ll_grid), name)!!.performClick()
+        waitUntil { schedule.supportFragmentManager.findFragmentByTag("courseDetail")?.view != null }
+        return schedule.supportFragmentManager.findFragmentByTag("courseDetail") as CourseDetailBottomSheet
+    }
+
+    /** The slot's time picker sheet: [day], periods [start] to [end]. */
+    private fun pickTime(form: Activity, day: Int, start: Int, end: Int) {
+        form.findViewById<View>(R.id.btn_time).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        val pickers = all(sheet.window!!.decorView).filterIsInstance<NumberPickerView>()
+        pickers[0].value = day - 1
+        pickers[1].value = start - 1
+        pickers[2].value = end - 1
+        sheet.findViewById<View>(R.id.btn_confirm).performClick()
+    }
+
     @Test
-    fun plusOpensTheFormWhichRefusesAnEmptyNameAndSavesIntoTheGrid() {
+    fun courseIsAddedThroughTheFormThenEditedMovedAndDeletedFromTheGrid() {
         val schedule = AppStart.launchLauncher() as ScheduleActivity
         val fragment = schedule.scheduleFragment!!
         waitUntil { fragment.week > 0 }
@@ -69,12 +94,7 @@ class AddCourseFormTest {
         form.findViewById<EditText>(R.id.et_name).setText("  高等数学 ")
         form.findViewById<EditText>(R.id.et_room).setText("B202")
         // the slot's picker: Wednesday, periods 3 to 4
-        form.findViewById<View>(R.id.btn_time).performClick()
-        val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        val pickers = all(dialog.window!!.decorView).filterIsInstance<NumberPicker>()
-        pickers[1].value = 3
-        pickers[2].value = 4
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        pickTime(form, 3, 3, 4)
         form.findViewById<View>(R.id.btn_save).performClick()
         waitUntil { form.isFinishing }
 
@@ -90,7 +110,29 @@ class AddCourseFormTest {
         shadowOf(schedule).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(form).resultIntent)
         waitUntil { AppStart.visibleTexts(schedule.window.decorView).contains("高等数学\n@B202") }
         assertTrue(AppStart.visibleTexts(schedule.window.decorView).any { it.startsWith("高等数学") })
-        runBlocking { dao.deleteCourseBase(stored[0].id, 1) }
+
+        // the detail sheet's edit opens the same form with the course: renamed and moved to Friday 5-6
+        openDetail(schedule, "高等数学").requireView().findViewById<View>(R.id.tv_edit).performClick()
+        val edit = shadowOf(schedule).nextStartedActivityForResult
+        assertEquals(stored[0].id, edit.intent.getIntExtra("id", -1))
+        val editForm = Robolectric.buildActivity(AddCalendarOrCourseActivity::class.java, edit.intent).setup().get()
+        waitUntil { editForm.findViewById<EditText>(R.id.et_name)?.text?.toString() == "高等数学" }
+        editForm.findViewById<EditText>(R.id.et_name).setText("高等数学A")
+        pickTime(editForm, 5, 5, 6)
+        editForm.findViewById<View>(R.id.btn_save).performClick()
+        waitUntil { editForm.isFinishing }
+        val edited = runBlocking { dao.getCourseByTable(1) }.single()
+        assertEquals("高等数学A" to stored[0].id, edited.courseName to edited.id)
+        assertEquals(Triple(5, 5, 2), Triple(edited.day, edited.startNode, edited.step))
+        shadowOf(schedule).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editForm).resultIntent)
+        waitUntil { AppStart.visibleTexts(schedule.window.decorView).contains("高等数学A\n@B202") }
+        assertEquals(5, (findText(schedule.findViewById(R.id.ll_grid), "高等数学A")!!.parent as View).tag)
+
+        // and deleted from the detail sheet, in all weeks
+        openDetail(schedule, "高等数学A").requireView().findViewById<View>(R.id.tv_delete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_week_three).performClick()
+        waitUntil { runBlocking { dao.getCourseBaseList(1) }.isEmpty() }
+        waitUntil { AppStart.visibleTexts(schedule.window.decorView).none { it.startsWith("高等数学") } }
         schedule.finish()
         waitUntil { schedule.isFinishing }
     }

@@ -4,12 +4,14 @@ import com.dradenor.annotation.WebActionContainer
 import com.dradenor.annotation.ZYBActionFinder_IMPLWakeupLib
 import com.dradenor.annotation.ZYBActionFinder_IMPL_DOC_TRANSFORMER
 import com.dradenor.annotation.ZYBActionFinder_IMPL_HYBRID_COMMON
+import com.lantatec.yzune.wakeupschedule.aaa.nativerouter.ScheduleSettingRouter
 import com.lantatec.yzune.wakeupschedule.chooser.utils.DefaultAction
 import com.syronix.action.HybridActionManager
 import com.syronix.action.model.HYWakeup_confirmPopupModel
 import com.syronix.action.model.HYWakeup_openBrowserModel
 import com.syronix.action.model.HYWakeup_getExportScheduleInfoModel
 import com.syronix.action.model.HYWakeup_getWakeupIdModel
+import com.syronix.action.model.HYWakeup_openNativePageModel
 import com.syronix.action.model.HYWakeup_setGradeInfoModel
 import com.syronix.action.model.HYWakeup_setPermissionsModel
 import com.syronix.action.model.HYWakeup_showLoginModel
@@ -50,6 +52,15 @@ object WebActions {
         }
         manager.registerPluginAction("wakeup_getExportScheduleInfo", HYWakeup_getExportScheduleInfoModel.Param::class.java) { call, params, callback ->
             GetExportScheduleInfoAction().onPluginAction(call, params, callback)
+        }
+        // A native page (PageIntentHelper's names); jumpMode 1 closes the calling page, animType picks the transition.
+        manager.registerPluginAction("wakeup_openNativePage", HYWakeup_openNativePageModel.Param::class.java) { call, params, callback ->
+            ScheduleSettingRouter(call, call.activity, params).apply {
+                dealOpenNative()
+                overrideTransition(call.activity, params.animType.toInt())
+                finishActivity(call.activity, params.jumpMode.toInt())
+            }
+            callback.onResult(HYWakeup_openNativePageModel.Result())
         }
     }
 }

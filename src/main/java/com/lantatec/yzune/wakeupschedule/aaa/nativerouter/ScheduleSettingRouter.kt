@@ -3,7 +3,7 @@ package com.lantatec.yzune.wakeupschedule.aaa.nativerouter
 import android.app.Activity
 import androidx.activity.viewModels
 import com.lantatec.yzune.wakeupschedule.PageIntentHelper
-import com.lantatec.yzune.wakeupschedule.chooser.utils.ActivityStack
+import com.lantatec.yzune.wakeupschedule.BaseApplication
 import com.lantatec.yzune.wakeupschedule.chooser.utils.ActivityTransitions
 import com.lantatec.yzune.wakeupschedule.schedule.ScheduleActivity
 import com.lantatec.yzune.wakeupschedule.schedule.ScheduleViewModel
@@ -34,7 +34,7 @@ class ScheduleSettingRouter(
             override fun onActivityResult(result: ActivityResult) {
                 // Cancelled or failed results leave the schedule untouched.
                 if (result.resultCode == Activity.RESULT_OK) {
-                    ActivityStack.getActivities().forEach {
+                    BaseApplication.getActivities().forEach {
                         if (it is ScheduleActivity) {
                             val viewModel by it.viewModels<ScheduleViewModel>()
                             // Each ScheduleActivity in the stack reloads table 0 so that changed

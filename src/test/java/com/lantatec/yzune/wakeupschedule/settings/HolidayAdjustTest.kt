@@ -1,0 +1,96 @@
+package com.lantatec.yzune.wakeupschedule.settings
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.baidu.homework.common.ui.widget.HybridWebView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.lantatec.yzune.wakeupschedule.AppStart
+import com.lantatec.yzune.wakeupschedule.R
+import com.lantatec.yzune.wakeupschedule.aaa.learn.StudyHomeFragment
+import com.lantatec.yzune.wakeupschedule.aaa.v1.Holidays
+import com.lantatec.yzune.wakeupschedule.net.Backend
+import com.lantatec.yzune.wakeupschedule.schedule.ScheduleActivity
+import com.lantatec.yzune.wakeupschedule.waitUntil
+import com.lantatec.yzune.wakeupschedule.widget.NumberPickerView
+import com.lantatec.yzune.wakeupschedule.widget.NestedHomeWebView
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZoneId
+
+/** Native pages that a web page of the main screen opens (openNativePage → router → page). */
+@RunWith(RobolectricTestRunner::class)
+class HolidayAdjustTest {
+    @get:Rule
+    val backend = Backend()
+
+    private val zone = ZoneId.of("Asia/Shanghai")
+    private fun epoch(date: LocalDate) = date.atStartOfDay(zone).toEpochSecond().toInt()
+
+    /** The main screen's study page asks for [pageUrl]; returns the screen it started. */
+    private fun openNativePage(schedule: ScheduleActivity, pageUrl: String): android.content.Intent {
+        schedule.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.tab_study
+        shadowOf(Looper.getMainLooper()).idle()
+        val study = schedule.supportFragmentManager.findFragmentByTag(ScheduleActivity.TAB_STUDY) as StudyHomeFragment
+        val root = study.rootView as ConstraintLayout
+        val webView = (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<NestedHomeWebView>().single()
+        val bridge = shadowOf(webView).getJavascriptInterface(HybridWebView.JS_INTERFACE_NAME) as HybridWebView.JsBridge
+        bridge.call("wakeup_openNativePage", """{"pageUrl":"$pageUrl","jumpMode":0,"animType":1}""", "")
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(schedule).nextStartedActivityForResult.intent
+    }
+
+    /** Lets a frame pass, so that lists lay out their rows. */
+    private fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+
+    private fun all(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
+
+    @Test
+    fun holidayArrangementIsShownEditedAndSubmitted() {
+        val mayDay = LocalDate.of(2026, 5, 1)
+        backend.server.setHolidays(2026, 1, 60, listOf(
+            mapOf("desc" to "劳动节", "enable" to 1, "start" to epoch(mayDay), "end" to epoch(mayDay.plusDays(4)) + 86399),
+            mapOf("desc" to "国庆节", "enable" to 0, "start" to epoch(LocalDate.of(2026, 10, 1)), "end" to epoch(LocalDate.of(2026, 10, 7)) + 86399),
+        ))
+        val schedule = AppStart.launchLauncher() as ScheduleActivity
+        val intent = openNativePage(schedule, "wakeup://native/holidayAdjust")
+        assertEquals(HolidayAdjustActivity::class.java.name, intent.component!!.className)
+
+        val page = Robolectric.buildActivity(HolidayAdjustActivity::class.java, intent).setup().get()
+        val list = page.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil { frame(); list.childCount == 2 }
+        val texts = AppStart.visibleTexts(page.window.decorView)
+        assertTrue(texts.containsAll(listOf("2026年法定节假日", "劳动节", "5月1号-5月5号", "国庆节", "10月1号-10月7号")))
+        assertEquals("60%", page.findViewById<TextView>(R.id.tv_gray_value).text.toString())
+
+        // May Day moved to 2 .. 3 May in the date range sheet
+        list.getChildAt(0).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        val pickers = all(sheet.window!!.decorView).filterIsInstance<NumberPickerView>()
+        pickers[1].value = 1
+        pickers[3].value = 2
+        sheet.findViewById<View>(R.id.btnConfirm).performClick()
+        frame()
+        assertEquals("5月2号-5月3号", (all(list.getChildAt(0)).first { it.id == R.id.tv_range } as TextView).text.toString())
+
+        page.findViewById<View>(R.id.tv_submit).performClick()
+        waitUntil { page.isFinishing }
+        val stored = Backend.call<Holidays>(Holidays.HolidaysRequest.create()).response
+        assertEquals(epoch(LocalDate.of(2026, 5, 2)), stored.holidays[0].start)
+        assertEquals(epoch(LocalDate.of(2026, 5, 4)) - 1, stored.holidays[0].end)
+        assertEquals(listOf(1, 0), stored.holidays.map { it.enable })
+    }
+}
