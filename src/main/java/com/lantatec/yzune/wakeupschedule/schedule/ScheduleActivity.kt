@@ -7,6 +7,7 @@ import banner.BannerDisplayState
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.lantatec.yzune.wakeupschedule.aaa.learn.AssistantFragment
 import com.lantatec.yzune.wakeupschedule.aaa.learn.StudyHomeFragment
 import androidx.lifecycle.Lifecycle
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -93,6 +94,7 @@ class ScheduleActivity : AppCompatActivity() {
     private fun createTab(key: String): Fragment = when (key) {
         TAB_SCHEDULE -> ScheduleFragment()
         TAB_STUDY -> StudyHomeFragment()
+        TAB_ASSISTANT -> AssistantFragment()
         else -> Fragment()
     }
 

@@ -126,6 +126,26 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
         )
     )
 
+    /** The table with this id, or a new one under that id. */
+    suspend fun loadTable(id: Int): TableBean = tableDao.getTableById(id) ?: TableBean(id)
+
+    /** Stores the table and returns it with its courses as the export ([getScheduleInfo]). */
+    suspend fun saveTable(table: TableBean): String {
+        tableDao.updateTable(table)
+        return getScheduleInfo(table)
+    }
+
+    /** Shows the table with this id. */
+    fun changeTable(id: Int) {
+        SpUtils.getSp(getApplication()).edit().putInt(SHOW_TABLE_ID, id).apply()
+        refresh()
+    }
+
+    /** Reloads the shown table after table [id] was imported into. */
+    fun updateTable(id: Int, fromSchoolList: Boolean) {
+        refresh()
+    }
+
     /** The week of today in the shown table (1 in its first week). */
     fun currentWeek(): Int = ScheduleUtils.getCurrentWeek(tableConfig.startDate)
 

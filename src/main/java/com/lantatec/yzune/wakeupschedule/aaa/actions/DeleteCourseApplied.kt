@@ -18,7 +18,7 @@ internal suspend fun CoroutineScope.deleteCourseApplied(
 ): Boolean {
     val dao = AppDatabase.getDatabase(activity.applicationContext).courseDao()
     val showTableId = SpUtils.getSp(activity).getInt("show_table_id", 1)
-    val matchedDetails = action.fetchMatchedDetailsStatic(dao, showTableId, locate, true)
+    val matchedDetails = action.fetchMatchedDetails(dao, showTableId, locate, true)
     if (matchedDetails.isEmpty()) {
         return false
     }
@@ -26,11 +26,11 @@ internal suspend fun CoroutineScope.deleteCourseApplied(
     // Collect base ids before deleting weeks, since details may be removed and their bases could
     // no longer be found from them afterwards.
     val baseIds = matchedDetails.map { it.id }.toSet()
-    val deleteWeeks = action.rangeWeeksStatic(locate.startWeek, locate.endWeek)
+    val deleteWeeks = action.rangeWeeks(locate.startWeek, locate.endWeek)
 
     var hasChanged = false
     for (detail in matchedDetails) {
-        if (action.deleteWeeksFromDetailStatic(dao, detail, deleteWeeks)) {
+        if (action.deleteWeeksFromDetail(dao, detail, deleteWeeks)) {
             hasChanged = true
         }
     }

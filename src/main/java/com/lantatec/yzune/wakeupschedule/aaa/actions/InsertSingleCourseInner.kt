@@ -60,7 +60,7 @@ internal suspend fun CoroutineScope.insertSingleCourseInner(activity: FragmentAc
         val maxBaseId = dao.getMaxCourseId(tableId) ?: 0
         val baseId = maxBaseId + 1
         // Color index cycles through 0..8 by base id, e.g. id 10 takes color 1.
-        val color = "#${Integer.toHexString(ViewUtils.getColor(activity.applicationContext, baseId % 9))}"
+        val color = "#${Integer.toHexString(ViewUtils.getPresetColor(activity.application, baseId % 9))}"
         dao.insertCourse(
             CourseBaseBean(baseId, payload.courseName, color, tableId),
             listOf(

@@ -18,7 +18,7 @@ internal suspend fun CoroutineScope.moveCourseApplied(
 ): Boolean {
     val dao = AppDatabase.getDatabase(activity.applicationContext).courseDao()
     val showTableId = SpUtils.getSp(activity).getInt("show_table_id", 1)
-    val matchedDetails = action.fetchMatchedDetailsStatic(dao, showTableId, locate)
+    val matchedDetails = action.fetchMatchedDetails(dao, showTableId, locate)
     if (matchedDetails.isEmpty()) {
         return false
     }
@@ -28,15 +28,15 @@ internal suspend fun CoroutineScope.moveCourseApplied(
         return false
     }
 
-    val targetBase = action.resolveCourseBaseForTargetStatic(activity, dao, showTableId, target, locate)
+    val targetBase = action.resolveCourseBaseForTarget(activity, dao, showTableId, target, locate)
     for (sourceDetail in matchedDetails) {
         // The old row is deleted before the rewritten copy is written, so the source slot does not
         // keep a duplicate.
         dao.deleteCourseDetail(sourceDetail)
         // The copy's id is set to the target base's id, moving the detail under that course.
         val movedDetail = sourceDetail.copy(id = targetBase.id)
-        val mergedDetail = action.mergeCourseDetailStatic(movedDetail, target)
-        dao.updateCourseDetail(mergedDetail)
+        val mergedDetail = action.mergeCourseDetail(movedDetail, target)
+        dao.insertCourseDetail(mergedDetail)
     }
     return true
 }

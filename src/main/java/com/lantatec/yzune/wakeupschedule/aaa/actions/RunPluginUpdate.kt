@@ -11,14 +11,14 @@ import com.lantatec.yzune.wakeupschedule.utils.SpUtils
 import com.syronix.action.model.HYWakeup_updateScheduleModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import callback.PluginCallback
+import plugincallback.ActionCallback
 import toast.ToastUtils
 
 internal suspend fun runPluginUpdate(
     activity: Activity,
     params: HYWakeup_updateScheduleModel.Param,
     action: UpdateScheduleAction,
-    callback: PluginCallback
+    callback: ActionCallback
 ) {
     try {
         // Throws if the activity is not a ComponentActivity; the outer catch then swallows it.

@@ -3,8 +3,7 @@ package com.lantatec.yzune.wakeupschedule.aaa.actions
 import androidx.activity.viewModels
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
-import callback.ActionCallback
-import com.lantatec.yzune.wakeupschedule.WakeupDatabase
+import plugincallback.ActionCallback
 import com.lantatec.yzune.wakeupschedule.chooser.utils.LogUtils
 import com.lantatec.yzune.wakeupschedule.bean.CourseBaseBean
 import com.lantatec.yzune.wakeupschedule.bean.CourseDetailBean
@@ -27,7 +26,8 @@ import toast.ToastUtils
 
 @Suppress("DuplicatedCode")
 class UpdateScheduleAction {
-    private var successCount = 0
+    internal var successCount = 0
+        private set
 
     fun onPluginAction(call: PluginCall, params: HYWakeup_updateScheduleModel.Param, callback: ActionCallback) {
         val activity = call.activity ?: return
@@ -45,33 +45,10 @@ class UpdateScheduleAction {
                     // The counter is reset for each batch and incremented by each applied action.
                     // A single instance shared by overlapping batches would mix their counts.
                     successCount = 0
+                    // The shown table is backed up for the session first, then the actions run one
+                    // at a time in list order, each awaiting its IO work.
                     activity.lifecycleScope.launch(Dispatchers.Main) {
-                        runCatching {
-                            // Actions run one at a time in list order, each awaiting its IO work.
-                            // A later action therefore sees the rows changed by the earlier ones.
-                            params.content.forEach { item ->
-                                executeAction(activity, item.name, item.arg)
-                            }
-                            // The schedule is refreshed and success is reported even when
-                            // individual actions were skipped or failed. Each action catches its
-                            // own errors, so only failures outside them reach onFailure.
-                            notifyScheduleChanged(activity)
-
-                            callback.onResult(
-                                HYWakeup_updateScheduleModel.Result().apply {
-                                    this.success = 1L
-                                    this.code = 0L
-                                }
-                            )
-                        }.onFailure {
-                            it.printStackTrace()
-                            callback.onResult(
-                                HYWakeup_updateScheduleModel.Result().apply {
-                                    this.success = 0L
-                                    this.code = 0L
-                                }
-                            )
-                        }
+                        runPluginUpdate(activity, params, this@UpdateScheduleAction, callback)
                     }
                 }
             }
@@ -150,7 +127,7 @@ class UpdateScheduleAction {
         }
     }
 
-    private suspend fun executeAction(activity: FragmentActivity, actionName: String, actionArgs: String?) {
+    internal suspend fun executeAction(activity: FragmentActivity, actionName: String, actionArgs: String?) {
         LogUtils.d(TAG, "executeAction: actionName=$actionName, actionArgs=$actionArgs")
         // A null or unparsable argument string aborts only this action, and the rest of the batch
         // continues.
@@ -187,24 +164,10 @@ class UpdateScheduleAction {
         val locateCourse = args.locate ?: return
         LogUtils.d(TAG, "deleteCourse: locate=$locateCourse")
         try {
+            // The weeks are taken out of every matched detail of the shown table; a course left
+            // without details goes with them.
             val deleted = withContext(Dispatchers.IO) {
-                // The target is the table currently shown, falling back to id 1 when the
-                // preference is unset.
-                val tableId = SpUtils.getPreferences(activity).getInt("show_table_id", 1)
-                val dao = WakeupDatabase.getInstance(activity).courseDao()
-                // Deletion matches on slot, time, teacher, room and name, but not on week range.
-                // Every detail at that slot loses the requested weeks, whatever its own span.
-                val matched = fetchMatchedDetails(dao, tableId, locateCourse, ignoreWeek = true)
-                // The bounds are normalised, so a reversed pair such as 8..3 still removes weeks
-                // 3..8.
-                val weeksToRemove = rangeWeeks(locateCourse.startWeek, locateCourse.endWeek)
-                var applied = false
-                matched.forEach { detail ->
-                    if (deleteWeeksFromDetail(dao, detail, weeksToRemove)) {
-                        applied = true
-                    }
-                }
-                applied
+                deleteCourseApplied(activity, this@UpdateScheduleAction, locateCourse)
             }
             if (deleted) {
                 successCount += 1
@@ -229,22 +192,7 @@ class UpdateScheduleAction {
         LogUtils.d(TAG, "moveCourse: locate=$locateCourse, target=$targetCourse")
         try {
             val moved = withContext(Dispatchers.IO) {
-                val tableId = SpUtils.getPreferences(activity).getInt("show_table_id", 1)
-                val dao = WakeupDatabase.getInstance(activity).courseDao()
-                val matched = fetchMatchedDetails(dao, tableId, locateCourse)
-                if (matched.isEmpty()) {
-                    false
-                } else {
-                    // One base is resolved before the loop, so every matched detail is reassigned
-                    // to the same course. The name comes from the target, or from the locate when
-                    // the target's name is blank.
-                    val base = resolveCourseBaseForTarget(activity, dao, tableId, targetCourse, locateCourse)
-                    matched.forEach { detail ->
-                        dao.deleteCourseDetail(detail)
-                        dao.insertCourseDetail(mergeCourseDetail(detail, targetCourse).copy(id = base.id))
-                    }
-                    true
-                }
+                moveCourseApplied(activity, this@UpdateScheduleAction, locateCourse, targetCourse)
             }
             if (moved) {
                 successCount += 1
@@ -281,43 +229,7 @@ class UpdateScheduleAction {
         LogUtils.d(TAG, "insertSingleCourse: payload=$payload")
         try {
             withContext(Dispatchers.IO) {
-                val tableId = SpUtils.getPreferences(activity).getInt("show_table_id", 1)
-                val dao = WakeupDatabase.getInstance(activity).courseDao()
-                val courseName = payload.courseName.trim()
-                val base = dao.getCourseBaseList(tableId).firstOrNull { it.courseName == courseName }
-                    ?: run {
-                        // A new course id is one past the table's current maximum, or 1 for an
-                        // empty table. The colour cycles through 9 palette entries by id, so id 10
-                        // reuses index 1.
-                        val newId = (dao.getMaxCourseId(tableId) ?: 0) + 1
-                        val newBase = CourseBaseBean(
-                            id = newId,
-                            courseName = courseName,
-                            color = "#" + Integer.toHexString(
-                                ViewUtils.getColorByIndex(activity.applicationContext, newId % 9)
-                            ),
-                            tableId = tableId
-                        )
-                        dao.insertCourseBase(newBase)
-                        newBase
-                    }
-                dao.insertCourseDetail(
-                    CourseDetailBean(
-                        id = base.id,
-                        day = payload.day,
-                        room = payload.room,
-                        teacher = payload.teacher,
-                        startNode = payload.startNode,
-                        step = payload.step,
-                        startWeek = payload.startWeek,
-                        endWeek = payload.endWeek,
-                        type = 0,
-                        tableId = tableId,
-                        ownTime = payload.ownTime == 1,
-                        startTime = payload.startTime,
-                        endTime = payload.endTime
-                    )
-                )
+                insertSingleCourseInner(activity, payload.copy(courseName = payload.courseName.trim()))
             }
             successCount += 1
         } catch (t: Throwable) {
@@ -325,10 +237,10 @@ class UpdateScheduleAction {
         }
     }
 
-    private suspend fun notifyScheduleChanged(activity: FragmentActivity) {
+    internal suspend fun notifyScheduleChanged(activity: FragmentActivity) {
         // The table is read from the same preference the actions wrote to, so the refresh targets
         // the table that was just changed.
-        val tableId = SpUtils.getPreferences(activity).getInt("show_table_id", 1)
+        val tableId = SpUtils.getSp(activity).getInt("show_table_id", 1)
         val viewModel = activity.viewModels<ScheduleViewModel>().value
         val table = viewModel.getTableById(tableId)
         withContext(Dispatchers.Main) {
@@ -337,13 +249,13 @@ class UpdateScheduleAction {
         (activity as? ScheduleActivity)?.refreshTable(table.id)
     }
 
-    private fun rangeWeeks(startWeek: Int, endWeek: Int): Set<Int> {
+    internal fun rangeWeeks(startWeek: Int, endWeek: Int): Set<Int> {
         val start = minOf(startWeek, endWeek)
         val end = maxOf(startWeek, endWeek)
         return (start..end).toSet()
     }
 
-    private fun mergeCourseDetail(origin: CourseDetailBean, locate: LocateCourse): CourseDetailBean {
+    internal fun mergeCourseDetail(origin: CourseDetailBean, locate: LocateCourse): CourseDetailBean {
         // The step comes from the explicit step when it is positive, otherwise from the node span.
         // For example, nodes 3..5 give 5-3+1 = 3. If neither is usable, the original step is kept.
         val resolvedStep = when {
@@ -371,7 +283,7 @@ class UpdateScheduleAction {
      * Removes the given weeks from a detail; the remaining weeks are stored again as new segments.
      * Returns false when none of the given weeks belonged to the detail.
      */
-    private suspend fun deleteWeeksFromDetail(
+    internal suspend fun deleteWeeksFromDetail(
         dao: CourseDao,
         origin: CourseDetailBean,
         weeksToRemove: Set<Int>
@@ -430,7 +342,7 @@ class UpdateScheduleAction {
         }
     }
 
-    private suspend fun fetchMatchedDetails(
+    internal suspend fun fetchMatchedDetails(
         dao: CourseDao,
         tableId: Int,
         locate: LocateCourse,
@@ -478,7 +390,7 @@ class UpdateScheduleAction {
         }
     }
 
-    private suspend fun resolveCourseBaseForTarget(
+    internal suspend fun resolveCourseBaseForTarget(
         activity: FragmentActivity,
         dao: CourseDao,
         tableId: Int,
@@ -502,7 +414,7 @@ class UpdateScheduleAction {
         val newBase = CourseBaseBean(
             id = newId,
             courseName = preferredName,
-            color = "#" + Integer.toHexString(ViewUtils.getColorByIndex(activity.applicationContext, colorIndex)),
+            color = "#" + Integer.toHexString(ViewUtils.getPresetColor(activity.application, colorIndex)),
             tableId = tableId
         )
         dao.insertCourseBase(newBase)

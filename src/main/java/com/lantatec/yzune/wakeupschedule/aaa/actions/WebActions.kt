@@ -14,6 +14,7 @@ import com.syronix.action.model.HYWakeup_setGradeInfoModel
 import com.syronix.action.model.HYWakeup_setPermissionsModel
 import com.syronix.action.model.HYWakeup_showLoginModel
 import com.syronix.action.model.HYWakeup_systemShareModel
+import com.syronix.action.model.HYWakeup_updateScheduleModel
 
 /**
  * Joins the app's web actions to the bridge: the action finders, the default action and the
@@ -50,6 +51,9 @@ object WebActions {
         }
         manager.registerPluginAction("wakeup_getExportScheduleInfo", HYWakeup_getExportScheduleInfoModel.Param::class.java) { call, params, callback ->
             GetExportScheduleInfoAction().onPluginAction(call, params, callback)
+        }
+        manager.registerPluginAction("wakeup_updateSchedule", HYWakeup_updateScheduleModel.Param::class.java) { call, params, callback ->
+            UpdateScheduleAction().onPluginAction(call, params, callback)
         }
     }
 }

@@ -39,17 +39,17 @@ import com.lantatec.yzune.wakeupschedule.widget.NestedHomeWebView
 import keyboard.KeyboardUtils
 import network.NetworkUtils
 import display.DensityUtil as StatusBarUtils
-import holdercreator.ViewHolderCreator
-import itemclick.OnItemClickListener
+import creator.ViewHolderCreator
+import listener.OnItemClickListener
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import recycleradapter.HolidayListAdapter
+import adapter.HolidayListAdapter
 import display.DensityUtil as ScreenUtils
 import tracking.EventTracker as Analytics
 import toast.ToastUtils
 import viewholder.BaseViewHolder
-import webhelper.WebViewHelper
+import webview.WebViewHelper
 
 class AssistantFragment : LazyLoadBaseFragment(), RootViewProvider, View.OnClickListener {
     override lateinit var rootView: View
@@ -71,14 +71,14 @@ class AssistantFragment : LazyLoadBaseFragment(), RootViewProvider, View.OnClick
     private val viewModel by viewModels<AssistantViewModel>()
     private val glideRequestManager by lazy(LazyThreadSafetyMode.NONE) { Glide.with(this).asDrawable() }
 
-    private val toolbarAdapter = HolidayListAdapter(object :
-        ViewHolderCreator {
-        override fun createViewHolder(context: Context, group: ViewGroup, viewType: Int): BaseViewHolder {
+    private val toolbarAdapter = HolidayListAdapter<Config.ToolbarItem>(object :
+        ViewHolderCreator<Config.ToolbarItem> {
+        override fun createViewHolder(context: Context, group: ViewGroup, viewType: Int): BaseViewHolder<Config.ToolbarItem> {
             return ToolbarViewHolder(context, group)
         }
     },
         { view, position, obj ->
-            val item = obj as Config.ToolbarItem? ?: return@HolidayListAdapter
+            val item = obj ?: return@HolidayListAdapter
             // A click on a null item is ignored; otherwise the item's id is stored for the next
             // send and the input bar shows its title and icon.
             selectedItemId = item.id
@@ -119,16 +119,16 @@ class AssistantFragment : LazyLoadBaseFragment(), RootViewProvider, View.OnClick
         context: Context,
         parent: ViewGroup,
         layoutRes: Int = R.layout.item_index_toolbar,
-    ) : BaseViewHolder(context, parent, layoutRes) {
+    ) : BaseViewHolder<Config.ToolbarItem>(context, parent, layoutRes) {
         /**
          * 渲染列表中的icon标题
          */
 
-        private val iconView = getView(R.id.toolbarItemIcon) as ImageView
-        private val titleView = getView(R.id.toolbarItemTitle) as TextView
+        private val iconView = findView(R.id.toolbarItemIcon) as ImageView
+        private val titleView = findView(R.id.toolbarItemTitle) as TextView
 
-        override fun bindData(itemData: Any?, position: Int) {
-            bind(itemData as Config.ToolbarItem, position)
+        override fun bindData(itemData: Config.ToolbarItem, position: Int) {
+            bind(itemData, position)
         }
 
         private fun bind(item: Config.ToolbarItem, position: Int) {
@@ -136,7 +136,7 @@ class AssistantFragment : LazyLoadBaseFragment(), RootViewProvider, View.OnClick
             glideRequestManager.load(item.icon).into(iconView)
         }
 
-        override fun setItemClickListener(onItemClickListener: OnItemClickListener) {
+        override fun setClickListener(onItemClickListener: OnItemClickListener) {
             itemView.setOnClickListener(onItemClickListener)
         }
     }
@@ -155,7 +155,7 @@ class AssistantFragment : LazyLoadBaseFragment(), RootViewProvider, View.OnClick
 
     private fun registerObserve() {
         lifecycleScope.launch {
-            viewModel.configFlow().flowOnSingleLifecycle(lifecycle, Lifecycle.State.STARTED, false)
+            viewModel.config.flowOnSingleLifecycle(lifecycle, Lifecycle.State.STARTED, false)
                 .collectLatest { config ->
                     toolbarAdapter.setData(config.toolbar)
                 }
@@ -191,7 +191,7 @@ class AssistantFragment : LazyLoadBaseFragment(), RootViewProvider, View.OnClick
     private fun initWebView() {
         // 设置WebView样式，加载页面并注册h5交互
         val webView = this.webView ?: return
-        WebViewHelper.setMode(webView, 1)
+        WebViewHelper.initWebView(webView, 1)
         webView.setBackgroundColor(Color.TRANSPARENT)
         webView.setOverScrollMode(View.OVER_SCROLL_NEVER)
         webView.setNestedScrollingEnabled(false)
@@ -216,13 +216,13 @@ class AssistantFragment : LazyLoadBaseFragment(), RootViewProvider, View.OnClick
         }
         // 收起键盘
         registerAction(webView, "hiddenKeyboard", object : com.baidu.homework.activity.web.actions.WebAction() {
-            override fun onAction(mActivity: Activity?, jsonObject: JSONObject?, callBack: HybridWebView.ActionCallback?) {
+            override fun onAction(mActivity: Activity?, jsonObject: JSONObject?, callBack: HybridWebView.ReturnCallback?) {
                 KeyboardUtils.hideKeyboard(mActivity)
             }
         })
         // 切换停止按钮
         registerAction(webView, "switchStopBtn", object : com.baidu.homework.activity.web.actions.WebAction() {
-            override fun onAction(mActivity: Activity?, jsonObject: JSONObject?, callBack: HybridWebView.ActionCallback?) {
+            override fun onAction(mActivity: Activity?, jsonObject: JSONObject?, callBack: HybridWebView.ReturnCallback?) {
                 jsonObject ?: return
                 // A missing "show" reads as 0, so it shows the send button; values other than 0
                 // and 1 leave both buttons as they are.
