@@ -16,6 +16,7 @@ import com.syronix.action.model.HYWakeup_setGradeInfoModel
 import com.syronix.action.model.HYWakeup_setPermissionsModel
 import com.syronix.action.model.HYWakeup_showLoginModel
 import com.syronix.action.model.HYWakeup_systemShareModel
+import com.syronix.action.model.HYWakeup_updateScheduleModel
 
 /**
  * Joins the app's web actions to the bridge: the action finders, the default action and the
@@ -61,6 +62,9 @@ object WebActions {
                 finishActivity(call.activity, params.jumpMode.toInt())
             }
             callback.onResult(HYWakeup_openNativePageModel.Result())
+        }
+        manager.registerPluginAction("wakeup_updateSchedule", HYWakeup_updateScheduleModel.Param::class.java) { call, params, callback ->
+            UpdateScheduleAction().onPluginAction(call, params, callback)
         }
     }
 }
