@@ -3,7 +3,10 @@ package expressad
 import android.app.Activity
 import android.view.View
 import adlistener.ExpressInteractionListener
+import com.alrato.api.express.BaseExpressTemplate
 import com.alrato.api.express.FlowExpressTemplateV1
+import com.alrato.api.express.FlowExpressTemplateV4
+import com.alrato.api.express.FlowExpressTemplateV5
 import com.homework.fastad.common.AdSlot
 import com.homework.fastad.common.model.RenderModel
 import com.homework.fastad.core.MainThreadHolder
@@ -11,11 +14,11 @@ import com.homework.fastad.model.local.ClickExtraInfo
 import listener.RenderListener
 
 /**
- * A loaded own-server flow ad: show renders its material with the flow template on the main
- * thread and passes the template's events on.
+ * A loaded own-server flow ad: show renders its material on the main thread with the flow template
+ * its template id names (v4, v5, else v1) and passes the template's events on.
  */
 class ExpressAd(private val renderModel: RenderModel, private val adSlot: AdSlot) {
-    private var template: FlowExpressTemplateV1? = null
+    private var template: BaseExpressTemplate? = null
 
     fun show(activity: Activity?, listener: ExpressInteractionListener) {
         MainThreadHolder.getHandler().post {
@@ -23,7 +26,11 @@ class ExpressAd(private val renderModel: RenderModel, private val adSlot: AdSlot
                 listener.onAdRenderFail(1, "page destroyed")
                 return@post
             }
-            val tpl = FlowExpressTemplateV1(renderModel, adSlot)
+            val tpl = when (renderModel.adTplId) {
+                "v4" -> FlowExpressTemplateV4(renderModel, adSlot)
+                "v5" -> FlowExpressTemplateV5(renderModel, adSlot)
+                else -> FlowExpressTemplateV1(renderModel, adSlot)
+            }
             template = tpl
             tpl.render(activity, object : RenderListener {
                 override fun onAdRenderSuccess(view: View?) = listener.onAdRenderSuccess(view)

@@ -13,7 +13,7 @@ import interstitialad.InterstitialAd
 import adloader.AdLoadCallback
 import adloader.AdLoader
 import adlistener.InterstitialInteractionListener
-import adclick.ClickExtraInfo
+import com.homework.fastad.model.local.ClickExtraInfo
 import interstitialadinfo.InterstitialAdInfo
 
 /**

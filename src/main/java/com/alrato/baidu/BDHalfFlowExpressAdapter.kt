@@ -14,7 +14,7 @@ import com.homework.fastad.model.CodePos
 import com.homework.fastad.util.AdLoadListener
 import com.homework.fastad.util.AdLogger
 import com.homework.fastad.util.AdTrackLog
-import com.homework.fastad.util.BiddingTokenCallback
+import com.homework.fastad.util.AdCallback
 import com.homework.fastad.util.AlraToKtUtil
 import java.lang.ref.SoftReference
 import kotlinx.coroutines.Dispatchers
@@ -22,17 +22,17 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import adholder.AdHolder
-import render.AdRenderListener
+import interaction.AdInteractionListener
 import debug.AppDebug
-import admodel.BiddingResult
-import admodel.ClickExtraInfo
-import flowconfig.FlowAdConfig
+import bidding.BiddingResult
+import com.homework.fastad.model.local.ClickExtraInfo
+import flowadinfo.AdInfo
 import loader.AdLoaderManager
 import loader.NativeAdCallback
 
 class BDHalfFlowExpressAdapter(
     weakContext: SoftReference<Activity>,
-    adInfo: FlowAdConfig?,
+    adInfo: AdInfo?,
     adPos: AdPos,
     codePos: CodePos,
 ) : FlowExpressCustomAdapter(weakContext, adInfo, adPos, codePos) {
@@ -56,16 +56,16 @@ class BDHalfFlowExpressAdapter(
             adPos
         ).apply {
             // A missing flow config falls back to 0 for both width and height.
-            setWidth(getFlowAdConfig()?.getWidth() ?: 0)
-            setHeight(getFlowAdConfig()?.getHeight() ?: 0)
+            width = adInfo?.getWidth() ?: 0
+            height = adInfo?.getHeight() ?: 0
         }
         AdLoaderManager.loadNative(
             FastAdType.FLOW,
             adSlot,
             nativeManager,
             useAppContext,
-            getActivity(),
-            getFlowAdConfig()?.getRequestTag(),
+            activity,
+            null,
             object : NativeAdCallback {
                 override fun onLoadSuccess(adData: NativeResponse, adModel: RenderModel) {
                     // Cached so getEcpm can answer synchronously after loading; stays 0 until the
@@ -78,12 +78,12 @@ class BDHalfFlowExpressAdapter(
                     )
                     // Set before onAdLoaded so listeners of the load event already see the
                     // double-express flag for this child type.
-                    codePos.isDoubleExpress = RefreshChildType.isDoubleExpress(getFlowAdConfig()?.getChildType())
+                    codePos.isDoubleExpress = RefreshChildType.isDoubleExpress(adInfo?.getDoubleExpressCode())
                     onAdLoaded()
                 }
 
                 override fun onError(code: Int, msg: String?) {
-                    onAdFailed(code, msg)
+                    reportError(code, msg)
                 }
 
             },
@@ -105,25 +105,25 @@ class BDHalfFlowExpressAdapter(
         adHolder = null
     }
 
-    override fun renderAd() {
-        adHolder?.render(getActivity(), isVideoOnlyWifi(), object : AdRenderListener {
+    override fun showAd() {
+        adHolder?.render(activity, isVideoOnlyWifi(), object : AdInteractionListener {
             override fun onAdClick(clickExtraInfo: ClickExtraInfo) {
-                onAdClicked(clickExtraInfo)
+                reportClick(clickExtraInfo)
             }
 
             override fun onAdShow() {
-                onAdExposure()
+                reportShow()
             }
 
             override fun onAdRenderSuccess(view: View?) {
-                AdLogger.logRenderResult(
+                AdLogger.logEvent(
                     1000,
                     codePos,
                     adPos,
                     FastAdType.FLOW,
-                    getLogExtra()
+                    renderMessage
                 )
-                getFlowAdConfig()?.onAdViewRendered(codePos, view)
+                adInfo?.bindAdView(codePos, view)
                 // Rendered view is handed to the config first, then attached; a null view is
                 // passed through unchanged.
                 addADView(view)
@@ -132,14 +132,14 @@ class BDHalfFlowExpressAdapter(
             // Render failure is reported as an ad failure, after logging with result code 1001
             // (success logs 1000).
             override fun onRenderFail(code: Int, message: String) {
-                AdLogger.logRenderResult(
+                AdLogger.logEvent(
                     1001,
                     codePos,
                     adPos,
                     FastAdType.FLOW,
                     message,
                 )
-                onAdFailed(code, message)
+                reportError(code, message)
             }
 
             override fun onAdClose() {
@@ -152,7 +152,7 @@ class BDHalfFlowExpressAdapter(
         adHolder?.releaseResources()
     }
 
-    override fun getBiddingToken(codePos: CodePos, callback: BiddingTokenCallback) {
+    override fun requestBidding(codePos: CodePos, callback: AdCallback) {
         // Stays "" unless the main-thread call assigns it; on SDK init failure or any exception
         // the callback still receives "" (or null if the SDK returns null), so callers always get
         // exactly one onToken.
@@ -172,7 +172,7 @@ class BDHalfFlowExpressAdapter(
                                 codePos.codePosId
                             )
                         } else {
-                            BaiduNativeManager(getActivity(), codePos.codePosId)
+                            BaiduNativeManager(activity, codePos.codePosId)
                         }
                         nativeManager?.setCacheVideoOnlyWifi(isVideoOnlyWifi())
                         withContext(Dispatchers.Main) {
@@ -183,15 +183,15 @@ class BDHalfFlowExpressAdapter(
                     } catch (e: Exception) {
                         e.printStackTrace()
                     } finally {
-                        AdTrackLog.logBiddingToken("baidu", token)
-                        callback.onToken(token)
+                        AdTrackLog.reportToken("baidu", token)
+                        callback.onToken(token ?: "")
                     }
                 }
             }
 
-            override fun onFail(code: Int, msg: String?) {
-                AdLogger.logError("baidu", "$code---$msg")
-                callback.onToken(token)
+            override fun fail(code: Int, msg: String) {
+                AdLogger.log("baidu", "$code---$msg")
+                callback.onToken(token ?: "")
             }
         })
     }
@@ -203,7 +203,7 @@ class BDHalfFlowExpressAdapter(
     /**
      * Reports only when a loaded response exists; without one the bidding result is dropped.
      */
-    override fun onReportClientBiddingResult(result: BiddingResult) {
+    override fun reportBiddingResult(result: BiddingResult) {
         adHolder?.getNativeResponse()?.let {
             BDBiddingUtil.reportBiddingResult(
                 codePos, result,

@@ -14,7 +14,7 @@ import com.homework.fastad.util.AdCallback
 import com.homework.fastad.util.AdLoadListener
 import com.homework.fastad.util.AdLogger
 import com.homework.fastad.util.AdTrackLog
-import com.homework.fastad.util.ErrorMessages
+import com.homework.fastad.util.AdError2
 import com.homework.fastad.util.Logger
 import com.alrato.ks.half.request.KsRequestApiAdManager
 import com.kwad.sdk.api.KsAdSDK
@@ -26,12 +26,12 @@ import render.AdRenderer
 import interaction.AdInteractionListener
 import debug.AppDebug
 import bidding.BiddingResult
-import bidding.ClickExtraInfo
-import adinfo.AdInfo
+import com.homework.fastad.model.local.ClickExtraInfo
+import flowadinfo.AdInfo
 import callback.RenderCallback
 import java.lang.ref.SoftReference
 
-class KsHalfFlowExpressAdapter(adActivity: SoftReference<Activity?>?, adInfo: AdInfo?, adPos: AdPos, codePos: CodePos) : FlowExpressCustomAdapter(adActivity, adInfo, adPos, codePos) {
+class KsHalfFlowExpressAdapter(adActivity: SoftReference<Activity>?, adInfo: AdInfo?, adPos: AdPos, codePos: CodePos) : FlowExpressCustomAdapter(adActivity, adInfo, adPos, codePos) {
     private var nativeAd: KsNativeAd? = null
     private var scene: KsScene? = null
     private val extraData = NativeAdExtraData()
@@ -43,10 +43,10 @@ class KsHalfFlowExpressAdapter(adActivity: SoftReference<Activity?>?, adInfo: Ad
         extraData.setEnableShake(true)
     }
 
-    override fun load() {
+    override fun loadAd() {
         val adSlot = AdSlot(codePos, adPos)
-        adSlot.width = adInfo?.width ?: 0
-        adSlot.height = adInfo?.height ?: 0
+        adSlot.width = adInfo?.getWidth() ?: 0
+        adSlot.height = adInfo?.getHeight() ?: 0
         AlraToKsManager.initKsSdk(object : AdLoadListener {
             override fun success() {
                 // The scene is built once and then reused; requestBidding may replace it, so a
@@ -54,16 +54,16 @@ class KsHalfFlowExpressAdapter(adActivity: SoftReference<Activity?>?, adInfo: Ad
                 if (scene == null) scene = KsScene.Builder(AdTrackLog.toPosId(codePos.codePosId)).adNum(1).setNativeAdExtraData(extraData).build()
                 // Bid response data is attached only when present and non-empty; otherwise the
                 // scene loads without a bid response.
-                if (codePos.thirdInfoRes != null && !TextUtils.isEmpty(codePos.thirdInfoRes.data)) {
-                    scene?.setBidResponseV2(codePos.thirdInfoRes.data)
+                if (codePos.thirdInfoRes != null && !TextUtils.isEmpty(codePos.thirdInfoRes?.data)) {
+                    scene?.setBidResponseV2(codePos.thirdInfoRes?.data)
                 }
                 KsAdSDK.getLoadManager().loadNativeAd(scene, NativeAdLoadListener(this@KsHalfFlowExpressAdapter, adSlot))
             }
 
-            override fun onError(code: Int, message: String?) {
+            override fun fail(code: Int, message: String) {
                 // Any SDK init failure maps to the fixed message 9919; the SDK's own code and
                 // message are dropped.
-                failWith(ErrorMessages.getMessage("9919"))
+                reportError(AdError2.create("9919"))
             }
         })
     }
@@ -75,19 +75,19 @@ class KsHalfFlowExpressAdapter(adActivity: SoftReference<Activity?>?, adInfo: Ad
     ) : KsLoadManager.NativeAdListener {
         override fun onError(code: Int, message: String?) {
             if (AppDebug.isDebugEnabled()) Logger.error(adapter.tag + " onError \uff0c" + code + message)
-            adapter.onLoadFailed(code, message)
+            adapter.reportError(code, message)
         }
 
         override fun onNativeAdLoad(adList: MutableList<KsNativeAd?>?) {
             // A null or empty list counts as a failure with code 9901 rather than success with no
             // ad.
             if (adList == null || adList.isEmpty()) {
-                adapter.failWithCode("9901", "")
+                adapter.reportErrorCode("9901", "")
                 return
             }
             // Only the first ad is used, which matches the scene requesting adNum(1).
             adapter.nativeAd = adList[0]
-            adapter.requestRender(slot, adapter.nativeAd, adapter.adInfo?.traceId)
+            adapter.requestRender(slot, adapter.nativeAd, null)
         }
 
     }
@@ -98,15 +98,15 @@ class KsHalfFlowExpressAdapter(adActivity: SoftReference<Activity?>?, adInfo: Ad
         // loads but fails to render is reported as a load failure through onLoadFailed.
         KsRequestApiAdManager.request(slot, adData, traceId, object : RenderCallback {
             override fun onFailure(code: Int, message: String) {
-                onLoadFailed(code, message)
+                reportError(code, message)
             }
 
             override fun onSuccess(model: RenderModel) {
                 // The renderer keeps the loaded ad together with its render model; show() does
                 // nothing until this has run, because renderer is still null.
                 renderer = AdRenderer(nativeAd, model, slot)
-                codePos.isDoubleExpress = RefreshChildType.isDoubleExpress(adInfo?.childType)
-                onLoadSuccess()
+                codePos.isDoubleExpress = RefreshChildType.isDoubleExpress(adInfo?.getDoubleExpressCode())
+                onAdLoaded()
             }
         })
     }
@@ -115,39 +115,39 @@ class KsHalfFlowExpressAdapter(adActivity: SoftReference<Activity?>?, adInfo: Ad
      * Clearing the renderer and ad makes later show, getEcpm and reportBiddingResult calls no-ops
      * or zero.
      */
-    override fun release() {
+    override fun destroyAd() {
         renderer?.release()
         renderer = null
         nativeAd = null
     }
 
-    override fun show() {
+    override fun showAd() {
         renderer?.render(getContainer(), object : AdInteractionListener {
             override fun onAdShow() {
                 if (AppDebug.isDebugEnabled()) Logger.info("${tag}onAdShow")
-                notifyAdShow()
+                reportShow()
             }
 
             override fun onAdClick(clickInfo: ClickExtraInfo) {
                 if (AppDebug.isDebugEnabled()) Logger.info("${tag}onAdClicked")
-                notifyAdClick(clickInfo)
+                reportClick(clickInfo)
             }
 
             override fun onRenderFail(code: Int, message: String) {
-                AdLogger.report(1001, codePos, adPos, FastAdType.FLOW, message)
+                AdLogger.logEvent(1001, codePos, adPos, FastAdType.FLOW, message)
                 if (AppDebug.isDebugEnabled()) Logger.info("${tag}onRenderFail")
                 // The SDK ad is told its exposure failed before the failure is passed on, so a
                 // render failure is reported to the SDK as well as to the logger.
                 nativeAd?.reportAdExposureFailed(0, null)
-                failWith(ErrorMessages.getMessageWithDetail("9915", "$tag$code\uff0c $message"))
+                reportError(AdError2.create("9915", "$tag$code\uff0c $message"))
             }
 
             override fun onAdRenderSuccess(view: View?) {
-                AdLogger.report(1000, codePos, adPos, FastAdType.FLOW, successMessage)
+                AdLogger.logEvent(1000, codePos, adPos, FastAdType.FLOW, renderMessage)
 
                 if (AppDebug.isDebugEnabled()) Logger.info("${tag}onRenderSuccess")
 
-                adInfo?.reportRenderSuccess(codePos, view)
+                adInfo?.bindAdView(codePos, view)
                 addADView(view)
 
             }
@@ -159,7 +159,7 @@ class KsHalfFlowExpressAdapter(adActivity: SoftReference<Activity?>?, adInfo: Ad
     }
 
     override fun requestBidding(codePos: CodePos, callback: AdCallback) {
-        KsAdUtils.requestBidding(scene, codePos, callback) { scene -> this@KsHalfFlowExpressAdapter.scene = scene }
+        KsAdUtils.getBiddingToken(scene, codePos, callback) { scene -> this@KsHalfFlowExpressAdapter.scene = scene }
     }
 
     override fun getEcpm(): Int {

@@ -23,11 +23,11 @@ object YlhAdUtils {
     fun getBiddingToken(callback: AdCallback): Unit {
         var token = ""
         AlraToYlhManager.initYlhSDK(object : AdLoadListener {
-            override fun onError(code: Int, msg: String?) {
+            override fun fail(code: Int, msg: String) {
                 AdLogger.log("ylh", "$code---$msg")
                 // When init fails the token is still empty, yet onSuccess is called so the caller
                 // is never left waiting.
-                callback.onSuccess(token)
+                callback.onToken(token)
             }
 
             override fun success() {
@@ -41,9 +41,9 @@ object YlhAdUtils {
                         e.printStackTrace()
                     } finally {
                         // 无论成功与否都上报并在主线程回调当前 token
-                        AdTrackLog.track("ylh", token)
+                        AdTrackLog.reportToken("ylh", token)
                         withContext(Dispatchers.Main) {
-                            callback.onSuccess(token)
+                            callback.onToken(token)
                         }
                     }
                 }
@@ -174,14 +174,14 @@ object YlhAdUtils {
                 sendBiddingWin(
                     bidding = bidding,
                     price = currentCodePos.price,
-                    secondPrice = result.pos?.price ?: 0
+                    secondPrice = result.secondCodePos?.price ?: 0
                 )
             }
             is BiddingResult.LossResult -> {
                 sendBiddingLoss(
                     bidding = bidding,
                     current = currentCodePos,
-                    winner = result.pos
+                    winner = result.winnerCodePos
                 )
             }
         }

@@ -17,9 +17,9 @@ import ylhflow.YlhFlowAdHolder
 import ylhnative.NativeLoadListener
 import ylhnative.YlhNativeLoader
 import adlistener.FlowExpressListener
-import admodel.BiddingResult
-import admodel.ClickExtraInfo
-import flowconfig.FlowExpressConfig
+import bidding.BiddingResult
+import com.homework.fastad.model.local.ClickExtraInfo
+import flowadinfo.AdInfo
 
 /**
  * Flow express adapter that loads one ad through YlhNativeLoader and keeps it in a single holder
@@ -27,7 +27,7 @@ import flowconfig.FlowExpressConfig
  */
 class YlhHalfFlowExpressAdapter(
     ref: SoftReference<Activity>?,
-    config: FlowExpressConfig?,
+    config: AdInfo?,
     adPos: AdPos,
     codePos: CodePos
 ) : FlowExpressCustomAdapter(ref, config, adPos, codePos) {
@@ -41,10 +41,10 @@ class YlhHalfFlowExpressAdapter(
     override fun loadAd() {
         val slot = AdSlot(codePos, adPos).apply {
             // Missing adInfo gives a 0 by 0 slot.
-            this.width = adInfo?.width ?: 0
-            this.height = adInfo?.height ?: 0
+            this.width = adInfo?.getWidth() ?: 0
+            this.height = adInfo?.getHeight() ?: 0
         }
-        YlhNativeLoader.load(slot, isExpress, activity, adInfo?.placementId,
+        YlhNativeLoader.load(slot, isExpress, activity, null,
             object : NativeLoadListener {
                 override fun onAdLoaded(adData: NativeUnifiedADData, adModel: RenderModel) {
                     // The ecpm is stored before onLoaded() so that getEcpmValue() already returns
@@ -52,12 +52,12 @@ class YlhHalfFlowExpressAdapter(
                     ecpm = adData.ecpm
                     this@YlhHalfFlowExpressAdapter.adHolder = YlhFlowAdHolder(adData, adModel, slot)
                     // Whether the slot renders as a double-column express item
-                    codePos.isDoubleExpress = RefreshChildType.isDoubleExpress(adInfo?.refreshChildType)
-                    onLoaded()
+                    codePos.isDoubleExpress = RefreshChildType.isDoubleExpress(adInfo?.getDoubleExpressCode())
+                    onAdLoaded()
                 }
 
                 override fun onError(code: Int, message: String?) {
-                    this@YlhHalfFlowExpressAdapter.onError(code, message)
+                    this@YlhHalfFlowExpressAdapter.reportError(code, message)
                 }
 
             })
@@ -67,7 +67,7 @@ class YlhHalfFlowExpressAdapter(
      * Clearing the holder makes a later showAd() do nothing and makes bidding reports pass a null
      * bidding.
      */
-    override fun release() {
+    override fun destroyAd() {
         adHolder?.release()
         adHolder = null
     }
@@ -77,20 +77,20 @@ class YlhHalfFlowExpressAdapter(
         val holder = adHolder
         holder?.show(activity, object : FlowExpressListener {
             override fun onExposure() {
-                this@YlhHalfFlowExpressAdapter.onExposure()
+                this@YlhHalfFlowExpressAdapter.reportShow()
             }
 
             override fun onClick(clickExtraInfo: ClickExtraInfo) {
-                this@YlhHalfFlowExpressAdapter.onClick(clickExtraInfo)
+                this@YlhHalfFlowExpressAdapter.reportClick(clickExtraInfo)
             }
 
             override fun onRenderFail(code: Int, message: String) {
-                AdLogger.log(
+                AdLogger.logEvent(
                     1001,
                     codePos, adPos, FastAdType.FLOW,
                     message
                 )
-                this@YlhHalfFlowExpressAdapter.onError(code, message)
+                this@YlhHalfFlowExpressAdapter.reportError(code, message)
             }
 
             override fun onAdClose() {
@@ -100,11 +100,11 @@ class YlhHalfFlowExpressAdapter(
             // The view may be null and is passed on unchanged to both the render notice and
             // addADView.
             override fun onAdRenderSuccess(view: View?) {
-                AdLogger.log(
+                AdLogger.logEvent(
                     1000,
-                    codePos, adPos, FastAdType.FLOW, getRenderMessage()
+                    codePos, adPos, FastAdType.FLOW, renderMessage
                 )
-                this@YlhHalfFlowExpressAdapter.adInfo?.notifyRenderSuccess(codePos, view)
+                this@YlhHalfFlowExpressAdapter.adInfo?.bindAdView(codePos, view)
                 addADView(view)
             }
 
@@ -115,7 +115,7 @@ class YlhHalfFlowExpressAdapter(
         YlhAdUtils.getBiddingToken(callback)
     }
 
-    override fun getEcpmValue(): Int = ecpm
+    override fun getEcpm(): Int = ecpm
 
     /**
      * Before a load, or after release(), this passes a null bidding.

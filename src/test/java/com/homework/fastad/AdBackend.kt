@@ -22,7 +22,7 @@ object AdBackend {
                     "config" to mapOf("layerTimeout" to layerTimeout, "totalTimeout" to totalTimeout)
                 )
             ),
-            "adnList" to listOf(mapOf("adnId" to "api", "accountId" to "acc-api", "cacheDuration" to 0))
+            "adnList" to listOf("api", "ks", "ylh", "baidu").map { mapOf("adnId" to it, "accountId" to "acc-$it", "cacheDuration" to 0) }
         )
 
     /** An image creative of the backend's set (the image is a data URL, so nothing is fetched). */

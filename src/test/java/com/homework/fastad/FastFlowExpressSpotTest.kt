@@ -100,6 +100,24 @@ class FastFlowExpressSpotTest {
     }
 
     @Test
+    fun theCreativesTemplateIdPicksTheFlowTemplate() {
+        backend.server.setAdStrategy(AdBackend.strategy("4004", listOf(AdBackend.codePos("api-4004", 0))))
+        backend.server.setAdCreative("api-4004", AdBackend.imageCreative("Night class") + ("adTplId" to "v5"))
+        AdBackend.fetch()
+        val (activity, container) = page()
+        val events = Events()
+        val spot = spot(activity, container, events)
+
+        spot.loadAd("4004")
+        AdBackend.idleUntil { events.loaded != null || events.failed != null }
+        spot.show(activity)
+        AdBackend.idleUntil { events.view != null && container.childCount == 1 }
+
+        assertEquals("Night class", container.findViewById<TextView>(R.id.id_ad_title).text.toString())
+        assertEquals("Night class desc", container.findViewById<TextView>(R.id.id_ad_description).text.toString())
+    }
+
+    @Test
     fun waterfallFallsThroughToTheNextLayerWhenTheFirstFails() {
         // Layer 0: no creative on the server for its code position; layer 1 has one.
         backend.server.setAdStrategy(

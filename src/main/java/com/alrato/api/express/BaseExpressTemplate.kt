@@ -34,7 +34,10 @@ abstract class BaseExpressTemplate(
         this.listener = renderListener
     }
 
-    abstract fun onStateChanged(state: Int)
+    abstract fun onVisibilityChanged(visibility: Int)
+
+    /** Gives up a strategy-driven shake for the plain detector (the template decides whether it can). */
+    open fun downgrade() {}
 
     fun setRootView(view: View?) {
         root = view

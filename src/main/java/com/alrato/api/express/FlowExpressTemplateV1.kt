@@ -72,7 +72,7 @@ class FlowExpressTemplateV1(
     bindMaterials()
   }
 
-  override fun onStateChanged(state: Int) {
+  override fun onVisibilityChanged(visibility: Int) {
   }
 
   private fun showInteract() {

@@ -19,7 +19,7 @@ import com.homework.fastad.common.model.RenderModel
 import com.homework.fastad.common.player.VideoPlayListener
 import com.homework.fastad.common.template.FlowRenderHelper
 import com.homework.fastad.common.tool.AdViewTool
-import com.homework.fastad.common.tool.AdnLogoLoader
+import com.homework.fastad.common.tool.AdnLogoHelper
 import com.homework.fastad.common.tool.BlurUtil
 import com.homework.fastad.common.tool.ClickBinder
 import com.homework.fastad.common.tool.ShakeAnimator
@@ -28,13 +28,13 @@ import com.homework.fastad.model.local.ShakeStartConfig
 import com.homework.fastad.strategy.AlraToStrategyConfig
 import com.homework.fastad.util.AdThreadUtils
 import com.homework.fastad.util.AlraToKtUtil
-import clickstrategy.ClickStrategy
-import display.DisplayUtil
-import imagetarget.LoadTarget
-import imagetransition.LoadTransition
+import strategy.ClickStrategy
+import display.DensityUtil as DisplayUtil
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import interact.InteractView
-import interactdata.ShakeSensorData
-import templatecallback.TemplateCallback
+import motion.ShakeSensorData
+import listener.RenderListener
 
 /**
  * 信息流模板V4：图片/视频素材 + 摇一摇互动 + 热区点击
@@ -59,12 +59,12 @@ class FlowExpressTemplateV4(
     override fun onVisibilityChanged(visibility: Int) {
     }
 
-    override fun bindToActivity(activity: Activity, callback: TemplateCallback?) {
-        super.bindToActivity(activity, callback)
+    override fun render(activity: Activity, renderListener: RenderListener?) {
+        super.render(activity, renderListener)
         // Inflated with no parent; setContentView attaches it. The render size must be computed on
         // the new root before the material is sized from it.
         val view = LayoutInflater.from(activity).inflate(R.layout.flow_express_v4_layout, null)
-        setContentView(view)
+        setRootView(view)
         calculateRenderSize()
         renderMaterial()
     }
@@ -72,21 +72,21 @@ class FlowExpressTemplateV4(
     override fun downgrade() {
         // Downgrade happens only while a strategy-driven shake helper exists and has not become
         // active. Once it is active, or when the plain animator path was taken, this does nothing.
-        if (shakeController != null && shakeController?.isActive() != true) {
-            shakeController?.setCallback(null)
+        if (shakeController != null && shakeController?.isRunning != true) {
+            shakeController?.setListener(null)
             shakeController?.release()
             shakeController = null
-            val interactAreaView = rootView?.findViewById<View>(R.id.id_ad_interact_area)
-            val interactView = rootView?.findViewById<ImageView>(R.id.id_ad_interact)
+            val interactAreaView = rootView()?.findViewById<View>(R.id.id_ad_interact_area)
+            val interactView = rootView()?.findViewById<ImageView>(R.id.id_ad_interact)
             // The helper is replaced by a plain ShakeAnimator put into fallback mode. Its
             // callbacks match showInteract, so a shake still dispatches type 2 / 3 and cancel
             // still hides the interact area.
             interactController = ShakeAnimator(
-                    activity = activity,
-                    config = model.interactConfig,
-                    rootView = rootView,
-                    callback = { data -> dispatchInteract(2, 3, accData = data) },
-                    cancelCallback = {
+                    activityContext(),
+                    renderModel().interactConfig,
+                    rootView(),
+                    { data -> handleInteract(2, 3, accData = data) },
+                    {
                         interactView?.setImageResource(0)
                         interactAreaView?.visibility = View.GONE
                     }
@@ -97,7 +97,7 @@ class FlowExpressTemplateV4(
 
     override fun destroy() {
         // getAndSet makes destroy run only once, even when called again or from two places.
-        if (destroyedFlag.getAndSet(true)) {
+        if (destroyedFlag().getAndSet(true)) {
             return
         }
         super.destroy()
@@ -106,24 +106,24 @@ class FlowExpressTemplateV4(
         shakeAnimation?.selectDrawable(0)
         shakeAnimation = null
         videoPlayLayout?.destroy()
-        interactController?.stop()
+        interactController?.release()
         shakeController?.release()
     }
 
     private fun showInteract() {
-        val interactConfig = model.interactConfig
-        val hasInteract = AlraToStrategyConfig.getInstance().getInteractSwitch() == 1 &&
+        val interactConfig = renderModel().interactConfig
+        val hasInteract = AlraToStrategyConfig.obtainInstance().getEnableAdInteract() == 1 &&
             interactConfig != null && interactConfig.enable == 1
         // A shake needs the global interact switch, an enabled interact config of type 2, and an
         // ad slot that is not shake-shielded.
         val hasInteractShake = hasInteract &&
             interactConfig != null && interactConfig.type == 2 &&
-            model.isAdSlotShakeShield == 0
+            renderModel().isAdSlotShakeShield == 0
 
         if (hasInteractShake) {
-            val interactAreaView = rootView?.findViewById<View>(R.id.id_ad_interact_area)
-            val interactView = rootView?.findViewById<ImageView>(R.id.id_ad_interact)
-            val interactTextView = rootView?.findViewById<TextView>(R.id.id_ad_interact_text)
+            val interactAreaView = rootView()?.findViewById<View>(R.id.id_ad_interact_area)
+            val interactView = rootView()?.findViewById<ImageView>(R.id.id_ad_interact)
+            val interactTextView = rootView()?.findViewById<TextView>(R.id.id_ad_interact_text)
             interactAreaView?.visibility = View.VISIBLE
             interactView?.apply {
                 val layoutParams = layoutParams
@@ -136,28 +136,28 @@ class FlowExpressTemplateV4(
                 shakeAnimation = drawable as? AnimationDrawable
                 shakeAnimation?.start()
                 val adType = FastAdType.FLOW
-                val shakeStrategy = ClickStrategy.resolveStrategy(slot, adType, model.strategyConfig)
+                val shakeStrategy = ClickStrategy.resolveStrategy(adSlot(), adType, renderModel().strategyConfig)
                 // Strategy 0 uses the plain ShakeAnimator. Any other value hands the strategy to
                 // ShakeHelper, which downgrade can later swap back for the animator.
                 if (shakeStrategy == 0) {
                     val shakeCallback: (ShakeSensorData) -> Unit = { data ->
-                        dispatchInteract(2, 3, accData = data)
+                        handleInteract(2, 3, accData = data)
                     }
                     val cancelCallback: () -> Unit = {
                         interactView?.setImageResource(0)
                         interactAreaView?.visibility = View.GONE
                     }
-                    interactController = ShakeAnimator(activity, model.interactConfig, rootView, shakeCallback, cancelCallback).start()
+                    interactController = ShakeAnimator(activityContext(), renderModel().interactConfig, rootView(), shakeCallback, cancelCallback).start()
                 } else {
-                    val config = ShakeStartConfig(adType, slot, model.interactConfig, model.strategyConfig?.clickStrategyConfig)
+                    val config = ShakeStartConfig(adType, adSlot(), renderModel().interactConfig, renderModel().strategyConfig?.clickStrategyConfig)
                     val shakeCallback: (ShakeSensorData) -> Unit = { data ->
-                        dispatchInteract(2, 3, accData = data)
+                        handleInteract(2, 3, accData = data)
                     }
                     val cancelCallback: () -> Unit = {
                         interactView?.setImageResource(0)
                         interactAreaView?.visibility = View.GONE
                     }
-                    shakeController = ShakeHelper(activity, rootView, config, shakeStrategy, shakeCallback, cancelCallback).start()
+                    shakeController = ShakeHelper(activityContext(), rootView(), config, shakeStrategy, shakeCallback, cancelCallback).start()
                 }
             }
             if (interactTextView != null) {
@@ -169,64 +169,64 @@ class FlowExpressTemplateV4(
 
     private fun calculateRenderSize() {
         // Returns a width/height pair for the slot. It is read as first = width, second = height.
-        val renderSizeData = FlowRenderHelper.computeRenderSize(rootView, slot.width, slot.height, 80f)
+        val renderSizeData = AdViewTool.computeSize(adSlot().width, adSlot().height, 80f)
         renderWidth = renderSizeData.first
         renderHeight = renderSizeData.second
     }
 
     private fun reportRenderSuccess() {
         renderInteractAndInfo()
-        callback?.onAdRenderSuccess(rootView)
+        renderListener()?.onAdRenderSuccess(rootView())
         // The show callback is wired after onAdRenderSuccess, so a show cannot be reported before
         // render success.
-        rootView?.let { view ->
-            bindInteractView(InteractView(FastAdType.FLOW, view, slot.adCodePos))
-            interactView?.setOnShowCallback {
-                callback?.onAdShow()
+        rootView()?.let { view ->
+            setInteractView(InteractView(FastAdType.FLOW, view, adSlot().adCodePos))
+            interactView()?.setOnExposure {
+                renderListener()?.onShow()
             }
         }
     }
 
     private fun renderMaterial() {
-        val fileMaterial = AlraToKtUtil.pickFileMaterial(model.adMaterial?.fileList)
+        val fileMaterial = AlraToKtUtil.pickFileMaterial(renderModel().adMaterial?.fileList)
         // With neither an image nor a video, the error is reported and nothing more is rendered.
         if (fileMaterial == null) {
-            callback?.onError(1, "图片和视频皆无")
+            renderListener()?.onError(1, "图片和视频皆无")
             return
         }
         // Checked before Glide.with, which cannot start a load for a destroyed activity.
-        if (AdThreadUtils.isActivityDestroyed(activity)) {
-            callback?.onError(1, "加载图片页面被销毁")
+        if (AdThreadUtils.isActivityDestroyed(activityContext())) {
+            renderListener()?.onError(1, "加载图片页面被销毁")
             return
         }
         // Marks when material loading starts, so the load time can be measured from here.
-        slot.startLoadTime = SystemClock.elapsedRealtime()
-        val imageView = rootView?.findViewById<ImageView>(R.id.id_ad_image)
-        videoPlayLayout = rootView?.findViewById(R.id.id_ad_video)
-        val blurView = rootView?.findViewById<ImageView>(R.id.id_ad_blur)
+        adSlot().startLoadTime = SystemClock.elapsedRealtime()
+        val imageView = rootView()?.findViewById<ImageView>(R.id.id_ad_image)
+        videoPlayLayout = rootView()?.findViewById(R.id.id_ad_video)
+        val blurView = rootView()?.findViewById<ImageView>(R.id.id_ad_blur)
         
         // fileType 1 is the image path and sets materialType 1. Every other type takes the video
         // path with materialType 2.
         if (fileMaterial.fileType == 1) {
-            slot.adCodePos.materialType = 1
+            adSlot().adCodePos.materialType = 1
             videoPlayLayout?.visibility = View.GONE
             imageView?.apply {
                 val height = renderHeight - DisplayUtil.dp2px(10f)
                 // The image is asked for at a 3:4 width to height ratio, sized from the render
                 // height less 10 dp. A height of 400 px gives a width of 300 px.
                 val width = height * 3 / 4
-                Glide.with(activity)
+                Glide.with(activityContext())
                         .asBitmap()
                         .load(fileMaterial.url)
                         .override(width, height)
-                        .downsample(DownsampleStrategy.OooO00o)
-                        .into(object : LoadTarget<Bitmap>() {
+                        .downsample(DownsampleStrategy.AT_LEAST)
+                        .into(object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(
-                                    resource: Bitmap, transition: LoadTransition<in Bitmap>?
+                                    resource: Bitmap, transition: Transition<in Bitmap>?
                             ) {
-                                reportMaterialLoad(FastAdType.FLOW, 1, 1)
+                                reportLoad(FastAdType.FLOW, 1, 1)
                                 this@apply.setImageBitmap(resource)
-                                BlurUtil.blur(blurView, resource)
+                                BlurUtil.setBlurBackground(blurView, resource)
                                 // Render success is reported only after the bitmap arrives. The
                                 // interact and info views are built at that point, not at bind
                                 // time.
@@ -234,35 +234,35 @@ class FlowExpressTemplateV4(
                             }
 
                             override fun onLoadFailed(errorDrawable: Drawable?) {
-                                callback?.onError(1, "图片加载失败")
-                                reportMaterialLoad(FastAdType.FLOW, 1, 2)
+                                renderListener()?.onError(1, "图片加载失败")
+                                reportLoad(FastAdType.FLOW, 1, 2)
                             }
                         })
             }
         } else {
-            slot.adCodePos.materialType = 2
+            adSlot().adCodePos.materialType = 2
             imageView?.visibility = View.GONE
             videoPlayLayout?.apply {
-                setAdPosData(FastAdType.FLOW, slot.adCodePos, slot.adPos)
+                setAdPosData(FastAdType.FLOW, adSlot().adCodePos, adSlot().adPos)
                 setPreviewImageUrl(fileMaterial.videoPreviewUrl)
                 setVideoPlayReportUrls(
-                        model.reportInfo?.videoPlay, model.adnId, FastAdType.FLOW)
+                        renderModel().reportInfo?.videoPlay, renderModel().adnId, FastAdType.FLOW)
                 setSourceUrl(fileMaterial.url, object : VideoPlayListener {
-                    override fun onPlayComplete() {
-                        reportMaterialLoad(FastAdType.FLOW, 2, 1)
+                    override fun onReady() {
+                        reportLoad(FastAdType.FLOW, 2, 1)
                         // For video, render success waits until playback completes, not the first
                         // frame. The first frame only feeds the blurred backdrop.
                         reportRenderSuccess()
                     }
 
-                    override fun onFirstFrame() {
-                        BlurUtil.blur(blurView, firstFrameBitmap)
+                    override fun onFrameReady() {
+                        BlurUtil.setBlurBackground(blurView, firstFrameBitmap)
                     }
 
-                    override fun onError(what: Int, extra: Int,
-                            errorType: Int, errorMessage: String) {
-                        callback?.onError(1, "video player error")
-                        reportMaterialLoad(FastAdType.FLOW, 2, 2)
+                    override fun onError(position: Int, what: Int, extra: Int,
+                            errorMessage: String) {
+                        renderListener()?.onError(1, "video player error")
+                        reportLoad(FastAdType.FLOW, 2, 2)
                     }
                 })
             }
@@ -275,18 +275,18 @@ class FlowExpressTemplateV4(
     }
 
     private fun showRightInfo() {
-        val descriptionTextView = rootView?.findViewById<TextView>(R.id.id_ad_description)
-        AdViewTool.bindDescription(descriptionTextView, model.adMaterial?.desc, model.adMaterial?.title)
+        val descriptionTextView = rootView()?.findViewById<TextView>(R.id.id_ad_description)
+        AdViewTool.bindDescription(descriptionTextView, renderModel().adMaterial?.desc, renderModel().adMaterial?.title)
         // The logo is skipped when the activity is gone, because loading it would start an image
         // load on a destroyed activity.
-        if (!AdThreadUtils.isActivityDestroyed(activity)) {
-            AdnLogoLoader.loadLogo(rootView?.findViewById<ImageView>(R.id.id_adn_icon), model.adnLogo)
+        if (!AdThreadUtils.isActivityDestroyed(activityContext())) {
+            AdnLogoHelper.loadLogo(rootView()?.findViewById<ImageView>(R.id.id_adn_icon), renderModel().adnLogo)
         }
         // When on, any click motion on the root dispatches type 1 with the motion data.
         if (hotAreaEnabled) {
-            rootView?.let { root ->
-                ClickBinder.bindMotion(root) { clickMotion ->
-                    dispatchInteract(1, 0, clickMotion)
+            rootView()?.let { root ->
+                ClickBinder.bindClick(root) { clickMotion ->
+                    handleInteract(1, 0, motion = clickMotion)
                 }
             }
         }

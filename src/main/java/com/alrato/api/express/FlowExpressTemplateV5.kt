@@ -20,7 +20,6 @@ import com.homework.fastad.common.model.RenderModel
 import com.homework.fastad.common.player.VideoPlayListener
 import com.homework.fastad.common.template.FlowRenderHelper
 import com.homework.fastad.common.tool.AdViewTool
-import com.homework.fastad.common.tool.AdnLogoLoader
 import com.homework.fastad.common.tool.BlurUtil
 import com.homework.fastad.common.tool.ClickBinder
 import com.homework.fastad.common.tool.ShakeAnimator
@@ -28,13 +27,14 @@ import com.homework.fastad.common.tool.ShakeHelper
 import com.homework.fastad.model.local.ShakeStartConfig
 import com.homework.fastad.strategy.AlraToStrategyConfig
 import com.homework.fastad.util.AdThreadUtils
-import com.homework.fastad.util.getFileMaterials
-import target.SimpleTarget
-import transition.Transition
+import com.homework.fastad.util.AlraToKtUtil
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
+import com.homework.fastad.common.tool.AdnLogoHelper
 import interact.InteractView
 import motion.ShakeSensorData
-import render.RenderCallback
-import clickstrategy.ClickStrategy
+import listener.RenderListener
+import strategy.ClickStrategy
 import display.DensityUtil
 
 /**
@@ -51,7 +51,7 @@ class FlowExpressTemplateV5(
     private var shakeDrawable: AnimationDrawable? = null
     private var shakeController: ShakeHelper? = null
 
-    private val hotAreaEnabled = renderModel.waterfallConfig?.hotAreaHitType == 1
+    private val hotAreaEnabled = renderModel().waterfallConfig?.hotAreaHitType == 1
 
     private fun bindAll() {
         showInteract()
@@ -64,61 +64,61 @@ class FlowExpressTemplateV5(
      */
     private fun showAdView() {
         bindAll()
-        renderCallback?.onAdRenderSuccess(adView)
+        renderListener()?.onAdRenderSuccess(rootView())
 
-        adView?.run {
+        rootView()?.run {
             // The show callback is tied to InteractView, so onAdShow follows the view's visibility
             // rather than render success.
-            interactView = InteractView(FastAdType.FLOW, this, adSlot.adCodePos)
-            interactView?.setOnShow { renderCallback?.onAdShow() }
+            setInteractView(InteractView(FastAdType.FLOW, this, adSlot().adCodePos))
+            interactView()?.setOnExposure { renderListener()?.onShow() }
         }
     }
 
     private fun loadMaterials() {
-        val imgAndVideoList = renderModel.adMaterial?.fileList.getFileMaterials()
+        val imgAndVideoList = AlraToKtUtil.pickFileMaterial(renderModel().adMaterial?.fileList)
         if (imgAndVideoList == null) {
-            renderCallback?.onAdRenderError(1, "图片和视频皆无")
+            renderListener()?.onError(1, "图片和视频皆无")
             return
         }
 
         // Stops before starting a load against a destroyed context and reports the error instead.
-        if (AdThreadUtils.isDestroyed(context)) {
-            renderCallback?.onAdRenderError(1, "加载图片页面被销毁")
+        if (AdThreadUtils.isDestroyed(activityContext())) {
+            renderListener()?.onError(1, "加载图片页面被销毁")
             return
         }
 
         // Marks the load start so the render report can measure material load time.
-        adSlot.startLoadTime = SystemClock.elapsedRealtime()
-        val imageView: ImageView? = adView?.findViewById(R.id.id_ad_image)
-        videoLayout = adView?.findViewById(R.id.id_ad_video)
-        val imgVBg = adView?.findViewById<ImageView>(R.id.id_ad_blur)
+        adSlot().startLoadTime = SystemClock.elapsedRealtime()
+        val imageView: ImageView? = rootView()?.findViewById(R.id.id_ad_image)
+        videoLayout = rootView()?.findViewById(R.id.id_ad_video)
+        val imgVBg = rootView()?.findViewById<ImageView>(R.id.id_ad_blur)
         when (imgAndVideoList.fileType) {
             1 -> {
-                adSlot.adCodePos.materialType = 1
+                adSlot().adCodePos.materialType = 1
                 videoLayout?.visibility = View.GONE
 
                 imageView?.run {
                     // The image is requested at a 3:2 width to height ratio of the card height; a
                     // 100px height asks for 150x100.
-                    val cardImgViewHeight = this@FlowExpressTemplateV5.context.resources.getDimensionPixelSize(R.dimen.height_cardview_10012)
-                    Glide.with(this@FlowExpressTemplateV5.context)
+                    val cardImgViewHeight = activityContext().resources.getDimensionPixelSize(R.dimen.height_cardview_10012)
+                    Glide.with(activityContext())
                         .asBitmap()
                         .load(imgAndVideoList.url)
                         .override(cardImgViewHeight * 3 / 2, cardImgViewHeight)
-                        .downsample(DownsampleStrategy.OooO00o)
+                        .downsample(DownsampleStrategy.AT_LEAST)
                         .into(object : SimpleTarget<Bitmap>() {
 
                             override fun onLoadFailed(errorDrawable: Drawable?) {
-                                renderCallback?.onAdRenderError(1, "图片加载失败")
-                                reportRenderResult(FastAdType.FLOW, 1, 2)
+                                renderListener()?.onError(1, "图片加载失败")
+                                reportLoad(FastAdType.FLOW, 1, 2)
                             }
 
                             override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
-                                reportRenderResult(FastAdType.FLOW, 1, 1)
+                                reportLoad(FastAdType.FLOW, 1, 1)
                                 setImageBitmap(bitmap)
                                 // The blurred background is taken from the same bitmap shown in
                                 // the foreground.
-                                BlurUtil.blur(imgVBg, bitmap)
+                                BlurUtil.setBlurBackground(imgVBg, bitmap)
                                 showAdView()
                             }
                         })
@@ -126,30 +126,30 @@ class FlowExpressTemplateV5(
             }
             else -> {
                 // Any fileType other than 1 is treated as video.
-                adSlot.adCodePos.materialType = 2
+                adSlot().adCodePos.materialType = 2
                 imageView?.visibility = View.GONE
                 videoLayout?.run {
-                    setAdPosData(FastAdType.FLOW, adSlot.adCodePos, adSlot.adPos)
+                    setAdPosData(FastAdType.FLOW, adSlot().adCodePos, adSlot().adPos)
                     setPreviewImageUrl(imgAndVideoList.videoPreviewUrl)
-                    setVideoPlayReportUrls(renderModel.reportInfo?.videoPlay, renderModel.adnId, FastAdType.FLOW)
+                    setVideoPlayReportUrls(renderModel().reportInfo?.videoPlay, renderModel().adnId, FastAdType.FLOW)
                     setSourceUrl(imgAndVideoList.url,
                         object : VideoPlayListener {
-                            override fun onVideoStart() {
-                                reportRenderResult(FastAdType.FLOW, 2, 1)
+                            override fun onReady() {
+                                reportLoad(FastAdType.FLOW, 2, 1)
                                 // For video, success is signalled on playback start, not on
                                 // preview load, so a player error reports failure without calling
                                 // showAdView.
                                 showAdView()
                             }
 
-                            override fun onFirstFrame() {
+                            override fun onFrameReady() {
                                 // The background blur waits for the first decoded frame.
-                                BlurUtil.blur(imgVBg, firstFrameBitmap)
+                                BlurUtil.setBlurBackground(imgVBg, firstFrameBitmap)
                             }
 
-                            override fun onVideoError(what: Int, extra: Int, duration: Int, message: String) {
-                                renderCallback?.onAdRenderError(1, "video player error")
-                                reportRenderResult(FastAdType.FLOW, 2, 2)
+                            override fun onError(position: Int, what: Int, extra: Int, message: String) {
+                                renderListener()?.onError(1, "video player error")
+                                reportLoad(FastAdType.FLOW, 2, 2)
                             }
                         })
                 }
@@ -159,19 +159,19 @@ class FlowExpressTemplateV5(
     }
 
     private fun showInteract() {
-        val interaction = renderModel.interactConfig
+        val interaction = renderModel().interactConfig
         // All four checks must pass: the global shake switch, an enabled interact config of type
         // 2, and no shake shield on this slot.
-        val shouldInteract = AlraToStrategyConfig.instance.shakeSwitch == 1 &&
+        val shouldInteract = AlraToStrategyConfig.obtainInstance().getEnableAdInteract() == 1 &&
                 interaction?.enable == 1 &&
                 interaction.type == 2 &&
-                renderModel.isAdSlotShakeShield == 0
+                renderModel().isAdSlotShakeShield == 0
 
         if (!shouldInteract) {
             return
         }
 
-        val adInteract = adView?.findViewById<ImageView>(R.id.id_ad_interact) ?: return
+        val adInteract = rootView()?.findViewById<ImageView>(R.id.id_ad_interact) ?: return
         adInteract.setVisibility(View.VISIBLE)
         adInteract.setImageResource(R.drawable.anim_flow_shake)
         // The safe cast leaves shakeDrawable null if the resource is not an AnimationDrawable, so
@@ -179,11 +179,11 @@ class FlowExpressTemplateV5(
         shakeDrawable = adInteract.drawable as? AnimationDrawable
         shakeDrawable?.start()
 
-        val mode = ClickStrategy.resolveShakeMode(adSlot, FastAdType.FLOW, renderModel.strategyConfig)
+        val mode = ClickStrategy.resolveStrategy(adSlot(), FastAdType.FLOW, renderModel().strategyConfig)
         // Both shake paths share this callback, so a shake is reported the same way whichever mode
         // is chosen.
         val onShake = { accData: ShakeSensorData ->
-            reportInteraction(2, 3, accData = accData)
+            handleInteract(2, 3, accData = accData)
         }
 
         // Clears the frame animation image and hides the view once the shake interaction ends.
@@ -196,77 +196,77 @@ class FlowExpressTemplateV5(
         // with the slot's click-strategy config.
         if (mode == 0) {
             interactor = ShakeAnimator(
-                context = context,
-                interactInfo = renderModel.interactConfig,
-                clearListener = onShake,
-                viewGroup = adView,
-                destroyListener = destroyShake
+                activityContext(),
+                renderModel().interactConfig,
+                rootView(),
+                onShake,
+                destroyShake
             ).start()
         } else {
             val startConfig = ShakeStartConfig(
                 FastAdType.FLOW,
-                adSlot,
-                renderModel.interactConfig,
-                renderModel.strategyConfig?.clickStrategyConfig
+                adSlot(),
+                renderModel().interactConfig,
+                renderModel().strategyConfig?.clickStrategyConfig
             )
 
             shakeController = ShakeHelper(
-                context = context,
-                viewGroup = adView,
-                startConfig = startConfig,
-                shakeMode = mode,
-                clearListener = onShake,
-                destroyListener = destroyShake
+                activityContext(),
+                rootView(),
+                startConfig,
+                mode,
+                onShake,
+                destroyShake
             ).start()
         }
     }
 
     private fun bindInfo() {
-        val titleTextView = adView?.findViewById<TextView>(R.id.id_ad_title)
-        val desTextView = adView?.findViewById<TextView>(R.id.id_ad_description)
-        AdViewTool.bindTitleDesc(titleTextView, desTextView, renderModel.adMaterial?.title, renderModel.adMaterial?.desc)
+        val titleTextView = rootView()?.findViewById<TextView>(R.id.id_ad_title)
+        val desTextView = rootView()?.findViewById<TextView>(R.id.id_ad_description)
+        AdViewTool.bindTextPair(titleTextView, desTextView, renderModel().adMaterial?.title, renderModel().adMaterial?.desc)
 
         // The logo load is skipped when the context is already destroyed.
-        if (!AdThreadUtils.isDestroyed(context)) {
-            adView?.findViewById<ImageView>(R.id.id_adn_icon).run {
-                AdnLogoLoader.loadLogo(this, renderModel.adnLogo)
+        if (!AdThreadUtils.isDestroyed(activityContext())) {
+            rootView()?.findViewById<ImageView>(R.id.id_adn_icon).run {
+                AdnLogoHelper.loadLogo(this, renderModel().adnLogo)
             }
         }
 
-        val ll_container = adView?.findViewById<LinearLayout>(R.id.id_ad_download)
-        val tv_button = adView?.findViewById<TextView>(R.id.id_ad_click_look)
-        val iv_button_img = adView?.findViewById<ImageView>(R.id.id_ad_download_img)
-        FlowRenderHelper.bindTextWithIcon(tv_button, iv_button_img, renderModel.downloadType == 1)
+        val ll_container = rootView()?.findViewById<LinearLayout>(R.id.id_ad_download)
+        val tv_button = rootView()?.findViewById<TextView>(R.id.id_ad_click_look)
+        val iv_button_img = rootView()?.findViewById<ImageView>(R.id.id_ad_download_img)
+        FlowRenderHelper.bindTextWithIcon(tv_button, iv_button_img, renderModel().downloadType == 1)
 
         // register Click Listener
         if (hotAreaEnabled) {
-            adView?.run {
-                ClickBinder.bind(this) {
-                    reportInteraction(1, 0, it)
+            rootView()?.run {
+                ClickBinder.bindClick(this) {
+                    handleInteract(1, 0, motion = it)
                 }
             }
         } else {
             ll_container?.run {
-                ClickBinder.bind(this) { reportInteraction(1, 1, it) }
+                ClickBinder.bindClick(this) { handleInteract(1, 1, motion = it) }
             }
         }
     }
 
-    override fun render(activity: Activity, callback: RenderCallback?) {
-        super.render(activity, callback)
+    override fun render(activity: Activity, renderListener: RenderListener?) {
+        super.render(activity, renderListener)
 
         // 创建view
-        adView = if (adSlot.adCodePos.isDoubleExpress) {
+        setRootView(if (adSlot().adCodePos.isDoubleExpress) {
             LayoutInflater.from(activity).inflate(R.layout.flow_express_v5_double_layout, null)
         } else {
             LayoutInflater.from(activity).inflate(R.layout.flow_express_v5_layout, null)
-        }
+        })
 
         // Tags the view as built by this template.
-        adView?.setTag(R.id.fast_ad_10012_tpl, true)
-        FlowRenderHelper.setViewHeight(adView, DensityUtil.dp2px(60f))
+        rootView()?.setTag(R.id.fast_ad_10012_tpl, true)
+        FlowRenderHelper.setViewHeight(rootView(), DensityUtil.dp2px(60f))
 
-        FlowRenderHelper.bindDownloadText(adView?.findViewById(R.id.id_banner_app_info), renderModel.downloadType, renderModel.downloadAppInfo)
+        FlowRenderHelper.bindDownloadText(rootView()?.findViewById(R.id.id_banner_app_info), renderModel().downloadType, renderModel().downloadAppInfo)
 
         // Material loading runs last so the view, height and download text exist before any
         // success callback.
@@ -286,12 +286,12 @@ class FlowExpressTemplateV5(
         shakeController?.release()
         shakeController = null
 
-        val adInteract = adView?.findViewById<ImageView>(R.id.id_ad_interact)
+        val adInteract = rootView()?.findViewById<ImageView>(R.id.id_ad_interact)
         interactor = ShakeAnimator(
-            context,
-            renderModel.interactConfig,
-            adView,
-            { reportInteraction(2, 3, accData = it) }
+            activityContext(),
+            renderModel().interactConfig,
+            rootView(),
+            { handleInteract(2, 3, accData = it) }
         ) {
             adInteract?.setImageResource(0)
             adInteract?.setVisibility(View.GONE)
@@ -303,7 +303,7 @@ class FlowExpressTemplateV5(
     override fun destroy() {
         // getAndSet makes teardown run at most once; a second destroy() call returns before
         // releasing anything again.
-        if (destroyedFlag.getAndSet(true)) {
+        if (destroyedFlag().getAndSet(true)) {
             return
         }
         super.destroy()

@@ -31,10 +31,10 @@ import com.homework.fastad.strategy.AlraToStrategyConfig
 import com.homework.fastad.util.AdLogger
 
 import display.DensityUtil as ScreenUtil
-import imagetarget.ImageTarget
-import imagetransition.ImageTransition
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 
-import template.AdTemplate
+import apiad.AdTemplate
 
 import interact.ShakeController
 import interact.InteractView
@@ -44,7 +44,7 @@ import motion.ClickMotion
 
 import callback.AdCallback
 
-import clickstrategy.ClickStrategy
+import strategy.ClickStrategy
 
 abstract class BaseInterstitialTemplate(apiAdModel: RenderModel, apiAdSlot: AdSlot) : AdTemplate(apiAdModel, apiAdSlot) {
 
@@ -68,26 +68,17 @@ abstract class BaseInterstitialTemplate(apiAdModel: RenderModel, apiAdSlot: AdSl
         clickType: Int,
         clickArea: Int = 9,
         clickMotion: ClickMotion? = null,
-        accData: ShakeSensorData = ShakeSensorData()
+        accData: ShakeSensorData? = null
     ) {
-        ShakeController.handleClick(activity, adModel, adSlot)
-        adListener?.onAdClicked(
+        ShakeController.handleClick(activity, apiAdModel, apiAdSlot)
+        adListener?.onAdClick(
             ClickExtraInfo(
-                clickArea = clickType,
-                shakeAngel = accData.shakeAngle
+                clickType = clickType,
+                isShaked = accData != null
             )
         )
 
-        ReportAdnInfo.reportClick(
-            FastAdType.INTERSTITIAL,
-            adModel.reportInfo?.click,
-            contentView,
-            clickType,
-            clickArea,
-            adSlot.adCodePos,
-            clickMotion,
-            accData
-        )
+        ReportAdnInfo.reportClick(apiAdModel.reportInfo?.click)
     }
 
     open fun release() {
@@ -99,13 +90,13 @@ abstract class BaseInterstitialTemplate(apiAdModel: RenderModel, apiAdSlot: AdSl
 
         // shakeAnimator and shakeHelper are stopped but not nulled, so a second release() calls
         // stop() on them again.
-        shakeAnimator?.stop()
-        shakeHelper?.stop()
+        shakeAnimator?.release()
+        shakeHelper?.release()
         interactView?.release()
     }
 
     open fun reportEvent(adnLocalCode: Int) {
-        reportFailure(FastAdType.INTERSTITIAL, adnLocalCode, 1)
+        reportLoadResult(FastAdType.INTERSTITIAL, adnLocalCode, 1)
     }
 
     fun setContentView2(view: View?) {
@@ -137,12 +128,10 @@ abstract class BaseInterstitialTemplate(apiAdModel: RenderModel, apiAdSlot: AdSl
         // Exposure is reported only after InteractView ends, not at onAdShow. If contentView was
         // never set, onAdExposure never fires.
         contentView?.let { nonNullView ->
-            interactView = InteractView(FastAdType.INTERSTITIAL, nonNullView, adSlot.adCodePos)
-            interactView?.start(
-                onInteractEnd = {
-                    adListener?.onAdExposure()
-                }
-            )
+            interactView = InteractView(FastAdType.INTERSTITIAL, nonNullView, apiAdSlot.adCodePos)
+            interactView?.setOnExposure {
+                adListener?.onAdExposure()
+            }
         }
     }
 
@@ -166,7 +155,7 @@ abstract class BaseInterstitialTemplate(apiAdModel: RenderModel, apiAdSlot: AdSl
         rating: RatingBar?
     ) {
         // Without adOwner the whole owner block is hidden and the child views are left untouched.
-        if (adModel.adOwner == null) {
+        if (apiAdModel.adOwner == null) {
             adOwnerLayout?.visibility = View.GONE
             return
         }
@@ -174,8 +163,8 @@ abstract class BaseInterstitialTemplate(apiAdModel: RenderModel, apiAdSlot: AdSl
         adOwnerLayout?.visibility = View.VISIBLE
 
         logo?.apply {
-            if (!TextUtils.isEmpty(adModel.adOwner?.logo)) {
-                Glide.with(context).load(adModel.adOwner?.logo).into(this)
+            if (!TextUtils.isEmpty(apiAdModel.adOwner?.logo)) {
+                Glide.with(context).load(apiAdModel.adOwner?.logo).into(this)
             } else {
                 visibility = View.GONE
             }
@@ -183,29 +172,29 @@ abstract class BaseInterstitialTemplate(apiAdModel: RenderModel, apiAdSlot: AdSl
         title?.apply {
             // The owner title is used first, then the material title. The view is hidden only when
             // both are empty. The description follows the same rule.
-            if (!TextUtils.isEmpty(adModel.adOwner?.title)) {
-                text = adModel.adOwner?.title
+            if (!TextUtils.isEmpty(apiAdModel.adOwner?.title)) {
+                text = apiAdModel.adOwner?.title
             } else {
-                if (!TextUtils.isEmpty(adModel.adMaterial?.title)) {
-                    text = adModel.adMaterial?.title
+                if (!TextUtils.isEmpty(apiAdModel.adMaterial?.title)) {
+                    text = apiAdModel.adMaterial?.title
                 } else {
                     visibility = View.GONE
                 }
             }
         }
         desc?.apply {
-            if (!TextUtils.isEmpty(adModel.adOwner?.desc)) {
-                text = adModel.adOwner?.desc
+            if (!TextUtils.isEmpty(apiAdModel.adOwner?.desc)) {
+                text = apiAdModel.adOwner?.desc
             } else {
-                if (!TextUtils.isEmpty(adModel.adMaterial?.desc)) {
-                    text = adModel.adMaterial?.desc
+                if (!TextUtils.isEmpty(apiAdModel.adMaterial?.desc)) {
+                    text = apiAdModel.adMaterial?.desc
                 } else {
                     visibility = View.GONE
                 }
             }
         }
         rating?.apply {
-            val rate = adModel.adOwner?.rate ?: 0
+            val rate = apiAdModel.adOwner?.rate?.toIntOrNull() ?: 0
             // Only whole ratings from 1 to 5 are shown. A missing rate becomes 0 and hides the
             // bar.
             if (rate in 1..5) {
@@ -220,7 +209,7 @@ abstract class BaseInterstitialTemplate(apiAdModel: RenderModel, apiAdSlot: AdSl
         // Click binding depends on hotAreaHitType, and a missing value is treated as 2. Only 1
         // binds clickView, with clickArea 0. Every other value binds emptyView instead, with
         // clickArea 1. Exactly one of the two views gets a listener.
-        if ((adModel.waterfallConfig?.hotAreaHitType ?: 2) == 1) {
+        if ((apiAdModel.waterfallConfig?.hotAreaHitType ?: 2) == 1) {
             clickView?.apply {
                 ClickBinder.bindClick(this) { clickMotion ->
                     onAdClickAction(activity, 1, 0, clickMotion)
@@ -236,8 +225,8 @@ abstract class BaseInterstitialTemplate(apiAdModel: RenderModel, apiAdSlot: AdSl
     }
 
     fun loadAdnLogo(adnLogo: ImageView?) {
-        if (!TextUtils.isEmpty(adModel.adnLogo) && adnLogo != null) {
-            Glide.with(adnLogo.context).load(adModel.adnLogo)
+        if (!TextUtils.isEmpty(apiAdModel.adnLogo) && adnLogo != null) {
+            Glide.with(adnLogo.context).load(apiAdModel.adnLogo)
                 .into(adnLogo)
         }
     }
@@ -246,7 +235,7 @@ abstract class BaseInterstitialTemplate(apiAdModel: RenderModel, apiAdSlot: AdSl
         interactClose?.apply {
             this.visibility = View.VISIBLE
         }
-        val closeImageSize = adModel.waterfallConfig?.hotAreaClose ?: 3
+        val closeImageSize = apiAdModel.waterfallConfig?.hotAreaClose ?: 3
         interactClose?.apply {
             this.layoutParams?.apply {
                 this.height =
@@ -270,7 +259,7 @@ abstract class BaseInterstitialTemplate(apiAdModel: RenderModel, apiAdSlot: AdSl
         desc?.apply {
             visibility = View.VISIBLE
         }
-        if (adModel.downloadType == 1) {
+        if (apiAdModel.downloadType == 1) {
             desc?.apply {
                 text = "立即下载"
             }
@@ -279,12 +268,12 @@ abstract class BaseInterstitialTemplate(apiAdModel: RenderModel, apiAdSlot: AdSl
                 text = "查看详情"
             }
         }
-        val clickAndShake = AlraToStrategyConfig.getInstance().getClickShakeSwitch()
+        val clickAndShake = AlraToStrategyConfig.obtainInstance().getEnableAdInteract()
         // The shake view needs all four conditions: the global switch is 1, interactConfig.enable
         // is 1, interactConfig.type is 2, and the slot is not shake-shielded. A missing config
         // counts as disabled.
-        val currCondition = clickAndShake == 1 && (adModel.interactConfig?.enable ?: 0) == 1
-        val currType = adModel.interactConfig?.type == 2 && adModel.isAdSlotShakeShield == 0
+        val currCondition = clickAndShake == 1 && (apiAdModel.interactConfig?.enable ?: 0) == 1
+        val currType = apiAdModel.interactConfig?.type == 2 && apiAdModel.isAdSlotShakeShield == 0
         //判断是否要展示摇一摇视图
         if (currCondition && currType) {
             animView?.apply {
@@ -294,7 +283,7 @@ abstract class BaseInterstitialTemplate(apiAdModel: RenderModel, apiAdSlot: AdSl
             // set but nothing animates.
             shakeDrawable = animView?.drawable as? AnimationDrawable
             shakeDrawable?.start()
-            val strategyType = ClickStrategy.getStrategyType(adSlot, FastAdType.INTERSTITIAL, adModel.strategyConfig)
+            val strategyType = ClickStrategy.resolveStrategy(apiAdSlot, FastAdType.INTERSTITIAL, apiAdModel.strategyConfig)
             fun destroy() {
                 animView?.apply {
                     setImageResource(0)
@@ -307,7 +296,7 @@ abstract class BaseInterstitialTemplate(apiAdModel: RenderModel, apiAdSlot: AdSl
             if (strategyType == 0) {
                 shakeAnimator = ShakeAnimator(
                     activity,
-                    adModel.interactConfig,
+                    apiAdModel.interactConfig,
                     contentView,
                     onShake = { accData ->
                         onAdClickAction(activity, 2, 3, null, accData)
@@ -322,9 +311,9 @@ abstract class BaseInterstitialTemplate(apiAdModel: RenderModel, apiAdSlot: AdSl
                     contentView,
                     ShakeStartConfig(
                         FastAdType.FLOW,
-                        adSlot,
-                        adModel.interactConfig,
-                        adModel.strategyConfig?.clickStrategyConfig
+                        apiAdSlot,
+                        apiAdModel.interactConfig,
+                        apiAdModel.strategyConfig?.clickStrategyConfig
                     ),
                     strategyType,
                     onShake = { accData ->
@@ -345,11 +334,10 @@ abstract class BaseInterstitialTemplate(apiAdModel: RenderModel, apiAdSlot: AdSl
     fun setAppInfo(appInfoLayout: AppInfoLayout?) {
         // App info is shown only for downloadType 1 when downloadAppInfo is present. Otherwise the
         // layout is hidden.
-        if (adModel.downloadType == 1 && adModel.downloadAppInfo != null) {
+        if (apiAdModel.downloadType == 1 && apiAdModel.downloadAppInfo != null) {
             appInfoLayout?.apply {
                 visibility = View.VISIBLE
-                setTextColor(R.color.c_9DA0A3)
-                setDownloadAppInfo(adModel.downloadAppInfo)
+                bind(apiAdModel.downloadAppInfo, R.color.c_9DA0A3)
             }
         } else {
             appInfoLayout?.apply {
@@ -364,28 +352,28 @@ abstract class BaseInterstitialTemplate(apiAdModel: RenderModel, apiAdSlot: AdSl
         fileMaterials: AdMaterials.FileMaterials?
     ) {
         if (fileMaterials == null) {
-            adListener?.onRenderFail(1, "fileMaterials is null")
+            adListener?.onAdError(1, "fileMaterials is null")
             return
         }
         // The load start time is stamped before branching, so even a type mismatch or an empty URL
         // records a start time.
-        adSlot.setStartLoadTime(SystemClock.elapsedRealtime())
+        apiAdSlot.startLoadTime = SystemClock.elapsedRealtime()
         when (fileMaterials.fileType) {
             1 -> {
                 // materialType is set before the URL check, so it stays recorded even when
                 // rendering then fails.
-                adSlot.adCodePos.materialType = 1
+                apiAdSlot.adCodePos.materialType = 1
                 if (!TextUtils.isEmpty(fileMaterials.url) && imageView != null) {
                     Glide.with(imageView.context)
                         .load(fileMaterials.url)
-                        .into(object : ImageTarget<Drawable>() {
+                        .into(object : SimpleTarget<Drawable>() {
                             override fun onLoadFailed(errorDrawable: Drawable?) {
                                 AdLogger.e("InterstitialAd load image error")
-                                adListener?.onRenderFail(1, "fileMaterials image url is null")
-                                reportFailure(FastAdType.INTERSTITIAL, 1, 2)
+                                adListener?.onAdError(1, "fileMaterials image url is null")
+                                reportLoadResult(FastAdType.INTERSTITIAL, 1, 2)
                             }
 
-                            override fun onResourceReady(resource: Drawable, transition: ImageTransition<in Drawable>?) {
+                            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                                 imageView.setImageDrawable(resource)
                                 // reportEvent(1) and reportEvent(2) pass 1 for image and 2 for
                                 // video as the local code. Failures pass the same code with status
@@ -397,40 +385,40 @@ abstract class BaseInterstitialTemplate(apiAdModel: RenderModel, apiAdSlot: AdSl
                     // completes.
                     videoView?.visibility = View.GONE
                 } else {
-                    adListener?.onRenderFail(1, "fileMaterials image url is null")
+                    adListener?.onAdError(1, "fileMaterials image url is null")
                 }
             }
 
             2 -> {
-                adSlot.adCodePos.materialType = 2
+                apiAdSlot.adCodePos.materialType = 2
                 if (!TextUtils.isEmpty(fileMaterials.url) && videoView != null) {
-                    videoView.setAdPosData(FastAdType.INTERSTITIAL, adSlot.adCodePos, adSlot.adPos)
+                    videoView.setAdPosData(FastAdType.INTERSTITIAL, apiAdSlot.adCodePos, apiAdSlot.adPos)
                     videoView.setPreviewImageUrl(fileMaterials.videoPreviewUrl)
                     videoView.setVideoPlayReportUrls(
-                        adModel.reportInfo?.videoPlay,
-                        adModel.adnId,
+                        apiAdModel.reportInfo?.videoPlay,
+                        apiAdModel.adnId,
                         FastAdType.INTERSTITIAL
                     )
                     videoView.setSourceUrl(fileMaterials.url, object : VideoPlayListener {
-                        override fun onPrepared() {
+                        override fun onReady() {
                             reportEvent(2)
                         }
 
-                        override fun onError(what: Int, extra: Int, errCode: Int, message: String) {
-                            adListener?.onRenderFail(1, "video player error:$message")
-                            reportFailure(FastAdType.INTERSTITIAL, 2, 2)
+                        override fun onError(position: Int, what: Int, extra: Int, message: String) {
+                            adListener?.onAdError(1, "video player error:$message")
+                            reportLoadResult(FastAdType.INTERSTITIAL, 2, 2)
                         }
                     })
                     imageView?.visibility = View.GONE
                 } else {
-                    adListener?.onRenderFail(1, "fileMaterials video url is null")
+                    adListener?.onAdError(1, "fileMaterials video url is null")
                 }
             }
 
             else -> {
                 // Only fileType 1 (image) and 2 (video) are rendered. Any other value reports a
                 // render failure containing the type.
-                adListener?.onRenderFail(1, "fileMaterials type is not match:${fileMaterials.fileType}")
+                adListener?.onAdError(1, "fileMaterials type is not match:${fileMaterials.fileType}")
             }
         }
     }

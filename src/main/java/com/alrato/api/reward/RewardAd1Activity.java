@@ -37,7 +37,7 @@ public final class RewardAd1Activity extends BaseRewardActivity {
         // The controller asks whether a dialog is showing, so lifecycle resumes can keep playback
         // paused while the skip dialog is open.
         return new AdLifecycleController(this$0, this$0.getAdContainer(), () -> isDialogShowing(this$0),
-                () -> resumePlayback(this$0), () -> pausePlayback(this$0), null, 32, null);
+                () -> resumePlayback(this$0), () -> pausePlayback(this$0), null);
     }
 
     public static final boolean isDialogShowing(RewardAd1Activity this$0) {
@@ -169,8 +169,8 @@ public final class RewardAd1Activity extends BaseRewardActivity {
                 BaseRewardActivity.Companion.getTemplateStyle());
         String str = getAdFreeInfo() != null ? "领取免广告时长" : "继续领奖励";
         String str2 = getAdFreeInfo() != null ? "放弃领取免广告" : "放弃奖励";
-        RewardDialogHelper.showConfirmDialog$default(dialogHelper, contentLayout, remainingText, -40, str, str2, null,
-                () -> finishActivity(this), 32, null)
+        dialogHelper.showConfirmDialog(contentLayout, remainingText, -40, str, str2, null,
+                () -> finishActivity(this))
                 .setOnClickListener(v -> onContinueClick(this, v));
         // Playback and the play timer pause while the confirm dialog is up; onContinueClick
         // resumes both after dismissing it.
@@ -185,13 +185,13 @@ public final class RewardAd1Activity extends BaseRewardActivity {
     }
 
     public static final Unit finishActivity(RewardAd1Activity this$0) {
-        BaseRewardActivity.dismissDialog$default(this$0, false, 1, null);
+        this$0.dismissDialog(false);
         this$0.finish();
         return Unit.INSTANCE;
     }
 
     public static final void onContinueClick(RewardAd1Activity this$0, View it) {
-        BaseRewardActivity.dismissDialog$default(this$0, false, 1, null);
+        this$0.dismissDialog(false);
         BaseVideoPlayLayout videoLayout = this$0.getVideoPlayLayout();
         if (videoLayout != null) {
             videoLayout.onResume();
@@ -215,7 +215,7 @@ public final class RewardAd1Activity extends BaseRewardActivity {
         if (playTimer != null) {
             playTimer.stop();
         }
-        BaseRewardActivity.dismissDialog$default(this, false, 1, null);
+        this.dismissDialog(false);
         TextView textView = getCountdownTextView();
         if (textView != null) {
             textView.setText(getAdFreeInfo() != null ? "免广告已领取" : "奖励已领取");
@@ -234,7 +234,7 @@ public final class RewardAd1Activity extends BaseRewardActivity {
             return;
         }
         // Any open confirm dialog is dismissed first so only the rewarded dialog stays on screen.
-        BaseRewardActivity.dismissDialog$default(this, false, 1, null);
+        this.dismissDialog(false);
         RewardDialogHelper.INSTANCE.showRewardedDialog(getContentLayout(), getAdFreeInfo(),
                 BaseRewardActivity.Companion.getTemplateStyle()).setOnClickListener(v -> onCloseClick(this, v));
         BaseVideoPlayLayout videoLayout = getVideoPlayLayout();
@@ -244,7 +244,7 @@ public final class RewardAd1Activity extends BaseRewardActivity {
     }
 
     public static final void onCloseClick(RewardAd1Activity this$0, View it) {
-        BaseRewardActivity.dismissDialog$default(this$0, false, 1, null);
+        this$0.dismissDialog(false);
         this$0.finish();
     }
 

@@ -44,15 +44,15 @@ import com.homework.fastad.util.AdLogger
 
 import apiad.AdTemplate
 
-import apiaction.InteractView
-import apiaction.ShakeController
+import interact.InteractView
+import interact.ShakeController
 
-import interact.ClickMotion
-import interact.ShakeSensorData
+import motion.ClickMotion
+import motion.ShakeSensorData
 
 import listener.AdActionListener
 
-import clickstrategy.ClickStrategy
+import strategy.ClickStrategy
 
 import display.DensityUtil as ScreenUtil
 
@@ -89,6 +89,9 @@ class SplashAd(apiAdModel: RenderModel, apiAdSlot: AdSlot) :
 
     private var overHelper: InteractView? = null
 
+    /** The splash view (inflated by showAdView), for the holder to put on the page. */
+    fun getAdView(): ViewGroup? = container
+
     /**
      * Shared click path. ShakeController handles the click, the listener is notified with whether
      * the shake sensor triggered it, and the click report is sent. Shake clicks pass accData,
@@ -99,23 +102,16 @@ class SplashAd(apiAdModel: RenderModel, apiAdSlot: AdSlot) :
         clickType: Int,
         jumpType: Int = 9,
         clickMotion: ClickMotion? = null,
-        accData: ShakeSensorData = ShakeSensorData()
+        accData: ShakeSensorData? = null
     ) {
         ShakeController.handleClick(activity, apiAdModel, apiAdSlot)
         actionListener?.onAdClick(
             ClickExtraInfo(
                 clickType,
-                accData.isTriggered
+                accData != null
             )
         )
-        ReportAdnInfo.reportClick(
-            FastAdType.SPLASH,
-            apiAdModel.reportInfo?.click,
-            container,
-            clickType,
-            jumpType,
-            apiAdSlot.adCodePos, clickMotion, accData
-        )
+        ReportAdnInfo.reportClick(apiAdModel.reportInfo?.click)
     }
 
     fun showAdView(activity: Activity?, adActionListener: AdActionListener?) {
@@ -173,7 +169,7 @@ class SplashAd(apiAdModel: RenderModel, apiAdSlot: AdSlot) :
 
     fun dealInteractionView() {
         val isStrategy =
-            AlraToStrategyConfig.getInstance().getInteractSwitch() == 1 && apiAdModel.interactConfig?.enable == 1
+            AlraToStrategyConfig.obtainInstance().getEnableAdInteract() == 1 && apiAdModel.interactConfig?.enable == 1
         val shake =
             isStrategy && apiAdModel.interactConfig?.type == 2 && apiAdModel.isAdSlotShakeShield == 0
         val slide = isStrategy && apiAdModel.interactConfig?.type == 1
@@ -242,7 +238,7 @@ class SplashAd(apiAdModel: RenderModel, apiAdSlot: AdSlot) :
                     // ShakeHelper, which also receives the click strategy config. In both cases
                     // the end callback clears the frame and hides the shake layout.
                     val shakeType =
-                        ClickStrategy.getShakeType(apiAdSlot, FastAdType.SPLASH, apiAdModel.strategyConfig)
+                        ClickStrategy.resolveStrategy(apiAdSlot, FastAdType.SPLASH, apiAdModel.strategyConfig)
                     if (shakeType == 0) {
                         shakeHelper = ShakeAnimator(
                             activity,
@@ -392,7 +388,7 @@ class SplashAd(apiAdModel: RenderModel, apiAdSlot: AdSlot) :
                 apiAdSlot.adCodePos
             )
             overHelper = helper
-            helper.start { this.actionListener?.onAdExposure() }
+            helper.setOnExposure { this.actionListener?.onAdShow() }
         }
     }
 
@@ -452,7 +448,7 @@ class SplashAd(apiAdModel: RenderModel, apiAdSlot: AdSlot) :
                             imageView?.setImageBitmap(resource)
                             // The bitmap is blurred into the background, and the fallback callback
                             // sets the default splash background instead.
-                            BlurUtil.blurBackground(backgroundImage, resource) {
+                            BlurUtil.setBlurBackground(backgroundImage, resource) {
                                 backgroundImage?.setBackgroundResource(
                                     R.drawable.splash_default_background
                                 )
@@ -492,7 +488,7 @@ class SplashAd(apiAdModel: RenderModel, apiAdSlot: AdSlot) :
                     FastAdType.SPLASH
                 )
                 videoLayout?.setSourceUrl(imageUrl, object : VideoPlayListener {
-                    override fun onPrepared() {
+                    override fun onReady() {
                         reportLoadResult(
                             FastAdType.SPLASH,
                             materialType,
@@ -502,9 +498,9 @@ class SplashAd(apiAdModel: RenderModel, apiAdSlot: AdSlot) :
                     }
 
                     override fun onError(
+                        position: Int,
                         what: Int,
                         extra: Int,
-                        errorType: Int,
                         message: String
                     ) {
                         actionListener?.onRenderFail(1, "video player error:$message")
@@ -517,8 +513,8 @@ class SplashAd(apiAdModel: RenderModel, apiAdSlot: AdSlot) :
 
                     // The video background is blurred from the first decoded frame, since there is
                     // no bitmap before playback.
-                    override fun onFirstBitmapCreated() {
-                        BlurUtil.blurBackground(backgroundImage, videoLayout?.firstFrameBitmap) {
+                    override fun onFrameReady() {
+                        BlurUtil.setBlurBackground(backgroundImage, videoLayout?.firstFrameBitmap) {
                             backgroundImage?.setBackgroundResource(R.drawable.splash_default_background)
                         }
                     }
@@ -592,9 +588,9 @@ class SplashAd(apiAdModel: RenderModel, apiAdSlot: AdSlot) :
         (animators?.second as ValueAnimator?)?.cancel()
         skipRunnable?.let { handler.removeCallbacks(it) }
         videoLayout?.destroy()
-        shakeController?.destroy()
-        shakeHelper?.destroy()
-        overHelper?.destroy()
+        shakeController?.release()
+        shakeHelper?.release()
+        overHelper?.release()
     }
 
     /**

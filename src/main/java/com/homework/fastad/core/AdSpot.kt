@@ -25,6 +25,7 @@ abstract class AdSpot(activity: Activity, private val listener: AdSpotListener?,
     private val activityRef = SoftReference(activity)
     private var destroyed = false
     private var failNotified = false
+    private var closeNotified = false
 
     var posId: String = ""
         private set
@@ -108,6 +109,13 @@ abstract class AdSpot(activity: Activity, private val listener: AdSpotListener?,
 
     open fun onAdClosed(pos: CodePos?) {
         trackEvent("adapterDidClose", pos)
+        notifyClose()
+    }
+
+    /** The host hears the close once. */
+    private fun notifyClose() {
+        if (closeNotified) return
+        closeNotified = true
         listener?.onAdClose()
     }
 
@@ -117,7 +125,7 @@ abstract class AdSpot(activity: Activity, private val listener: AdSpotListener?,
     open fun jump(pos: CodePos?) {
         trackEvent("jump", pos)
         destroy()
-        listener?.onAdClose()
+        notifyClose()
     }
 
     fun trackEvent(name: String, pos: CodePos?) {

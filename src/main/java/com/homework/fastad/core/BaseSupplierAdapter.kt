@@ -12,6 +12,8 @@ import com.homework.fastad.util.AdError2
 import com.homework.fastad.util.AdLogger
 import com.homework.fastad.util.AdThreadUtils
 import com.homework.fastad.util.ResultCallback
+import com.homework.fastad.util.AdCallback
+import bidding.BiddingResult
 import java.lang.ref.SoftReference
 import com.homework.fastad.core.MainThreadHolder
 import org.json.JSONException
@@ -133,6 +135,15 @@ abstract class BaseSupplierAdapter(
     }
 
     fun isReady(): Boolean = ready
+
+    /** Client bidding (a code position of action 4): the network's token for the server's auction. */
+    open fun requestBidding(codePos: CodePos, callback: AdCallback) = callback.onToken("")
+
+    /** The loaded ad's price, for client bidding. */
+    open fun getEcpm(): Int = codePos.price
+
+    /** Tells the network how the bidding round ended. */
+    open fun reportBiddingResult(result: BiddingResult) {}
 
     fun isDestroyed(): Boolean {
         return destroyed

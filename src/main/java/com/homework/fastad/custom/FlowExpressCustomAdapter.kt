@@ -24,6 +24,16 @@ abstract class FlowExpressCustomAdapter(
 
     val isExpress: Boolean = true
 
+    /** Without a page the network gets the application to load with. */
+    val useAppContext: Boolean
+        get() = activity == null
+
+    /** The position plays videos on Wi-Fi only (video playback mode 2). */
+    fun isVideoOnlyWifi(): Boolean = adPos.config?.videoPlaybackMode == 2
+
+    val tag: String
+        get() = "[${javaClass.simpleName}] "
+
     val renderMessage: String
         get() = "render ${codePos.adnId}:${codePos.codePosId}"
 

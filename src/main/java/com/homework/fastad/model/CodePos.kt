@@ -33,7 +33,7 @@ class CodePos : Serializable, INoProguard, Cloneable {
     @Transient var materialContent: String? = null
     @Transient var hasReportShow: Boolean = false
     @Transient var hasReallocate: Boolean = false
-    @Transient var gotNewUserRewardPeriod: Boolean = false
+    @Transient @JvmField var gotNewUserRewardPeriod: Boolean = false
     @Transient var adStartLoadTime: Long = 0
     @Transient var adLoadedCostTime: Long = 0
     @Transient var adMaterial: String? = null

@@ -17,6 +17,7 @@ object AdLogger {
     @JvmStatic fun warn(msg: String) = w(msg)
     @JvmStatic fun e(msg: String) { Log.e(TAG, msg) }
     @JvmStatic fun error(msg: String) = e(msg)
+    @JvmStatic fun log(tag: String, msg: String) = d("[$tag] $msg")
 
     @JvmStatic
     fun logConfigFetch(version: String, cost: Long, status: Int, msg: String) {
@@ -43,3 +44,6 @@ object AdLogger {
         i("expose report ${adPos.adId} $codePos type=$type")
     }
 }
+
+fun String.logInfo() = AdLogger.i(this)
+fun String.logError() = AdLogger.e(this)

@@ -24,4 +24,13 @@ object AdTrackLog {
     fun post(block: () -> Unit) {
         MainThreadHolder.getHandler().post { block() }
     }
+
+    /** A network's numeric position id from the code position id (0 when it is none). */
+    @JvmStatic
+    fun toPosId(codePosId: String?): Long = codePosId?.toLongOrNull() ?: 0L
+
+    @JvmStatic
+    fun reportToken(adnId: String, token: String?) {
+        AdLogger.d("bidding token $adnId: ${if (token.isNullOrEmpty()) "none" else "${token.length} chars"}")
+    }
 }

@@ -1,6 +1,15 @@
 package com.homework.fastad.util
 
 import com.alrato.api.ApiFlowExpressAdapter
+import com.alrato.ks.KsHalfFlowExpressAdapter
+import com.alrato.baidu.BDHalfFlowExpressAdapter
+import com.alrato.ylh.YlhHalfFlowExpressAdapter
+import com.alrato.api.ApiSplashAdapter
+import com.alrato.api.ApiRewardAdapter
+import com.homework.fastad.reward.FastRewardSpot
+import com.alrato.api.ApiInterstitialAdapter
+import interstitialadinfo.InterstitialAdInfo
+import com.homework.fastad.splash.SplashAdListener
 import com.homework.fastad.FastAdType
 import flowadinfo.AdInfo
 import java.lang.ref.SoftReference
@@ -29,6 +38,20 @@ object AdapterFactory {
         return when (codePos.adnId) {
             "api" -> when (type) {
                 FastAdType.FLOW -> ApiFlowExpressAdapter(ref, spot as? AdInfo, adPos, codePos)
+                FastAdType.SPLASH -> ApiSplashAdapter(ref, spot as? SplashAdListener, adPos, codePos)
+                FastAdType.INTERSTITIAL -> ApiInterstitialAdapter(ref, spot as? InterstitialAdInfo, adPos, codePos)
+                FastAdType.REWARD -> ApiRewardAdapter(ref, spot as? FastRewardSpot, adPos, codePos)
+            }
+            "ylh" -> when (type) {
+                FastAdType.FLOW -> YlhHalfFlowExpressAdapter(ref, spot as? AdInfo, adPos, codePos)
+                else -> null
+            }
+            "baidu" -> when (type) {
+                FastAdType.FLOW -> BDHalfFlowExpressAdapter(ref, spot as? AdInfo, adPos, codePos)
+                else -> null
+            }
+            "ks" -> when (type) {
+                FastAdType.FLOW -> KsHalfFlowExpressAdapter(ref, spot as? AdInfo, adPos, codePos)
                 else -> null
             }
             else -> null

@@ -16,4 +16,8 @@ object AlraToKtUtil {
     @JvmStatic
     fun pickFileMaterial(files: List<AdMaterials.FileMaterials?>?): AdMaterials.FileMaterials? =
         files?.firstOrNull { !it?.url.isNullOrEmpty() }
+
+    /** A number from the server or a network as text ("320"), 0 when it is none. */
+    @JvmStatic
+    fun stringToInt(value: String?): Int = value?.trim()?.toIntOrNull() ?: 0
 }

@@ -30,10 +30,10 @@ import com.homework.fastad.common.tool.BlurUtil
 import com.homework.fastad.strategy.AlraToStrategyConfig
 import com.homework.fastad.util.AdLogger
 import com.homework.fastad.util.AlraToKtUtil
-import imagetarget.LoadTarget
-import imagetransition.LoadTransition
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import adrender.RenderCallback
-import adstrategy.ClickStrategy
+import strategy.ClickStrategy
 import display.DensityUtil
 
 class BaiduFlowExpressTemplateV1(
@@ -101,7 +101,7 @@ class BaiduFlowExpressTemplateV1(
             binder().downloadType,
             binder().downloadAppInfo,
             adWidth,
-            onPrivacyClick = {
+            {
                 try {
                     // Failures from the SDK's privacy, permission and function clicks are
                     // swallowed so that a tap on the app info row cannot crash the host.
@@ -109,13 +109,13 @@ class BaiduFlowExpressTemplateV1(
                 } catch (e: Throwable) {
                 }
             },
-            onPermissionClick = {
+            {
                 try {
                     nativeResponse().permissionClick()
                 } catch (e: Throwable) {
                 }
             },
-            onFunctionClick = {
+            {
                 try {
                     nativeResponse().functionClick()
                 } catch (e: Throwable) {
@@ -134,7 +134,7 @@ class BaiduFlowExpressTemplateV1(
     private fun loadMaterials() {
         // 判断是图片还是视频
         val materialsExt: AdMaterials.FileMaterials? =
-            AlraToKtUtil.firstValidMaterial(binder().adMaterial?.fileList)
+            AlraToKtUtil.pickFileMaterial(binder().adMaterial?.fileList)
         if (materialsExt == null) {
             renderCallback()?.onRenderFail(
                 1,
@@ -144,10 +144,10 @@ class BaiduFlowExpressTemplateV1(
         }
         // The load time is stamped only after a material is known to exist, so the recorded start
         // covers image or video loading alone.
-        getAdSlot().setStartLoadTime(SystemClock.elapsedRealtime())
+        getAdSlot().startLoadTime = SystemClock.elapsedRealtime()
 
         // 布局大小
-        imageSize = AdViewTool.layoutImage(
+        imageSize = AdViewTool.calcImageHeight(
             imageLayout,
             adWidth,
             adHeight,
@@ -179,17 +179,17 @@ class BaiduFlowExpressTemplateV1(
                     imageSize * 3 / 2,
                     imageSize
                 ).downsample(
-                    DownsampleStrategy.OooO00o
+                    DownsampleStrategy.AT_LEAST
                 ).into(
-                    object : LoadTarget<Bitmap>() {
+                    object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(
                             resource: Bitmap,
-                            transition: LoadTransition<in Bitmap>?
+                            transition: Transition<in Bitmap>?
                         ) {
                             this@BaiduFlowExpressTemplateV1.reportLoadState(FastAdType.FLOW, 1, 1)
                             imageView.setImageBitmap(resource)
                             // 高斯模糊
-                            BlurUtil.blur(blurView, resource)
+                            BlurUtil.setBlurBackground(blurView, resource)
                             // Render success is signalled only after the bitmap and its blurred
                             // backdrop are set, so the success callback fires on a fully drawn
                             // image.
@@ -360,12 +360,12 @@ class BaiduFlowExpressTemplateV1(
     private fun setupShake() {
         // 摇一摇
         val interactConfig: InteractConfig? = binder().interactConfig
-        val shakeLevel = AlraToStrategyConfig.getInstance().getShakeSwitch()
+        val shakeLevel = AlraToStrategyConfig.obtainInstance().getEnableAdInteract()
         // The shake view needs three conditions together: the global switch at 1, the material's
         // interact config enabled with type 2, and the slot not shake-shielded, with the click
         // strategy allowing shake.
         val openShakeView = shakeLevel == 1 && interactConfig?.enable == 1
-        val isShakeAllowed = interactConfig?.type == 2 && binder().isAdSlotShakeShield == 0 && ClickStrategy.getShakeStatus(
+        val isShakeAllowed = interactConfig?.type == 2 && binder().isAdSlotShakeShield == 0 && ClickStrategy.resolveStrategy(
             getAdSlot(), FastAdType.FLOW, binder().strategyConfig
         ) == 1
         if (openShakeView && isShakeAllowed) {
@@ -410,12 +410,12 @@ class BaiduFlowExpressTemplateV1(
 
     private class PreviewBlurTarget(
         private val imageView: ImageView
-    ) : LoadTarget<Bitmap>() {
+    ) : SimpleTarget<Bitmap>() {
         override fun onLoadFailed(errorDrawable: Drawable?) {
         }
 
-        override fun onResourceReady(resource: Bitmap, transition: LoadTransition<in Bitmap>?) {
-            BlurUtil.blur(imageView, resource)
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+            BlurUtil.setBlurBackground(imageView, resource)
         }
     }
 

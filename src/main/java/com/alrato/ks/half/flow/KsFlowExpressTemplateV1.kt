@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
 import com.alrato.ks.R
-import com.alrato.ks.half.play.KsVideoPlayLayout
+import com.alrato.api.player.VideoPlayLayout as KsVideoPlayLayout
 import com.homework.fastad.FastAdType
 import com.homework.fastad.common.AdSlot
 import com.homework.fastad.common.model.RenderModel
@@ -24,12 +24,12 @@ import com.homework.fastad.common.template.FlowRenderHelper
 import com.homework.fastad.common.tool.AdViewTool
 import com.homework.fastad.common.tool.BlurUtil
 import com.homework.fastad.strategy.AlraToStrategyConfig
-import com.homework.fastad.util.findFileMaterials
+import com.homework.fastad.util.AlraToKtUtil
 import com.kwad.sdk.api.KsNativeAd
-import interact.ClickStrategy
+import strategy.ClickStrategy
 import listener.RenderListener
-import target.ImageLoadTarget
-import transition.ImageTransition
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 
 class KsFlowExpressTemplateV1(ksAd: KsNativeAd, renderModel: RenderModel, adSlot: AdSlot) :
     KsFlowBaseTemplate(ksAd, renderModel, adSlot) {
@@ -87,7 +87,7 @@ class KsFlowExpressTemplateV1(ksAd: KsNativeAd, renderModel: RenderModel, adSlot
 
     private fun layoutImage() {
         val imageLayout = rootView?.findViewById<CardView>(R.id.id_ad_image_layout)
-        imageHeight = AdViewTool.computeImageHeight(
+        imageHeight = AdViewTool.calcImageHeight(
             imageLayout,
             contentWidth,
             contentHeight,
@@ -100,9 +100,9 @@ class KsFlowExpressTemplateV1(ksAd: KsNativeAd, renderModel: RenderModel, adSlot
     private fun bindMaterials() {
         // With neither image nor video material, rendering fails at once and no load time is
         // recorded.
-        val materials = findFileMaterials(renderModel.adMaterial?.fileList)
+        val materials = AlraToKtUtil.pickFileMaterial(renderModel.adMaterial?.fileList)
         if (materials == null) {
-            listener?.onRenderFail(1, "图片和视频皆无")
+            listener?.onError(1, "图片和视频皆无")
             return
         }
         // Marks the start of material loading; it is set only after materials were found.
@@ -119,21 +119,21 @@ class KsFlowExpressTemplateV1(ksAd: KsNativeAd, renderModel: RenderModel, adSlot
                 Glide.with(adImage.context).asBitmap()
                     .load(materials.url)
                     ?.override(imageHeight * 3 / 2, imageHeight)
-                    ?.downsample(DownsampleStrategy.OooO00o)
+                    ?.downsample(DownsampleStrategy.AT_LEAST)
                     ?.into(
-                        object : ImageLoadTarget<Bitmap>() {
+                        object : SimpleTarget<Bitmap>() {
                             override fun onLoadFailed(errorDrawable: Drawable?) {
-                                listener?.onRenderFail(1, "图片加载失败")
+                                listener?.onError(1, "图片加载失败")
                                 reportState(FastAdType.FLOW, 1, 2)
                             }
 
                             override fun onResourceReady(
                                 bitmap: Bitmap,
-                                transition: ImageTransition<in Bitmap>?
+                                transition: Transition<in Bitmap>?
                             ) {
                                 reportState(FastAdType.FLOW, 1, 1)
                                 adImage.setImageBitmap(bitmap)
-                                BlurUtil.blur(adBlur, bitmap)
+                                BlurUtil.setBlurBackground(adBlur, bitmap)
                                 // Render completion is signalled only after the bitmap is shown
                                 // and the blur background is applied.
                                 onRenderFinished()
@@ -149,34 +149,34 @@ class KsFlowExpressTemplateV1(ksAd: KsNativeAd, renderModel: RenderModel, adSlot
                 setAdPosData(FastAdType.FLOW, this@KsFlowExpressTemplateV1.adSlot.adCodePos, this@KsFlowExpressTemplateV1.adSlot.adPos)
                 setPreviewImageUrl(materials.videoPreviewUrl)
                 setSourceUrl(materials.url, object : VideoPlayListener {
-                    override fun onPlayEnd(adSourcePosition: Int) {
+                    override fun onCompleted(position: Int) {
                         reporter.reportAdVideoPlayEnd()
                     }
 
-                    override fun onLoadSuccess() {
+                    override fun onReady() {
                         reportState(FastAdType.FLOW, 2, 1)
                         // For video, render finishes on load success, not on first frame; the blur
                         // is filled later in onFirstFrame.
                         onRenderFinished()
                     }
 
-                    override fun onLoadError(
-                        watchableTime: Int,
+                    override fun onError(
+                        position: Int,
                         loadErrorCode: Int,
-                        retryCount: Int,
+                        extra: Int,
                         message: String
                     ) {
                         // The player's own error code and message are passed through to the render
                         // listener.
-                        listener?.onRenderFail(loadErrorCode, message)
+                        listener?.onError(loadErrorCode, message)
                         reportState(FastAdType.FLOW, 2, 2)
                     }
 
-                    override fun onFirstFrame() {
-                        BlurUtil.blur(adBlur, videoPlayLayout.firstFrameBitmap)
+                    override fun onFrameReady() {
+                        BlurUtil.setBlurBackground(adBlur, firstFrameBitmap)
                     }
 
-                    override fun onPlayStart(adSourcePosition: Int) {
+                    override fun onStart() {
                         reporter.reportAdVideoPlayStart()
                     }
 
@@ -189,11 +189,11 @@ class KsFlowExpressTemplateV1(ksAd: KsNativeAd, renderModel: RenderModel, adSlot
         val interactConfig = renderModel.interactConfig
         // Shake needs the global interact mode and the ad's interact flag both equal to 1, a type
         // of 2, no slot shake shield, and the click strategy to allow it.
-        val interactEnabled = AlraToStrategyConfig.instance.interactMode == 1
+        val interactEnabled = AlraToStrategyConfig.obtainInstance().getEnableAdInteract() == 1
                 && interactConfig?.enable == 1
         val shakeEnabled = interactConfig?.type == 2
                 && renderModel.isAdSlotShakeShield == 0
-                && ClickStrategy.checkStrategy(adSlot, FastAdType.FLOW, renderModel.strategyConfig) == 1
+                && ClickStrategy.resolveStrategy(adSlot, FastAdType.FLOW, renderModel.strategyConfig) == 1
         if (interactEnabled && shakeEnabled) {
             // Shake mode leaves setInteractEnabled untouched; only the non-shake path enables
             // ordinary interaction.

@@ -29,8 +29,8 @@ import com.qq.e.ads.nativ.MediaView
 import com.qq.e.ads.nativ.NativeADMediaListener
 import com.qq.e.ads.nativ.NativeUnifiedADData
 import com.qq.e.comm.util.AdError
-import target.LoadTarget
-import transition.LoadTransition
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import adlistener.AdRenderListener
 import strategy.ClickStrategy
 
@@ -87,7 +87,7 @@ class YlhFlowExpressTemplateV1(
      * 视频自动播放策略由 [YlhAdUtils.getAutoPlayPolicy] 根据广告位决定。
      */
     private fun loadMaterials() {
-        val materials = AlraToKtUtil.pickMaterial(getRenderModel().adMaterial?.fileList) ?: run {
+        val materials = AlraToKtUtil.pickFileMaterial(getRenderModel().adMaterial?.fileList) ?: run {
             // With no usable material the render fails here and no view is bound or clicked.
             listener?.onAdRenderFail(1, "图片和视频皆无")
             return
@@ -96,7 +96,7 @@ class YlhFlowExpressTemplateV1(
 
         // Needs width, height and appInfoHeight already set, so dealAdView and applyDownloadInfo
         // must run first.
-        imageSize = AdViewTool.computeImageSize(imageLayout, width, height, appInfoHeight)
+        imageSize = AdViewTool.calcImageHeight(imageLayout, width, height, appInfoHeight)
 
         // Click views must be filled before bindAdToView, which receives the list.
         attachAdView()
@@ -118,18 +118,18 @@ class YlhFlowExpressTemplateV1(
                 mediaView?.visibility = View.GONE
                 if (adImageView != null) {
                     Glide.with(adImageView.context).asBitmap().load(materials.url)
-                        .override(imageSize * 3 / 2, imageSize).downsample(DownsampleStrategy.OooO00o).into(object : LoadTarget<Bitmap>() {
-                            override fun onLoadError(errorDrawable: Drawable?) {
+                        .override(imageSize * 3 / 2, imageSize).downsample(DownsampleStrategy.AT_LEAST).into(object : SimpleTarget<Bitmap>() {
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
                                 listener?.onAdRenderFail(1, "图片加载失败")
                                 // Material load results use type 1 for image and 2 for video,
                                 // status 1 for success and 2 for failure.
                                 reportMaterialLoad(FastAdType.FLOW, 1, 2)
                             }
 
-                            override fun onLoaded(bitmap: Bitmap, transition: LoadTransition<in Bitmap>?) {
+                            override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
                                 reportMaterialLoad(FastAdType.FLOW, 1, 1)
                                 adImageView.setImageBitmap(bitmap)
-                                BlurUtil.blurImage(blurView, bitmap)
+                                BlurUtil.setBlurBackground(blurView, bitmap)
                                 // Success is reported only after the bitmap is shown, so an image
                                 // that fails to load never reports success.
                                 notifyRenderSuccess()
@@ -149,7 +149,7 @@ class YlhFlowExpressTemplateV1(
                 }
                 mediaView?.apply {
                     val videoOption = VideoOption.Builder().setAutoPlayMuted(true)
-                        .setAutoPlayPolicy(YlhAdUtils.getAutoPlayPolicy(getAdSlot().adPos)).setDetailPageMuted(true)
+                        .setAutoPlayPolicy(YlhAdUtils.getVideoPlayType(getAdSlot().adPos)).setDetailPageMuted(true)
                         .setNeedProgressBar(false).build()
                     getAdData().bindMediaView(this, videoOption, object : NativeADMediaListener {
                         override fun onVideoPause() {}
@@ -200,8 +200,8 @@ class YlhFlowExpressTemplateV1(
             getAdView(),
             getAdSlot().width,
             getAdSlot().height,
-            heightMapper = { -1 },
-            layoutParamsFactory = { w, h -> LinearLayout.LayoutParams(w, h) }
+            layoutWidth = { -1 },
+            createLayoutParams = { w, h -> LinearLayout.LayoutParams(w, h) }
         )
         width = result.first
         height = result.second
@@ -220,10 +220,10 @@ class YlhFlowExpressTemplateV1(
 
     private fun setupInteraction() {
         val interactConfig = getRenderModel().interactConfig
-        val shouldSupportInteract = AlraToStrategyConfig.getInstance().getInteractSwitch() == 1 &&
+        val shouldSupportInteract = AlraToStrategyConfig.obtainInstance().getEnableAdInteract() == 1 &&
                 interactConfig?.enable == 1
         val shouldShowShake = interactConfig?.type == 2 && getRenderModel().isAdSlotShakeShield == 0 &&
-                ClickStrategy.getInteractMode(getAdSlot(), FastAdType.FLOW, getRenderModel().strategyConfig) == 1
+                ClickStrategy.resolveStrategy(getAdSlot(), FastAdType.FLOW, getRenderModel().strategyConfig) == 1
         // Interact mode needs the global switch, enable set to 1, type 2, no shake shield and the
         // strategy mode 1; otherwise normal click mode is used.
         if (shouldSupportInteract && shouldShowShake) {
@@ -300,15 +300,15 @@ class YlhFlowExpressTemplateV1(
      * 模糊背景用的图片加载 Target。
      * 用于视频素材时加载预览图并设置为背景模糊图。
      */
-    class BlurBitmapTarget(val imageView: ImageView) : LoadTarget<Bitmap>() {
+    class BlurBitmapTarget(val imageView: ImageView) : SimpleTarget<Bitmap>() {
         /**
          * A failed preview load is ignored, since the blurred background is optional for video.
          */
-        override fun onLoadError(errorDrawable: Drawable?) {
+        override fun onLoadFailed(errorDrawable: Drawable?) {
         }
 
-        override fun onLoaded(bitmap: Bitmap, transition: LoadTransition<in Bitmap>?) {
-            BlurUtil.blurImage(imageView, bitmap)
+        override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
+            BlurUtil.setBlurBackground(imageView, bitmap)
         }
     }
 }

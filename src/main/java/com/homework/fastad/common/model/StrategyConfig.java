@@ -9,6 +9,6 @@ public class StrategyConfig implements Serializable, INoProguard {
     public ClickStrategyConfig clickStrategyConfig;
 
     public static class ClickStrategyConfig implements Serializable, INoProguard {
-        public boolean enableCtrMutex;
+        public int enableCtrMutex;
     }
 }

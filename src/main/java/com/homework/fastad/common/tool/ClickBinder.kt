@@ -27,4 +27,34 @@ object ClickBinder {
             onClick(ClickMotion(down[0], down[1], up[0], up[1]))
         }
     }
+
+    fun bindClick(view: View?, onClick: (ClickMotion) -> Unit) {
+        view?.let { bindDebouncedTouch(it, onClick) }
+    }
+
+    /**
+     * A slide on the view (at least 40 dp, fewer the higher the sensitivity) counts as a click of
+     * area 3; with hotAreaClick a tap counts too, as area 1.
+     */
+    @SuppressLint("ClickableViewAccessibility")
+    fun bindSlide(sensitivity: Int, view: View?, hotAreaClick: Boolean, maxAngle: Int, onClick: (ClickMotion, Int) -> Unit) {
+        view ?: return
+        val min = 40 * view.resources.displayMetrics.density / sensitivity.coerceAtLeast(1)
+        var downX = 0f
+        var downY = 0f
+        view.setOnTouchListener { _, event ->
+            when (event.actionMasked) {
+                MotionEvent.ACTION_DOWN -> {
+                    downX = event.x
+                    downY = event.y
+                }
+                MotionEvent.ACTION_UP -> {
+                    val motion = ClickMotion(downX, downY, event.x, event.y)
+                    val dist = Math.hypot((event.x - downX).toDouble(), (event.y - downY).toDouble())
+                    if (dist >= min) onClick(motion, 3) else if (hotAreaClick) onClick(motion, 1)
+                }
+            }
+            true
+        }
+    }
 }

@@ -17,11 +17,22 @@ open class ShakeAnimator(
     context: Context,
     private val interactConfig: InteractConfig?,
     private val root: View?,
-    private val onShake: (ShakeSensorData) -> Unit,
+    private var onShake: ((ShakeSensorData) -> Unit)?,
     private val onDestroy: () -> Unit
 ) : SensorEventListener {
     private val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as? SensorManager
     private var running = false
+
+    /** The detector listens for shakes. */
+    val isRunning: Boolean get() = running
+
+    /** Who hears the shake; null leaves it unheard. */
+    fun setListener(listener: ((ShakeSensorData) -> Unit)?) {
+        onShake = listener
+    }
+
+    /** The plain detector taking over from a strategy-driven one: it goes on as it is. */
+    fun fallback(): ShakeAnimator = this
 
     open fun start(): ShakeAnimator {
         val sensor = sensorManager?.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION) ?: return this
@@ -35,7 +46,7 @@ open class ShakeAnimator(
         val (x, y, z) = Triple(event.values[0], event.values[1], event.values[2])
         if (Math.sqrt((x * x + y * y + z * z).toDouble()) >= threshold) {
             release()
-            onShake(ShakeSensorData(x, y, z))
+            onShake?.invoke(ShakeSensorData(x, y, z))
         }
     }
 

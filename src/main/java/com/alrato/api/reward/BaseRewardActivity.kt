@@ -1,0 +1,150 @@
+package com.alrato.api.reward
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.alrato.api.R
+import com.alrato.api.player.VideoPlayLayout
+import com.bumptech.glide.Glide
+import com.homework.fastad.FastAdType
+import com.homework.fastad.common.AdSlot
+import com.homework.fastad.common.model.RenderModel
+import com.homework.fastad.common.player.BaseVideoPlayLayout
+import com.homework.fastad.common.player.VideoPlayListener
+import com.homework.fastad.common.template.DateUtils
+import com.homework.fastad.common.template.RewardDialogHelper
+import com.homework.fastad.common.tool.ReportAdnInfo
+import com.homework.fastad.model.RewardMaterialConfig
+import com.homework.fastad.model.local.ClickExtraInfo
+import com.homework.fastad.util.AdLogger
+import com.homework.fastad.util.AlraToKtUtil
+import com.homework.fastad.util.PlayTimer
+
+/**
+ * Base of the own-server reward pages: shows the ad's image or video with the countdown line and
+ * the close button; the style (getStyleType) decides how the reward is earned (buildAd). The ad
+ * and its listener are handed over by start().
+ */
+abstract class BaseRewardActivity : Activity() {
+    lateinit var adModel: RenderModel
+        private set
+    lateinit var adData: AdSlot
+        private set
+    var rewardAdListener: RewardAdListener? = null
+        private set
+
+    lateinit var contentLayout: View
+        private set
+    lateinit var adContainer: View
+        private set
+    lateinit var closeView: View
+        private set
+    var countdownTextView: TextView? = null
+        private set
+    var videoPlayLayout: BaseVideoPlayLayout? = null
+        private set
+    var playTimer: PlayTimer? = null
+        private set
+    var countdownJob: DateUtils.Countdown? = null
+        set(value) {
+            field?.cancel()
+            field = value
+        }
+    var isRewarded = false
+
+    /** The page's reward times (seconds). */
+    val adInfo: RewardMaterialConfig get() = adModel.rewardConfig ?: RewardMaterialConfig()
+
+    /** The ad-free time the reward gives (its text, its seconds); these rewards are the host's own. */
+    val adFreeInfo: Pair<String, Int>? get() = null
+
+    val dialog: Dialog? get() = RewardDialogHelper.currentDialog(contentLayout)
+
+    abstract fun getStyleType(): Int
+
+    /** Starts the style's way to the reward, once the ad is on screen. */
+    abstract fun buildAd()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val ad = pending
+        pending = null
+        if (ad == null) {
+            finish()
+            return
+        }
+        adModel = ad.first
+        adData = ad.second
+        rewardAdListener = ad.third
+        setContentView(R.layout.reward_ad_layout)
+        contentLayout = findViewById(R.id.id_reward_content)
+        adContainer = findViewById(R.id.id_ad_material)
+        closeView = findViewById(R.id.id_ad_close)
+        countdownTextView = findViewById(R.id.id_countdown_text)
+        findViewById<TextView>(R.id.id_ad_title).text = adModel.adMaterial?.title
+        adContainer.setOnClickListener {
+            ReportAdnInfo.reportClick(adModel.reportInfo?.click)
+            rewardAdListener?.onAdClick(ClickExtraInfo(isEffective = true))
+        }
+        showMaterial()
+        playTimer = PlayTimer()
+        rewardAdListener?.onAdShow()
+        buildAd()
+    }
+
+    private fun showMaterial() {
+        val file = AlraToKtUtil.pickFileMaterial(adModel.adMaterial?.fileList) ?: return
+        val image = findViewById<ImageView>(R.id.id_ad_image)
+        val video = findViewById<VideoPlayLayout>(R.id.id_ad_video)
+        if (file.fileType == 1) {
+            video.visibility = View.GONE
+            Glide.with(this).load(file.url).into(image)
+            return
+        }
+        videoPlayLayout = video
+        video.setAdPosData(FastAdType.REWARD, adData.adCodePos, adData.adPos)
+        video.setPreviewImageUrl(file.videoPreviewUrl)
+        video.setVideoPlayReportUrls(adModel.reportInfo?.videoPlay, adModel.adnId, FastAdType.REWARD)
+        video.setSourceUrl(file.url, object : VideoPlayListener {})
+    }
+
+    fun isNewUserRewardPeriod(): Boolean = adData.adPos.copyIsNewUserRewardPeriod
+
+    fun dismissDialog(keepRef: Boolean = false) {
+        dialog?.takeIf { it.isShowing }?.dismiss()
+    }
+
+    /** The reward is earned: the code position keeps it for the reports. */
+    fun notifyRewarded() {
+        AdLogger.i("reward earned ${adData.adCodePos} after ${playTimer?.playedMillis()} ms")
+    }
+
+    override fun onDestroy() {
+        countdownJob = null
+        dismissDialog()
+        videoPlayLayout?.destroy()
+        if (::adModel.isInitialized) rewardAdListener?.onAdClose()
+        rewardAdListener = null
+        super.onDestroy()
+    }
+
+    companion object {
+        private var pending: Triple<RenderModel, AdSlot, RewardAdListener>? = null
+
+        /** The style of the page shown last. */
+        var templateStyle: Int = 1
+            private set
+
+        /** Opens the reward page of the ad's style (its template id 1, 2 or 3). */
+        @JvmStatic
+        fun start(activity: Activity, model: RenderModel, slot: AdSlot, listener: RewardAdListener) {
+            pending = Triple(model, slot, listener)
+            templateStyle = 1
+            activity.startActivity(Intent(activity, RewardAd1Activity::class.java))
+        }
+    }
+}

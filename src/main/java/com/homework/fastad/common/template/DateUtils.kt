@@ -1,0 +1,30 @@
+package com.homework.fastad.common.template
+
+import android.os.Handler
+import android.os.Looper
+
+/** Countdowns of the reward pages, a tick a second on the main thread. */
+object DateUtils {
+    /** A running countdown; cancel stops its ticks and its finish. */
+    class Countdown internal constructor(private var left: Long, private val onTick: (Long) -> Unit, private val onFinish: () -> Unit) : Runnable {
+        private val handler = Handler(Looper.getMainLooper())
+
+        override fun run() {
+            left--
+            if (left <= 0) {
+                onFinish()
+                return
+            }
+            onTick(left)
+            handler.postDelayed(this, 1000)
+        }
+
+        internal fun start() = apply { handler.postDelayed(this, if (left > 0) 1000 else 0) }
+
+        fun cancel() = handler.removeCallbacks(this)
+    }
+
+    /** Counts down from seconds: onTick with each second left, onFinish at zero. */
+    fun countdown(seconds: Long, onTick: (Long) -> Unit, onFinish: () -> Unit): Countdown =
+        Countdown(seconds, onTick, onFinish).start()
+}

@@ -1,0 +1,17 @@
+package com.homework.fastad.common.template
+
+import android.graphics.Color
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+
+/** The texts of the reward pages' dialogs. */
+object RewardTextBuilder {
+    /** "再看N秒可获得…", the seconds left stand out. */
+    fun buildRemainingText(seconds: Long, adFreeInfo: Pair<String, *>?, style: Int): SpannableString {
+        val num = seconds.toString()
+        val text = SpannableString("再看${num}秒可获得${adFreeInfo?.first ?: "奖励"}")
+        text.setSpan(ForegroundColorSpan(Color.parseColor("#FF5722")), 2, 2 + num.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        return text
+    }
+}

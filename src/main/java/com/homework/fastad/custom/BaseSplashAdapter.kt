@@ -1,0 +1,78 @@
+package com.homework.fastad.custom
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.homework.fastad.core.BaseSupplierAdapter
+import com.homework.fastad.core.MainThreadHolder
+import com.homework.fastad.model.AdPos
+import com.homework.fastad.model.CodePos
+import com.homework.fastad.model.local.ClickExtraInfo
+import com.homework.fastad.splash.SplashAdListener
+import java.lang.ref.SoftReference
+
+/**
+ * Base of the splash adapters: loadAd/showAd/destroyAd are the network's steps. The splash view
+ * goes onto the page in the root tagged "splash_create_root" (the spot removes it when the splash
+ * ends); skip and time-over go to the splash spot together with the close that ends the splash.
+ */
+abstract class BaseSplashAdapter(
+    reference: SoftReference<Activity>?,
+    @JvmField protected val splashListener: SplashAdListener?,
+    adPos: AdPos,
+    codePos: CodePos
+) : BaseSupplierAdapter(reference?.let { SoftReference<Activity?>(it.get()) }, null, adPos, codePos) {
+
+    abstract fun loadAd()
+    abstract fun showAd()
+    abstract fun destroyAd()
+
+    override fun onLoad() = loadAd()
+
+    /** The templates draw on the main thread. */
+    override fun afterShow() {
+        MainThreadHolder.getHandler().post { if (!isDestroyed()) showAd() }
+    }
+
+    override fun onDestroy() = destroyAd()
+
+    val renderMessage: String
+        get() = "render ${codePos.adnId}:${codePos.codePosId}"
+
+    /** Puts the splash view over the page. */
+    fun attachToPage(view: View?) {
+        val content = activity?.findViewById<FrameLayout>(android.R.id.content) ?: return
+        view ?: return
+        var root = content.findViewWithTag<FrameLayout>(SPLASH_ROOT)
+        if (root == null) {
+            root = FrameLayout(content.context).apply { tag = SPLASH_ROOT }
+            content.addView(root, ViewGroup.LayoutParams(-1, -1))
+        }
+        (view.parent as? ViewGroup)?.removeView(view)
+        root.addView(view, ViewGroup.LayoutParams(-1, -1))
+    }
+
+    fun onAdLoaded() = scheduleLoad()
+    fun reportError(code: Int, msg: String?) = reportErrorCode(code.toString(), msg)
+    fun reportShow() {
+        exposeAd()
+        splashListener?.onAdShown()
+    }
+    fun reportClick(clickExtraInfo: ClickExtraInfo) = handleClick(clickExtraInfo)
+
+    /** The splash ends: the spot hears the close and then the skip. */
+    fun reportSkip() {
+        splashListener?.onAdClosed(codePos)
+        splashListener?.onAdSkip(codePos)
+    }
+
+    fun reportTimeOver() {
+        splashListener?.onAdClosed(codePos)
+        splashListener?.onAdTimeOver(codePos)
+    }
+
+    companion object {
+        const val SPLASH_ROOT = "splash_create_root"
+    }
+}

@@ -1,0 +1,67 @@
+package com.homework.fastad
+
+import android.view.View
+import android.widget.TextView
+import com.alrato.api.R
+import com.alrato.api.reward.RewardAd1Activity
+import com.homework.fastad.flow.AlraToExtraInfo
+import com.homework.fastad.reward.FastRewardSpot
+import com.homework.fastad.util.AdError2
+import com.lantatec.yzune.wakeupschedule.AppStart
+import com.lantatec.yzune.wakeupschedule.net.Backend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The own server's reward ad: its page counts the watch time down and then gives the reward. */
+@RunWith(RobolectricTestRunner::class)
+class FastRewardSpotTest {
+
+    @get:Rule
+    val backend = Backend()
+
+    @Test
+    fun rewardPagePlaysAndReportsItsReward() {
+        backend.server.setAdStrategy(AdBackend.strategy("7001", listOf(AdBackend.codePos("api-7001", 0))))
+        backend.server.setAdCreative(
+            "api-7001",
+            AdBackend.imageCreative("Vocabulary app") + ("rewardConfig" to mapOf("browseDuration" to 3))
+        )
+        AdBackend.fetch()
+        val activity = AppStart.launchLauncher()
+        var loaded: AlraToExtraInfo? = null
+        var failed: AdError2? = null
+        var rewarded = 0
+        var closed = 0
+        val spot = FastRewardSpot(activity, object : FastRewardSpot.RewardCallback {
+            override fun onAdLoadSuccess(alraToExtraInfo: AlraToExtraInfo) { loaded = alraToExtraInfo }
+            override fun onAdLoadFail(error: AdError2) { failed = error }
+            override fun onReward() { rewarded++ }
+            override fun onAdClose() { closed++ }
+        })
+        spot.loadAd("7001")
+        AdBackend.idleUntil { loaded != null || failed != null }
+        assertEquals("api-7001", loaded!!.codePosId)
+
+        spot.show(activity)
+        AdBackend.idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(RewardAd1Activity::class.java.name, intent.component!!.className)
+        val page = Robolectric.buildActivity(RewardAd1Activity::class.java, intent).setup()
+        val countdown = page.get().findViewById<TextView>(R.id.id_countdown_text)
+        assertEquals("3s后直接拿奖励", countdown.text.toString())
+
+        AdBackend.idleUntil { rewarded == 1 }
+        assertEquals("奖励已领取", countdown.text.toString())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.id_reward_dialog_sure).performClick()
+        assertTrue(page.get().isFinishing)
+        page.pause().stop().destroy()
+        AdBackend.idleUntil { closed == 1 }
+    }
+}
