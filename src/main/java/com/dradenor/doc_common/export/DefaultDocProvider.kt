@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 
 import com.syronix.page.activity.BaseCacheHybridActivity
 import com.syronix.page.model.BaseHybridParamsInfo
-import com.dradenor.doc_common.ui.theme.DocTheme
+import com.dradenor.doc_common.ui.theme.DefaultTheme
 
 import java.io.File
 
@@ -37,7 +37,7 @@ class DefaultDocProvider : DocCommonService {
         return ""
     }
 
-    override fun getOwnerId(): String? {
+    override fun getOwnerId(): String {
         return ""
     }
 
@@ -81,15 +81,16 @@ class DefaultDocProvider : DocCommonService {
     }
 
     /**
-     * A null context makes this a no-op; the intent is still built.
+     * A null context makes this a no-op.
      */
     override fun openHybridPage(context: Context?, url: String) {
-        val builder = BaseCacheHybridActivity.Builder()
+        context ?: return
+        val builder = BaseCacheHybridActivity.Builder(context, BaseCacheHybridActivity::class.java)
         builder.setParamsInfo(BaseHybridParamsInfo().apply {
             inputUrl = url
         })
         val intent = builder.build()
-        context?.startActivity(intent)
+        context.startActivity(intent)
     }
 
     override fun handleIntent(intent: Intent?, activity: Activity) {
@@ -153,7 +154,7 @@ class DefaultDocProvider : DocCommonService {
      */
     @Composable
     override fun renderContent(content: @Composable () -> Unit) {
-        DocTheme(content = content)
+        DefaultTheme(content = content)
     }
 
     override fun prepareActivity(context: Activity, requestCode: Int) {
@@ -164,7 +165,7 @@ class DefaultDocProvider : DocCommonService {
      * Delegates to HostConfig.getHost; the only method here returning a real computed
      * value.
      */
-    override fun resolveHost(platId: String): String {
+    override fun resolveBaseUrl(platId: String): String {
         return HostConfig.getHost(platId)
     }
 

@@ -6,7 +6,7 @@ import androidx.room.Room
 
 import com.baidu.homework.common.utils.DirectoryManager
 import com.dradenor.doc_common.common.DocCacheManager
-import com.dradenor.doc_common.common.TaskScope
+import com.dradenor.doc_common.task.TaskScope
 import com.dradenor.doc_common.db.ScanDatabase
 import com.dradenor.doc_common.db.ScanMigrations
 
@@ -26,9 +26,9 @@ object ZybDocCommon {
     private val DIRECTORY_SCANNER =
         DirectoryManager.Directory("scanner", -1)
 
-    private val scannerDirectory: File
+    private var scannerDirectory: File
 
-    private var provider: DocCommonService? = null
+    private var hostProvider: DocCommonService? = null
 
     /**
      * Runs on first access to the object, so the scanner directory exists before any subdirectory
@@ -43,8 +43,10 @@ object ZybDocCommon {
      * Built on first getDatabase call. Every schema step from 1 to 7 must stay listed; a gap makes
      * Room fail opening an older database.
      */
-    private val dbLazy: Lazy<ScanDatabase> = lazy {
-        Room.databaseBuilder(
+    private var dbLazy: Lazy<ScanDatabase> = lazy { buildDatabase() }
+
+    private fun buildDatabase(): ScanDatabase {
+        return Room.databaseBuilder(
             InitApplication.getApplication(),
             ScanDatabase::class.java,
             "ScanDatabase"
@@ -68,7 +70,19 @@ object ZybDocCommon {
     /**
      * Cleanup runs asynchronously on the shared scope; returning does not mean files are deleted.
      */
-    fun init() {
+    /**
+     * The host's start: binds the library to the application's files (scanner directory, database)
+     * and to the host's provider, then cleans up.
+     */
+    @JvmStatic
+    fun init(provider: DocCommonService) {
+        this.hostProvider = provider
+        DirectoryManager.createDirectory(DIRECTORY_SCANNER)
+        scannerDirectory = DirectoryManager.getDirectory(DIRECTORY_SCANNER)
+        if (dbLazy.isInitialized()) {
+            dbLazy.value.close()
+            dbLazy = lazy { buildDatabase() }
+        }
         taskScopeLazy.value.launch {
             // delete cache files
             DocCacheManager.deleteUnusedFiles()
@@ -80,21 +94,24 @@ object ZybDocCommon {
      * so concurrent first calls may each create one.
      */
     @JvmStatic
-    fun getProvider(): DocCommonService {
-        if (provider == null) {
-            provider = DefaultDocProvider()
+    val provider: DocCommonService
+        get() {
+            if (hostProvider == null) {
+                hostProvider = DefaultDocProvider()
+            }
+            return hostProvider!!
         }
-        return provider!!
-    }
 
-    fun getDatabase(): ScanDatabase {
-        return dbLazy0
-    }
+    @JvmStatic
+    val database: ScanDatabase
+        get() = dbLazy0
 
     /**
      * txt directory
      */
-    fun getTxtDirectory(): String {
+    @JvmStatic
+    val txtDirectory: String
+        get() {
         // Example: a scanner path of /x/scanner yields /x/scanner/txt; created on demand, and
         // mkdirs failure is ignored, so the path may not exist.
         val dir = "${scannerDirectory.absolutePath}${File.separator}txt"
@@ -108,7 +125,9 @@ object ZybDocCommon {
     /**
      * images directory
      */
-    fun getImagesDirectory(): String {
+    @JvmStatic
+    val imagesDirectory: String
+        get() {
         val dir = "${scannerDirectory.absolutePath}${File.separator}images"
         val f = File(dir)
         if (!f.exists()) {
@@ -120,7 +139,9 @@ object ZybDocCommon {
     /**
      * docs directory
      */
-    fun getDocDirectory(): String {
+    @JvmStatic
+    val docDirectory: String
+        get() {
         val dir = "${scannerDirectory.absolutePath}${File.separator}doc"
         val f = File(dir)
         if (!f.exists()) {
@@ -132,7 +153,9 @@ object ZybDocCommon {
     /**
      *  pdf directory
      */
-    fun getPdfDirectory(): String {
+    @JvmStatic
+    val pdfDirectory: String
+        get() {
         val dir = "${scannerDirectory.absolutePath}${File.separator}pdf"
         val f = File(dir)
         if (!f.exists()) {
@@ -144,7 +167,9 @@ object ZybDocCommon {
     /**
      *  zips directory
      */
-    fun getZipsDirectory(): String {
+    @JvmStatic
+    val zipsDirectory: String
+        get() {
         val dir = "${scannerDirectory.absolutePath}${File.separator}zips"
         val f = File(dir)
         if (!f.exists()) {

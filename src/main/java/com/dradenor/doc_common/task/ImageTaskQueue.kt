@@ -83,13 +83,13 @@ object ImageTaskQueue {
             val scanId = getFirstScanId()
             val scanTask = ScanTaskManager.getTaskByScanId(scanId)
             if (scanTask != null) {
-                if (scanTask.isRecordTask()) {
-                    scanTask.setAppendTasks(taskList)
+                if (scanTask.isRecord) {
+                    scanTask.appendTasks = taskList
                 }
                 // The index is taken from the scan task's size after the new image is counted, so
                 // it is a 0-based position. For example, with 3 tasks the index is 2. It also
                 // becomes cropType.
-                val imageIndex = scanTask.getAllTasks().size - 1
+                val imageIndex = scanTask.allTasks.size - 1
                 val imageId = createTaskId(scanId, imageIndex)
                 imageTask.imageId = imageId
                 imageTask.cropType = imageIndex
@@ -126,17 +126,17 @@ object ImageTaskQueue {
         scope.launch {
             // 持久化当前进度
             val imageEntity = ImageEntity(
-                id = imageTask.imageId,
-                originPath = imageTask.originPath,
-                cropPath = imageTask.cropPath,
-                resultPath = imageTask.correctPath,
-                cropType = index,
-                dispatchState = imageTask.dispatchState,
-                state = exportStatus,
-                imageName = imageTask.imageName,
+                imageId = imageTask.imageId,
+                originalPath = imageTask.originPath,
+                correctPath = imageTask.correctPath,
+                filterPath = imageTask.resultPath,
+                imageIndex = index,
+                advancedStatus = imageTask.dispatchState,
+                exportStatus = exportStatus,
+                scanTag = imageTask.imageName,
                 scanId = scanId
             )
-            val db = ZybDocCommon.getDatabase()
+            val db = ZybDocCommon.database
             db.imageDao().insert(imageEntity)
             updateScanTask(scanId)
             logger.info("addTask saveToDB $scanId imageEntity:$imageEntity")
@@ -144,7 +144,7 @@ object ImageTaskQueue {
     }
 
     private suspend fun updateScanTask(scanId: String) {
-        val dao = ZybDocCommon.getDatabase().scanDao()
+        val dao = ZybDocCommon.database.scanDao()
         // If the scan row does not exist, nothing is updated.
         val scanWithImages: ScanWithImages = dao.query(scanId) ?: return
         val scanEntity: ScanEntity = scanWithImages.entity
@@ -195,10 +195,10 @@ object ImageTaskQueue {
         }
     }
 
-    fun createTaskId(scanId: String, currentIndex: Int): String {
+    fun createTaskId(scanId: String, taskCode: Int): String {
         // The timestamp and a random number from 0 to 99 are joined directly. Two calls in the
         // same millisecond with the same scanId and index can therefore produce the same string.
-        val idStr = "${scanId}_${currentIndex}_${System.currentTimeMillis()}${Random.nextInt(100)}"
+        val idStr = "${scanId}_${taskCode}_${System.currentTimeMillis()}${Random.nextInt(100)}"
         return IdGenerator.generate(idStr)
     }
 
@@ -207,7 +207,7 @@ object ImageTaskQueue {
         return scanTaskMap.keys.firstOrNull() ?: ""
     }
 
-    fun getTaskList(): List<ImageTask> {
+    fun getTaskList(): MutableList<ImageTask> {
         return taskList
     }
 
@@ -223,7 +223,7 @@ object ImageTaskQueue {
         return appendEnabled
     }
 
-    fun getAppendingTasks(): List<ImageTask> {
+    fun getAppendingTasks(): MutableList<ImageTask> {
         if (isDestroying()) {
             return ArrayList()
         }

@@ -109,14 +109,14 @@ class ScanTask(
 
             val scanEntity = ScanEntity(
                 scanId,
-                ZybDocCommon.provider.ownerId,
+                ZybDocCommon.provider.getOwnerId(),
                 name,
                 scanTime,
                 scanTime,
                 imageTasks.size,
                 exportStatus,
                 imageTasks.getOrNull(0)?.originPath ?: "",
-                nameTag = imageTasks.maxOfOrNull { task ->
+                scanTag = imageTasks.maxOfOrNull { task ->
                     task.imageName
                 } ?: "图片"
             )
@@ -131,7 +131,7 @@ class ScanTask(
                     imageTask.resultPath,
                     idx,
                     imageTask.dispatchState,
-                    scanExportImageState = 0,
+                    exportStatus = 0,
                     scanId = scanId,
                     scanTag = imageTask.imageName
                 )))
@@ -158,7 +158,7 @@ class ScanTask(
                     imageTask.resultPath,
                     imageTask.cropType,
                     imageTask.dispatchState,
-                    scanExportImageState = 0,
+                    exportStatus = 0,
                     scanId = scanId,
                     filterType = imageTask.filterMode,
                 )))
@@ -256,7 +256,7 @@ class ScanTask(
                 // 修改更新时间
                 entity.updateTime = reviseTime
                 // 更新当前用户ID
-                entity.ownerId = ZybDocCommon.provider.ownerId
+                entity.ownerId = ZybDocCommon.provider.getOwnerId()
                 if(!isRecord) {
                     entity.name = formatScanName(reviseTime)
                     entity.createTime = reviseTime
@@ -283,7 +283,7 @@ class ScanTask(
 
     suspend fun removeImages(tasks: Array<ImageTask>) {
 
-        ImageTaskQueue.remove(*tasks)
+        ImageTaskQueue.remove(tasks)
 
         // 更新扫描子项数目以及封面
         val scanDao = ZybDocCommon.database.scanDao()
@@ -394,7 +394,7 @@ class ScanTask(
         val convertedImages = PdfReader.pdfToImages(
             localPdfFile.absolutePath, 
             cacheDir,
-            maxPages = remaining  // 传递最大页数限制
+            pageLimit = remaining  // 传递最大页数限制
         )
 
         // 计算整体任务数

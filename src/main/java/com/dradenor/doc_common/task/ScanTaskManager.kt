@@ -21,7 +21,7 @@ object ScanTaskManager {
     private var recoveryScanId = ""
 
     private suspend fun createTaskByLocal(scanId: String): ScanTask? {
-        val localScan = ZybDocCommon.getDatabase().scanDao().query(scanId)
+        val localScan = ZybDocCommon.database.scanDao().query(scanId)
         DocLogger.getLogger().log(" scan Task createTaskByLocal $localScan")
         if (localScan != null) {
             val images = toImageTasks(
@@ -78,7 +78,7 @@ object ScanTaskManager {
     }
 
     fun createQueueTask(): ScanTask {
-        val newTask = ScanTask(allTasks = ImageTaskQueue.getTaskList(), isRecord = false)
+        val newTask = ScanTask(appendTasks = ImageTaskQueue.getTaskList(), isRecord = false)
         addTask(newTask)
         return newTask
     }
@@ -132,7 +132,7 @@ object ScanTaskManager {
                 // The stored count drops by the deleted images, e.g. 5 images with 2 unexported
                 // leaves imageNum at 3.
                 entity.imageNum = it.images.size - needDeleteImages.size
-                val dao = ZybDocCommon.getDatabase().scanDao()
+                val dao = ZybDocCommon.database.scanDao()
                 dao.update(entity)
                 setRecoveryImages(null)
                 DocLogger.getLogger().log(" ---- destroyRecoveryTask end --- ")
@@ -147,8 +147,8 @@ object ScanTaskManager {
         scope.launch {
             try {
                 DocLogger.getLogger().log(" ---- tryDeleteTempImage start --- ")
-                val ownerId = ZybDocCommon.getProvider().getOwnerId()
-                val scan = ZybDocCommon.getDatabase()
+                val ownerId = ZybDocCommon.provider.getOwnerId()
+                val scan = ZybDocCommon.database
                     .scanDao().queryOwnerFirstTaskAndImage(ownerId)
                 if (scan != null) {
                     val entity = scan.entity

@@ -37,6 +37,8 @@ public class BaseApplication extends Application {
         appContext = this;
         registerActivityLifecycleCallbacks(new ActivityTracker());
         WebActions.register();
+        // The document library: its files, database and host provider.
+        com.dradenor.doc_common.export.ZybDocCommon.init(new com.dradenor.doc_common.export.DefaultDocProvider());
         registerServices();
         ZybAppGlideModule.registerModule();
         // The ad strategy: the stored one first, then the server's.

@@ -13,7 +13,7 @@ import androidx.room.PrimaryKey
  * Primary key is scanId, so inserting a second row with the same id hits Room's conflict strategy;
  * fields with defaults may be omitted when constructing.
  */
-internal data class ScanEntity(
+data class ScanEntity(
     @PrimaryKey
     val scanId: String,
     var ownerId: String,

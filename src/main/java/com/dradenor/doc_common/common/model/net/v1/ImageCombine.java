@@ -82,7 +82,7 @@ public class ImageCombine  implements Serializable {
         @Override
         public String toString() {
             StringBuilder sb = new StringBuilder();
-            String apiPrefix = ZybDocCommon.getProvider().getApiHost(__pid);
+            String apiPrefix = ZybDocCommon.getProvider().resolveBaseUrl(__pid);
             sb.append(StringUtils.isEmpty(apiPrefix)?
                             HostConfig.getHost(__pid):apiPrefix)
                     .append(URL).append("?");
