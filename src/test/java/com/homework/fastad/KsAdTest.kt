@@ -63,4 +63,24 @@ class KsAdTest {
         container.findViewById<ViewGroup>(R.id.id_ad_download).performClick()
         AdBackend.idleUntil { clicked == 1 }
     }
+
+    @Test
+    fun aKsLoadErrorFallsThroughToTheNextLayer() {
+        // Layer 0: a KS position the network does not fill; layer 1: the own server's ad.
+        backend.server.setAdStrategy(
+            AdBackend.strategy("8001", listOf(AdBackend.codePos("8001", 0, adnId = "ks"), AdBackend.codePos("api-8001", 1)))
+        )
+        backend.server.setAdCreative("api-8001", AdBackend.imageCreative("Own ad"))
+        AdBackend.fetch()
+        val activity = AppStart.launchLauncher()
+        var loaded: AlraToExtraInfo? = null
+        var failed: AdError2? = null
+        FastFlowExpressSpot(activity, object : FlowAdListener {
+            override fun onAdLoadSuccess(alraToExtraInfo: AlraToExtraInfo) { loaded = alraToExtraInfo }
+            override fun onAdLoadFail(error: AdError2) { failed = error }
+        }).loadAd("8001")
+
+        AdBackend.idleUntil { loaded != null || failed != null }
+        assertEquals("api-8001", loaded!!.codePosId)
+    }
 }
