@@ -133,7 +133,7 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
     )
 
     /** The table with this id, or a new one under that id. */
-    suspend fun loadTable(id: Int): TableBean = tableDao.getTableById(id) ?: TableBean(id)
+    suspend fun loadTableOrNew(id: Int): TableBean = tableDao.getTableById(id) ?: TableBean(id)
 
     /** Stores the table and returns it with its courses as the export ([getScheduleInfo]). */
     suspend fun saveTable(table: TableBean): String {

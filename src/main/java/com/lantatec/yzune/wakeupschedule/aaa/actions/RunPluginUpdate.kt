@@ -28,7 +28,7 @@ internal suspend fun runPluginUpdate(
         val lastScheduleData = withContext(Dispatchers.IO) {
             // Falls back to table 1 when no shown table id is stored.
             val showTableId = SpUtils.getPreferences(BaseApplication.context).getInt("show_table_id", 1)
-            val show = viewModel.loadTable(showTableId)
+            val show = viewModel.loadTableOrNew(showTableId)
             show.updateTime = System.currentTimeMillis().toString()
             viewModel.saveTable(show)
         }
