@@ -121,7 +121,7 @@ class AddCourseFormTest {
         pickTime(editForm, 5, 5, 6)
         editForm.findViewById<View>(R.id.btn_save).performClick()
         waitUntil { editForm.isFinishing }
-        val edited = runBlocking { dao.getCourseByTable(1) }.single()
+        val edited = runBlocking { dao.getCourseByTable(1) }.single { it.id == stored[0].id }
         assertEquals("高等数学A" to stored[0].id, edited.courseName to edited.id)
         assertEquals(Triple(5, 5, 2), Triple(edited.day, edited.startNode, edited.step))
         shadowOf(schedule).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editForm).resultIntent)
@@ -131,7 +131,7 @@ class AddCourseFormTest {
         // and deleted from the detail sheet, in all weeks
         openDetail(schedule, "高等数学A").requireView().findViewById<View>(R.id.tv_delete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_week_three).performClick()
-        waitUntil { runBlocking { dao.getCourseBaseList(1) }.isEmpty() }
+        waitUntil { runBlocking { dao.getCourseBaseList(1) }.none { it.id == stored[0].id } }
         waitUntil { AppStart.visibleTexts(schedule.window.decorView).none { it.startsWith("高等数学") } }
         schedule.finish()
         waitUntil { schedule.isFinishing }

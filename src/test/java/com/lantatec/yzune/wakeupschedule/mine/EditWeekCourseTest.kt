@@ -56,33 +56,42 @@ class EditWeekCourseTest {
         val schedule = AppStart.launchLauncher() as ScheduleActivity
         val dao = AppDatabase.getDatabase(schedule).courseDao()
         runBlocking {
-            dao.insertCourse(CourseBaseBean(1, "物理", "#4db6ac", 1), listOf(CourseDetailBean(1, 1, "C3", "赵", 1, 2, 1, 4, 0, 1)))
-            dao.insertCourse(CourseBaseBean(2, "化学", "#ff8a65", 1), listOf(CourseDetailBean(2, 4, "D1", "钱", 5, 2, 3, 3, 0, 1)))
+            dao.insertCourse(CourseBaseBean(41, "物理", "#4db6ac", 1), listOf(CourseDetailBean(41, 1, "C3", "赵", 1, 2, 1, 4, 0, 1)))
+            dao.insertCourse(CourseBaseBean(42, "化学", "#ff8a65", 1), listOf(CourseDetailBean(42, 6, "D1", "钱", 7, 2, 3, 3, 0, 1)))
         }
         val physics = runBlocking { dao.getCourseByTable(1) }.first { it.courseName == "物理" }
-        EditWeekCourseActivity.start(schedule, 5, 4, Color.CYAN, physics)
+        try {
+            moveAndCheck(schedule, physics)
+        } finally {
+            runBlocking { dao.deleteCourseBase(41, 1); dao.deleteCourseBase(42, 1) }
+        }
+    }
+
+    private fun moveAndCheck(schedule: ScheduleActivity, physics: com.lantatec.yzune.wakeupschedule.bean.CourseBean) {
+        val dao = AppDatabase.getDatabase(schedule).courseDao()
+        EditWeekCourseActivity.start(schedule, 7, 6, Color.CYAN, physics)
         val screen = Robolectric.buildActivity(EditWeekCourseActivity::class.java, shadowOf(schedule).nextStartedActivity).setup().get()
         val weeks = screen.findViewById<RecyclerView>(R.id.week_recycler_view)
         waitUntil { frame(); weeks.adapter?.itemCount == 20 && screen.findViewById<TextView>(R.id.week_title).text == "已选 4 周" }
-        assertEquals("周四", screen.findViewById<TextView>(R.id.week_text).text.toString())
+        assertEquals("周六", screen.findViewById<TextView>(R.id.week_text).text.toString())
 
-        // week 4 stays where it was; the slot ends with period 6 on Thursday from week 1 to 3
+        // week 4 stays where it was; the slot ends with period 8 on Saturday from week 1 to 3
         weeks.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
         assertEquals("第1-3周", screen.findViewById<TextView>(R.id.week_summary).text.toString())
         pick(screen.findViewById(R.id.end_view), 1)
-        assertEquals("第6节", screen.findViewById<TextView>(R.id.end_text).text.toString())
+        assertEquals("第8节", screen.findViewById<TextView>(R.id.end_text).text.toString())
         screen.findViewById<View>(R.id.save_button).performClick()
 
-        // 化学 takes Thursday 5-6 in week 3
+        // 化学 takes Saturday 7-8 in week 3
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && AppStart.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView).contains("课程冲突") }
         val conflict = ShadowDialog.getLatestDialog()
         all(conflict.window!!.decorView).first { it is TextView && it.text == "保留两者" }.performClick()
         waitUntil { screen.isFinishing }
-        val slots = runBlocking { dao.getDetailsByBase(1, 1) }.map { listOf(it.day, it.startNode, it.step, it.startWeek, it.endWeek) }.toSet()
-        assertEquals(setOf(listOf(4, 5, 2, 1, 3), listOf(1, 1, 2, 4, 4)), slots)
+        val slots = runBlocking { dao.getDetailsByBase(41, 1) }.map { listOf(it.day, it.startNode, it.step, it.startWeek, it.endWeek) }.toSet()
+        assertEquals(setOf(listOf(6, 7, 2, 1, 3), listOf(1, 1, 2, 4, 4)), slots)
 
-        // the main screen hears of the change and draws the course on Thursday
+        // the main screen hears of the change and draws the course on Saturday
         waitUntil { AppStart.visibleTexts(schedule.findViewById(R.id.ll_grid)).any { it.startsWith("物理") } }
-        assertEquals(4, (all(schedule.findViewById(R.id.ll_grid)).first { it is TextView && it.text.startsWith("物理") }.parent as View).tag)
+        assertEquals(6, (all(schedule.findViewById(R.id.ll_grid)).first { it is TextView && it.text.startsWith("物理") }.parent as View).tag)
     }
 }
