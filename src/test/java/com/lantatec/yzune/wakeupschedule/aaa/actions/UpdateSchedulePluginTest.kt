@@ -1,11 +1,13 @@
 package com.lantatec.yzune.wakeupschedule.aaa.actions
 
+import androidx.lifecycle.ViewModelProvider
 import com.lantatec.yzune.wakeupschedule.AppDatabase
 import com.lantatec.yzune.wakeupschedule.AppStart
 import com.lantatec.yzune.wakeupschedule.TestDatabase
 import com.lantatec.yzune.wakeupschedule.bean.CourseBaseBean
 import com.lantatec.yzune.wakeupschedule.bean.CourseDetailBean
 import com.lantatec.yzune.wakeupschedule.schedule.ScheduleActivity
+import com.lantatec.yzune.wakeupschedule.schedule.ScheduleViewModel
 import com.lantatec.yzune.wakeupschedule.waitUntil
 import com.syronix.action.HybridActionManager
 import kotlinx.coroutines.runBlocking
@@ -13,7 +15,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,5 +79,8 @@ class UpdateSchedulePluginTest {
         assertEquals(0, update(activity, JSONObject().put("type", 2).put("sessionId", "s1")).getInt("success"))
         assertEquals(1, update(activity, JSONObject().put("type", 2).put("sessionId", "s2")).getInt("success"))
         assertEquals(listOf(1 to 8), weeks())
+        // the grid shows the restored table
+        val shown = ViewModelProvider(activity)[ScheduleViewModel::class.java]
+        waitUntil { shown.courseList.any { it.courseName == "物理" && it.endWeek == 8 } }
     }
 }
