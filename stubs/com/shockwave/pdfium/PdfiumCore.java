@@ -38,8 +38,12 @@ public class PdfiumCore {
 
     public void renderPageBitmap(PdfDocument doc, Bitmap bitmap, int pageIndex, int startX, int startY, int drawSizeX, int drawSizeY) {
         try (PdfRenderer.Page page = doc.renderer.openPage(pageIndex)) {
-            bitmap.eraseColor(0xFFFFFFFF);
-            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+            // PdfRenderer draws into ARGB_8888 only: render there, then onto the caller's bitmap.
+            Bitmap argb = Bitmap.createBitmap(drawSizeX, drawSizeY, Bitmap.Config.ARGB_8888);
+            argb.eraseColor(0xFFFFFFFF);
+            page.render(argb, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+            new android.graphics.Canvas(bitmap).drawBitmap(argb, startX, startY, null);
+            argb.recycle();
         }
     }
 

@@ -116,6 +116,16 @@ class DocScanTest {
     }
 
     @Test
+    fun aPageTheBackendRefusesIsMarkedFailed() {
+        val notAPicture = File(ApplicationProvider.getApplicationContext<android.content.Context>().cacheDir, "c.jpg")
+        notAPicture.writeText("no picture")
+        val page = ImageTask(notAPicture.absolutePath)
+        ImageTaskQueue.enqueue(page)
+        Backend.idleUntil { page.stateValue == 3 }
+        assertEquals(3, page.dispatchState)
+    }
+
+    @Test
     fun aRecordIsRenamedAndDeletedWithItsFiles() {
         val scan = scanTwoPages()
         await { scan.rename("作业") }

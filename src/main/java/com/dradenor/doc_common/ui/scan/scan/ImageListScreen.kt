@@ -25,6 +25,28 @@ import androidx.lifecycle.MutableLiveData
 import com.dradenor.doc_common.R
 import com.dradenor.doc_common.ui.theme.ThemeColors
 import com.dradenor.doc_common.util.noRippleClickable
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.material.Text
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.MutableState
+import functions.ClickAction
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.draw.clipToBounds
+import androidx.compose.ui.unit.IntSize
+import com.google.accompanist.pager.ExperimentalPagerApi
+import com.google.accompanist.pager.HorizontalPager
+import com.google.accompanist.pager.PagerScope
+import com.google.accompanist.pager.PagerState
+import com.dradenor.doc_common.data.MoreItem
+import com.dradenor.doc_common.task.ImageTask
+import com.dradenor.doc_common.ui.widget.TouchImage
+import com.dradenor.doc_common.util.DocLogger
+import com.dradenor.doc_common.util.rememberImageRequest
 
 private val logger = Logger.getLogger("ImageListScreen")
 
@@ -188,4 +210,259 @@ private fun EditBottomButtons(
                 .padding(end = 86.5.dp)
         )
     }
+}
+
+private val logger = Logger.getLogger("ImageListScreen")
+@Composable
+private fun FilterButton(show: Boolean, onClick: () -> Unit) {
+    val modifier = Modifier
+        .width(54.dp)
+        .height(22.dp)
+    // Clickable is applied before background, so the full 54x22dp box takes taps, with no ripple.
+    Box(
+        modifier = modifier
+            .noRippleClickable { onClick() }
+            .background(color = Color(0xFFFFFFFF), RoundedCornerShape(11.dp)),
+        contentAlignment = Alignment.TopStart
+    ) {
+        Row(
+            modifier = Modifier.align(Alignment.CenterStart),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.Top
+        ) {
+            // The leading 8dp spacer only appears when hidden, so the label sits flush left when
+            // `show` is true.
+            if (!show) {
+                Spacer(modifier = Modifier.width(8.dp))
+            }
+            Text(
+                text = "滤镜",
+                color = Color(0xFF141414),
+                fontSize = 12.sp,
+                fontWeight = FontWeight.Bold,
+            )
+            Spacer(modifier = Modifier.width(2.dp))
+            // The icon is aligned on its own to CenterVertically, while the Row's default is Top,
+            // so only the icon is centred against the label.
+            Image(
+                painter = painterResource(if (show) R.drawable.dcl_ic_filter_show else R.drawable.dcl_ic_filter_hide),
+                contentDescription = "",
+                modifier = Modifier.align(Alignment.CenterVertically),
+                contentScale = ContentScale.FillBounds,
+            )
+        }
+    }
+}
+
+private val logger = Logger.getLogger("ImageListScreen")
+
+/**
+ * These extensions only forward to value. counter and intValue read and write the same state.
+ */
+private var MutableState<Int>.intValue: Int
+    get() = value
+    set(value) { this.value = value }
+
+private val MutableState<Boolean>.booleanValue: Boolean
+    get() = value
+
+private var MutableState<Int>.counter: Int
+    get() = value
+    set(value) { this.value = value }
+
+/**
+ * 图片编辑标题组件
+ *
+ * @param title 标题文本
+ * @param statusBarHeight 状态栏高度
+ * @param navigateToBack 返回按钮点击回调
+ * @param showMore 更多按钮点击回调
+ * @param toWord 转Word回调
+ * @param addOrEditMode 为 true 时不显示右侧"更多"按钮
+ */
+@Composable
+fun ImageEditTitle(
+    title: String = "",
+    statusBarHeight: Int = 24,
+    navigateToBack: ClickAction = {},
+    showMore: ClickAction ={},
+    toWord: ClickAction = {},
+    addOrEditMode: Boolean
+) {
+    // Total height is 48dp plus the status bar height, and the same value is used as top padding.
+    // This keeps a 48dp content band below the status bar. With the default of 24, the row is 72dp
+    // tall.
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height((48.dp + statusBarHeight.dp))
+            .padding(start = 16.dp, end = 16.dp, top = statusBarHeight.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // A 28dp box with 14dp corners draws as a white circle behind the back icon.
+        Box(
+            modifier =  Modifier
+                .size(28.dp)
+                .background(Color.White, RoundedCornerShape(14.dp))
+                .noRippleClickable { navigateToBack() },
+            contentAlignment = Alignment.TopStart
+        ) {
+            Image(
+                painter = painterResource(id = R.drawable.dcl_ic_image_preview_back_new),
+                contentDescription = "",
+                modifier = Modifier.align(Alignment.Center),
+                contentScale = ContentScale.FillBounds
+            )
+        }
+        // weight(1f) gives this box all the width left after the fixed 28dp buttons. That pushes
+        // the more button to the far end even though the arrangement is Start.
+        Box(
+            modifier = Modifier
+                .weight(1f),
+            contentAlignment = Alignment.TopStart
+        ) {
+            // The shown text is the fixed string "文档处理". The title parameter is not used here.
+            Text(
+                modifier = Modifier.align(Alignment.Center),
+                text = "文档处理",
+                fontSize = 17.sp,
+                color = Color(0xFF141414)
+            )
+        }
+        // In add or edit mode the more button is left out. The weighted title box then takes the
+        // freed width, so the centred title shifts toward the right.
+        if(!addOrEditMode){
+            Box(
+                modifier =  Modifier
+                    .size(28.dp)
+                    .background(Color.White, RoundedCornerShape(14.dp))
+                    .noRippleClickable { showMore() },
+                contentAlignment = Alignment.TopStart
+            ) {
+                Image(
+                    painterResource(id = R.drawable.scan_ic_more),
+                    contentDescription = "",
+                    modifier = Modifier.align(Alignment.Center),
+                    contentScale = ContentScale.FillBounds
+                )
+            }
+        }
+
+    }
+}
+
+private val log = Logger.getLogger("ImageListScreen")
+
+@Composable
+private fun PagerScope.PagerImageItem(
+    page: Int = 0,
+    imageTask: ImageTask = ImageTask("/storage/emulated/0/Android/data/com.zmzx.college.search/files/image/ASK_capture_photo.jpg"),
+    onLongPress: () -> Unit = {}
+) {
+    // Missing LiveData values are read as state 0 and IntSize.Zero when passed to the image views.
+    val imageState by imageTask.getStateLiveData().observeAsState()
+    val retryCount by imageTask.getRetryCount().observeAsState()
+    val displayPath = imageTask.getDisplayPath()
+    val imageSize by imageTask.getImageSize().observeAsState()
+    DocLogger.logger().i("imageState:$imageState")
+    Box(modifier = Modifier.fillMaxSize().clipToBounds()) {
+        // The image is drawn only once the retry count has a value and is non-negative; until the
+        // LiveData emits, only the state overlay below is shown.
+        if (retryCount != null && retryCount!! >= 0) {
+            TouchImage(
+                rememberImageRequest(displayPath),
+                Modifier.fillMaxSize(),
+                imageState != 1,
+                page,
+                this@PagerImageItem,
+                imageSize ?: IntSize.Zero,
+                imageState ?: 0,
+                onLongPress
+            )
+        }
+        // State 3 shows the error view whose action calls retry on the task; state 1 only logs
+        // here, and the overlay below is drawn for every state.
+        if (imageState == 3) {
+            ImageProcessError {
+                imageTask.retry()
+            }
+        } else if (imageState == 1) {
+            DocLogger.logger().i("ImageProcessStateUI imageSize: ${imageSize} showImageSize: ${imageTask.getImageSize().value}")
+        }
+        ImageProcessStateUI(imageState, imageSize ?: IntSize.Zero)
+    }
+}
+
+@OptIn(ExperimentalPagerApi::class)
+@Composable
+private fun ColumnScope.TransitionPager(
+    images: List<ImageTask>,
+    pagerState: PagerState,
+    onLongPress: () -> Unit = {},
+) {
+    val size = images.size
+    Box(modifier = Modifier.weight(1f)) {
+        HorizontalPager(
+            count = size,
+            modifier = Modifier.fillMaxSize(),
+            state = pagerState,
+            contentPadding = PaddingValues(horizontal = 0.dp, vertical = 0.dp)
+        ) { page ->
+            if (page < images.size) {
+                PagerImageItem(
+                    page,
+                    images[page],
+                    onLongPress
+                )
+            }
+        }
+    }
+}
+
+private fun currentPageData(
+    images: List<ImageTask>,
+    page: Int,
+    oldPage: Int
+): MutableLiveData<Int>? {
+    DocLogger.logger().i("currentPage:${page} pageCount:${oldPage} size:${images.size}")
+    // Returns null rather than throwing when the page is out of range, for example on an empty
+    // list or right after a deletion.
+    return if (page in images.indices) {
+        images[page]
+            .getStateLiveData()
+    } else null
+}
+
+private fun buildMenuItems(
+    pageCount: Int,
+    onDeleteClick: () -> Unit,
+    onSortClick: () -> Unit,
+    onFeedbackClick: () -> Unit
+): List<MoreItem> {
+    // Order is fixed: sort first, then delete when shown, then feedback; with one page the list
+    // holds two items.
+    val menus = mutableListOf<MoreItem>()
+    menus.add(
+        MoreItem(R.drawable.dcl_ic_sort_op, R.string.dcl_sort, onSortClick)
+    )
+    // Deleting is offered only when more than one page exists, so the last page can never be
+    // removed from this menu.
+    if (pageCount > 1) {
+        menus.add(
+            MoreItem(
+                R.drawable.dcl_ic_delete_op,
+                R.string.dcl_delete_page,
+                onDeleteClick
+            )
+        )
+    }
+    menus.add(
+        MoreItem(
+            R.drawable.dcl_ic_feedback_op,
+            R.string.dcl_issue_feedback,
+            onFeedbackClick
+        )
+    )
+    return menus
 }
