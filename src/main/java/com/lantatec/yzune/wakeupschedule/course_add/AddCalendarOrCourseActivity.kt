@@ -16,6 +16,7 @@ import androidx.core.view.updatePadding
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
 import com.lantatec.yzune.wakeupschedule.R
+import com.lantatec.yzune.wakeupschedule.aaa.calendar.ui.AddCalendarCourseFragment
 import com.lantatec.yzune.wakeupschedule.base_view.BaseActivity
 import com.lantatec.yzune.wakeupschedule.ext.CourseFormCallback
 import com.lantatec.yzune.wakeupschedule.ext.EdgeToEdgeHost
@@ -173,9 +174,19 @@ class AddCalendarOrCourseActivity : BaseActivity(), EdgeToEdgeHost, ColorPicker.
 
     private fun createFragment(tab: Int): Fragment {
         val args = getFragmentArgs()
-        // The calendar-course form (AddCalendarCourseFragment) is not in the build yet: its tab is
-        // hidden, and every tab shows the course form.
-        return AddCourseFragment.newInstance(args)
+        return when (tab) {
+            1 -> AddCalendarCourseFragment.newInstance(
+                timestamp = intent.getLongExtra("extra_timestamp", System.currentTimeMillis()),
+                tableId = args.getInt("tableId"),
+                maxWeek = args.getInt("maxWeek"),
+                nodes = args.getInt("nodes"),
+                startTime = intent.getStringExtra("extra_start_time"),
+                endTime = intent.getStringExtra("extra_end_time"),
+                timeRangeStart = intent.getStringExtra("extra_time_range_start"),
+                timeRangeEnd = intent.getStringExtra("extra_time_range_end")
+            )
+            else -> AddCourseFragment.newInstance(args)
+        }
     }
 
     // Copies the intent extras, replacing missing or non-positive sizes with defaults.

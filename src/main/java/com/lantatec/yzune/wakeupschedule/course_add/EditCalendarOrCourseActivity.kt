@@ -21,7 +21,7 @@ import com.lantatec.yzune.wakeupschedule.ext.lazyFindActivityView
 import toast.ToastUtils
 
 class EditCalendarOrCourseActivity : BaseActivity(), EdgeToEdgeHost {
-    private val rootView: View by lazyFindActivityView(com.baidu.mobads.proxy.R.id.root_view)
+    private val rootView: View by lazyFindActivityView(R.id.root_view)
     private val backArrow: ImageView by lazyFindActivityView(R.id.iv_back_arrow)
     private val saveButton: TextView by lazyFindActivityView(R.id.tv_save)
 
@@ -67,7 +67,7 @@ class EditCalendarOrCourseActivity : BaseActivity(), EdgeToEdgeHost {
                         nodes = intent.getIntExtra("nodes", 0),
                         startTime = intent.getStringExtra("extra_start_time"),
                         endTime = intent.getStringExtra("extra_end_time"),
-                        calendarCourseId = calendarCourseId
+                        courseId = calendarCourseId
                     ),
                     "edit_calendar"
                 )

@@ -4,7 +4,10 @@ package com.lantatec.yzune.wakeupschedule.ext
 interface CourseFormCallback {
     fun onSaveRequested()
 
-    fun onBackRequested()
+    fun onBackRequested() = onBackPressedFromDialog()
+
+    /** Back from the host's own arrow or dialog; the form may ask before it closes. */
+    fun onBackPressedFromDialog() {}
 }
 
 /** An activity that draws behind the system bars and pads its root view by their insets itself. */

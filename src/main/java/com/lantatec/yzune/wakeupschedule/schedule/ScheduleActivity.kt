@@ -8,6 +8,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.lantatec.yzune.wakeupschedule.aaa.learn.StudyHomeFragment
+import com.lantatec.yzune.wakeupschedule.aaa.calendar.ui.CalendarFragment
 import androidx.lifecycle.Lifecycle
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lantatec.yzune.wakeupschedule.R
@@ -93,6 +94,7 @@ class ScheduleActivity : AppCompatActivity() {
     private fun createTab(key: String): Fragment = when (key) {
         TAB_SCHEDULE -> ScheduleFragment()
         TAB_STUDY -> StudyHomeFragment()
+        TAB_CALENDAR -> CalendarFragment()
         else -> Fragment()
     }
 

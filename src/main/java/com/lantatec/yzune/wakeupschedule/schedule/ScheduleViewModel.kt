@@ -60,6 +60,15 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
         loaded.value = loadedTable
     }
 
+    /** A table was imported: it becomes the shown table. */
+    fun onTableImported(id: Int, fromSchoolList: Boolean) {
+        if (id > 0) SpUtils.getSp(getApplication()).edit().putInt(SHOW_TABLE_ID, id).apply()
+        refresh()
+    }
+
+    /** The settings of the shown table. */
+    fun getTableSettings(): TableConfig = tableConfig
+
     /** Reloads the schedule. */
     fun refresh() {
         viewModelScope.launch { loadSchedule() }

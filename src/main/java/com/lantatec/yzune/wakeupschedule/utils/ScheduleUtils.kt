@@ -4,7 +4,12 @@ import android.content.Context
 import com.lantatec.yzune.wakeupschedule.R
 import com.lantatec.yzune.wakeupschedule.bean.CourseBean
 import com.lantatec.yzune.wakeupschedule.bean.CourseDetailBean
+import com.lantatec.yzune.wakeupschedule.AppDatabase
+import com.lantatec.yzune.wakeupschedule.bean.TableConfig
+import com.lantatec.yzune.wakeupschedule.schedule.ScheduleViewModel
 import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.ZoneId
 import org.threeten.bp.LocalTime
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.temporal.ChronoUnit
@@ -33,6 +38,33 @@ object ScheduleUtils {
     /** The clock time ("HH:mm") [minutes] after [startTime]. */
     fun calculateEndTime(startTime: String, minutes: Int): String =
         LocalTime.parse(startTime, timeFormat).plusMinutes(minutes.toLong()).format(timeFormat)
+
+    /** The courses of the shown table that take place on [date]. */
+    suspend fun getCourses(context: Context, date: LocalDate): List<CourseBean> {
+        val tableId = SpUtils.getSp(context).getInt(ScheduleViewModel.SHOW_TABLE_ID, 1)
+        val week = getWeek(TableConfig(context, tableId).startDate, date)
+        return AppDatabase.getDatabase(context).courseDao().getCourseByTable(tableId)
+            .filter { it.day == date.dayOfWeek.value && it.inWeek(week) }
+    }
+
+    /**
+     * The start and end (epoch millis) of [course] on the day of [dateTime]: its own times, or the
+     * times of its first and last period in the table's time table.
+     */
+    suspend fun getCourseTimeRange(context: Context, course: CourseBean, dateTime: LocalDateTime): Pair<Long, Long> {
+        val (start, end) = if (course.ownTime) {
+            course.startTime to course.endTime
+        } else {
+            val db = AppDatabase.getDatabase(context)
+            val timeTable = db.tableDao().getTableById(course.tableId)?.timeTable ?: 1
+            val times = db.timeDetailDao().getTimeList(timeTable).associateBy { it.node }
+            (times[course.startNode]?.startTime ?: "00:00") to (times[course.startNode + course.step - 1]?.endTime ?: "00:00")
+        }
+        val date = dateTime.toLocalDate()
+        fun millis(time: String) = LocalTime.parse(time, timeFormat).atDate(date)
+            .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        return millis(start) to millis(end)
+    }
 
     /** The stored slot of a shown course. */
     fun courseBeanToDetailBean(course: CourseBean) = with(course) {

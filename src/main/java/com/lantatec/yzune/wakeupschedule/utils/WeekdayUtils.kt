@@ -16,4 +16,8 @@ object WeekdayUtils {
 object ViewUtils {
     fun getPresetColor(application: Application, index: Int): Int =
         Color.parseColor(ColorPicker.PRESETS[index % ColorPicker.PRESETS.size])
+
+    /** The colour of palette slot [index] (the preset colours, in turn). */
+    fun getPaletteColor(context: Context, index: Int): Int =
+        Color.parseColor(ColorPicker.PRESETS[index % ColorPicker.PRESETS.size])
 }

@@ -40,7 +40,7 @@ import java.util.Calendar
 
 import keyboard.KeyboardUtils
 
-import calendarutil.CalendarDateUtils
+import dateutils.CalendarDateUtils
 
 import popup.BasePopup
 import popup.LabelTypePopup

@@ -44,7 +44,7 @@ import com.lantatec.yzune.wakeupschedule.utils.ScheduleUtils
 import kotlinx.coroutines.launch
 import tracking.EventTracker as Analytics
 import calendaradapter.CalendarDayAdapter
-import calendarutils.CalendarDateUtils
+import dateutils.CalendarDateUtils
 import popup.ManualCalendarPopup
 import toast.ToastUtils
 import org.threeten.bp.LocalDate
@@ -53,6 +53,23 @@ import java.util.Calendar
 class CalendarDayFragment : LazyLoadBaseFragment(), View.OnClickListener, CalendarDayAdapter.OnItemClickListener {
     companion object {
         val TAG = "CalendarDayFragment"
+
+        val logger = DebugLogger(TAG)
+
+        /** Debug lines whose text is built only when written. */
+        class DebugLogger(private val tag: String) {
+            fun de(message: () -> String) {
+                android.util.Log.d(tag, message())
+            }
+        }
+
+        /** Called before a new pager makes its day pages: no page keeps a popup from an old one. */
+        fun resetState() {
+            openPopup?.dismiss()
+            openPopup = null
+        }
+
+        private var openPopup: ManualCalendarPopup? = null
 
         fun newInstance(index: Int, defaultIndex: Int): CalendarDayFragment {
             return CalendarDayFragment().apply {
@@ -359,6 +376,7 @@ class CalendarDayFragment : LazyLoadBaseFragment(), View.OnClickListener, Calend
                     }
                 }
             ).also { popup ->
+                openPopup = popup
                 popup.contentView?.let { contentView ->
                     contentView.measure(
                         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
@@ -369,7 +387,7 @@ class CalendarDayFragment : LazyLoadBaseFragment(), View.OnClickListener, Calend
                     // A negative y offset of the popup height plus half the anchor height raises
                     // the popup above the pressed row. For example, with a 300px popup and a 100px
                     // row, the offset is -350.
-                    manualDetailPopup?.showAt(v, Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0, -popupHeight - v.measuredHeight / 2)
+                    popup.showAt(v, Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0, -popupHeight - v.measuredHeight / 2)
                 }
                 FeedbackUtils.notifyLongPress()
             }
@@ -454,6 +472,14 @@ class CalendarDayFragment : LazyLoadBaseFragment(), View.OnClickListener, Calend
             scheduleStatusHeader = null
         }
     }
+
+    /** The add button of the tab was tapped while this page is shown. */
+    fun onAddCalendarClicked() {
+        manualDetailPopup?.dismiss()
+    }
+
+    /** Reloads the day's items. */
+    fun refreshData() = dismissPopupAndUpdate()
 
     fun dismissPopupAndUpdate() {
         manualDetailPopup?.dismiss()

@@ -21,7 +21,7 @@ import com.lantatec.yzune.wakeupschedule.ext.RootViewProvider
 import com.lantatec.yzune.wakeupschedule.ext.lazyFindFragmentView
 import com.lantatec.yzune.wakeupschedule.schedule.ScheduleActivity
 import com.lantatec.yzune.wakeupschedule.widget.ShadowFrameLayout
-import dateutil.DateUtils
+import dateutils.CalendarDateUtils as DateUtils
 import display.DensityUtil as DensityUtils
 import pager.CalendarPagerAdapter
 import toast.ToastUtils
@@ -47,7 +47,7 @@ class CalendarFragment : LazyLoadBaseFragment(), RootViewProvider {
     private val addButton: ShadowFrameLayout by lazyFindFragmentView(R.id.add_fab)
 
     private var centerPosition: Int = 0
-    private lateinit var rootView: View
+    override lateinit var rootView: View
 
     private class SyncObserver : Observer<Boolean?> {
         private fun showSyncResult(result: Boolean) {
@@ -64,7 +64,7 @@ class CalendarFragment : LazyLoadBaseFragment(), RootViewProvider {
     }
 
     private fun observeSyncStatus() {
-        viewModel.getTableChanged().observe(viewLifecycleOwner, SyncObserver())
+        viewModel.tableChanged.observe(viewLifecycleOwner, SyncObserver())
     }
 
     private fun initViews() {
@@ -102,8 +102,6 @@ class CalendarFragment : LazyLoadBaseFragment(), RootViewProvider {
             Analytics.onEvent("JVL_003")
         }
     }
-
-    override fun getRootView(): View? = rootView
 
     override fun onFragmentResume() {
         super.onFragmentResume()

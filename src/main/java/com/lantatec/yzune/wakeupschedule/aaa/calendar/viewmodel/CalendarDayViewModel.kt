@@ -208,7 +208,7 @@ class CalendarDayViewModel(application: Application) : AndroidViewModel(applicat
                 // shows it as completed whatever the network result.
                 finishDao.insert(
                     FinishCalendarBean(
-                        calendarRootNodeId = calendarBaseBean.rootNodeId,
+                        rootNodeId = calendarBaseBean.rootNodeId,
                         calendarId = calendarBaseBean.calendarId,
                         startDate = startDate,
                         endDate = endDate,

@@ -102,7 +102,7 @@ class ManualCalendarDetailView(
         GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
             setColor(parseColor(displayData.color))
-            cornerRadius = DensityUtils.dp2px(context, 6f)
+            cornerRadius = DensityUtils.dp2px(context, 6f).toFloat()
         }.also { colorView.background = it }
 
         titleView.text = displayData.title

@@ -53,7 +53,7 @@ class ScheduleCalendarDetailView(
                 // Unlike the manual view there is no fallback, so an unparsable colour throws
                 // here.
                 setColor(Color.parseColor(courseBean.color))
-                cornerRadius = DensityUtils.dp2px(context, 6f)
+                cornerRadius = DensityUtils.dp2px(context, 6f).toFloat()
             }.also { colorView.background = it }
             titleView.text = courseBean.courseName
             // A null room counts as not empty, so it leaves the view shown with null text; only an
@@ -86,7 +86,7 @@ class ScheduleCalendarDetailView(
                     otherWeekList.addAll(weekList)
                 }
             }
-            dayView.text = WeekTextFormatter.formatWeeks(context, otherWeekList)
+            dayView.text = WeekTextFormatter.format(context, otherWeekList)
             if (courseBean.ownTime) {
                 timeView.text = context.getString(
                     R.string.course_timeinfo_roughly,

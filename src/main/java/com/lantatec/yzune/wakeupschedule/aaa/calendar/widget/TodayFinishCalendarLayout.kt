@@ -18,7 +18,7 @@ import display.DensityUtil as DimenConverter
 import com.lantatec.yzune.wakeupschedule.ext.lazyFindView
 import com.lantatec.yzune.wakeupschedule.layoutmanager.NoScrollerLayoutManager
 import tracking.EventTracker as Analytics
-import adapter.CalendarDayAdapter
+import calendaradapter.CalendarDayAdapter
 
 @SuppressLint("SetTextI18n")
 class TodayFinishCalendarLayout(context: Context) : FrameLayout(context), View.OnClickListener {

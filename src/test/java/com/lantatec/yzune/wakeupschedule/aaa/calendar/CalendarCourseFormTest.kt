@@ -1,0 +1,82 @@
+package com.lantatec.yzune.wakeupschedule.aaa.calendar
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager.widget.ViewPager
+import com.lantatec.yzune.wakeupschedule.AppDatabase
+import com.lantatec.yzune.wakeupschedule.AppStart
+import com.lantatec.yzune.wakeupschedule.R
+import com.lantatec.yzune.wakeupschedule.TestDatabase
+import com.lantatec.yzune.wakeupschedule.aaa.calendar.CalendarTestSupport.layout
+import com.lantatec.yzune.wakeupschedule.aaa.calendar.CalendarTestSupport.texts
+import com.lantatec.yzune.wakeupschedule.course_add.AddCalendarOrCourseActivity
+import com.lantatec.yzune.wakeupschedule.schedule.ScheduleActivity
+import com.lantatec.yzune.wakeupschedule.waitUntil
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+import pager.CalendarPagerAdapter
+
+@RunWith(RobolectricTestRunner::class)
+class CalendarCourseFormTest {
+    @Before
+    fun setUp() {
+        CalendarTestSupport.useMorningZone()
+        TestDatabase.reset()
+    }
+
+    @After
+    fun tearDown() {
+        TestDatabase.reset()
+        CalendarTestSupport.restoreZone()
+    }
+
+    @Test
+    fun theSecondTabAddsAWeeklyCalendarCourseThatTheCalendarShows() {
+        val schedule = AppStart.launchLauncher() as ScheduleActivity
+        schedule.scheduleFragment!!.startAddCourseActivity {}
+        val form = Robolectric.buildActivity(AddCalendarOrCourseActivity::class.java,
+            shadowOf(schedule).nextStartedActivityForResult.intent).setup().get()
+        form.findViewById<View>(R.id.tv_tab_calendar).performClick()
+        // the calendar form: name, room, repeat weekly
+        waitUntil { form.supportFragmentManager.findFragmentByTag("add_calendar")?.view?.findViewById<View>(R.id.repeat_type_selector)?.isShown == true }
+        val calendarForm = form.supportFragmentManager.findFragmentByTag("add_calendar")!!.requireView()
+        calendarForm.findViewById<EditText>(R.id.et_name).setText("社团活动")
+        calendarForm.findViewById<EditText>(R.id.et_teacher).setText("A101")
+        calendarForm.findViewById<View>(R.id.repeat_type_selector).performClick()
+        val popup = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).latestPopupWindow.contentView as ViewGroup
+        (0 until popup.childCount).map { popup.getChildAt(it) as TextView }.first { it.text == "每周" }.performClick()
+        form.findViewById<View>(R.id.btn_save).performClick()
+        waitUntil { form.isFinishing }
+
+        val course = runBlocking { AppDatabase.getDatabase(form).courseDao().getCourseByTable(1) }.single()
+        assertEquals("社团活动", course.courseName)
+        assertEquals("A101", course.room)
+        assertTrue(course.ownTime)
+        assertEquals(20, course.endWeek)
+
+        // the calendar tab shows it today and on the same weekday next week
+        schedule.switchTab(ScheduleActivity.TAB_CALENDAR)
+        val pager = schedule.supportFragmentManager.findFragmentByTag(ScheduleActivity.TAB_CALENDAR)!!
+            .requireView().findViewById<ViewPager>(R.id.vp_content)
+        for (offset in listOf(0, 7)) {
+            pager.setCurrentItem(15 + offset, false)
+            waitUntil {
+                layout(schedule)
+                val page = (pager.adapter as CalendarPagerAdapter).currentFragment?.view
+                page != null && texts(page).contains("社团活动")
+            }
+        }
+    }
+}
