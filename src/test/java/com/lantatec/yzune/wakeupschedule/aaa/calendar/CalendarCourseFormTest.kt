@@ -1,5 +1,8 @@
 package com.lantatec.yzune.wakeupschedule.aaa.calendar
 
+import android.app.AlarmManager
+import android.app.NotificationManager
+import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -10,10 +13,12 @@ import com.lantatec.yzune.wakeupschedule.AppDatabase
 import com.lantatec.yzune.wakeupschedule.AppStart
 import com.lantatec.yzune.wakeupschedule.R
 import com.lantatec.yzune.wakeupschedule.TestDatabase
+import com.lantatec.yzune.wakeupschedule.bean.TableConfig
 import com.lantatec.yzune.wakeupschedule.aaa.calendar.CalendarTestSupport.layout
 import com.lantatec.yzune.wakeupschedule.aaa.calendar.CalendarTestSupport.texts
 import com.lantatec.yzune.wakeupschedule.course_add.AddCalendarOrCourseActivity
 import com.lantatec.yzune.wakeupschedule.schedule.ScheduleActivity
+import com.lantatec.yzune.wakeupschedule.utils.CourseReminderManager
 import com.lantatec.yzune.wakeupschedule.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -34,6 +39,9 @@ class CalendarCourseFormTest {
     fun setUp() {
         CalendarTestSupport.useMorningZone()
         TestDatabase.reset()
+        // week 1 of the table is this week of that zone
+        val monday = java.time.LocalDate.now().with(java.time.DayOfWeek.MONDAY)
+        TableConfig(ApplicationProvider.getApplicationContext(), 1).startDate = "${monday.year}-${monday.monthValue}-${monday.dayOfMonth}"
     }
 
     @After
@@ -43,7 +51,7 @@ class CalendarCourseFormTest {
     }
 
     @Test
-    fun theSecondTabAddsAWeeklyCalendarCourseThatTheCalendarShows() {
+    fun theSecondTabAddsAWeeklyCalendarCourseThatRemindsAndThatTheCalendarShows() {
         val schedule = AppStart.launchLauncher() as ScheduleActivity
         schedule.scheduleFragment!!.startAddCourseActivity {}
         val form = Robolectric.buildActivity(AddCalendarOrCourseActivity::class.java,
@@ -65,6 +73,20 @@ class CalendarCourseFormTest {
         assertEquals("A101", course.room)
         assertTrue(course.ownTime)
         assertEquals(20, course.endWeek)
+
+        // its reminder: 20 minutes before it starts a countdown is posted, hidden when it starts
+        val app = ApplicationProvider.getApplicationContext<Context>()
+        val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        fun alarm(action: String) = alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.action == action }
+        val remind = alarm(CourseReminderManager.ACTION_REMIND_COURSE)
+        alarms.fireAlarm(remind)
+        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        waitUntil { notifications.allNotifications.isNotEmpty() }
+        assertEquals("社团活动", shadowOf(notifications.allNotifications.single()).contentTitle.toString())
+        val hide = alarm(CourseReminderManager.ACTION_HIDE_REMINDER_COUNTDOWN)
+        assertEquals(remind.triggerAtTime + 20 * 60_000, hide.triggerAtTime)
+        alarms.fireAlarm(hide)
+        waitUntil { notifications.allNotifications.isEmpty() }
 
         // the calendar tab shows it today and on the same weekday next week
         schedule.switchTab(ScheduleActivity.TAB_CALENDAR)

@@ -9,17 +9,21 @@ import java.util.TimeZone
 
 /**
  * The calendar tests add events at the next full hour of today: they run in a time zone where it
- * is now about 10 o'clock, so that the hour is still today wherever and whenever they run.
+ * is now a little after 10 o'clock, so that the next hour (and a reminder before it) is still to
+ * come today wherever and whenever they run.
  */
 object CalendarTestSupport {
     private var saved: TimeZone? = null
 
     fun useMorningZone() {
         saved = TimeZone.getDefault()
-        var offset = 10 - ZonedDateTime.now(ZoneOffset.UTC).hour
-        if (offset > 12) offset -= 24
-        if (offset < -11) offset += 24
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:00", if (offset < 0) "-" else "+", Math.abs(offset))))
+        // a whole number of half hours that puts the clock between 10:05 and 10:35
+        val now = ZonedDateTime.now(ZoneOffset.UTC)
+        var offset = -Math.floorDiv(now.hour * 60 + now.minute - (10 * 60 + 5), 30) * 30
+        if (offset > 12 * 60) offset -= 24 * 60
+        if (offset < -11 * 60) offset += 24 * 60
+        val abs = Math.abs(offset)
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", if (offset < 0) "-" else "+", abs / 60, abs % 60)))
     }
 
     fun restoreZone() {
