@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.lantatec.yzune.wakeupschedule.aaa.learn.AssistantFragment
 import com.lantatec.yzune.wakeupschedule.aaa.learn.StudyHomeFragment
+import com.lantatec.yzune.wakeupschedule.aaa.calendar.ui.CalendarFragment
 import androidx.lifecycle.Lifecycle
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lantatec.yzune.wakeupschedule.R
@@ -95,6 +96,7 @@ class ScheduleActivity : AppCompatActivity() {
         TAB_SCHEDULE -> ScheduleFragment()
         TAB_STUDY -> StudyHomeFragment()
         TAB_ASSISTANT -> AssistantFragment()
+        TAB_CALENDAR -> CalendarFragment()
         else -> Fragment()
     }
 
