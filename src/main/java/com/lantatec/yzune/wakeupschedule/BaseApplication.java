@@ -41,8 +41,6 @@ public class BaseApplication extends Application {
         ZybAppGlideModule.registerModule();
         // The ad strategy: the stored one first, then the server's.
         com.homework.fastad.strategy.AlraToStrategyConfig.obtainInstance().loadLocalConfig();
-        // The alarms of today's course and calendar reminders.
-        com.lantatec.yzune.wakeupschedule.utils.CourseReminderManager.INSTANCE.scheduleTodayRemindersSync(this);
     }
 
     /** The providers that {@link ServiceFactory} finds by their service interface. */
