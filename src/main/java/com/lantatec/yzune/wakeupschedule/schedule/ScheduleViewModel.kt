@@ -65,6 +65,12 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
         viewModelScope.launch { loadSchedule() }
     }
 
+    /** Shows the table with this id (0: the shown one again) and reloads it with its courses. */
+    fun loadTable(id: Int) {
+        if (id != 0) SpUtils.getSp(getApplication()).edit().putInt(SHOW_TABLE_ID, id).apply()
+        refresh()
+    }
+
     suspend fun getTableList(): List<TableBean> = tableDao.getTableList()
 
     /** The table with this id; throws when there is none. */
@@ -127,7 +133,7 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
     )
 
     /** The table with this id, or a new one under that id. */
-    suspend fun loadTable(id: Int): TableBean = tableDao.getTableById(id) ?: TableBean(id)
+    suspend fun loadTableOrNew(id: Int): TableBean = tableDao.getTableById(id) ?: TableBean(id)
 
     /** Stores the table and returns it with its courses as the export ([getScheduleInfo]). */
     suspend fun saveTable(table: TableBean): String {
