@@ -20,6 +20,7 @@ import com.lantatec.yzune.wakeupschedule.bean.TableConfig
 import com.lantatec.yzune.wakeupschedule.bean.TimeDetailBean
 import com.lantatec.yzune.wakeupschedule.bean.TimeTableBean
 import com.lantatec.yzune.wakeupschedule.bean.WeekNotesJsonAdapter
+import com.lantatec.yzune.wakeupschedule.dao.AppWidgetDao
 import com.lantatec.yzune.wakeupschedule.dao.CourseDao
 import com.lantatec.yzune.wakeupschedule.dao.CustomTimeDetailDao
 import com.lantatec.yzune.wakeupschedule.dao.FinishCalendarDao
@@ -43,6 +44,7 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun customTimeDetailDao(): CustomTimeDetailDao
     abstract fun manualCalendarDao(): ManualCalendarDao
     abstract fun finishCalendarDao(): FinishCalendarDao
+    abstract fun appWidgetDao(): AppWidgetDao
 
     companion object {
         @Volatile

@@ -1,5 +1,6 @@
 package com.lantatec.yzune.wakeupschedule.schedule
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
@@ -104,6 +105,18 @@ class ScheduleActivity : AppCompatActivity() {
     fun refreshTable(id: Int) {
         SpUtils.getSp(this).edit().putInt(ScheduleViewModel.SHOW_TABLE_ID, id).apply()
         scheduleViewModel.refresh()
+    }
+
+    /** A result of an activity that a page of the study tab started goes back to that page. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        (supportFragmentManager.findFragmentByTag(TAB_STUDY) as? StudyHomeFragment)?.onPageResult(requestCode, resultCode, data)
+    }
+
+    /** After a login the study page is loaded again, now for the signed-in user. */
+    fun onLoggedIn() {
+        (supportFragmentManager.findFragmentByTag(TAB_STUDY) as? StudyHomeFragment)?.reload()
     }
 
     /** Whether the bottom navigation is out of sight, so that a tab lays its content down to the bottom. */

@@ -5,14 +5,13 @@ import plugincallback.ActionCallback
 import plugin.PluginCall
 
 class ShowLoginAction {
-    /**
-     * The body is empty, so no login is launched and the callback is never answered.
-     */
+    /** Opens the login; [ShowLoginResultListener] answers the page with its result. */
     fun onPluginAction(
         call: PluginCall,
         params: HYWakeup_showLoginModel.Param,
         callback: ActionCallback,
     ) {
-
+        val activity = call.getActivity() ?: return
+        call.startActivityForResult(ShowLoginResultListener(activity, callback))
     }
 }

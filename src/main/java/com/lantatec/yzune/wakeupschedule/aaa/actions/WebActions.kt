@@ -6,14 +6,18 @@ import com.dradenor.annotation.ZYBActionFinder_IMPL_DOC_TRANSFORMER
 import com.dradenor.annotation.ZYBActionFinder_IMPL_HYBRID_COMMON
 import com.lantatec.yzune.wakeupschedule.chooser.utils.DefaultAction
 import com.syronix.action.HybridActionManager
+import com.syronix.action.model.HYWakeup_checkLoginModel
 import com.syronix.action.model.HYWakeup_confirmPopupModel
 import com.syronix.action.model.HYWakeup_openBrowserModel
 import com.syronix.action.model.HYWakeup_getExportScheduleInfoModel
 import com.syronix.action.model.HYWakeup_getWakeupIdModel
+import com.syronix.action.model.HYWakeup_getuserinfoModel
+import com.syronix.action.model.HYWakeup_logoutModel
 import com.syronix.action.model.HYWakeup_setGradeInfoModel
 import com.syronix.action.model.HYWakeup_setPermissionsModel
 import com.syronix.action.model.HYWakeup_showLoginModel
 import com.syronix.action.model.HYWakeup_systemShareModel
+import com.syronix.action.model.HYWakeup_updateUserInfoModel
 
 /**
  * Joins the app's web actions to the bridge: the action finders, the default action and the
@@ -50,6 +54,18 @@ object WebActions {
         }
         manager.registerPluginAction("wakeup_getExportScheduleInfo", HYWakeup_getExportScheduleInfoModel.Param::class.java) { call, params, callback ->
             GetExportScheduleInfoAction().onPluginAction(call, params, callback)
+        }
+        manager.registerPluginAction("wakeup_checkLogin", HYWakeup_checkLoginModel.Param::class.java) { call, params, callback ->
+            UserActions().checkLogin(call, params, callback)
+        }
+        manager.registerPluginAction("wakeup_getuserinfo", HYWakeup_getuserinfoModel.Param::class.java) { call, params, callback ->
+            UserActions().getUserInfo(call, params, callback)
+        }
+        manager.registerPluginAction("wakeup_updateUserInfo", HYWakeup_updateUserInfoModel.Param::class.java) { call, params, callback ->
+            UserActions().updateUserInfo(call, params, callback)
+        }
+        manager.registerPluginAction("wakeup_logout", HYWakeup_logoutModel.Param::class.java) { call, params, callback ->
+            UserActions().logout(call, params, callback)
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.lantatec.yzune.wakeupschedule.aaa.learn
 
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -139,6 +140,15 @@ class StudyHomeFragment : LazyLoadBaseFragment(), RootViewProvider {
     }
 
     companion object
+
+    /** Hands the page the result of an activity that one of its calls started. */
+    fun onPageResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean =
+        webView?.handleOnActivityResult(requestCode, resultCode, data) ?: false
+
+    /** Loads the page again (e.g. after a login). */
+    fun reload() {
+        webView?.let { reloadWebView(it) }
+    }
 
     private fun reloadWebView(wv: NestedHomeWebView) {
         wv.reload()

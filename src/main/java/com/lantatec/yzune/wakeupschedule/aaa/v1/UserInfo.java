@@ -1,6 +1,10 @@
 package com.lantatec.yzune.wakeupschedule.aaa.v1;
 
+import com.baidu.homework.common.net.model.v1.common.InputBase;
+
 import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Every string defaults to empty and every number or flag to 0 or false, so absent fields never
@@ -39,4 +43,27 @@ public class UserInfo implements Serializable {
     public int isPermanentVip = 0;
     public int vipType = 0;
 
+    /** Asks for the user info of the session zybuss. */
+    public static class Request extends InputBase {
+        public String zybuss;
+
+        private Request(String zybuss) {
+            this.__aClass = UserInfo.class;
+            this.__url = "/session/submit/userinfo";
+            this.__pid = "saas-passport";
+            this.__method = 1;
+            this.zybuss = zybuss;
+        }
+
+        public static Request build(String zybuss) {
+            return new Request(zybuss);
+        }
+
+        @Override
+        public Map<String, Object> getParams() {
+            Map<String, Object> params = new HashMap<>();
+            params.put("zybuss", zybuss);
+            return params;
+        }
+    }
 }

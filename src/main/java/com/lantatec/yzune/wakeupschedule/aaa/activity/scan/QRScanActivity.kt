@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import com.google.zxing.OooOO0O_2
+import com.google.zxing.Result
 import com.lantatec.yzune.wakeupschedule.R
 import com.baidu.homework.activity.base.ZybBaseActivity as BaseActivity2
 import com.lantatec.yzune.wakeupschedule.aaa.activity.CommonCacheHybridActivity
@@ -96,7 +96,7 @@ class QRScanActivity : BaseActivity2(), ScanCodeView.ScanCodeViewListener {
     override fun onSurfaceChangeError() {
     }
 
-    override fun onScanCodeSuccess(result: OooOO0O_2) {
+    override fun onScanCodeSuccess(result: Result) {
         if (!resultHandling) {
             handleScanResult(result)
         }
@@ -113,11 +113,11 @@ class QRScanActivity : BaseActivity2(), ScanCodeView.ScanCodeViewListener {
         flashButton.contentDescription = getString(if (isOn) R.string.flash_off else R.string.flash_on)
     }
 
-    fun handleScanResult(result: OooOO0O_2?) {
+    fun handleScanResult(result: Result?) {
         // Set before dispatch so further decode callbacks are ignored until retryScan clears it or
         // the activity finishes.
         resultHandling = true
-        when (val scanResult = ScanResult.parse(result?.OooO0o())) {
+        when (val scanResult = ScanResult.parse(result?.text)) {
             is ScanResult.ScheduleResult -> {
                 openPage(url = scanResult.url, type = scanResult.type)
             }

@@ -21,7 +21,7 @@ import java.util.Set;
 
 import scancode.ScanCodeDataManager;
 
-import sensor.PreviewFrameProvider;
+import preview.PreviewFrameProvider;
 import sensor.AccelerationSensor;
 
 import cameraconfig.CameraConfig;
@@ -276,7 +276,7 @@ public class ScanCodeCameraView extends FrameLayout implements ScanCodeCamera {
                 if (frame == null || mDestroyed) {
                     return;
                 }
-                mScanCodeDataManager.decode(frame, PreviewFrameProvider.getDisplayRotation(), getWidth(), getHeight());
+                mScanCodeDataManager.decode(frame, PreviewFrameProvider.getFrameRect(), getWidth(), getHeight());
             }
 
             @Override
@@ -343,7 +343,7 @@ public class ScanCodeCameraView extends FrameLayout implements ScanCodeCamera {
 
         mHasDispatchSurfaceChanged = true;
 
-        mListener.onSurfaceChanged(PreviewFrameProvider.getDisplayRotation());
+        mListener.onSurfaceChanged(PreviewFrameProvider.getFrameRect());
     }
 
     /**

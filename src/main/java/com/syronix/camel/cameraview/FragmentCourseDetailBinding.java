@@ -1,0 +1,16 @@
+package com.syronix.camel.cameraview;
+
+import android.util.Size;
+
+import java.util.List;
+
+/** A preview size strategy: picks the camera's preview size for a viewfinder. */
+public abstract class FragmentCourseDetailBinding {
+    protected final ItemConflictBinding viewFinder;
+
+    protected FragmentCourseDetailBinding(ItemConflictBinding viewFinder) {
+        this.viewFinder = viewFinder;
+    }
+
+    public abstract Size choose(List<Size> sizes);
+}

@@ -1,0 +1,6 @@
+package com.syronix.camel.cameraview;
+
+/** Makes the preview size strategy for a strategy type and a viewfinder. */
+public interface SizeStrategyFactory {
+    FragmentCourseDetailBinding createSizeStrategy(int type, ItemConflictBinding viewFinder);
+}
