@@ -10,7 +10,11 @@ object TestDatabase {
         field.isAccessible = true
         (field.get(null) as AppDatabase?)?.close()
         field.set(null, null)
-        androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>().deleteDatabase("wakeup")
+        val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
+        context.deleteDatabase("wakeup")
+        // Opened here on this test's app: code that still holds an earlier test's context (statics outlive
+        // Robolectric's per-test app) would otherwise open the singleton in that test's data folder.
+        AppDatabase.getDatabase(context)
     }
 }
 
