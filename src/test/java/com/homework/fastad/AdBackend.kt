@@ -5,6 +5,15 @@ import com.homework.fastad.strategy.NetCallback
 import com.lantatec.yzune.wakeupschedule.net.Backend
 import com.baidu.homework.common.net.NetError
 import android.os.Looper
+import org.junit.Assert.assertEquals
+import com.lantatec.yzune.wakeupschedule.AppStart
+import com.homework.fastad.util.AdError2
+import com.homework.fastad.flow.FlowAdListener
+import com.homework.fastad.flow.FastFlowExpressSpot
+import com.homework.fastad.flow.AlraToExtraInfo
+import android.widget.TextView
+import android.widget.FrameLayout
+import android.view.ViewGroup
 import org.robolectric.Shadows
 import java.time.Duration
 
@@ -89,5 +98,43 @@ object AdBackend {
         AlraToStrategyConfig.obtainInstance().fetchConfig(1, fetch)
         Backend.idleUntil { fetch.done }
         return fetch
+    }
+
+    /**
+     * A network's flow ad from the app's start: [adPosId]'s one layer is the network [adnId] (whose stand-in
+     * the test has served); the spot loads it from that network, the network's template shows [description]
+     * in [descriptionId] with its exposure, and a click on [clickId] is reported.
+     */
+    fun networkFlowAdShowsAndReportsItsClick(backend: Backend, adPosId: String, adnId: String, description: String, descriptionId: Int, clickId: Int) {
+        backend.server.setAdStrategy(strategy(adPosId, listOf(codePos(adPosId, 0, adnId = adnId))))
+        fetch()
+        val activity = AppStart.launchLauncher()
+        val container = FrameLayout(activity)
+        activity.findViewById<ViewGroup>(android.R.id.content).addView(container, ViewGroup.LayoutParams(-1, -2))
+        var loaded: AlraToExtraInfo? = null
+        var failed: AdError2? = null
+        var exposed = 0
+        var clicked = 0
+        val spot = FastFlowExpressSpot(activity, object : FlowAdListener {
+            override fun onAdLoadSuccess(alraToExtraInfo: AlraToExtraInfo) { loaded = alraToExtraInfo }
+            override fun onAdLoadFail(error: AdError2) { failed = error }
+            override fun onAdExposure() { exposed++ }
+            override fun onAdClicked() { clicked++ }
+        }).apply {
+            adContainer = container
+            adWidth = 360
+            adHeight = 60
+        }
+
+        spot.loadAd(adPosId)
+        idleUntil { loaded != null || failed != null }
+        assertEquals(adnId, loaded!!.adnId)
+
+        spot.show(activity)
+        idleUntil { container.childCount == 1 && exposed == 1 }
+        assertEquals(description, container.findViewById<TextView>(descriptionId).text.toString())
+
+        container.findViewById<ViewGroup>(clickId).performClick()
+        idleUntil { clicked == 1 }
     }
 }

@@ -1,8 +1,5 @@
 package com.homework.fastad
 
-import android.view.ViewGroup
-import android.widget.FrameLayout
-import android.widget.TextView
 import com.alrato.ks.R
 import com.homework.fastad.flow.AlraToExtraInfo
 import com.homework.fastad.flow.FastFlowExpressSpot
@@ -31,37 +28,8 @@ class KsAdTest {
 
     @Test
     fun ksFlowAdShowsAndReportsItsClick() {
-        backend.server.setAdStrategy(AdBackend.strategy("8001", listOf(AdBackend.codePos("8001", 0, adnId = "ks"))))
         KsAdSDK.serve(8001L, KsNativeAd(300, "Spoken English in 30 days", AdBackend.PNG))
-        AdBackend.fetch()
-        val activity = AppStart.launchLauncher()
-        val container = FrameLayout(activity)
-        activity.findViewById<ViewGroup>(android.R.id.content).addView(container, ViewGroup.LayoutParams(-1, -2))
-        var loaded: AlraToExtraInfo? = null
-        var failed: AdError2? = null
-        var exposed = 0
-        var clicked = 0
-        val spot = FastFlowExpressSpot(activity, object : FlowAdListener {
-            override fun onAdLoadSuccess(alraToExtraInfo: AlraToExtraInfo) { loaded = alraToExtraInfo }
-            override fun onAdLoadFail(error: AdError2) { failed = error }
-            override fun onAdExposure() { exposed++ }
-            override fun onAdClicked() { clicked++ }
-        }).apply {
-            adContainer = container
-            adWidth = 360
-            adHeight = 60
-        }
-
-        spot.loadAd("8001")
-        AdBackend.idleUntil { loaded != null || failed != null }
-        assertEquals("ks", loaded!!.adnId)
-
-        spot.show(activity)
-        AdBackend.idleUntil { container.childCount == 1 && exposed == 1 }
-        assertEquals("Spoken English in 30 days", container.findViewById<TextView>(R.id.id_ad_description).text.toString())
-
-        container.findViewById<ViewGroup>(R.id.id_ad_download).performClick()
-        AdBackend.idleUntil { clicked == 1 }
+        AdBackend.networkFlowAdShowsAndReportsItsClick(backend, "8001", "ks", "Spoken English in 30 days", R.id.id_ad_description, R.id.id_ad_download)
     }
 
     @Test
