@@ -50,6 +50,8 @@ class AdStrategyModel : Serializable, INoProguard {
 
     class FlowExpressCacheConfig : Serializable, INoProguard {
         var maxCount: Int = 0
+        /** Seconds between two checks of the flow cache's expiry. */
+        var checkTime: Int = 0
     }
 
     class FeedBackConfig : Serializable, INoProguard {

@@ -30,6 +30,7 @@ object CacheFlowManager {
         adapter ?: return
         items.removeAll { it.adapter === adapter }
         items.add(CacheAdapterItem(adapter, adapter.codePos.price, saveTime))
+        CacheTimeChecker.get().scheduleCheck()
     }
 
     /** Takes out the best-priced ready item of the spot's position (any item when codePos is null). */
@@ -50,6 +51,14 @@ object CacheFlowManager {
     @JvmStatic
     @Synchronized
     fun hasCache(spot: AdSpot?): Boolean = items.any { it.adapter.codePos.adId == spot?.posId }
+
+    /** Drops the expired items; true while any item is left. */
+    @JvmStatic
+    @Synchronized
+    fun hasCache(): Boolean {
+        dropExpired()
+        return items.isNotEmpty()
+    }
 
     @JvmStatic
     @Synchronized

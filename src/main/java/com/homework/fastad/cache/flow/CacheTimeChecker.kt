@@ -52,7 +52,7 @@ class CacheTimeChecker private constructor() {
             AdLogger.d("CacheTimeChecker  已存在定时检查任务，不再重复发起")
             return
         }
-        val config = AlraToStrategyConfig.instance.getFlowExpressCacheConfig()
+        val config = AlraToStrategyConfig.obtainInstance().getFlowExpressCacheConfig()
         // A missing config falls back to 0, which the check below treats as invalid, so no task is
         // posted.
         val checkTime = config?.checkTime ?: 0

@@ -21,7 +21,7 @@ class SplashCircleSkipView(context: Context) : TextView(context) {
     private val progressPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = 0xFFFFEB56.toInt()
         style = Paint.Style.STROKE
-        strokeWidth = DensityUtils.dpToPx(context, 2f)
+        strokeWidth = DensityUtils.dpToPx(context, 2f).toFloat()
         strokeCap = Paint.Cap.ROUND
     }
 
