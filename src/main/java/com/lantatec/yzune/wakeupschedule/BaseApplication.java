@@ -22,7 +22,7 @@ import java.util.List;
  * activities in start order for {@link #getTopActivity()}, and runs the start-up of each part.
  * Callers reach it in several forms (fields and getters), all served here.
  */
-public class BaseApplication extends Application {
+public class BaseApplication extends Application implements androidx.work.Configuration.Provider {
     public static BaseApplication instance;
     public static Context context;
     public static Context appContext;
@@ -43,6 +43,14 @@ public class BaseApplication extends Application {
         ZybAppGlideModule.registerModule();
         // The ad strategy: the stored one first, then the server's.
         com.homework.fastad.strategy.AlraToStrategyConfig.obtainInstance().loadLocalConfig();
+        // The alarms of today's course and calendar reminders.
+        com.lantatec.yzune.wakeupschedule.utils.CourseReminderManager.INSTANCE.scheduleTodayRemindersSync(this);
+    }
+
+    /** WorkManager starts on first use with this configuration (the reminder capsule's worker). */
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().build();
     }
 
     /** The providers that {@link ServiceFactory} finds by their service interface. */

@@ -12,6 +12,6 @@ class MineRepository( private val mNetDataSource: NetDataSource= NetDataSource()
     /**
      * Suspends until the banner request completes.
      */
-    suspend fun loadBanner() = mNetDataSource.postSync( Mine.BannerRequest.create())
+    suspend fun loadBanner(): Result<Mine?> = mNetDataSource.postSync( Mine.BannerRequest.create()).map { it as Mine? }
 
 }

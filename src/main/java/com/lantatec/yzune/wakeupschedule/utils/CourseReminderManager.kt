@@ -8,6 +8,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import androidx.core.app.NotificationCompat
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import com.lantatec.yzune.wakeupschedule.AppDatabase
 import com.lantatec.yzune.wakeupschedule.R
 import com.lantatec.yzune.wakeupschedule.aaa.calendar.bean.ManualCalendarBean
@@ -100,6 +103,13 @@ object CourseReminderManager {
             }
         }
         sp.edit().putStringSet(KEY_REQUEST_CODES, codes).apply()
+        // On that maker's phones the week's course reminders also go to its reminder capsule.
+        if (Build.MANUFACTURER.equals("HONOR", ignoreCase = true)) {
+            WorkManager.getInstance(app).enqueueUniqueWork(
+                "honor_dynamic_island", ExistingWorkPolicy.REPLACE,
+                OneTimeWorkRequest.from(HonorDynamicIslandNotificationWorker::class.java)
+            )
+        }
     }
 
     /** An event's reminder: its notification, and with a countdown the alarm that hides it. */

@@ -72,7 +72,7 @@ class HonorDynamicIslandNotificationWorker(appContext: Context, workerParams: Wo
          */
         registerFeedbackCallback(client)
 
-        val reminderMin = getPrefs(applicationContext).getInt("reminder_min", 20)
+        val reminderMin = applicationContext.getPrefs().getInt("reminder_min", 20)
         buildAndSubmitPlan(client, reminderMin)
         /**
          * The worker reports success whatever code submitPlan returns. Codes only go to
@@ -94,7 +94,7 @@ class HonorDynamicIslandNotificationWorker(appContext: Context, workerParams: Wo
         val tableDao = appDb.tableDao()
         val timeDetailDao = appDb.timeDetailDao()
 
-        val tableId = getPrefs(applicationContext).getInt("show_table_id", 1)
+        val tableId = applicationContext.getPrefs().getInt("show_table_id", 1)
         val tableConfig = TableConfig(applicationContext, tableId)
         // The pattern "yyyy-M-d" accepts both padded and unpadded month and day.
         val startDate = LocalDate.parse(tableConfig.startDate, DateTimeFormatter.ofPattern("yyyy-M-d"))

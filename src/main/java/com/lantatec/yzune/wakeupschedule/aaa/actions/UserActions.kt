@@ -6,6 +6,7 @@ import com.lantatec.yzune.wakeupschedule.aaa.v1.Saas_submit_logout
 import com.lantatec.yzune.wakeupschedule.aaa.v1.UserInfo
 import com.lantatec.yzune.wakeupschedule.chooser.utils.UserInfoHelper
 import com.lantatec.yzune.wakeupschedule.chooser.utils.UserInfoStore
+import com.syronix.action.model.HYWakeup_cancelAccountModel
 import com.syronix.action.model.HYWakeup_checkLoginModel
 import com.syronix.action.model.HYWakeup_getuserinfoModel
 import com.syronix.action.model.HYWakeup_logoutModel
@@ -77,5 +78,11 @@ class UserActions {
                 callback.onResult(HYWakeup_logoutModel.Result())
             }
         })
+    }
+
+    /** The page has had the account cancelled on the server: the user is forgotten here. */
+    fun cancelAccount(call: PluginCall, params: HYWakeup_cancelAccountModel.Param, callback: ActionCallback) {
+        UserInfoStore.clearUserInfo()
+        callback.onResult(HYWakeup_cancelAccountModel.Result())
     }
 }

@@ -15,6 +15,7 @@ import com.syronix.action.model.HYWakeup_getWakeupIdModel
 import com.syronix.action.model.HYWakeup_openNativePageModel
 import com.syronix.action.model.HYWakeup_getuserinfoModel
 import com.syronix.action.model.HYWakeup_logoutModel
+import com.syronix.action.model.HYWakeup_cancelAccountModel
 import com.syronix.action.model.HYWakeup_setGradeInfoModel
 import com.syronix.action.model.HYWakeup_setPermissionsModel
 import com.syronix.action.model.HYWakeup_showLoginModel
@@ -81,6 +82,9 @@ object WebActions {
         }
         manager.registerPluginAction("wakeup_logout", HYWakeup_logoutModel.Param::class.java) { call, params, callback ->
             UserActions().logout(call, params, callback)
+        }
+        manager.registerPluginAction("wakeup_cancelAccount", HYWakeup_cancelAccountModel.Param::class.java) { call, params, callback ->
+            UserActions().cancelAccount(call, params, callback)
         }
     }
 }

@@ -134,6 +134,11 @@ class LoginTest {
         assertFalse(backend.server.isLoggedIn(token))
         assertTrue(pageCall("wakeup_checkLogin", "c-4").contains("\"loginState\":0"))
         assertFalse(pageCall("wakeup_getuserinfo", "c-5").contains("13812345678"))
+
+        // a cancelled account is forgotten here as well
+        logIn("13812345678")
+        pageCall("wakeup_cancelAccount", "c-6")
+        assertTrue(pageCall("wakeup_checkLogin", "c-7").contains("\"loginState\":0"))
     }
 
     @Test
