@@ -97,6 +97,36 @@ class DefaultDocProvider : DocCommonService {
 
     }
 
+    override fun handleBack(activity: Activity) {
+
+    }
+
+    /**
+     * This provider has no document camera: requestCameraPermission answers false, so nothing
+     * opens, and startScan opens nothing either.
+     */
+    override fun startScan(fragment: Fragment, source: Int, requestCode: Int) {
+
+    }
+
+    override fun handleActivityResult(data: Intent?, activity: Activity) {
+
+    }
+
+    override fun requestCameraPermission(activity: Activity, callback: (Boolean) -> Unit) {
+        callback.invoke(false)
+    }
+
+    override fun openCamera(activity: Activity, cropMode: Boolean) {
+
+    }
+
+    /** No example animations: the empty records list shows its plain tip. */
+    override val scanJsonPath: String = ""
+    override val screenJsonPath: String = ""
+    override val officeJsonPath: String = ""
+    override val textJsonPath: String = ""
+
     override fun isVip(): Boolean {
         return false
     }

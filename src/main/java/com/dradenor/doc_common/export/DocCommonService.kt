@@ -31,6 +31,20 @@ interface DocCommonService {
     fun openUrl(activity: Activity, url: String, from: String)
     fun openHybridPage(context: Context?, url: String)
     fun handleIntent(intent: Intent?, activity: Activity)
+    /** The records page is left (title back or the back key). */
+    fun handleBack(activity: Activity)
+    /** Opens the document camera for a new scan from a list page; a result comes back under requestCode. */
+    fun startScan(fragment: Fragment, source: Int, requestCode: Int)
+    /** The result of startScan's screen. */
+    fun handleActivityResult(data: Intent?, activity: Activity)
+    fun requestCameraPermission(activity: Activity, callback: (Boolean) -> Unit)
+    /** Opens the document camera: its pictures join the scan being made (ImageTaskQueue) or start one. */
+    fun openCamera(activity: Activity, cropMode: Boolean)
+    /** The example animations of the empty records list ("" where the host has none). */
+    val scanJsonPath: String
+    val screenJsonPath: String
+    val officeJsonPath: String
+    val textJsonPath: String
     fun isVip(): Boolean
     fun isLoggedIn(): Boolean
     fun checkLogin(activity: Activity, callback: (Boolean) -> Unit)

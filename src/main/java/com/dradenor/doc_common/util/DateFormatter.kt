@@ -1,6 +1,9 @@
 package com.dradenor.doc_common.util
 
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /** File-name helpers of the library. */
 object DateFormatter {
@@ -15,4 +18,8 @@ object DateFormatter {
         val dot = name.lastIndexOf('.')
         return if (dot <= 0) "" else name.substring(dot)
     }
+
+    /** A record's time as the lists show it, e.g. "2023-11-15 14:13". */
+    @JvmStatic
+    fun formatTime(time: Long): String = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date(time))
 }

@@ -99,7 +99,7 @@ class DcIndexActivity : BaseActivity(), View.OnClickListener {
     private fun goBack() {
         // The provider is notified before finish, so the system back key and the title back button
         // leave the screen the same way.
-        ZybDocCommon.getProvider().handleBack(this)
+        ZybDocCommon.provider.handleBack(this)
         finish()
     }
 

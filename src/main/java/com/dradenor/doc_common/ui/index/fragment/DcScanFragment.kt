@@ -78,7 +78,7 @@ class DcScanFragment : Fragment() {
 
     private fun openPdfPicker() {
         activity?.let {
-            ZybDocCommon.provider.checkStoragePermission(it) { isAllowed ->
+            ZybDocCommon.provider.checkStorage(it) { isAllowed ->
                 if (isAllowed) {
                     // Runs only when checkStoragePermission reports the permission as allowed.
                     // Otherwise nothing happens here.
@@ -108,7 +108,7 @@ class DcScanFragment : Fragment() {
 
         return ComposeView(requireContext()).apply {
             setContent {
-                ZybDocCommon.provider.WrapContent {
+                ZybDocCommon.provider.renderContent {
                     ScanListScreen(
                         viewModel = viewModel,
                         onIcPDFUploadClick = { openPdfPicker() },

@@ -55,12 +55,12 @@ class DcScanViewModel : ViewModel() {
             viewModelScope.launch {
                 try {
                     val ownerId = ZybDocCommon.provider.getOwnerId()
-                    val dao = ZybDocCommon.db.scanDao()
+                    val dao = ZybDocCommon.database.scanDao()
                     // 1. 获取所有文档（根据排序规则）
                     val allDocs = if (isDescSort) dao.queryByOwner(ownerId) else dao.queryByOwnerAsc(ownerId)
 
                     // 保存当前tipId
-                    val currentTipId = ScanCache.getCurrentTipId()
+                    val currentTipId = ScanCache.getTipId()
 
                     // 2. 识别所有唯一的非空标签
                     val allTags = HashSet<String>()
@@ -107,7 +107,7 @@ class DcScanViewModel : ViewModel() {
                     }
 
                     // 处理完成后清空tipId
-                    ScanCache.clearTipId()
+                    ScanCache.clear()
                 } catch (e: Exception) {
                     // A null exception message is passed through to Error unchanged.
                     _uiState.update { it.copy(pageState = PageState.Error(e.message)) }
@@ -134,7 +134,7 @@ class DcScanViewModel : ViewModel() {
             val currentTabList = currentState.map
             
             // 保存当前tipId
-            val currentTipId = ScanCache.getCurrentTipId()
+            val currentTipId = ScanCache.getTipId()
             
             // 上报切换后的排序方式
             EventTracker.event("MDD_059", "sortMode", if (!_uiState.value.isDescSort) "desc" else "asc")

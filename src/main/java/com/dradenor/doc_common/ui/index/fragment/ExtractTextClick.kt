@@ -15,6 +15,6 @@ class ExtractTextClick(private val context: Context) : () -> Unit {
         // event.
         EventTracker.track("MDD_073", "docIndex", "3")
         // Converts the provider's bundled text example file and keeps the result.
-        DocumentConverter.convert(context,ZybDocCommon.getProvider().getTextExampleFile().path, type = ConvertType.EXTRACT_TEXT, needSave = true )
+        DocumentConverter.convert(context,ZybDocCommon.provider.getTextExampleFile().path, type = ConvertType.EXTRACT_TEXT, needSave = true )
     }
 }

@@ -20,7 +20,7 @@ class HomeScanEmptyExampleClick(
     EventTracker.track("MDH_013","docIndex","1")
     if (context is Activity) {
       //打开文档示例
-      val pdf = ZybDocCommon.getProvider().getScanExampleFile()
+      val pdf = ZybDocCommon.provider.getScanExampleFile()
       // The example must be prepared under key 2 before open is called with that same key.
       DocExporter.prepare(
         pdf.path,

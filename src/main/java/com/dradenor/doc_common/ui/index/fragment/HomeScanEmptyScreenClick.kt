@@ -17,7 +17,7 @@ class HomeScanEmptyScreenClick(
     EventTracker.track("MDH_013","docIndex","2")
     if (context is Activity) {
       //打开文档示例
-      val pdf = ZybDocCommon.getProvider().getScreenExampleFile()
+      val pdf = ZybDocCommon.provider.getScreenExampleFile()
       // Prepare and open must share key 3, which differs from the key 2 used by the scan example.
       DocExporter.prepare(
         pdf.path,

@@ -1,5 +1,6 @@
 package com.dradenor.doc_common.ui.index.fragment
 
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -282,5 +283,49 @@ fun ScanEmptyScreen() {
         ) {
             commonEmptyView(tips = "当前没有文件\n点击上方按钮从文档/相册导入或拍照扫描")
         }
+    }
+}
+
+/** The import row above the example cards of the home card's empty state. */
+@Composable
+private fun homeScanEmptyPdfAlbumItem(selectPdf: () -> Unit, selectAlbum: () -> Unit) {
+    HomeScanListTitle(selectPdf, selectAlbum)
+}
+
+@Composable
+private fun homeScanJsonItem(context: Context) {
+    ScanEmptyExampleCard(ZybDocCommon.provider.scanJsonPath, "文件扫描", "超清扫描，智能裁剪校正无水印", HomeScanEmptyExampleClick(context))
+}
+
+@Composable
+private fun homeScreenJsonItem(context: Context) {
+    ScanEmptyExampleCard(ZybDocCommon.provider.screenJsonPath, "记录屏幕", "多种屏幕随拍，智能提取排版", HomeScanEmptyScreenClick(context))
+}
+
+@Composable
+private fun scanJsonItem(context: Context) {
+    ScanEmptyExampleCard(ZybDocCommon.provider.scanJsonPath, "扫描文档", "扫描文档，自动识别文字", ScanEmptyPrimaryClick(context))
+}
+
+@Composable
+private fun officeJsonItem(context: Context) {
+    ScanEmptyExampleCard(ZybDocCommon.provider.officeJsonPath, "转Office", "还原排版，多格式免费导入", ScanEmptyWordClick(context))
+}
+
+@Composable
+private fun textJsonItem(context: Context) {
+    ScanEmptyExampleCard(ZybDocCommon.provider.textJsonPath, "提取文字", "手写/屏幕文本，精准高速识别", ExtractTextClick(context))
+}
+
+@Composable
+private fun screenJsonItem(context: Context) {
+    ScanEmptyExampleCard(ZybDocCommon.provider.screenJsonPath, "记录屏幕", "多种屏幕随拍，智能提取排版", ScreenRecordClick(context))
+}
+
+/** An example card in a 246dp slot, as every card of the empty lists is. */
+@Composable
+private fun ScanEmptyExampleCard(jsonPath: String, title: String, tips: String, onClick: () -> Unit) {
+    Box(modifier = Modifier.height(246.dp)) {
+        ScanEmptyAnimItem(jsonPath, title, tips, onClick)
     }
 }

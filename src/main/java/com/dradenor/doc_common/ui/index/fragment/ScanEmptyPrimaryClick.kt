@@ -17,7 +17,7 @@ class ScanEmptyPrimaryClick(
     EventTracker.track("MDD_073","docIndex","1")
     if (context is Activity) {
       //打开文档示例
-      val pdf = ZybDocCommon.getProvider().getScanExampleFile()
+      val pdf = ZybDocCommon.provider.getScanExampleFile()
       // Key 2 must match the key passed to open below, just as in the home scan example click.
       DocExporter.prepare(
         pdf.path,

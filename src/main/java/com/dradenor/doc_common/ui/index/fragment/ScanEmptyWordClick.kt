@@ -19,7 +19,7 @@ class ScanEmptyWordClick(
     //打开示例文件
     DocumentConverter.convert(
       context,
-      ZybDocCommon.getProvider().getWordExampleFile().path,
+      ZybDocCommon.provider.getWordExampleFile().path,
       type = ConvertType.WORD,
       shouldDelete = true
     )

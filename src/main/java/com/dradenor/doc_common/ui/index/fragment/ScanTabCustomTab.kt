@@ -21,9 +21,9 @@ internal class ScanTabCustomTab(private val pagerState: PagerState,
         Column {
             Text(
                 text = title,
-                color = Color(if (pagerState.OooO0oo() == index) 0xff1B1E29 else 0xff555966),
+                color = Color(if (pagerState.currentPage == index) 0xff1B1E29 else 0xff555966),
                 fontSize = 16.sp,
-                fontWeight = if (pagerState.OooO0oo() == index) FontWeight.Bold else null
+                fontWeight = if (pagerState.currentPage == index) FontWeight.Bold else null
             )
             // Keeps a fixed 6dp gap below each title.
             Spacer(Modifier.height(6.dp))

@@ -18,7 +18,7 @@ internal class ScanTabTitleClick(private val title: String,
         // The pager call runs in a coroutine so the click handler returns at once; the event is
         // logged before the page change starts.
         scope.launch {
-            pagerState.OooOOo0(index)
+            pagerState.animateScrollToPage(index)
         }
     }
 }

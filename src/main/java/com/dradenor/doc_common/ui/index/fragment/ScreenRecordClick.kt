@@ -12,11 +12,11 @@ class ScreenRecordClick(private val context: Context) : () -> Unit  {
         // Both export and recording need an Activity; with any other Context the click only
         // records the event.
         if (context is Activity) {
-            val docPath = ZybDocCommon.getProvider().getScreenExampleFile().path
+            val docPath = ZybDocCommon.provider.getScreenExampleFile().path
             // Exports the example file before launching recording, passing the same 3 to both
             // calls.
-            DocExporter.export(docPath, 3)
-            DocExporter.launchRecord(context, 3)
+            DocExporter.prepare(docPath, 3)
+            DocExporter.open(context, 3)
         }
     }
 }

@@ -32,7 +32,7 @@ class HomeScanFragment: Fragment() {
     private fun startScan() {
         // The scan result returns through onActivityResult under request code 10086, not through a
         // registered launcher.
-        ZybDocCommon.provider.startDocScan(this, 9, 10086)
+        ZybDocCommon.provider.startScan(this, 9, 10086)
     }
 
     private fun onPermissionResult(isGranted: Boolean) {
@@ -65,7 +65,7 @@ class HomeScanFragment: Fragment() {
                 }
                 // A null uri or a fragment detached from its activity drops the selection
                 // silently.
-                uri?.let { activity?.let { it1 -> DocExporter.openDocument(it1, 2, it, false) } }
+                uri?.let { activity?.let { it1 -> DocExporter.export(it1, 2, it, false) } }
             }
         }
     }
@@ -94,7 +94,7 @@ class HomeScanFragment: Fragment() {
 
         // Observed with the fragment as owner, so the list refreshes on every login state change
         // while the fragment is at least started.
-        ZybDocCommon.provider.loginStateObserver().observe(this) { _ ->
+        ZybDocCommon.provider.getActivityGate().observe(this) { _ ->
             viewModel.refresh()
         }
     }
@@ -105,7 +105,7 @@ class HomeScanFragment: Fragment() {
         // a non-OK result are ignored.
         if (requestCode == 10086 && resultCode == Activity.RESULT_OK) {
             activity?.let { hostActivity ->
-                ZybDocCommon.provider.handleScanResult(data, hostActivity)
+                ZybDocCommon.provider.handleActivityResult(data, hostActivity)
             }
         }
     }
@@ -119,13 +119,13 @@ class HomeScanFragment: Fragment() {
             inflater.inflate(R.layout.doc_home_scan_fragment, container, false)
         val homeScanrComposeView = view.findViewById<ComposeView>(R.id.home_scan_compose_view)
         homeScanrComposeView.setContent {
-            ZybDocCommon.provider.DocTheme {
+            ZybDocCommon.provider.renderContent {
                 HomeScanListScreen(
-                    viewModel = viewModel,
-                    selectScanClick = {
+                    model = viewModel,
+                    selectPdf = {
                         selectPdf()
                     },
-                    cameraClick = {
+                    selectAlbum = {
                         startScan()
                     }
                 )

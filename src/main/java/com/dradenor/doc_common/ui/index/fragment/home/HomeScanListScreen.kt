@@ -102,10 +102,10 @@ fun HomeScanListScreen(model: HomeScanViewModel, selectPdf: () -> Unit, selectAl
                 // Each record is followed by a 24dp spacer, including the last one, before the
                 // bottom "view file list" entry.
                 records.forEach { i ->
-                    ScanListItem(
+                    HomeScanListItem(
                         i.cover,
                         i.name,
-                        if (tipId == i.scanId) stringResource(R.string.dcl_just_updated) else DateFormatter.format(
+                        if (tipId == i.scanId) stringResource(R.string.dcl_just_updated) else DateFormatter.formatTime(
                             i.updateTime
                         ),
                         i.scanTag
@@ -150,24 +150,23 @@ fun HomeScanListScreen(model: HomeScanViewModel, selectPdf: () -> Unit, selectAl
                         .padding(top = 60.dp),
                     contentAlignment = Alignment.TopStart
                 ) {
-                    commonEmptyView(emptyMessage = "加载失败，请重试")
+                    commonEmptyView(tips = "加载失败，请重试")
                 }
             }
         }
 
-        is PageState.NotLogin -> {
+        is PageState.NotLoggedIn -> {
             Column(
                 modifier = Modifier,
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 Spacer(modifier = Modifier.height(35.dp))
-                // This login button starts the importer's PDF import flow, and the list is
-                // refreshed only when that flow reports success. A context that is not an Activity
-                // makes the tap do nothing.
+                // The list is refreshed only when the login succeeds. A context that is not an
+                // Activity makes the tap do nothing.
                 val modifier = Modifier.noRippleClickable {
                             if (context is Activity)
-                                ZybDocCommon.provider.getImporter().importPdf(context) { isSuccess ->
+                                ZybDocCommon.provider.checkLogin(context) { isSuccess ->
                                     if (isSuccess) model.refresh()
                                 }
                         }
@@ -215,10 +214,10 @@ fun HomeScanListTitle(selectPdf : () -> Unit, selectAlbum : () -> Unit) {
         HomeScanListTitleItem(titleItemWidth, R.drawable.scan_index_title_camera, "拍照扫描") {
             EventTracker.track("MDH_009")
             // The camera entry needs an Activity context; otherwise the tap is tracked but nothing
-            // opens. launchCamera runs only inside the callback given to openCamera.
+            // opens. The camera opens only when the permission is granted.
             if (context is Activity)
-                ZybDocCommon.provider.openCamera(context) {
-                    ZybDocCommon.provider.launchCamera(context, true)
+                ZybDocCommon.provider.requestCameraPermission(context) {
+                    if (it) ZybDocCommon.provider.openCamera(context, cropMode = true)
                 }
         }
         Spacer(modifier = Modifier.width(16.dp))

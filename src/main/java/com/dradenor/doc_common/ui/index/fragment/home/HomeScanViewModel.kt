@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dradenor.base.ui.mvi.IUiState
 import com.dradenor.doc_common.export.ZybDocCommon
+import com.dradenor.doc_common.ui.index.fragment.PageState
 import com.dradenor.doc_common.util.ScanCache
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -30,14 +31,14 @@ class HomeScanViewModel : ViewModel() {
             state.update { it.copy(pageState = PageState.Loading) }
             viewModelScope.launch {
                 try {
-                    if (!ZybDocCommon.provider().account.isLoggedIn()) {
+                    if (!ZybDocCommon.provider.isLoggedIn()) {
                         state.update { it.copy(pageState = PageState.NotLoggedIn) }
                         // Returning here skips the query entirely; the page stays NotLoggedIn
                         // until refresh is called.
                         return@launch
                     }
-                    val currentId = ZybDocCommon.provider().ownerId
-                    val dao = ZybDocCommon.getDatabase().scanDao()
+                    val currentId = ZybDocCommon.provider.getOwnerId()
+                    val dao = ZybDocCommon.database.scanDao()
                     val list = dao.queryByOwner(currentId)
                     if (list.isNullOrEmpty()) {
                         // The docsCount event fires only on the first load from init; refreshes
