@@ -62,6 +62,22 @@ public final class AppDebug {
         return id == null ? "" : id;
     }
 
+    /** The app's label. */
+    public String getAppName() {
+        return String.valueOf(getContext().getApplicationInfo().loadLabel(getContext().getPackageManager()));
+    }
+
+    public DeviceInfo getDeviceInfo() {
+        return new DeviceInfo();
+    }
+
+    /** Advertising ids of the device: this host has no id provider, so the OAID is empty. */
+    public static final class DeviceInfo {
+        public String getOaid() {
+            return "";
+        }
+    }
+
     /** The same facts reached as AppDebug.Settings. */
     public static final class Settings {
         private Settings() {

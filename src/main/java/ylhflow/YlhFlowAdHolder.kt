@@ -4,7 +4,9 @@ import adlistener.AdRenderListener
 import adlistener.FlowExpressListener
 import android.app.Activity
 import android.view.View
+import com.alrato.ylh.half.flow.YlhBaseFlowExpressTemplate
 import com.alrato.ylh.half.flow.YlhFlowExpressTemplateV1
+import com.alrato.ylh.half.flow.YlhFlowExpressTemplateV4
 import com.homework.fastad.common.AdSlot
 import com.homework.fastad.common.model.RenderModel
 import com.homework.fastad.core.MainThreadHolder
@@ -12,9 +14,9 @@ import com.homework.fastad.model.local.ClickExtraInfo
 import com.qq.e.ads.nativ.NativeUnifiedADData
 import com.qq.e.comm.pi.IBidding
 
-/** A loaded YLH flow ad with the server's drawing of it: show renders it with the YLH flow template. */
+/** A loaded YLH flow ad with the server's drawing of it: show renders it with the YLH flow template of its template id (v4, else v1). */
 class YlhFlowAdHolder(private val adData: NativeUnifiedADData, private val model: RenderModel, private val slot: AdSlot) {
-    private var template: YlhFlowExpressTemplateV1? = null
+    private var template: YlhBaseFlowExpressTemplate? = null
 
     /** The ad, for the bidding reports. */
     val bidding: IBidding get() = adData
@@ -25,7 +27,7 @@ class YlhFlowAdHolder(private val adData: NativeUnifiedADData, private val model
                 listener.onRenderFail(1, "page destroyed")
                 return@post
             }
-            val tpl = YlhFlowExpressTemplateV1(adData, model, slot)
+            val tpl = if (model.adTplId == "v4") YlhFlowExpressTemplateV4(adData, model, slot) else YlhFlowExpressTemplateV1(adData, model, slot)
             template = tpl
             tpl.render(activity, object : AdRenderListener {
                 override fun onAdRenderSuccess(view: View?) = listener.onAdRenderSuccess(view)

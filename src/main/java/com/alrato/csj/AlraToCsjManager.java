@@ -1,10 +1,11 @@
 package com.alrato.csj;
 
-import com.bytedance.sdk.openadsdk.Oooo000_2;
-import com.bytedance.sdk.openadsdk.Oooo0_2;
-import com.bytedance.sdk.openadsdk.o00O0O_2;
-import com.bytedance.sdk.openadsdk.o00Ooo_2;
-import com.bytedance.sdk.openadsdk.o0OOO0o_2;
+import com.bytedance.sdk.openadsdk.TTAdConfig;
+import com.bytedance.sdk.openadsdk.TTAdManager;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.bytedance.sdk.openadsdk.TTCustomController;
+import com.bytedance.sdk.openadsdk.TTLocation;
+import com.homework.fastad.core.MainThreadHolder;
 import com.homework.fastad.strategy.AlraToStrategyConfig;
 import com.homework.fastad.util.AdLoadListener;
 import com.homework.fastad.util.AdTrackLog;
@@ -35,77 +36,77 @@ public final class AlraToCsjManager {
     public static final Map<String, String> extraParams;
     public static volatile int sdkState;
 
-    public static final class CsjCustomController extends o0OOO0o_2{
+    public static final class CsjCustomController extends TTCustomController {
         @Override
-        public boolean OooO() {
+        public boolean isCanUseLocation() {
             return false;
         }
 
         @Override
-        public boolean OooO00o() {
+        public boolean isCanUsePhoneState() {
             return false;
         }
 
         @Override
-        public String OooO0O0() {
+        public String getDevImei() {
             return AppDebug.INSTANCE.getDeviceId();
         }
 
         @Override
-        public String OooO0OO() {
+        public String getMacAddress() {
             return null;
         }
 
         @Override
-        public String OooO0Oo() {
+        public String getDevOaid() {
             AppDebug appDebug = AppDebug.INSTANCE;
             return appDebug.getDeviceInfo().getOaid();
         }
 
         @Override
-        public String OooO0o0() {
+        public String getAndroidId() {
             return null;
         }
 
         @Override
-        public Oooo000_2 OooO0oO() {
+        public TTLocation getTTLocation() {
             return null;
         }
 
         @Override
-        public boolean OooO0oo() {
+        public boolean isCanUseWifiState() {
             return true;
         }
 
         @Override
-        public boolean OooOO0O() {
+        public boolean isCanUseWriteExternal() {
             return false;
         }
 
         @Override
-        public boolean OooOO0o() {
+        public boolean isCanUsePermissionRecordAudio() {
             return false;
         }
 
         @Override
-        public boolean OooOOO() {
+        public boolean isCanUseAndroidId() {
             return AppDebug.INSTANCE.isDeviceInfoAllowed();
         }
 
         @Override
-        public boolean OooOOO0() {
+        public boolean alist() {
             return true;
         }
 
         @Override
-        public Map<String, String> OooOOOO() {
-            AlraToStrategyConfig instance2 = AlraToStrategyConfig.Companion.getInstance();
+        public Map<String, String> userPrivacyConfig() {
+            AlraToStrategyConfig instance2 = AlraToStrategyConfig.obtainInstance();
             // The extra map with uip=0 is supplied only when the strategy's CSJ ip value is 0.
             // Otherwise the parent class default is used.
             if(instance2.getCsjIp() == 0){
                 return AlraToCsjManager.instance.getExtraParams();
             }
-            return super.OooOOOO();
+            return super.userPrivacyConfig();
         }
     }
 
@@ -120,10 +121,10 @@ public final class AlraToCsjManager {
     /**
      * Returns null if the SDK call throws, so callers must handle null.
      */
-    public final o00O0O_2 getSdkConfig() {
-        o00O0O_2 sdkConfig = null;
+    public final TTAdManager getSdkConfig() {
+        TTAdManager sdkConfig = null;
         try {
-            sdkConfig = o00Ooo_2.OooO00o();
+            sdkConfig = TTAdSdk.getAdManager();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -161,10 +162,8 @@ public final class AlraToCsjManager {
                     callback.success();
                     unit = Unit.INSTANCE;
                 }
-                Result.constructor_impl(unit);
             } catch (Throwable th) {
                 Result.Companion companion2 = Result.Companion;
-                Result.constructor_impl(ResultKt.createFailure(th));
             }
         } else {
             // The callback is queued before the state check, so a call made while init is already
@@ -180,41 +179,41 @@ public final class AlraToCsjManager {
             // their callback and never start a second init.
             sdkState = 2;
             try {
-                AlraToStrategyConfig instance2 = AlraToStrategyConfig.Companion.getInstance();
+                AlraToStrategyConfig instance2 = AlraToStrategyConfig.obtainInstance();
                 String accountId = instance2.getAccountId("csj");
                 AppDebug appDebug = AppDebug.INSTANCE;
                 if (appDebug.isDebug()) {
                     Logger.debug("穿山甲SDK初始化启动:" + accountId);
                 }
-                Oooo0_2 build = new Oooo0_2.OooO0O0_2()
-                        .OooO0O0(accountId)
-                        .OooO(false)
-                        .OooO0OO(appDebug.getAppName())
-                        .OooO00o(true)
-                        .OooO0oO(appDebug.isDebug())
-                        .OooO0oo(4)
-                        .OooO(false)
-                        .OooO0o0(new CsjCustomController())
-                        .OooOO0(false)
-                        .OooO0o(buildPersonalAdsJson())
-                        .OooO0Oo();
-                o00Ooo_2.OooO0Oo(appDebug.getContext(), build);
-                o00Ooo_2.OooO0oo(new o00Ooo_2.OooO00o_2() {
+                TTAdConfig build = new TTAdConfig.Builder()
+                        .appId(accountId)
+                        .useTextureView(false)
+                        .appName(appDebug.getAppName())
+                        .allowShowNotify(true)
+                        .debug(appDebug.isDebug())
+                        .directDownloadNetworkType(4)
+                        .useTextureView(false)
+                        .customController(new CsjCustomController())
+                        .supportMultiProcess(false)
+                        .data(buildPersonalAdsJson())
+                        .build();
+                TTAdSdk.init(appDebug.getContext(), build);
+                TTAdSdk.start(new TTAdSdk.Callback() {
                     @Override
-                    public void OooO00o(int i, String str) {
+                    public void fail(int i, String str) {
                         if (AppDebug.INSTANCE.isDebug()) {
                             Logger.error("穿山甲SDK初始化失败 :" + i + "---" + str);
                         }
-                        // The result is handed to AdTrackLog.post instead of being handled on the
+                        // The result is handed to the main thread instead of being handled on the
                         // SDK's callback thread.
-                        AdTrackLog.post(() -> {
+                        MainThreadHolder.getHandler().post(() -> {
                             AlraToCsjManager.onInitFail(this, i, str);
                         });
                     }
 
                     @Override
                     public void success() {
-                        AdTrackLog.post(() -> {
+                        MainThreadHolder.getHandler().post(() -> {
                             AlraToCsjManager.onInitSuccess(this);
                         });
                     }
@@ -243,10 +242,8 @@ public final class AlraToCsjManager {
                             adLoadListener2.fail(-2, message);
                             unit = Unit.INSTANCE;
                         }
-                        Result.constructor_impl(unit);
                     } catch (Throwable th3) {
                         Result.Companion companion4 = Result.Companion;
-                        Result.constructor_impl(ResultKt.createFailure(th3));
                     }
                 }
                 // The queue is cleared only after the loop. A callback added during the loop is
@@ -260,15 +257,15 @@ public final class AlraToCsjManager {
      * Pushes only the personal-ads setting to the running SDK. This runs regardless of sdkState.
      */
     public static void updateAllowedPersonalAds() {
-        o00Ooo_2.OooO(new Oooo0_2.OooO0O0_2()
-                .OooO0o(buildPersonalAdsJson())
-                .OooO0Oo());
+        TTAdSdk.updateAdConfig(new TTAdConfig.Builder()
+                .data(buildPersonalAdsJson())
+                .build());
         if (AppDebug.INSTANCE.isDebug()) {
             Logger.info("穿山甲更新个性化广告设置：allowedPersonalAds=" + AppDebug.INSTANCE.getAllowedPersonalAds());
         }
     }
 
-    public static void onInitSuccess(o00Ooo_2.OooO00o_2 callback) {
+    public static void onInitSuccess(TTAdSdk.Callback callback) {
         if (AppDebug.INSTANCE.isDebug()) {
             Logger.info("穿山甲SDK初始化成功");
         }
@@ -286,16 +283,14 @@ public final class AlraToCsjManager {
                     adLoadListener2.success();
                     unit = Unit.INSTANCE;
                 }
-                Result.constructor_impl(unit);
             } catch (Throwable th) {
                 Result.Companion companion2 = Result.Companion;
-                Result.constructor_impl(ResultKt.createFailure(th));
             }
         }
         pendingCallbacks.clear();
     }
 
-    public static void onInitFail(o00Ooo_2.OooO00o_2 callback, int i, String str) {
+    public static void onInitFail(TTAdSdk.Callback callback, int i, String str) {
         // Back to 0, so a later initCsjSDK retries init from scratch.
         sdkState = 0;
         Iterator it = pendingCallbacks.iterator();
@@ -309,10 +304,8 @@ public final class AlraToCsjManager {
                     adLoadListener2.fail(i, str);
                     unit = Unit.INSTANCE;
                 }
-                Result.constructor_impl(unit);
             } catch (Throwable th) {
                 Result.Companion companion2 = Result.Companion;
-                Result.constructor_impl(ResultKt.createFailure(th));
             }
         }
         pendingCallbacks.clear();

@@ -29,16 +29,16 @@ class BiddingTokenCallback(
                 // Runs in finally so the callback fires exactly once even when fetching throws,
                 // keeping the starting "" on failure.
                 withContext(Dispatchers.Main) {
-                    AdTrackLog.track("csj", token.element)
-                    callback.onResult(token.element)
+                    AdTrackLog.reportToken("csj", token.element)
+                    callback.onToken(token.element ?: "")
                 }
             }
         }
     }
 
-    override fun onError(code: Int, msg: String?) {
-        AdLogger.debug("csj", "$code---$msg")
+    override fun fail(code: Int, msg: String) {
+        AdLogger.log("csj", "$code---$msg")
         // On init failure the callback still fires, with the token's current value.
-        callback.onResult(token.element)
+        callback.onToken(token.element ?: "")
     }
 }

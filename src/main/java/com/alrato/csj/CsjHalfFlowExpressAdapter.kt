@@ -1,12 +1,12 @@
 package com.alrato.csj
 
-import adinfo.AdInfo
-import adoptions.ExpressOptions
+import flowadinfo.AdInfo
+import com.bytedance.sdk.openadsdk.SlotOption
 import android.app.Activity
 import android.text.TextUtils
 import android.view.View
-import appbase.AppSettings
-import clickinfo.ClickExtraInfo
+import debug.AppDebug
+import com.homework.fastad.model.local.ClickExtraInfo
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdLoadType
 import com.bytedance.sdk.openadsdk.TTAdNative
@@ -23,10 +23,10 @@ import com.homework.fastad.util.AdCallback
 import com.homework.fastad.util.AdLoadListener
 import com.homework.fastad.util.AdLogger
 import com.homework.fastad.util.AdTrackLog
-import com.homework.fastad.util.ErrorMessages
+import com.homework.fastad.util.AdError2
 import com.homework.fastad.util.Logger
 import display.DensityUtil as DisplayUtils
-import expresslistener.ExpressAdListener
+import interaction.AdInteractionListener
 import java.lang.ref.SoftReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONException
 import render.RenderHolder
-import rendercallback.RenderCallback
+import callback.RenderCallback
 
 class CsjHalfFlowExpressAdapter : FlowExpressCustomAdapter {
 
@@ -55,7 +55,7 @@ class CsjHalfFlowExpressAdapter : FlowExpressCustomAdapter {
     private fun createAdSlot(codePos: CodePos, biddingToken: String?): AdSlot {
         // Falls back to the application context when no activity is available, so screen metrics
         // can still be read.
-        val ctx = if (activityContext == null) AppSettings.getAppContext() else activityContext
+        val ctx = activity ?: AppDebug.getContext()
         var adSlotWidthDp =
             DisplayUtils.px2dp(ctx, DisplayUtils.getScreenWidth(ctx)
             ).toFloat()
@@ -66,12 +66,12 @@ class CsjHalfFlowExpressAdapter : FlowExpressCustomAdapter {
         if (adInfo != null) {
             // Prefer the size given by the ad info, fall back to the screen width
             val gdtConfig = adInfo
-            adSlotWidthDp = if (gdtConfig != null) gdtConfig.width.toFloat() else DisplayUtils.px2dp(
+            adSlotWidthDp = if (gdtConfig != null) gdtConfig.getWidth().toFloat() else DisplayUtils.px2dp(
                 ctx, DisplayUtils.getScreenWidth(ctx)
             ).toFloat()
 
             val adInfo = adInfo
-            adSlotHeightDp = if (adInfo != null) adInfo.height.toFloat() else 0f
+            adSlotHeightDp = if (adInfo != null) adInfo.getHeight().toFloat() else 0f
         }
 
         // Image size is given in pixels while the express view size stays in dp, so both units are
@@ -84,7 +84,7 @@ class CsjHalfFlowExpressAdapter : FlowExpressCustomAdapter {
                 .setAdCount(1)
                 .setAdLoadType(TTAdLoadType.LOAD)
                 .setImageAcceptedSize(adSlotWidth, adSlotHeight).setExpressViewAcceptedSize(adSlotWidthDp, adSlotHeightDp)
-                .OooOOO(ExpressOptions.Builder().setEnabled(true).build())
+                .setSlotOption(SlotOption.Builder().setEnabled(true).build())
         }
         // The builder is cached, so the code id and sizes from the first call stay fixed for this
         // adapter; only the bid token changes on each call.
@@ -95,16 +95,16 @@ class CsjHalfFlowExpressAdapter : FlowExpressCustomAdapter {
         return builder!!.withBid(biddingToken).build()
     }
 
-    override fun requestAd() {
+    override fun loadAd() {
 
         val csjAdSlot = CsjAdSlot(
             codePos,
             adPos
         )
         // Missing ad info yields a zero width and height for the slot.
-        csjAdSlot.width = adInfo?.width ?: 0
-        csjAdSlot.height = adInfo?.height ?: 0
-        val config = adConfig
+        csjAdSlot.width = adInfo?.getWidth() ?: 0
+        csjAdSlot.height = adInfo?.getHeight() ?: 0
+        val config = getAdConfig()
         if(config != null){
             csjAdSlot.setAdQConfig(config)
         }
@@ -115,8 +115,8 @@ class CsjHalfFlowExpressAdapter : FlowExpressCustomAdapter {
                 loadExpressAd(csjAdSlot)
             }
 
-            override fun onError(code: Int, message: String) {
-                fail(ErrorMessages.getMessage("9916"))
+            override fun fail(code: Int, message: String) {
+                reportError(AdError2.create("9916"))
             }
 
         })
@@ -128,7 +128,7 @@ class CsjHalfFlowExpressAdapter : FlowExpressCustomAdapter {
      * Releases the holder before the feed ad it wraps, then clears both so a repeated call does
      * nothing.
      */
-    override fun destroy2() {
+    override fun destroyAd() {
         renderHolder?.destroy()
         renderHolder = null
 
@@ -140,23 +140,23 @@ class CsjHalfFlowExpressAdapter : FlowExpressCustomAdapter {
     override fun showAd() {
         // Does nothing if the ad never finished loading, since the holder is only set after a
         // render model arrives.
-        renderHolder?.showAd(activityContext, object : ExpressAdListener {
+        renderHolder?.showAd(activity, object : AdInteractionListener {
             override fun onAdShow() {
-                if (AppSettings.isDebug()) {
+                if (AppDebug.isDebug()) {
                     Logger.info(tag + "onAdShow")
                 }
-                onShow()
+                reportShow()
             }
 
-            override fun onAdClicked(clickArea: ClickExtraInfo) {
-                if (AppSettings.isDebug()) {
+            override fun onAdClick(clickArea: ClickExtraInfo) {
+                if (AppDebug.isDebug()) {
                     Logger.info(tag + "onAdClicked")
                 }
-                onClick(clickArea)
+                reportClick(clickArea)
             }
 
             override fun onRenderFail(p0: Int, p1: String) {
-                AdLogger.report(
+                AdLogger.logEvent(
                     1001,
                     codePos,
                     adPos,
@@ -164,11 +164,11 @@ class CsjHalfFlowExpressAdapter : FlowExpressCustomAdapter {
                     p1
                 )
 
-                if (AppSettings.isDebug()) {
+                if (AppDebug.isDebug()) {
                     Logger.info(tag + "onRenderFail")
                 }
                 // The render error code and message are appended to the failure detail.
-                fail(ErrorMessages.getMessageWithDetail("9915", tag + p0 + "， " + p1))
+                reportError(AdError2.create("9915", tag + p0 + "， " + p1))
             }
 
             override fun onAdClose() {
@@ -176,18 +176,18 @@ class CsjHalfFlowExpressAdapter : FlowExpressCustomAdapter {
             }
 
             override fun onAdRenderSuccess(ad: View?) {
-                AdLogger.report(
+                AdLogger.logEvent(
                     1000,
                     codePos,
                     adPos,
                     FastAdType.FLOW,
-                    logMessage()
+                    renderMessage
                 )
-                if (AppSettings.isDebug()) {
+                if (AppDebug.isDebug()) {
                     Logger.info(tag + "onRenderSuccess")
                 }
                 // The ad info is notified of the rendered view before it is added.
-                adInfo?.onRenderSuccess(codePos, ad)
+                adInfo?.bindAdView(codePos, ad)
                 addADView(ad)
             }
         })
@@ -195,7 +195,7 @@ class CsjHalfFlowExpressAdapter : FlowExpressCustomAdapter {
     }
 
 
-    override fun getBiddingToken(codePos: CodePos, callback: AdCallback) {
+    override fun requestBidding(codePos: CodePos, callback: AdCallback) {
         // Starts empty so both the init error path and a failed lookup report an empty token
         // rather than null.
         var biddingToken: String? = ""
@@ -206,7 +206,7 @@ class CsjHalfFlowExpressAdapter : FlowExpressCustomAdapter {
                 // main thread from the finally block, so it fires even when the lookup throws.
                 GlobalScope.launch(Dispatchers.IO) {
                     try {
-                        biddingToken = AlraToCsjManager.getSdkConfig()?.getBiddingToken(
+                        biddingToken = AlraToCsjManager.instance.getSdkConfig()?.getBiddingToken(
                             createAdSlot(codePos, null),
                             true,
                             5
@@ -216,24 +216,24 @@ class CsjHalfFlowExpressAdapter : FlowExpressCustomAdapter {
                         e.printStackTrace()
                     } finally {
                         withContext(Dispatchers.Main) {
-                            AdTrackLog.track(
+                            AdTrackLog.reportToken(
                                 "csj",
                                 biddingToken
                             )
 
-                            callback.onBiddingToken(biddingToken)
+                            callback.onToken(biddingToken ?: "")
                         }
                     }
                 }
             }
 
-            override fun onError(code: Int, msg: String?) {
+            override fun fail(code: Int, msg: String) {
                 AdLogger.log(
                     "csj",
                     "$code---$msg"
                 )
                 // Returns the initial empty token because the SDK never initialised.
-                callback.onBiddingToken(biddingToken)
+                callback.onToken(biddingToken ?: "")
             }
 
         })
@@ -243,37 +243,37 @@ class CsjHalfFlowExpressAdapter : FlowExpressCustomAdapter {
     fun loadExpressAd(adSlot: CsjAdSlot?) {
         var adNative: TTAdNative? = null
         val feedAdSlot: AdSlot = if (codePos.thirdInfoRes != null && !TextUtils.isEmpty(
-                codePos.thirdInfoRes.bidKey
+                codePos.thirdInfoRes?.bidKey
             )
         ) {
-            createAdSlot(codePos, codePos.thirdInfoRes.bidKey)
+            createAdSlot(codePos, codePos.thirdInfoRes?.bidKey)
         } else {
             createAdSlot(codePos, null)
         }
         // Chooses whether the ad native is bound to the application or the activity; with no SDK
         // config, adNative stays null and nothing is loaded or reported.
         if (useAppContext) {
-            val adManager = AlraToCsjManager.getSdkConfig()
+            val adManager = AlraToCsjManager.instance.getSdkConfig()
             if (adManager != null) {
-                adNative = adManager.createAdNative(AppSettings.getAppContext())
+                adNative = adManager.createAdNative(AppDebug.getContext())
             }
         } else {
-            val adManager = AlraToCsjManager.getSdkConfig()
+            val adManager = AlraToCsjManager.instance.getSdkConfig()
             if (adManager != null) {
-                adNative = adManager.createAdNative(activityContext)
+                adNative = adManager.createAdNative(activity)
             }
         }
 
         adNative?.loadFeedAd(feedAdSlot, object : TTAdNative.FeedAdListener {
             override fun onError(code: Int, message: String?) {
-                this@CsjHalfFlowExpressAdapter.onError(code, message)
+                this@CsjHalfFlowExpressAdapter.reportError(code, message)
             }
 
             override fun onFeedAdLoad(list: MutableList<TTFeedAd>?) {
                 try {
                     // An empty result is treated as a load failure.
                     if (list == null || list.isEmpty()) {
-                        failWithCode("9901", "ttNativeExpressAd is null ")
+                        reportErrorCode("9901", "ttNativeExpressAd is null ")
                         return
                     }
                     // Only the first ad is used, matching the ad count of one set on the slot.
@@ -281,16 +281,16 @@ class CsjHalfFlowExpressAdapter : FlowExpressCustomAdapter {
                     // Computed before the async request so the value reflects the ad info at load
                     // time.
                     val isDoubleExpress =
-                        RefreshChildType.isDoubleExpress(adInfo?.refreshKey)
+                        RefreshChildType.isDoubleExpress(adInfo?.getDoubleExpressCode())
                     val manager = CsjRequestApiAdManager
-                    manager.request(adSlot, expressAd, adInfo?.bidToken, object : RenderCallback {
-                        override fun onError(code: Int, message: String) {
-                            this@CsjHalfFlowExpressAdapter.onError(code, message)
+                    manager.request(adSlot, expressAd, null, object : RenderCallback {
+                        override fun onFailure(code: Int, message: String) {
+                            this@CsjHalfFlowExpressAdapter.reportError(code, message)
                         }
 
                         // The adapter becomes ready only once the render model arrives, so showAd
                         // has a holder to use.
-                        override fun onRenderModel(renderModel: RenderModel) {
+                        override fun onSuccess(renderModel: RenderModel) {
 
                             renderHolder = RenderHolder(
                                 expressAd,
@@ -304,7 +304,7 @@ class CsjHalfFlowExpressAdapter : FlowExpressCustomAdapter {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     // Any exception while handling the loaded list is reported as a load failure.
-                    failWithCode("9902", "")
+                    reportErrorCode("9902", "")
                 }
             }
         })

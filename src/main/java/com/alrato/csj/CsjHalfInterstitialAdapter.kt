@@ -1,9 +1,9 @@
 package com.alrato.csj
 
-import adbean.CodeBean
+import interstitialadinfo.InterstitialAdInfo as CodeBean
 import android.app.Activity
 import appcontext.AppContextHolder as AppContext
-import click.ClickExtraInfo
+import com.homework.fastad.model.local.ClickExtraInfo
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdLoadType
 import com.bytedance.sdk.openadsdk.TTAdNative
@@ -11,21 +11,21 @@ import com.bytedance.sdk.openadsdk.TTFeedAd
 import com.alrato.csj.half.open.CsjAdSlot
 import com.alrato.csj.half.request.CsjRequestApiAdManager
 import com.homework.fastad.FastAdType
-import com.homework.fastad.custom.CustomInterstitialAdapter
+import com.homework.fastad.custom.InterstitialCustomAdapter
 import com.homework.fastad.model.AdPos
 import com.homework.fastad.model.CodePos
 import com.homework.fastad.util.AdCallback
 import com.homework.fastad.util.AdLoadListener
 import com.homework.fastad.util.AdLogger
 import com.homework.fastad.util.AdTrackLog
-import com.homework.fastad.util.ErrorMessages
+import com.homework.fastad.util.AdError2
 import display.DensityUtil as DensityUtils
 import halfad.HalfInterstitialAd
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listener.AdShowListener
+import adlistener.InterstitialInteractionListener
 import java.lang.ref.SoftReference
 
 class CsjHalfInterstitialAdapter(
@@ -33,7 +33,7 @@ class CsjHalfInterstitialAdapter(
     codeBean: CodeBean?,
     adPos: AdPos,
     codePos: CodePos
-) : CustomInterstitialAdapter(
+) : InterstitialCustomAdapter(
     reference, codeBean, adPos, codePos
 ) {
 
@@ -43,7 +43,7 @@ class CsjHalfInterstitialAdapter(
 
     var nativeAd: TTFeedAd? = null
 
-    override fun doLoad() {
+    override fun loadAd() {
         val slot = CsjAdSlot(codePos, adPos)
         getAdConfig()?.run {
             slot.setAdQConfig(this)
@@ -54,7 +54,7 @@ class CsjHalfInterstitialAdapter(
             }
 
             override fun fail(code: Int, message: String) {
-                handleError(ErrorMessages.fromCode("9916"))
+                reportError(AdError2.create("9916"))
             }
         })
     }
@@ -63,13 +63,13 @@ class CsjHalfInterstitialAdapter(
         // The builder is created once and cached, so the size and code id from the first call are
         // kept; later calls only change the bid key, and a later codePos is ignored here.
         if (adSlotBuilder == null) {
-            val context = getActivity() ?: AppContext.getApplication()
+            val context = activity ?: AppContext.getApplication()
             // Image width is the screen width minus 112dp of margin, in px; the express view gets
             // the same width converted back to dp, with a fixed height of 119dp.
             val width = DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 112f)
             val height = DensityUtils.dp2px(context, 119f)
 
-            val expressViewWidth = DensityUtils.px2dp(context, width)
+            val expressViewWidth = DensityUtils.px2dp(context, width).toFloat()
             val expressViewHeight = 119f
 
             adSlotBuilder = AdSlot.Builder()
@@ -88,23 +88,23 @@ class CsjHalfInterstitialAdapter(
         // An empty or missing bid key takes the plain request path; otherwise the bid key is
         // attached.
         var adRequest = if (codePos.thirdInfoRes?.bidKey.isNullOrEmpty()) {
-            buildAdRequest(slot.getAdCodePos())
+            buildAdRequest(slot.adCodePos)
         } else {
-            buildAdRequest(slot.getAdCodePos(), codePos.thirdInfoRes?.bidKey ?: "")
+            buildAdRequest(slot.adCodePos, codePos.thirdInfoRes?.bidKey ?: "")
         }
         var sdkConfig: TTAdNative? = null
         // useAppContext picks the application context over the Activity for creating the ad
         // loader, so the loader need not hold the Activity.
         if (useAppContext) {
-            sdkConfig = AlraToCsjManager.getSdkConfig()?.createAdNative(AppContext.getApplication())
+            sdkConfig = AlraToCsjManager.instance.getSdkConfig()?.createAdNative(AppContext.getApplication())
         } else {
-            sdkConfig = AlraToCsjManager.getSdkConfig()?.createAdNative(getActivity())
+            sdkConfig = AlraToCsjManager.instance.getSdkConfig()?.createAdNative(activity)
         }
         // If the SDK config is unavailable, no load happens and no callback fires.
         sdkConfig?.run {
             loadFeedAd(adRequest, object : TTAdNative.FeedAdListener {
                 override fun onError(code: Int, msg: String?) {
-                    handleFailed(code, msg)
+                    reportError(code, msg)
                 }
 
                 override fun onFeedAdLoad(ttNativeExpressAd: MutableList<TTFeedAd>?) {
@@ -112,13 +112,13 @@ class CsjHalfInterstitialAdapter(
                         // An empty list is reported as failure 9901; only the first ad is used
                         // since the request asks for one.
                         if (ttNativeExpressAd.isNullOrEmpty()) {
-                            handleFailedCode("9901", "ttNativeExpressAd is null ")
+                            reportErrorCode("9901", "ttNativeExpressAd is null ")
                             return
                         }
                         nativeAd = ttNativeExpressAd[0]
                         // Success is reported later by RenderCallback once rendering finishes, not
                         // here.
-                        CsjRequestApiAdManager.renderAd(
+                        CsjRequestApiAdManager.request(
                             slot,
                             nativeAd,
                             null,
@@ -129,58 +129,58 @@ class CsjHalfInterstitialAdapter(
                         e.printStackTrace()
                         // Any exception while handing the ad to rendering is reported as 9902 with
                         // an empty message.
-                        handleFailedCode("9902", "")
+                        reportErrorCode("9902", "")
                     }
                 }
             })
         }
     }
 
-    override fun doDestroy() {
+    override fun destroyAd() {
         this.ad?.destroy()
     }
 
-    override fun doShow() {
+    override fun showAd() {
         // Does nothing if no ad was rendered yet; ad is set only by RenderCallback.onRendered.
-        this.ad?.show(getActivity(), object : AdShowListener {
+        this.ad?.show(activity, object : InterstitialInteractionListener {
 
-            override fun onRenderSuccess() {
-                AdLogger.reportEvent(
+            override fun onAdRenderSuccess() {
+                AdLogger.logEvent(
                     1000,
                     codePos,
                     adPos,
                     FastAdType.INTERSTITIAL,
-                    getExtraInfo()
+                    renderMessage
                 )
             }
 
             override fun onAdShow() {
-                handleShow()
+                reportShow()
             }
 
-            override fun onRenderFail(code: Int, msg: String) {
-                AdLogger.reportEvent(
+            override fun onAdRenderFail(code: Int, msg: String) {
+                AdLogger.logEvent(
                     1001,
                     codePos,
                     adPos,
                     FastAdType.INTERSTITIAL,
                     msg
                 )
-                handleFailed(code, "渲染失败 ： $msg")
+                reportError(code, "渲染失败 ： $msg")
             }
 
-            override fun onAdClicked(clickExtraInfo: ClickExtraInfo) {
-                handleClick(clickExtraInfo)
+            override fun onAdClick(clickExtraInfo: ClickExtraInfo) {
+                reportClick(clickExtraInfo)
             }
 
             override fun onAdClosed() {
-                handleClose()
+                reportClose()
             }
         })
 
     }
 
-    override fun getBiddingToken(codePos: CodePos, callback: AdCallback) {
+    override fun requestBidding(codePos: CodePos, callback: AdCallback) {
         AlraToCsjManager.initCsjSDK(object : AdLoadListener {
             override fun success() {
                 // Starts as an empty string; stays empty if the token call throws, and becomes
@@ -190,23 +190,23 @@ class CsjHalfInterstitialAdapter(
                 // on Main from finally, even on failure.
                 GlobalScope.launch(Dispatchers.IO) {
                     try {
-                        result = AlraToCsjManager.getSdkConfig()
+                        result = AlraToCsjManager.instance.getSdkConfig()
                             ?.getBiddingToken(buildAdRequest(codePos), true, 5)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     } finally {
                         withContext(Dispatchers.Main) {
-                            AdTrackLog.logBiddingToken("csj", result)
-                            callback.onResult(result)
+                            AdTrackLog.reportToken("csj", result)
+                            callback.onToken(result ?: "")
                         }
                     }
                 }
             }
 
-            override fun fail(code: Int, message: String?) {
-                AdLogger.printLog("csj", "${code}---${message}")
+            override fun fail(code: Int, message: String) {
+                AdLogger.log("csj", "${code}---${message}")
                 // SDK init failure yields an empty token rather than no callback.
-                callback.onResult("")
+                callback.onToken("")
             }
         })
     }

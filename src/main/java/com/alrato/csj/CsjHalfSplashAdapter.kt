@@ -3,7 +3,7 @@ package com.alrato.csj
 import android.app.Activity
 import android.text.TextUtils
 import debug.AppDebug
-import click.ClickExtraInfo
+import com.homework.fastad.model.local.ClickExtraInfo
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdLoadType
 import com.bytedance.sdk.openadsdk.TTAdNative
@@ -18,11 +18,11 @@ import com.homework.fastad.splash.SplashAdListener
 import com.homework.fastad.util.AdCallback
 import com.homework.fastad.util.AdLoadListener
 import com.homework.fastad.util.AdLogger
-import com.homework.fastad.util.ErrorMessages
+import com.homework.fastad.util.AdError2
 import display.DensityUtil as DensityUtils
-import halfsplash.CsjSplashAd
-import slotoption.SlotOption
-import splashrender.RenderCallback
+import com.alrato.csj.half.splash.CsjSplashAd
+import com.bytedance.sdk.openadsdk.SlotOption
+import listener.AdActionListener
 import java.lang.ref.SoftReference
 import kotlin.jvm.internal.Ref
 
@@ -39,10 +39,10 @@ class CsjHalfSplashAdapter(ref: SoftReference<Activity>?, listener: SplashAdList
             val context = activity ?: AppDebug.Settings.getAppContext()
 
             slotBuilder = AdSlot.Builder()
-                .OooO0oO(pos.codePosId)
-                .OooO0O0(1)
-                .OooO0Oo(TTAdLoadType.LOAD)
-                .OooOOO(SlotOption.Builder()
+                .setCodeId(pos.codePosId)
+                .setAdCount(1)
+                .setAdLoadType(TTAdLoadType.LOAD)
+                .setSlotOption(SlotOption.Builder()
                     .setEnabled(true)
                     .build()
                 )
@@ -55,22 +55,22 @@ class CsjHalfSplashAdapter(ref: SoftReference<Activity>?, listener: SplashAdList
             val expectHeight = DensityUtils.pxToDp(context, height)
             // Expected size is passed in dp and the image size in px, so both use the same width
             // and height.
-            slotBuilder?.OooO0oo(expectWidth,
-                expectHeight)?.OooOO0O(width,
+            slotBuilder?.setExpressViewAcceptedSize(expectWidth.toFloat(),
+                expectHeight.toFloat())?.setImageAcceptedSize(width,
                 height
             )
         }
         // A null bid key is passed through unchanged, so a plain request and a bidding request
         // share one builder.
-        return slotBuilder!!.OooOo0o(bidKey).build()
+        return slotBuilder!!.withBid(bidKey).build()
     }
 
     private fun loadFeedAd(adSlot: CsjAdSlot) {
         val thirdInfoRes = codePos.thirdInfoRes
         val request =
             if (thirdInfoRes == null || TextUtils.isEmpty(thirdInfoRes.bidKey))
-                buildRequest(adSlot.getAdCodePos(), null)
-            else buildRequest(adSlot.getAdCodePos(), thirdInfoRes.bidKey)
+                buildRequest(adSlot.adCodePos, null)
+            else buildRequest(adSlot.adCodePos, thirdInfoRes.bidKey)
         // With no SDK config, adNative is null and no load starts and no callback fires.
         val adNative = if (useAppContext)
             AlraToCsjManager.instance.getSdkConfig()?.createAdNative(AppDebug.Settings.getAppContext())
@@ -85,17 +85,17 @@ class CsjHalfSplashAdapter(ref: SoftReference<Activity>?, listener: SplashAdList
                     // An empty or null list is reported as load error 9901 rather than left
                     // silent.
                     if (ttNativeExpressAds == null || ttNativeExpressAds.isEmpty()) {
-                        reportLoadError("9901", "ttNativeExpressAd is null ")
+                        reportErrorCode("9901", "ttNativeExpressAd is null ")
                         return
                     }
                     // Only the first returned ad is kept; feedAd must be set before rendering
                     // starts, since the render listener reads it.
                     feedAd = ttNativeExpressAds[0]
-                    CsjRequestApiAdManager.instance.loadSplashAd(adSlot, feedAd, null,
+                    CsjRequestApiAdManager.request(adSlot, feedAd, null,
                         SplashRenderListener(this@CsjHalfSplashAdapter, adSlot))
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    reportLoadError("9902", "")
+                    reportErrorCode("9902", "")
                 }
             }
 
@@ -104,7 +104,7 @@ class CsjHalfSplashAdapter(ref: SoftReference<Activity>?, listener: SplashAdList
 
     override fun loadAd() {
         val adSlot = CsjAdSlot(codePos, adPos)
-        adQConfig?.let {
+        getAdConfig()?.let {
             adSlot.setAdQConfig(it)
         }
         // The feed ad can only be requested once the SDK init succeeds; an init failure is
@@ -114,25 +114,26 @@ class CsjHalfSplashAdapter(ref: SoftReference<Activity>?, listener: SplashAdList
                 loadFeedAd(adSlot)
             }
 
-            override fun onError(code: Int, s: String) {
-                reportInitFailure(ErrorMessages.getMessage("9916"))
+            override fun fail(code: Int, s: String) {
+                reportError(AdError2.create("9916"))
             }
         })
     }
 
-    override fun destroy() {
+    override fun destroyAd() {
         csjSplashAd?.destroy()
     }
 
-    override fun show() {
+    override fun showAd() {
         // Does nothing until the render listener has created csjSplashAd.
-        csjSplashAd?.show(activity, object : RenderCallback {
+        val ad = csjSplashAd ?: return
+        ad.showAdView(activity, object : AdActionListener {
             override fun onRenderSuccess() {
-                AdLogger.report(1000, codePos, adPos, FastAdType.SPLASH, renderInfo)
+                AdLogger.logEvent(1000, codePos, adPos, FastAdType.SPLASH, renderMessage)
             }
 
-            override fun onRenderFailed(code: Int, msg: String?) {
-                AdLogger.report(1001, codePos, adPos, FastAdType.SPLASH, msg)
+            override fun onRenderFail(code: Int, msg: String) {
+                AdLogger.logEvent(1001, codePos, adPos, FastAdType.SPLASH, msg)
                 reportError(code, "渲染失败 ： $msg")
             }
 
@@ -145,20 +146,21 @@ class CsjHalfSplashAdapter(ref: SoftReference<Activity>?, listener: SplashAdList
             }
 
             override fun onSkippedAd() {
-                splashListener?.onAdSkipped(codePos)
+                reportSkip()
             }
 
-            override fun onAdTimeout() {
-                splashListener?.onAdTimeout()
+            override fun onAdTimeOver() {
+                reportTimeOver()
             }
 
-            override fun onAdClose() {
-                splashListener?.onAdClose(codePos)
+            override fun onVipAdFreeClick() {
+                splashListener?.onVipClick()
             }
         })
+        attachToPage(ad.adView)
     }
 
-    override fun getBiddingToken(codePos: CodePos, callback: AdCallback) {
+    override fun requestBidding(codePos: CodePos, callback: AdCallback) {
         val token = Ref.ObjectRef<String?>()
         // The token starts as an empty string so callers receive "" rather than null when init or
         // fetching fails.

@@ -1,24 +1,23 @@
 package com.alrato.csj
 
-import adrender.RenderModelCallback
 import com.alrato.csj.half.open.CsjAdSlot
 import com.homework.fastad.common.model.RenderModel
-import halfsplash.CsjSplashAd
+import com.alrato.csj.half.splash.CsjSplashAd
 
 class SplashRenderListener(
     private val adapter: CsjHalfSplashAdapter,
     private val slot: CsjAdSlot,
-) : RenderModelCallback {
+) : callback.RenderCallback {
 
-    override fun onLoaded(renderModel: RenderModel) {
+    override fun onSuccess(renderModel: RenderModel) {
         // Reads the adapter's feedAd, which the feed load set before this render began.
         adapter.csjSplashAd = CsjSplashAd(adapter.feedAd, renderModel, slot)
         // The splash is reported ready only after csjSplashAd exists, so show() has something to
         // display.
-        adapter.onSplashReady()
+        adapter.onAdLoaded()
     }
 
-    override fun onLoadFailed(error: Int, msg: String) {
+    override fun onFailure(error: Int, msg: String) {
         adapter.reportError(error, msg)
     }
 }

@@ -1,24 +1,24 @@
 package com.alrato.ks
 
 import debug.AppDebug
-import adlistener.HalfInterstitialListener
-import adloader.AdLoader
-import admodel.BiddingResult
-import admodel.ClickExtraInfo
+import adlistener.InterstitialInteractionListener
+import interstitialadinfo.InterstitialAdInfo
+import bidding.BiddingResult
+import com.homework.fastad.model.local.ClickExtraInfo
 import android.app.Activity
 import android.text.TextUtils
 import com.alrato.ks.half.request.KsRequestApiAdManager
 import com.homework.fastad.FastAdType
 import com.homework.fastad.common.AdSlot
 import com.homework.fastad.common.model.RenderModel
-import com.homework.fastad.custom.CustomInterstitialAdapter
+import com.homework.fastad.custom.InterstitialCustomAdapter
 import com.homework.fastad.model.AdPos
 import com.homework.fastad.model.CodePos
 import com.homework.fastad.util.AdCallback
 import com.homework.fastad.util.AdLoadListener
 import com.homework.fastad.util.AdTrackLog
-import com.homework.fastad.util.ConvertUtils
-import com.homework.fastad.util.ErrorMessages
+import com.homework.fastad.util.AdError2
+import com.homework.fastad.util.AdLogger
 import com.homework.fastad.util.Logger
 import com.kwad.sdk.api.KsAdSDK
 import com.kwad.sdk.api.KsLoadManager
@@ -32,7 +32,8 @@ import java.lang.ref.SoftReference
  * Shake interaction is enabled on the extra data once, and every scene built by this adapter
  * carries it.
  */
-class KsHalfInterstitialAdapter(reference: SoftReference<Activity>, loader: AdLoader, adPos: AdPos, codePos: CodePos) : CustomInterstitialAdapter(reference, loader, adPos, codePos) {
+class KsHalfInterstitialAdapter(reference: SoftReference<Activity>?, loader: InterstitialAdInfo?, adPos: AdPos, codePos: CodePos) : InterstitialCustomAdapter(reference, loader, adPos, codePos) {
+    private val logTag = "[KsHalfInterstitialAdapter] "
 
     private var scene: KsScene? = null
     private var renderer: HalfInterstitialRender? = null
@@ -43,20 +44,20 @@ class KsHalfInterstitialAdapter(reference: SoftReference<Activity>, loader: AdLo
         extraData.setEnableShake(true)
     }
 
-    override fun doLoad() {
+    override fun loadAd() {
         val slot = AdSlot(codePos, adPos)
         AlraToKsManager.initKsSdk(object : AdLoadListener {
-            override fun onFail(code: Int, message: String) {
+            override fun fail(code: Int, message: String) {
                 // Any SDK init failure is mapped to the single error 9919; the SDK's own code and
                 // message are not passed on.
-                notifyError(ErrorMessages.byCode("9919"))
+                reportError(AdError2.create("9919"))
             }
 
             override fun success() {
                 // The scene is built once and reused; it may already exist from
                 // requestBiddingToken, and rebuilding it here would drop that token's scene.
                 if (scene == null) {
-                    scene = KsScene.Builder(ConvertUtils.toLong(codePos.codePosId))
+                    scene = KsScene.Builder(AdTrackLog.toPosId(codePos.codePosId))
                         .adNum(1)
                         .setNativeAdExtraData(extraData)
                         .build()
@@ -75,76 +76,76 @@ class KsHalfInterstitialAdapter(reference: SoftReference<Activity>, loader: AdLo
         })
     }
 
-    override fun doDestroy() {
+    override fun destroyAd() {
         renderer?.destroy()
     }
 
-    override fun doShow() {
-        renderer?.show(currentActivity(), object : HalfInterstitialListener {
+    override fun showAd() {
+        renderer?.show(activity, object : InterstitialInteractionListener {
             override fun onAdShow() {
                 if (AppDebug.isDebug()) {
-                    Logger.d(logTag + "onAdShow")
+                    Logger.debug(logTag + "onAdShow")
                 }
-                notifyAdShow()
+                reportShow()
             }
 
-            override fun onRenderSuccess() {
-                AdTrackLog.reportRender(1000, codePos, adPos, FastAdType.INTERSTITIAL, buildReportExtra())
+            override fun onAdRenderSuccess() {
+                AdLogger.logEvent(1000, codePos, adPos, FastAdType.INTERSTITIAL, renderMessage)
                 if (AppDebug.isDebug()) {
-                    Logger.d(logTag + "onRenderSuccess")
+                    Logger.debug(logTag + "onRenderSuccess")
                 }
             }
 
-            override fun onAdClicked(clickExtraInfo: ClickExtraInfo) {
+            override fun onAdClick(clickExtraInfo: ClickExtraInfo) {
                 if (AppDebug.isDebug()) {
-                    Logger.d(logTag + "onAdClicked")
+                    Logger.debug(logTag + "onAdClicked")
                 }
-                notifyAdClick(clickExtraInfo)
+                reportClick(clickExtraInfo)
             }
 
-            override fun onRenderFail(i: Int, message: String) {
+            override fun onAdRenderFail(i: Int, message: String) {
                 // Render failure at show time is tracked with 1001, as opposed to 1000 for
                 // success, and then surfaced as error 9915.
-                AdTrackLog.reportRender(1001, codePos, adPos, FastAdType.INTERSTITIAL, message)
+                AdLogger.logEvent(1001, codePos, adPos, FastAdType.INTERSTITIAL, message)
                 if (AppDebug.isDebug()) {
-                    Logger.d(logTag + "onRenderFail")
+                    Logger.debug(logTag + "onRenderFail")
                 }
                 // Tell the SDK the loaded ad was never exposed
                 nativeAd?.reportAdExposureFailed(0, null)
-                notifyError(ErrorMessages.byCodeWithMessage("9915", logTag + i + "\uff0c " + message))
+                reportError(AdError2.create("9915", logTag + i + "\uff0c " + message))
             }
 
             override fun onAdClosed() {
-                notifyAdClose()
+                reportClose()
             }
         })
     }
 
-    override fun requestBiddingToken(codePos: CodePos, callback: AdCallback) {
+    override fun requestBidding(codePos: CodePos, callback: AdCallback) {
         // The utility may build a new scene; keep it for the later load
-        KsAdUtils.loadBiddingToken(scene, codePos, callback) { ksScene -> scene = ksScene }
+        KsAdUtils.getBiddingToken(scene, codePos, callback) { ksScene -> scene = ksScene }
     }
 
     private inner class NativeAdLoadListener(private val slot: AdSlot) : KsLoadManager.NativeAdListener {
 
         override fun onError(code: Int, message: String) {
             if (AppDebug.isDebug()) {
-                Logger.e(logTag + " onError ，" + code + message)
+                Logger.error(logTag + " onError ，" + code + message)
             }
-            notifyLoadError(code, message)
+            reportError(code, message)
         }
 
         override fun onNativeAdLoad(list: MutableList<KsNativeAd>?) {
             if (list.isNullOrEmpty()) {
                 // An empty or null list counts as a load failure, not a success with no ad.
-                notifyLoadFailed("9901", "")
+                reportErrorCode("9901", "")
                 return
             }
             // Only the first ad is used, matching the adNum(1) request.
             nativeAd = list[0]
             // Load success is held back until rendering material is prepared, so notifyLoadSuccess
             // fires only once a renderer exists.
-            KsRequestApiAdManager.requestRender(slot, nativeAd, null, HalfRenderCallback(slot))
+            KsRequestApiAdManager.request(slot, nativeAd, null, HalfRenderCallback(slot))
         }
     }
 
@@ -153,7 +154,7 @@ class KsHalfInterstitialAdapter(reference: SoftReference<Activity>, loader: AdLo
         return nativeAd?.ecpm ?: 0
     }
 
-    override fun onReportClientBiddingResult(result: BiddingResult) {
+    override fun reportBiddingResult(result: BiddingResult) {
         nativeAd?.apply {
             // Both outcomes go to the loaded ad: a win sets the bid price, a loss reports the
             // winning price and the loss reason. Nothing is reported when no ad has loaded.
@@ -161,17 +162,17 @@ class KsHalfInterstitialAdapter(reference: SoftReference<Activity>, loader: AdLo
         }
     }
 
-    private inner class HalfRenderCallback(private val slot: AdSlot) : adrender.RenderCallback {
+    private inner class HalfRenderCallback(private val slot: AdSlot) : callback.RenderCallback {
 
-        override fun onRenderSuccess(renderModel: RenderModel) {
+        override fun onSuccess(renderModel: RenderModel) {
             // The renderer is created only here, so doShow and doDestroy do nothing if loading
             // never reached this point.
             renderer = HalfInterstitialRender(nativeAd, renderModel, slot)
-            notifyLoadSuccess()
+            onAdLoaded()
         }
 
-        override fun onRenderFail(i: Int, message: String) {
-            notifyLoadError(i, message)
+        override fun onFailure(i: Int, message: String) {
+            reportError(i, message)
         }
     }
 }

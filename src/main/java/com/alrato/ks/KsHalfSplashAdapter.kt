@@ -13,7 +13,7 @@ import com.homework.fastad.util.AdCallback
 import com.homework.fastad.util.AdLoadListener
 import com.homework.fastad.util.AdLogger
 import com.homework.fastad.util.AdTrackLog
-import com.homework.fastad.util.ErrorMessages
+import com.homework.fastad.util.AdError2
 import com.homework.fastad.util.Logger
 import com.alrato.ks.half.request.KsRequestApiAdManager
 import com.kwad.sdk.api.KsAdSDK
@@ -21,12 +21,12 @@ import com.kwad.sdk.api.KsLoadManager
 import com.kwad.sdk.api.KsNativeAd
 import com.kwad.sdk.api.KsScene
 import com.kwad.sdk.api.model.NativeAdExtraData
-import wrapper.AdWrapper
+import com.alrato.ks.half.splash.KsSplashAd as AdWrapper
 import debug.AppDebug
-import render.RenderCallback
-import admodel.BiddingResult
-import admodel.ClickExtraInfo
-import rendermodel.RenderModelCallback
+import listener.AdActionListener
+import bidding.BiddingResult
+import com.homework.fastad.model.local.ClickExtraInfo
+import callback.RenderCallback
 import java.lang.ref.SoftReference
 
 /**
@@ -36,6 +36,7 @@ import java.lang.ref.SoftReference
 class KsHalfSplashAdapter(
     activityRef: SoftReference<Activity>?, listener: SplashAdListener?, adPos: AdPos, codePos: CodePos
 ) : BaseSplashAdapter(activityRef, listener, adPos, codePos) {
+    private val tag = "[KsHalfSplashAdapter] "
     private val nativeAdExtraData: NativeAdExtraData = NativeAdExtraData().apply {
         setEnableShake(true)
     }
@@ -49,10 +50,10 @@ class KsHalfSplashAdapter(
     override fun loadAd() {
         val adSlot = AdSlot(codePos, adPos)
         AlraToKsManager.initKsSdk(object : AdLoadListener {
-            override fun failure(code: Int, message: String?) {
+            override fun fail(code: Int, message: String) {
                 // SDK initialisation failures are reported under a fixed code 9919, dropping the
                 // SDK's own code and message.
-                onAdFailed(ErrorMessages.create("9919"))
+                reportError(AdError2.create("9919"))
             }
 
             override fun success() {
@@ -69,7 +70,7 @@ class KsHalfSplashAdapter(
                     // Bid response data is applied only when non-empty; with no data the scene
                     // loads without a server-side bid response.
                     if (!TextUtils.isEmpty(it)) {
-                        scene?.setBidResponseV2(codePos.thirdInfoRes.data)
+                        scene?.setBidResponseV2(it)
                     }
                 }
                 KsAdSDK.getLoadManager().loadNativeAd(scene, object : KsLoadManager.NativeAdListener {
@@ -77,12 +78,12 @@ class KsHalfSplashAdapter(
                         // A null or empty list is treated as a load failure with code 9901 and an
                         // empty message.
                         if (adList == null || adList.isEmpty()) {
-                            onLoadFailed("9901", "")
+                            reportErrorCode("9901", "")
                             return
                         }
                         // The scene requests a single ad, so only the first entry is used.
                         nativeAd = adList[0]
-                        KsRequestApiAdManager.requestRenderModel(adSlot, nativeAd, null, object : RenderModelCallback {
+                        KsRequestApiAdManager.request(adSlot, nativeAd, null, object : RenderCallback {
                             override fun onSuccess(renderModel: RenderModel) {
                                 // The wrapper is created only after the render model arrives;
                                 // until then showAd does nothing because adWrapper is null.
@@ -90,8 +91,8 @@ class KsHalfSplashAdapter(
                                 this@KsHalfSplashAdapter.onAdLoaded()
                             }
 
-                            override fun onFail(code: Int, message: String) {
-                                this@KsHalfSplashAdapter.onSdkLoadError(code, message)
+                            override fun onFailure(code: Int, message: String) {
+                                this@KsHalfSplashAdapter.reportError(code, message)
                             }
                         })
                     }
@@ -100,7 +101,7 @@ class KsHalfSplashAdapter(
                         if (AppDebug.Settings.isDebug()) {
                             Logger.error("$tag onError ，$code$msg")
                         }
-                        this@KsHalfSplashAdapter.onSdkLoadError(code, msg)
+                        this@KsHalfSplashAdapter.reportError(code, msg)
                     }
                 })
             }
@@ -112,33 +113,34 @@ class KsHalfSplashAdapter(
         return nativeAd?.ecpm ?: 0
     }
 
-    override fun destroy() {
-        adWrapper?.destroy()
+    override fun destroyAd() {
+        adWrapper?.release()
     }
 
-    override fun loadBiddingToken(codePos: CodePos, callback: AdCallback) {
+    override fun requestBidding(codePos: CodePos, callback: AdCallback) {
         // The callback stores the scene produced while fetching the token, so a later loadAd
         // reuses it instead of building a new one.
-        KsAdUtils.fetchBiddingToken(scene, codePos, callback) {
+        KsAdUtils.getBiddingToken(scene, codePos, callback) {
             this.scene = it
         }
     }
 
     override fun showAd() {
-        adWrapper?.show(getContainer(), object : RenderCallback {
-            override fun onAdFinish() {
-                getSplashListener()?.onAdFinish(this@KsHalfSplashAdapter.codePos)
+        val ad = adWrapper ?: return
+        ad.showAdView(activity, object : AdActionListener {
+            override fun onAdTimeOver() {
+                reportTimeOver()
             }
 
-            override fun onRenderFail(code: Int, message: String?) {
-                AdLogger.logCallback(1001, codePos, adPos, FastAdType.FLOW, message)
+            override fun onRenderFail(code: Int, message: String) {
+                AdLogger.logEvent(1001, codePos, adPos, FastAdType.FLOW, message)
                 if (AppDebug.Settings.isDebug()) {
                     Logger.info("${tag}onRenderFail")
                 }
                 // Exposure failure is reported to the SDK before the failure is passed on, so the
                 // SDK records the unshown ad.
                 nativeAd?.reportAdExposureFailed(0, null)
-                onAdFailed(ErrorMessages.createWithMessage("9915", tag + code + "， " + message))
+                reportError(AdError2.create("9915", tag + code + "， " + message))
 
             }
 
@@ -146,34 +148,35 @@ class KsHalfSplashAdapter(
                 if (AppDebug.Settings.isDebug()) {
                     Logger.info("${tag}onAdShow")
                 }
-                onAdExposed()
+                reportShow()
             }
 
-            override fun onAdClicked(clickExtraInfo: ClickExtraInfo) {
+            override fun onAdClick(clickExtraInfo: ClickExtraInfo) {
                 if (AppDebug.Settings.isDebug()) {
                     Logger.info("${tag}onAdClicked")
                 }
-                handleAdClicked(clickExtraInfo)
+                reportClick(clickExtraInfo)
             }
 
-            override fun onAdDismiss() {
-                    getSplashListener()?.onAdDismissed()
+            override fun onVipAdFreeClick() {
+                    splashListener?.onVipClick()
             }
 
             override fun onRenderSuccess() {
-                AdLogger.logCallback(1000, codePos, adPos, FastAdType.FLOW, getExtraInfo())
+                AdLogger.logEvent(1000, codePos, adPos, FastAdType.FLOW, renderMessage)
                 if (AppDebug.Settings.isDebug()) {
                     Logger.info("${tag}onRenderSuccess")
                 }
             }
 
             override fun onSkippedAd() {
-                getSplashListener()?.onAdSkipped(this@KsHalfSplashAdapter.codePos)
+                reportSkip()
             }
         })
+        attachToPage(ad.getAdView())
     }
 
-    override fun onReportClientBiddingResult(result: BiddingResult) {
+    override fun reportBiddingResult(result: BiddingResult) {
         // Without a loaded native ad there is nothing to report the bidding result to, so the call
         // returns early.
         val ad = nativeAd ?: return

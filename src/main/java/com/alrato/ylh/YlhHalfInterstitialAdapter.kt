@@ -14,10 +14,10 @@ import java.lang.ref.SoftReference
 import ylhnative.NativeLoadListener
 import ylhnative.YlhNativeLoader
 import ylhinterstitial.YlhInterstitialAdHolder
-import adlistener.InterstitialListener
-import interstitialconfig.InterstitialConfig
-import admodel.BiddingResult
-import admodel.ClickExtraInfo
+import adlistener.InterstitialInteractionListener
+import interstitialadinfo.InterstitialAdInfo as InterstitialConfig
+import bidding.BiddingResult
+import com.homework.fastad.model.local.ClickExtraInfo
 
 /**
  * Interstitial adapter built on the native loader; no placement id is passed, unlike the flow
@@ -40,17 +40,17 @@ class YlhHalfInterstitialAdapter(
     override fun loadAd() {
         // The slot has no width or height set here.
         val slot = AdSlot(codePos, adPos)
-        YlhNativeLoader.load(slot, isExpress, activity, null, object : NativeLoadListener {
+        YlhNativeLoader.load(slot, false, activity, null, object : NativeLoadListener {
             override fun onAdLoaded(adData: NativeUnifiedADData, adModel: RenderModel) {
                 // The ecpm is set before onLoaded() so that bidding reads the loaded value.
                 ecpm = adData.ecpm
                 this@YlhHalfInterstitialAdapter.adHolder =
                     YlhInterstitialAdHolder(adData, adModel, slot)
-                onLoaded()
+                onAdLoaded()
             }
 
             override fun onError(code: Int, message: String?) {
-                this@YlhHalfInterstitialAdapter.onError(code, message)
+                this@YlhHalfInterstitialAdapter.reportError(code, message)
             }
 
         })
@@ -60,48 +60,48 @@ class YlhHalfInterstitialAdapter(
      * The holder is destroyed but not cleared, so showAd() and the bidding report still reach the
      * destroyed holder.
      */
-    override fun release() {
+    override fun destroyAd() {
         adHolder?.destroy()
     }
 
     override fun showAd() {
-        adHolder?.show(activity, object : InterstitialListener {
-            override fun onExposure() {
-                this@YlhHalfInterstitialAdapter.onExposure()
+        adHolder?.show(activity, object : InterstitialInteractionListener {
+            override fun onAdShow() {
+                this@YlhHalfInterstitialAdapter.reportShow()
             }
 
             // This only logs; no view is added and no render notice is sent, unlike the flow
             // adapter.
-            override fun onRenderSuccess() {
-                AdLogger.log(
+            override fun onAdRenderSuccess() {
+                AdLogger.logEvent(
                     1000,
-                    codePos, adPos, FastAdType.INTERSTITIAL, getRenderMessage()
+                    codePos, adPos, FastAdType.INTERSTITIAL, renderMessage
                 )
             }
 
-            override fun onClick(clickExtraInfo: ClickExtraInfo) {
-                this@YlhHalfInterstitialAdapter.onClick(clickExtraInfo)
+            override fun onAdClick(clickExtraInfo: ClickExtraInfo) {
+                this@YlhHalfInterstitialAdapter.reportClick(clickExtraInfo)
             }
 
-            override fun onRenderFail(code: Int, message: String) {
-                AdLogger.log(
+            override fun onAdRenderFail(code: Int, message: String) {
+                AdLogger.logEvent(
                     1001,
                     codePos, adPos, FastAdType.INTERSTITIAL, message
                 )
                 // The message gets a Chinese prefix meaning "render failed" before it goes to
                 // onError.
-                onError(code, "渲染失败 ： $message")
+                reportError(code, "渲染失败 ： $message")
             }
 
             // The close is reported through onClosed(), where the flow adapter uses closeAd().
             override fun onAdClosed() {
-                this@YlhHalfInterstitialAdapter.onClosed()
+                this@YlhHalfInterstitialAdapter.reportClose()
             }
 
         })
     }
 
-    override fun getEcpmValue(): Int {
+    override fun getEcpm(): Int {
         return ecpm
     }
 

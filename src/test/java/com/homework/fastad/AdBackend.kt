@@ -16,6 +16,14 @@ import android.widget.FrameLayout
 import android.view.ViewGroup
 import org.robolectric.Shadows
 import java.time.Duration
+import android.app.Dialog
+import android.view.View
+import com.homework.fastad.core.AdSpotListener
+import com.homework.fastad.interstitial.FastInterstitialSpot
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowDialog
+import com.homework.fastad.splash.FastSplashSpot
+import com.homework.fastad.splash.SplashCallback
 
 /** Test helpers of the ad tests: strategy maps for the backend stand-in, and a config fetch. */
 object AdBackend {
@@ -31,7 +39,7 @@ object AdBackend {
                     "config" to mapOf("layerTimeout" to layerTimeout, "totalTimeout" to totalTimeout)
                 )
             ),
-            "adnList" to listOf("api", "ks", "ylh", "baidu").map { mapOf("adnId" to it, "accountId" to "acc-$it", "cacheDuration" to 0) }
+            "adnList" to listOf("api", "ks", "ylh", "baidu", "csj").map { mapOf("adnId" to it, "accountId" to "acc-$it", "cacheDuration" to 0) }
         )
 
     /** An image creative of the backend's set (the image is a data URL, so nothing is fetched). */
@@ -136,5 +144,73 @@ object AdBackend {
 
         container.findViewById<ViewGroup>(clickId).performClick()
         idleUntil { clicked == 1 }
+    }
+
+    /**
+     * A network's interstitial from the app's start: [adPosId]'s one layer is the network [adnId]
+     * (whose stand-in the test has served); the dialog shows with its exposure, a click on
+     * [clickId] is reported and [closeId] closes it.
+     */
+    fun networkInterstitialShowsAndCloses(backend: Backend, adPosId: String, adnId: String, clickId: Int, closeId: Int) {
+        backend.server.setAdStrategy(strategy(adPosId, listOf(codePos(adPosId, 0, adnId = adnId))))
+        fetch()
+        val activity = AppStart.launchLauncher()
+        var loaded: AlraToExtraInfo? = null
+        var failed: AdError2? = null
+        var exposed = 0
+        var clicked = 0
+        var closed = 0
+        val spot = FastInterstitialSpot(activity, object : AdSpotListener {
+            override fun onAdLoadSuccess(alraToExtraInfo: AlraToExtraInfo) { loaded = alraToExtraInfo }
+            override fun onAdLoadFail(error: AdError2) { failed = error }
+            override fun onAdExposure() { exposed++ }
+            override fun onAdClicked() { clicked++ }
+            override fun onAdClose() { closed++ }
+        })
+
+        spot.loadAd(adPosId)
+        idleUntil { loaded != null || failed != null }
+        assertEquals(adnId, loaded!!.adnId)
+
+        spot.show(activity)
+        idleUntil { exposed == 1 }
+        val dialog: Dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(clickId).performClick()
+        idleUntil { clicked == 1 }
+
+        dialog.findViewById<View>(closeId).performClick()
+        idleUntil { closed == 1 }
+        assertFalse(dialog.isShowing)
+    }
+
+    /**
+     * A network's splash from the app's start: [adPosId]'s one layer is the network [adnId] (whose
+     * stand-in the test has served), drawn by the ad server with splash template 10003; it shows
+     * over the page with its exposure, and a tap on the skip text [skipTextId] ends it.
+     */
+    fun networkSplashShowsAndSkips(backend: Backend, adPosId: String, adnId: String, skipTextId: Int) {
+        backend.server.setAdStrategy(strategy(adPosId, listOf(codePos(adPosId, 0, adnId = adnId))))
+        backend.server.setRenderTemplate(adPosId, "10003")
+        fetch()
+        val activity = AppStart.launchLauncher()
+        var loaded: AlraToExtraInfo? = null
+        var failed: AdError2? = null
+        var exposed = 0
+        var closed = 0
+        val spot = FastSplashSpot(activity, object : SplashCallback {
+            override fun onAdLoadSuccess(alraToExtraInfo: AlraToExtraInfo) { loaded = alraToExtraInfo }
+            override fun onAdLoadFail(error: AdError2) { failed = error }
+            override fun onAdExposure() { exposed++ }
+            override fun onAdClose() { closed++ }
+        })
+        spot.loadAd(adPosId)
+        idleUntil { loaded != null || failed != null }
+        assertEquals(adnId, loaded!!.adnId)
+
+        spot.show(activity)
+        idleUntil { exposed == 1 }
+        val root = activity.findViewById<ViewGroup>(android.R.id.content).findViewWithTag<ViewGroup>("splash_create_root")
+        root.findViewById<TextView>(skipTextId).performClick()
+        idleUntil { closed == 1 }
     }
 }

@@ -51,4 +51,36 @@ class KsAdTest {
         AdBackend.idleUntil { loaded != null || failed != null }
         assertEquals("api-8001", loaded!!.codePosId)
     }
+
+    @Test
+    fun ksInterstitialShowsAndCloses() {
+        KsAdSDK.serve(8002L, KsNativeAd(250, "Vocabulary drills", AdBackend.PNG))
+        AdBackend.networkInterstitialShowsAndCloses(backend, "8002", "ks", R.id.id_ad_click_look, R.id.id_ad_close)
+    }
+
+    @Test
+    fun aBiddingLayerTakesTheHighestEcpm() {
+        // Both positions of layer 0 bid (action 4): the 500 ecpm ad wins over the 300 one.
+        KsAdSDK.serve(8101L, KsNativeAd(300, "Low bid", AdBackend.PNG))
+        KsAdSDK.serve(8102L, KsNativeAd(500, "High bid", AdBackend.PNG))
+        val bidding = listOf("8101", "8102").map { AdBackend.codePos(it, 0, adnId = "ks") + ("action" to 4) }
+        backend.server.setAdStrategy(AdBackend.strategy("8101", bidding))
+        AdBackend.fetch()
+        val activity = AppStart.launchLauncher()
+        var loaded: AlraToExtraInfo? = null
+        var failed: AdError2? = null
+        FastFlowExpressSpot(activity, object : FlowAdListener {
+            override fun onAdLoadSuccess(alraToExtraInfo: AlraToExtraInfo) { loaded = alraToExtraInfo }
+            override fun onAdLoadFail(error: AdError2) { failed = error }
+        }).loadAd("8101")
+
+        AdBackend.idleUntil { loaded != null || failed != null }
+        assertEquals("8102", loaded!!.codePosId)
+    }
+
+    @Test
+    fun ksSplashShowsAndSkips() {
+        KsAdSDK.serve(8003L, KsNativeAd(280, "Morning reading", AdBackend.PNG))
+        AdBackend.networkSplashShowsAndSkips(backend, "8003", "ks", R.id.id_skip_text)
+    }
 }

@@ -18,11 +18,17 @@ class YlhAdTest {
     val backend = Backend()
 
     @After
-    fun noFill() = GDTAdSdk.serve("8002", null)
+    fun noFill() = listOf("8002", "8012").forEach { GDTAdSdk.serve(it, null) }
 
     @Test
     fun ylhFlowAdShowsAndReportsItsClick() {
         GDTAdSdk.serve("8002", NativeUnifiedADData(280, "Piano", "Piano lessons near you", AdBackend.PNG))
         AdBackend.networkFlowAdShowsAndReportsItsClick(backend, "8002", "ylh", "Piano lessons near you", R.id.id_ad_description, R.id.id_ad_download)
+    }
+
+    @Test
+    fun ylhInterstitialShowsAndCloses() {
+        GDTAdSdk.serve("8012", NativeUnifiedADData(260, "Chess", "Chess club", AdBackend.PNG))
+        AdBackend.networkInterstitialShowsAndCloses(backend, "8012", "ylh", R.id.id_ad_click_look, R.id.id_ad_close)
     }
 }

@@ -343,6 +343,11 @@ abstract class BaseSupplierAdapter(
                 return
             }
             adapter.loadErrorNotified = true
+            if (adapter.codePos.action == 4) {
+                // A client-bidding position bids the network's real-time price; a failing
+                // getEcpm keeps the price the position already has.
+                adapter.codePos.price = runCatching { adapter.getEcpm() }.getOrDefault(adapter.codePos.price)
+            }
             adapter.codePos.adStatus = 1
             val baseListener = adapter.listener
             if (baseListener == null) {

@@ -37,6 +37,10 @@ abstract class BaseSplashAdapter(
 
     override fun onDestroy() = destroyAd()
 
+    /** Without a page the network gets the application to load with. */
+    val useAppContext: Boolean
+        get() = activity == null
+
     val renderMessage: String
         get() = "render ${codePos.adnId}:${codePos.codePosId}"
 

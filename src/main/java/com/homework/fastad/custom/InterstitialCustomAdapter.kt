@@ -19,6 +19,10 @@ abstract class InterstitialCustomAdapter(
     codePos: CodePos
 ) : BaseSupplierAdapter(activityRef?.let { SoftReference<Activity?>(it.get()) }, null, adPos, codePos) {
 
+    /** Without a page the network gets the application to load with. */
+    val useAppContext: Boolean
+        get() = activity == null
+
     val renderMessage: String
         get() = "render ${codePos.adnId}:${codePos.codePosId}"
 

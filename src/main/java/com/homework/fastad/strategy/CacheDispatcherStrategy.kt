@@ -298,6 +298,10 @@ class CacheDispatcherStrategy(
     if (index >= 0) {
       AdLogger.w("${logPrefix}第${layerIndex}层的第${index}个加载失败")
       AdReportUtil.reportFail(adType, cp, adPos, "50400003" + errorMsg)
+      if (isBiddingLayer()) {
+        if (cps.none { it.adStatus == 0 }) handleCurrentOccurs()
+        return
+      }
       // currentIndex only moves when the failed entry is the one it points at; a failure further
       // down the layer just leaves its status for this scan to skip later.
       if (index == currentIndex) {
@@ -342,6 +346,16 @@ class CacheDispatcherStrategy(
       cp.adLoadedCostTime = SystemClock.elapsedRealtime() - cp.adStartLoadTime
       AdLogger.d(logPrefix + "第${layerIndex}层的第${index}个加载成功")
       AdReportUtil.reportSuccess(adType, cp, adPos)
+      // A layer with client-bidding positions (action 4) takes the highest real-time price once
+      // every position of the layer has answered (or its time is up).
+      if (isBiddingLayer()) {
+        if (cp.price > (codePos?.price ?: Int.MIN_VALUE)) {
+          bestIndex = index
+          codePos = cp
+        }
+        if (cps.none { it.adStatus == 0 }) handleCurrentOccurs()
+        return
+      }
       // Lower index means higher priority within the layer, so a later success at a higher index
       // never replaces the current best.
       if (index < bestIndex) {
@@ -360,6 +374,8 @@ class CacheDispatcherStrategy(
       AdReportUtil.reportFail(adType, cp, adPos, "50400001")
     }
   }
+
+  private fun isBiddingLayer(): Boolean = cps.any { it.action == 4 }
 
   override fun reportRequestEnd() {
     reportLoadError(1, "")

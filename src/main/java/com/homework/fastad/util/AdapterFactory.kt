@@ -2,8 +2,14 @@ package com.homework.fastad.util
 
 import com.alrato.api.ApiFlowExpressAdapter
 import com.alrato.ks.KsHalfFlowExpressAdapter
+import com.alrato.ks.KsHalfInterstitialAdapter
+import com.alrato.ks.KsHalfSplashAdapter
 import com.alrato.baidu.BDHalfFlowExpressAdapter
 import com.alrato.ylh.YlhHalfFlowExpressAdapter
+import com.alrato.ylh.YlhHalfInterstitialAdapter
+import com.alrato.csj.CsjHalfFlowExpressAdapter
+import com.alrato.csj.CsjHalfInterstitialAdapter
+import com.alrato.csj.CsjHalfSplashAdapter
 import com.alrato.api.ApiSplashAdapter
 import com.alrato.api.ApiRewardAdapter
 import com.homework.fastad.reward.FastRewardSpot
@@ -44,6 +50,7 @@ object AdapterFactory {
             }
             "ylh" -> when (type) {
                 FastAdType.FLOW -> YlhHalfFlowExpressAdapter(ref, spot as? AdInfo, adPos, codePos)
+                FastAdType.INTERSTITIAL -> YlhHalfInterstitialAdapter(ref, spot as? InterstitialAdInfo, adPos, codePos)
                 else -> null
             }
             "baidu" -> when (type) {
@@ -52,6 +59,14 @@ object AdapterFactory {
             }
             "ks" -> when (type) {
                 FastAdType.FLOW -> KsHalfFlowExpressAdapter(ref, spot as? AdInfo, adPos, codePos)
+                FastAdType.INTERSTITIAL -> KsHalfInterstitialAdapter(ref, spot as? InterstitialAdInfo, adPos, codePos)
+                FastAdType.SPLASH -> KsHalfSplashAdapter(ref, spot as? SplashAdListener, adPos, codePos)
+                else -> null
+            }
+            "csj" -> when (type) {
+                FastAdType.FLOW -> CsjHalfFlowExpressAdapter(ref, spot as? AdInfo, adPos, codePos)
+                FastAdType.INTERSTITIAL -> CsjHalfInterstitialAdapter(ref, spot as? InterstitialAdInfo, adPos, codePos)
+                FastAdType.SPLASH -> CsjHalfSplashAdapter(ref, spot as? SplashAdListener, adPos, codePos)
                 else -> null
             }
             else -> null

@@ -20,7 +20,7 @@ import com.alrato.csj.R
 import com.alrato.csj.half.open.CsjAdSlot
 import com.homework.fastad.FastAdSDK
 import com.homework.fastad.FastAdType
-import com.homework.fastad.common.model.SdkRenderAdModel
+import com.homework.fastad.common.model.RenderModel as SdkRenderAdModel
 import com.homework.fastad.common.view.CouponView
 import com.homework.fastad.strategy.AlraToStrategyConfig
 import com.homework.fastad.util.FastDefaultAdJson
@@ -87,7 +87,7 @@ class CsjFlowTplV1Live(
     private fun dealBaseInfo() {
         liveRoomInfo = ttAd.mediaExtraInfo?.get("live_room") as? JSONObject
         couponInfo = ttAd.mediaExtraInfo?.get("coupon") as? JSONObject
-        if (FastAdSDK.isDev() && FastDefaultAdJson.getOpenJumpAd()) {
+        if (FastAdSDK.isDev() && FastDefaultAdJson.openJumpAd) {
             couponInfo = JSONObject().put("has_coupon", true)
             couponInfo?.put("amount", 120)
             couponInfo?.put("start_time", "2026-01-01")
@@ -205,7 +205,7 @@ class CsjFlowTplV1Live(
 
     private fun showInteract() {
         val interactConfig = sdkRenderAdModel.interactConfig
-        var interactEnable = AlraToStrategyConfig.get().interactEnable() == 1
+        var interactEnable = AlraToStrategyConfig.obtainInstance().getEnableAdInteract() == 1
         interactEnable = interactEnable && interactConfig?.enable == 1
 
         val isShake = interactConfig?.type == 2 && sdkRenderAdModel.isAdSlotShakeShield == 0

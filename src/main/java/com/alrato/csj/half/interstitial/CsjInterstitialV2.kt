@@ -15,8 +15,8 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
-import com.bytedance.sdk.openadsdk.o000000O_2
-import com.bytedance.sdk.openadsdk.o0OO00O_2
+import com.bytedance.sdk.openadsdk.TTNativeAd
+import com.bytedance.sdk.openadsdk.TTFeedAd
 import com.alrato.csj.R
 import com.alrato.csj.half.open.CsjAdSlot
 import com.alrato.csj.half.open.CsjBaseTemplate
@@ -34,7 +34,7 @@ import com.homework.fastad.util.AlraToKtUtil
 import callback.AdCallback
 import strategy.ClickStrategy
 
-class CsjInterstitialV2(val customAd: o0OO00O_2?, private val renderModel: RenderModel, adSlot: CsjAdSlot) : CsjBaseTemplate(adSlot) {
+class CsjInterstitialV2(val customAd: TTFeedAd?, private val renderModel: RenderModel, adSlot: CsjAdSlot) : CsjBaseTemplate(adSlot) {
 
     private var activity: Activity? = null
     private var adImage: ImageView? = null
@@ -115,7 +115,7 @@ class CsjInterstitialV2(val customAd: o0OO00O_2?, private val renderModel: Rende
                         }
 
                         override fun onLoadFailed(errorDrawable: Drawable?) {
-                            AdLogger.logError("InterstitialAd load image error")
+                            AdLogger.e("InterstitialAd load image error")
                             callback?.onAdError(1, "InterstitialAd load image error")
                             reportLoadState(FastAdType.INTERSTITIAL, 1, 2)
                         }
@@ -129,7 +129,7 @@ class CsjInterstitialV2(val customAd: o0OO00O_2?, private val renderModel: Rende
             videoLayout?.visibility = View.VISIBLE
             val blurView = adView?.findViewById<ImageView>(R.id.id_ad_blur)
             videoLayout?.setAdPosData(FastAdType.INTERSTITIAL, adSlot.adCodePos, adSlot.adPos)
-            videoLayout?.previewImageUrl = fileMaterials?.videoPreviewUrl
+            videoLayout?.setPreviewImageUrl(fileMaterials?.videoPreviewUrl)
             videoLayout?.setSourceUrl(fileMaterials?.url, InterstitialVideoListener(blurView, this))
         } else {
             callback?.onAdError(1, "fileMaterials type is not match:${fileMaterials?.fileType}")
@@ -147,8 +147,8 @@ class CsjInterstitialV2(val customAd: o0OO00O_2?, private val renderModel: Rende
         if (activity?.isFinishing == true || activity?.isDestroyed == true) return
         adView?.let {
             customAd?.registerViewForInteraction(it, clickViews, null, null, object :
-                    o000000O_2.OooO00o_2 {
-                    override fun OooO00o(view: View?, ad: o000000O_2?) {
+                    TTNativeAd.AdInteractionListener {
+                    override fun onAdClicked(view: View?, ad: TTNativeAd?) {
                         // click type 2 marks a click triggered by shaking
                         val isShake = if(isShaked()) {
                             reportClickEvent(FastAdType.INTERSTITIAL)
@@ -156,7 +156,7 @@ class CsjInterstitialV2(val customAd: o0OO00O_2?, private val renderModel: Rende
                         } else {
                             1
                         }
-                        callback?.onAdClick(ClickExtraInfo(clickType = isShake, isShaked = isShaked()))
+                        callback?.onAdClick(ClickExtraInfo(clickType = isShake, isShaked = isShaked(), isEffective = true))
                         // With shakeTriggerDestroy set to 1, any click removes the shake
                         // interaction afterwards.
                         if(renderModel.interactConfig?.shakeTriggerDestroy == 1){
@@ -164,18 +164,18 @@ class CsjInterstitialV2(val customAd: o0OO00O_2?, private val renderModel: Rende
                         }
                     }
 
-                    override fun OooO0O0(ad: o000000O_2?) {
-                        callback?.onAdShow()
+                    override fun onAdShow(ad: TTNativeAd?) {
+                        callback?.onAdExposure()
                     }
 
-                    override fun OooO0OO(view: View?, ad: o000000O_2?) {
+                    override fun onAdCreativeClick(view: View?, ad: TTNativeAd?) {
                         val isShake = if(isShaked()){
                             reportClickEvent(FastAdType.INTERSTITIAL)
                             2
                         }else{
                             1
                         }
-                        callback?.onAdClick(ClickExtraInfo(clickType = isShake, isShaked = isShaked()))
+                        callback?.onAdClick(ClickExtraInfo(clickType = isShake, isShaked = isShaked(), isEffective = true))
                         if(renderModel.interactConfig?.shakeTriggerDestroy == 1){
                             reportDegrade()
                         }
@@ -200,7 +200,7 @@ class CsjInterstitialV2(val customAd: o0OO00O_2?, private val renderModel: Rende
         if(shouldDegrade()){
             reportDegrade()
         }
-        callback?.onAdRendered()
+        callback?.onAdShow()
     }
 
     private fun bindAdInfo() {
@@ -208,12 +208,12 @@ class CsjInterstitialV2(val customAd: o0OO00O_2?, private val renderModel: Rende
         AdViewBinder.bindAdnLogo(adView?.findViewById(R.id.id_adn_logo), renderModel.adnLogo)
         // hotAreaClose defaults to 3 when no waterfall config is present. Close dismisses,
         // notifies, then releases resources in that order.
-        AdViewBinder.bindClose(adView?.findViewById(R.id.id_ad_close), renderModel.waterfallConfig?.hotAreaClose ?: 3) {
+        AdViewBinder.bindCloseView(adView?.findViewById(R.id.id_ad_close), renderModel.waterfallConfig?.hotAreaClose ?: 3) {
             dismissDialog()
             callback?.onAdClosed()
             release()
         }
-        AdViewBinder.bindOwner(adView?.findViewById(R.id.id_ad_owner_layout), adView?.findViewById(R.id.id_ad_owner_logo), adView?.findViewById(R.id.id_ad_owner_title), adView?.findViewById(R.id.id_ad_owner_desc), adView?.findViewById(R.id.id_ad_owner_rate), renderModel.adOwner, renderModel.adMaterial?.title, renderModel.adMaterial?.desc)
+        AdViewBinder.bindAdOwner(adView?.findViewById(R.id.id_ad_owner_layout), adView?.findViewById(R.id.id_ad_owner_logo), adView?.findViewById(R.id.id_ad_owner_title), adView?.findViewById(R.id.id_ad_owner_desc), adView?.findViewById(R.id.id_ad_owner_rate), renderModel.adOwner, renderModel.adMaterial?.title, renderModel.adMaterial?.desc)
         bindShakeView(adView?.findViewById(R.id.id_ad_shake), adView?.findViewById(R.id.id_ad_look_text))
         val clickLookBtn = adView?.findViewById<FrameLayout>(R.id.id_ad_click_look)
         // hit type 1 makes the whole ad view clickable, otherwise only the "look" button
@@ -237,13 +237,13 @@ class CsjInterstitialV2(val customAd: o0OO00O_2?, private val renderModel: Rende
         }else{
             lookText?.text = "查看详情"
         }
-        val configMode = AlraToStrategyConfig.instance.getShakeMode()
+        val configMode = AlraToStrategyConfig.obtainInstance().getEnableAdInteract()
         val interactConfig = renderModel.interactConfig
         val showInter = interactConfig?.enable ?: 0
         val isShow = configMode == 1 && showInter == 1
         val isCanShake = renderModel.interactConfig?.type == 2
                 && renderModel.isAdSlotShakeShield == 0
-                && ClickStrategy.getShakeType(adSlot, FastAdType.INTERSTITIAL, renderModel.strategyConfig) == 1
+                && ClickStrategy.resolveStrategy(adSlot, FastAdType.INTERSTITIAL, renderModel.strategyConfig) == 1
         if(isShow && isCanShake){
             shakeState = 1
             shake?.setImageResource(R.drawable.anim_intertitial_shake)
@@ -260,20 +260,20 @@ class CsjInterstitialV2(val customAd: o0OO00O_2?, private val renderModel: Rende
      */
     fun showAd(activity: Activity?, callback: AdCallback?) {
         if (activity == null || activity.isFinishing || activity.isDestroyed) {
-            callback?.onAdError(type = 1, msg = "activity is null or finish")
+            callback?.onAdError(1, "activity is null or finish")
             return
         }
         this.activity = activity
         this.callback = callback
-        fileMaterials = AlraToKtUtil.pickFileMaterials(renderModel.adMaterial?.fileList)
+        fileMaterials = AlraToKtUtil.pickFileMaterial(renderModel.adMaterial?.fileList)
         if (fileMaterials == null) {
-            callback?.onAdError(type = 1, msg = "无素材")
+            callback?.onAdError(1, "无素材")
             return
         }
         // Inflated without a parent; the dialog becomes its container later.
         adView = LayoutInflater.from(activity).inflate(R.layout.csj_interstitial_v2_layout, null) as? ViewGroup
         if (adView == null) {
-            callback?.onAdError(type = 1, msg = "adView is null")
+            callback?.onAdError(1, "adView is null")
             return
         }
         initViews()
@@ -294,41 +294,33 @@ class CsjInterstitialV2(val customAd: o0OO00O_2?, private val renderModel: Rende
          */
         var reported = false
 
-        override fun onVideoFinish(position: Int) {
+        override fun onCompleted(position: Int) {
             if (reported) return
             interstitial.customAd?.customVideo?.reportVideoFinish()
             reported = true
         }
 
-        override fun onVideoPlayDone() {
+        override fun onReady() {
             interstitial.reportLoadState(FastAdType.INTERSTITIAL, 2, 1)
             interstitial.showDialog()
         }
 
-        override fun onProgressChanged(progress: Int, total: Int) {
-            super.onProgressChanged(progress, total)
-        }
-
-        override fun onVideoBreak(position: Int) {
+        override fun onDestroyed(position: Int) {
             if (reported) return
             interstitial.customAd?.customVideo?.reportVideoBreak(position)
             reported = true
         }
 
-        override fun blurFirstFrame() {
-            BlurUtil.blur(imageView, interstitial.videoLayout?.firstFrameBitmap)
+        override fun onFrameReady() {
+            BlurUtil.setBlurBackground(imageView, interstitial.videoLayout?.firstFrameBitmap)
         }
 
-        override fun onVideoError(type: Int, code: Int, extra: Int, message: String) {
+        override fun onError(position: Int, type: Int, extra: Int, message: String) {
             interstitial.callback?.onAdError(1, "video player error:${message}")
             interstitial.reportLoadState(FastAdType.INTERSTITIAL, 2, 2)
         }
 
-        override fun onVideoResumed() {
-            super.onVideoResumed()
-        }
-
-        override fun onVideoAutoStart(position: Int) {
+        override fun onStart() {
             interstitial.customAd?.customVideo?.reportVideoAutoStart()
         }
 

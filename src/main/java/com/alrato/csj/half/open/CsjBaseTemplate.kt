@@ -32,7 +32,7 @@ abstract class CsjBaseTemplate(adSlot: CsjAdSlot) : BaseTemplate(adSlot) {
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            AdLogger.log("CSJ 降级摇一摇${adSlot.adPos.adId} :${adSlot.adCodePos.codePosId}")
+            AdLogger.i("CSJ 降级摇一摇${adSlot.adPos.adId} :${adSlot.adCodePos.codePosId}")
             setInteractEnabled(false)
         }
     }

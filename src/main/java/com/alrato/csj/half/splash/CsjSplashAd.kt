@@ -27,19 +27,19 @@ import com.homework.fastad.common.model.RenderModel
 import com.homework.fastad.common.player.VideoPlayListener
 import com.homework.fastad.common.template.TemplateHelper
 import com.homework.fastad.common.tool.AdViewBinder
-import com.homework.fastad.common.tool.AnimTool
+import com.homework.fastad.common.tool.SlideAnimUtil
 import com.homework.fastad.common.tool.BlurUtil
 import com.homework.fastad.model.local.ClickExtraInfo
 import com.homework.fastad.strategy.AlraToStrategyConfig
 import com.homework.fastad.util.AdLogger
 
-import target.ImageTarget
+import com.bumptech.glide.request.target.SimpleTarget as ImageTarget
 
-import transition.ImageTransition
+import com.bumptech.glide.request.transition.Transition
 
 import listener.AdActionListener
 
-import interact.ClickStrategy
+import strategy.ClickStrategy
 
 class CsjSplashAd(
     val nativeAd: TTFeedAd?,
@@ -61,7 +61,7 @@ class CsjSplashAd(
     private var fileMaterials: AdMaterials.FileMaterials? = null
     private var templateId: String = ""
     private var skipRunnable: Runnable? = null
-    private var animators: Triple<ValueAnimator?, ValueAnimator?, ValueAnimator?>? = null
+    private var animators: Triple<ValueAnimator?, ValueAnimator?, Any?>? = null
 
     fun showAdView(activity: Activity?, adActionListener: AdActionListener?) {
         if (activity == null || activity.isFinishing || activity.isDestroyed) {
@@ -72,8 +72,8 @@ class CsjSplashAd(
         this.activity = activity
 
         val view = LayoutInflater.from(activity).inflate(R.layout.csj_splash_layout, null, false)
-        setAdView(view as? ViewGroup)
-        if (getAdView() == null) {
+        adView = view as? ViewGroup
+        if (adView == null) {
             adActionListener?.onRenderFail(1, "adView is null")
             return
         }
@@ -84,9 +84,9 @@ class CsjSplashAd(
         } ?: return
         this.fileMaterials = materials.fileMaterials
         this.materialType = materials.materialType
-        this.imageUrl = materials.url
+        this.imageUrl = materials.materialUrl
         this.centerInside = materials.centerInside
-        (getAdSlot() as CsjAdSlot).getAdCodePos().materialType = materialType
+        adSlot.adCodePos.materialType = materialType
         templateId = materials.templateId
         bindLogoAndDownload()
         bindImageOrVideo()
@@ -94,12 +94,12 @@ class CsjSplashAd(
 
     private fun bindLogoAndDownload() {
         AdViewBinder.bindAdnLogo(
-            getAdView()?.findViewById(R.id.id_adn_logo),
+            adView?.findViewById(R.id.id_adn_logo),
             renderModel.adnLogo
         )
         setupInteractView()
         AdViewBinder.bindAppInfo(
-            getAdView()?.findViewById(R.id.id_app_download_layout),
+            adView?.findViewById(R.id.id_app_download_layout),
             renderModel.downloadType == 1,
             renderModel.downloadAppInfo,
             com.homework.fastad.R.color.c_A3000000
@@ -107,7 +107,7 @@ class CsjSplashAd(
     }
 
     private fun setupInteractView() {
-        val open = AlraToStrategyConfig.getInstance().getInteractSwitch() == 1
+        val open = AlraToStrategyConfig.obtainInstance().getEnableAdInteract() == 1
         val enable = (renderModel.interactConfig?.enable ?: 0) == 1
         // Shake is ruled out unless the interact type is 2 and the slot has no shake shield. The
         // remote shake switch is only consulted when it is not ruled out.
@@ -115,35 +115,35 @@ class CsjSplashAd(
             renderModel.interactConfig?.type != 2 ||
                 renderModel.isAdSlotShakeShield != 0
         val shake = !shakeShield &&
-            ClickStrategy.getShakeSwitch(getAdSlot(), FastAdType.SPLASH, renderModel.strategyConfig) == 1
+            ClickStrategy.resolveStrategy(adSlot, FastAdType.SPLASH, renderModel.strategyConfig) == 1
         // All four must hold: the global interact switch, the per-ad enable, no shield, and the
         // strategy shake switch.
         val shakeEnable = open && enable && !shakeShield && shake
 
-        val animLayoutView = getAdView()?.findViewById<View>(R.id.id_anim_layout)
+        val animLayoutView = adView?.findViewById<View>(R.id.id_anim_layout)
 
-        val defaultLayoutView = getAdView()?.findViewById<View>(R.id.id_open_ad_layout)
+        val defaultLayoutView = adView?.findViewById<View>(R.id.id_open_ad_layout)
 
-        val animFrameView = getAdView()?.findViewById<ImageView>(R.id.id_anim_frame)
-        val defaultTextView = getAdView()?.findViewById<View>(R.id.id_open_ad_text_layout)
-        val animBtnLeftView = getAdView()?.findViewById<View>(R.id.id_open_ad_anim)
-        val animBtnRightView = getAdView()?.findViewById<View>(R.id.id_open_ad_anim_1)
+        val animFrameView = adView?.findViewById<ImageView>(R.id.id_anim_frame)
+        val defaultTextView = adView?.findViewById<View>(R.id.id_open_ad_text_layout)
+        val animBtnLeftView = adView?.findViewById<View>(R.id.id_open_ad_anim)
+        val animBtnRightView = adView?.findViewById<View>(R.id.id_open_ad_anim_1)
         val hotAreaType = renderModel.waterfallConfig?.hotAreaHitType ?: 2
         val animFullScreenBtnShow = hotAreaType == 1
         // Chooses the click area by priority: a hotAreaHitType of 1 makes the whole ad view
         // clickable, otherwise the shake frame or the default text button is clickable, depending
         // on shakeEnable.
         if (animFullScreenBtnShow) {
-            getAdView()?.let { getClickViews().add(it) }
+            adView?.let { clickViews.add(it) }
         } else if (!shakeEnable) {
-            defaultTextView?.let { getClickViews().add(it) }
+            defaultTextView?.let { clickViews.add(it) }
         } else if (shakeEnable) {
-            animFrameView?.let { getClickViews().add(it) }
+            animFrameView?.let { clickViews.add(it) }
         }
 
-        if ((getAdSlot() as CsjAdSlot).getAdCodePos().renderAction == 1) {
+        if (adSlot.adCodePos.renderAction == 1) {
             if (!shakeEnable) {
-                TemplateHelper.adjustOpenAdLayout(defaultLayoutView)
+                TemplateHelper.showOpenAdLayout(defaultLayoutView)
             }
             if (shakeEnable) {
                 animLayoutView?.setPadding(
@@ -156,22 +156,22 @@ class CsjSplashAd(
 
         }
         if (shakeEnable) {
-            setInteractType(1)
+            shakeState = 1
             defaultLayoutView?.visibility = View.GONE
             animLayoutView?.setBackgroundResource(R.drawable.splash_slide_bg)
             animFrameView?.setImageResource(R.drawable.anim_reward_shake)
             animDrawable = animFrameView?.drawable as? AnimationDrawable
             animDrawable?.start()
-            val animTitleView = getAdView()?.findViewById<TextView>(R.id.id_anim_title)
+            val animTitleView = adView?.findViewById<TextView>(R.id.id_anim_title)
             animTitleView?.text = renderModel.interactConfig?.title ?: ""
-            val animDescView = getAdView()?.findViewById<TextView>(R.id.id_anim_desc)
+            val animDescView = adView?.findViewById<TextView>(R.id.id_anim_desc)
             animDescView?.text = renderModel.interactConfig?.desc ?: ""
             if (templateId == "10003") {
                 //黄昏渐变色
                 animLayoutView?.setBackgroundResource(R.drawable.interact_gradient_background)
             }
         } else {
-            setShakeDisabled(true)
+            isShakeHidden = true
             animLayoutView?.visibility = View.GONE
             if (defaultTextView != null) {
                 // Posted so that defaultTextView has been measured. computeShakeArea reads
@@ -192,24 +192,24 @@ class CsjSplashAd(
         // Only templates 10001 and 10003 are rendered. Any other id fails the render, and show()
         // is then never reached.
         if (templateId == "10001") {
-            getAdView()?.findViewById<View>(R.id.id_hor_layout)?.visibility = View.VISIBLE
-            mainImage = getAdView()?.findViewById(R.id.id_hor_image)
+            adView?.findViewById<View>(R.id.id_hor_layout)?.visibility = View.VISIBLE
+            mainImage = adView?.findViewById(R.id.id_hor_image)
             if (centerInside) {
                 mainImage?.scaleType = ImageView.ScaleType.CENTER_INSIDE
             }
-            splashImage = getAdView()?.findViewById(R.id.id_splash_image)
-            videoLayout = getAdView()?.findViewById(R.id.id_hor_video)
+            splashImage = adView?.findViewById(R.id.id_splash_image)
+            videoLayout = adView?.findViewById(R.id.id_hor_video)
             showImageOrVideo()
 
         } else if (templateId == "10003") {
             // For template 10003 the id_splash_image view serves as the main image when the
             // material is an image, and as the blurred backdrop when it is a video.
             if (materialType == 2) {
-                splashImage = getAdView()?.findViewById(R.id.id_splash_image)
+                splashImage = adView?.findViewById(R.id.id_splash_image)
             } else {
-                mainImage = getAdView()?.findViewById(R.id.id_splash_image)
+                mainImage = adView?.findViewById(R.id.id_splash_image)
             }
-            videoLayout = getAdView()?.findViewById(R.id.id_splash_video)
+            videoLayout = adView?.findViewById(R.id.id_splash_video)
             showImageOrVideo()
 
         } else {
@@ -219,10 +219,10 @@ class CsjSplashAd(
     }
 
     private fun dealSkipView() {
-        val skipLayout = getAdView()?.findViewById<View>(R.id.id_skip_layout)
-        skipButton = getAdView()?.findViewById(R.id.id_skip_button)
-        val skipText = getAdView()?.findViewById<TextView>(R.id.id_skip_text)
-        val downloadLayout = getAdView()?.findViewById<View>(R.id.id_app_download_layout)
+        val skipLayout = adView?.findViewById<View>(R.id.id_skip_layout)
+        skipButton = adView?.findViewById(R.id.id_skip_button)
+        val skipText = adView?.findViewById<TextView>(R.id.id_skip_text)
+        val downloadLayout = adView?.findViewById<View>(R.id.id_app_download_layout)
         val showTime = renderModel.adMaterial?.showDuration ?: 0
         val duration = if (showTime !in 1000..10000) {
             //时长不在1~10秒内时，默认5s后跳过
@@ -231,13 +231,13 @@ class CsjSplashAd(
             showTime
         }
         skipRunnable = TemplateHelper.startSkipCountDown(
-            skipButton, skipText, mainHandler,
-            (getAdSlot() as CsjAdSlot).getAdPos().behavioralConfig?.enableSkipBtnSizeOpt == 1,
+            skipButton as? ImageView, skipText, mainHandler,
+            adSlot.adPos.behavioralConfig?.enableSkipBtnSizeOpt == 1,
             renderModel.waterfallConfig?.hotAreaClose ?: 3, duration, R.drawable.splash_skip_background2,
             {
                 // The countdown polls the destroy flag, so a destroyed ad stops ticking even if a
                 // callback is already queued on mainHandler.
-                getDestroyFlag().get()
+                released.get()
             },
             {
                 // Stops the scheduled countdown tick before reporting the skip, so
@@ -246,18 +246,18 @@ class CsjSplashAd(
                 adActionListener?.onSkippedAd()
             },
             {
-                adActionListener?.onCountDownFinish()
+                adActionListener?.onAdTimeOver()
             }
         )
-        TemplateHelper.bindSkipLayout(
-            getAdView(),
+        TemplateHelper.setupSkipLayout(
+            adView,
             skipLayout,
             downloadLayout,
-            (getAdSlot() as CsjAdSlot).getAdPos().behavioralConfig?.enableSkipBtnSizeOpt == 1,
-            (getAdSlot() as CsjAdSlot).getAdPos().behavioralConfig?.enableVipAdFree ?: 0,
-            (getAdSlot() as CsjAdSlot).getAdPos().behavioralConfig?.vipAdFreeBtnText,
+            adSlot.adPos.behavioralConfig?.enableSkipBtnSizeOpt == 1,
+            adSlot.adPos.behavioralConfig?.enableVipAdFree ?: 0,
+            adSlot.adPos.behavioralConfig?.vipAdFreeBtnText,
             {
-                adActionListener?.onVipClick()
+                adActionListener?.onVipAdFreeClick()
             }
         )
 
@@ -277,26 +277,26 @@ class CsjSplashAd(
     }
 
     private fun renderAdView() {
-        val adView = getAdView()
+        val adView = this.adView
         if (adView != null) {
             nativeAd?.registerViewForInteraction(
-                adView, getClickViews(),
+                adView, clickViews,
                 null, null,
                 object : TTNativeAd.AdInteractionListener {
                     override fun onAdShow(holder: TTNativeAd?) {
                         adActionListener?.onAdShow()
                     }
 
-                    override fun OooO00o(view: View?, holder: TTNativeAd?) {
+                    override fun onAdClicked(view: View?, holder: TTNativeAd?) {
                         // A click counts as a shake (action type 2) only if the shake was actually
                         // triggered. Otherwise it is a normal tap (type 1).
-                        val actionType = if (isShakeTriggered()) {
-                            reportShakeClick(FastAdType.SPLASH)
+                        val actionType = if (isShaked()) {
+                            reportClickEvent(FastAdType.SPLASH)
                             2
                         } else {
                             1
                         }
-                        adActionListener?.onAdClick(ClickExtraInfo(actionType, isShakeTriggered()))
+                        adActionListener?.onAdClick(ClickExtraInfo(actionType, isShaked(), true))
                         // When the interact config asks for it, a click turns the shake
                         // interaction off by degrading the template. This is the same path as
                         // needDegrade in renderAdView.
@@ -307,30 +307,30 @@ class CsjSplashAd(
 
                     // Same handling as the other click callback, so both SDK click paths report
                     // identical click info.
-                    override fun OooO0OO(view: View?, holder: TTNativeAd?) {
-                        val actionType = if (isShakeTriggered()) {
-                            reportShakeClick(FastAdType.SPLASH)
+                    override fun onAdCreativeClick(view: View?, holder: TTNativeAd?) {
+                        val actionType = if (isShaked()) {
+                            reportClickEvent(FastAdType.SPLASH)
                             2
                         } else {
                             1
                         }
-                        adActionListener?.onAdClick(ClickExtraInfo(actionType, isShakeTriggered()))
+                        adActionListener?.onAdClick(ClickExtraInfo(actionType, isShaked(), true))
                         if (renderModel.interactConfig?.shakeTriggerDestroy == 1) {
                             reportDegrade()
                         }
                     }
                 })
         }
-        TemplateHelper.applyTemplateStyle(
+        TemplateHelper.adaptTemplate(
             activity,
-            getAdView(),
+            adView,
             templateId,
-            (getAdSlot() as CsjAdSlot).getAdCodePos().renderAction,
+            adSlot.adCodePos.renderAction,
             activity.resources.getColor(R.color.cardview_light_background)
         )
         // Degrading is checked after the template style is applied, so that it also hides the
         // shake views the style may have set up.
-        if (needDegrade()) {
+        if (shouldDegrade()) {
             reportDegrade()
         }
         // Render success is reported even when nativeAd is null and no views were registered for
@@ -340,7 +340,7 @@ class CsjSplashAd(
 
 
     private fun showImageOrVideo() {
-        (getAdSlot() as CsjAdSlot).setStartLoadTime(SystemClock.elapsedRealtime())
+        adSlot.startLoadTime = SystemClock.elapsedRealtime()
         //展示图片or视频
         if (materialType == 1 && mainImage != null) {
             //图片 hor和splash用同一个图片控件
@@ -353,12 +353,12 @@ class CsjSplashAd(
             Glide.with(activity)
                 .asBitmap()
                 .load(imageUrl).into(object : ImageTarget<Bitmap>() {
-                    override fun onResourceReady(bitmap: Bitmap, transition: ImageTransition?) {
-                        reportMaterialLoad(FastAdType.SPLASH, materialType, 1)
+                    override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
+                        reportLoadState(FastAdType.SPLASH, materialType, 1)
                         mainImage?.setImageBitmap(bitmap)
                         // The backdrop is a blur of the loaded bitmap. If blurring cannot be done,
                         // the lambda falls back to the default background drawable.
-                        BlurUtil.blurBackground(splashImage, bitmap) {
+                        BlurUtil.setBlurBackground(splashImage, bitmap) {
                             splashImage?.setBackgroundResource(R.drawable.splash_default_background)
                         }
                         show()
@@ -367,7 +367,7 @@ class CsjSplashAd(
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         AdLogger.e("SplashAd load image error")
                         adActionListener?.onRenderFail(1, "SplashAd load image error： $imageUrl")
-                        reportMaterialLoad(FastAdType.SPLASH, materialType, 2)
+                        reportLoadState(FastAdType.SPLASH, materialType, 2)
                     }
 
                 })
@@ -379,8 +379,8 @@ class CsjSplashAd(
             splashImage?.visibility = View.VISIBLE
             videoLayout?.setAdPosData(
                 FastAdType.SPLASH,
-                (getAdSlot() as CsjAdSlot).getAdCodePos(),
-                (getAdSlot() as CsjAdSlot).getAdPos()
+                adSlot.adCodePos,
+                adSlot.adPos
             )
             videoLayout?.setPreviewImageUrl(fileMaterials?.videoPreviewUrl)
             videoLayout?.setSourceUrl(
@@ -390,29 +390,29 @@ class CsjSplashAd(
                     // Shared by completion and break, so the platform gets at most one
                     // end-of-video report per playback.
                     private var reported = false
-                    override fun onPrepared() {
-                        reportMaterialLoad(FastAdType.SPLASH, materialType, 1)
+                    override fun onReady() {
+                        reportLoadState(FastAdType.SPLASH, materialType, 1)
                         // For video, show() waits until the player is prepared.
                         show()
                     }
 
                     override fun onError(
+                        position: Int,
                         what: Int,
                         extra: Int,
-                        newVideoLength: Int,
                         message: String
                     ) {
                         adActionListener?.onRenderFail(1, "video player error:$message")
-                        reportMaterialLoad(FastAdType.SPLASH, materialType, 2)
+                        reportLoadState(FastAdType.SPLASH, materialType, 2)
                     }
 
-                    override fun onVideoComplete(type: Int) {
+                    override fun onCompleted(position: Int) {
                         if (reported) return
                         nativeAd?.customVideo?.reportVideoFinish()
                         reported = true
                     }
 
-                    override fun onVideoBreak(startTime: Int) {
+                    override fun onDestroyed(startTime: Int) {
                         if (reported) return
                         nativeAd?.customVideo?.reportVideoBreak(startTime)
                         reported = true
@@ -420,13 +420,13 @@ class CsjSplashAd(
 
                     // The backdrop is blurred from the first decoded video frame, with the same
                     // fallback as for images.
-                    override fun onFirstBitmapCreated() {
-                        BlurUtil.blurBackground(splashImage, videoLayout?.firstFrameBitmap) {
+                    override fun onFrameReady() {
+                        BlurUtil.setBlurBackground(splashImage, videoLayout?.firstFrameBitmap) {
                             splashImage?.setBackgroundResource(R.drawable.splash_default_background)
                         }
                     }
 
-                    override fun onAutoStart(startTime: Int) {
+                    override fun onStart() {
                         nativeAd?.customVideo?.reportVideoAutoStart()
                     }
                 })
@@ -442,17 +442,17 @@ class CsjSplashAd(
     override fun reportDegrade() {
         // Degrading is one-way and idempotent: once set, later calls (from a click, from
         // needDegrade, or repeated clicks) do nothing.
-        if (isDegraded()) {
+        if (isDegraded) {
             return
         }
-        setDegraded(true)
-        setInteractType(0)
-        getAdView()?.findViewById<ImageView>(R.id.id_anim_frame)?.let {
+        isDegraded = true
+        shakeState = 0
+        adView?.findViewById<ImageView>(R.id.id_anim_frame)?.let {
             it.setImageResource(0)
             it.visibility = View.GONE
         }
-        getAdView()?.findViewById<View>(R.id.id_anim_title)?.visibility = View.GONE
-        getAdView()?.findViewById<View>(R.id.id_anim_desc)?.visibility = View.GONE
+        adView?.findViewById<View>(R.id.id_anim_title)?.visibility = View.GONE
+        adView?.findViewById<View>(R.id.id_anim_desc)?.visibility = View.GONE
         // Stops the shake frame animation and rewinds it to frame 0, so a stopped drawable does
         // not hold a mid-animation frame.
         animDrawable?.stop()
@@ -463,7 +463,7 @@ class CsjSplashAd(
     fun destroy() {
         // getAndSet makes teardown run at most once. A second destroy() call, or one racing with
         // the countdown, returns early.
-        if (getDestroyFlag().getAndSet(true)) {
+        if (released.getAndSet(true)) {
             return
         }
         animDrawable?.stop()
@@ -489,7 +489,7 @@ class CsjSplashAd(
             // The button animation starts only when both the left and right views exist. Otherwise
             // animators stays null and destroy() has nothing to cancel.
             if (leftView != null && rightView != null) {
-                val triple = AnimTool.startButtonAnim(
+                val triple = SlideAnimUtil.startSlideAnim(
                     leftView, rightView,
                     rootView.measuredWidth,
                     rootView.measuredHeight

@@ -29,11 +29,11 @@ import com.homework.fastad.strategy.AlraToStrategyConfig
 import com.homework.fastad.util.AdLogger
 import com.homework.fastad.util.AlraToKtUtil
 import com.kwad.sdk.api.KsNativeAd
-import target.ImageTarget
-import transition.ImageTransition
+import com.bumptech.glide.request.target.SimpleTarget as ImageTarget
+import com.bumptech.glide.request.transition.Transition as ImageTransition
 import adbase.BaseInterstitialAd
 import callback.AdCallback
-import adstrategy.ClickStrategy
+import strategy.ClickStrategy
 
 class KsInterstitialV2(
     val ad: KsNativeAd?,
@@ -79,7 +79,7 @@ class KsInterstitialV2(
         this.adListener = listener
         // Only the first file material is used; a null or empty list ends show() with an error
         // before any view is inflated.
-        fileMaterials = AlraToKtUtil.getFirstFileMaterial(renderModel.adMaterial?.fileList)
+        fileMaterials = AlraToKtUtil.pickFileMaterial(renderModel.adMaterial?.fileList)
         if (fileMaterials == null) {
             listener?.onAdError(1, "无素材")
             return
@@ -128,7 +128,7 @@ class KsInterstitialV2(
         } else {
             downloadTextView?.text = "查看详情"
         }
-        val interstitialShakeStatus = AlraToStrategyConfig.getInstance().getInterstitialShakeStatus()
+        val interstitialShakeStatus = AlraToStrategyConfig.obtainInstance().getEnableAdInteract()
         val interactConfig = renderModel.interactConfig
         val openStatus = interactConfig?.enable ?: 0
         // Shake needs both the global interstitial switch and the per-ad enable flag set to 1, and
@@ -136,7 +136,7 @@ class KsInterstitialV2(
         // otherwise shake is marked disabled.
         val shakeOpen = interstitialShakeStatus == 1 && openStatus == 1
         val shakeTypeMatch = interactConfig?.type == 2 && renderModel.isAdSlotShakeShield == 0 &&
-            ClickStrategy.getShakeSwitch(
+            ClickStrategy.resolveStrategy(
                 getAdSlot(), FastAdType.INTERSTITIAL, renderModel.strategyConfig
             ) == 1
         if (shakeOpen && shakeTypeMatch) {
@@ -240,7 +240,7 @@ class KsInterstitialV2(
                     } else {
                         1
                     }
-                    adListener?.onAdClicked(ClickExtraInfo(ks, this@KsInterstitialV2.isShakeClick()))
+                    adListener?.onAdClick(ClickExtraInfo(ks, this@KsInterstitialV2.isShakeClick(), true))
                     //点击销
                     if (renderModel.interactConfig?.shakeTriggerDestroy == 1) {
                         destroyShake()
@@ -269,16 +269,16 @@ class KsInterstitialV2(
         if (needDestroyShake()) {
             destroyShake()
         }
-        adListener?.onAdDisplayed()
+        adListener?.onAdShow()
     }
 
     private fun loadMaterial() {
         // The load start time is recorded before picking the material type, so both image and
         // video loads are timed from here.
-        getAdSlot().setStartLoadTime(SystemClock.elapsedRealtime())
+        getAdSlot().startLoadTime = SystemClock.elapsedRealtime()
         when {
             fileMaterials?.fileType == 1 -> {
-                getAdSlot().getAdCodePos().materialType = 1
+                getAdSlot().adCodePos.materialType = 1
                 adImage?.visibility = View.VISIBLE
                 videoPlayLayout?.visibility = View.GONE
                 if (!TextUtils.isEmpty(fileMaterials?.url) && adImage != null) {
@@ -299,7 +299,7 @@ class KsInterstitialV2(
                                 }
 
                                 override fun onLoadFailed(errorDrawable: Drawable?) {
-                                    AdLogger.log("InterstitialAd load image error")
+                                    AdLogger.i("InterstitialAd load image error")
                                     adListener?.onAdError(1, "InterstitialAd load image error")
                                     reportMaterialLoad(FastAdType.INTERSTITIAL, 1, 2)
                                 }
@@ -312,39 +312,39 @@ class KsInterstitialV2(
 
             fileMaterials?.fileType == 2 -> {
                 if (fileMaterials?.url?.isNotEmpty() == true) {
-                    getAdSlot().getAdCodePos().materialType = 2
+                    getAdSlot().adCodePos.materialType = 2
                     adImage?.visibility = View.GONE
                     videoPlayLayout?.visibility = View.VISIBLE
                     //视频素材
                     val infoView = getAdView()?.findViewById<ImageView>(R.id.id_ad_blur)
 
                     videoPlayLayout?.apply {
-                        setAdPosData(FastAdType.INTERSTITIAL, getAdSlot().getAdCodePos(), getAdSlot().getAdPos())
+                        setAdPosData(FastAdType.INTERSTITIAL, getAdSlot().adCodePos, getAdSlot().adPos)
                         setPreviewImageUrl(fileMaterials?.videoPreviewUrl)
                         setSourceUrl(fileMaterials?.url, object : VideoPlayListener {
-                            override fun onFirstFrame() {
+                            override fun onFrameReady() {
                                 // The first video frame is blurred into the background image view
                                 // so it fills the area around the video.
-                                BlurUtil.setBlurImage(infoView, videoPlayLayout?.firstFrameBitmap)
+                                BlurUtil.setBlurBackground(infoView, videoPlayLayout?.firstFrameBitmap)
                             }
 
-                            override fun onVideoEnd(percentage: Int) {
+                            override fun onCompleted(position: Int) {
                                 ad?.reportAdVideoPlayEnd()
                             }
 
-                            override fun onVideoStart(percentage: Int) {
+                            override fun onStart() {
                                 ad?.reportAdVideoPlayStart()
                                 //视频上报。
                             }
 
-                            override fun onVideoReady() {
+                            override fun onReady() {
                                 reportMaterialLoad(FastAdType.INTERSTITIAL, 2, 1)
                                 // For video the dialog opens once the player reports ready, not on
                                 // first frame.
                                 showDialog()
                             }
 
-                            override fun onVideoError(what: Int, extra: Int, percentage: Int, msg: String) {
+                            override fun onError(position: Int, what: Int, extra: Int, msg: String) {
                                 adListener?.onAdError(1, "video player error:$msg")
                                 reportMaterialLoad(FastAdType.INTERSTITIAL, 2, 2)
                             }

@@ -25,17 +25,17 @@ import com.homework.fastad.common.player.VideoPlayListener
 import com.homework.fastad.common.template.TemplateHelper
 import com.homework.fastad.common.tool.AppInfoLayout
 import com.homework.fastad.common.tool.BlurUtil
-import com.homework.fastad.common.tool.ArrowAnimHelper
-import com.homework.fastad.common.tool.AdViewHelper
+import com.homework.fastad.common.tool.SlideAnimUtil
+import com.homework.fastad.common.tool.AdInfoViewHelper
 import com.homework.fastad.model.local.ClickExtraInfo
 import com.homework.fastad.strategy.AlraToStrategyConfig
 import com.homework.fastad.util.AdLogger
 import com.kwad.sdk.api.KsNativeAd
-import imageload.ImageLoadTarget
-import imagetransition.ImageTransition
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import nativead.BaseRenderAd
 import listener.AdActionListener
-import shake.ShakeConfigHelper
+import strategy.ClickStrategy
 
 class KsSplashAd(
     val nativeAd: KsNativeAd?,
@@ -95,11 +95,11 @@ class KsSplashAd(
         }
         this.fileMaterials = renderParams.fileMaterials
         this.materialType = renderParams.materialType
-        this.mediaUrl = renderParams.mediaUrl
-        this.scaleCenterInside = renderParams.scaleCenterInside
+        this.mediaUrl = renderParams.materialUrl
+        this.scaleCenterInside = renderParams.centerInside
         // The material type is copied onto the ad code position so later reports on that slot
         // carry it.
-        getAdSlot().getAdCodePos().materialType = materialType
+        getAdSlot().adCodePos.materialType = materialType
         this.templateId = renderParams.templateId
 
         bindAdInfoViews()
@@ -108,16 +108,16 @@ class KsSplashAd(
 
     private fun bindAdInfoViews() {
         val adnLogoView = getAdView()?.findViewById<ImageView>(R.id.id_adn_logo)
-        AdViewHelper.loadAdnLogo(adnLogoView, renderModel.adnLogo)
+        AdInfoViewHelper.showAdnLogo(adnLogoView, renderModel.adnLogo)
 
         setupInteractView()
 
         val appInfoLayout = getAdView()?.findViewById<AppInfoLayout>(R.id.id_app_download_layout)
-        AdViewHelper.bindAppInfo(
-            layout = appInfoLayout,
-            showDownloadInfo = renderModel.downloadType == 1,
-            appInfo = renderModel.downloadAppInfo,
-            logoMaskColor = com.homework.fastad.R.color.c_A3000000
+        AdInfoViewHelper.showDownloadInfo(
+            appInfoLayout,
+            renderModel.downloadType == 1,
+            renderModel.downloadAppInfo,
+            com.homework.fastad.R.color.c_A3000000
         )
     }
 
@@ -125,12 +125,12 @@ class KsSplashAd(
         // Slide needs both the global interact switch and the per-ad flag. Shake additionally
         // needs interact type 2, no slot shield, and the strategy helper returning 1.
         val slideEnable =
-            AlraToStrategyConfig.getInstance().getInteractSwitch() == 1 &&
+            AlraToStrategyConfig.obtainInstance().getEnableAdInteract() == 1 &&
                     renderModel.interactConfig?.enable == 1
         val shakeEnable =
             renderModel.interactConfig?.type == 2 &&
                     renderModel.isAdSlotShakeShield == 0 &&
-                    ShakeConfigHelper.getShakeEnable(
+                    ClickStrategy.resolveStrategy(
                         getAdSlot(),
                         FastAdType.SPLASH,
                         renderModel.strategyConfig
@@ -160,9 +160,9 @@ class KsSplashAd(
             }
         }
 
-        if (getAdSlot().getAdCodePos().renderAction == 1) {
+        if (getAdSlot().adCodePos.renderAction == 1) {
             if (!showShakeStyle) {
-                TemplateHelper.adjustOpenAdLayout(openAdLayout)
+                TemplateHelper.showOpenAdLayout(openAdLayout)
             }
             if (showShakeStyle && shakeEnable) {
                 animLayout?.let {
@@ -207,11 +207,11 @@ class KsSplashAd(
             openAdTextLayout?.post {
                 if (openAdArrowLeft != null && openAdArrowRight != null) {
                     // The returned animators are stored so release() can cancel both of them.
-                    animators = ArrowAnimHelper.startArrowAnim(
-                        leftArrow = openAdArrowLeft,
-                        rightArrow = openAdArrowRight,
-                        measuredWidth = openAdTextLayout.measuredWidth,
-                        measuredHeight = openAdTextLayout.measuredHeight
+                    animators = SlideAnimUtil.startSlideAnim(
+                        openAdArrowLeft,
+                        openAdArrowRight,
+                        openAdTextLayout.measuredWidth,
+                        openAdTextLayout.measuredHeight
                     )
                 }
             }
@@ -256,7 +256,7 @@ class KsSplashAd(
 
     private fun loadMaterial() {
         // The load start time is recorded before the async image or video load begins.
-        getAdSlot().setStartLoadTime(SystemClock.elapsedRealtime())
+        getAdSlot().startLoadTime = SystemClock.elapsedRealtime()
         // Type 1 needs an image view and type 2 needs a video layout. Any other combination
         // reports a mismatch.
         if (materialType == 1 && horizontalImage != null) {
@@ -266,14 +266,14 @@ class KsSplashAd(
 
             Glide.with(activity).asBitmap()
                 .load(mediaUrl)
-                .into(object : ImageLoadTarget {
-                    override fun onResourceReady(dataSource: Any?, glideAnimation: ImageTransition?) {
+                .into(object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(dataSource: Bitmap, glideAnimation: Transition<in Bitmap>?) {
                         dataSource.let {
-                            onBitmapReady(it as Bitmap, glideAnimation)
+                            onBitmapReady(it, glideAnimation)
                         }
                     }
 
-                    fun onBitmapReady(resource: Bitmap, glideAnimation: ImageTransition?) {
+                    fun onBitmapReady(resource: Bitmap, glideAnimation: Transition<in Bitmap>?) {
                         reportMaterialLoad(FastAdType.SPLASH, materialType, 1)
                         horizontalImage?.setImageBitmap(resource)
                         // The bitmap is blurred into the background. If blurring cannot be done,
@@ -286,7 +286,7 @@ class KsSplashAd(
                     }
 
                     override fun onLoadFailed(errorDrawable: Drawable?) {
-                        AdLogger.logError("SplashAd load image error")
+                        AdLogger.e("SplashAd load image error")
                         adListener?.onRenderFail(
                             1,
                             "SplashAd load image error $mediaUrl"
@@ -301,8 +301,8 @@ class KsSplashAd(
 
             videoLayout?.setAdPosData(
                 FastAdType.SPLASH,
-                getAdSlot().getAdCodePos(),
-                getAdSlot().getAdPos()
+                getAdSlot().adCodePos,
+                getAdSlot().adPos
             )
             videoLayout?.setPreviewImageUrl(
                 fileMaterials?.videoPreviewUrl
@@ -310,13 +310,13 @@ class KsSplashAd(
             videoLayout?.setSourceUrl(
                 mediaUrl,
                 object : VideoPlayListener {
-                    override fun onPlayComplete(errorCode: Int) {
+                    override fun onCompleted(position: Int) {
                         nativeAd?.reportAdVideoPlayEnd()
                     }
 
                     // A player error reports both a render failure and a material-load failure,
                     // code 2.
-                    override fun onError(what: Int, errorCode: Int, extra: Int, msg: String) {
+                    override fun onError(position: Int, what: Int, extra: Int, msg: String) {
                         adListener?.onRenderFail(
                             1,
                             "video player error:$msg"
@@ -324,19 +324,19 @@ class KsSplashAd(
                         reportMaterialLoad(FastAdType.SPLASH, materialType, 2)
                     }
 
-                    override fun onPlayStart(duration: Int) {
+                    override fun onStart() {
                         nativeAd?.reportAdVideoPlayStart()
                     }
 
                     // Render proceeds once the player is prepared, not when playback starts.
-                    override fun onPrepared() {
+                    override fun onReady() {
                         reportMaterialLoad(FastAdType.SPLASH, materialType, 1)
                         renderAdIfAlive()
                     }
 
                     // The first decoded frame supplies the blurred backdrop for video ads, with
                     // the same default-background fallback as images.
-                    override fun onFirstBitmapCreated() {
+                    override fun onFrameReady() {
                         BlurUtil.setBlurBackground(
                             splashImage,
                             videoLayout?.firstFrameBitmap
@@ -387,16 +387,16 @@ class KsSplashAd(
 
         // The returned runnable is kept so that a skip click and release() can both cancel the
         // pending countdown on the same main-thread handler.
-        skipRunnable = TemplateHelper.bindSkipView(
-            skipView = skipButton,
-            skipViewText = skipText,
+        skipRunnable = TemplateHelper.startSkipCountDown(
+            skip = skipButton as? ImageView,
+            skipText = skipText,
             handler = handler,
-            needShowSizeOpt = getAdSlot().getAdPos().behavioralConfig?.enableSkipBtnSizeOpt == 1,
-            skipClickArea = renderModel.waterfallConfig?.hotAreaClose ?: 3,
-            showDuration = showDuration,
-            skipViewBg = R.drawable.splash_skip_background2,
-            RenderView = { releasedFlag().get() },
-            onAdSkip = {
+            sizeOpt = getAdSlot().adPos.behavioralConfig?.enableSkipBtnSizeOpt == 1,
+            hotAreaClose = renderModel.waterfallConfig?.hotAreaClose ?: 3,
+            durationMs = showDuration,
+            bgRes = R.drawable.splash_skip_background2,
+            isDestroyed = { releasedFlag().get() },
+            onSkip = {
                 skipRunnable?.run {
                     // The countdown is cancelled before onSkippedAd, so onAdTimeOver is not
                     // delivered after a skip.
@@ -404,18 +404,18 @@ class KsSplashAd(
                 }
                 adListener?.onSkippedAd()
             },
-            onAdTimeOver = {
+            onTimeOver = {
                 adListener?.onAdTimeOver()
             }
         )
 
-        TemplateHelper.bindVipAdFree(
+        TemplateHelper.setupSkipLayout(
             container = getAdView(),
-            vipAdLayout = skipLayout,
-            appInfoLayout = openAdView,
-            needShowSizeOpt = getAdSlot().getAdPos().behavioralConfig?.enableSkipBtnSizeOpt == 1,
-            enableVipAdFree = getAdSlot().getAdPos().behavioralConfig?.enableVipAdFree ?: 0,
-            vipAdFreeBtnText = getAdSlot().getAdPos().behavioralConfig?.vipAdFreeBtnText
+            skipLayout = skipLayout,
+            downloadLayout = openAdView,
+            sizeOpt = getAdSlot().adPos.behavioralConfig?.enableSkipBtnSizeOpt == 1,
+            enableVipAdFree = getAdSlot().adPos.behavioralConfig?.enableVipAdFree ?: 0,
+            vipAdFreeBtnText = getAdSlot().adPos.behavioralConfig?.vipAdFreeBtnText
         ) {
             adListener?.onVipAdFreeClick()
         }
@@ -438,7 +438,7 @@ class KsSplashAd(
                         } else {
                             1
                         }
-                        adListener?.onAdClick(ClickExtraInfo(clickType, isShakeClick()))
+                        adListener?.onAdClick(ClickExtraInfo(clickType, isShakeClick(), true))
 
                         // When the config asks for it, a click ends shake interaction, so a later
                         // shake cannot fire another click.
@@ -466,12 +466,12 @@ class KsSplashAd(
             )
         }
 
-        TemplateHelper.applyRenderStyle(
-            activity = activity,
-            container = getAdView(),
-            templateId = templateId,
-            renderAction = getAdSlot().getAdCodePos().renderAction,
-            color = activity.resources.getColor(R.color.cardview_light_background)
+        TemplateHelper.adaptTemplate(
+            activity,
+            getAdView(),
+            templateId,
+            getAdSlot().adCodePos.renderAction,
+            activity.resources.getColor(R.color.cardview_light_background)
         )
         // The base class decides whether shake must already be off. Stopping it here keeps the
         // shake animation from showing after render.

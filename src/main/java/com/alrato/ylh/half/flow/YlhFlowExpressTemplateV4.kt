@@ -27,9 +27,9 @@ import com.qq.e.ads.nativ.NativeADMediaListener
 import com.qq.e.ads.nativ.NativeUnifiedADData
 import com.qq.e.comm.util.AdError
 import display.DensityUtil
-import target.ImageTarget
-import transition.ImageTransition
-import callback.AdRenderListener
+import com.bumptech.glide.request.target.SimpleTarget as ImageTarget
+import com.bumptech.glide.request.transition.Transition as ImageTransition
+import adlistener.AdRenderListener
 import strategy.ClickStrategy
 
 /**
@@ -47,12 +47,12 @@ class YlhFlowExpressTemplateV4(ad: NativeUnifiedADData, renderModel: RenderModel
     // 广告高度
     var adHeight = 0
 
-    val hotAreaEnabled = renderModel.waterfallConfig?.hotAreaHitType == 1
+    val hotAreaEnabled = getRenderModel().waterfallConfig?.hotAreaHitType == 1
 
     // 热区模式下将整个广告视图加入可点击视图
     private fun addBlurGroup() {
         if (hotAreaEnabled) {
-            adView?.let { clickViews.add(it) }
+            getAdView()?.let { getClickViews().add(it) }
         }
     }
 
@@ -63,7 +63,7 @@ class YlhFlowExpressTemplateV4(ad: NativeUnifiedADData, renderModel: RenderModel
         // The size follows the ad's reported width and height, with 80f passed to applyAdViewSize;
         // the lambda supplies -1 as its fallback value.
         val (adViewWidth, adViewHeight) = FlowRenderHelper
-            .applyAdViewSize(adView, ad.getWidth(), ad.getHeight(), 80f) { -1 }
+            .applyAdViewSize(getAdView(), getAdSlot().width, getAdSlot().height, 80f, layoutWidth = { -1 })
         // adWidth and adHeight must be set before setupContainer and loadMaterials, which read
         // them for the layout params and image size.
         adWidth = adViewWidth
@@ -74,32 +74,32 @@ class YlhFlowExpressTemplateV4(ad: NativeUnifiedADData, renderModel: RenderModel
      * 设置容器大小
      */
     private fun setupContainer() {
-        container.layoutParams = ViewGroup.LayoutParams(adWidth, adHeight)
-        container.setTag(R.id.ylh_ad_container, "ylhAdContainer")
-        adView?.tag = "ylhAdView"
-        container.addView(adView)
+        mContainer.layoutParams = ViewGroup.LayoutParams(adWidth, adHeight)
+        mContainer.setTag(R.id.ylh_ad_container, "ylhAdContainer")
+        getAdView()?.tag = "ylhAdView"
+        mContainer.addView(getAdView())
     }
 
     /**
      * 设置互动
      */
     private fun setupInteract() {
-        val interactConfig = renderModel.interactConfig
-        var hasSensor = AlraToStrategyConfig.instance.getInteractSwitch() == 1
+        val interactConfig = getRenderModel().interactConfig
+        var hasSensor = AlraToStrategyConfig.obtainInstance().getEnableAdInteract() == 1
         // Interaction needs both the remote switch and the render config enabled; if either is
         // off, interaction is disabled.
         var addInteract = (interactConfig?.enable == 1 && hasSensor)
         // Shake applies only for type 2, when the slot does not shield shake and the click
         // strategy allows it.
         var hasShake = interactConfig?.type == 2 &&
-                renderModel.isAdSlotShakeShield == 0 && ClickStrategy.getShakeState(ad, FastAdType.FLOW, renderModel.strategyConfig) == 1
+                getRenderModel().isAdSlotShakeShield == 0 && ClickStrategy.resolveStrategy(getAdSlot(), FastAdType.FLOW, getRenderModel().strategyConfig) == 1
         if (addInteract && hasShake) {
-            showInteractType(1)
+            setInteractMode(1)
             // Click mutex follows the ctr mutex flag and is only set when shake interaction is
             // shown.
-            setClickMutex(renderModel.strategyConfig?.clickStrategyConfig?.enableCtrMutex == 1)
+            setCtrMutex(getRenderModel().strategyConfig?.clickStrategyConfig?.enableCtrMutex == 1)
         } else {
-            disableInteract(true)
+            setNormalClickMode(true)
         }
     }
 
@@ -107,25 +107,25 @@ class YlhFlowExpressTemplateV4(ad: NativeUnifiedADData, renderModel: RenderModel
      * 加载素材
      */
     private fun loadMaterials() {
-        val material = AlraToKtUtil.getFirstMaterial(renderModel.adMaterial?.fileList)
+        val material = AlraToKtUtil.pickFileMaterial(getRenderModel().adMaterial?.fileList)
         if (material == null) {
             // With neither an image nor a video material, rendering stops here and nothing is
             // bound or loaded.
-            listener?.onRenderFail(1, "图片和视频皆无")
+            listener?.onAdRenderFail(1, "图片和视频皆无")
             return
         }
-        ad.setStartLoadTime(SystemClock.elapsedRealtime())
+        getAdSlot().startLoadTime = SystemClock.elapsedRealtime()
         addBlurGroup()
         // Binding happens after addBlurGroup so that, in hot-area mode, the whole ad view is
         // already in clickViews when the binder registers clicks.
-        adBinder.bindAdToView(activity, container, FrameLayout.LayoutParams(0, 0), clickViews)
-        val image = adView?.findViewById<ImageView>(R.id.id_ad_image)
-        mediaView = adView?.findViewById(R.id.id_ad_video)
-        val blurImage = adView?.findViewById<ImageView>(R.id.id_ad_blur)
+        getAdData().bindAdToView(activity, mContainer, FrameLayout.LayoutParams(0, 0), getClickViews())
+        val image = getAdView()?.findViewById<ImageView>(R.id.id_ad_image)
+        mediaView = getAdView()?.findViewById(R.id.id_ad_video)
+        val blurImage = getAdView()?.findViewById<ImageView>(R.id.id_ad_blur)
         if (material.fileType == 1) {
             // fileType 1 is the image path; every other type is treated as video and records
             // materialType 2.
-            ad.getAdCodePos().materialType = 1
+            getAdSlot().adCodePos.materialType = 1
             mediaView?.visibility = View.GONE
             image?.let {
                 val imageHeight = adHeight - DensityUtil.dp2px(10.0f)
@@ -134,25 +134,25 @@ class YlhFlowExpressTemplateV4(ad: NativeUnifiedADData, renderModel: RenderModel
                 val imageWidth = imageHeight * 3 / 4
                 Glide.with(it.context).asBitmap().load(material.url)
                     .override(imageWidth, imageHeight)
-                    .downsample(DownsampleStrategy.OooO00o)
+                    .downsample(DownsampleStrategy.AT_LEAST)
                     .into(object : ImageTarget<Bitmap>() {
                         override fun onResourceReady(bitmap: Bitmap, transition: ImageTransition<in Bitmap>?) {
-                            reportAdEvent(FastAdType.FLOW, 1, 1)
+                            reportMaterialLoad(FastAdType.FLOW, 1, 1)
                             it.setImageBitmap(bitmap)
-                            BlurUtil.setBlurImage(blurImage, bitmap)
+                            BlurUtil.setBlurBackground(blurImage, bitmap)
                             // Success is reported only after the bitmap and its blurred background
                             // are both set, so the listener never sees a half-drawn image ad.
                             notifyRenderSuccess()
                         }
 
                         override fun onLoadFailed(errorDrawable: Drawable?) {
-                            listener?.onRenderFail(1, "图片加载失败")
-                            reportAdEvent(FastAdType.FLOW, 1, 2)
+                            listener?.onAdRenderFail(1, "图片加载失败")
+                            reportMaterialLoad(FastAdType.FLOW, 1, 2)
                         }
                     })
             }
         } else {
-            ad.getAdCodePos().materialType = 2
+            getAdSlot().adCodePos.materialType = 2
             image?.visibility = View.GONE
             blurImage?.let {
                 // The blurred backdrop for video comes from the preview image; without a preview
@@ -165,22 +165,22 @@ class YlhFlowExpressTemplateV4(ad: NativeUnifiedADData, renderModel: RenderModel
             mediaView?.let {
                 val option = VideoOption.Builder()
                     .setAutoPlayMuted(true)
-                    .setAutoPlayPolicy(YlhAdUtils.getAutoPlayPolicy(ad.getAdPos()))
+                    .setAutoPlayPolicy(YlhAdUtils.getVideoPlayType(getAdSlot().adPos))
                     .setDetailPageMuted(true)
                     .setNeedProgressBar(false)
                     .build()
-                adBinder.bindMediaView(it, option, object : NativeADMediaListener {
+                getAdData().bindMediaView(it, option, object : NativeADMediaListener {
                     override fun onVideoInit() {
                         // Render success is reported when the player initializes, not when the
                         // video starts, so callers are notified before playback.
                         notifyRenderSuccess()
-                        reportAdEvent(FastAdType.FLOW, 2, 1)
+                        reportMaterialLoad(FastAdType.FLOW, 2, 1)
                     }
 
                     override fun onVideoError(error: AdError?) {
-                        listener?.onRenderFail(1, "video player error")
-                        reportAdEvent(FastAdType.FLOW, 2, 2)
-                        destroy2()
+                        listener?.onAdRenderFail(1, "video player error")
+                        reportMaterialLoad(FastAdType.FLOW, 2, 2)
+                        destroy()
                     }
 
                     override fun onVideoLoading() {
@@ -228,13 +228,13 @@ class YlhFlowExpressTemplateV4(ad: NativeUnifiedADData, renderModel: RenderModel
      */
     private fun bindDescription() {
         AdViewTool.bindDescription(
-            adView?.findViewById<TextView>(R.id.id_ad_description),
-            renderModel.adMaterial?.desc,
-            renderModel.adMaterial?.title
+            getAdView()?.findViewById<TextView>(R.id.id_ad_description),
+            getRenderModel().adMaterial?.desc,
+            getRenderModel().adMaterial?.title
         )
         AdViewTool.loadImage(
-            adView?.findViewById<ImageView>(R.id.id_adn_icon),
-            renderModel.adnLogo
+            getAdView()?.findViewById<ImageView>(R.id.id_adn_icon),
+            getRenderModel().adnLogo
         )
     }
 
@@ -247,27 +247,27 @@ class YlhFlowExpressTemplateV4(ad: NativeUnifiedADData, renderModel: RenderModel
         super.render(activity, listener)
         val layoutID = R.layout.ylh_flow_express_v4_layout
         val view = LayoutInflater.from(activity).inflate(layoutID, null)
-        initContainer(view as? ViewGroup)
+        setAdView(view as? ViewGroup)
         calculateSize()
         setupContainer()
         loadMaterials()
         setupViews()
     }
 
-    override fun destroy2() {
+    override fun destroy() {
         // getAndSet makes teardown run once even when onVideoError and an outside caller both
         // reach destroy2; a second call returns before super.destroy2.
-        if (destroyFlag.getAndSet(true)) {
+        if (getDestroyFlag().getAndSet(true)) {
             return
         }
-        super.destroy2()
+        super.destroy()
     }
 
     private class BlurTarget(private val target: ImageView) :
         ImageTarget<Bitmap>() {
 
         override fun onResourceReady(bitmap: Bitmap, transition: ImageTransition<in Bitmap>?) {
-            BlurUtil.setBlurImage(target, bitmap)
+            BlurUtil.setBlurBackground(target, bitmap)
         }
 
         /**

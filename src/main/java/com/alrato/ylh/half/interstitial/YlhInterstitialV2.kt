@@ -37,8 +37,8 @@ import com.qq.e.ads.nativ.widget.NativeAdContainer
 import com.qq.e.comm.util.AdError
 import base.BaseInterstitial
 import callback.AdCallback
-import o00OO0OO.OooOOO0_2
-import o00OO0o0.OooOOOO_2
+import com.bumptech.glide.request.target.SimpleTarget as OooOOO0_2
+import com.bumptech.glide.request.transition.Transition as OooOOOO_2
 import strategy.ClickStrategy
 
 internal class YlhInterstitialV2(ad: NativeUnifiedADData, renderModel: RenderModel, adSlot: AdSlot) :
@@ -77,7 +77,7 @@ internal class YlhInterstitialV2(ad: NativeUnifiedADData, renderModel: RenderMod
 
                 //获取素材
                 fileMaterials =
-                        AlraToKtUtil.getBestFileMaterials(renderModel.adMaterial?.fileList)
+                        AlraToKtUtil.pickFileMaterial(renderModel.adMaterial?.fileList)
 
                 // No usable file means nothing can be rendered, so the call ends here with an
                 // error before any layout is inflated.
@@ -153,7 +153,7 @@ internal class YlhInterstitialV2(ad: NativeUnifiedADData, renderModel: RenderMod
                                                             // Runs with the loaded drawable. It draws the image,
                                                             // records an image success (1, 1), then opens the
                                                             // dialog.
-                                                            override fun OooO0oo(
+                                                            override fun onResourceReady(
                                                                     resource: Drawable,
                                                                     transition: OooOOOO_2<in Drawable>?
                                                             ) {
@@ -165,7 +165,7 @@ internal class YlhInterstitialV2(ad: NativeUnifiedADData, renderModel: RenderMod
 
                                                             // Image failure. The dialog is never shown, and an
                                                             // image failure (1, 2) is recorded.
-                                                            override fun OooO(errorDrawable: Drawable?) {
+                                                            override fun onLoadFailed(errorDrawable: Drawable?) {
                                                                     AdLogger.e("InterstitialAd load image error")
                                                                     adListener?.onAdError(
                                                                         1,
@@ -200,14 +200,14 @@ internal class YlhInterstitialV2(ad: NativeUnifiedADData, renderModel: RenderMod
                                                 Glide.with(imageView.context).asBitmap()
                                                     .load(fileMaterials?.videoPreviewUrl)
                                                     .into(object : OooOOO0_2<Bitmap>() {
-                                                            override fun OooO0oo(
+                                                            override fun onResourceReady(
                                                                     resource: Bitmap,
                                                                     transition: OooOOOO_2<in Bitmap>?
                                                             ) {
                                                                     applyBlur(resource, transition)
                                                             }
 
-                                                            override fun OooO(errorDrawable: Drawable?) {
+                                                            override fun onLoadFailed(errorDrawable: Drawable?) {
                                                                     imageView.visibility = View.GONE
                                                             }
 
@@ -215,7 +215,7 @@ internal class YlhInterstitialV2(ad: NativeUnifiedADData, renderModel: RenderMod
                                                                     bitmap: Bitmap,
                                                                     transition: OooOOOO_2<in Bitmap>?
                                                             ) {
-                                                                    BlurUtil.blur(imageView, bitmap)
+                                                                    BlurUtil.setBlurBackground(imageView, bitmap)
                                                             }
                                                     })
                                         }
@@ -226,7 +226,7 @@ internal class YlhInterstitialV2(ad: NativeUnifiedADData, renderModel: RenderMod
                                 // position.
                                 val videoOption = VideoOption.Builder()
                                     .setAutoPlayMuted(true)
-                                    .setAutoPlayPolicy(YlhAdUtils.getAutoPlayPolicy(adSlot.adPos))
+                                    .setAutoPlayPolicy(YlhAdUtils.getVideoPlayType(adSlot.adPos))
                                     .setDetailPageMuted(true)
                                     .setNeedProgressBar(false)
                                     .build()
@@ -323,7 +323,8 @@ internal class YlhInterstitialV2(ad: NativeUnifiedADData, renderModel: RenderMod
                                 adListener?.onAdClick(
                                     ClickExtraInfo(
                                         clickType,
-                                        checkInteractive()
+                                        checkInteractive(),
+                                        true
                                     )
                                 )
                                 // When the config asks for it, a click also ends shake-to-close.
@@ -349,7 +350,7 @@ internal class YlhInterstitialV2(ad: NativeUnifiedADData, renderModel: RenderMod
                                 if (checkShakeCloseEnabled()) {
                                         closeOnShake()
                                 }
-                                adListener?.onAdExposed()
+                                adListener?.onAdExposure()
                         }
 
                         override fun onADStatusChanged() {
@@ -399,12 +400,12 @@ internal class YlhInterstitialV2(ad: NativeUnifiedADData, renderModel: RenderMod
         private fun setupCloseMode() {
                 val interactConfig = renderModel.interactConfig
                 val shakeClose =
-                        AlraToStrategyConfig.getInstance()
-                            .interruptShakeConfig == 1
+                        AlraToStrategyConfig.obtainInstance()
+                            .getEnableAdInteract() == 1
                                 && interactConfig != null && interactConfig.enable == 1
                 val shake = interactConfig?.type == 2
                         && renderModel.isAdSlotShakeShield == 0
-                        && ClickStrategy.getShakeSwitch(
+                        && ClickStrategy.resolveStrategy(
                     adSlot,
                     FastAdType.INTERSTITIAL,
                     renderModel.strategyConfig
@@ -429,9 +430,9 @@ internal class YlhInterstitialV2(ad: NativeUnifiedADData, renderModel: RenderMod
                         renderModel.downloadAppInfo,
                         color.c_9DA0A3
                 )
-                AdViewBinder.bindLogo(adView?.findViewById(R.id.id_adn_logo), renderModel.adnLogo)
+                AdViewBinder.bindAdnLogo(adView?.findViewById(R.id.id_adn_logo), renderModel.adnLogo)
                 //设置关闭
-                AdViewBinder.bindCloseButton(
+                AdViewBinder.bindCloseView(
                         adView?.findViewById<ImageView>(R.id.id_ad_close),
                         renderModel.waterfallConfig?.hotAreaClose ?: 3
                 ) {
@@ -442,7 +443,7 @@ internal class YlhInterstitialV2(ad: NativeUnifiedADData, renderModel: RenderMod
                         adListener?.onAdClosed()
                         destroy()
                 }
-                AdViewBinder.bindOwner(
+                AdViewBinder.bindAdOwner(
                         adView?.findViewById(R.id.id_ad_owner_layout),
                         adView?.findViewById(R.id.id_ad_owner_logo),
                         adView?.findViewById(R.id.id_ad_owner_title),

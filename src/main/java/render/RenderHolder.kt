@@ -1,0 +1,44 @@
+package render
+
+import android.app.Activity
+import android.view.View
+import com.alrato.csj.half.flow.CsjFlowExpressAdActionListener
+import com.alrato.csj.half.flow.CsjFlowTplV1Live
+import com.alrato.csj.half.open.CsjAdSlot
+import com.bytedance.sdk.openadsdk.TTFeedAd
+import com.homework.fastad.common.model.RenderModel
+import com.homework.fastad.core.MainThreadHolder
+import com.homework.fastad.model.local.ClickExtraInfo
+import interaction.AdInteractionListener
+
+/** A loaded CSJ flow ad with the server's drawing of it: showAd shows it with the CSJ live flow template. */
+class RenderHolder(private val ad: TTFeedAd?, private val model: RenderModel, private val slot: CsjAdSlot?) {
+    private var template: CsjFlowTplV1Live? = null
+
+    fun showAd(activity: Activity?, listener: AdInteractionListener) {
+        MainThreadHolder.getHandler().post {
+            if (ad == null || slot == null || activity == null || activity.isFinishing || activity.isDestroyed) {
+                listener.onRenderFail(1, "page destroyed")
+                return@post
+            }
+            val tpl = CsjFlowTplV1Live(ad, model, slot)
+            template = tpl
+            tpl.generateAdView(activity, object : CsjFlowExpressAdActionListener {
+                override fun onAdRenderSuccess(view: View) = listener.onAdRenderSuccess(view)
+                override fun onAdExposure() = listener.onAdShow()
+                override fun onAdClick() = listener.onAdClick(ClickExtraInfo(1, false, true))
+                override fun onAdClose() = listener.onAdClose()
+            })
+        }
+    }
+
+    /** Takes the ad's view off the page. */
+    fun release() {
+        template?.destroy()
+    }
+
+    fun destroy() {
+        template?.destroy()
+        template = null
+    }
+}
