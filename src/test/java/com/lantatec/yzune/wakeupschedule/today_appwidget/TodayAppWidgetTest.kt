@@ -93,6 +93,33 @@ class TodayAppWidgetTest {
         assertEquals(listOf("09:50-11:30", "线性代数", "A101"), rows("0,0"))
     }
 
+    @Test
+    fun aCourseAddedInTheAppReachesThePlacedWidget() {
+        val schedule = AppStart.launchLauncher() as ScheduleActivity
+        val manager = AppWidgetManager.getInstance(schedule)
+        // the system lists the app's providers (its manifest's) for the calling user (profile null)
+        shadowOf(manager).addInstalledProvidersForProfile(null, AppWidgetProviderInfo().apply {
+            provider = ComponentName(schedule, TodayAndNextDayAppWidget::class.java)
+        })
+        val view = place(TodayAndNextDayAppWidget::class.java, R.layout.today_course_app_widget_1)
+        waitUntil { texts(view).contains("今天没有课") }
+
+        // the course form, opened from the grid for today's periods 3-4
+        schedule.scheduleFragment!!.startAddCourseActivity {
+            putExtra("day", today); putExtra("startNode", 3); putExtra("endNode", 4)
+        }
+        val form = Robolectric.buildActivity(AddCalendarOrCourseActivity::class.java,
+            shadowOf(schedule).nextStartedActivityForResult.intent).setup().get()
+        waitUntil { form.findViewById<View>(R.id.et_name)?.isShown == true }
+        form.findViewById<EditText>(R.id.et_name).setText("概率论")
+        form.findViewById<EditText>(R.id.et_room).setText("C303")
+        form.findViewById<View>(R.id.btn_save).performClick()
+        waitUntil { form.isFinishing }
+        waitUntil { texts(view).contains("概率论") }
+        assertTrue(texts(view).containsAll(listOf("C303", "09:50-11:30")))
+        assertFalse(texts(view).contains("今天没有课"))
+    }
+
     /** The rows TodayModernService gives a list widget whose intent data is "today:[data]". */
     private fun rows(data: String): List<String> {
         val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
