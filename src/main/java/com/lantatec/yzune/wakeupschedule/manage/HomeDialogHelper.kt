@@ -57,7 +57,7 @@ object HomeDialogHelper {
             val bannerconf = banner.await()
             val bannerItem = buildOperationDialogItem(activity, bannerconf)
             enqueueDialogItem(bannerItem)
-            OperationBannerStore.liveData().value = bannerconf
+            BannerRepository.bannerConf().value = bannerconf
             // The all-dismissed callback is only registered once the activity reaches RESUMED. The
             // block waits for that state if the activity is paused or stopped.
             activity.lifecycle.withStateAtLeast(Lifecycle.State.RESUMED) {
@@ -127,7 +127,7 @@ object HomeDialogHelper {
         if (homeOperationBanner.content.isNullOrBlank()) return null
         if (activity.isFinishing || activity.isDestroyed) return null
         val result = LaunchScreenManager.isViewedHomeOperation(
-            homeOperationBanner.bid,
+            homeOperationBanner.bid.toLong(),
             homeOperationBanner.dailyHighestFrequency,
             homeOperationBanner.totalClickCount,
             homeOperationBanner.freqSpan * 1000L
@@ -226,7 +226,7 @@ object HomeDialogHelper {
         activity.startActivity(intent)
         activity.overridePendingTransition(R.anim.scale_in, R.anim.static_anim)
         // The show time is recorded here, after the page is launched.
-        LaunchScreenManager.putHomeOperationShowTime(homeSourceBanner.bid)
+        LaunchScreenManager.putHomeOperationShowTime(homeSourceBanner.bid.toLong())
         // The web page has no dismiss event to wait for, so the item completes as soon as the
         // activity is started.
         dialogItem.complete()

@@ -14,6 +14,7 @@ import com.lantatec.yzune.wakeupschedule.aaa.calendar.ui.CalendarFragment
 import androidx.lifecycle.Lifecycle
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lantatec.yzune.wakeupschedule.R
+import com.lantatec.yzune.wakeupschedule.manage.HomeDialogHelper
 import com.lantatec.yzune.wakeupschedule.schedule.home.HomeBannerController
 import com.lantatec.yzune.wakeupschedule.utils.SpUtils
 
@@ -42,6 +43,8 @@ class ScheduleActivity : AppCompatActivity() {
         }
         currentTab = savedInstanceState?.getString(KEY_TAB)
         switchTab(currentTab ?: TAB_SCHEDULE)
+        // The start-up dialogs one after another: the update dialog, then the operation popup of the banner config.
+        if (savedInstanceState == null) HomeDialogHelper.initData(this) {}
     }
 
     override fun onStart() {

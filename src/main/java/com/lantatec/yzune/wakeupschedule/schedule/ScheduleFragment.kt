@@ -17,6 +17,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import com.lantatec.yzune.wakeupschedule.R
+import com.lantatec.yzune.wakeupschedule.behavior.PullDownBehavior
+import com.lantatec.yzune.wakeupschedule.manage.BannerRepository
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.lantatec.yzune.wakeupschedule.bean.CourseBean
 import com.lantatec.yzune.wakeupschedule.course_add.AddCalendarOrCourseActivity
 import com.lantatec.yzune.wakeupschedule.utils.ScheduleUtils
@@ -63,6 +66,14 @@ class ScheduleFragment : Fragment() {
             }
         }
         reloadCourses()
+        // The pull-down panel opens once the banner config has a diversion banner for it.
+        val pullDown = view.findViewById<View>(R.id.schedule_pull_down)
+        val behavior = (pullDown.layoutParams as CoordinatorLayout.LayoutParams).behavior as PullDownBehavior
+        BannerRepository.bannerConf().observe(viewLifecycleOwner) { conf ->
+            val banner = conf?.homeDiversionBanner
+            behavior.isPullDownEnabled = banner != null && (banner.showTitle.isNotEmpty() || banner.pic.isNotEmpty())
+            behavior.autoShowTriggered()
+        }
     }
 
     /** Reloads the table and its courses from the database and draws them again. */

@@ -11,7 +11,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.lifecycle.Observer
 import tracking.EventTracker as Analytics
 import com.bumptech.glide.Glide
-import com.kwad.sdk.R
+import com.lantatec.yzune.wakeupschedule.R
 import com.lantatec.yzune.wakeupschedule.aaa.model.Bannerconf
 import com.lantatec.yzune.wakeupschedule.behavior.PullDownBehavior
 import com.lantatec.yzune.wakeupschedule.ext.lazyFindView
@@ -101,7 +101,7 @@ class SchedulePullDownLayout @JvmOverloads constructor(context: Context, attrs: 
             // when the view was constructed; otherwise the display-state listener is never
             // registered.
             val behavior = ((layoutParams as? CoordinatorLayout.LayoutParams)?.behavior as? PullDownBehavior)
-            behavior?.setOnDisplayStateChanged {
+            behavior?.onDisplayStateChanged = {
                 Analytics.logEvent("JEM_056")
                 // Uses the current cached config value, so nothing is logged for the second banner
                 // before the first config arrives.
