@@ -51,6 +51,11 @@ public class ZybBaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    /** The screen's content view, inflated from its layout. */
+    public View createContentView(int layoutId) {
+        return getLayoutInflater().inflate(layoutId, null);
+    }
+
     public DialogUtil getDialogUtil() {
         return dialogUtil;
     }
