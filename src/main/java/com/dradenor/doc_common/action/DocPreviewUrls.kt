@@ -47,15 +47,15 @@ internal class DocPreviewUrls : WebAction() {
             val word = when{
                 docType == WORD_TYPE -> {
                     ConvertTaskHolder.findTask(ConvertType.WORD)
-                        ?.urls
+                        ?.previewDocs()
                 }
                 docType == EXCEL_TYPE -> {
                     ConvertTaskHolder.findTask(ConvertType.EXCEL)
-                        ?.urls
+                        ?.previewDocs()
                 }
                 else -> {
                     // Any other docType falls back to the first held task of whatever type.
-                    ConvertTaskHolder.firstTask?.urls
+                    ConvertTaskHolder.getFirstTask()?.previewDocs()
                 }
             }
             val data = callbackData(word)

@@ -59,7 +59,7 @@ internal class EditPreviewText: WebAction() {
                 // If there is no text extraction task, the page gets a success status with an
                 // empty pageText array.
                 val texts = (ConvertTaskHolder.findTask(ConvertType.EXTRACT_TEXT) as? ExtractTextTask)
-                    ?.texts
+                    ?.getTexts()
                 callbackData(callback, SUCCESS_STATUS, texts ?: listOf())
             }
             opType == COPY_OP -> {
@@ -76,7 +76,7 @@ internal class EditPreviewText: WebAction() {
                 val text = params.optString(EDIT_CONTENT)
 
                 val texts = (ConvertTaskHolder.findTask(ConvertType.EXTRACT_TEXT) as? ExtractTextTask)
-                    ?.texts
+                    ?.getTexts()
 
                 // The edit is written straight into the task's text list, so later GET_OP calls
                 // return the updated page.

@@ -11,9 +11,10 @@ import androidx.lifecycle.MutableLiveData
 import com.dradenor.doc_common.common.DocCacheManager
 import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.util.DateFormatter
+import com.dradenor.doc_common.util.HashUtil
 import com.dradenor.doc_common.util.IdGenerator
 import com.dradenor.gson.GsonUtils
-import fileutil.FileUtils
+import utils.FileUtils
 import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.random.Random
@@ -62,6 +63,9 @@ class ImageBean {
 
     val fromCamera: Boolean;
 
+    // A page of an imported PDF (it may then be uploaded as the PDF itself).
+    var fromPdf: Boolean = false;
+
     val index: Int;
 
     constructor(
@@ -69,8 +73,10 @@ class ImageBean {
         correctPath: String = "",
         cosKey: String = "",
         fromCamera: Boolean = false,
-        index: Int = 0
+        index: Int = 0,
+        fromPdf: Boolean = false
     ) {
+        this.fromPdf = fromPdf;
         imageId = generateImageId(index);
         this.path = path;
         this.correctPath = correctPath;
@@ -216,7 +222,7 @@ class ImageBean {
             // The random part is 0..99 and is appended straight after the millisecond timestamp,
             // so ids made in the same millisecond can still coincide.
             val sourceString = "image_${index}_${timestamp}${random}";
-            return IdGenerator.generateId(sourceString);
+            return IdGenerator.generate(sourceString);
         }
 
         /**
@@ -240,10 +246,10 @@ class ImageBean {
     fun buildOriginPath(cameraPath: String): String {
         val timestamp = System.currentTimeMillis();
         val random = Random.nextInt(100);
-        val hashValue = DateFormatter.fileHash(cameraPath);
+        val hashValue = HashUtil.hash(cameraPath);
         val sourceString = "origin_${timestamp}${random}_$hashValue";
-        val newId = IdGenerator.generateId(sourceString);
-        val extension = DateFormatter.extension(cameraPath);
+        val newId = IdGenerator.generate(sourceString);
+        val extension = DateFormatter.getSuffix(cameraPath);
         val fileName = "$newId$extension";
         return "${ZybDocCommon.imagesDirectory}${File.separator}$fileName";
     }

@@ -27,13 +27,12 @@ import com.dradenor.doc_common.db.entity.ImageEntity
 import com.dradenor.doc_common.db.entity.ScanEntity
 import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.pdf.PdfReader
-import com.dradenor.doc_common.util.FileNameUtil
+import com.dradenor.doc_common.util.DateFormatter
 import com.dradenor.doc_common.util.IdGenerator
 import com.dradenor.doc_common.util.ScanCache
-import com.dradenor.doc_common.util.ScanEvents
 import com.dradenor.gson.GsonUtils
-import fileutil.FileHelper
-import fileutil.UriHelper
+import fileutil.UriFileUtil
+import utils.FileUtils
 import java.io.File
 import java.util.Calendar
 import java.util.concurrent.CopyOnWriteArrayList
@@ -56,6 +55,7 @@ abstract class ConvertTask {
     private val executeScope by lazy { TaskScope() }
     internal val uploadTaskState: ConvertTaskState = ConvertTaskState()
     internal val activeFlag = AtomicBoolean(false)
+    internal val originCopyDone = AtomicBoolean(true)
     @Volatile
     protected var docName: String = ""
     @Volatile
@@ -168,9 +168,9 @@ abstract class ConvertTask {
         // The millisecond time plus a random 0 to 99 suffix keeps names apart when images are
         // processed in the same millisecond.
         val raw = "${System.currentTimeMillis()}${Random.nextInt(100)}"
-        val name = IdGenerator.generate("advanced_${raw}_${FileNameUtil.getName(originPath)}") +
-            FileNameUtil.getExtension(originPath)
-        return "${ZybDocCommon.getImagesDirectory()}${File.separator}$name"
+        val name = IdGenerator.generate("advanced_${raw}_${DateFormatter.getBaseName(originPath)}") +
+            DateFormatter.getSuffix(originPath)
+        return "${ZybDocCommon.imagesDirectory}${File.separator}$name"
     }
 
     fun resetPendingPreview() {
@@ -186,10 +186,13 @@ abstract class ConvertTask {
         // Removing an image resets the state to UNKNOWN, so the next syncStart uploads and
         // converts again.
         updateState(ConvertState.UNKNOWN)
-        if (removed.isSaved) {
-            executeScope.launch(Dispatchers.IO) {
-                ScanCache.removeImage(removed)
-            }
+        executeScope.launch(Dispatchers.IO) {
+            // The database row goes first; if a later file delete fails, the record is already gone.
+            ZybDocCommon.database.imageDao().deleteById(removed.imageId)
+            // All three paths are deleted whether or not each file was ever produced.
+            DocCacheManager.deleteFile(removed.sourcePath)
+            DocCacheManager.deleteFile(removed.correctPath)
+            DocCacheManager.deleteFile(removed.advancedPath)
         }
     }
 
@@ -236,7 +239,7 @@ abstract class ConvertTask {
      * 获取上传进度 LiveData。
      */
     fun getUploadLive(): LiveData<Int> {
-        return ConvertTaskHolder.getUploadTask(getConvertFileType())?.percentLive()
+        return ConvertTaskHolder.getUploadTask(getConvertFileType())?.percent
             ?: MutableLiveData(0)
     }
 
@@ -246,7 +249,7 @@ abstract class ConvertTask {
         // added photo, rotation or edit falls back to IMAGE upload.
         if (getConvertType() == ConvertType.WORD && imageUri != null && imageList.size == pdfPageCount) {
             // 全部为未旋转、未编辑的 PDF 页面时按 PDF 上传
-            val changed = imageList.firstOrNull { !(it.fromPdf && it.rotation == 0.0f && !it.isEdited) }
+            val changed = imageList.firstOrNull { !(it.fromPdf && it.progress == 0.0f && !it.cropped) }
             if (changed == null) {
                 return ConvertFileType.PDF
             }
@@ -288,7 +291,7 @@ abstract class ConvertTask {
             val uri = imageUri
             if (uri != null) {
                 val documentFile = DocumentFile.fromSingleUri(AppContext.getApplication(), uri)
-                val name = documentFile?.name ?: UriHelper.getFileName(uri)
+                val name = documentFile?.name ?: UriFileUtil.getFileName(uri)
                 docName = removeExtension(name)
                 return docName
             }
@@ -332,39 +335,50 @@ abstract class ConvertTask {
     }
 
     internal fun applyUploadRecord(task: UploadTask?) {
-        val record = task?.getUploadRecord() ?: return
-        uploadTaskState.setUploadStartTime(record.uploadStartTime)
-        uploadTaskState.setErrorMessage(record.errorMessage)
+        // The upload keeps no record of its own: its step is counted, multipart upload (mode 1).
+        if (task == null) return
         uploadTaskState.setStep(2)
-        uploadTaskState.setUploadMode(record.uploadMode)
-        if (record.uploadMode == 2) {
-            uploadTaskState.setFallbackReason(record.fallbackReason)
-            uploadTaskState.setFallbackCost(record.fallbackCost)
-            // In uploadMode 2 the step is offset by 3 from the record's own step, so those steps
-            // come after the normal steps 1 to 3.
-            uploadTaskState.setStep(record.step + 3)
-        }
-        // The upload task's costTime is added to startTime, shifting the task start later by the
-        // time already spent in that upload.
-        uploadTaskState.startTime = uploadTaskState.startTime + record.costTime
+        uploadTaskState.setUploadMode(1)
     }
 
     internal fun asyncCopyOriginImages(list: List<ImageBean>) {
         executeScope.launch {
-            list.forEach { DocCacheManager.copyOriginImage(it) }
+            val imageBeanList = list.filter { it.sourcePath.isEmpty() }
+            //有待复制的图片时，标记复制未完成
+            if (imageBeanList.isNotEmpty()) {
+                // The flag is cleared only when something needs copying; with nothing to copy it is
+                // simply set true below.
+                originCopyDone.set(false)
+                logger.info("--- asyncCopyOriginImages start --- ")
+            }
+            //逐个复制源图片
+            for (imageBean in imageBeanList) {
+                imageBean.copyOrigin()
+            }
+            // Reached only after every copy returns; if copyOrigin throws, the flag stays false.
+            originCopyDone.set(true)
+            logger.info("--- asyncCopyOriginImages end --- ")
         }
     }
 
     internal fun asyncAdvanceImages(list: List<ImageBean>) {
         logger.i("--- asyncAdvanceImages start --- ")
         executeScope.launch {
-            list.forEach { advancedRequest(it) }
+            // Only images with an empty advancedPath are processed, so images that already have an
+            // advanced result are skipped on a rerun.
+            val imageBeanList = list.filter { it.advancedPath.isEmpty() }
+            //高级处理图片。
+            for (imageBean in imageBeanList) {
+                advanceImage(imageBean)
+            }
+            // Logged even when no image needed processing.
+            logger.info("--- asyncAdvanceImages end --- ")
         }
     }
 
-    private suspend fun advancedRequest(bean: ImageBean) {
-        val originPath = bean.originPath
-        val ext = ImageCombineParamExt(mode = FilterType.AUTO.modeValue)
+    internal suspend fun advanceImage(bean: ImageBean) {
+        val originPath = bean.resolvePath()
+        val ext = ImageCombineParamExt(filterType = FilterType.AUTO.modeValue)
         ext.rotateFlag = 1
         // The image is sent with AUTO filter mode and rotateFlag 1. On success the returned image
         // replaces the bean's advanced path.
@@ -374,9 +388,9 @@ abstract class ConvertTask {
         }
         result.onSuccess {
             val advancedPath = buildAdvancedPath(originPath)
-            FileHelper.writeBytes(advancedPath, decodeImage(it.img))
-            bean.updateAdvancedPath(advancedPath)
-            bean.tag = it.tags
+            FileUtils.writeFile(advancedPath, decodeImage(it.img))
+            bean.updateAdvanced(advancedPath)
+            bean.name = it.tags
         }
     }
 
@@ -389,7 +403,7 @@ abstract class ConvertTask {
         val input = ImageCombine.Input.buildInput(
             location, GsonUtils.toJson(ext), "", getConvertType().type + 1, sceneList
         )
-        return DocNet.uploadFile(input, "file", file)
+        return DocNet.request(input, "file", file)
     }
 
     fun getFilePath(): String {
@@ -397,7 +411,7 @@ abstract class ConvertTask {
             val uri = imageUri
             if (uri != null) {
                 val application = AppContext.getApplication()
-                val dir = ZybDocCommon.getDocDirectory()
+                val dir = ZybDocCommon.docDirectory
                 var name = resolveFileName()?.let { File(it).name }
                 // "." and ".." are rejected so the copy can never resolve to the directory itself
                 // or its parent.
@@ -408,7 +422,7 @@ abstract class ConvertTask {
                 val copyFile = File(dir + File.separator + name)
                 // An existing file with the same name is reused and not copied again from the Uri.
                 if (!copyFile.exists()) {
-                    UriHelper.copyUriToFile(application, uri, copyFile)
+                    UriFileUtil.copyToFile(application, uri, copyFile)
                 }
                 copyPath = copyFile.absolutePath
                 return copyFile.absolutePath
@@ -432,7 +446,7 @@ abstract class ConvertTask {
      */
     suspend fun setName(name: String) {
         // The stored row is renamed only if it already exists. The in-memory name always changes.
-        val dao = ZybDocCommon.getDatabase().scanDao()
+        val dao = ZybDocCommon.database.scanDao()
         val entity = dao.queryById(getDocId())
         if (entity != null) {
             entity.name = name
@@ -460,13 +474,12 @@ abstract class ConvertTask {
                 }
             }
             if (remain > 0) {
-                PdfReader.splitToImages(path, ZybDocCommon.getImagesDirectory(), remain)
+                PdfReader.pdfToImages(path, ZybDocCommon.imagesDirectory, remain)
                     .forEachIndexed { index, imagePath ->
                         val bean = ImageBean(imagePath, imagePath, fromPdf = true, index = index)
-                        bean.cropPath = imagePath
                         bean.advancedPath = imagePath
-                        bean.scene = "all"
-                        bean.tag = "pdf"
+                        bean.uCrop = "all"
+                        bean.name = "pdf"
                         getImageList().add(bean)
                     }
             }
@@ -487,9 +500,9 @@ abstract class ConvertTask {
             if (path.isEmpty()) {
                 return null
             }
-            return ConvertTaskHolder.createPdfUploadTask(path, type).execute()
+            return ConvertTaskHolder.startUpload(path, type).await()
         }
-        return ConvertTaskHolder.createImageUploadTask(getImageList(), convertType, type).execute()
+        return ConvertTaskHolder.prepareUpload(getImageList(), convertType, type).await()
     }
 
     open suspend fun syncStart(): ConvertState {
@@ -506,8 +519,8 @@ abstract class ConvertTask {
             val uploadTask = ConvertTaskHolder.getUploadTask(getConvertFileType())
             // An upload already completed for the same file type is reused instead of uploading
             // again.
-            val uploadResult = if (uploadTask != null && uploadTask.isCompleted()) {
-                val result = uploadTask.getUploadResult()
+            val uploadResult = if (uploadTask != null && uploadTask.getResult().isSuccess) {
+                val result = uploadTask.getResult()
                 logger.i(" syncStart upload completed: $type result:$result")
                 result
             } else {
@@ -529,7 +542,7 @@ abstract class ConvertTask {
                     val tags = if (type == ConvertFileType.PDF) {
                         setOf("pdf")
                     } else {
-                        getImageList().map { it.tag }.toSet()
+                        getImageList().map { it.name }.toSet()
                     }
                     // One mode per image, in list order: "2" when an advanced image path exists,
                     // otherwise "1".
@@ -597,7 +610,7 @@ abstract class ConvertTask {
                     pendingPreview = null
                     logger.i("start ConvertTimer")
                     // The server state is polled every 2000 ms using the id returned by submit.
-                    val timer = ConvertTimer.Builder().interval(2000L).docId(convertTag).build()
+                    val timer = ConvertTimer.Builder().intervalMillis(2000L).convertId(convertTag).build()
                     logger.i("start ConvertTimer syncStart")
                     val finalState = timer.syncStart(ConvertState.CONVERT_IN_PROGRESS)
                     val success = finalState == ConvertState.CONVERT_SUCCESS
@@ -607,7 +620,6 @@ abstract class ConvertTask {
                     }
                     uploadTaskState.setConvertEndTime(System.currentTimeMillis())
                     uploadTaskState.setDocId(convertTag)
-                    ConvertTaskHolder.notifyConvertResult(success)
                     logger.i("convertTimer update convert state: $finalState")
                     dealConvertResult(finalState)
                     syncUpdateState(finalState)
@@ -659,7 +671,7 @@ abstract class ConvertTask {
                 val tagText = request.tags.joinToString(",")
                 val modeText = request.modes.joinToString(",")
                 val submitInput = DxappDocconvertSubmit.Input.buildInput(
-                    request.fileKey, request.fileName, request.fileExt, request.fileSize, request.fileType,
+                    request.fileExt, request.fileKey, request.fileName, request.fileSize, request.fileType,
                     convertType, tagText, modeText
                 )
                 DocNet.request(submitInput).fold(
@@ -703,7 +715,7 @@ abstract class ConvertTask {
             scanTag = if (getImageList().isNotEmpty()) {
                 // maxOf on strings picks the lexicographically greatest tag, not the most frequent
                 // one.
-                getImageList().maxOf { it.tag }
+                getImageList().maxOf { it.name }
             } else {
                 "\u56fe\u7247"
             }
@@ -745,7 +757,7 @@ abstract class ConvertTask {
     }
 
     open suspend fun markSuccess() {
-        val scanDao = ZybDocCommon.getDatabase().scanDao()
+        val scanDao = ZybDocCommon.database.scanDao()
         val record = scanDao.queryById(getDocId())
         logger.i("--- markSuccess record: $record ---")
         val currentTime = System.currentTimeMillis()
@@ -755,7 +767,7 @@ abstract class ConvertTask {
             record.tag = convertTag
             // first() throws if the image list is empty. The insert branch below guards against
             // this, but the update branch does not.
-            record.cover = getImageList().first().displayPath
+            record.cover = getImageList().first().resolvePath()
             record.updateTime = currentTime
             record.type = getScanType()
             record.exportStatus = 1
@@ -764,41 +776,35 @@ abstract class ConvertTask {
             }
             scanDao.update(record)
         } else if (getImageList().isNotEmpty()) {
-            val ownerId = ZybDocCommon.getConfig().ownerId
+            val ownerId = ZybDocCommon.provider.getOwnerId()
             val recordScanTag = if (!TextUtils.isEmpty(scanTag)) {
                 scanTag
             } else {
-                getImageList().maxOf { it.tag }
+                getImageList().maxOf { it.name }
             }
             val entity = ScanEntity(
                 getDocId(), ownerId, docName, currentTime, currentTime, getImageList().size, 1,
-                getImageList().first().displayPath,
+                getImageList().first().resolvePath(),
                 tag = convertTag, type = getScanType(), scanTag = recordScanTag
             )
             scanDao.insert(entity)
         }
-        val imageDao = ZybDocCommon.getDatabase().imageDao()
+        val imageDao = ZybDocCommon.database.imageDao()
         getImageList().forEachIndexed { index, bean ->
-            val modeValue = (if (bean.displayPath == bean.advancedPath) FilterType.AUTO else FilterType.CROP).modeValue
+            val modeValue = (if (bean.resolvePath() == bean.advancedPath) FilterType.AUTO else FilterType.CROP).modeValue
             val entity = ImageEntity(
-                bean.id, bean.cropPath, bean.originPath, bean.advancedPath, index, 2, 1, bean.rotation,
-                bean.extraInfo, bean.filterInfo, getDocId(),
-                mode = modeValue, cropPoints = bean.cropPoints, tag = bean.tag
+                bean.imageId, bean.sourcePath.ifEmpty { bean.path }, bean.correctPath, bean.advancedPath, index, 2, 1,
+                bean.progress, bean.uCrop, bean.aiCrop, getDocId(),
+                filterType = modeValue, tag = bean.name
             )
-            if (bean.isSaved) {
-                imageDao.update(entity)
-            } else {
-                imageDao.insert(entity)
-                // After the insert, isSaved is set so a later save updates the row instead of
-                // inserting a duplicate. removeImageAt also relies on it to clear the cache.
-                bean.isSaved = true
-            }
+            // The insert replaces a row saved before, so a later save updates the page.
+            imageDao.insert(entity)
         }
         // Once saved, destroy() cleans up through the database entity and keeps the image files
         // referenced by the record.
         destroyed = true
-        ConvertTaskHolder.notifySaved(true)
-        ScanEvents.onScanSaved(getDocId())
+        ConvertTaskHolder.ready = true
+        ScanCache.refresh(getDocId())
     }
 
     /**
@@ -807,15 +813,15 @@ abstract class ConvertTask {
     fun destroy() {
         executeScope.launch(Dispatchers.IO) {
             if (destroyed) {
-                val entity = ZybDocCommon.getDatabase().scanDao().queryById(getDocId())
+                val entity = ZybDocCommon.database.scanDao().queryById(getDocId())
                 if (entity != null) {
                     DocCacheManager.deleteScans(listOf(entity))
                 }
             } else {
                 for (bean in getImages()) {
-                    DocCacheManager.deleteFile(bean.originPath)
+                    DocCacheManager.deleteFile(bean.sourcePath)
                     DocCacheManager.deleteFile(bean.advancedPath)
-                    DocCacheManager.deleteFile(bean.cropPath)
+                    DocCacheManager.deleteFile(bean.correctPath)
                 }
             }
             // The scope is cancelled from within its own coroutine, after the cleanup work has

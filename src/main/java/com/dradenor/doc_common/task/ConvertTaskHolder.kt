@@ -24,7 +24,7 @@ object ConvertTaskHolder {
     fun obtainTask(convertType: ConvertType): ConvertTask {
         // Reuses the last task only when it has the same type; otherwise a fresh empty task is
         // appended, so the returned task is always the last element.
-        if (tasks.lastOrNull()?.convertType != convertType) {
+        if (tasks.lastOrNull()?.getConvertType() != convertType) {
             createTaskFromImages(convertType)
             // 此时自动添加了一个任务到末尾
         }
@@ -80,10 +80,13 @@ object ConvertTaskHolder {
 
     val lastTask get() = tasks.lastOrNull()
 
+    /** The task the convert screens and the preview pages work on. */
+    fun getFirstTask() = tasks.firstOrNull()
+
     /**
      * With several tasks of one type, the earliest added wins.
      */
-    fun findTask(convertType: ConvertType) = tasks.firstOrNull { it.convertType == convertType }
+    fun findTask(convertType: ConvertType) = tasks.firstOrNull { it.getConvertType() == convertType }
 
     /**
      * Removing then re-adding makes this task the one returned by lastTask and obtainTask; a task
@@ -119,7 +122,7 @@ object ConvertTaskHolder {
                 uploadTasks[convertFileType] = it
                 it.uploadPdf(pdfPath)
             }
-        } else if (upload.isActive && upload.result.exceptionOrNull() != null) {
+        } else if (!upload.isActive() && upload.getResult().exceptionOrNull() != null) {
             upload.also { it.uploadPdf(pdfPath) }
         } else {
             upload
@@ -150,8 +153,8 @@ object ConvertTaskHolder {
         tasks.clear()
         executeScope.launch {
             scheduled.forEach {
-                if (!it.isDone) {
-                    it.finish()
+                if (!it.isDestroyedFlag()) {
+                    it.destroy()
                 }
             }
         }
@@ -167,8 +170,8 @@ object ConvertTaskHolder {
         tasks.clear()
         executeScope.launch {
             scheduled.forEach {
-                if (!it.isDone) {
-                    it.finish()
+                if (!it.isDestroyedFlag()) {
+                    it.destroy()
                 }
             }
         }

@@ -49,7 +49,7 @@ class ConvertTimer private constructor(builder: Builder) {
                 logger.dFmt("targetId:$convertId ${list?.size} need merge list: ${list?.map { it.id }}")
                 // 需要状态更新
                 if (needUpdate != null) {
-                    val checkComplete = ConvertState.fromValue(needUpdate.state)
+                    val checkComplete = ConvertState.fromState(needUpdate.state)
                     // Completion is tracked once per finished task, since the polling loop stops
                     // on any state other than CONVERT_IN_PROGRESS.
                     if (checkComplete != ConvertState.CONVERT_IN_PROGRESS) {
@@ -130,6 +130,11 @@ class ConvertTimer private constructor(builder: Builder) {
                 return merge.first
             }
         }
+    }
+
+    internal suspend fun startAndNotify(completed: (ConvertState) -> Unit) {
+        // Suspends until polling ends, then passes the final state to the callback once.
+        completed(syncStart())
     }
 
     /**

@@ -4,6 +4,8 @@ import logging.Logger
 
 import android.net.Uri
 
+import com.dradenor.doc_common.data.ImageBean
+
 import com.dradenor.doc_common.data.ConvertState
 import com.dradenor.doc_common.data.ConvertType
 
@@ -11,19 +13,17 @@ import com.dradenor.doc_common.data.ConvertType
  * 提取文字
  * 识别后的文字保存到 mTexts
  */
-class ExtractTextTask(imageBeans: List<ImageBean>, uri: Uri?) :
-    ConvertTask(imageBeans = imageBeans, mediaFileUri = uri) {
+class ExtractTextTask : ConvertTask {
+
+    constructor(imageBeans: List<ImageBean>, uri: Uri?) : super(imageBeans, uri)
+
     // 提取的文字
     private val texts: MutableList<String> = mutableListOf()
     private val logger = Logger.getLogger("ExtractTextTask")
 
 
-    constructor(localId: String, name: String, imageBeans: List<ImageBean>, dbTag: String) : super(
-        localId = localId,
-        name = name,
-        imageBeans = imageBeans,
-        dbTag = dbTag
-    )
+    constructor(localId: String, name: String, imageBeans: List<ImageBean>, dbTag: String) :
+        super(localId, name, imageBeans, dbTag)
 
     constructor(
         localId: String,
@@ -33,15 +33,7 @@ class ExtractTextTask(imageBeans: List<ImageBean>, uri: Uri?) :
         dbTag: String,
         deleted: Boolean,
         convertState: ConvertState
-    ) : super(
-        localId = localId,
-        name = name,
-        imageBeans = imageBeans,
-        mediaFileUri = mediaFileUri,
-        dbTag = dbTag,
-        deleted = deleted,
-        state = convertState
-    )
+    ) : super(localId, name, imageBeans, mediaFileUri, dbTag, deleted, convertState)
 
     override fun getConvertType(): ConvertType {
         return ConvertType.EXTRACT_TEXT
@@ -52,8 +44,8 @@ class ExtractTextTask(imageBeans: List<ImageBean>, uri: Uri?) :
         if (state != ConvertState.CONVERT_SUCCESS) {
             return
         }
-        fetchPreview(taskId).onSuccess {
-            tag = it.tag
+        getPreviewInfo(getTag()).onSuccess {
+            scanTag = it.tag
             // Cleared before refilling, so a repeated fetch replaces the texts rather than
             // appending to them.
             texts.clear()
@@ -68,7 +60,7 @@ class ExtractTextTask(imageBeans: List<ImageBean>, uri: Uri?) :
         }
     }
 
-    override fun getDisplayName(): String {
+    override fun getFileTypeLabel(): String {
         return "提取文字"
     }
 

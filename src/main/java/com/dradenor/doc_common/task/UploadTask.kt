@@ -18,7 +18,7 @@ import com.dradenor.doc_common.data.FilterType
 import com.dradenor.doc_common.data.ImageBean
 import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.util.DateFormatter
-import com.dradenor.doc_common.util.ImageCompressor
+import com.dradenor.doc_common.util.DocDecoder
 import com.dradenor.gson.GsonUtils
 import com.dradenor.multipart_upload.ZybFileUploader
 import com.dradenor.multipart_upload.task.MuUploadTask
@@ -59,7 +59,7 @@ class UploadTask {
             logger.log("--- uploadImages start --- ")
             syncUpdatePercent(0)
             // 过滤已上传图片
-            val pendingBeans = imageBeans.filter { it.cosKey.isEmpty() || it.isDirty }
+            val pendingBeans = imageBeans.filter { it.cosKey.isEmpty() || it.dirty }
 
             // 所有图片大小总和，用来估算实时上传进度
             var totalLength = 0L
@@ -188,7 +188,7 @@ class UploadTask {
 
         val correctFile = File(correctPath)
         val carriedOutCode = FilterType.CROP.modeValue
-        val lastImageCombineParamExt = ImageCombineParamExt(alg = carriedOutCode)
+        val lastImageCombineParamExt = ImageCombineParamExt(filterType = carriedOutCode)
 
         // 旋转过为1，未旋转为0
         lastImageCombineParamExt.rotateFlag = if (imageBean.progress == 0f) 0 else 1
@@ -249,11 +249,10 @@ class UploadTask {
             }
         })
         // 识别矫正图片
-        val requestRes = DocNet.postWithFile(
-            input = ImageCombine.Input.buildInput(locationX, queryString, "", type.type + 1, "0"),
-            fileName = "file",
-            image = correctFile,
-            requestIdentifier = requestIdentifier
+        val requestRes = DocNet.request(
+            ImageCombine.Input.buildInput(locationX, queryString, "", type.type + 1, "0"),
+            "file",
+            correctFile
         )
 
         runCatching {
@@ -371,9 +370,9 @@ class UploadTask {
         // The time plus a random number from 0 to 99 keeps copy names distinct when the same
         // source is corrected more than once.
         val imageId = System.currentTimeMillis().toString() + Random.nextInt(100)
-        val correctName = "correct_${imageId}_${DateFormatter.getFileName(path)}"
-        val correctPath = FileCodec.encodeName(correctName) + DateFormatter.getExtension(path)
-        return ZybDocCommon.getImagesDirectory() + File.separator + correctPath
+        val correctName = "correct_${imageId}_${DateFormatter.getBaseName(path)}"
+        val correctPath = FileCodec.encodeName(correctName) + DateFormatter.getSuffix(path)
+        return ZybDocCommon.imagesDirectory + File.separator + correctPath
     }
 
     private fun measureImageSize(imageBean: ImageBean): Long {
@@ -384,7 +383,7 @@ class UploadTask {
                 val newImageBean = imageBean
                 // Compresses toward a 2560x2560, 409600 limit and returns the resulting size. If
                 // compression throws, the original file length is used instead.
-                val fileSize = ImageCompressor.compress(newImageBean, 2560, 2560, 409600)
+                val fileSize = DocDecoder.decode(newImageBean.path, 2560, 2560, 409600).length()
                 logger.log("--- uploadImages success end realSize:${fileSize / 1024f} --- ")
                 totalLength += fileSize
             } catch (e: Exception) {
@@ -426,7 +425,7 @@ class UploadTask {
                     val options = BitmapFactory.Options().apply { inSampleSize = 1 }
                     // Without this guard, a bitmap that fails to decode would make the rotation
                     // skip silently, and the copy would stay unrotated.
-                    val source = BitmapUtils.decodeFile(correctPath, options, 8)
+                    val source = BitmapFactory.decodeFile(correctPath, options)
                     if (source != null) {
                         val matrix = Matrix().apply { postRotate(angle) }
                         val resultBitmap = Bitmap.createBitmap(source, 0, 0, source.width, source.height, matrix, true)

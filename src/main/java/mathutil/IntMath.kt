@@ -1,0 +1,6 @@
+package mathutil
+
+object IntMath {
+    @JvmStatic
+    fun coerceAtMost(value: Float, max: Float): Float = if (value > max) max else value
+}

@@ -1,0 +1,6 @@
+package time
+
+object TimeProvider {
+    @JvmStatic
+    fun currentTimeMillis(): Long = System.currentTimeMillis()
+}
