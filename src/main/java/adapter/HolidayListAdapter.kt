@@ -3,6 +3,7 @@ package adapter
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.lantatec.yzune.wakeupschedule.settings.items.SettingsItem
 import creator.ViewHolderCreator
 import listener.OnItemClickListener
 import viewholder.BaseViewHolder
@@ -35,6 +36,9 @@ open class HolidayListAdapter<T>(
     }
 
     override fun getItemCount(): Int = data.size
+
+    /** A settings row takes its item's view type. */
+    override fun getItemViewType(position: Int): Int = (data[position] as? SettingsItem)?.getViewType() ?: 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<T> {
         val holder = creator.createViewHolder(parent.context, parent, viewType)

@@ -81,7 +81,7 @@ abstract class AppDatabase : RoomDatabase() {
             )
         }
 
-        private fun clock(minutes: Int) = "%02d:%02d".format(minutes / 60, minutes % 60)
+        private fun clock(minutes: Int) = "%02d:%02d".format(minutes / 60 % 24, minutes % 60)
     }
 }
 

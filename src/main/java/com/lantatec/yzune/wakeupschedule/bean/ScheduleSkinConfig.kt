@@ -6,5 +6,5 @@ package com.lantatec.yzune.wakeupschedule.bean
  */
 data class ScheduleSkinConfig(
     val userId: String = "",
-    val schedules: List<ScheduleSkinItem>? = null
+    val schedules: MutableList<ScheduleSkinItem>? = null
 )

@@ -4,8 +4,10 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Upsert
 
 import com.lantatec.yzune.wakeupschedule.bean.TimeDetailBean
+import com.lantatec.yzune.wakeupschedule.bean.TimeTableBean
 
 @Dao
 interface TimeDetailDao {
@@ -14,4 +16,11 @@ interface TimeDetailDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertTimeList(list: List<TimeDetailBean>)
+
+    @Query("SELECT * FROM TimeTableBean WHERE id = :id")
+    suspend fun getTimeTable(id: Int): TimeTableBean?
+
+    /** Stores the time table (its name), adding it when it is new; its periods stay. */
+    @Upsert
+    suspend fun saveTimeTable(timeTable: TimeTableBean)
 }

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dx.common.ui.dialog.CommonDialog
+import com.lantatec.yzune.wakeupschedule.R
 import com.lantatec.yzune.wakeupschedule.base_view.BaseActivity
 import com.lantatec.yzune.wakeupschedule.bean.CustomTimeDetailBean
 import com.lantatec.yzune.wakeupschedule.bean.TimeConfig
@@ -45,7 +46,7 @@ import items.TimeItem
 import java.util.Calendar
 import kotlinx.coroutines.launch
 import listener.OnItemClickListener
-import recycler.HolidayListAdapter
+import adapter.HolidayListAdapter
 import toast.ToastUtils as StyledToast
 import toast.ToastUtils
 import viewholder.BaseViewHolder
@@ -80,13 +81,13 @@ class EditTimeSettingActivity : BaseActivity(), View.OnClickListener {
         TimeConfig(this, viewModel.timeTable.id)
     }
 
-    private val adapter =
-        HolidayListAdapter(object : ViewHolderCreator {
+    private val adapter: HolidayListAdapter<TimeItem> =
+        HolidayListAdapter(object : ViewHolderCreator<TimeItem> {
             override fun createViewHolder(
                 context: Context,
                 parent: ViewGroup,
                 viewType: Int,
-            ): BaseViewHolder =
+            ): BaseViewHolder<TimeItem> =
                 when (viewType) {
                     0 -> ClassTimeViewHolder(context, parent)
                     else -> CustomTimeViewHolder(context, parent)
@@ -257,7 +258,7 @@ class EditTimeSettingActivity : BaseActivity(), View.OnClickListener {
             divider.setDrawable(InsetDrawable(GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
                 setSize(1, 1)
-                setColor(Color.parseColor(""))
+                setColor(ContextCompat.getColor(this@EditTimeSettingActivity, R.color.time_setting_divider))
             }, (16f * resources.displayMetrics.density).toInt(), 0, (16f * resources.displayMetrics.density).toInt(), 0))
             timeList.addItemDecoration(divider)
         }
@@ -405,10 +406,10 @@ class EditTimeSettingActivity : BaseActivity(), View.OnClickListener {
     private inner class ClassTimeViewHolder(
         context: Context,
         parent: ViewGroup,
-    ) : BaseViewHolder(context, parent, R.layout.item_time_setting_edit) {
-        private val deleteButton: TextView by lazy { getView(R.id.tv_delete) as TextView }
-        private val timeLabel: TextView by lazy { getView(R.id.tv_start_time) as TextView }
-        private val rangeLabel: TextView by lazy { getView(R.id.tv_end_time) as TextView }
+    ) : BaseViewHolder<TimeItem>(context, parent, R.layout.item_time_setting_edit) {
+        private val deleteButton: TextView by lazy { findView(R.id.tv_delete) as TextView }
+        private val timeLabel: TextView by lazy { findView(R.id.tv_start_time) as TextView }
+        private val rangeLabel: TextView by lazy { findView(R.id.tv_end_time) as TextView }
 
         override fun bindData(
             itemData: TimeItem,
@@ -429,7 +430,7 @@ class EditTimeSettingActivity : BaseActivity(), View.OnClickListener {
             val item = itemData as ClassTimeItem
             val context = itemView.context
             deleteButton.text = context.getString(R.string.lesson_name_holder, item.index)
-            deleteButton.setTextColor(Color.parseColor(""))
+            deleteButton.setTextColor(ContextCompat.getColor(context, R.color.app_text_primary))
             timeLabel.text = item.startTime
             rangeLabel.text = item.endTime
             applyNameStyle(rangeLabel)
@@ -439,12 +440,12 @@ class EditTimeSettingActivity : BaseActivity(), View.OnClickListener {
     private inner class CustomTimeViewHolder(
         context: Context,
         parent: ViewGroup,
-    ) : BaseViewHolder(context, parent, R.layout.item_custom_time_setting) {
-        private val dragHandle: ImageView by lazy { getView(R.id.iv_drag) as ImageView }
-        private val contentInput: TextView by lazy { getView(R.id.tv_delete) as TextView }
-        private val startLabel: TextView by lazy { getView(R.id.tv_start_time) as TextView }
-        private val endLabel: TextView by lazy { getView(R.id.tv_end_time) as TextView }
-        private val sameLenBadge: ImageView by lazy { getView(R.id.iv_add) as ImageView }
+    ) : BaseViewHolder<TimeItem>(context, parent, R.layout.item_custom_time_setting) {
+        private val dragHandle: ImageView by lazy { findView(R.id.iv_drag) as ImageView }
+        private val contentInput: TextView by lazy { findView(R.id.tv_delete) as TextView }
+        private val startLabel: TextView by lazy { findView(R.id.tv_start_time) as TextView }
+        private val endLabel: TextView by lazy { findView(R.id.tv_end_time) as TextView }
+        private val sameLenBadge: ImageView by lazy { findView(R.id.iv_add) as ImageView }
         private var textWatcher: TextWatcher? = null
 
         override fun bindData(
@@ -590,9 +591,9 @@ class EditTimeSettingActivity : BaseActivity(), View.OnClickListener {
                                 startTime = item.startTime,
                                 endTime = item.endTime,
                                 title = item.title,
-                                courseUid = courseUid,
+                                timeTable = courseUid,
                                 insertAfterNode = currentClassIndex,
-                                indexInGroup = posInGroup,
+                                sortOrder = posInGroup,
                             ),
                         )
                         posInGroup++
@@ -667,7 +668,7 @@ class EditTimeSettingActivity : BaseActivity(), View.OnClickListener {
         val type = if (isStart) 2 else 3
         trackTypeClick(type)
         val current = if (isStart) item.startTime else item.endTime
-        val parts = current.split(*charArrayOf())
+        val parts = current.split(':')
         val hour = parts.getOrNull(0)?.toIntOrNull() ?: 0
         val minute = parts.getOrNull(1)?.toIntOrNull() ?: 0
         val calendar = java.util.Calendar.getInstance().apply {
@@ -708,7 +709,7 @@ class EditTimeSettingActivity : BaseActivity(), View.OnClickListener {
         val type = if (isStart) 2 else 3
         trackTypeClick(type)
         val current = if (isStart) item.startTime else item.endTime
-        val parts = current.split(*charArrayOf())
+        val parts = current.split(':')
         val hour = parts.getOrNull(0)?.toIntOrNull() ?: 0
         val minute = parts.getOrNull(1)?.toIntOrNull() ?: 0
         val calendar = java.util.Calendar.getInstance().apply {

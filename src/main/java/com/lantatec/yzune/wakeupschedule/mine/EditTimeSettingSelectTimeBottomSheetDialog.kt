@@ -19,7 +19,7 @@ class EditTimeSettingSelectTimeBottomSheetDialog {
         val v = object : AddCalendarDateTimePickerView(
             activity,
             time,
-            SelectListener(block, this),
+            SelectListener(block, this@EditTimeSettingSelectTimeBottomSheetDialog),
         ) {
             init {
                 findViewById<TextView>(R.id.tv_title)?.text = title

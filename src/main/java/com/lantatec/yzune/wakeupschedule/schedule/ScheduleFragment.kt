@@ -18,7 +18,9 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import com.lantatec.yzune.wakeupschedule.R
 import com.lantatec.yzune.wakeupschedule.bean.CourseBean
+import com.lantatec.yzune.wakeupschedule.bean.SkinBean
 import com.lantatec.yzune.wakeupschedule.course_add.AddCalendarOrCourseActivity
+import com.lantatec.yzune.wakeupschedule.utils.ScheduleSpUtils
 import com.lantatec.yzune.wakeupschedule.utils.ScheduleUtils
 import kotlinx.coroutines.launch
 
@@ -82,7 +84,11 @@ class ScheduleFragment : Fragment() {
     private fun drawGrid() {
         val context = requireContext()
         val density = resources.displayMetrics.density
-        val cellHeight = (CELL_HEIGHT_DP * density).toInt()
+        // The shown table's skin, when one was chosen (schedule settings page).
+        skin = ScheduleSpUtils.getSkin(context, viewModel.table.id)
+        val cellHeight = ((skin?.itemHeight ?: CELL_HEIGHT_DP) * density).toInt()
+        val labelColor = skinColor(skin?.textColor) ?: ContextCompat.getColor(context, R.color.app_text_secondary)
+        llGrid.background = skinColor(skin?.background)?.let { android.graphics.drawable.ColorDrawable(it) }
         val nodes = viewModel.table.nodes
         addCell = null
 
@@ -92,7 +98,7 @@ class ScheduleFragment : Fragment() {
             llDays.addView(TextView(context).apply {
                 text = ScheduleUtils.getWeekText(context, day)
                 gravity = Gravity.CENTER
-                setTextColor(ContextCompat.getColor(context, R.color.app_text_secondary))
+                setTextColor(labelColor)
             }, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f))
         }
 
@@ -100,9 +106,11 @@ class ScheduleFragment : Fragment() {
         val nodeColumn = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
         for (node in 1..nodes) {
             nodeColumn.addView(TextView(context).apply {
-                text = node.toString()
+                // The period's number over its start time in the table's time table.
+                text = listOfNotNull(node.toString(), viewModel.timeMap[node]?.startTime).joinToString("\n")
+                textSize = 10f
                 gravity = Gravity.CENTER
-                setTextColor(ContextCompat.getColor(context, R.color.app_text_secondary))
+                setTextColor(labelColor)
             }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cellHeight))
         }
         llGrid.addView(nodeColumn, LinearLayout.LayoutParams((NODE_WIDTH_DP * density).toInt(), cellHeight * nodes))
@@ -150,15 +158,20 @@ class ScheduleFragment : Fragment() {
             text = listOfNotNull(course.courseName, course.room?.takeIf { it.isNotBlank() }?.let { "@$it" }).joinToString("\n")
             textSize = 11f
             setPadding(4, 4, 4, 4)
-            setTextColor(ContextCompat.getColor(context, R.color.schedule_course_text))
+            setTextColor(skinColor(skin?.courseTextColor) ?: ContextCompat.getColor(context, R.color.schedule_course_text))
             background = GradientDrawable().apply {
-                cornerRadius = 4 * resources.displayMetrics.density
-                setColor(color)
-                setStroke(2, Color.WHITE)
+                cornerRadius = (skin?.radius ?: 4) * resources.displayMetrics.density
+                setColor(skin?.let { androidx.core.graphics.ColorUtils.setAlphaComponent(color, it.itemAlpha * 255 / 100) } ?: color)
+                setStroke(2, skinColor(skin?.strokeColor) ?: Color.WHITE)
             }
             setOnClickListener { onCourseClick(course) }
         }
     }
+
+    private var skin: SkinBean? = null
+
+    /** A colour of the skin ("#AARRGGBB"); null for none or an unreadable one. */
+    private fun skinColor(value: String?): Int? = value?.takeIf { it.isNotEmpty() }?.let { runCatching { Color.parseColor(it) }.getOrNull() }
 
     private fun onCourseClick(course: CourseBean) {
         val conflicts = conflictsOf(course)
@@ -213,6 +226,6 @@ class ScheduleFragment : Fragment() {
 
     companion object {
         private const val CELL_HEIGHT_DP = 56
-        private const val NODE_WIDTH_DP = 24
+        private const val NODE_WIDTH_DP = 32
     }
 }

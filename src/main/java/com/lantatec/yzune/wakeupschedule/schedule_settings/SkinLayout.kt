@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
-import com.kwad.sdk.R
+import com.lantatec.yzune.wakeupschedule.R
 import com.lantatec.yzune.wakeupschedule.BaseApplication
 import com.lantatec.yzune.wakeupschedule.aaa.v1.Skinlist
 import display.DensityUtil as DpConverter
@@ -30,7 +30,7 @@ import com.lantatec.yzune.wakeupschedule.utils.getSp
 import creator.ViewHolderCreator
 import listener.ItemClick
 import listener.OnItemClickListener
-import target.Target
+import com.bumptech.glide.request.target.Target
 import toast.ToastUtils
 import viewext.radius
 import viewholder.BaseViewHolder
@@ -67,9 +67,9 @@ class SkinLayout @JvmOverloads constructor(
     var interceptDarkModeClick = true
 
     private val recycleAdapter = HolidayListAdapter(
-        object: ViewHolderCreator {
-            override fun <T> createHolder(context: Context, parent: ViewGroup, vt: Int): BaseViewHolder<T> {
-                return SkinHolder(context, parent) as BaseViewHolder<T>
+        object: ViewHolderCreator<Skinlist.SkinsItem> {
+            override fun createViewHolder(context: Context, parent: ViewGroup, vt: Int): BaseViewHolder<Skinlist.SkinsItem> {
+                return SkinHolder(context, parent)
             }
         },
         { clickView, position, item ->
@@ -203,8 +203,8 @@ class SkinLayout @JvmOverloads constructor(
             // row.
             requestBuilder
                 .load(data.imageUrl)
-                .OooOOO(R.drawable.banner_placeholder)
-                .o00000o0(SkinImageListener(data))
+                .placeholder(R.drawable.banner_placeholder)
+                .listener(SkinImageListener(data))
                 .into(imageView)
             imageView.radius = 12
         }
@@ -217,10 +217,10 @@ class SkinLayout @JvmOverloads constructor(
             private val item: Skinlist.SkinsItem
         ) : RequestListener<Bitmap> {
             override fun onResourceReady(
-                resource: Bitmap?,
-                model: Any?,
+                resource: Bitmap,
+                model: Any,
                 target: Target<Bitmap>?,
-                dataSource: DataSource?,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
                 // Records whether this item's image loaded (1) or failed (0) on the item itself.
@@ -232,7 +232,7 @@ class SkinLayout @JvmOverloads constructor(
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: Target<Bitmap>?,
+                target: Target<Bitmap>,
                 isFirstResource: Boolean
             ): Boolean {
                 item.status = 0

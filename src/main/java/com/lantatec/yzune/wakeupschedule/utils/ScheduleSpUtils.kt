@@ -1,10 +1,12 @@
 package com.lantatec.yzune.wakeupschedule.utils
 
+import android.content.Context
 import com.google.gson.reflect.TypeToken
 import com.lantatec.yzune.wakeupschedule.BaseApplication
 import com.lantatec.yzune.wakeupschedule.bean.ScheduleDarkStyle
 import com.lantatec.yzune.wakeupschedule.bean.ScheduleSkinConfig
 import com.lantatec.yzune.wakeupschedule.bean.ScheduleSkinItem
+import com.lantatec.yzune.wakeupschedule.bean.SkinBean
 import com.lantatec.yzune.wakeupschedule.chooser.utils.LogUtils
 import com.lantatec.yzune.wakeupschedule.chooser.utils.UserInfoStore
 import com.dradenor.gson.GsonUtils as JsonUtils
@@ -175,6 +177,17 @@ object ScheduleSpUtils {
         // A style with default values is returned when nothing is stored for this user and table,
         // so callers never get null from here.
         return scheduleSkinItem?.dark ?: ScheduleDarkStyle()
+    }
+
+    /** The skin chosen for table [tableId]: its id (read by the skin chooser) and its look. */
+    fun saveSkin(context: Context, tableId: Int, skinId: Int, spec: String) {
+        context.getSp().edit().putInt("skin_id_$tableId", skinId).putString("skin_spec_$tableId", spec).apply()
+    }
+
+    /** The look of table [tableId]'s skin; null when none was chosen or it can't be read. */
+    fun getSkin(context: Context, tableId: Int): SkinBean? {
+        val spec = context.getSp().getString("skin_spec_$tableId", null) ?: return null
+        return runCatching { JsonUtils.fromJson(spec, SkinBean::class.java) }.getOrNull()
     }
 
     class SkinConfigListType : TypeToken<List<ScheduleSkinConfig>>()

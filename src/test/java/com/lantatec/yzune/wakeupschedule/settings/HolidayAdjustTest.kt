@@ -1,23 +1,15 @@
 package com.lantatec.yzune.wakeupschedule.settings
 
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.baidu.homework.common.ui.widget.HybridWebView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lantatec.yzune.wakeupschedule.AppStart
 import com.lantatec.yzune.wakeupschedule.R
-import com.lantatec.yzune.wakeupschedule.aaa.learn.StudyHomeFragment
 import com.lantatec.yzune.wakeupschedule.aaa.v1.Holidays
 import com.lantatec.yzune.wakeupschedule.net.Backend
 import com.lantatec.yzune.wakeupschedule.schedule.ScheduleActivity
 import com.lantatec.yzune.wakeupschedule.waitUntil
 import com.lantatec.yzune.wakeupschedule.widget.NumberPickerView
-import com.lantatec.yzune.wakeupschedule.widget.NestedHomeWebView
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -25,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.threeten.bp.LocalDate
 import org.threeten.bp.ZoneId
@@ -38,25 +29,6 @@ class HolidayAdjustTest {
 
     private val zone = ZoneId.of("Asia/Shanghai")
     private fun epoch(date: LocalDate) = date.atStartOfDay(zone).toEpochSecond().toInt()
-
-    /** The main screen's study page asks for [pageUrl]; returns the screen it started. */
-    private fun openNativePage(schedule: ScheduleActivity, pageUrl: String): android.content.Intent {
-        schedule.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.tab_study
-        shadowOf(Looper.getMainLooper()).idle()
-        val study = schedule.supportFragmentManager.findFragmentByTag(ScheduleActivity.TAB_STUDY) as StudyHomeFragment
-        val root = study.rootView as ConstraintLayout
-        val webView = (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<NestedHomeWebView>().single()
-        val bridge = shadowOf(webView).getJavascriptInterface(HybridWebView.JS_INTERFACE_NAME) as HybridWebView.JsBridge
-        bridge.call("wakeup_openNativePage", """{"pageUrl":"$pageUrl","jumpMode":0,"animType":1}""", "")
-        shadowOf(Looper.getMainLooper()).idle()
-        return shadowOf(schedule).nextStartedActivityForResult.intent
-    }
-
-    /** Lets a frame pass, so that lists lay out their rows. */
-    private fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-
-    private fun all(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
 
     @Test
     fun holidayArrangementIsShownEditedAndSubmitted() {

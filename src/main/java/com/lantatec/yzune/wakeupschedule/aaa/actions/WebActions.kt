@@ -4,6 +4,8 @@ import com.dradenor.annotation.WebActionContainer
 import com.dradenor.annotation.ZYBActionFinder_IMPLWakeupLib
 import com.dradenor.annotation.ZYBActionFinder_IMPL_DOC_TRANSFORMER
 import com.dradenor.annotation.ZYBActionFinder_IMPL_HYBRID_COMMON
+import com.lantatec.yzune.wakeupschedule.PageIntentHelper
+import com.lantatec.yzune.wakeupschedule.aaa.nativerouter.ImportFromEasRouter
 import com.lantatec.yzune.wakeupschedule.aaa.nativerouter.ScheduleSettingRouter
 import com.lantatec.yzune.wakeupschedule.chooser.utils.DefaultAction
 import com.syronix.action.HybridActionManager
@@ -60,7 +62,12 @@ object WebActions {
         }
         // A native page (PageIntentHelper's names); jumpMode 1 closes the calling page, animType picks the transition.
         manager.registerPluginAction("wakeup_openNativePage", HYWakeup_openNativePageModel.Param::class.java) { call, params, callback ->
-            ScheduleSettingRouter(call, call.activity, params).apply {
+            val router = if (PageIntentHelper.pageName(params.pageUrl) == PageIntentHelper.PAGE_IMPORT_FROM_EAS) {
+                ImportFromEasRouter(call, call.activity)
+            } else {
+                ScheduleSettingRouter(call, call.activity, params)
+            }
+            router.apply {
                 dealOpenNative()
                 overrideTransition(call.activity, params.animType.toInt())
                 finishActivity(call.activity, params.jumpMode.toInt())

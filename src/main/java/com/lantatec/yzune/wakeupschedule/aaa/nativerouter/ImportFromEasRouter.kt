@@ -5,7 +5,6 @@ import android.content.Intent
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.lantatec.yzune.wakeupschedule.BaseApplication
-import com.lantatec.yzune.wakeupschedule.chooser.utils.ActivityStack
 import com.lantatec.yzune.wakeupschedule.chooser.utils.ActivityTransitions
 import com.lantatec.yzune.wakeupschedule.schedule.ScheduleActivity
 import com.lantatec.yzune.wakeupschedule.schedule.ScheduleViewModel
@@ -42,7 +41,7 @@ class ImportFromEasRouter(private val pluginCall: PluginCall, private val activi
                 if (result.resultCode == Activity.RESULT_OK) {
                     // Every live ScheduleActivity in the stack is updated, not just the one that
                     // started the call.
-                    ActivityStack.getActivities().forEach { activity ->
+                    BaseApplication.getActivities().forEach { activity ->
                         if (activity is ScheduleActivity) {
                             val viewModel by activity.viewModels<ScheduleViewModel>()
                             // With no data or no "id" extra, id is -1 and that value is still
