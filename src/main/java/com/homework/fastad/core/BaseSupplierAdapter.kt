@@ -349,6 +349,8 @@ abstract class BaseSupplierAdapter(
                 adapter.codePos.price = runCatching { adapter.getEcpm() }.getOrDefault(adapter.codePos.price)
             }
             adapter.codePos.adStatus = 1
+            // A loaded ad is ready to show, also from the flow cache (CacheFlowManager takes only ready ads).
+            adapter.ready = true
             val baseListener = adapter.listener
             if (baseListener == null) {
                 AdLogger.error(adapter.logTag + "baseListener is null")
