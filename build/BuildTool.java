@@ -20,7 +20,7 @@ import java.util.zip.*;
 public class BuildTool {
     static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
     /** Packages whose R the code imports for the app's own resources. */
-    static final List<String> MODULE_R_PACKAGES = List.of("com.dradenor.lib", "com.dx.common.ui", "com.alrato.api", "com.homework.fastad", "com.alrato.ks", "com.alrato.ylh", "com.alrato.baidu");
+    static final List<String> MODULE_R_PACKAGES = List.of("com.dradenor.lib", "com.dx.common.ui", "com.alrato.api", "com.homework.fastad", "com.alrato.ks", "com.alrato.ylh", "com.alrato.baidu", "com.dradenor.doc_common");
 
     static Path base, target;
 

@@ -71,7 +71,9 @@ object QuadrangleDetectionUtil {
     ): Result<FloatArray> {
         return suspendCancellableCoroutine {
             ZybDocCommon.provider
-                .recognize(buffer, width, height) { success, ret ->
+                .processImage(buffer, width, height) { code, json ->
+                    val success = code == 0
+                    val ret = runCatching { GsonUtils.fromJson(json, FloatArray::class.java) }.getOrNull()
                     if (success && ret != null) {
                         val ps = FloatArray(ret.size) { 
                             // Coordinates come back in the downsampled bitmap's space; multiplying

@@ -4,12 +4,12 @@ class CropChangeListener(
     private val onCropChange: (String) -> Unit,
     private val onCropEnd: () -> Unit
 ) : CropCallback {
-    override fun onCropChange(rect: String?) {
+    override fun onChanged(rect: String?) {
         // Null rects are dropped, so onCropChange only ever receives a non-null string.
         rect?.run { onCropChange.invoke(this) }
     }
 
-    override fun onCropEnd() {
+    override fun onCropFinished() {
         onCropEnd.invoke()
     }
 }

@@ -220,7 +220,7 @@ public class PaperCropView extends FrameLayout implements View.OnClickListener {
     public void setClickEvent(ClickEvent clickEvent) {
     }
 
-    public void setCropChangedListener(CropChangedListener cropListener) {
+    public void setCropChangedListener(CropCallback cropListener) {
         IrregularCropView cropView = mCropView;
         cropView.setCropChangedListener(cropListener);
     }

@@ -48,11 +48,12 @@ class RecordPreviewModel(
         val showExportLoading: Boolean = false,
         val showDeleteLoading: Boolean = false,
         val type: Int = 0,
-        val convertId: String = ""
+        val convertId: String = "",
+        val type2: Int = 0
     )
 
     private val _uiState = MutableStateFlow(PreviewUiState())
-    val uiStateFlow: StateFlow<PreviewUiState> = _uiState.asStateFlow()
+    val uiStateFlow: MutableStateFlow<PreviewUiState> get() = _uiState
 
     init {
         loadRecord()
@@ -65,7 +66,7 @@ class RecordPreviewModel(
             _uiState.update { it.copy(pageState = ConvertResult.Idle()) }
         }
         viewModelScope.launch(Dispatchers.IO) {
-            val record = ZybDocCommon.getDatabase().scanDao().query(recordId)
+            val record = ZybDocCommon.database.scanDao().query(recordId)
             if (record == null) {
                 _uiState.update { it.copy(pageState = ConvertResult.Error("没有找到该数据")) }
                 return@launch
@@ -113,7 +114,7 @@ class RecordPreviewModel(
                 // After a refresh the holder is marked ready instead of restoring the preselected
                 // image, so selectedImageId only applies on the first load.
                 if (isRefresh) {
-                    ConvertTaskHolder.setReady(true)
+                    ConvertTaskHolder.ready = true
                 } else if (selectedImageId != null) {
                     // Selects only the first match; an id that no longer exists leaves the
                     // selection unchanged.
@@ -163,7 +164,7 @@ class RecordPreviewModel(
         // Runs on the main dispatcher, so the database query here is not moved to IO as in the
         // other loaders. If the record is missing, completed is never called.
         viewModelScope.launch {
-            val record = ZybDocCommon.getDatabase().scanDao().query(recordId) ?: return@launch
+            val record = ZybDocCommon.database.scanDao().query(recordId) ?: return@launch
             val imageList = record.images.map {
                 ImageBean(
                     it.imageId,
@@ -218,15 +219,15 @@ class RecordPreviewModel(
                 selectImages.forEach { image ->
                     task?.recordTasks?.map { imageTask ->
                         if (imageTask.imageId == image.imageId) {
-                            imageTask.setReady(true)
+                            imageTask.isReady = true
                         }
                     }
-                    ZybDocCommon.getDatabase().imageDao().deleteById(image.imageId)
+                    ZybDocCommon.database.imageDao().deleteById(image.imageId)
                     DocCacheManager.deleteFile(image.sourcePath)
                     DocCacheManager.deleteFile(image.correctPath)
                     DocCacheManager.deleteFile(image.advancedPath)
                 }
-                val scanDao = ZybDocCommon.getDatabase().scanDao()
+                val scanDao = ZybDocCommon.database.scanDao()
                 // Re-reads the record after the deletes, so the list, count and cover reflect what
                 // is actually left in the database.
                 scanDao.query(recordId)?.let { scanRecord ->
@@ -252,7 +253,7 @@ class RecordPreviewModel(
                         entity.cover = updatedList[0].resolvePath()
                         scanDao.update(entity)
                     }
-                    ConvertTaskHolder.setReady(true)
+                    ConvertTaskHolder.ready = true
                     _uiState.update {
                         it.copy(
                             pageState = ConvertResult.Success(updatedList),
@@ -276,7 +277,7 @@ class RecordPreviewModel(
         if (newName.isEmpty()) return
         if (recordId.isNotEmpty()) {
             viewModelScope.launch(Dispatchers.IO) {
-                val scanDao = ZybDocCommon.getDatabase().scanDao()
+                val scanDao = ZybDocCommon.database.scanDao()
                 val record = scanDao.query(recordId)
                 if (record != null) {
                     record.entity.name = newName
@@ -343,7 +344,7 @@ class RecordPreviewModel(
         fileType: String,
         downloadUrl: String
     ): Result<String> = suspendCancellableCoroutine { cont ->
-        val file = DownloadHelper.createDocFile(name, size, fileType)
+        val file = DownloadHelper.createFile(name, size, fileType)
         if (file != null) {
             val filePath = file.absolutePath
             // If getFileDownloader() returns null, no callback ever fires and the continuation
@@ -372,7 +373,7 @@ class RecordPreviewModel(
         if (docId.isEmpty()) {
             return Result.failure(Exception("docId is empty"))
         }
-        return DocNet.fetchDownloadInfo(DxappDocconvertDownload.Input.buildInput(docId))
+        return DocNet.request(DxappDocconvertDownload.Input.buildInput(docId))
     }
 
     private suspend fun downloadTimeout(docId: String): Result<String> {
@@ -399,13 +400,13 @@ class RecordPreviewModel(
     ) {
         // Size 0 is passed because the PDF does not exist yet. If no file can be created, result
         // stays null and the failure callback runs.
-        val file = DownloadHelper.createDocFile(name, 0L, "pdf")
+        val file = DownloadHelper.createFile(name, 0L, "pdf")
         val paths = images.map { imageBean -> imageBean.resolvePath() }
         val result = file?.let {
             DocPdfGenerator.generate(
                 paths,
                 it,
-                PdfExportOptions.Preset.DEFAULT
+                PdfExportOptions.Default
             )
         }
         // Both callbacks are always delivered on the main thread, and exactly one of them runs.

@@ -4,7 +4,7 @@ import android.content.Context
 import com.dradenor.doc_common.export.ShareType
 import com.dradenor.doc_common.util.ShareFileUtil
 
-internal suspend fun systemShareDoc(context: Context, path: String) {
+internal suspend fun systemShareDocTask(context: Context, path: String) {
     // Always uses the system share target, regardless of the caller's share type.
     ShareFileUtil.share(context, ShareType.SYSTEM, path)
 }

@@ -9,7 +9,7 @@ import toast.ToastUtils
 /**
  * 保存到相册
  */
-fun saveToAlbum(
+fun saveToAlbumTask(
     imageBeans: List<ImageBean>,
     model: RecordPreviewModel,
 ) {

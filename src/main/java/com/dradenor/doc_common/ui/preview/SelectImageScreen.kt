@@ -49,9 +49,9 @@ import com.dradenor.doc_common.ui.theme.ThemeColors
 import com.dradenor.doc_common.ui.widget.ConvertLoadingDialog
 import com.dradenor.doc_common.ui.widget.ExportFileDialog
 import com.dradenor.doc_common.ui.widget.RenameDialog
-import com.dradenor.doc_common.util.commonMessageDialog
+import com.dradenor.doc_common.util.CommonMessageDialog
 import com.dradenor.doc_common.util.noRippleClickable
-import com.dradenor.doc_common.util.statShowed
+import com.dradenor.doc_common.util.StatShowed
 import com.baidu.homework.common.ui.dialog.DialogUtil as Dialog2
 import kotlin.math.ceil
 import tracking.EventTracker
@@ -363,11 +363,11 @@ fun SelectImageScreen(
     // showDelete and showRename last only until the next state emission.
     val selectState = remember(uiState) {
         mutableStateOf(
-            TaskScope(
+            SelectImageState(
                 selectImages = ArrayList<ImageBean>().apply {
                     val selectImages = uiState.pageState
                     if (selectImages is ConvertResult.Success) {
-                        addAll(selectImages.data)
+                        addAll(selectImages.list)
                     }
                 },
             )
@@ -379,7 +379,7 @@ fun SelectImageScreen(
         mutableStateOf(
             formatSelectImageDataList(
                 context,
-                uiState.name2,
+                uiState.name,
                 uiState.selectImages,
                 model,
                 { model.setShowExportDialog(false) },
@@ -402,16 +402,16 @@ fun SelectImageScreen(
             statusBarHeight = statusBarHeight,
             isSelectAll = isSelectAll,
             back = {
-                EventTracker.instance.logEvent("MDD_127")
+                EventTracker.logEvent("MDD_127")
                 navigateToBack(false)
             },
             toggleState = {
                 val selectImages = selectState.value.selectImages.toMutableList()
                 if (selectImages.size == uiState.selectImages.size) {
-                    EventTracker.instance.logEvent("MDD_128")
+                    EventTracker.logEvent("MDD_128")
                     selectImages.clear()
                 } else {
-                    EventTracker.instance.logEvent("MDD_129")
+                    EventTracker.logEvent("MDD_129")
                     selectImages.clear()
                     selectImages.addAll(selectState.value.selectImages)
                 }
@@ -431,27 +431,27 @@ fun SelectImageScreen(
         }
         SelectBottom(
             export =  {
-                EventTracker.instance.logEvent("MDD_130")
+                EventTracker.logEvent("MDD_130")
                 model.setShowExportDialog(true)
             },
             delete = {
-                EventTracker.instance.logEvent("MDD_131")
+                EventTracker.logEvent("MDD_131")
                 selectState.value = selectState.value.copy(showDelete = true)
             },
             hasSelected = uiState.selectImages.isNotEmpty(),
         )
     }
     // Logs a display event for the export dialog while it is shown.
-    statShowed(uiState.isShowExportDialog, "HTT_70")
+    StatShowed(uiState.showExportDialog, "HTT_70")
     ExportFileDialog(
-        isShow = uiState.isShowExportDialog,
-        fileCount = uiState.selectImages.size,
-        fileName = uiState.name2,
-        filePath = uiState.selectImages.getOrNull(0)?.resolvePath() ?: "",
+        visible = uiState.showExportDialog,
+        imageCount = uiState.selectImages.size,
+        filename = uiState.name,
+        coverPath = uiState.selectImages.getOrNull(0)?.resolvePath() ?: "",
         shareTitle = stringResource(id = R.string.dcl_share_picture),
-        items = selectImageList.value,
-        onShareClick = {
-            EventTracker.instance.logEventWithParams("HTT_71", "shareType", when (it) {
+        formatDataList = selectImageList.value,
+        share = {
+            EventTracker.logEventWithParams("HTT_71", "shareType", when (it) {
                 ShareType.WE_CHAT -> "1"
                 ShareType.QQ -> "2"
                 ShareType.DINGDING -> "3"
@@ -460,73 +460,73 @@ fun SelectImageScreen(
             model.shareImages(context, uiState.selectImages, it)
             model.setShowExportDialog(false)
         },
-        onRenameClick = {
-            EventTracker.instance.logEvent("HTT_73")
+        rename = {
+            EventTracker.logEvent("HTT_73")
             selectState.value = selectState.value.copy(showRename = true)
         },
-        onCancel = {
-            EventTracker.instance.logEvent("HTT_72")
+        dismiss = {
+            EventTracker.logEvent("HTT_72")
             model.setShowExportDialog(false)
         }
     )
     // Logs a display event for the rename dialog, tagged with page 3 like the rename confirm and
     // cancel events below.
-    statShowed(selectState.value.showRename, "HD9_049", "page", "3")
+    StatShowed(selectState.value.showRename, "HD9_049", "page", "3")
     RenameDialog(
-        isShow = selectState.value.showRename,
-        keyHeight = keyboardHeight,
-        fileFormat = uiState.name2,
-        renameConfirm = {
+        visible = selectState.value.showRename,
+        keyboardHeight = keyboardHeight,
+        filename = uiState.name,
+        rename = {
             model.rename("", it)
             selectState.value = selectState.value.copy(showRename = false)
-            EventTracker.instance.logEventWithParams("HD9_050", "page", "3")
+            EventTracker.logEventWithParams("HD9_050", "page", "3")
         },
-        fileCancel = {
+        dismiss = {
             selectState.value = selectState.value.copy(showRename = false)
-            EventTracker.instance.logEventWithParams("HD9_051", "page", "3")
+            EventTracker.logEventWithParams("HD9_051", "page", "3")
         },
     )
     // These loading dialogs each follow their own model flag, so several can be visible at once if
     // the model sets more than one.
-    if (uiState.isShowShareWaitingDialog) {
+    if (uiState.showShareWaitingDialog) {
         ConvertLoadingDialog(
-            loadingText = stringResource(R.string.doc_trans_share_loading),
+            message = stringResource(R.string.doc_trans_share_loading),
         )
     }
-    if (uiState.isShowImageWaitingDialog) {
+    if (uiState.showImageWaitingDialog) {
         ConvertLoadingDialog(
-            loadingText = stringResource(R.string.dcl_insert_images_loading),
+            message = stringResource(R.string.dcl_insert_images_loading),
         )
     }
-    if (uiState.isShowExportLoading) {
+    if (uiState.showExportLoading) {
         ConvertLoadingDialog(
-            loadingText = stringResource(R.string.doc_trans_export_loading),
+            message = stringResource(R.string.doc_trans_export_loading),
         )
     }
-    if (uiState.isShowDeleteLoading) {
+    if (uiState.showDeleteLoading) {
         ConvertLoadingDialog(
-            loadingText = stringResource(R.string.doc_trans_delete_loading),
+            message = stringResource(R.string.doc_trans_delete_loading),
         )
     }
     if (selectState.value.showDelete) {
         // This is computed when the dialog is shown and captured by confirmCallBack. It decides
         // both the message and what deleteCallback receives.
         val isDeleteAll = uiState.selectImages.size == selectState.value.selectImages.size
-        commonMessageDialog(
+        CommonMessageDialog(
             onDismissRequest = {
                 selectState.value = selectState.value.copy(showDelete = false)
             },
             title = stringResource(R.string.dcl_delete_tip_title),
-            message = if (isDeleteAll) "确认删除所有页面吗？"
+            content = if (isDeleteAll) "确认删除所有页面吗？"
             else "确认删除这${uiState.selectImages.size}页吗？",
-            negativeBtnText = stringResource(R.string.doc_trans_cancel),
-            positiveBtnText = stringResource(R.string.doc_trans_delete),
-            cancelCallBack = {
+            buttonNegativeText = stringResource(R.string.doc_trans_cancel),
+            buttonPositiveText = stringResource(R.string.doc_trans_delete),
+            onLeftButtonClick = {
                 selectState.value = selectState.value.copy(showDelete = false)
             },
-            confirmCallBack = {
+            onRightButtonClick = {
                 selectState.value = selectState.value.copy(showDelete = false)
-                model.deleteImages(uiState.selectImages, deleteCallback(isDeleteAll, navigateToBack))
+                model.deleteImages(uiState.selectImages, SelectAllClickAction(isDeleteAll, navigateToBack))
             }
         )
     }
@@ -555,27 +555,34 @@ fun formatSelectImageDataList(
     return arrayListOf<FormatData>().apply {
         add(
             FormatData(
-                iconResId = R.drawable.dcl_ic_export_pdf,
+                iconId = R.drawable.dcl_ic_export_pdf,
                 title = context.getString(R.string.doc_trans_export_pdf),
-                mark = 18.dp,
-                clickAction = {
-                    EventTracker.instance.logEvent("HTT_74")
-                    model.exportPdf(name, images, exportPdfSuccess(model, context), exportPdfError)
+                imgWith = 18.dp,
+                formatClick = {
+                    EventTracker.logEvent("HTT_74")
+                    model.exportPDF(name, images, PdfDownloadSuccessCallback(model, context)) { PdfDownloadFailureCallback(Exception(it)) }
                     callback()
                 },
             )
         )
         add(
             FormatData(
-                iconResId = R.drawable.dcl_ic_export_image,
+                iconId = R.drawable.dcl_ic_export_image,
                 title = context.getString(R.string.dcl_save_image_to_album),
-                mark = 25.dp,
-                clickAction = {
-                    EventTracker.instance.logEvent("HTT_75")
-                    requestStoragePermission(saveImageAfterPermission(model, images))
+                imgWith = 25.dp,
+                formatClick = {
+                    EventTracker.logEvent("HTT_75")
+                    requestStoragePermission { SaveImageCallback(model, images)(true) }
                     callback()
                 },
             )
         )
     }
 }
+
+/** What the select screen shows besides the model's state: every page of the record, the open dialogs. */
+data class SelectImageState(
+    val selectImages: List<ImageBean> = emptyList(),
+    val showDelete: Boolean = false,
+    val showRename: Boolean = false,
+)

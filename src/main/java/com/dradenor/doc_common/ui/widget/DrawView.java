@@ -57,7 +57,7 @@ public class DrawView extends ViewGroup {
     private int mImageHeight;
 
    //笔迹操作控件
-    private KeyboardHeightListener mTouchPathLayer;
+    private TouchPathLayer mTouchPathLayer;
     private float mPreX;
     private float mPreY;
     private TouchPath mTouchPath;
@@ -148,7 +148,7 @@ public class DrawView extends ViewGroup {
 
     private void createLayer() {
         if (mTouchPathLayer == null) {
-            mTouchPathLayer = new KeyboardHeightListener();
+            mTouchPathLayer = new TouchPathLayer();
         }
     }
 

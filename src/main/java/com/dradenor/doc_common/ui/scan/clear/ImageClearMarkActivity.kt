@@ -4,8 +4,8 @@ import logging.Logger
 import com.baidu.homework.common.ui.dialog.DialogUtil as Dialog2
 import display.DensityUtil
 import helper.ActivityHelper
-import utils.PreferenceUtil
-import utils.BitmapUtil
+import util.PreferenceHelper as PreferenceUtil
+import utils.BitmapUtils as BitmapUtil
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -32,9 +32,9 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import target.SizedTarget
+import com.bumptech.glide.request.target.CustomTarget as SizedTarget
 import tracking.EventTracker
-import transition.ImageTransition
+import com.bumptech.glide.request.transition.Transition as ImageTransition
 
 /**
  * 图片设橡皮擦
@@ -170,7 +170,7 @@ class ImageClearMarkActivity : ZybBaseActivity(), View.OnClickListener {
                     // The new file gets a fresh path, and the old corrected file is deleted only
                     // after the write succeeds. If saving throws, the previous image is kept.
                     val newPath = image.generateCorrectPath()
-                    BitmapUtil.saveToFile(applyTouchBitmap, File(newPath), 100)
+                    BitmapUtil.saveBitmap(applyTouchBitmap, File(newPath), 100)
                     val oldFile = File(correctPath)
                     if (oldFile.exists()) oldFile.delete()
 
@@ -184,7 +184,7 @@ class ImageClearMarkActivity : ZybBaseActivity(), View.OnClickListener {
                         val advancedBitmap = drawView?.bitmap
                             ?: throw IllegalArgumentException()
                         val corrected = image.generateAdvancedPath()
-                        BitmapUtil.saveToFile(advancedBitmap, File(corrected), 100)
+                        BitmapUtil.saveBitmap(advancedBitmap, File(corrected), 100)
                         val advancedFile = File(advancedPath)
                         if (advancedFile.exists()) advancedFile.delete()
                         image.applyMarkOp(newPath, corrected).await()

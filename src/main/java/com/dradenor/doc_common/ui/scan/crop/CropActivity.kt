@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.compose.setContent
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.activity.viewModels
 import com.dradenor.doc_common.base.BaseActivity
 import com.dradenor.doc_common.export.ZybDocCommon
 import display.DensityUtil
@@ -33,17 +33,16 @@ class CropActivity : BaseActivity() {
 
         // Measured once before composition and passed down as a plain value.
         val statusBarHeight = DensityUtil.getStatusBarHeight(this, ActivityHelper.getRootView(this))
+        // The factory bakes scanId and pageIndex into the view model, so recreation keeps the
+        // first values.
+        val viewModel: CropViewModel by viewModels { CropViewModel.provideFactory(scanId, pageIndex) }
         setContent {
-            // The factory bakes scanId and pageIndex into the view model, so recreation keeps the
-            // first values.
-            val viewModel: CropViewModel =
-                viewModel(factory = CropViewModel.provideFactory(scanId, pageIndex))
-            ZybDocCommon.provider.wrap {
+            ZybDocCommon.provider.renderContent {
                 CropRotateScreen(
-                    viewModel = viewModel,
+                    model = viewModel,
                     statusBarHeight = statusBarHeight,
-                    onNavigateBack = { onBackPressed() },
-                    goFullScreen = {
+                    navigateToBack = { onBackPressed() },
+                    statusBarMode = {
                         if (it) {
                             ActivityHelper.enterImmersive(this)
                         } else {

@@ -22,7 +22,7 @@ import com.dradenor.doc_common.R
 import com.dradenor.doc_common.ui.crop.AndroidCropView
 import com.dradenor.doc_common.ui.crop.BottomFunctionArea
 import com.dradenor.doc_common.ui.crop.ImageCropTitle
-import com.dradenor.doc_common.util.statShowed
+import com.dradenor.doc_common.util.StatShowed
 
 import tracking.EventTracker
 
@@ -81,7 +81,7 @@ fun CropRotateScreen(
         ImageCropTitle(
             statusBarHeight,
             stringResource(id = R.string.dcl_image_edit),
-            onBack = {
+            navigateToBack = {
                 EventTracker.track("HTT_017", "from", "imageEdit")
                 navigateToBack()
             },
@@ -98,15 +98,15 @@ fun CropRotateScreen(
             // bottom area is disabled.
             if (cropRotateViewState.originPath.isNotEmpty()) {
                 AndroidCropView(
-                    path = cropRotateViewState.originPath,
-                    angle = cropRotateViewState.rotateAngle,
-                    initialMode = resolveSelectedMode(cropRotateViewState),
-                    onCropUpdate = { rect ->
+                    imagePath = cropRotateViewState.originPath,
+                    rotate = cropRotateViewState.rotateAngle,
+                    rect = resolveSelectedMode(cropRotateViewState),
+                    onCropChange = { rect ->
                         if (cropRotateViewState.filterMode != "none")
                             cropRotateViewState = cropRotateViewState.copy(filterMode = rect)
                         else cropRotateViewState = cropRotateViewState.copy(aiCrop = rect)
                     },
-                    onInteracted = {
+                    onCropEnd = {
                         EventTracker.track("HTT_018", "from", "imageEdit")
                     }
                 )
@@ -118,15 +118,15 @@ fun CropRotateScreen(
         BottomFunctionArea(
             enable = cropRotateViewState.originPath.isNotEmpty(),
             aiEnable = uiState.aiEnable,
-            isAll = isAllMode(cropRotateViewState),
-            submitEnable = isSubmittable(uiState, cropRotateViewState),
-            submitBtnText = stringResource(id = R.string.dcl_completed),
-            onRotateClick = {
+            isSelectAll = isAllMode(cropRotateViewState),
+            isSelectAuto = isSubmittable(uiState, cropRotateViewState),
+            confirmText = stringResource(id = R.string.dcl_completed),
+            rotate = {
                 val next = (cropRotateViewState.rotateAngle - 90f) % 360f
                 cropRotateViewState = cropRotateViewState.copy(rotateAngle = next)
                 EventTracker.track("HTT_019", "from", "imageEdit")
             },
-            onReset = {
+            selectAll = {
                 cropRotateViewState = cropRotateViewState.copy(
                     filterMode = "all",
                     aiCrop = "none",
@@ -134,7 +134,7 @@ fun CropRotateScreen(
                 )
                 EventTracker.track("HTT_020", "from", "imageEdit")
             },
-            onCropClick = {
+            autoSelect = {
                 model.autoSelect(cropRotateViewState.originPath) {
                     // This callback runs whenever autoSelect calls it, and it sets filterMode to
                     // "none", so later onCropUpdate calls write into aiCrop.
@@ -146,7 +146,7 @@ fun CropRotateScreen(
                 }
                 EventTracker.track("HTT_021", "from", "imageEdit")
             },
-            onSubmit = onSubmit@{
+            confirm = confirm@{
                 // The submitted rect is filterMode, which holds a crop rect string once the crop
                 // view has reported a selection, not only a mode name.
                 val angle = cropRotateViewState.rotateAngle
@@ -157,7 +157,7 @@ fun CropRotateScreen(
                 uiState.imageTask?.cropAndRotate(
                     angle % 360,
                     rect,
-                    aiCrop = aiRect
+                    autoCrop = aiRect
                 )
                 navigateToBack()
                 EventTracker.track("HTT_022", "from", "imageEdit")
@@ -173,7 +173,7 @@ fun CropRotateScreen(
         onDispose { }
     }
     // This sits outside any effect, so it runs on every recomposition of this screen.
-    statShowed(true, "HTT_016", "from", "imageEdit")
+    StatShowed(true, "HTT_016", "from", "imageEdit")
 }
 
 /**

@@ -29,7 +29,7 @@ class CropViewModel(
 
     private val logger = Logger.getLogger("CropViewModel")
     private val mutableState =
-        MutableStateFlow(CropUiState(null, "none", "none", ZybDocCommon.provider.isAiEnabled()))
+        MutableStateFlow(CropUiState(null, "none", "none", ZybDocCommon.provider.isEnabled()))
     val uiState: StateFlow<CropUiState> = mutableState.asStateFlow()
 
     fun refresh() {
@@ -41,11 +41,11 @@ class CropViewModel(
             val scanTask = ScanTaskManager.getTaskByScanId(scanId)
             // While images are still being appended, the page index points into the appending
             // list, not the stored scan task.
-            val imgTask = if (ImageTaskQueue.isAppending) {
-                ImageTaskQueue.appendingTasks
+            val imgTask = if (ImageTaskQueue.isAppending()) {
+                ImageTaskQueue.getAppendingTasks()
             } else {
                 // An unknown scan id or an index out of range leaves imgTask null.
-                scanTask?.validImageTasks
+                scanTask?.getValidImageTasks()
             }?.getOrNull(pageIndex)
 
             val rect = if (imgTask == null) {

@@ -36,7 +36,7 @@ import com.dx.common.ui.widget.SecureLottieAnimationView
 import com.dradenor.doc_common.util.ScanCache
 import com.baidu.homework.common.ui.dialog.DialogUtil as Dialog2
 import com.baidu.homework.common.ui.dialog.DialogBuilder
-import preference.ScanPreferenceUtils
+import util.PreferenceHelper as ScanPreferenceUtils
 import tracking.EventTracker
 import display.DensityUtil
 import java.io.File
@@ -104,8 +104,8 @@ class ImageSortActivity : ZybBaseActivity() {
         images = imgList.toMutableList()
         images.forEach {
             // The map records each image's index as first loaded. Later moves change
-            // ImageTask.index but do not update this map.
-            indexMap[it.imageId] = it.index
+            // ImageTask.cropType but do not update this map.
+            indexMap[it.imageId] = it.cropType
         }
         // This runs each time the images state emits, so the adapter, touch helper and listeners
         // are rebuilt against the new list.
@@ -132,14 +132,14 @@ class ImageSortActivity : ZybBaseActivity() {
             override fun onItemMoved(fromPos: Int, toPos: Int) {
                 // Shift the indices between the two positions and give the dragged item the target index
                 images.forEach {
-                    val index = it.index
+                    val index = it.cropType
                     if (fromPos < toPos) {
                         for (i in (fromPos + 1)..toPos) {
                             if (index == i) {
-                                it.index--
+                                it.cropType--
                             }
                             if (index == fromPos) {
-                                it.index = toPos
+                                it.cropType = toPos
                             }
                         }
                     } else {
@@ -147,10 +147,10 @@ class ImageSortActivity : ZybBaseActivity() {
                         // gets the target index and is not also incremented.
                         for (i in toPos until fromPos) {
                             if (index == i) {
-                                it.index++
+                                it.cropType++
                             }
                             if (index == fromPos) {
-                                it.index = toPos
+                                it.cropType = toPos
                             }
                         }
                     }
@@ -197,8 +197,8 @@ class ImageSortActivity : ZybBaseActivity() {
                 // A successful index write marks the convert task ready and drops the cached scan,
                 // so later screens reload the new order.
                 if (it.indexUpdated) {
-                    ConvertTaskHolder.isReady = true
-                    ScanCache.removeCache(scanId)
+                    ConvertTaskHolder.ready = true
+                    ScanCache.refresh(scanId)
                 }
             }
         }

@@ -43,7 +43,7 @@ class SortViewModel : BaseViewModel<SortViewModel.SortUiState, SortViewModel.Sor
             val task = ScanTaskManager.getTaskByScanId(scanId)
             // Without a running task the images are read from the database, ordered by index
             val imageTasks = if (task != null) {
-                task.validImageTasks
+                task.getValidImageTasks()
             } else {
                 ZybDocCommon.database.scanDao().query(scanId)?.run {
                     // Database rows are mapped to tasks and then ordered by cropType; the save

@@ -1,0 +1,88 @@
+package com.dradenor.doc_common.ui
+
+import android.content.Context
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.dradenor.doc_common.R
+import com.dradenor.doc_common.ui.scan.clear.ImageClearMarkActivity
+import com.dradenor.doc_common.ui.widget.DrawView
+import com.lantatec.yzune.wakeupschedule.net.Backend
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** The page editor's eraser on a saved record's page: a mark rubbed out and saved, an undone one not. */
+@RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class DocPageEditTest {
+
+    @get:Rule
+    val backend = Backend()
+
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    private fun drag(view: View, fromX: Float, fromY: Float, toX: Float, toY: Float) {
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0))
+        for (i in 1..10) {
+            val x = fromX + (toX - fromX) * i / 10
+            val y = fromY + (toY - fromY) * i / 10
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y, 0))
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, toX, toY, 0))
+    }
+
+    private fun clearMarkScreen(scanId: String, imageId: String): Pair<ImageClearMarkActivity, DrawView> {
+        val activity = Robolectric.buildActivity(
+            ImageClearMarkActivity::class.java, ImageClearMarkActivity.createIntent(context, scanId, imageId)
+        ).setup().get()
+        val draw = activity.findViewById<DrawView>(R.id.draw_view)
+        Backend.idleUntil { draw.bitmap != null && draw.width > 0 }
+        return activity to draw
+    }
+
+    @Test
+    fun aMarkRubbedOutIsSavedIntoThePage() {
+        val scan = DocPages.record(Color.RED)
+        val page = scan.allTasks[0]
+        val oldPath = page.resolveSourcePath()
+        val (activity, draw) = clearMarkScreen(scan.scanId, page.imageId)
+        val y = draw.height / 2f
+        drag(draw, draw.width * 0.3f, y, draw.width * 0.7f, y)
+        assertTrue(activity.findViewById<View>(R.id.iv_pre_step).isEnabled)
+        assertTrue(DocPages.screenshot(activity, "doc_page_editor").length() > 0)
+
+        activity.findViewById<View>(R.id.tv_complete).performClick()
+        Backend.idleUntil { activity.isFinishing && page.resolveSourcePath() != oldPath }
+        val result = BitmapFactory.decodeFile(page.resolveSourcePath())
+        assertEquals(Color.WHITE, result.getPixel(result.width / 2, result.height / 2))
+        assertTrue(File(page.correctPath).exists())
+    }
+
+    @Test
+    fun anUndoneMarkLeavesThePageAsItWas() {
+        val scan = DocPages.record(Color.GREEN)
+        val page = scan.allTasks[0]
+        val oldPath = page.resolveSourcePath()
+        val (activity, draw) = clearMarkScreen(scan.scanId, page.imageId)
+        drag(draw, draw.width * 0.3f, draw.height / 2f, draw.width * 0.7f, draw.height / 2f)
+        activity.findViewById<View>(R.id.iv_pre_step).performClick()
+        assertTrue(activity.findViewById<View>(R.id.iv_next_step).isEnabled)
+
+        activity.findViewById<View>(R.id.tv_complete).performClick()
+        assertTrue(activity.isFinishing)
+        assertEquals(oldPath, page.resolveSourcePath())
+    }
+}
