@@ -6,9 +6,16 @@ import android.graphics.Color
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.dradenor.doc_common.R
+import com.dradenor.doc_common.ui.crop.IrregularCropView
+import com.dradenor.doc_common.ui.scan.crop.CropActivity
 import com.dradenor.doc_common.ui.scan.clear.ImageClearMarkActivity
 import com.dradenor.doc_common.ui.widget.DrawView
 import com.lantatec.yzune.wakeupschedule.net.Backend
@@ -22,7 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** The page editor's eraser on a saved record's page: a mark rubbed out and saved, an undone one not. */
+/** The page editor's tools on a saved record's page: crop and turn it, rub a mark out (an undone one is not saved). */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -30,6 +37,9 @@ class DocPageEditTest {
 
     @get:Rule
     val backend = Backend()
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
 
     private val context: Context get() = ApplicationProvider.getApplicationContext()
 
@@ -42,6 +52,46 @@ class DocPageEditTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y, 0))
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, toX, toY, 0))
+    }
+
+    private fun size(path: String): Pair<Int, Int> {
+        val o = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(path, o)
+        return o.outWidth to o.outHeight
+    }
+
+    private fun <T : View> find(root: View, type: Class<T>): T? {
+        if (type.isInstance(root)) return type.cast(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type)?.let { return it }
+        return null
+    }
+
+    @Test
+    fun aPageIsTurnedAndCroppedFromTheCropScreen() {
+        val scan = DocPages.record(Color.RED)
+        val page = scan.allTasks[0]
+        ActivityScenario.launch<CropActivity>(CropActivity.createIntent(context, scan.scanId, 0)).use { scenario ->
+            var crop: IrregularCropView? = null
+            Backend.idleUntil {
+                compose.waitForIdle()
+                scenario.onActivity { crop = find(it.window.decorView, IrregularCropView::class.java) }
+                crop?.let { it.visibility == View.VISIBLE && it.imageWidth > 0 } == true
+            }
+            // The top edge of the full-page selection is dragged down.
+            val view = crop!!
+            val before = view.cropPointList
+            val shown = IrregularCropView::class.java.getDeclaredField("currentMaxRect")
+                .apply { isAccessible = true }.get(view) as android.graphics.RectF
+            scenario.onActivity { drag(view, shown.centerX(), shown.top, shown.centerX(), shown.top + 90f) }
+            assertTrue(view.cropPointList[0].y > before[0].y)
+            compose.onNodeWithText("旋转").performClick()
+            compose.onNodeWithText("完成").performClick()
+        }
+        Backend.idleUntil { page.rotateAngle == -90f && page.stateValue == 2 }
+        assertTrue(page.cropRect.startsWith("["))
+        val (w, h) = size(page.resolveSourcePath())
+        // Turned: the page's 200 px width (less the crop view's rounding) is now its height; cropped: shorter than 300.
+        assertTrue("turned and cropped: $w x $h", h in 195..200 && w in 201..299)
     }
 
     private fun clearMarkScreen(scanId: String, imageId: String): Pair<ImageClearMarkActivity, DrawView> {
