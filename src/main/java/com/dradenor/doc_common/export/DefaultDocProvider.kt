@@ -127,6 +127,14 @@ class DefaultDocProvider : DocCommonService {
     override val officeJsonPath: String = ""
     override val textJsonPath: String = ""
 
+    override fun getScanExampleFile(): File = File("")
+
+    override fun getScreenExampleFile(): File = File("")
+
+    override fun getWordExampleFile(): File = File("")
+
+    override fun getTextExampleFile(): File = File("")
+
     override fun isVip(): Boolean {
         return false
     }

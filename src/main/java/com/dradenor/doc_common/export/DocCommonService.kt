@@ -45,6 +45,11 @@ interface DocCommonService {
     val screenJsonPath: String
     val officeJsonPath: String
     val textJsonPath: String
+    /** The example documents those cards open. */
+    fun getScanExampleFile(): File
+    fun getScreenExampleFile(): File
+    fun getWordExampleFile(): File
+    fun getTextExampleFile(): File
     fun isVip(): Boolean
     fun isLoggedIn(): Boolean
     fun checkLogin(activity: Activity, callback: (Boolean) -> Unit)

@@ -158,9 +158,9 @@ fun CommonBottomSheetDialog(
 
 
 @Composable
-fun CommonEmptyView(
+fun commonEmptyView(
     imageId:Int = R.drawable.dcl_ic_list_empty,
-    content:String = "暂无数据"
+    tips:String = "暂无数据"
 ) {
     Box(
         modifier = Modifier.fillMaxSize(),
@@ -172,10 +172,10 @@ fun CommonEmptyView(
         ) {
             Image(
                 painter = painterResource(id = imageId),
-                contentDescription = content
+                contentDescription = tips
             )
             Text(
-                text = content,
+                text = tips,
                 modifier = Modifier.padding(16.dp),
                 color = TipTextColor,
                 fontSize = 14.sp,
@@ -371,8 +371,8 @@ fun CommonMessageDialog(
 
 
 @Composable
-fun CommonLoadingView(
-    content:String = ""
+fun commonLoadingView(
+    message:String = ""
 ) {
     Box(
         modifier = Modifier.fillMaxSize(),
@@ -388,10 +388,10 @@ fun CommonLoadingView(
                     .height(36.dp)
             )
             Text(
-                text = if (content.isNullOrEmpty()) {
+                text = if (message.isNullOrEmpty()) {
                     stringResource(id = R.string.dcl_loading)
                 } else {
-                    content
+                    message
                 },
                 modifier = Modifier.padding(top = 12.dp),
                 color = LoadingTextColor,

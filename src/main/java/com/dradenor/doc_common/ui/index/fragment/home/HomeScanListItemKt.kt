@@ -51,7 +51,7 @@ fun HomeScanListItem(image: String, title: String, time: String, tag: String, on
             .clip(RoundedCornerShape(8.dp))
 
         AsyncImage(
-            model = buildImageRequest(image),
+            model = image.buildImageRequest(),
             contentDescription = "",
             modifier = imageModifier,
             contentScale = ContentScale.Crop

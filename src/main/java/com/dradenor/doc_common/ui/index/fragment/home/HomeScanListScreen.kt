@@ -32,6 +32,7 @@ import com.dradenor.doc_common.R
 import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.ui.index.DcIndexActivity
 import com.dradenor.doc_common.ui.index.fragment.HomeScanEmptyScreen
+import com.dradenor.doc_common.ui.index.fragment.PageState
 import com.dradenor.doc_common.ui.preview.RecordPreviewActivity
 import com.dradenor.doc_common.util.DateFormatter
 import com.dradenor.doc_common.util.commonEmptyView
