@@ -5,6 +5,7 @@ import com.homework.fastad.flow.AlraToExtraInfo
 import com.homework.fastad.flow.FastFlowExpressSpot
 import com.homework.fastad.flow.FlowAdListener
 import com.homework.fastad.util.AdError2
+import com.homework.fastad.cache.flow.CacheFlowManager
 import com.kwad.sdk.api.KsAdSDK
 import com.kwad.sdk.api.KsNativeAd
 import com.lantatec.yzune.wakeupschedule.AppStart
@@ -82,5 +83,28 @@ class KsAdTest {
     fun ksSplashShowsAndSkips() {
         KsAdSDK.serve(8003L, KsNativeAd(280, "Morning reading", AdBackend.PNG))
         AdBackend.networkSplashShowsAndSkips(backend, "8003", "ks", R.id.id_skip_text)
+    }
+
+    @Test
+    fun aCachedFlowAdIsDroppedWhenItsNetworksCacheDurationIsOver() {
+        // The position keeps loaded ads (cacheEnable 1) for KS's 2 s: of the layer's two ads one is
+        // shown, the other stays in the flow cache until its time is over.
+        KsAdSDK.serve(8201L, KsNativeAd(300, "First", AdBackend.PNG))
+        KsAdSDK.serve(8202L, KsNativeAd(200, "Second", AdBackend.PNG))
+        val base = AdBackend.strategy("8201", listOf("8201", "8202").map { AdBackend.codePos(it, 0, adnId = "ks") })
+        @Suppress("UNCHECKED_CAST")
+        val adPos = (base["adList"] as List<Map<String, Any>>)[0] + ("cacheEnable" to 1)
+        val ks = mapOf("adnId" to "ks", "accountId" to "acc-ks", "cacheDuration" to 2)
+        backend.server.setAdStrategy(base + ("adList" to listOf(adPos)) + ("adnList" to listOf(ks)))
+        AdBackend.fetch()
+        val activity = AppStart.launchLauncher()
+        var loaded: AlraToExtraInfo? = null
+        FastFlowExpressSpot(activity, object : FlowAdListener {
+            override fun onAdLoadSuccess(alraToExtraInfo: AlraToExtraInfo) { loaded = alraToExtraInfo }
+        }).loadAd("8201")
+
+        AdBackend.idleUntil { loaded != null && CacheFlowManager.getCachedList().size == 1 }
+        Thread.sleep(2_100)
+        assertEquals(0, CacheFlowManager.getCachedList().size)
     }
 }
