@@ -91,7 +91,12 @@ public final class ActivityHelper {
     }
 
     public static void hideBars(Activity activity) {
-        WindowInsetsControllerCompat c = controller(activity);
+        hideBars(activity.getWindow());
+    }
+
+    /** The system bars hidden until swiped in. */
+    public static void hideBars(Window window) {
+        WindowInsetsControllerCompat c = WindowCompat.getInsetsController(window, window.getDecorView());
         c.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         c.hide(WindowInsetsCompat.Type.systemBars());
     }
