@@ -93,7 +93,7 @@ fun ImagePreviewScreen(
             Spacer(Modifier.height(20.dp))
             TransitionPager(
                 ConvertState.CONVERT_SUCCESS,
-                pageState.data as List<ImageBean>,
+                pageState.list,
                 pagerState
             )
             Spacer(Modifier.height(40.dp))

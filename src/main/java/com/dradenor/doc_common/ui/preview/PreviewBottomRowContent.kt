@@ -18,6 +18,7 @@ import androidx.compose.ui.unit.sp
 
 import com.dradenor.doc_common.R
 import com.dradenor.doc_common.ui.theme.ThemeColors
+import com.dradenor.doc_common.ui.theme.labelTextColor
 import com.dradenor.doc_common.util.noRippleClickable
 
 // Items of the preview screen's bottom tool row.
@@ -37,7 +38,7 @@ internal class PreviewBottomRowContent(
      */
     override fun invoke(scope: LazyListScope) {
         with(scope) {
-            item { ContinueAddItem(continueAdd) }
+            item(content = ContinueAddItem(continueAdd))
             // The edit entry is left out entirely when showEdit is false, so the rest shift left
             // rather than leaving a gap.
             if (showEdit) {

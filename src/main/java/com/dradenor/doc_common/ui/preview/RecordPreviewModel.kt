@@ -349,19 +349,7 @@ class RecordPreviewModel(
             val filePath = file.absolutePath
             // If getFileDownloader() returns null, no callback ever fires and the continuation
             // stays suspended until cancelled, for example by the timeout in downloadTimeout.
-            NetClient.getFileDownloader()?.OooO00o(filePath, downloadUrl, object : DownloadCallback {
-                override fun onStart(progress: Double) {}
-
-                override fun onFinish(path: String?, message: String?) {
-                    // The callback reports its own path, but the result is always the path of the
-                    // file created above, so callers get the location chosen by createDocFile.
-                    cont.resume(Result.success(filePath), null)
-                }
-
-                override fun onFail(message: String?) {
-                    cont.resume(Result.failure(Exception("download doc file fail")), null)
-                }
-            })
+            NetClient.getFileDownloader()?.OooO00o(filePath, downloadUrl, DownloadCallback(cont, filePath))
         } else {
             // Resumes at once when no file could be created, so the suspension never waits on a
             // download that was never started.

@@ -15,7 +15,7 @@ internal class ScrollToNextPage(private val pagerState: PagerState, private val 
         if (pagerState.currentPage < imageBeans.size - 1) {
             EventTracker.onEventReport("MDD_116")
             // Moves to the page after the current one.
-            pagerState.OooO0o0(pagerState.currentPage + 1)
+            pagerState.animateScrollToPage(pagerState.currentPage + 1)
         }
     }
 }

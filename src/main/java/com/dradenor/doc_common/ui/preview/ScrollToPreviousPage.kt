@@ -12,7 +12,7 @@ internal class ScrollToPreviousPage(private val pagerState: PagerState) : suspen
         if (pagerState.currentPage > 0) {
             EventTracker.onEventReport("MDD_114")
             // Moves to the page before the current one.
-            pagerState.OooO0o0(pagerState.currentPage - 1)
+            pagerState.animateScrollToPage(pagerState.currentPage - 1)
         }
     }
 }

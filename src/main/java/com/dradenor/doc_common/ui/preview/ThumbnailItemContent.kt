@@ -53,7 +53,7 @@ internal class ThumbnailItemContent(
                         // Selection is set before paging so the border updates even while the
                         // pager call is still suspended.
                         selectedIndex.value = i
-                        pagerState.OooO0o0(i)
+                        pagerState.animateScrollToPage(i)
                     }
                 },
             contentScale = ContentScale.Crop

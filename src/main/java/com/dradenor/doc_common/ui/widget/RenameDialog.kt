@@ -40,6 +40,11 @@ import androidx.compose.ui.unit.sp
 
 import com.dradenor.doc_common.R
 import com.dradenor.doc_common.ui.theme.ThemeColors
+import com.dradenor.doc_common.ui.theme.getButtonBackground
+import com.dradenor.doc_common.ui.theme.getErrorColor
+import com.dradenor.doc_common.ui.theme.getRowBackground
+import com.dradenor.doc_common.ui.theme.getTextPrimary
+import com.dradenor.doc_common.ui.theme.getTextSecondary
 import com.dradenor.doc_common.util.CommonBottomSheetDialog
 import com.dradenor.doc_common.util.noRippleClickable
 
@@ -67,7 +72,7 @@ fun RenameDialog(
     }
     val focusRequester = remember { FocusRequester() }
 
-    CommonBottomSheetDialog(visible = visible, dismiss = dismiss) {
+    CommonBottomSheetDialog(visible = visible, onDismiss = dismiss) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()

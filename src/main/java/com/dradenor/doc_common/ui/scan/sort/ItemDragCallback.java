@@ -34,9 +34,9 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // Reads the adapter from the RecyclerView rather than the field, so the flag comes from
-        // whichever adapter is attached; returning 0 blocks any drag before a long press.
-        dragEnabled = ((SortPicItemAdapter) recyclerView.getAdapter()).longPressed;
+        // The flag comes from the sort adapter this callback was made with (the grid may hold it
+        // inside a ConcatAdapter); returning 0 blocks any drag before a long press.
+        dragEnabled = adapter.longPressed;
         if (!dragEnabled) {
             return 0;
         }
@@ -50,7 +50,7 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
         super.onChildDrawOver(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         // Refreshes the cached flag only while the item is being moved or is actively touched.
         if ((dX != 0 && dY != 0) || isCurrentlyActive) {
-            dragEnabled = ((SortPicItemAdapter) recyclerView.getAdapter()).longPressed;
+            dragEnabled = adapter.longPressed;
         }
     }
 
