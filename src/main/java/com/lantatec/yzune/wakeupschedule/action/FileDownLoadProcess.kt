@@ -5,24 +5,24 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.LifecycleOwner
 import com.baidu.homework.activity.web.actions.WebAction
 import com.baidu.homework.common.ui.widget.HybridWebView
-import com.lantatec.yzune.wakeupschedule.chooser.utils.ActivityUtils
 import com.lantatec.yzune.wakeupschedule.chooser.utils.DataCodec
 import com.lantatec.yzune.wakeupschedule.chooser.utils.PermissionCallback
 import com.lantatec.yzune.wakeupschedule.chooser.utils.PermissionRequester
-import com.lantatec.yzune.wakeupschedule.chooser.utils.StringUtils
 import com.lantatec.yzune.wakeupschedule.action.download.DownloadState
 import com.dradenor.annotation.FeAction
 import device.DeviceUtils
 import filedownload.DownloadManager
 import filedownload.DownloadTask
 import org.json.JSONObject
+import util.ActivityUtils
+import util.StringUtils
 import java.util.Locale
 
 @FeAction(name = "wakeup_downloadProgress")
 class FileDownLoadProcess : WebAction() {
 
     fun callJsFunc(activity: Activity, callback: HybridWebView.ReturnCallback, func: String) {
-        if (ActivityUtils.isActivityValid(activity) && callback.webView != null) {
+        if (!ActivityUtils.isInvalid(activity) && callback.webView != null) {
             // On this brand and model the script goes through loadUrl instead of
             // evaluateJavascript.
             if (DeviceUtils.isBrand("EEBBK") && DeviceUtils.isModel("S2")) {
