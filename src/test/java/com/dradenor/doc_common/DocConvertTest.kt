@@ -59,6 +59,7 @@ class DocConvertTest {
         Canvas(bitmap).drawColor(Color.rgb(220, 210, 190))
         val file = File(ApplicationProvider.getApplicationContext<android.content.Context>().cacheDir, name)
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        bitmap.recycle()
         return file.absolutePath
     }
 

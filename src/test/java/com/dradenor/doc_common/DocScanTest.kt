@@ -57,6 +57,8 @@ class DocScanTest {
         }
         val file = File(ApplicationProvider.getApplicationContext<android.content.Context>().cacheDir, name)
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        // Held (and freed) after the native compress: a bitmap that is unreachable during it may be freed under it.
+        bitmap.recycle()
         return file.absolutePath
     }
 
@@ -90,7 +92,9 @@ class DocScanTest {
                 second.stateValue == 2 && second.resolveSourcePath() != processed.second
         }
         assertEquals(100 to 50, size(first.resolveSourcePath()))
-        val grey = BitmapFactory.decodeFile(second.resolveSourcePath()).getPixel(120, 40)
+        val greyPage = BitmapFactory.decodeFile(second.resolveSourcePath())
+        val grey = greyPage.getPixel(120, 40)
+        greyPage.recycle()
         assertTrue(Math.abs(Color.red(grey) - Color.blue(grey)) <= 3)
 
         val scan = ScanTaskManager.createQueueTask()

@@ -29,6 +29,9 @@ public class BaseApplication extends Application implements androidx.work.Config
 
     private static final List<Activity> activities = new ArrayList<>();
 
+    /** Records the settings files the launch reads on the main thread and reads them ahead at the next launch. */
+    private final AsyncPrefLoader prefLoader = new AsyncPrefLoader();
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -36,6 +39,8 @@ public class BaseApplication extends Application implements androidx.work.Config
         context = this;
         appContext = this;
         registerActivityLifecycleCallbacks(new ActivityTracker());
+        prefLoader.startPreload();
+        prefLoader.markStarted();
         WebActions.register();
         // The document library: its files, database and host provider.
         com.dradenor.doc_common.export.ZybDocCommon.init(new com.dradenor.doc_common.export.DefaultDocProvider());
@@ -45,6 +50,14 @@ public class BaseApplication extends Application implements androidx.work.Config
         com.homework.fastad.strategy.AlraToStrategyConfig.obtainInstance().loadLocalConfig();
         // The alarms of today's course and calendar reminders.
         com.lantatec.yzune.wakeupschedule.utils.CourseReminderManager.INSTANCE.scheduleTodayRemindersSync(this);
+    }
+
+    @Override
+    public android.content.SharedPreferences getSharedPreferences(String name, int mode) {
+        if (prefLoader != null) {
+            prefLoader.logEvent(name);
+        }
+        return super.getSharedPreferences(name, mode);
     }
 
     /** WorkManager starts on first use with this configuration (the reminder capsule's worker). */
@@ -126,6 +139,8 @@ public class BaseApplication extends Application implements androidx.work.Config
 
         @Override
         public void onActivityResumed(Activity activity) {
+            // The launch is over once the first screen shows.
+            instance.prefLoader.markStopped();
         }
 
         @Override

@@ -118,6 +118,7 @@ class DocPageEditTest {
         Backend.idleUntil { activity.isFinishing && page.resolveSourcePath() != oldPath }
         val result = BitmapFactory.decodeFile(page.resolveSourcePath())
         assertEquals(Color.WHITE, result.getPixel(result.width / 2, result.height / 2))
+        result.recycle()
         assertTrue(File(page.correctPath).exists())
     }
 

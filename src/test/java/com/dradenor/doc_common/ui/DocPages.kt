@@ -30,6 +30,7 @@ object DocPages {
         }
         val file = File(ApplicationProvider.getApplicationContext<Context>().cacheDir, name)
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        bitmap.recycle()
         return file.absolutePath
     }
 
@@ -60,6 +61,7 @@ object DocPages {
         val out = File("target/screenshots/$name.png")
         out.parentFile?.mkdirs()
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        bitmap.recycle()
         return out
     }
 }

@@ -42,7 +42,14 @@ public class AppStart {
         BackendServer backend = new BackendServer().start();
         System.out.println("Backend stand-in: " + backend.url());
         try {
+            // The home banner's ad position in the server's strategy, with an image creative of its own.
+            backend.setAdStrategy(new java.util.HashMap<String, Object>(com.homework.fastad.AdBackend.INSTANCE.strategy("1001",
+                    java.util.Collections.singletonList(com.homework.fastad.AdBackend.INSTANCE.codePos("api-1001", 0, "api")), 300, 600)));
+            backend.setAdCreative("api-1001", com.homework.fastad.AdBackend.INSTANCE.imageCreative("Home"));
+            com.homework.fastad.AdBackend.INSTANCE.fetch(true);
             Activity activity = launchLauncher();
+            android.view.ViewGroup banner = (android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(R.id.home_banner)).getChildAt(0);
+            com.homework.fastad.AdBackend.INSTANCE.idleUntil(() -> banner.getVisibility() == View.VISIBLE && banner.getHeight() > 0);
             // An example week in the grid: courses stored through the app's DAO, then the grid reloads.
             StartCourses.insert(activity);
             ((com.lantatec.yzune.wakeupschedule.schedule.ScheduleActivity) activity).getScheduleFragment().reloadCourses();
