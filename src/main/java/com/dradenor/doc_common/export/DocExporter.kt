@@ -1,0 +1,45 @@
+package com.dradenor.doc_common.export
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import com.dradenor.doc_common.task.ScanTaskManager
+import java.io.File
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Public entry of the scan side: a PDF becomes a scan record whose pages open in the scanner's page
+ * editor (ScannerActivity), which splits it (ScanTask.splitPdfToImages). The type tells the kind of
+ * pages: 2 a document, 3 pictures of a screen (processed with the screen filter).
+ */
+object DocExporter {
+
+    internal const val SCANNER_PAGE = "com.dradenor.doc_common.ui.scan.ScannerActivity"
+
+    private val prepared = ConcurrentHashMap<Int, String>()
+
+    /** Imports the PDF at [uri] as a new scan and opens it. */
+    fun export(context: Context, type: Int, uri: Uri, fromCamera: Boolean) {
+        val task = ScanTaskManager.createQueueTask()
+        task.filterMode = if (type == 3) 2 else 1
+        task.pdfUri = uri
+        context.startActivity(
+            Intent().setClassName(context, SCANNER_PAGE)
+                .putExtra("scanId", task.scanId)
+                .putExtra("SCAN_FROM_CAMERA", fromCamera)
+                .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
+        )
+    }
+
+    /** Holds the file that [open] with the same type shows. */
+    fun prepare(path: String, type: Int) {
+        prepared[type] = path
+    }
+
+    /** Opens the file prepared for [type], as [export] does; nothing when none is prepared. */
+    fun open(context: Context, type: Int) {
+        val path = prepared.remove(type) ?: return
+        export(context, type, Uri.fromFile(File(path)), false)
+    }
+}
