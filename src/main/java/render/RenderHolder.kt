@@ -3,7 +3,10 @@ package render
 import android.app.Activity
 import android.view.View
 import com.alrato.csj.half.flow.CsjFlowExpressAdActionListener
+import com.alrato.csj.half.flow.CsjBaseFlowExpressTemplate
 import com.alrato.csj.half.flow.CsjFlowTplV1Live
+import com.alrato.csj.half.flow.CsjFlowTplV1LiveDouble
+import com.alrato.csj.half.flow.CsjFlowTplV6Live
 import com.alrato.csj.half.open.CsjAdSlot
 import com.bytedance.sdk.openadsdk.TTFeedAd
 import com.homework.fastad.common.model.RenderModel
@@ -11,9 +14,12 @@ import com.homework.fastad.core.MainThreadHolder
 import com.homework.fastad.model.local.ClickExtraInfo
 import interaction.AdInteractionListener
 
-/** A loaded CSJ flow ad with the server's drawing of it: showAd shows it with the CSJ live flow template. */
+/**
+ * A loaded CSJ flow ad with the server's drawing of it: showAd shows it with a CSJ live flow template,
+ * the double-column one in a double feed, v6 when the server draws it with v6, else v1.
+ */
 class RenderHolder(private val ad: TTFeedAd?, private val model: RenderModel, private val slot: CsjAdSlot?) {
-    private var template: CsjFlowTplV1Live? = null
+    private var template: CsjBaseFlowExpressTemplate? = null
 
     fun showAd(activity: Activity?, listener: AdInteractionListener) {
         MainThreadHolder.getHandler().post {
@@ -21,7 +27,11 @@ class RenderHolder(private val ad: TTFeedAd?, private val model: RenderModel, pr
                 listener.onRenderFail(1, "page destroyed")
                 return@post
             }
-            val tpl = CsjFlowTplV1Live(ad, model, slot)
+            val tpl = when {
+                slot.adCodePos.isDoubleExpress -> CsjFlowTplV1LiveDouble(ad, model, slot)
+                model.adTplId == "v6" -> CsjFlowTplV6Live(ad, model, slot)
+                else -> CsjFlowTplV1Live(ad, model, slot)
+            }
             template = tpl
             tpl.generateAdView(activity, object : CsjFlowExpressAdActionListener {
                 override fun onAdRenderSuccess(view: View) = listener.onAdRenderSuccess(view)

@@ -6,7 +6,7 @@ import com.baidu.mobads.sdk.api.NativeResponse
 import com.homework.fastad.FastAdType
 import com.homework.fastad.common.AdSlot
 import com.homework.fastad.common.model.RenderModel
-import com.homework.fastad.custom.CustomAdAdapter
+import com.homework.fastad.custom.InterstitialCustomAdapter as CustomAdAdapter
 import com.homework.fastad.model.AdPos
 import com.homework.fastad.model.CodePos
 import com.homework.fastad.util.AdCallback
@@ -14,14 +14,14 @@ import com.homework.fastad.util.AdLoadListener
 import com.homework.fastad.util.AdLogger
 import com.homework.fastad.util.AdTrackLog
 import com.homework.fastad.util.AlraToKtUtil
-import nativead.NativeAdWrapper
-import interaction.AdInteractionListener
+import com.alrato.baidu.half.interstitial.BDInterstitialV2 as NativeAdWrapper
+import callback.AdCallback as AdInteractionListener
 import bidding.BiddingResult
-import bidding.ClickExtraInfo
-import config.AdConfig
+import com.homework.fastad.model.local.ClickExtraInfo
+import interstitialadinfo.InterstitialAdInfo as AdConfig
 import debug.AppDebug
-import nativeloader.AdLoaderManager
-import nativeloader.NativeAdCallback
+import loader.AdLoaderManager
+import loader.NativeAdCallback
 import java.lang.ref.SoftReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -44,33 +44,33 @@ class BDHalfInterstitialAdapter(
 
     private var eCpm:Int = 0
     override fun loadAd() {
-        val adSlot = AdSlot(adPos, codePos)
-        AdLoaderManager.loadAd(
+        val adSlot = AdSlot(codePos, adPos)
+        AdLoaderManager.loadNative(
             FastAdType.INTERSTITIAL,
             adSlot,
             nativeManager,
-            useApplicationContext,
+            useAppContext,
             activity,
             null,
             object : NativeAdCallback {
-                override fun onAdLoaded(adData: NativeResponse, adModel: RenderModel) {
+                override fun onLoadSuccess(adData: NativeResponse, adModel: RenderModel) {
                     // The bidding price comes from the response's ecpm level string. getEcpm
                     // returns 0 until a load succeeds.
                     eCpm= AlraToKtUtil.stringToInt(adData.ecpmLevel)
                     // The wrapper is stored before notifying, so showAd, destroyAd and
                     // reportBiddingResult can reach it once listeners hear of the load.
                     ad = NativeAdWrapper(adData, adModel, adSlot)
-                    notifyAdLoaded()
+                    onAdLoaded()
                 }
 
                 override fun onError(code: Int, message: String?) {
-                    notifyAdFailed(code, message)
+                    reportError(code, message)
                 }
             }){ nativeManagerTemp ->
                 nativeManager = nativeManagerTemp
                 // The manager is handed back by the loader, which may reuse the one built in
                 // getBiddingToken, so the Wi-Fi-only video caching flag is reapplied each load.
-                nativeManager?.setCacheVideoOnlyWifi(cacheVideoOnlyWifi)
+                nativeManager?.setCacheVideoOnlyWifi(isVideoOnlyWifi())
             }
     }
 
@@ -82,46 +82,46 @@ class BDHalfInterstitialAdapter(
      * Does nothing if no ad has loaded.
      */
     override fun showAd() {
-        ad?.show(activity, cacheVideoOnlyWifi,object : AdInteractionListener{
-            override fun onExposure() {
+        ad?.showAd(activity, true, object : AdInteractionListener{
+            override fun onAdShow() {
                 AdLogger.logEvent(
-                    1000, adPos, codePos,
-                    FastAdType.INTERSTITIAL, extraInfo
+                    1000, codePos, adPos,
+                    FastAdType.INTERSTITIAL, renderMessage
                 )
             }
 
-            override fun onShow() {
-                notifyAdShown()
+            override fun onAdExposure() {
+                reportShow()
             }
 
-            override fun onClick(clickExtraInfo: ClickExtraInfo) {
-                notifyAdClick(clickExtraInfo)
+            override fun onAdClick(clickExtraInfo: ClickExtraInfo) {
+                reportClick(clickExtraInfo)
             }
 
-            override fun onRenderFail(code: Int, message: String) {
+            override fun onAdError(code: Int, message: String) {
                 AdLogger.logEvent(
                     1001,
-                    adPos,
                     codePos,
+                    adPos,
                     FastAdType.INTERSTITIAL,
                     message
                 )
                 // A render failure after load is reported as a load failure, with the message
                 // prefixed.
-                notifyAdFailed(
+                reportError(
                     code,
                     "渲染失败 ： $message"
                 )
             }
 
             override fun onAdClosed() {
-                notifyAdClosed()
+                reportClose()
             }
         })
     }
 
 
-    override fun getBiddingToken(codePos: CodePos, callback: AdCallback) {
+    override fun requestBidding(codePos: CodePos, callback: AdCallback) {
         var token : String? = ""
         AlraToBDManager.initBaiduSDK(object : AdLoadListener {
             override fun success() {
@@ -129,7 +129,7 @@ class BDHalfInterstitialAdapter(
                 // here, and the token is read on the main thread.
                 GlobalScope.launch(Dispatchers.IO) {
                     try {
-                        nativeManager = if (useApplicationContext) {
+                        nativeManager = if (useAppContext) {
                             BaiduNativeManager(
                                 AppDebug.getApplication(),
                                 codePos.codePosId
@@ -142,26 +142,26 @@ class BDHalfInterstitialAdapter(
                         }
 
                         withContext(Dispatchers.Main) {
-                            token = nativeManager?.getFeedBiddingToken(AlraToBDManager.biddingId)
+                            token = nativeManager?.getFeedBiddingToken(AlraToBDManager.biddingParams)
 
                         }
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
                     } finally {
-                        AdTrackLog.trackBiddingToken("baidu", token)
+                        AdTrackLog.reportToken("baidu", token)
                         // Runs in finally, so the callback fires exactly once even when building
                         // the manager or reading the token throws. In that case token stays the
                         // empty string, or null if the SDK returned null.
-                        callback.onResult(token)
+                        callback.onToken(token ?: "")
                     }
                 }
             }
 
-            override fun onFailure(code: Int, message: String?) {
-                AdLogger.logError("baidu", "$code---$message")
+            override fun fail(code: Int, message: String) {
+                AdLogger.log("baidu", "$code---$message")
                 // On init failure the caller still gets a result: the initial empty string, never
                 // null.
-                callback.onResult(token)
+                callback.onToken(token ?: "")
             }
         })
     }
@@ -172,9 +172,9 @@ class BDHalfInterstitialAdapter(
 
     override fun reportBiddingResult(bidResult: BiddingResult) {
         // Bidding outcome is only reported when a native response exists.
-        ad?.nativeResponse?.let {
-            AdBiddingReporter.reportResult(
-                adPos,
+        ad?.getNativeAd()?.let {
+            BDBiddingUtil.reportBiddingResult(
+                codePos,
                 bidResult,
                 it::biddingSuccess,
                 it::biddingFail

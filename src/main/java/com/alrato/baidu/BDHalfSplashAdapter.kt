@@ -14,19 +14,19 @@ import com.homework.fastad.util.AdCallback
 import com.homework.fastad.util.AdLoadListener
 import com.homework.fastad.util.AdLogger
 import com.homework.fastad.util.AdTrackLog
-import com.homework.fastad.util.stringToInt
+import com.homework.fastad.util.AlraToKtUtil.stringToInt
 import java.lang.ref.SoftReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import o00o00.NativeAd
+import com.alrato.baidu.half.splash.BDSplashAd as NativeAd
 import debug.AppDebug
-import o0O000o0.RenderCallback
-import o0O00OOO.BiddingResult
-import o0O00OOO.ClickExtraInfo
-import oo00oO.AdLoaderManager
-import oo00oO.NativeAdCallback
+import listener.AdActionListener
+import bidding.BiddingResult
+import com.homework.fastad.model.local.ClickExtraInfo
+import loader.AdLoaderManager
+import loader.NativeAdCallback
 
 class BDHalfSplashAdapter(
     activity: SoftReference<Activity>?,
@@ -43,73 +43,79 @@ class BDHalfSplashAdapter(
 
     override fun loadAd() {
         val adSlot = AdSlot(codePos, adPos)
-        AdLoaderManager.loadNativeAd(
+        AdLoaderManager.loadNative(
             FastAdType.SPLASH,
             adSlot,
             nativeManager,
-            useApplicationContext,
-            getActivity(),
+            useAppContext,
+            activity,
             null,
             object : NativeAdCallback {
-                override fun onAdLoaded(response: NativeResponse, renderModel: RenderModel) {
+                override fun onLoadSuccess(response: NativeResponse, renderModel: RenderModel) {
                     // The ECPM level arrives as a string and is converted to an int for getEcpm.
                     // It stays 0 until a load succeeds.
                     ecpm = stringToInt(response.ecpmLevel)
                     nativeAd = NativeAd(response, renderModel, adSlot)
-                    notifyLoadSuccess()
+                    onAdLoaded()
                 }
 
                 override fun onError(code: Int, msg: String?) {
-                    notifyError(code, msg)
+                    reportError(code, msg)
                 }
             }
         ) {
             // This block receives the manager the loader ended up using. It is kept so that
             // bidding reports and later loads refer to the same instance.
             nativeManager = it
-            nativeManager?.setCacheVideoOnlyWifi(isCacheVideoOnlyWifi())
+            nativeManager?.setCacheVideoOnlyWifi(isVideoOnlyWifi())
         }
+    }
+
+    override fun destroyAd() {
+        nativeAd?.release()
+        nativeAd?.destroy()
     }
 
     /**
      * showAd and render do nothing until loadAd has succeeded and set nativeAd.
      */
     override fun showAd() {
-        nativeAd?.show()
+        render()
+        attachToPage(nativeAd?.splashView)
     }
 
-    override fun render() {
-        nativeAd?.render(getActivity(), isCacheVideoOnlyWifi(), object : RenderCallback {
+    fun render() {
+        nativeAd?.showAdView(activity, true, object : AdActionListener {
             override fun onAdShow() {
-                notifyAdShow()
+                reportShow()
             }
 
-            override fun onAdClick() {
-                getSplashListener()?.onAdClicked()
+            override fun onAdClick(clickExtraInfo: ClickExtraInfo) {
+                reportClick(clickExtraInfo)
             }
 
-            override fun onClickExtra(clickExtraInfo: ClickExtraInfo) {
-                notifyAdClick(clickExtraInfo)
+            override fun onAdTimeOver() {
+                reportTimeOver()
             }
 
-            override fun onAdComplete() {
-                getSplashListener()?.onAdComplete(codePos)
+            override fun onVipAdFreeClick() {
+                splashListener?.onVipClick()
             }
 
             // Render failures are reported with code 1001 before the error is forwarded, and
             // successes with code 1000.
-            override fun onRenderFail(errorCode: Int, errorMsg: String?) {
+            override fun onRenderFail(errorCode: Int, errorMsg: String) {
                 //上报服务
-                AdLogger.reportRenderResult(1001, codePos, adPos, FastAdType.SPLASH, errorMsg)
-                notifyError(errorCode, "渲染失败 ： $errorMsg")
+                AdLogger.logEvent(1001, codePos, adPos, FastAdType.SPLASH, errorMsg)
+                reportError(errorCode, "渲染失败 ： $errorMsg")
             }
 
             override fun onRenderSuccess() {
-                AdLogger.reportRenderResult(1000, codePos, adPos, FastAdType.SPLASH, getLogInfo())
+                AdLogger.logEvent(1000, codePos, adPos, FastAdType.SPLASH, renderMessage)
             }
 
             override fun onSkippedAd() {
-                getSplashListener()?.onAdSkipped(codePos)
+                reportSkip()
             }
 
         })
@@ -120,7 +126,7 @@ class BDHalfSplashAdapter(
      * result. If the SDK fails to start or anything throws, the result is the empty string bidD
      * starts with, not null.
      */
-    override fun getBiddingToken(codePos: CodePos, callback: AdCallback) {
+    override fun requestBidding(codePos: CodePos, callback: AdCallback) {
         var bidD: String? = ""
         AlraToBDManager.initBaiduSDK(object : AdLoadListener {
             override fun success() {
@@ -130,28 +136,28 @@ class BDHalfSplashAdapter(
                     try {
                         // The manager kept here is the one loadAd later passes to loadNativeAd, so
                         // a load after bidding reuses the instance that produced the token.
-                        nativeManager = if (useApplicationContext) BaiduNativeManager(
+                        nativeManager = if (useAppContext) BaiduNativeManager(
                             AppDebug.getApplication(),
                             codePos.codePosId
-                        ) else BaiduNativeManager(getActivity(), codePos.codePosId)
-                        nativeManager?.setCacheVideoOnlyWifi(isCacheVideoOnlyWifi())
+                        ) else BaiduNativeManager(activity, codePos.codePosId)
+                        nativeManager?.setCacheVideoOnlyWifi(isVideoOnlyWifi())
                         withContext(Dispatchers.Main) {
-                            bidD = nativeManager?.getFeedBiddingToken(AlraToBDManager.requestParameters)
+                            bidD = nativeManager?.getFeedBiddingToken(AlraToBDManager.biddingParams)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
                     } finally {
                         // The finally block reports and delivers whatever token was obtained, even
                         // when building the manager threw, so the caller is never left waiting.
-                        AdTrackLog.trackBiddingToken("baidu", bidD)
-                        callback.onResult(bidD)
+                        AdTrackLog.reportToken("baidu", bidD)
+                        callback.onToken(bidD ?: "")
                     }
                 }
             }
 
-            override fun onError(code: Int, msg: String?) {
-                AdLogger.logError("baidu", code.toString() + "---" + msg)
-                callback.onResult(bidD)
+            override fun fail(code: Int, msg: String) {
+                AdLogger.log("baidu", code.toString() + "---" + msg)
+                callback.onToken(bidD ?: "")
             }
         })
     }
@@ -160,8 +166,8 @@ class BDHalfSplashAdapter(
 
     override fun reportBiddingResult(result: BiddingResult) {
         // Bidding results are reported only once an ad has loaded, and are otherwise dropped.
-        nativeAd?.getNativeResponse()?.let {
-            BDBiddingHelper.reportBiddingResult(
+        nativeAd?.getNativeAd()?.let {
+            BDBiddingUtil.reportBiddingResult(
                 codePos,
                 result,
                 it::biddingSuccess,

@@ -1,7 +1,7 @@
 package com.alrato.ylh
 
-import adinfo.BiddingResult
-import adinfo.ClickExtraInfo
+import bidding.BiddingResult
+import com.homework.fastad.model.local.ClickExtraInfo
 import android.app.Activity
 import com.homework.fastad.FastAdType
 import com.homework.fastad.common.AdSlot
@@ -14,11 +14,10 @@ import com.homework.fastad.util.AdCallback
 import com.homework.fastad.util.AdLogger
 import com.qq.e.ads.nativ.NativeUnifiedADData
 import java.lang.ref.SoftReference
-import loader.BiddingAd
-import loader.LoadCallback
-import loader.SplashLoader
-import render.RenderCallback
-import splashad.YlhSplashAd
+import ylhnative.NativeLoadListener as LoadCallback
+import ylhnative.YlhNativeLoader as SplashLoader
+import listener.AdActionListener
+import com.alrato.ylh.half.splash.YlhSplashAd
 
 class YlhHalfSplashAdapter(
     reference: SoftReference<Activity>?,
@@ -30,59 +29,57 @@ class YlhHalfSplashAdapter(
 
     private var ecpm: Int = 0
 
-    override fun load() {
+    override fun loadAd() {
         val adSlot = AdSlot(codePos, adPos)
         SplashLoader.load(
             adSlot,
-            reference,
-            getActivity(),
+            false,
+            activity,
             null,
             object : LoadCallback {
-                override fun onLoaded(adData: NativeUnifiedADData, adModel: RenderModel) {
+                override fun onAdLoaded(adData: NativeUnifiedADData, adModel: RenderModel) {
                     // ecpm is captured here so getEcpm returns 0 until a load succeeds; a failed
                     // load leaves the previous value in place.
                     ecpm = adData.ecpm
-                    splashAd = YlhSplashAd(adData = adData, adModel = adModel, adSlot = adSlot)
-                    notifyLoaded()
+                    splashAd = YlhSplashAd(adData, adModel, adSlot)
+                    onAdLoaded()
                 }
 
-                override fun onError(code: Int, message: String) {
-                    notifyError(code, message)
+                override fun onError(code: Int, message: String?) {
+                    reportError(code, message)
                 }
             })
     }
 
-    override fun destroy() {
+    override fun destroyAd() {
         // Only the last loaded ad is released; a second load replaces splashAd without releasing
         // the earlier one.
-        splashAd?.release()
+        splashAd?.destroy4()
     }
 
-    override fun show() {
+    override fun showAd() {
         // show does nothing when no ad has loaded, so no callback reaches the listener in that
         // case.
-        splashAd?.show(getActivity(), object : RenderCallback {
+        splashAd?.showAdView(activity, object : AdActionListener {
 
-            override fun onExposed() {
-                notifyExposed()
+            override fun onAdShow() {
+                reportShow()
             }
 
-            override fun onClosed() {
-                // Closing the rendered ad is forwarded to the listener as onAdShow, while
-                // onPendingClose below is what forwards onAdClose.
-                getListener()?.onAdShow()
+            override fun onVipAdFreeClick() {
+                splashListener?.onVipClick()
             }
 
             /**
              * 广告点击回调
              * @param clickExtraInfo 点击额外信息
              */
-            override fun onClicked(clickExtraInfo: ClickExtraInfo) {
-                notifyClicked(clickExtraInfo)
+            override fun onAdClick(clickExtraInfo: ClickExtraInfo) {
+                reportClick(clickExtraInfo)
             }
 
-            override fun onPendingClose() {
-                getListener()?.onAdClose(codePos)
+            override fun onAdTimeOver() {
+                reportTimeOver()
             }
 
 
@@ -92,28 +89,28 @@ class YlhHalfSplashAdapter(
              * @param message 错误信息
              */
             override fun onRenderFail(errCode: Int, message: String) {
-                AdLogger.report(
+                AdLogger.logEvent(
                     1001,
                     codePos,
                     adPos,
                     FastAdType.SPLASH,
                     message
                 )
-                // Render failure goes through notifyError after the 1001 report, so the base
+                // Render failure goes through reportError after the 1001 report, so the base
                 // adapter sees it as an error with the prefixed message.
-                notifyError(errCode, "渲染失败 ： " + message)
+                reportError(errCode, "渲染失败 ： " + message)
             }
 
             /**
              * 广告渲染成功回调
              */
             override fun onRenderSuccess() {
-                AdLogger.report(
+                AdLogger.logEvent(
                     1000,
                     codePos,
                     adPos,
                     FastAdType.SPLASH,
-                    getRenderMessage()
+                    renderMessage
                 )
             }
 
@@ -121,13 +118,13 @@ class YlhHalfSplashAdapter(
              * 广告跳过回调
              */
             override fun onSkippedAd() {
-                getListener()?.onAdSkip(codePos)
+                reportSkip()
             }
 
         })
     }
 
-    override fun requestBiddingToken(codePos: CodePos, callback: AdCallback) {
+    override fun requestBidding(codePos: CodePos, callback: AdCallback) {
         // The bidding token comes from YlhAdUtils for every slot; the given codePos is not used.
         YlhAdUtils.getBiddingToken(callback)
     }
@@ -137,10 +134,9 @@ class YlhHalfSplashAdapter(
     }
 
     override fun reportBiddingResult(result: BiddingResult) {
-        // The upcast to BiddingAd lets a null splashAd pass through as a null bidding, so results
-        // reported before a load completes still reach YlhAdUtils.
-        val biddingAd: BiddingAd? = splashAd
-        YlhAdUtils.reportBiddingResult(biddingAd?.getBidding(), codePos, result)
+        // A null splashAd passes through as a null bidding, so results reported before a load
+        // completes still reach YlhAdUtils.
+        YlhAdUtils.reportBiddingResult(splashAd?.ad, codePos, result)
     }
 
 }

@@ -111,9 +111,9 @@ object AdBackend {
     /**
      * A network's flow ad from the app's start: [adPosId]'s one layer is the network [adnId] (whose stand-in
      * the test has served); the spot loads it from that network, the network's template shows [description]
-     * in [descriptionId] with its exposure, and a click on [clickId] is reported.
+     * in [descriptionId] with its exposure, and a click on [clickId] is reported. Returns the ad's container.
      */
-    fun networkFlowAdShowsAndReportsItsClick(backend: Backend, adPosId: String, adnId: String, description: String, descriptionId: Int, clickId: Int) {
+    fun networkFlowAdShowsAndReportsItsClick(backend: Backend, adPosId: String, adnId: String, description: String, descriptionId: Int, clickId: Int): ViewGroup {
         backend.server.setAdStrategy(strategy(adPosId, listOf(codePos(adPosId, 0, adnId = adnId))))
         fetch()
         val activity = AppStart.launchLauncher()
@@ -144,6 +144,7 @@ object AdBackend {
 
         container.findViewById<ViewGroup>(clickId).performClick()
         idleUntil { clicked == 1 }
+        return container
     }
 
     /**

@@ -9,7 +9,16 @@ import com.homework.fastad.flow.FastFlowExpressSpot
 import com.homework.fastad.flow.FlowAdListener
 import com.homework.fastad.util.AdError2
 import com.lantatec.yzune.wakeupschedule.AppStart
+import android.view.View
+import android.widget.TextView
+import com.alrato.csj.half.reward.CsjRewardActivity
+import com.homework.fastad.reward.FastRewardSpot
 import org.json.JSONObject
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Rule
@@ -17,7 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A CSJ flow ad: the network's live ad, drawn by the ad server and shown by the app's CSJ live template. */
+/** CSJ ads: the network's live flow ad, drawn by the ad server and shown by the app's CSJ live template; splash, interstitial and the reward page. */
 @RunWith(RobolectricTestRunner::class)
 class CsjAdTest {
 
@@ -25,7 +34,7 @@ class CsjAdTest {
     val backend = Backend()
 
     @After
-    fun noFill() = listOf("9001", "9002", "9003").forEach { TTAdSdk.serve(it, null) }
+    fun noFill() = listOf("9001", "9002", "9003", "9004", "9005").forEach { TTAdSdk.serve(it, null) }
 
     @Test
     fun csjFlowAdShowsAndReportsItsClick() {
@@ -33,6 +42,16 @@ class CsjAdTest {
         ad.mediaExtraInfo["live_room"] = JSONObject().put("author_nickname", "Teacher Wang")
         TTAdSdk.serve("9001", ad)
         AdBackend.networkFlowAdShowsAndReportsItsClick(backend, "9001", "csj", "Teacher Wang", R.id.id_ad_live_place_name, R.id.id_ad_download)
+    }
+
+    @Test
+    fun csjFlowAdDrawnWithV6ShowsTheV6LiveTemplate() {
+        val ad = TTFeedAd(380, "Live chemistry", "Experiments", AdBackend.PNG)
+        ad.mediaExtraInfo["live_room"] = JSONObject().put("author_nickname", "Teacher Li")
+        TTAdSdk.serve("9005", ad)
+        backend.server.setRenderTemplate("9005", "v6")
+        val container = AdBackend.networkFlowAdShowsAndReportsItsClick(backend, "9005", "csj", "Teacher Li", R.id.id_ad_live_place_name, R.id.id_ad_download)
+        assertNotNull(container.findViewById<android.view.View>(R.id.id_ad_coupon_container))
     }
 
     @Test
@@ -67,5 +86,42 @@ class CsjAdTest {
     fun csjSplashShowsAndSkips() {
         TTAdSdk.serve("9003", TTFeedAd(330, "Reading club", "Join today", AdBackend.PNG))
         AdBackend.networkSplashShowsAndSkips(backend, "9003", "csj", R.id.id_skip_text)
+    }
+
+    @Test
+    fun csjRewardPagePlaysAndReportsItsReward() {
+        TTAdSdk.serve("9004", TTFeedAd(320, "Math drills", "Daily practice", AdBackend.PNG))
+        backend.server.setAdStrategy(AdBackend.strategy("9004", listOf(AdBackend.codePos("9004", 0, adnId = "csj"))))
+        backend.server.setRenderRewardSeconds("9004", 3)
+        AdBackend.fetch()
+        val activity = AppStart.launchLauncher()
+        var loaded: AlraToExtraInfo? = null
+        var failed: AdError2? = null
+        var rewarded = 0
+        var closed = 0
+        val spot = FastRewardSpot(activity, object : FastRewardSpot.RewardCallback {
+            override fun onAdLoadSuccess(alraToExtraInfo: AlraToExtraInfo) { loaded = alraToExtraInfo }
+            override fun onAdLoadFail(error: AdError2) { failed = error }
+            override fun onReward() { rewarded++ }
+            override fun onAdClose() { closed++ }
+        })
+        spot.loadAd("9004")
+        AdBackend.idleUntil { loaded != null || failed != null }
+        assertEquals("csj", loaded!!.adnId)
+
+        spot.show(activity)
+        AdBackend.idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(CsjRewardActivity::class.java.name, intent.component!!.className)
+        val page = Robolectric.buildActivity(CsjRewardActivity::class.java, intent).setup()
+        val countdown = page.get().findViewById<TextView>(R.id.id_countdown_text)
+        assertEquals("3s后直接拿奖励", countdown.text.toString())
+
+        AdBackend.idleUntil { rewarded == 1 }
+        assertEquals("奖励已领取", countdown.text.toString())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.id_reward_dialog_sure).performClick()
+        assertTrue(page.get().isFinishing)
+        page.pause().stop().destroy()
+        AdBackend.idleUntil { closed == 1 }
     }
 }

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.alrato.api.R
 import com.alrato.api.reward.RewardAd1Activity
+import com.alrato.api.reward.RewardAd2Activity
 import com.homework.fastad.flow.AlraToExtraInfo
 import com.homework.fastad.reward.FastRewardSpot
 import com.homework.fastad.util.AdError2
@@ -58,6 +59,45 @@ class FastRewardSpotTest {
         assertEquals("3s后直接拿奖励", countdown.text.toString())
 
         AdBackend.idleUntil { rewarded == 1 }
+        assertEquals("奖励已领取", countdown.text.toString())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.id_reward_dialog_sure).performClick()
+        assertTrue(page.get().isFinishing)
+        page.pause().stop().destroy()
+        AdBackend.idleUntil { closed == 1 }
+    }
+
+    @Test
+    fun rewardPageStyle2GivesTheRewardForAClickAfterItsCountdown() {
+        backend.server.setAdStrategy(AdBackend.strategy("7002", listOf(AdBackend.codePos("api-7002", 0))))
+        backend.server.setAdCreative(
+            "api-7002",
+            AdBackend.imageCreative("Typing course") + ("adTplId" to "2") + ("rewardConfig" to mapOf("browseDuration" to 2))
+        )
+        AdBackend.fetch()
+        val activity = AppStart.launchLauncher()
+        var loaded: AlraToExtraInfo? = null
+        var rewarded = 0
+        var closed = 0
+        val spot = FastRewardSpot(activity, object : FastRewardSpot.RewardCallback {
+            override fun onAdLoadSuccess(alraToExtraInfo: AlraToExtraInfo) { loaded = alraToExtraInfo }
+            override fun onReward() { rewarded++ }
+            override fun onAdClose() { closed++ }
+        })
+        spot.loadAd("7002")
+        AdBackend.idleUntil { loaded != null }
+        spot.show(activity)
+        AdBackend.idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(RewardAd2Activity::class.java.name, intent.component!!.className)
+        val page = Robolectric.buildActivity(RewardAd2Activity::class.java, intent).setup()
+        val countdown = page.get().findViewById<TextView>(R.id.id_countdown_text)
+        assertEquals("2s后点击广告直接领奖励", countdown.text.toString())
+
+        // After the countdown the page asks for a click on the ad; the click gives the reward.
+        AdBackend.idleUntil { countdown.text.toString() == "点击广告直接拿奖励" }
+        assertEquals(0, rewarded)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.id_reward_dialog_sure).performClick()
+        AdBackend.idleUntil { rewarded == 1 && backend.server.adReports().any { it.contains("api-7002") } }
         assertEquals("奖励已领取", countdown.text.toString())
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.id_reward_dialog_sure).performClick()
         assertTrue(page.get().isFinishing)

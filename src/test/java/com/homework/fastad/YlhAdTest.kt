@@ -18,7 +18,7 @@ class YlhAdTest {
     val backend = Backend()
 
     @After
-    fun noFill() = listOf("8002", "8012").forEach { GDTAdSdk.serve(it, null) }
+    fun noFill() = listOf("8002", "8012", "8022").forEach { GDTAdSdk.serve(it, null) }
 
     @Test
     fun ylhFlowAdShowsAndReportsItsClick() {
@@ -30,5 +30,11 @@ class YlhAdTest {
     fun ylhInterstitialShowsAndCloses() {
         GDTAdSdk.serve("8012", NativeUnifiedADData(260, "Chess", "Chess club", AdBackend.PNG))
         AdBackend.networkInterstitialShowsAndCloses(backend, "8012", "ylh", R.id.id_ad_click_look, R.id.id_ad_close)
+    }
+
+    @Test
+    fun ylhSplashShowsAndSkips() {
+        GDTAdSdk.serve("8022", NativeUnifiedADData(270, "Debate", "Debate society", AdBackend.PNG))
+        AdBackend.networkSplashShowsAndSkips(backend, "8022", "ylh", R.id.id_skip_text)
     }
 }

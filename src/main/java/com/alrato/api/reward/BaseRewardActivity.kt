@@ -86,10 +86,7 @@ abstract class BaseRewardActivity : Activity() {
         closeView = findViewById(R.id.id_ad_close)
         countdownTextView = findViewById(R.id.id_countdown_text)
         findViewById<TextView>(R.id.id_ad_title).text = adModel.adMaterial?.title
-        adContainer.setOnClickListener {
-            ReportAdnInfo.reportClick(adModel.reportInfo?.click)
-            rewardAdListener?.onAdClick(ClickExtraInfo(isEffective = true))
-        }
+        adContainer.setOnClickListener { reportAdClick() }
         showMaterial()
         playTimer = PlayTimer()
         rewardAdListener?.onAdShow()
@@ -110,6 +107,20 @@ abstract class BaseRewardActivity : Activity() {
         video.setPreviewImageUrl(file.videoPreviewUrl)
         video.setVideoPlayReportUrls(adModel.reportInfo?.videoPlay, adModel.adnId, FastAdType.REWARD)
         video.setSourceUrl(file.url, object : VideoPlayListener {})
+    }
+
+    /** A click on the ad: its click reports go out and the adapter hears it. */
+    fun reportAdClick() {
+        ReportAdnInfo.reportClick(adModel.reportInfo?.click)
+        rewardAdListener?.onAdClick(ClickExtraInfo(isEffective = true))
+    }
+
+    /** The close button leaves the page (a style binds it once its countdown is over). */
+    fun refreshButtons() {
+        closeView.setOnClickListener {
+            dismissDialog()
+            finish()
+        }
     }
 
     fun isNewUserRewardPeriod(): Boolean = adData.adPos.copyIsNewUserRewardPeriod
@@ -139,12 +150,16 @@ abstract class BaseRewardActivity : Activity() {
         var templateStyle: Int = 1
             private set
 
-        /** Opens the reward page of the ad's style (its template id 1, 2 or 3). */
+        /** Opens the reward page of the ad's style (its template id 1, 2 or 3; 1 otherwise). */
         @JvmStatic
         fun start(activity: Activity, model: RenderModel, slot: AdSlot, listener: RewardAdListener) {
             pending = Triple(model, slot, listener)
-            templateStyle = 1
-            activity.startActivity(Intent(activity, RewardAd1Activity::class.java))
+            templateStyle = model.adTplId?.toIntOrNull()?.takeIf { it in 1..3 } ?: 1
+            val page = when (templateStyle) {
+                2 -> RewardAd2Activity::class.java
+                else -> RewardAd1Activity::class.java
+            }
+            activity.startActivity(Intent(activity, page))
         }
     }
 }

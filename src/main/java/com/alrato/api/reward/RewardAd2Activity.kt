@@ -1,14 +1,12 @@
 package com.alrato.api.reward
 
 import android.view.View
-import com.homework.fastad.common.template.AdDialogs
-import com.homework.fastad.common.template.AdTextFactory
+import com.homework.fastad.common.template.RewardDialogHelper as AdDialogs
+import com.homework.fastad.common.template.RewardTextBuilder as AdTextFactory
 import com.homework.fastad.common.template.DateUtils
-import com.homework.fastad.common.template.RewardAdPresenter
-import com.homework.fastad.common.tool.ViewTouchTracker
-import utils.getLongOr
+import com.homework.fastad.common.template.AdLifecycleController as RewardAdPresenter
 
-class RewardAd2Activity : BaseAdActivity() {
+class RewardAd2Activity : BaseRewardActivity() {
 
     var countdown: Long = 0L
     var adStarted = false
@@ -16,19 +14,19 @@ class RewardAd2Activity : BaseAdActivity() {
     private val presenter by lazy {
         RewardAdPresenter(
             activity = this,
-            rewardConfig = getRewardConfig(),
-            isDialogShowing = { currentDialog?.isShowing == true },
+            container = adContainer,
+            isDialogShowing = { dialog?.isShowing == true },
             onResumeAd = {
-                videoLayout?.onResume()
-                adPlayback?.onAdResume()
+                videoPlayLayout?.onResume()
+                playTimer?.resume()
             },
             onPauseAd = {
-                videoLayout?.onPause()
-                adPlayback?.onAdPause()
+                videoPlayLayout?.onPause()
+                playTimer?.pause()
             },
             // Shows the exit dialog once a deferred close is pending and the reward is done
             onHandlePendingReward = {
-                if (pendingRewardClose && isRewardFinished()) {
+                if (pendingRewardClose && isRewarded) {
                     // The flag is cleared before the dialog is shown, so a second callback can't
                     // open the exit dialog twice.
                     pendingRewardClose = false
@@ -42,12 +40,11 @@ class RewardAd2Activity : BaseAdActivity() {
     }
 
     // ========== 类型覆写 ==========
-    override val rewardType = 2
+    override fun getStyleType() = 2
 
     // ========== 生命周期 ==========
-    override fun onAdLoaded() {
-        adImage?.visibility = View.GONE
-        showAdContainer(true)
+    override fun buildAd() {
+        adContainer.visibility = View.VISIBLE
         setupViews()
     }
 
@@ -77,19 +74,19 @@ class RewardAd2Activity : BaseAdActivity() {
     // ========== 初始化 ==========
     fun setupViews() {
         // A missing duration falls back to 0 seconds.
-        countdown = getBrowseConfig().browseClickDuration.getLongOr(0L)
+        countdown = adInfo.browseDuration.toLong()
         updateCountdownText(countdown)
 
         // Once the reward is finished, taps on the click area do nothing.
-        getClickArea().setOnClickListener {
-            if (!isRewardFinished()) {
+        adContainer.setOnClickListener {
+            if (!isRewarded) {
                 showRewardDialog(countdown)
-                getRewardListener()?.onRewardStart()
+                rewardAdListener?.onRewardStart()
             }
         }
 
-        val job = DateUtils.startCountdown(
-            timeSeconds = countdown,
+        val job = DateUtils.countdown(
+            seconds = countdown,
             onTick = { remaining ->
                 countdown = remaining
                 updateCountdownText(remaining)
@@ -100,13 +97,13 @@ class RewardAd2Activity : BaseAdActivity() {
             }
         )
         // The countdown job is handed to bindCountdown, which takes charge of it from here.
-        bindCountdown(job)
-        adPlayback?.onAdLoad()
+        countdownJob = job
+        playTimer?.start()
     }
 
     fun updateCountdownText(seconds: Long) {
-        countdownTextView()?.text = if (rewardPair != null) {
-            "${seconds}秒后点击广告获取${rewardPair?.first}时长"
+        countdownTextView?.text = if (adFreeInfo != null) {
+            "${seconds}秒后点击广告获取${adFreeInfo?.first}时长"
         } else {
             "${seconds}s后点击广告直接领奖励"
         }
@@ -118,8 +115,8 @@ class RewardAd2Activity : BaseAdActivity() {
         // dialog fire only once.
         if (adStarted) return
         adStarted = true
-        adPlayback?.onAdStart()
-        countdownTextView()?.text = if (rewardPair != null) "领取免广告时长" else "点击广告直接拿奖励"
+        playTimer?.stop()
+        countdownTextView?.text = if (adFreeInfo != null) "领取免广告时长" else "点击广告直接拿奖励"
         refreshButtons()
         showClickRewardDialog()
     }
@@ -130,46 +127,46 @@ class RewardAd2Activity : BaseAdActivity() {
         // During the new-user reward period the countdown dialog is skipped and the reward flow
         // starts at once; the flag is recorded on the ad position.
         if (isNewUserRewardPeriod()) {
-            getAdInfo().adCodePos.gotNewUserRewardPeriod = true
+            adData.adCodePos.gotNewUserRewardPeriod = true
             startRewardCountdown()
             return
         }
         // Keeps a second tap from stacking another dialog on the one already showing.
-        if (currentDialog?.isShowing == true) return
-        val view = getDialogAnchorView()
-        val content = AdTextFactory.buildCountdownText(seconds, rewardPair, adConfig)
-        val sure = if (rewardPair != null) "领取免广告时长" else "继续领奖励"
-        val cancel = if (rewardPair != null) "放弃领取免广告" else "放弃奖励"
+        if (dialog?.isShowing == true) return
+        val view = contentLayout
+        val content = AdTextFactory.buildRemainingText(seconds, adFreeInfo, templateStyle)
+        val sure = if (adFreeInfo != null) "领取免广告时长" else "继续领奖励"
+        val cancel = if (adFreeInfo != null) "放弃领取免广告" else "放弃奖励"
 
-        AdDialogs.buildRewardDialog(view, content, -40, sure, cancel) {
-            resetAdState()
+        AdDialogs.showConfirmDialog(view, content, -40, sure, cancel, null) {
+            dismissDialog()
             finish()
-        }.setOnClickListener { resetAdState(); videoLayout?.onResume(); adPlayback?.onAdResume() }
+        }.setOnClickListener { dismissDialog(); videoPlayLayout?.onResume(); playTimer?.resume() }
 
         // The ad is paused while the dialog is up; the dialog's click listener resumes both the
         // layout and the playback.
-        videoLayout?.onPause()
-        adPlayback?.onAdPause()
+        videoPlayLayout?.onPause()
+        playTimer?.pause()
     }
 
     // ========== 奖励验证 ==========
     fun onRewardVerified(viewReward: Boolean) {
         // Ignores touches before the countdown has ended and any repeat verification after the
         // reward is finished, so the reward listener is told only once.
-        if (!adStarted || isRewardFinished()) return
+        if (!adStarted || isRewarded) return
 
-        rewardGranted = true
-        val adPlayback = adPlayback
-        adPlayback?.onAdStart()
+        isRewarded = true
+        val adPlayback = playTimer
+        adPlayback?.stop()
 
-        resetAdState()
+        dismissDialog()
 
-        countdownTextView()?.text = if (rewardPair != null) "免广告已领取" else "奖励已领取"
+        countdownTextView?.text = if (adFreeInfo != null) "免广告已领取" else "奖励已领取"
         refreshButtons()
 
-        getRewardListener()?.onRewardVerify()
+        rewardAdListener?.onRewardVerify()
         // With viewReward set, the exit dialog is deferred: the presenter's pending-reward
-        // callback shows it later, once isRewardFinished() holds, and clears the flag.
+        // callback shows it later, once isRewarded holds, and clears the flag.
         if (viewReward) {
             pendingRewardClose = true
             presenter.startPendingClose()
@@ -180,32 +177,34 @@ class RewardAd2Activity : BaseAdActivity() {
 
     fun showExitDialog() {
         if (isFinishing || isDestroyed) return
-        resetAdState()
-        val view = getDialogAnchorView()
-        AdDialogs.buildExitDialog(view, rewardPair, adConfig)
-            .setOnClickListener { resetAdState(); finish() }
-        videoLayout?.onPause()
+        dismissDialog()
+        val view = contentLayout
+        AdDialogs.showRewardedDialog(view, adFreeInfo, templateStyle)
+            .setOnClickListener { dismissDialog(); finish() }
+        videoPlayLayout?.onPause()
     }
 
     fun showClickRewardDialog() {
         if (isFinishing || isDestroyed) return
-        val view = getDialogAnchorView()
-        val content = AdTextFactory.buildClickText(rewardPair, adConfig)
-        val sure = if (rewardPair != null) "领取免广告时长" else "点击广告拿奖励"
-        val cancel = if (rewardPair != null) "放弃领取免广告" else "放弃奖励"
+        val view = contentLayout
+        val content = AdTextFactory.buildClickText(adFreeInfo, templateStyle)
+        val sure = if (adFreeInfo != null) "领取免广告时长" else "点击广告拿奖励"
+        val cancel = if (adFreeInfo != null) "放弃领取免广告" else "放弃奖励"
         val tips = "忘记领奖励啦"
-        AdDialogs.buildClickDialog(view, content, 0, sure, cancel, tips) {
-            resetAdState()
+        AdDialogs.showConfirmDialog(view, content, 0, sure, cancel, tips) {
+            dismissDialog()
             finish()
         }.also { tracked ->
-            ViewTouchTracker.trackMotion(tracked) { motion ->
-                if (adStarted && !isRewardFinished()) {
-                    resetAdState()
-                    reportAdClick(positionId = 1, subPositionId = 0, motion = motion)
-                    onRewardVerified(isRewardVerifyEnabled())
+            tracked.setOnClickListener {
+                if (adStarted && !isRewarded) {
+                    dismissDialog()
+                    reportAdClick()
+                    // The click opens no landing page here (the served material names none), so
+                    // the reward is settled on the page at once.
+                    onRewardVerified(false)
                 }
             }
         }
-        videoLayout?.onPause()
+        videoPlayLayout?.onPause()
     }
 }

@@ -2,14 +2,12 @@ package com.alrato.api.reward
 
 import android.view.View
 import com.homework.fastad.common.template.DateUtils
-import com.homework.fastad.common.template.DialogTemplate
-import com.homework.fastad.common.template.TextTemplate
-import com.homework.fastad.common.tool.ClickMotionHelper
-import com.homework.fastad.util.Logger
-import motion.ClickMotion
+import com.homework.fastad.common.template.RewardDialogHelper as DialogTemplate
+import com.homework.fastad.common.template.RewardTextBuilder as TextTemplate
+import com.homework.fastad.util.AdLogger as Logger
 import debug.AppDebug
 
-class RewardAd3Activity : RewardAdBaseActivity() {
+class RewardAd3Activity : BaseRewardActivity() {
     private var dialogState: DialogState? = null
     private var remindShown = false
     private var needsResume = false
@@ -26,17 +24,17 @@ class RewardAd3Activity : RewardAdBaseActivity() {
     private val checkRunnable = Runnable { checkRewardState() }
     private val remindRunnable = Runnable { showRemindIfIdle() }
 
-    override val adType: Int
-        get() = 3
-    override fun onShowRewardUi() {
-        val needDuration = rewardConfig.clickBrowseDuration
-        countdownView?.text = if (rewardTip != null) {
-            "点击广告并浏览${needDuration}秒可获取${rewardTip?.first}"
+    override fun getStyleType() = 3
+
+    override fun buildAd() {
+        val needDuration = adInfo.clickBrowseDuration
+        countdownTextView?.text = if (adFreeInfo != null) {
+            "点击广告并浏览${needDuration}秒可获取${adFreeInfo?.first}"
         } else {
             "点击广告并浏览${needDuration}s后直接拿奖励"
         }
-        actionView.setOnClickListener { onRemindClick() }
-        handler.postDelayed(remindRunnable, rewardConfig.alterRemindTime * 1000)
+        closeView.setOnClickListener { onRemindClick() }
+        handler.postDelayed(remindRunnable, adInfo.alterRemindTime * 1000L)
     }
 
     override fun cancelRemindTimer() {
@@ -47,7 +45,7 @@ class RewardAd3Activity : RewardAdBaseActivity() {
      * A dialog window takes focus from the activity, so either window having focus counts as the
      * user being on this screen.
      */
-    private fun isWindowFocused(): Boolean = hasWindowFocus() || currentDialog?.window?.decorView?.hasWindowFocus() == true
+    private fun isWindowFocused(): Boolean = hasWindowFocus() || dialog?.window?.decorView?.hasWindowFocus() == true
 
     private fun checkRewardState() {
         if (isFinishing || isDestroyed || !isWindowFocused()) return
@@ -61,9 +59,9 @@ class RewardAd3Activity : RewardAdBaseActivity() {
         val wasAdPlaying = isAdPlaying && playStartTime > 0
         needsResume = false
 
-        if (currentDialog?.isShowing != true) {
-            videoLayout?.onResume()
-            videoController?.resume()
+        if (dialog?.isShowing != true) {
+            videoPlayLayout?.onResume()
+            playTimer?.resume()
         }
 
         if(wasAdPlaying) {
@@ -76,7 +74,7 @@ class RewardAd3Activity : RewardAdBaseActivity() {
             playStartTime = 0L
         }
 
-        if (isRewardGranted) {
+        if (isRewarded) {
             return
         }
 
@@ -87,7 +85,7 @@ class RewardAd3Activity : RewardAdBaseActivity() {
             if (remindDeferred) {
                 remindDeferred = false
                 handler.removeCallbacks(remindRunnable)
-                handler.postDelayed(remindRunnable, rewardConfig.alterRemindTime * 1000)
+                handler.postDelayed(remindRunnable, adInfo.alterRemindTime * 1000L)
             }
             return
         }
@@ -99,12 +97,12 @@ class RewardAd3Activity : RewardAdBaseActivity() {
             // replace it.
             RewardDialogType.REMIND -> resetDialogState()
             // Any other dialog still showing is left alone rather than stacked over.
-            RewardDialogType.NONE -> if (currentDialog?.isShowing == true) return
+            RewardDialogType.NONE -> if (dialog?.isShowing == true) return
         }
 
         // clickBrowseDuration is in seconds and playedDuration in milliseconds; with 15 seconds
         // required, 15000 ms or more grants the reward dialog.
-        if (isVideoStarted && playedDuration >= rewardConfig.clickBrowseDuration * 1000) {
+        if (isVideoStarted && playedDuration >= adInfo.clickBrowseDuration * 1000) {
             showGotRewardDialog()
         } else {
             showClickedSkipDialog()
@@ -124,7 +122,7 @@ class RewardAd3Activity : RewardAdBaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        videoController?.pause()
+        playTimer?.pause()
         needsResume = true
         handler.removeCallbacks(checkRunnable)
     }
@@ -157,7 +155,7 @@ class RewardAd3Activity : RewardAdBaseActivity() {
     }
 
     private fun showRemindIfIdle() {
-        if(!isAdPlaying && currentDialog?.isShowing != true) {
+        if(!isAdPlaying && dialog?.isShowing != true) {
             showRemindDialog()
         }
     }
@@ -174,33 +172,33 @@ class RewardAd3Activity : RewardAdBaseActivity() {
     override fun startBrowseCountdown() {
         // Started only once so repeated clicks do not create parallel countdowns.
         if(countdownStarted) return
-        val totalSeconds = rewardConfig.clickBrowseDuration
-        val suffixText = if(rewardTip != null) "秒后，可以获取${rewardTip?.first}" else "s后直接拿奖励"
-        countdownView?.text = "${totalSeconds}${suffixText}"
+        val totalSeconds = adInfo.clickBrowseDuration
+        val suffixText = if(adFreeInfo != null) "秒后，可以获取${adFreeInfo?.first}" else "s后直接拿奖励"
+        countdownTextView?.text = "${totalSeconds}${suffixText}"
 
-        countdownTask = DateUtils.countdown(
-            totalSeconds = totalSeconds,
+        countdownJob = DateUtils.countdown(
+            seconds = totalSeconds.toLong(),
             onTick = { remain ->
-                countdownView?.text = "${remain}${suffixText}"
-                actionView.setOnClickListener {
+                countdownTextView?.text = "${remain}${suffixText}"
+                closeView.setOnClickListener {
                     showClickedSkipDialog(remain)
-                    rewardListener?.onDialogConfirmed()
+                    rewardAdListener?.onSkipClick()
                 }
             },
             onFinish = {
-                if(!isRewardGranted) showGotRewardDialog()
+                if(!isRewarded) showGotRewardDialog()
             }
         )
-        videoController?.start()
+        playTimer?.start()
         countdownStarted = true
     }
 
     private fun showClickedSkipDialog(countSecond: Long? = null) {
         if(isFinishing || isDestroyed) return
-        if(currentDialog?.isShowing == true) return
+        if(dialog?.isShowing == true) return
         // 提前还在新用户奖励期,走新用户奖励流程
-        if(isNewUserPeriod) {
-            adInfo.adCodePos.gotNewUserRewardPeriod = true
+        if(isNewUserRewardPeriod()) {
+            adData.adCodePos.gotNewUserRewardPeriod = true
             showGotRewardDialog()
             return
         }
@@ -209,29 +207,29 @@ class RewardAd3Activity : RewardAdBaseActivity() {
         val countTotal: Long = if(countSecond != null) {
             countSecond
         } else {
-            val needDuration = rewardConfig.clickBrowseDuration
+            val needDuration = adInfo.clickBrowseDuration.toLong()
             // Rounds the remaining time up for display: 15 s required and 9200 ms played leaves
             // 5800 ms, shown as 6 seconds. When the time is already met, this yields 1 or less.
             val remainDuration = needDuration * 1000 - playedDuration
             (remainDuration / 1000) + 1
         }
         if(isVideoStarted) {
-            countdownView?.text = "继续看${countTotal}s直接拿奖励"
+            countdownTextView?.text = "继续看${countTotal}s直接拿奖励"
         } else {
-            countdownView?.text = "${countTotal}s后直接拿奖励"
+            countdownTextView?.text = "${countTotal}s后直接拿奖励"
         }
         val dialogView = createDialogView(RewardDialogType.CLICKED_SKIP)
         if (AppDebug.isDebug()) {
-            Logger.debugLog("RewardAdBaseActivity创建一个ClickedSkipDialog")
+            Logger.d("RewardAdBaseActivity创建一个ClickedSkipDialog")
         }
 
-        val dialog = DialogTemplate.buildDialog(
-            dialogView = dialogView,
-            text = TextTemplate.buildSkipText(countTotal, rewardTip, RewardAdBaseActivity.defaultStyle),
+        val dialog = DialogTemplate.showConfirmDialog(
+            anchor = dialogView,
+            text = TextTemplate.buildRemainingText(countTotal, adFreeInfo, templateStyle),
             -40,
-            btnLeftText = if(rewardTip != null) "领取免广告时长" else "点我回去继续计时",
-            btnRightText = if(rewardTip != null) "放弃领取免广告" else "放弃奖励",
-            highlightText = "距离奖励很近啦") {
+            sure = if(adFreeInfo != null) "领取免广告时长" else "点我回去继续计时",
+            cancel = if(adFreeInfo != null) "放弃领取免广告" else "放弃奖励",
+            tips = "距离奖励很近啦") {
             resetDialogState()
             finish()
         }
@@ -240,21 +238,21 @@ class RewardAd3Activity : RewardAdBaseActivity() {
         if(!isVideoStarted) { //视频还没开始时，点击后关闭弹窗并继续播放
             dialog.setOnClickListener {
                 resetDialogState()
-                videoLayout?.onResume()
-                videoController?.resume()
+                videoPlayLayout?.onResume()
+                playTimer?.resume()
             }
         } else {
-            ClickMotionHelper.bindClickMotion(dialog) { clickMotion ->
-                onRewardClickMotion(clickMotion)
+            dialog.setOnClickListener {
+                onRewardClickMotion()
             }
         }
-        videoLayout?.onPause()
-        videoController?.pause()
+        videoPlayLayout?.onPause()
+        playTimer?.pause()
     }
 
-    private fun onRewardClickMotion(clickMotion: ClickMotion) {
+    private fun onRewardClickMotion() {
         resetDialogState()
-        showRewardAdView(templateType = 1, templateStyle = 0, clickMotion = clickMotion)
+        showRewardAdView()
         // 视频已开始时，回到页面后重新检查奖励状态
         if(isVideoStarted) {
             needsResume = true
@@ -265,25 +263,25 @@ class RewardAd3Activity : RewardAdBaseActivity() {
     private fun showGotRewardDialog() {
         if(isFinishing || isDestroyed) return
         resetDialogState()
-        videoController?.stop()
-        countdownView?.text = "奖励已领取"
+        playTimer?.stop()
+        countdownTextView?.text = "奖励已领取"
         cancelBrowseCountdown()
         if (AppDebug.isDebug()) {
-            Logger.debugLog("RewardAdBaseActivity创建一个GotRewardDialog")
+            Logger.d("RewardAdBaseActivity创建一个GotRewardDialog")
         }
         val dialogView = createDialogView(RewardDialogType.GOT_REWARD)
-        val dialog = DialogTemplate.buildSimpleDialog(dialogView,
-            rewardTip,
-            RewardAdBaseActivity.defaultStyle)
+        val dialog = DialogTemplate.showRewardedDialog(dialogView,
+            adFreeInfo,
+            templateStyle)
         dialog.setOnClickListener {
             resetDialogState()
             finish()
         }
-        videoLayout?.onPause()
+        videoPlayLayout?.onPause()
         // Guarded so onRewardVerify fires at most once, even when the countdown finish and a
         // resume check both reach here.
-        if (!isRewardGranted) {
-            isRewardGranted = true
+        if (!isRewarded) {
+            isRewarded = true
             rewardListener?.onRewardVerify()
         }
     }
@@ -300,36 +298,36 @@ class RewardAd3Activity : RewardAdBaseActivity() {
         remindDeferred = false
         val dialogView = createDialogView(RewardDialogType.REMIND)
         if (AppDebug.isDebug()) {
-            Logger.debugLog("RewardAdBaseActivity创建一个RemindDialog")
+            Logger.d("RewardAdBaseActivity创建一个RemindDialog")
         }
-        val dialog = DialogTemplate.buildDialog(
+        val dialog = DialogTemplate.showConfirmDialog(
             dialogView,
             text = TextTemplate.buildBrowseText(
-                rewardConfig.clickBrowseDuration,
-                rewardTip,
-                RewardAdBaseActivity.defaultStyle
+                adInfo.clickBrowseDuration.toLong(),
+                adFreeInfo,
+                templateStyle
             ),
             -10,
-            btnLeftText = if(rewardTip != null) "领取免广告时长" else "点击广告领奖励",
-            btnRightText = if(rewardTip != null) "放弃领取免广告" else "放弃奖励",
-            highlightText = "获取加速机会") {
+            sure = if(adFreeInfo != null) "领取免广告时长" else "点击广告领奖励",
+            cancel = if(adFreeInfo != null) "放弃领取免广告" else "放弃奖励",
+            tips = "获取加速机会") {
             resetDialogState()
             finish()
         }
-        ClickMotionHelper.bindClickMotion(dialog) { clickMotion ->
-            onRemindMotion(clickMotion)
+        dialog.setOnClickListener {
+            onRemindMotion()
         }
-        videoLayout?.onPause()
-        videoController?.pause()
+        videoPlayLayout?.onPause()
+        playTimer?.pause()
     }
 
-    private fun onRemindMotion(clickMotion: ClickMotion) {
+    private fun onRemindMotion() {
         resetDialogState()
-        showRewardAdView(templateType = 1, templateStyle = 0, clickMotion = clickMotion)
+        showRewardAdView()
         // 视频未开始时直接恢复播放，否则回到页面后重新检查奖励状态
         if (!isVideoStarted) {
-            videoLayout?.onResume()
-            videoController?.resume()
+            videoPlayLayout?.onResume()
+            playTimer?.resume()
         } else {
             needsResume = true
             scheduleRewardCheck()
@@ -343,7 +341,7 @@ class RewardAd3Activity : RewardAdBaseActivity() {
         } else {
             showClickedSkipDialog()
         }
-        rewardListener?.onDialogConfirmed()
+        rewardAdListener?.onSkipClick()
     }
 
     private fun createDialogView(type: RewardDialogType): View {
@@ -352,9 +350,9 @@ class RewardAd3Activity : RewardAdBaseActivity() {
         // callbacks see this dialog.
         dialogType = type
         dialogState = state
-        val dialogView = adView
+        val dialogView = contentLayout
 
-        val initialFocused = currentDialog
+        val initialFocused = dialog
             ?.window
             ?.decorView
             ?.hasWindowFocus() == true
@@ -365,7 +363,7 @@ class RewardAd3Activity : RewardAdBaseActivity() {
             remindShown = true
         }
 
-        currentDialog?.window?.decorView?.let { decorView ->
+        dialog?.window?.decorView?.let { decorView ->
             decorView.viewTreeObserver?.addOnWindowFocusChangeListener { hasFocus ->
                 if (hasFocus) {
                     // Resume only after this dialog had focus before or the activity was left; the

@@ -12,4 +12,6 @@ interface RewardAdListener {
     /** The user asked to leave before the reward. */
     fun onSkipClick() {}
     fun onRewardStart() {}
+    /** The page could not show the ad. */
+    fun onAdError(code: Int, msg: String) {}
 }

@@ -52,6 +52,9 @@ abstract class BaseSupplierAdapter(
         } ?: false
     }
 
+    /** The position plays videos on Wi-Fi only (video playback mode 2). */
+    fun isVideoOnlyWifi(): Boolean = adPos.config?.videoPlaybackMode == 2
+
     /**
      * 是否已展示
      */

@@ -2,14 +2,13 @@ package com.homework.fastad.custom
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
-import android.widget.FrameLayout
 import com.homework.fastad.core.BaseSupplierAdapter
 import com.homework.fastad.core.MainThreadHolder
 import com.homework.fastad.model.AdPos
 import com.homework.fastad.model.CodePos
 import com.homework.fastad.model.local.ClickExtraInfo
 import com.homework.fastad.splash.SplashAdListener
+import com.homework.fastad.splash.tool.SplashAttachUtil
 import java.lang.ref.SoftReference
 
 /**
@@ -45,17 +44,7 @@ abstract class BaseSplashAdapter(
         get() = "render ${codePos.adnId}:${codePos.codePosId}"
 
     /** Puts the splash view over the page. */
-    fun attachToPage(view: View?) {
-        val content = activity?.findViewById<FrameLayout>(android.R.id.content) ?: return
-        view ?: return
-        var root = content.findViewWithTag<FrameLayout>(SPLASH_ROOT)
-        if (root == null) {
-            root = FrameLayout(content.context).apply { tag = SPLASH_ROOT }
-            content.addView(root, ViewGroup.LayoutParams(-1, -1))
-        }
-        (view.parent as? ViewGroup)?.removeView(view)
-        root.addView(view, ViewGroup.LayoutParams(-1, -1))
-    }
+    fun attachToPage(view: View?) = SplashAttachUtil.attachToActivity(activity, view)
 
     fun onAdLoaded() = scheduleLoad()
     fun reportError(code: Int, msg: String?) = reportErrorCode(code.toString(), msg)
@@ -74,9 +63,5 @@ abstract class BaseSplashAdapter(
     fun reportTimeOver() {
         splashListener?.onAdClosed(codePos)
         splashListener?.onAdTimeOver(codePos)
-    }
-
-    companion object {
-        const val SPLASH_ROOT = "splash_create_root"
     }
 }

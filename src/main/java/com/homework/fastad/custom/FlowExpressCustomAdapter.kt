@@ -28,9 +28,6 @@ abstract class FlowExpressCustomAdapter(
     val useAppContext: Boolean
         get() = activity == null
 
-    /** The position plays videos on Wi-Fi only (video playback mode 2). */
-    fun isVideoOnlyWifi(): Boolean = adPos.config?.videoPlaybackMode == 2
-
     val tag: String
         get() = "[${javaClass.simpleName}] "
 

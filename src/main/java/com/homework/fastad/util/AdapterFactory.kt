@@ -5,11 +5,15 @@ import com.alrato.ks.KsHalfFlowExpressAdapter
 import com.alrato.ks.KsHalfInterstitialAdapter
 import com.alrato.ks.KsHalfSplashAdapter
 import com.alrato.baidu.BDHalfFlowExpressAdapter
+import com.alrato.baidu.BDHalfInterstitialAdapter
+import com.alrato.baidu.BDHalfSplashAdapter
 import com.alrato.ylh.YlhHalfFlowExpressAdapter
 import com.alrato.ylh.YlhHalfInterstitialAdapter
+import com.alrato.ylh.YlhHalfSplashAdapter
 import com.alrato.csj.CsjHalfFlowExpressAdapter
 import com.alrato.csj.CsjHalfInterstitialAdapter
 import com.alrato.csj.CsjHalfSplashAdapter
+import com.alrato.csj.CsjRewardAdapter
 import com.alrato.api.ApiSplashAdapter
 import com.alrato.api.ApiRewardAdapter
 import com.homework.fastad.reward.FastRewardSpot
@@ -51,10 +55,13 @@ object AdapterFactory {
             "ylh" -> when (type) {
                 FastAdType.FLOW -> YlhHalfFlowExpressAdapter(ref, spot as? AdInfo, adPos, codePos)
                 FastAdType.INTERSTITIAL -> YlhHalfInterstitialAdapter(ref, spot as? InterstitialAdInfo, adPos, codePos)
+                FastAdType.SPLASH -> YlhHalfSplashAdapter(ref, spot as? SplashAdListener, adPos, codePos)
                 else -> null
             }
             "baidu" -> when (type) {
                 FastAdType.FLOW -> BDHalfFlowExpressAdapter(ref, spot as? AdInfo, adPos, codePos)
+                FastAdType.INTERSTITIAL -> BDHalfInterstitialAdapter(ref, spot as? InterstitialAdInfo, adPos, codePos)
+                FastAdType.SPLASH -> BDHalfSplashAdapter(ref, spot as? SplashAdListener, adPos, codePos)
                 else -> null
             }
             "ks" -> when (type) {
@@ -67,7 +74,7 @@ object AdapterFactory {
                 FastAdType.FLOW -> CsjHalfFlowExpressAdapter(ref, spot as? AdInfo, adPos, codePos)
                 FastAdType.INTERSTITIAL -> CsjHalfInterstitialAdapter(ref, spot as? InterstitialAdInfo, adPos, codePos)
                 FastAdType.SPLASH -> CsjHalfSplashAdapter(ref, spot as? SplashAdListener, adPos, codePos)
-                else -> null
+                FastAdType.REWARD -> CsjRewardAdapter(ref, spot as? FastRewardSpot, adPos, codePos)
             }
             else -> null
         }

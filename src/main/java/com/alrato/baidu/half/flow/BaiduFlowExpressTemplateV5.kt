@@ -28,11 +28,11 @@ import com.homework.fastad.strategy.AlraToStrategyConfig
 import com.homework.fastad.util.AlraToKtUtil
 import com.homework.fastad.util.AdLogger
 
-import o00OO0OO.OooOOO0_2
+import com.bumptech.glide.request.target.SimpleTarget as OooOOO0_2
 
-import o00OO0o0.OooOOOO_2
+import com.bumptech.glide.request.transition.Transition as OooOOOO_2
 
-import listener.AdErrorListener
+import adrender.RenderCallback
 
 import display.DensityUtil as ScreenUtil
 
@@ -45,7 +45,7 @@ class BaiduFlowExpressTemplateV5(
     ad: NativeResponse,
     renderModel: RenderModel,
     adSlot: AdSlot
-) : BaseFlowTemplate(ad, renderModel, adSlot) {
+) : BaseBaiduFlowTemplate(ad, renderModel, adSlot) {
 
     private val isHotAreaHit: Boolean
     private var downloadLayout: LinearLayout? = null
@@ -56,26 +56,26 @@ class BaiduFlowExpressTemplateV5(
         isHotAreaHit = (renderModel.waterfallConfig?.hotAreaHitType ?: 2) == 1
     }
 
-    override fun bindView(activity: Activity, errorListener: AdErrorListener?) {
-        super.bindView(activity, errorListener)
-        adView = if (adTracker.adCodePos.isDoubleExpress) {
+    override fun generateAdView(activity: Activity, callback: RenderCallback?) {
+        super.generateAdView(activity, callback)
+        setAdRootView(if (getAdSlot().adCodePos.isDoubleExpress) {
             LayoutInflater.from(activity).inflate(R.layout.baidu_flow_express_v5_double_layout, null) as? ViewGroup
         } else {
             LayoutInflater.from(activity).inflate(R.layout.baidu_flow_express_v5_layout, null) as? ViewGroup
-        }
-        adView?.setTag(R.id.fast_ad_10012_tpl, true)
+        })
+        adRootView()?.setTag(R.id.fast_ad_10012_tpl, true)
         // The root is forced to a 60 dp height regardless of which layout was inflated.
-        FlowRenderHelper.setViewHeight(adView, ScreenUtil.dp2px(60f))
+        FlowRenderHelper.setViewHeight(adRootView(), ScreenUtil.dp2px(60f))
 
-        downloadLayout = adView?.findViewById(R.id.id_ad_download)
+        downloadLayout = adRootView()?.findViewById(R.id.id_ad_download)
 
         FlowRenderHelper.bindDownloadWithCallbacks(
-            adView?.findViewById(R.id.id_banner_app_info),
-            renderModel.downloadType,
-            renderModel.downloadAppInfo,
-            { runCatching { nativeResponse.privacyClick() } },
-            { runCatching { nativeResponse.permissionClick() } },
-            { runCatching { nativeResponse.functionClick() } }
+            adRootView()?.findViewById(R.id.id_banner_app_info),
+            binder().downloadType,
+            binder().downloadAppInfo,
+            { runCatching { nativeResponse().privacyClick() } },
+            { runCatching { nativeResponse().permissionClick() } },
+            { runCatching { nativeResponse().functionClick() } }
         )
 
         bindInteractionViews()
@@ -83,53 +83,53 @@ class BaiduFlowExpressTemplateV5(
     }
 
     private fun bindMaterials() {
-        val materials = AlraToKtUtil.pickFileMaterial(renderModel.adMaterial?.fileList)
+        val materials = AlraToKtUtil.pickFileMaterial(binder().adMaterial?.fileList)
         if (materials == null) {
             // With neither an image nor a video, rendering stops before any view is added as a
             // click hot area.
-            errorListener?.reportError(1, "图片和视频皆无")
+            renderCallback()?.onRenderFail(1, "图片和视频皆无")
             return
         }
 
         // The load start time is recorded before any image or video request begins, so the tracked
         // load duration covers the material fetch.
-        adTracker.setStartLoadTime(SystemClock.elapsedRealtime())
+        getAdSlot().startLoadTime = SystemClock.elapsedRealtime()
         // Hot-area registration needs downloadLayout, which bindView looks up before calling this
         // method.
         addViewToContainer()
-        val adImage: ImageView? = adView?.findViewById(R.id.id_ad_image)
-        videoView = adView?.findViewById(R.id.id_ad_video)
-        val adBlurImage: ImageView? = adView?.findViewById(R.id.id_ad_blur)
+        val adImage: ImageView? = adRootView()?.findViewById(R.id.id_ad_image)
+        setNativeView(adRootView()?.findViewById(R.id.id_ad_video))
+        val adBlurImage: ImageView? = adRootView()?.findViewById(R.id.id_ad_blur)
         // fileType 1 is treated as an image; every other value goes to the video branch.
         if (materials.fileType == 1) {
-            adTracker.adCodePos.materialType = 1
-            videoView?.visibility = View.GONE
+            getAdSlot().adCodePos.materialType = 1
+            nativeView()?.visibility = View.GONE
             if (adImage != null) {
-                val imgHeight = context.resources.getDimensionPixelSize(R.dimen.height_cardview_10012)
+                val imgHeight = adImage.context.resources.getDimensionPixelSize(R.dimen.height_cardview_10012)
                 // The image is decoded at a 3:2 ratio of the card height, e.g. a 100 px height
                 // gives 150 x 100 px.
                 val imgWidth = imgHeight * 3 / 2
                 Glide.with(adImage.context).asBitmap().load(materials.url)
-                    .override(imgWidth, imgHeight).downsample(DownsampleStrategy.`OooO00o`).into(object : OooOOO0_2<Bitmap>() {
-                        override fun OooO0oo(resource: Bitmap, transition: OooOOOO_2<in Bitmap>?) {
+                    .override(imgWidth, imgHeight).downsample(DownsampleStrategy.AT_LEAST).into(object : OooOOO0_2<Bitmap>() {
+                        override fun onResourceReady(resource: Bitmap, transition: OooOOOO_2<in Bitmap>?) {
                             // The event with status 1 marks a successful image load and is sent
                             // before the bitmap is shown and rendering is notified.
-                            reportEvent(FastAdType.FLOW, 1, 1)
+                            reportLoadState(FastAdType.FLOW, 1, 1)
                             adImage.setImageBitmap(resource)
-                            BlurUtil.applyBlur(adBlurImage, resource)
-                            notifyRendered()
+                            BlurUtil.setBlurBackground(adBlurImage, resource)
+                            notifyRenderSuccess()
                         }
 
-                        override fun OooO(errorDrawable: Drawable?) {
-                            errorListener?.reportError(1, "图片加载失败")
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                            renderCallback()?.onRenderFail(1, "图片加载失败")
                             // A failed image load reports the error and sends the event with
                             // status 2; notifyRendered is never called on this path.
-                            reportEvent(FastAdType.FLOW, 1, 2)
+                            reportLoadState(FastAdType.FLOW, 1, 2)
                         }
                     })
             }
         } else {
-            adTracker.adCodePos.materialType = 2
+            getAdSlot().adCodePos.materialType = 2
             adImage?.visibility = View.GONE
             adBlurImage?.let { blurView ->
                 if (!materials.videoPreviewUrl.isNullOrEmpty()) {
@@ -137,11 +137,11 @@ class BaiduFlowExpressTemplateV5(
                         .into(ImageBlurTarget(blurView))
                 }
             }
-            videoView?.apply {
+            nativeView()?.apply {
                 setVideoMute(true)
                 setShowProgress(false)
                 setUseDownloadFrame(false)
-                setNativeItem(nativeResponse)
+                setNativeItem(nativeResponse())
                 setNativeVideoListener(object : INativeVideoListener {
                     override fun onError() {
                         AdLogger.e("baidu 视频播放错误")
@@ -151,8 +151,8 @@ class BaiduFlowExpressTemplateV5(
                         AdLogger.e("baidu 视频开始播放")
                         // If the host asks for a stop during rendering, playback is stopped as
                         // soon as the first frame is drawn.
-                        if (isStopWhenRendering()) {
-                            videoView?.stop()
+                        if (shouldStopVideo()) {
+                            nativeView()?.stop()
                         }
                     }
 
@@ -168,11 +168,11 @@ class BaiduFlowExpressTemplateV5(
                     override fun onPause() {
                     }
                 })
-                videoView?.render()
+                nativeView()?.render()
                 // For video, the render notification fires right after render() is requested,
                 // without waiting for onRenderingStart; images notify only after the bitmap
                 // arrives.
-                notifyRendered()
+                notifyRenderSuccess()
             }
         }
     }
@@ -181,8 +181,8 @@ class BaiduFlowExpressTemplateV5(
         AdLogger.d("baidu shakeView gone")
         // Clearing the reference and state means release() later skips removal for a shake view
         // that already went away.
-        shakeView = null
-        shakeState = 0
+        setShakeView(null)
+        setShakeStatus(0)
     }
 
     private fun layoutShakeView(shakeView: View) { // 去掉摇一摇视图中的文字后，以固定高度居中添加到广告视图
@@ -220,7 +220,7 @@ class BaiduFlowExpressTemplateV5(
                 removeChildShakeTextView(shakeView)
             }
             // 宽度自适应，高度固定
-            adView?.addView(
+            adRootView()?.addView(
                 shakeView, ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, shakeViewHeight)
             )
             // Constraining all four sides to the parent centers the fixed-height shake view over
@@ -236,11 +236,11 @@ class BaiduFlowExpressTemplateV5(
         }
     }
 
-    override fun show() {
-        // show() runs at most once per instance: getAndSet flips the flag atomically, so a
-        // repeated or concurrent call returns before super.show().
-        if (shownFlag.getAndSet(true)) return
-        super.show()
+    override fun markExposed() {
+        // The exposure is reported at most once per instance: getAndSet flips the flag atomically,
+        // so a repeated or concurrent call returns before super.markExposed().
+        if (exposedFlag().getAndSet(true)) return
+        super.markExposed()
     }
 
     /**
@@ -248,10 +248,10 @@ class BaiduFlowExpressTemplateV5(
      * a template that rendered a shake view reaches the base release.
      */
     override fun release() {
-        val view = shakeView ?: return
-        shakeState = 0
+        val view = currentShakeView() ?: return
+        setShakeStatus(0)
         (view.parent as? ViewGroup)?.removeView(view)
-        shakeView = null
+        setShakeView(null)
         super.release()
     }
 
@@ -261,27 +261,27 @@ class BaiduFlowExpressTemplateV5(
     }
 
     private fun setupShakeInteraction() {
-        val interactConfig = renderModel.interactConfig
-        val config = AlraToStrategyConfig.getInstance()
+        val interactConfig = binder().interactConfig
+        val config = AlraToStrategyConfig.obtainInstance()
         // The shake view needs the global switch and the slot's interaction config both enabled; a
         // null interactConfig disables it.
-        val isShakeAllowed = config.getShakeSwitch() == 1 && interactConfig?.enable == 1
+        val isShakeAllowed = config.getEnableAdInteract() == 1 && interactConfig?.enable == 1
         val isCtrClickMode = interactConfig?.type == 2 &&
-            renderModel.isAdSlotShakeShield == 0 &&
-            ClickStrategy.getClickType(adTracker, FastAdType.FLOW, renderModel.strategyConfig) == 1
+            binder().isAdSlotShakeShield == 0 &&
+            ClickStrategy.resolveStrategy(getAdSlot(), FastAdType.FLOW, binder().strategyConfig) == 1
 
         if (isShakeAllowed && isCtrClickMode) {
             // The returned view may be null, in which case shakeState stays unchanged and nothing
             // is added.
-            val shakeView = nativeResponse.renderShakeView(80, 80, ::hideShakeView)
+            val shakeView = nativeResponse().renderShakeView(80, 80, ::hideShakeView)
             if (shakeView != null) {
-                shakeState = 1
-                val ctrMutex = renderModel.strategyConfig
+                setShakeStatus(1)
+                val ctrMutex = binder().strategyConfig
                     ?.clickStrategyConfig
                     ?.enableCtrMutex == 1
                 // The CTR mutex flag is set only when a shake view was actually created.
-                enableCtrMutex = ctrMutex
-                this.shakeView = shakeView // 原始摇一摇跳转效果的view
+                setCtrMutex(ctrMutex)
+                setShakeView(shakeView) // 原始摇一摇跳转效果的view
                 layoutShakeView(shakeView)
                 AdLogger.d("baidu shakeView show")
             } else {
@@ -291,33 +291,33 @@ class BaiduFlowExpressTemplateV5(
     }
 
     private fun bindTextAndIcon() {
-        val titleView = adView?.findViewById<TextView>(R.id.id_ad_title)
-        val descView = adView?.findViewById<TextView>(R.id.id_ad_description)
-        val logoView = adView?.findViewById<ImageView>(R.id.id_adn_icon)
-        FlowRenderHelper.bindTextPair(titleView, descView, renderModel.adMaterial?.title, renderModel.adMaterial?.desc)
-        FlowRenderHelper.loadImage(logoView, renderModel.adnLogo)
+        val titleView = adRootView()?.findViewById<TextView>(R.id.id_ad_title)
+        val descView = adRootView()?.findViewById<TextView>(R.id.id_ad_description)
+        val logoView = adRootView()?.findViewById<ImageView>(R.id.id_adn_icon)
+        FlowRenderHelper.bindTextPair(titleView, descView, binder().adMaterial?.title, binder().adMaterial?.desc)
+        FlowRenderHelper.loadImage(logoView, binder().adnLogo)
 
-        val actionText = adView?.findViewById<TextView>(R.id.id_ad_click_look)
-        val actionIcon = adView?.findViewById<ImageView>(R.id.id_ad_download_img)
-        FlowRenderHelper.bindTextWithIcon(actionText, actionIcon, renderModel.downloadType == 1)
+        val actionText = adRootView()?.findViewById<TextView>(R.id.id_ad_click_look)
+        val actionIcon = adRootView()?.findViewById<ImageView>(R.id.id_ad_download_img)
+        FlowRenderHelper.bindTextWithIcon(actionText, actionIcon, binder().downloadType == 1)
     }
 
     private fun addViewToContainer() {
         if (isHotAreaHit) { // 整个组件支持点击
             // With the full hot area the whole ad view is clickable; otherwise only the download
             // area is, and nothing is added if it was not found.
-            adView?.let { containerList.add(it) }
+            adRootView()?.let { clickViews().add(it) }
         } else { // 部分区域热区
-            downloadLayout?.let { containerList.add(it) }
+            downloadLayout?.let { clickViews().add(it) }
         }
     }
 
     class ImageBlurTarget(private val imageView: ImageView) : OooOOO0_2<Bitmap>() {
-        override fun OooO0oo(resource: Bitmap, transition: OooOOOO_2<in Bitmap>?) {
-            BlurUtil.applyBlur(imageView, resource)
+        override fun onResourceReady(resource: Bitmap, transition: OooOOOO_2<in Bitmap>?) {
+            BlurUtil.setBlurBackground(imageView, resource)
         }
 
-        override fun OooO(errorDrawable: Drawable?) {
+        override fun onLoadFailed(errorDrawable: Drawable?) {
         }
     }
 }

@@ -35,15 +35,15 @@ import com.homework.fastad.strategy.AlraToStrategyConfig
 import com.homework.fastad.util.AdLogger
 import com.homework.fastad.util.AlraToKtUtil
 
-import o00OO0OO.OooOOO0_2
+import com.bumptech.glide.request.target.SimpleTarget as OooOOO0_2
 
-import o00OO0o0.OooOOOO_2
+import com.bumptech.glide.request.transition.Transition as OooOOOO_2
 
-import adbase.BaseHalfAd
+import nativead.BaseNativeAd
 
-import adcallback.AdCallback
+import callback.AdCallback
 
-import adstrategy.ClickStrategy
+import strategy.ClickStrategy
 
 /**
  * Half-screen interstitial for a Baidu NativeResponse. It inflates its own layout, loads an image
@@ -54,7 +54,7 @@ class BDInterstitialV2(
     renderModel: RenderModel,
     adSlot: AdSlot
 ) :
-    BaseHalfAd(ad, renderModel, adSlot) {
+    BaseNativeAd(ad, renderModel, adSlot) {
 
     private var activity: Activity? = null
     private var adCallback: AdCallback? = null
@@ -65,8 +65,8 @@ class BDInterstitialV2(
 
     override fun destroy() {
         // The shake view is detached from its parent and its state reset before the base teardown.
-        shakeView()?.let { view ->
-            setShakeViewState(0)
+        getShakeView()?.let { view ->
+            setShakeViewStatus(0)
             view.parent?.let {
                 (it as? ViewGroup)?.removeView(view)
             }
@@ -89,12 +89,12 @@ class BDInterstitialV2(
             dialog = null
             // Clearing adView makes any later showAdDialog return early until showAd inflates a
             // new view.
-            setAdView(null)
+            adView = null
         }
     }
 
     fun showAdDialog() {
-        if (activity == null || adView() == null) {
+        if (activity == null || adView == null) {
             return
         }
         if (activity?.isFinishing == true) {
@@ -103,11 +103,11 @@ class BDInterstitialV2(
         if (activity?.isDestroyed == true) {
             return
         }
-        nativeResponse().let { response ->
+        getNativeAd().let { response ->
             response.registerViewForInteraction(
-                adView(), clickViews(), null, object : NativeResponse.AdInteractionListener {
+                adView, getClickViews(), null, object : NativeResponse.AdInteractionListener {
                     override fun onADExposed() {
-                        adCallback?.onAdExposed()
+                        adCallback?.onAdExposure()
                     }
 
                     override fun onADStatusChanged() {
@@ -121,14 +121,14 @@ class BDInterstitialV2(
                     override fun onAdClick() {
                         // Click type 2 marks a shake-triggered click and 1 an ordinary tap. A
                         // shake click is also reported separately.
-                        val type = if (isShakeInteraction()) {
+                        val type = if ((getClickType() != 0)) {
                             reportShakeClick(FastAdType.INTERSTITIAL)
                             2
                         } else {
                             1
                         }
-                        adCallback?.onAdClick(ClickExtraInfo(type, isShakeInteraction()))
-                        renderModel().interactConfig?.let {
+                        adCallback?.onAdClick(ClickExtraInfo(type, (getClickType() != 0)))
+                        dataModel.interactConfig?.let {
                             // With shakeTriggerDestroy set to 1, a click tears down the shake view
                             // at once.
                             if (it.shakeTriggerDestroy == 1) {
@@ -153,7 +153,7 @@ class BDInterstitialV2(
             // Views are registered for interaction before the dialog is created, so clicks and
             // exposure are wired by the time it is visible.
             dialog = Dialog(activity!!)
-            dialog!!.setContentView(adView()!!)
+            dialog!!.setContentView(adView!!)
             dialog!!.setCancelable(false)
             dialog!!.show()
             // The window attributes are edited after show() and assigned back below, so the dialog
@@ -179,16 +179,16 @@ class BDInterstitialV2(
         this.activity = activity
         this.setFullScreen(fullScreen)
         this.adCallback = adCallback
-        fileMaterials = AlraToKtUtil.firstFile(renderModel().adMaterial?.fileList)
+        fileMaterials = AlraToKtUtil.pickFileMaterial(dataModel.adMaterial?.fileList)
         if (fileMaterials == null) {
             adCallback?.onAdError(1, "无素材")
             return
         }
         val inflatedView = LayoutInflater.from(activity).inflate(R.layout.baidu_interstitial_v2, null)
-        setAdView(inflatedView as? ViewGroup)
+        adView = inflatedView as? ViewGroup
         // The layout is inflated with no parent, so its root is taken as-is. If that root is not a
         // ViewGroup, adView stays null and the error below is reported.
-        adView() ?: let {
+        adView ?: let {
             adCallback?.onAdError(1, "adView is null")
             return
         }
@@ -199,15 +199,15 @@ class BDInterstitialV2(
 
     private fun renderMaterial() {
         // The load start time is stamped before either media type begins loading.
-        adData().startLoadTime = SystemClock.elapsedRealtime()
+        adSlot.startLoadTime = SystemClock.elapsedRealtime()
         // fileType 2 is treated as video and 1 as image. Any other value, including null, only
         // reports an error and never shows the dialog.
         when (fileMaterials?.fileType) {
             2 -> {
-                adData().adCodePos.materialType = 2
+                adSlot.adCodePos.materialType = 2
                 imageView?.visibility = View.GONE
                 videoView?.visibility = View.VISIBLE
-                adView()?.findViewById<ImageView>(R.id.id_ad_blur)
+                adView?.findViewById<ImageView>(R.id.id_ad_blur)
                     ?.let {
                         // The blurred backdrop needs a preview url. Without one, the blur view
                         // keeps whatever the layout gives it.
@@ -220,7 +220,7 @@ class BDInterstitialV2(
                     setVideoMute(true)
                     setShowProgress(false)
                     setUseDownloadFrame(false)
-                    setNativeItem(nativeResponse())
+                    setNativeItem(getNativeAd())
                     setNativeVideoListener(object : INativeVideoListener {
                         override fun onCompletion() {
                             // unused
@@ -235,11 +235,11 @@ class BDInterstitialV2(
                         }
 
                         override fun onError() {
-                            AdLogger.logError("baidu 视频播放错误")
+                            AdLogger.e("baidu 视频播放错误")
                         }
 
                         override fun onRenderingStart() {
-                            AdLogger.logError("baidu 视频开始播放")
+                            AdLogger.e("baidu 视频开始播放")
                             if (isVideoAd()) {
                                 videoView?.stop()
                             }
@@ -252,28 +252,28 @@ class BDInterstitialV2(
                 }
             }
             1 -> {
-                adData().adCodePos.materialType = 1
+                adSlot.adCodePos.materialType = 1
                 imageView?.visibility = View.VISIBLE
                 videoView?.visibility = View.GONE
                 if (!TextUtils.isEmpty(fileMaterials?.url)) {
                     imageView?.let {
                         Glide.with(it.context).load(fileMaterials?.url)
                             .into(object : OooOOO0_2<Drawable>() {
-                                override fun OooO0oo(
+                                override fun onResourceReady(
                                     resource: Drawable,
                                     transition: OooOOOO_2<in Drawable>?
                                 ) {
                                     it.setImageDrawable(resource)
-                                    reportAdEvent(FastAdType.INTERSTITIAL, 1, 1)
+                                    reportMaterialLoad(FastAdType.INTERSTITIAL, 1, 1)
                                     // The dialog is shown only on a successful load. The failure
                                     // callback reports the error and leaves the ad unshown.
                                     showAdDialog()
                                 }
 
-                                override fun OooO(errorDrawable: Drawable?) {
-                                    AdLogger.logError("InterstitialAd load image error")
+                                override fun onLoadFailed(errorDrawable: Drawable?) {
+                                    AdLogger.e("InterstitialAd load image error")
                                     adCallback?.onAdError(1, "InterstitialAd load image error")
-                                    reportAdEvent(FastAdType.INTERSTITIAL, 1, 2)
+                                    reportMaterialLoad(FastAdType.INTERSTITIAL, 1, 2)
                                 }
                             })
                         // This return skips the error below. That error is reached only when the
@@ -294,51 +294,51 @@ class BDInterstitialV2(
 
     fun showOtherView() {
         AdViewBinder.bindAppInfo(
-            adView()?.findViewById<AppInfoLayout>(R.id.id_app_info),
-            renderModel().downloadType == 1,
-            renderModel().downloadAppInfo,
+            adView?.findViewById<AppInfoLayout>(R.id.id_app_info),
+            dataModel.downloadType == 1,
+            dataModel.downloadAppInfo,
             com.homework.fastad.R.color.c_9DA0A3
         )
-        AdViewBinder.bindLogo(
-            adView()?.findViewById<ImageView>(R.id.id_adn_logo),
-            renderModel().adnLogo
+        AdViewBinder.bindAdnLogo(
+            adView?.findViewById<ImageView>(R.id.id_adn_logo),
+            dataModel.adnLogo
         )
-        AdViewBinder.bindCloseButton(
-            adView()?.findViewById<ImageView>(R.id.id_ad_close),
-            renderModel().waterfallConfig?.hotAreaClose ?: 3
+        AdViewBinder.bindCloseView(
+            adView?.findViewById<ImageView>(R.id.id_ad_close),
+            dataModel.waterfallConfig?.hotAreaClose ?: 3
         ) {
             // Closing dismisses the dialog, tells the caller and then stops any video.
             dismissDialog()
             adCallback?.onAdClosed()
             stopVideo()
         }
-        AdViewBinder.bindOwner(
-            adView()?.findViewById(R.id.id_ad_owner_layout),
-            adView()?.findViewById(R.id.id_ad_owner_logo),
-            adView()?.findViewById(R.id.id_ad_owner_title),
-            adView()?.findViewById(R.id.id_ad_owner_desc),
-            adView()?.findViewById(R.id.id_ad_owner_rate),
-            renderModel().adOwner, renderModel().adMaterial?.title, renderModel().adMaterial?.desc
+        AdViewBinder.bindAdOwner(
+            adView?.findViewById(R.id.id_ad_owner_layout),
+            adView?.findViewById(R.id.id_ad_owner_logo),
+            adView?.findViewById(R.id.id_ad_owner_title),
+            adView?.findViewById(R.id.id_ad_owner_desc),
+            adView?.findViewById(R.id.id_ad_owner_rate),
+            dataModel.adOwner, dataModel.adMaterial?.title, dataModel.adMaterial?.desc
         )
-        setupShakeView(adView()?.findViewById(R.id.id_ad_look_text))
-        val clickLook = adView()?.findViewById<FrameLayout>(R.id.id_ad_click_look)
+        setupShakeView(adView?.findViewById(R.id.id_ad_look_text))
+        val clickLook = adView?.findViewById<FrameLayout>(R.id.id_ad_click_look)
         // Hit type 1 makes the whole ad view clickable, otherwise only the "look" button
-        if ((renderModel().waterfallConfig?.hotAreaHitType ?: 2) == 1) {
-            adView()?.let { it1 -> clickViews().add(it1) }
+        if ((dataModel.waterfallConfig?.hotAreaHitType ?: 2) == 1) {
+            adView?.let { it1 -> getClickViews().add(it1) }
         } else if (clickLook != null) {
-            clickViews().add(clickLook)
+            getClickViews().add(clickLook)
         }
     }
 
     class BlurImageTarget(private val imageView: ImageView) : OooOOO0_2<Bitmap>() {
-        override fun OooO0oo(resource: Bitmap, transition: OooOOOO_2<in Bitmap>?) {
-            BlurUtil.blur(imageView, resource)
+        override fun onResourceReady(resource: Bitmap, transition: OooOOOO_2<in Bitmap>?) {
+            BlurUtil.setBlurBackground(imageView, resource)
         }
 
         /**
          * A failed preview load hides the backdrop instead of leaving it empty.
          */
-        override fun OooO(errorDrawable: Drawable?) {
+        override fun onLoadFailed(errorDrawable: Drawable?) {
             imageView.visibility = View.GONE
         }
     }
@@ -346,38 +346,38 @@ class BDInterstitialV2(
     fun stopVideo() {
         // getAndSet makes this stop the video at most once, even if close is triggered again or
         // another stop path runs.
-        if (stoppedFlag().getAndSet(true)) return
+        if (getReleasedFlag().getAndSet(true)) return
         if (videoView != null) videoView!!.stop()
     }
 
     fun findMediaViews() {
-        imageView = adView()?.findViewById(R.id.id_ad_image)
-        videoView = adView()?.findViewById(R.id.id_ad_video)
+        imageView = adView?.findViewById(R.id.id_ad_image)
+        videoView = adView?.findViewById(R.id.id_ad_video)
     }
 
     fun setupShakeView(textView: TextView?) {
         textView?.visibility = View.VISIBLE
-        if (renderModel().downloadType == 1) {
+        if (dataModel.downloadType == 1) {
             textView?.text = "立即下载"
         } else {
             textView?.text = "查看详情"
         }
-        val globalShakeSwitch = AlraToStrategyConfig.instance.interactSwitch()
-        val slotShakeSwitch = renderModel().interactConfig?.enable ?: 0
+        val globalShakeSwitch = AlraToStrategyConfig.obtainInstance().getEnableAdInteract()
+        val slotShakeSwitch = dataModel.interactConfig?.enable ?: 0
         // The shake prompt needs both the global switch and the slot switch to be 1. A missing
         // slot config counts as 0.
         val shakeSwitch = globalShakeSwitch == 1 && slotShakeSwitch == 1
         // Interaction type 2, no slot shield and a shake state of 1 are all required. With no
         // interactConfig, the result is false.
-        val shakeSlotLocal = renderModel().interactConfig?.let {
-            it.type == 2 && renderModel().isAdSlotShakeShield == 0
-                    && ClickStrategy.getShakeState(
-                adData(),
-                FastAdType.INTERSTITIAL, renderModel().strategyConfig
+        val shakeSlotLocal = dataModel.interactConfig?.let {
+            it.type == 2 && dataModel.isAdSlotShakeShield == 0
+                    && ClickStrategy.resolveStrategy(
+                adSlot,
+                FastAdType.INTERSTITIAL, dataModel.strategyConfig
             ) == 1
         } ?: false
         val willShowShake = shakeSwitch && shakeSlotLocal
-        val cardView = adView()?.findViewById<CardView>(R.id.id_ad_material)
+        val cardView = adView?.findViewById<CardView>(R.id.id_ad_material)
         // The button text is set before this check, so it shows even when no shake prompt is
         // added.
         if (!willShowShake) {
@@ -385,23 +385,23 @@ class BDInterstitialV2(
         }
         // The shake view is requested at a size of 80 by 80.
         val shakeIcon =
-            nativeResponse().renderShakeView(
+            getNativeAd().renderShakeView(
                 80,
                 80
             ) {
                 // When the SDK reports the shake view gone, the stored view and its state are
                 // cleared so destroy has nothing left to detach.
-                AdLogger.logInfo("baidu shakeView gone")
+                AdLogger.i("baidu shakeView gone")
                 setShakeView(null)
-                setShakeViewState(0)
+                setShakeViewStatus(0)
             }
         shakeIcon?.let { shakeIv ->
-            setShakeViewState(1)
+            setShakeViewStatus(1)
             setShakeView(shakeIv)
             layoutShakeView(cardView, shakeIv)
 
-            AdLogger.logInfo("baidu shakeView show")
-        } ?: AdLogger.logInfo("baidu shakeView cannot show")
+            AdLogger.i("baidu shakeView show")
+        } ?: AdLogger.i("baidu shakeView cannot show")
     }
 
     /**

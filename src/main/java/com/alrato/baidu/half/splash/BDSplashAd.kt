@@ -1,6 +1,6 @@
 package com.alrato.baidu.half.splash
 
-import adlistener.AdActionListener
+import listener.AdActionListener
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.graphics.Bitmap
@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import clickstrategy.ClickStrategy
+import strategy.ClickStrategy
 import com.baidu.mobads.sdk.api.INativeVideoListener
 import com.baidu.mobads.sdk.api.NativeResponse
 import com.baidu.mobads.sdk.api.XNativeView
@@ -25,15 +25,15 @@ import com.homework.fastad.FastAdType
 import com.homework.fastad.common.AdSlot
 import com.homework.fastad.common.model.AdMaterials
 import com.homework.fastad.common.model.RenderModel
-import com.homework.fastad.common.template.SplashTemplateHelper
+import com.homework.fastad.common.template.TemplateHelper
 import com.homework.fastad.common.tool.AdInfoViewHelper
-import com.homework.fastad.common.tool.ArrowAnimUtil
+import com.homework.fastad.common.tool.SlideAnimUtil
 import com.homework.fastad.common.tool.BlurUtil
 import com.homework.fastad.model.local.ClickExtraInfo
 import com.homework.fastad.strategy.AlraToStrategyConfig
 import com.homework.fastad.util.AdLogger
-import imagetarget.ImageTarget
-import imagetransition.ImageTransition
+import com.bumptech.glide.request.target.SimpleTarget as ImageTarget
+import com.bumptech.glide.request.transition.Transition as ImageTransition
 import nativead.BaseNativeAd
 import display.DensityUtil as ScreenUtil
 
@@ -42,11 +42,12 @@ class BDSplashAd(ad: NativeResponse, renderModel: RenderModel, adSlot: AdSlot) :
 
     private var adActionListener: AdActionListener? = null
 
-    private var splashView: ViewGroup? = null
+    var splashView: ViewGroup? = null
+        private set
     private var horImageView: ImageView? = null
     private var splashImageView: ImageView? = null
     private var videoView: XNativeView? = null
-    private var animators: Triple<ValueAnimator?, ValueAnimator?, ValueAnimator?>? = null
+    private var animators: Triple<ValueAnimator, ValueAnimator, View>? = null
 
     private lateinit var activity: Activity
     private var skipRunnable: Runnable? = null
@@ -77,7 +78,7 @@ class BDSplashAd(ad: NativeResponse, renderModel: RenderModel, adSlot: AdSlot) :
         adActionListener: AdActionListener?
     ) {
         if (activity == null || activity.isFinishing || activity.isDestroyed) {
-            adActionListener?.onAdFailed(
+            adActionListener?.onRenderFail(
                 1,
                 "activity is null or finish"
             )
@@ -89,24 +90,24 @@ class BDSplashAd(ad: NativeResponse, renderModel: RenderModel, adSlot: AdSlot) :
         splashView =
             LayoutInflater.from(activity).inflate(R.layout.baidu_splash_layout, null, false) as? ViewGroup
         if (splashView == null) {
-            adActionListener?.onAdFailed(1, "splashView is null")
+            adActionListener?.onRenderFail(1, "splashView is null")
             return
         }
         // A null result means the helper has already reported the failure through the callback, so
         // this only stops.
         val anyMaterials =
-            SplashTemplateHelper.getTemplateMaterial(dataModel, true) {
-                adActionListener?.onAdFailed(1, it)
+            TemplateHelper.parseMaterial(dataModel) {
+                adActionListener?.onRenderFail(1, it)
             }
                 ?: return
 
         fileMaterials = anyMaterials.fileMaterials
         materialType = anyMaterials.materialType
-        imageUrl = anyMaterials.imageUrl
+        imageUrl = anyMaterials.materialUrl
         centerInside = anyMaterials.centerInside
         // The chosen material type is written back to the code position so later stages see the
         // type actually rendered.
-        adSlot.getAdCodePos().materialType = materialType
+        adSlot.adCodePos.materialType = materialType
         templateId = anyMaterials.templateId
         bindLogoAndAppInfo()
         bindTemplateViews()
@@ -117,7 +118,7 @@ class BDSplashAd(ad: NativeResponse, renderModel: RenderModel, adSlot: AdSlot) :
             splashView?.findViewById(R.id.id_adn_logo),
             dataModel.adnLogo
         )
-        AdInfoViewHelper.showAppInfo(
+        AdInfoViewHelper.showDownloadInfo(
             splashView?.findViewById(R.id.id_app_download_layout),
             dataModel.downloadType == 1,
             dataModel.downloadAppInfo,
@@ -129,14 +130,14 @@ class BDSplashAd(ad: NativeResponse, renderModel: RenderModel, adSlot: AdSlot) :
     fun setupInteraction() {
         val interactConfig = dataModel.interactConfig
         val interactExposureType =
-            AlraToStrategyConfig.getInstance().getInteractExposureType()
+            AlraToStrategyConfig.obtainInstance().getEnableAdInteract()
         val isInteractExposure =
             interactExposureType == 1 && interactConfig != null && interactConfig.enable == 1
         // A shake interaction needs config type 2, a slot not shielded from shake (0), and the
         // strategy's shake switch set to 1.
         val isIsShakeType =
             interactConfig != null && interactConfig.type == 2 && dataModel.isAdSlotShakeShield == 0
-                    && ClickStrategy.getShakeSwitch(
+                    && ClickStrategy.resolveStrategy(
                 adSlot,
                 FastAdType.SPLASH,
                 dataModel.strategyConfig
@@ -152,10 +153,10 @@ class BDSplashAd(ad: NativeResponse, renderModel: RenderModel, adSlot: AdSlot) :
             splashView?.findViewById<View>(R.id.id_baidu_open_ad_anim)
         val vipAdAnimArrow2 =
             splashView?.findViewById<View>(R.id.id_baidu_open_ad_anim_1)
-        val renderAction = adSlot.getAdCodePos().renderAction
+        val renderAction = adSlot.adCodePos.renderAction
         if (renderAction == 1) {
             if (!shouldShowShakeView) {
-                SplashTemplateHelper.handleOpenAdLayout(vipAdFreeTextLayout)
+                TemplateHelper.showOpenAdLayout(vipAdFreeTextLayout)
             }
             // Integer halving of the bottom padding, e.g. 45 px becomes 22 px, so the shake view
             // fits in the anim layout.
@@ -233,7 +234,7 @@ class BDSplashAd(ad: NativeResponse, renderModel: RenderModel, adSlot: AdSlot) :
             // width and height are no longer 0.
             vipAdFreeText?.post {
                 if (vipAdAnimArrow1 != null && vipAdAnimArrow2 != null) {
-                    animators = ArrowAnimUtil.startArrowAnim(
+                    animators = SlideAnimUtil.startSlideAnim(
                         vipAdAnimArrow1,
                         vipAdAnimArrow2,
                         vipAdFreeText.measuredWidth,
@@ -271,7 +272,7 @@ class BDSplashAd(ad: NativeResponse, renderModel: RenderModel, adSlot: AdSlot) :
             }
 
             else -> {
-                adActionListener?.onAdFailed(
+                adActionListener?.onRenderFail(
                     1,
                     "template id not match"
                 )
@@ -295,15 +296,15 @@ class BDSplashAd(ad: NativeResponse, renderModel: RenderModel, adSlot: AdSlot) :
         } else {
             duration
         }
-        skipRunnable = SplashTemplateHelper.initSkipCountdown(
-            skipView = mSkipIcon,
+        skipRunnable = TemplateHelper.startSkipCountDown(
+            skip = mSkipIcon,
             skipText = mSkipText,
             handler = handler,
-            enableSkipBtnSizeOpt = adSlot.getAdPos().behavioralConfig?.enableSkipBtnSizeOpt == 1,
+            sizeOpt = adSlot.adPos.behavioralConfig?.enableSkipBtnSizeOpt == 1,
             hotAreaClose = dataModel.waterfallConfig?.hotAreaClose ?: 3,
-            showDuration = showDuration,
-            skipBackground = R.drawable.splash_skip_background2,
-            checkRendered = {
+            durationMs = showDuration,
+            bgRes = R.drawable.splash_skip_background2,
+            isDestroyed = {
                 getReleasedFlag().get()
             },
             onSkip = {
@@ -314,18 +315,18 @@ class BDSplashAd(ad: NativeResponse, renderModel: RenderModel, adSlot: AdSlot) :
                 }
                 adActionListener?.onSkippedAd()
             },
-            onVipClick = {
+            onTimeOver = {
                 adActionListener?.onAdTimeOver()
             }
         )
 
-        SplashTemplateHelper.setupVipAdFree(
+        TemplateHelper.setupSkipLayout(
             container = splashView,
             skipLayout = mSkipLayout,
-            appInfoLayout = appInfoLayout,
-            enableSkipBtnSizeOpt = adSlot.getAdPos().behavioralConfig?.enableSkipBtnSizeOpt == 1,
-            enableVipAdFree = adSlot.getAdPos().behavioralConfig?.enableVipAdFree ?: 0,
-            vipQuitText = adSlot.getAdPos().behavioralConfig?.vipAdFreeBtnText,
+            downloadLayout = appInfoLayout,
+            sizeOpt = adSlot.adPos.behavioralConfig?.enableSkipBtnSizeOpt == 1,
+            enableVipAdFree = adSlot.adPos.behavioralConfig?.enableVipAdFree ?: 0,
+            vipAdFreeBtnText = adSlot.adPos.behavioralConfig?.vipAdFreeBtnText,
             onVipClick = { adActionListener?.onVipAdFreeClick() }
         )
 
@@ -334,7 +335,7 @@ class BDSplashAd(ad: NativeResponse, renderModel: RenderModel, adSlot: AdSlot) :
     private fun showImageOrVideo() {
         // The load start time is taken before any image or video request, so load timing covers
         // the fetch.
-        adSlot.setStartLoadTime(SystemClock.elapsedRealtime())
+        adSlot.startLoadTime = SystemClock.elapsedRealtime()
         if (materialType == 1
             && horImageView != null
         ) {
@@ -344,10 +345,10 @@ class BDSplashAd(ad: NativeResponse, renderModel: RenderModel, adSlot: AdSlot) :
             try {
                 Glide.with(activity)
                     .asBitmap().load(imageUrl)
-                    .into(object : ImageTarget<Bitmap> {
+                    .into(object : ImageTarget<Bitmap>() {
                         override fun onLoadFailed(errorDrawable: Drawable?) {
                             AdLogger.info("SplashAd load image error")
-                            adActionListener?.onAdFailed(1,
+                            adActionListener?.onRenderFail(1,
                                 "SplashAd load image error $imageUrl")
                             reportMaterialLoad(FastAdType.SPLASH, materialType, 2)
                         }
@@ -358,10 +359,10 @@ class BDSplashAd(ad: NativeResponse, renderModel: RenderModel, adSlot: AdSlot) :
                         ) {
                             reportMaterialLoad(FastAdType.SPLASH, materialType, 1)
                             horImageView?.setImageBitmap(resource)
-                            BlurUtil.blurBackground(
+                            BlurUtil.setBlurBackground(
                                 view = splashImageView,
-                                sourceBitmap = resource,
-                                onFailure = {
+                                bitmap = resource,
+                                fallback = {
                                     splashImageView?.setBackgroundResource(R.drawable.splash_default_background)
                                 })
                             // The image path renders only after the bitmap arrives, so a failed
@@ -371,7 +372,7 @@ class BDSplashAd(ad: NativeResponse, renderModel: RenderModel, adSlot: AdSlot) :
                     })
             } catch (e: Exception) {
                 e.printStackTrace()
-                adActionListener?.onAdFailed(
+                adActionListener?.onRenderFail(
                     1,
                     "fileMaterials type is not match:$materialType"
                 )
@@ -395,19 +396,19 @@ class BDSplashAd(ad: NativeResponse, renderModel: RenderModel, adSlot: AdSlot) :
                     Glide.with(targetView.context)
                         .asBitmap()
                         .load(fileMaterials?.videoPreviewUrl)
-                        .into(object : ImageTarget<Bitmap?> {
+                        .into(object : ImageTarget<Bitmap>() {
                             override fun onLoadFailed(errorDrawable: Drawable?) {
                                 splashImageView?.setBackgroundResource(R.drawable.splash_default_background)
                             }
 
                             override fun onResourceReady(
                                 resource: Bitmap,
-                                glideAnimation: ImageTransition<in Bitmap?>?
+                                glideAnimation: ImageTransition<in Bitmap>?
                             ) {
-                                BlurUtil.blurBackground(
+                                BlurUtil.setBlurBackground(
                                     view = targetView,
-                                    sourceBitmap = resource,
-                                    onFailure = {
+                                    bitmap = resource,
+                                    fallback = {
                                         splashImageView?.setBackgroundResource(R.drawable.splash_default_background)
                                     }
                                 )
@@ -450,7 +451,7 @@ class BDSplashAd(ad: NativeResponse, renderModel: RenderModel, adSlot: AdSlot) :
             // the preview or the first frame.
             renderAdIfActive()
         } else {
-            adActionListener?.onAdFailed(
+            adActionListener?.onRenderFail(
                 1,
                 "fileMaterials type is not match:$materialType"
             )
@@ -461,7 +462,7 @@ class BDSplashAd(ad: NativeResponse, renderModel: RenderModel, adSlot: AdSlot) :
         // The activity can finish while the image loads asynchronously. It was assigned in
         // showAdView before any path reaches here, so the lateinit field is set.
         if (activity.isFinishing || activity.isDestroyed) {
-            adActionListener?.onAdFailed(
+            adActionListener?.onRenderFail(
                 1,
                 "activity is null or finish"
             )
@@ -479,11 +480,11 @@ class BDSplashAd(ad: NativeResponse, renderModel: RenderModel, adSlot: AdSlot) :
                 null,
                 object : NativeResponse.AdInteractionListener {
                     override fun onADExposed() {
-                        adActionListener?.onAdExposed()
+                        adActionListener?.onAdShow()
                     }
 
                     override fun onADExposureFailed(reason: Int) {
-                        adActionListener?.onAdFailed(reason, "")
+                        adActionListener?.onRenderFail(reason, "")
                     }
 
                     override fun onADStatusChanged() {}
@@ -493,13 +494,13 @@ class BDSplashAd(ad: NativeResponse, renderModel: RenderModel, adSlot: AdSlot) :
                         // A non-zero click type counts as a download click: the download is
                         // triggered and the click is reported with area type 2 instead of 1.
                         if (this@BDSplashAd.getClickType() != 0) {
-                            onDownloadClick(FastAdType.SPLASH)
+                            reportShakeClick(FastAdType.SPLASH)
                             clickAreaType = 2
                         }
-                        adActionListener?.onAdClicked(
+                        adActionListener?.onAdClick(
                             ClickExtraInfo(
-                                clickAreaType = clickAreaType,
-                                isDownloadClicked = this@BDSplashAd.getClickType() != 0
+                                clickAreaType,
+                                this@BDSplashAd.getClickType() != 0
                             )
                         )
                         val interactConfig = dataModel.interactConfig
@@ -513,13 +514,13 @@ class BDSplashAd(ad: NativeResponse, renderModel: RenderModel, adSlot: AdSlot) :
                     override fun adActReward(rewardType: Int) {}
                     override fun adActRewardSuccess() {}
                 })
-            SplashTemplateHelper
-                .startTemplateAnim(
+            TemplateHelper
+                .adaptTemplate(
                     activity = activity,
                     container = splashView,
                     templateId = templateId,
-                    renderAction = adSlot.getAdCodePos().renderAction,
-                    loopCount = -1
+                    renderAction = adSlot.adCodePos.renderAction,
+                    color = activity.resources.getColor(R.color.cardview_light_background)
                 )
             adActionListener?.onRenderSuccess()
         }

@@ -12,24 +12,24 @@ import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 
-import com.bumptech.glide.OooO0OO_2
-import com.bytedance.sdk.openadsdk.o000000O_2
-import com.bytedance.sdk.openadsdk.o000oOoO_2
-import com.bytedance.sdk.openadsdk.o0OO00O_2
+import com.bumptech.glide.Glide
+import com.bytedance.sdk.openadsdk.TTNativeAd
+import com.bytedance.sdk.openadsdk.TTAdDislike
+import com.bytedance.sdk.openadsdk.TTFeedAd
 import com.alrato.csj.R
 import com.alrato.csj.half.open.CsjAdSlot
 import com.homework.fastad.FastAdSDK
 import com.homework.fastad.FastAdType
-import com.homework.fastad.common.model.SdkRenderAdModel
+import com.homework.fastad.common.model.RenderModel as SdkRenderAdModel
 import com.homework.fastad.common.view.CouponView
 import com.homework.fastad.strategy.AlraToStrategyConfig
-import com.homework.fastad.util.Oooo000_2
+import com.homework.fastad.util.FastDefaultAdJson
 
-import o000OOoO.OooO00o_2
+import com.homework.fastad.util.FastScreenUtils
 
 import org.json.JSONObject
 
-class CsjFlowTplV1LiveDouble(private val ttAd: o0OO00O_2, private val sdkRenderAdModel: SdkRenderAdModel, csjAdSlot: CsjAdSlot) : CsjBaseFlowExpressTemplate(csjAdSlot) {
+class CsjFlowTplV1LiveDouble(private val ttAd: TTFeedAd, private val sdkRenderAdModel: SdkRenderAdModel, csjAdSlot: CsjAdSlot) : CsjBaseFlowExpressTemplate(csjAdSlot) {
 
     private var liveRoomInfo: JSONObject? = null
     private var couponInfo: JSONObject? = null
@@ -49,10 +49,10 @@ class CsjFlowTplV1LiveDouble(private val ttAd: o0OO00O_2, private val sdkRenderA
     //一些布局尺寸相关的调整
     private fun dealAdView() {
         val adLayoutParams = adView?.layoutParams
-        // Slot size 0 means unset: width falls back to the value from OooO00o_2.OooO0oo() and
+        // Slot size 0 means unset: width falls back to the value from FastScreenUtils.getScreenWidth() and
         // height to 80dp; nonzero sizes are converted from dp.
-        totalWidth = if (getCsjAdSlot().width == 0) OooO00o_2.OooO0oo() else OooO00o_2.OooO00o(getCsjAdSlot().width.toFloat())
-        totalHeight = if (getCsjAdSlot().height == 0) OooO00o_2.OooO00o(80f) else OooO00o_2.OooO00o(getCsjAdSlot().height.toFloat())
+        totalWidth = if (csjAdSlot.width == 0) FastScreenUtils.getScreenWidth() else FastScreenUtils.px2dip(csjAdSlot.width.toFloat())
+        totalHeight = if (csjAdSlot.height == 0) FastScreenUtils.px2dip(80f) else FastScreenUtils.px2dip(csjAdSlot.height.toFloat())
         if (adLayoutParams == null) {
             adView?.layoutParams = ViewGroup.LayoutParams(totalWidth, totalHeight)
         } else {
@@ -67,7 +67,7 @@ class CsjFlowTplV1LiveDouble(private val ttAd: o0OO00O_2, private val sdkRenderA
         liveRoomInfo = (ttAd.mediaExtraInfo?.get("live_room") as? JSONObject)
         couponInfo = (ttAd.mediaExtraInfo?.get("coupon") as? JSONObject)
         //测试条件下模拟优惠卷数据
-        if (FastAdSDK.OooO00o.OooO0o() && Oooo000_2.OooO00o.OooO00o()) {
+        if (FastAdSDK.isDev() && FastDefaultAdJson.openJumpAd) {
             couponInfo = JSONObject().apply { put("has_coupon", true) }
             couponInfo?.put("amount", 120)
         }
@@ -87,8 +87,8 @@ class CsjFlowTplV1LiveDouble(private val ttAd: o0OO00O_2, private val sdkRenderA
             adCoupon?.run {
                 tagWrap = true
                 // A coupon without amount shows "0".
-                amountText = "${couponInfo?.optInt("amount", 0)}"
-                validText = ""
+                setAmountText("${couponInfo?.optInt("amount", 0)}")
+                setValidText("")
                 visibility = View.VISIBLE
             }
             //卖点文字调整颜色为白色显示
@@ -101,7 +101,7 @@ class CsjFlowTplV1LiveDouble(private val ttAd: o0OO00O_2, private val sdkRenderA
             }
             // When the label's params are not margin params, marginParams stays null and that null
             // is assigned back as the label's layout params.
-            marginParams?.topMargin = OooO00o_2.OooO00o(20f)
+            marginParams?.topMargin = FastScreenUtils.px2dip(20f)
             live?.layoutParams = marginParams
         }
     }
@@ -111,7 +111,7 @@ class CsjFlowTplV1LiveDouble(private val ttAd: o0OO00O_2, private val sdkRenderA
         val interactConfig = sdkRenderAdModel.interactConfig
         // Shake shows only when the global strategy switch is 1 and the slot's interact config is
         // enabled; a missing config counts as off.
-        val isShakeOpen = AlraToStrategyConfig.OooOO0o.OooO00o().OooO() == 1 && interactConfig?.enable == 1
+        val isShakeOpen = AlraToStrategyConfig.obtainInstance().getEnableAdInteract() == 1 && interactConfig?.enable == 1
         // Type 2 means shake here, and any nonzero isAdSlotShakeShield suppresses it.
         val asShake = interactConfig != null && interactConfig.type == 2 && sdkRenderAdModel.isAdSlotShakeShield == 0
         if (isShakeOpen && asShake) {
@@ -140,9 +140,9 @@ class CsjFlowTplV1LiveDouble(private val ttAd: o0OO00O_2, private val sdkRenderA
         if (sdkRenderAdModel.adnLogo != null) {
             icon?.run {
                 visibility = View.VISIBLE
-                OooO0OO_2.OooOo0(context).OooOOO(
+                Glide.with(context).load(
                     sdkRenderAdModel.adnLogo
-                ).o00000O0(this)
+                ).into(this)
             }
         } else {
             icon?.visibility = View.GONE
@@ -154,7 +154,7 @@ class CsjFlowTplV1LiveDouble(private val ttAd: o0OO00O_2, private val sdkRenderA
                 text = nameText
                 // Unchecked cast: throws if the name view's params are not MarginLayoutParams.
                 val params = layoutParams as ViewGroup.MarginLayoutParams
-                params.bottomMargin = OooO00o_2.OooO00o(5f)
+                params.bottomMargin = FastScreenUtils.px2dip(5f)
                 layoutParams = params
             }
         }
@@ -174,13 +174,13 @@ class CsjFlowTplV1LiveDouble(private val ttAd: o0OO00O_2, private val sdkRenderA
     //有优惠卷时展示优惠卷，否则展示视频
     private fun showImageOrVideo() {
         // Start time of material loading, taken before the coupon or video is shown.
-        getCsjAdSlot().startLoadTime = SystemClock.elapsedRealtime()
+        csjAdSlot.startLoadTime = SystemClock.elapsedRealtime()
         val videoContainer = adView?.findViewById<ViewGroup>(R.id.id_ad_video_container)
         val coupon = adView?.findViewById<View>(R.id.id_ad_coupon)
         if (hasCoupon) {
             // Material type 1 is the coupon and 2 the video, matching the second argument of
             // materialLoadStatus.
-            getCsjAdSlot().adCodePos.materialType = 1
+            csjAdSlot.adCodePos.materialType = 1
             //优惠卷背景设为黑色
             adView?.findViewById<CardView?>(R.id.id_ad_image_layout)?.setCardBackgroundColor(Color.BLACK)
             videoContainer?.visibility = View.GONE
@@ -190,14 +190,14 @@ class CsjFlowTplV1LiveDouble(private val ttAd: o0OO00O_2, private val sdkRenderA
                 val couponParams = layoutParams
                 // With the default 80dp card the coupon gets 36dp, the 44dp left being room for
                 // the text rows above it.
-                couponParams?.height = (totalHeight - OooO00o_2.OooO00o(44f))
+                couponParams?.height = (totalHeight - FastScreenUtils.px2dip(44f))
                 layoutParams = couponParams
                 invalidate()
             }
             materialLoadStatus(FastAdType.FLOW, 1, 1)
             generated()
         } else {
-            getCsjAdSlot().adCodePos.materialType = 2
+            csjAdSlot.adCodePos.materialType = 2
             coupon?.visibility = View.GONE
             videoContainer?.visibility = View.VISIBLE
             // The SDK's own video view is embedded only when there is no coupon.
@@ -214,7 +214,7 @@ class CsjFlowTplV1LiveDouble(private val ttAd: o0OO00O_2, private val sdkRenderA
 
     private fun generated() {
         adView?.let { v ->
-            ttAd.getDislikeDialog(activity)?.setDislikeInteractionCallback(object : o000oOoO_2.OooO00o_2 {
+            ttAd.getDislikeDialog(activity)?.setDislikeInteractionCallback(object : TTAdDislike.DislikeInteractionCallback {
                 override fun onSelected(pos: Int, value: String?, enforce: Boolean) {
                     adActionListener?.onAdClose()
                     destroy()
@@ -231,16 +231,16 @@ class CsjFlowTplV1LiveDouble(private val ttAd: o0OO00O_2, private val sdkRenderA
                 clickList,
                 null,
                 null,
-                object : o000000O_2.OooO00o_2 {
-                    override fun onAdClicked(p0: View?, p1: o000000O_2?) {
+                object : TTNativeAd.AdInteractionListener {
+                    override fun onAdClicked(p0: View?, p1: TTNativeAd?) {
                         adActionListener?.onAdClick()
                     }
 
-                    override fun onAdCreativeClick(p0: View?, p1: o000000O_2?) {
+                    override fun onAdCreativeClick(p0: View?, p1: TTNativeAd?) {
                         adActionListener?.onAdClick()
                     }
 
-                    override fun onAdShow(p0: o000000O_2?) {
+                    override fun onAdShow(p0: TTNativeAd?) {
                         adActionListener?.onAdExposure()
                     }
                 })

@@ -10,27 +10,27 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.bumptech.glide.OooO0OO_2
-import com.bytedance.sdk.openadsdk.o000000O_2
-import com.bytedance.sdk.openadsdk.o000oOoO_2
-import com.bytedance.sdk.openadsdk.o0OO00O_2
+import com.bumptech.glide.Glide
+import com.bytedance.sdk.openadsdk.TTNativeAd
+import com.bytedance.sdk.openadsdk.TTAdDislike
+import com.bytedance.sdk.openadsdk.TTFeedAd
 import com.alrato.csj.R
 import com.alrato.csj.half.open.CsjAdSlot
 import com.homework.fastad.FastAdSDK
 import com.homework.fastad.FastAdType
-import com.homework.fastad.common.model.SdkRenderAdModel
+import com.homework.fastad.common.model.RenderModel as SdkRenderAdModel
 import com.homework.fastad.common.view.CouponView
 import com.homework.fastad.strategy.AlraToStrategyConfig
-import com.homework.fastad.util.Oooo000_2
+import com.homework.fastad.util.FastDefaultAdJson
 
 import kotlin.random.Random
 
-import o000OOoO.OooO00o_2
+import com.homework.fastad.util.FastScreenUtils
 
 import org.json.JSONObject
 
 class CsjFlowTplV6Live(
-    private val ttAd: o0OO00O_2,
+    private val ttAd: TTFeedAd,
     private val sdkRenderAdModel: SdkRenderAdModel,
     csjAdSlot: CsjAdSlot
 ) : CsjBaseFlowExpressTemplate(csjAdSlot) {
@@ -49,10 +49,10 @@ class CsjFlowTplV6Live(
         adView?.layoutParams.let {
             if (it == null) {
                 adView?.layoutParams =
-                    ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, OooO00o_2.OooO00o(60F))
+                    ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, FastScreenUtils.px2dip(60F))
             } else {
                 it.width = ViewGroup.LayoutParams.MATCH_PARENT
-                it.height = OooO00o_2.OooO00o(60F)
+                it.height = FastScreenUtils.px2dip(60F)
             }
         }
     }
@@ -63,7 +63,7 @@ class CsjFlowTplV6Live(
         liveRoomInfo = ttAd.mediaExtraInfo?.get("live_room") as? JSONObject
         couponInfo = ttAd.mediaExtraInfo?.get("coupon") as? JSONObject
         // Mock coupon information
-        if (FastAdSDK.OooO00o.OooO0o() && Oooo000_2.OooO00o.OooO00o()) {
+        if (FastAdSDK.isDev() && FastDefaultAdJson.openJumpAd) {
             couponInfo = JSONObject()
                 .put("has_coupon", true)
                 .apply {
@@ -103,7 +103,7 @@ class CsjFlowTplV6Live(
     private fun generated() {
         adView?.let {
             ttAd.getDislikeDialog(activity)
-                ?.setDislikeInteractionCallback(object : o000oOoO_2.OooO00o_2 {
+                ?.setDislikeInteractionCallback(object : TTAdDislike.DislikeInteractionCallback {
                 override fun onShow() {
                 }
 
@@ -121,17 +121,17 @@ class CsjFlowTplV6Live(
                 clickList,
                 null,
                 null,
-                object : o000000O_2.OooO00o_2 {
+                object : TTNativeAd.AdInteractionListener {
                     // Both plain clicks and creative clicks are reported as the same click event.
-                    override fun onAdClicked(view: View?, ad: o000000O_2?) {
+                    override fun onAdClicked(view: View?, ad: TTNativeAd?) {
                         adActionListener?.onAdClick()
                     }
 
-                    override fun onAdCreativeClick(view: View?, ad: o000000O_2?) {
+                    override fun onAdCreativeClick(view: View?, ad: TTNativeAd?) {
                         adActionListener?.onAdClick()
                     }
 
-                    override fun onAdShow(ad: o000000O_2?) {
+                    override fun onAdShow(ad: TTNativeAd?) {
                         adActionListener?.onAdExposure()
                     }
                 })
@@ -176,7 +176,7 @@ class CsjFlowTplV6Live(
     private fun showInteract() {
         val interactConfig = sdkRenderAdModel.interactConfig
         val enableShakeAd =
-            AlraToStrategyConfig.OooOO0o.OooO00o().OooO() == 1 && interactConfig?.enable == 1
+            AlraToStrategyConfig.obtainInstance().getEnableAdInteract() == 1 && interactConfig?.enable == 1
         val enableShakeAdSlot =
             interactConfig?.type == 2 && sdkRenderAdModel.isAdSlotShakeShield == 0
         // The shake hint needs the global strategy switch, the interact config enabled with type
@@ -205,7 +205,7 @@ class CsjFlowTplV6Live(
         if (adnIcon != null) {
             adnLogo?.visibility = View.VISIBLE
             adnLogo?.let {
-                OooO0OO_2.OooOo0(it.context).OooOOO(adnIcon).o00000O0(it)
+                Glide.with(it.context).load(adnIcon).into(it)
             }
         } else {
             adnLogo?.visibility = View.GONE
@@ -219,12 +219,12 @@ class CsjFlowTplV6Live(
                 // With a coupon the avatar is resized in place and the params are set back so the
                 // view lays out again.
                 avatarImg.layoutParams.let {
-                    it.width = OooO00o_2.OooO00o(15F)
-                    it.height = OooO00o_2.OooO00o(8F)
+                    it.width = FastScreenUtils.px2dip(15F)
+                    it.height = FastScreenUtils.px2dip(8F)
                     avatarImg.layoutParams = it
                 }
             }
-            OooO0OO_2.OooOo0(avatarImg.context).OooOOO(avatarUrl).o00000O0(avatarImg)
+            Glide.with(avatarImg.context).load(avatarUrl).into(avatarImg)
         }
         // bind nickname
         val nickname = adView?.findViewById<TextView>(R.id.id_ad_live_place_name)

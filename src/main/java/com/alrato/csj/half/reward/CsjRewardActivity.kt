@@ -10,16 +10,15 @@ import android.widget.TextView
 import com.bytedance.sdk.openadsdk.TTFeedAd
 import com.alrato.csj.R
 import com.alrato.csj.half.open.CsjAdSlot
-import com.homework.fastad.common.template.CountdownFactory
+import com.homework.fastad.common.template.AdLifecycleController
+import com.homework.fastad.common.template.DateUtils as CountdownFactory
 import com.homework.fastad.common.template.RewardLabelParser
-import com.homework.fastad.common.template.RewardPageLifecycle
-import com.homework.fastad.model.AdPos
-import com.homework.fastad.util.CountdownTimer
+import com.homework.fastad.model.RewardMaterialConfig
 
-import adclick.ClickExtraInfo
+import com.homework.fastad.model.local.ClickExtraInfo
 import display.DensityUtil as DensityUtils
 import util.MathUtils
-import rewardad.DateUtils
+import com.alrato.api.reward.RewardAdListener
 import rewardad.RewardAdLauncher
 import rewardad.RewardAdRenderer
 import rewardad.RewardCloseHelper
@@ -29,30 +28,31 @@ import screen.ScreenHelper
  * 穿山甲激励广告
  */
 class CsjRewardActivity : Activity() {
-    private val adTemplate: RewardPageLifecycle by lazy {
-        RewardPageLifecycle(
+    private val adTemplate: AdLifecycleController by lazy {
+        AdLifecycleController(
             activity = this,
-            shouldStayPaused = { rewarded || rewardAdHelper?.isDialogShowing() == true },
-            resumeCountdown = { countDownTimer?.resume() },
-            pauseCountdown = { countDownTimer?.pause() }
+            container = null,
+            isDialogShowing = { rewarded || rewardAdHelper?.isDialogShowing() == true },
+            onResumeAd = { countDownTimer?.resume() },
+            onPauseAd = { countDownTimer?.pause() }
         )
     }
     private var adClosed = false
     private var adShown = false
-    private var rewardListener: DateUtils? = null
+    private var rewardListener: RewardAdListener? = null
     private var adRenderer: RewardAdRenderer? = null
     private var rewardAdHelper: RewardCloseHelper? = null
     private var rewarded = false
     private var rewardLabel: Pair<String, *>? = null
     private var newUserRewardPeriod = false
-    private var countDownTimer: CountdownTimer? = null
+    private var countDownTimer: CountdownFactory.Countdown? = null
     private var remainingSeconds = 0L
 
     private lateinit var adContainer: FrameLayout
     private lateinit var countDownTextView: TextView
     private lateinit var skipCloseButton: ImageView
     private lateinit var csjAdSlot: CsjAdSlot
-    private lateinit var rewardConfig: AdPos.RewardConfig
+    private lateinit var rewardConfig: RewardMaterialConfig
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -120,7 +120,7 @@ class CsjRewardActivity : Activity() {
         resizeSkipButton()
         skipCloseButton.setOnClickListener {
             if (canClose(remainingSeconds)) {
-                rewardListener?.onSkip()
+                rewardListener?.onSkipClick()
             }
         }
     }
@@ -139,7 +139,7 @@ class CsjRewardActivity : Activity() {
         rewardAdHelper = RewardCloseHelper(this, rewardLabel)
         // Any nonzero value turns on the new-user period, in which the skip button grants the
         // reward immediately instead of asking the close helper.
-        newUserRewardPeriod = csjAdSlot.adPos.copyIsNewUserRewardPeriod != 0
+        newUserRewardPeriod = csjAdSlot.adPos.copyIsNewUserRewardPeriod
         adRenderer = RewardAdRenderer(
             ttFeedAd = excitingResultFromActivity.ttFeedAd,
             onAdClick = { rewardListener?.onAdClick(ClickExtraInfo(1, false)) },
@@ -156,8 +156,8 @@ class CsjRewardActivity : Activity() {
         remainingSeconds = MathUtils.toLongOrDefault(rewardConfig.browseDuration, 0L)
         // Text is set before the timer starts so the full duration shows before the first tick.
         updateCountdownText(remainingSeconds)
-        countDownTimer = CountdownFactory.create(
-            durationSeconds = remainingSeconds,
+        countDownTimer = CountdownFactory.countdown(
+            seconds = remainingSeconds,
             onTick = { seconds ->
                 remainingSeconds = seconds
                 updateCountdownText(seconds)
@@ -190,7 +190,7 @@ class CsjRewardActivity : Activity() {
         // The helper may take over the close request; the timer then pauses until the user decides
         val handled = rewardAdHelper?.tryClose(
             countdown,
-            { adTemplate.onCloseCanceled() },
+            { adTemplate.onResume() },
             {
                 try {
                     notifyAdClosed()
@@ -248,10 +248,10 @@ class CsjRewardActivity : Activity() {
         fun start(
             context: Context?,
             csjAdSlot: CsjAdSlot?,
-            rewardConfig: AdPos.RewardConfig,
+            rewardConfig: RewardMaterialConfig,
             ttFeedAd: TTFeedAd,
             rewardLabel: Int,
-            rewardListener: DateUtils?
+            rewardListener: RewardAdListener?
         ) {
             RewardAdLauncher.launch(
                 context = context,

@@ -22,13 +22,13 @@ import com.homework.fastad.FastAdType
 import com.homework.fastad.common.AdSlot
 import com.homework.fastad.common.model.AdMaterials
 import com.homework.fastad.common.model.RenderModel
-import com.homework.fastad.common.template.SplashTemplateHelper
-import com.homework.fastad.common.tool.AdInfoViewUtil
+import com.homework.fastad.common.template.TemplateHelper
+import com.homework.fastad.common.tool.AdInfoViewHelper
 import com.homework.fastad.common.tool.AppInfoLayout
 import com.homework.fastad.common.tool.BlurUtil
-import com.homework.fastad.common.tool.OpenAdAnimUtil
-import com.homework.fastad.model.local.ClickExtraInfo
+import com.homework.fastad.common.tool.SlideAnimUtil
 import com.homework.fastad.splash.tool.SplashAttachUtil
+import com.homework.fastad.model.local.ClickExtraInfo
 import com.homework.fastad.strategy.AlraToStrategyConfig
 import com.homework.fastad.util.AdLogger
 import com.qq.e.ads.cfg.VideoOption
@@ -39,17 +39,17 @@ import com.qq.e.ads.nativ.NativeUnifiedADData
 import com.qq.e.ads.nativ.widget.NativeAdContainer
 import com.qq.e.comm.util.AdError
 
-import o00OO0OO.OooOOO0_2
-import o00OO0o0.OooOOOO_2
+import com.bumptech.glide.request.target.SimpleTarget as OooOOO0_2
+import com.bumptech.glide.request.transition.Transition as OooOOOO_2
 
-import basead.BaseYlhHalfAd
+import base.BaseInterstitial
 
-import adlistener.AdActionListener
+import listener.AdActionListener
 
-import clickstrategy.ClickStrategy
+import strategy.ClickStrategy
 
 class YlhSplashAd(ad: NativeUnifiedADData, renderModel: RenderModel, adSlot: AdSlot) :
-    BaseYlhHalfAd(ad, renderModel, adSlot) {
+    BaseInterstitial(ad, renderModel, adSlot) {
     private lateinit var activity: Activity
     private val adContainer by lazy { NativeAdContainer(activity) }
     private val handler: Handler = Handler(Looper.getMainLooper())
@@ -64,36 +64,36 @@ class YlhSplashAd(ad: NativeUnifiedADData, renderModel: RenderModel, adSlot: AdS
     private var videoView: MediaView? = null
     private var splashImageView: ImageView? = null
     private var openAdTextView: View? = null
-    private var animators: Triple<ValueAnimator, ValueAnimator, ValueAnimator>? = null
+    private var animators: Triple<ValueAnimator, ValueAnimator, View>? = null
 
 
     fun showAdView(activity: Activity?, adActionListener: AdActionListener?) {
         if (activity == null || activity.isFinishing || activity.isDestroyed) {
-            adActionListener?.onError(1, "activity is null or finish")
+            adActionListener?.onRenderFail(1, "activity is null or finish")
             return
         }
         this.adActionListener = adActionListener
         this.activity = activity
         val component = LayoutInflater.from(activity).inflate(R.layout.ylh_splash_layout, null, false)
-        setAdView(component as? ViewGroup)
-        if (getAdView() == null) {
-            adActionListener?.onError(1, "adView is null")
+        adView = component as? ViewGroup
+        if (adView == null) {
+            adActionListener?.onRenderFail(1, "adView is null")
             return
         }
-        val materials = SplashTemplateHelper.resolveMaterial(getRenderModel(), true) {
-            adActionListener?.onError(1, it)
+        val materials = TemplateHelper.parseMaterial(renderModel) {
+            adActionListener?.onRenderFail(1, it)
         } ?: return
-        this.fileMaterials = materials.getFileMaterials()
-        this.materialType = materials.getMaterialType()
-        this.imageUrl = materials.getImageUrl()
-        this.centerInside = materials.isCenterInside()
+        this.fileMaterials = materials.fileMaterials
+        this.materialType = materials.materialType
+        this.imageUrl = materials.materialUrl
+        this.centerInside = materials.centerInside
         // The resolved material type is written back to the slot, so later reporting sees image
         // (1) or video (2).
-        this.getAdSlot().adCodePos.materialType = materialType
-        this.mediaUrl = materials.getTemplateId()
+        this.adSlot.adCodePos.materialType = materialType
+        this.mediaUrl = materials.templateId
         // The inflated view goes inside the NativeAdContainer, so the container, not the ad view,
         // is what gets attached to the activity later.
-        adContainer.addView(getAdView())
+        adContainer.addView(adView)
         bindAdToViews(activity)
         bindLogoAndDownloadInfo()
         bindMaterialViews()
@@ -102,7 +102,7 @@ class YlhSplashAd(ad: NativeUnifiedADData, renderModel: RenderModel, adSlot: AdS
     fun destroy4() {
         // getAndSet makes destroy idempotent: only the first call cancels animators, removes the
         // countdown and destroys the native ad; later calls return at once.
-        if (getDestroyedFlag().getAndSet(true)) {
+        if (destroyed.getAndSet(true)) {
             return
         }
         // Only the first two animators are cancelled here; the third of the triple is left as it
@@ -112,27 +112,27 @@ class YlhSplashAd(ad: NativeUnifiedADData, renderModel: RenderModel, adSlot: AdS
         // Removing the pending countdown runnable stops skip or time-over callbacks from firing
         // after destroy.
         skipRunnable?.let { handler.removeCallbacks(it) }
-        getNativeAd().destroy()
+        ad.destroy()
     }
 
     private fun bindLogoAndDownloadInfo() {
         //适配 logo ，文案信息
-        AdInfoViewUtil.bindAdnLogo(
-            getAdView()?.findViewById<ImageView>(R.id.id_adn_logo),
-            getRenderModel().adnLogo
+        AdInfoViewHelper.showAdnLogo(
+            adView?.findViewById<ImageView>(R.id.id_adn_logo),
+            renderModel.adnLogo
         )
         bindOpenAdAnim()
-        AdInfoViewUtil.bindDownloadInfo(
-            getAdView()?.findViewById<AppInfoLayout>(R.id.id_app_download_layout),
-            getRenderModel().downloadType == 1,
-            getRenderModel().downloadAppInfo,
+        AdInfoViewHelper.showDownloadInfo(
+            adView?.findViewById<AppInfoLayout>(R.id.id_app_download_layout),
+            renderModel.downloadType == 1,
+            renderModel.downloadAppInfo,
             com.homework.fastad.R.color.c_A3000000
         )
     }
 
     private fun bindOpenAdAnim() {
-        val component = getAdView()?.findViewById<View>(R.id.id_ylh_open_ad_anim)
-        val component1 = getAdView()?.findViewById<View>(R.id.id_ylh_open_ad_anim_1)
+        val component = adView?.findViewById<View>(R.id.id_ylh_open_ad_anim)
+        val component1 = adView?.findViewById<View>(R.id.id_ylh_open_ad_anim_1)
         openAdTextView?.let {
             it.post {
                 // 等布局测量完成后再按文案区域尺寸启动动画
@@ -141,14 +141,14 @@ class YlhSplashAd(ad: NativeUnifiedADData, renderModel: RenderModel, adSlot: AdS
                     // and measuredHeight are non-zero; the returned animators are what destroy4
                     // cancels.
                     animators =
-                        OpenAdAnimUtil.startAnim(component, component1, it.measuredWidth, it.measuredHeight)
+                        SlideAnimUtil.startSlideAnim(component, component1, it.measuredWidth, it.measuredHeight)
                 }
             }
         }
         // The open-ad layout is adapted only for render action 1, the same path that uses
         // SplashAttachUtil to attach.
-        if (getAdSlot().adCodePos.renderAction == 1) {
-            SplashTemplateHelper.adaptOpenAdLayout(getAdView()?.findViewById(R.id.id_ylh_open_ad_layout))
+        if (adSlot.adCodePos.renderAction == 1) {
+            TemplateHelper.showOpenAdLayout(adView?.findViewById(R.id.id_ylh_open_ad_layout))
         }
         tryShakeOrShow()
     }
@@ -158,14 +158,14 @@ class YlhSplashAd(ad: NativeUnifiedADData, renderModel: RenderModel, adSlot: AdS
      */
     fun bindAdToViews(activity: Activity) {
         //这里是设置需要点击的View
-        this.openAdTextView = getAdView()?.findViewById(R.id.id_ylh_open_ad_text)
-        openAdTextView?.let { getClickableViews().add(it) }
+        this.openAdTextView = adView?.findViewById(R.id.id_ylh_open_ad_text)
+        openAdTextView?.let { clickViews.add(it) }
         // With no waterfall config the hot-area type defaults to 2, where only the open-ad text is
         // clickable; type 1 adds the whole ad view.
-        when (getRenderModel().waterfallConfig?.hotAreaHitType ?: 2) {
+        when (renderModel.waterfallConfig?.hotAreaHitType ?: 2) {
             //整个广告视图都可点击
             1 -> {
-                getAdView()?.let { getClickableViews().add(it) }
+                adView?.let { clickViews.add(it) }
             }
 
             2 -> {}
@@ -173,7 +173,7 @@ class YlhSplashAd(ad: NativeUnifiedADData, renderModel: RenderModel, adSlot: AdS
 
         // The clickable views must be collected before binding, because the list is passed to the
         // native ad at this point.
-        getNativeAd().bindAdToView(activity, adContainer, FrameLayout.LayoutParams(0, 0), getClickableViews())
+        ad.bindAdToView(activity, adContainer, FrameLayout.LayoutParams(0, 0), clickViews)
     }
 
     private fun bindMaterialViews() {
@@ -181,30 +181,30 @@ class YlhSplashAd(ad: NativeUnifiedADData, renderModel: RenderModel, adSlot: AdS
         // backdrop, and 10003 uses the full-screen splash views.
         when (mediaUrl) {
             "10001" -> {
-                getAdView()?.findViewById<View>(R.id.id_hor_layout)?.visibility = View.VISIBLE
-                videoView = getAdView()?.findViewById(R.id.id_hor_video)
-                imageView = getAdView()?.findViewById(R.id.id_hor_image)
+                adView?.findViewById<View>(R.id.id_hor_layout)?.visibility = View.VISIBLE
+                videoView = adView?.findViewById(R.id.id_hor_video)
+                imageView = adView?.findViewById(R.id.id_hor_image)
                 if (centerInside) {
                     imageView?.scaleType = ImageView.ScaleType.CENTER_INSIDE
                 }
-                splashImageView = getAdView()?.findViewById(R.id.id_splash_image)
+                splashImageView = adView?.findViewById(R.id.id_splash_image)
                 loadMaterial()
             }
 
             "10003" -> {
-                videoView = getAdView()?.findViewById(R.id.id_splash_video)
+                videoView = adView?.findViewById(R.id.id_splash_video)
                 // For template 10003 the splash image view is the blurred backdrop for video, but
                 // for images it becomes the main image view itself.
                 if (materialType == 2) {
-                    splashImageView = getAdView()?.findViewById(R.id.id_splash_image)
+                    splashImageView = adView?.findViewById(R.id.id_splash_image)
                 } else {
-                    imageView = getAdView()?.findViewById(R.id.id_splash_image)
+                    imageView = adView?.findViewById(R.id.id_splash_image)
                 }
                 loadMaterial()
             }
 
             else -> {
-                adActionListener?.onError(1, "template id not match")
+                adActionListener?.onRenderFail(1, "template id not match")
             }
         }
     }
@@ -213,7 +213,7 @@ class YlhSplashAd(ad: NativeUnifiedADData, renderModel: RenderModel, adSlot: AdS
         // The activity may finish while a material is loading, so its state is checked again
         // before attaching.
         if (activity.isFinishing || activity.isDestroyed) {
-            adActionListener?.onError(1, "activity is null or finish")
+            adActionListener?.onRenderFail(1, "activity is null or finish")
             return
         }
         bindSkipView()
@@ -221,46 +221,45 @@ class YlhSplashAd(ad: NativeUnifiedADData, renderModel: RenderModel, adSlot: AdS
     }
 
     private fun showRenderedAd() {
-        val renderAction = getAdSlot().adCodePos.renderAction
-        // Render action 1 hands attachment to SplashAttachUtil; otherwise the container is added
-        // to the content frame and given a white background.
-        if (renderAction == 1) {
-            SplashAttachUtil.attachToActivity(activity, adContainer)
-        } else {
-            activity.findViewById<FrameLayout>(android.R.id.content)?.addView(adContainer)
-            getAdView()?.setBackgroundColor(Color.WHITE)
+        val renderAction = adSlot.adCodePos.renderAction
+        // Render action 1 hands attachment to SplashAttachUtil; otherwise the container is given a
+        // white background. Either way it goes into the page's splash root, which the splash spot
+        // removes when the splash ends.
+        SplashAttachUtil.attachToActivity(activity, adContainer)
+        if (renderAction != 1) {
+            adView?.setBackgroundColor(Color.WHITE)
         }
 
-        getNativeAd().setNativeAdEventListener(object : NativeADEventListener {
+        ad.setNativeAdEventListener(object : NativeADEventListener {
             override fun onADExposed() {
                 //曝光
-                if (needDestroyShake()) {
-                    destroyShake()
+                if (checkShakeCloseEnabled()) {
+                    closeOnShake()
                 }
-                adActionListener?.onAdExpose()
+                adActionListener?.onAdShow()
             }
 
             override fun onADClicked() {
                 // A click counts as a shake trigger (2) when shake fired, otherwise as a normal
                 // tap (1); shake clicks are also reported separately.
-                val clickTrigger = if (isShakeTriggered()) {
-                    reportShakeClick(FastAdType.SPLASH)
+                val clickTrigger = if (checkInteractive()) {
+                    trackClick(FastAdType.SPLASH)
                     2
                 } else {
                     1
                 }
-                adActionListener?.onAdClick(ClickExtraInfo(clickTrigger, isShakeTriggered()))
+                adActionListener?.onAdClick(ClickExtraInfo(clickTrigger, checkInteractive()))
                 // 配置了点击后销毁摇一摇时，销毁摇一摇
-                if (getRenderModel().interactConfig?.shakeTriggerDestroy == 1) {
-                    destroyShake()
+                if (renderModel.interactConfig?.shakeTriggerDestroy == 1) {
+                    closeOnShake()
                 }
             }
 
             override fun onADError(adError: AdError?) {
                 adError?.let {
-                    adActionListener?.onError(it.errorCode, it.errorMsg)
+                    adActionListener?.onRenderFail(it.errorCode, it.errorMsg)
                 } ?: {
-                    adActionListener?.onError(1, "ylh flow onADError")
+                    adActionListener?.onRenderFail(1, "ylh flow onADError")
                 }.invoke()
 
             }
@@ -274,39 +273,39 @@ class YlhSplashAd(ad: NativeUnifiedADData, renderModel: RenderModel, adSlot: AdS
     }
 
     private fun bindSkipView() {
-        val skipLayout = getAdView()?.findViewById<View>(R.id.id_skip_layout)
-        val skipButton = getAdView()?.findViewById<ImageView>(R.id.id_skip_button)
-        val skipText = getAdView()?.findViewById<TextView>(R.id.id_skip_text)
-        val skipDownloadLayout = getAdView()?.findViewById<View>(R.id.id_app_download_layout)
+        val skipLayout = adView?.findViewById<View>(R.id.id_skip_layout)
+        val skipButton = adView?.findViewById<ImageView>(R.id.id_skip_button)
+        val skipText = adView?.findViewById<TextView>(R.id.id_skip_text)
+        val skipDownloadLayout = adView?.findViewById<View>(R.id.id_app_download_layout)
         // Display time defaults to 5000 ms; a configured showDuration is used only when it lies in
         // 1000..10000 ms, so 800 or 15000 both fall back to 5000.
         var duration = 5000
-        getRenderModel().adMaterial?.showDuration?.let {
+        renderModel.adMaterial?.showDuration?.let {
             if (it in 1000..10000) {
                 duration = it
             }
         }
         // The destroyed-flag lambda lets the countdown stop itself once destroy4 has run.
-        skipRunnable = SplashTemplateHelper.setupSkipCountdown(skipButton, skipText, handler, getAdSlot().adPos.behavioralConfig?.enableSkipBtnSizeOpt == 1, getRenderModel().waterfallConfig?.hotAreaClose ?: 3, duration, R.drawable.splash_skip_background2, { getDestroyedFlag().get() }, {
+        skipRunnable = TemplateHelper.startSkipCountDown(skipButton, skipText, handler, adSlot.adPos.behavioralConfig?.enableSkipBtnSizeOpt == 1, renderModel.waterfallConfig?.hotAreaClose ?: 3, duration, R.drawable.splash_skip_background2, { destroyed.get() }, {
             // On skip the countdown is removed before the listener is told, so onAdTimeOver cannot
             // follow a skip.
             skipRunnable?.let { runnable -> handler.removeCallbacks(runnable) }
             adActionListener?.onSkippedAd()
         }, {adActionListener?.onAdTimeOver()})
 
-        SplashTemplateHelper.setupVipAdFree(
-            getAdView(),
+        TemplateHelper.setupSkipLayout(
+            adView,
             skipLayout,
             skipDownloadLayout,
-            getAdSlot().adPos.behavioralConfig?.enableSkipBtnSizeOpt == 1,
-            getAdSlot().adPos.behavioralConfig?.enableVipAdFree ?: 0,
-            getAdSlot().adPos.behavioralConfig?.vipAdFreeBtnText,
+            adSlot.adPos.behavioralConfig?.enableSkipBtnSizeOpt == 1,
+            adSlot.adPos.behavioralConfig?.enableVipAdFree ?: 0,
+            adSlot.adPos.behavioralConfig?.vipAdFreeBtnText,
             { adActionListener?.onVipAdFreeClick() },
         )
     }
 
     private fun loadMaterial() {
-        getAdSlot().setStartLoadTime(SystemClock.elapsedRealtime())
+        adSlot.startLoadTime = SystemClock.elapsedRealtime()
         when {
             // The type must match a view that exists; for example, type 2 with no video view falls
             // through to the mismatch error.
@@ -316,17 +315,17 @@ class YlhSplashAd(ad: NativeUnifiedADData, renderModel: RenderModel, adSlot: AdS
                 splashImageView?.visibility = View.VISIBLE
                 Glide.with(activity).asBitmap().load(imageUrl)
                     .into(object : OooOOO0_2<Bitmap>() {
-                        override fun OooO0oo(
+                        override fun onResourceReady(
                             resource: Bitmap,
                             transition: OooOOOO_2<in Bitmap>?
                         ) {
-                            reportMaterial(
+                            trackEvent(
                                 FastAdType.SPLASH,
                                 materialType,
                                 1
                             )
                             imageView?.setImageBitmap(resource)
-                            BlurUtil.blurToBackground(splashImageView, resource) {
+                            BlurUtil.setBlurBackground(splashImageView, resource) {
                                 splashImageView?.setBackgroundResource(R.drawable.splash_default_background)
                             }
                             // Showing waits for the main image bitmap, so a failed image load
@@ -334,13 +333,13 @@ class YlhSplashAd(ad: NativeUnifiedADData, renderModel: RenderModel, adSlot: AdS
                             showIfActive()
                         }
 
-                        override fun OooO(errorDrawable: Drawable?) {
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
                             AdLogger.e("SplashAd load image error")
-                            adActionListener?.onError(
+                            adActionListener?.onRenderFail(
                                 1,
                                 "SplashAd load image error $imageUrl"
                             )
-                            reportMaterial(FastAdType.SPLASH, materialType, 2)
+                            trackEvent(FastAdType.SPLASH, materialType, 2)
 
                         }
                     })
@@ -359,16 +358,16 @@ class YlhSplashAd(ad: NativeUnifiedADData, renderModel: RenderModel, adSlot: AdS
                         Glide.with(context).asBitmap()
                             .load(fileMaterials?.videoPreviewUrl)
                             .into(object : OooOOO0_2<Bitmap>() {
-                                override fun OooO0oo(
+                                override fun onResourceReady(
                                     resource: Bitmap,
                                     transition: OooOOOO_2<in Bitmap>?
                                 ) {
-                                    BlurUtil.blurToBackground(this@run, resource) {
+                                    BlurUtil.setBlurBackground(this@run, resource) {
                                         splashImageView?.setBackgroundResource(R.drawable.splash_default_background)
                                     }
                                 }
 
-                                override fun OooO(errorDrawable: Drawable?) {
+                                override fun onLoadFailed(errorDrawable: Drawable?) {
                                     splashImageView?.setBackgroundResource(R.drawable.splash_default_background)
                                 }
                             })
@@ -376,14 +375,14 @@ class YlhSplashAd(ad: NativeUnifiedADData, renderModel: RenderModel, adSlot: AdS
                 }
                 val videoOption =
                     VideoOption.Builder().setAutoPlayMuted(true)
-                        .setAutoPlayPolicy(YlhAdUtils.getAutoPlayPolicy(getAdSlot().adPos))
+                        .setAutoPlayPolicy(YlhAdUtils.getVideoPlayType(adSlot.adPos))
                         .setDetailPageMuted(true)
                         .setNeedProgressBar(false).build()
-                getNativeAd().bindMediaView(videoView, videoOption, object : NativeADMediaListener {
+                ad.bindMediaView(videoView, videoOption, object : NativeADMediaListener {
                     override fun onVideoInit() {
                         // 视频初始化完成
                         AdLogger.d("onVideoInit")
-                        reportMaterial(FastAdType.SPLASH, materialType, 1)
+                        trackEvent(FastAdType.SPLASH, materialType, 1)
                         // For video the ad is shown as soon as the player initialises, not when
                         // the video is ready or starts playing.
                         showIfActive()
@@ -425,10 +424,10 @@ class YlhSplashAd(ad: NativeUnifiedADData, renderModel: RenderModel, adSlot: AdS
                     }
 
                     override fun onVideoError(adError: AdError?) {
-                        adActionListener?.onError(adError?.errorCode ?: 1, "video player error${adError?.errorMsg}")
+                        adActionListener?.onRenderFail(adError?.errorCode ?: 1, "video player error${adError?.errorMsg}")
                         // Video errors are reported with the FLOW type, while success is reported
                         // with SPLASH.
-                        reportMaterial(FastAdType.FLOW, materialType, 2)
+                        trackEvent(FastAdType.FLOW, materialType, 2)
                     }
 
                     override fun onVideoClicked() {}
@@ -436,26 +435,27 @@ class YlhSplashAd(ad: NativeUnifiedADData, renderModel: RenderModel, adSlot: AdS
                 })
             }
 
-            else -> adActionListener?.onError(
+            else -> adActionListener?.onRenderFail(
                 1,
                 "fileMaterials type is not match:$materialType"
             )
         }
     }
 
+    @JvmName("adContainerView")
     private fun getAdContainer(): NativeAdContainer = adContainer
 
     /**
      * 根据配置决定是否开启摇一摇
      */
     private fun tryShakeOrShow() {
-        val interactConfig = getRenderModel().interactConfig
-        val isSupportShake = AlraToStrategyConfig.getInstance().getShakeSwitch() == 1 && interactConfig?.enable == 1
-        val isShakeAd = interactConfig?.type == 2 && getRenderModel().isAdSlotShakeShield == 0 &&
-            ClickStrategy.getInteractType(
-                getAdSlot(),
+        val interactConfig = renderModel.interactConfig
+        val isSupportShake = AlraToStrategyConfig.obtainInstance().getEnableAdInteract() == 1 && interactConfig?.enable == 1
+        val isShakeAd = interactConfig?.type == 2 && renderModel.isAdSlotShakeShield == 0 &&
+            ClickStrategy.resolveStrategy(
+                adSlot,
                 FastAdType.SPLASH,
-                getRenderModel().strategyConfig
+                renderModel.strategyConfig
             ) == 1
         // Shake starts only when the global switch and the ad config both allow it, the interact
         // type is 2, the slot is not shielded and the click strategy returns 1; in every other
@@ -463,7 +463,7 @@ class YlhSplashAd(ad: NativeUnifiedADData, renderModel: RenderModel, adSlot: AdS
         if (isSupportShake && isShakeAd) {
             startShake(1)
         } else {
-            setNormalInteract(true)
+            showCloseOnly(true)
         }
     }
 

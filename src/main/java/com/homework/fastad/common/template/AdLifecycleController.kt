@@ -30,6 +30,11 @@ class AdLifecycleController(
         if (hasFocus) onResume() else onPause()
     }
 
+    /** A close that waits for the page to be in front again: handled at once when it is. */
+    fun startPendingClose() {
+        if (!destroyed && activity.hasWindowFocus()) onHandlePendingReward?.invoke()
+    }
+
     fun onDestroy() {
         destroyed = true
     }

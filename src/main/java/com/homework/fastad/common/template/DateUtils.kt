@@ -9,9 +9,12 @@ object DateUtils {
     class Countdown internal constructor(private var left: Long, private val onTick: (Long) -> Unit, private val onFinish: () -> Unit) : Runnable {
         private val handler = Handler(Looper.getMainLooper())
 
+        private var finished = false
+
         override fun run() {
             left--
             if (left <= 0) {
+                finished = true
                 onFinish()
                 return
             }
@@ -19,9 +22,23 @@ object DateUtils {
             handler.postDelayed(this, 1000)
         }
 
-        internal fun start() = apply { handler.postDelayed(this, if (left > 0) 1000 else 0) }
+        /** Starts (or starts again) the ticks. */
+        fun start() = apply {
+            handler.removeCallbacks(this)
+            handler.postDelayed(this, if (left > 0) 1000 else 0)
+        }
 
-        fun cancel() = handler.removeCallbacks(this)
+        fun cancel() {
+            finished = true
+            handler.removeCallbacks(this)
+        }
+
+        /** Holds the count where it is; resume goes on from there. */
+        fun pause() = handler.removeCallbacks(this)
+
+        fun resume() {
+            if (!finished) start()
+        }
     }
 
     /** Counts down from seconds: onTick with each second left, onFinish at zero. */

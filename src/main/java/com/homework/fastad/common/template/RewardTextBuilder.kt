@@ -14,4 +14,8 @@ object RewardTextBuilder {
         text.setSpan(ForegroundColorSpan(Color.parseColor("#FF5722")), 2, 2 + num.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return text
     }
+
+    /** "点击广告可获得…", once the watch time is over. */
+    fun buildClickText(adFreeInfo: Pair<String, *>?, style: Int): SpannableString =
+        SpannableString("点击广告可获得${adFreeInfo?.first ?: "奖励"}")
 }

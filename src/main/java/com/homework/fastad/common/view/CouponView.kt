@@ -18,6 +18,13 @@ class CouponView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private var valid = ""
     private var dividerFromRight = 0
 
+    /** The tag goes on a second line under the amount (a narrow coupon) instead of beside it. */
+    var tagWrap = false
+        set(value) {
+            field = value
+            invalidate()
+        }
+
     fun setAmountText(text: String) {
         amount = text
         invalidate()
@@ -34,6 +41,12 @@ class CouponView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     override fun onDraw(canvas: Canvas) {
+        if (tagWrap) {
+            canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), bgPaint)
+            canvas.drawText("¥$amount", 8f, height / 2f, textPaint)
+            canvas.drawText("领取", 8f, height - 4f, validPaint)
+            return
+        }
         val divider = (width - dividerFromRight).toFloat()
         canvas.drawRect(0f, 0f, divider, height.toFloat(), bgPaint)
         canvas.drawRect(divider, 0f, width.toFloat(), height.toFloat(), actionBgPaint)
