@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.alrato.api.R
 import com.alrato.api.reward.RewardAd1Activity
 import com.alrato.api.reward.RewardAd2Activity
+import com.alrato.api.reward.RewardAd3Activity
 import com.homework.fastad.flow.AlraToExtraInfo
 import com.homework.fastad.reward.FastRewardSpot
 import com.homework.fastad.util.AdError2
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The own server's reward ad: its page counts the watch time down and then gives the reward. */
+/** The own server's reward ad: its page (of the creative's style) counts the watch time down and then gives the reward. */
 @RunWith(RobolectricTestRunner::class)
 class FastRewardSpotTest {
 
@@ -103,5 +104,39 @@ class FastRewardSpotTest {
         assertTrue(page.get().isFinishing)
         page.pause().stop().destroy()
         AdBackend.idleUntil { closed == 1 }
+    }
+
+    @Test
+    fun rewardPageStyle3GivesTheRewardOnceTheClickedAdIsBrowsed() {
+        backend.server.setAdStrategy(AdBackend.strategy("7003", listOf(AdBackend.codePos("api-7003", 0))))
+        backend.server.setAdCreative(
+            "api-7003",
+            AdBackend.imageCreative("Piano course") + ("adTplId" to "3") +
+                ("rewardConfig" to mapOf("clickBrowseDuration" to 2, "alterRemindTime" to 60))
+        )
+        AdBackend.fetch()
+        val activity = AppStart.launchLauncher()
+        var loaded: AlraToExtraInfo? = null
+        var rewarded = 0
+        val spot = FastRewardSpot(activity, object : FastRewardSpot.RewardCallback {
+            override fun onAdLoadSuccess(alraToExtraInfo: AlraToExtraInfo) { loaded = alraToExtraInfo }
+            override fun onReward() { rewarded++ }
+        })
+        spot.loadAd("7003")
+        AdBackend.idleUntil { loaded != null }
+        spot.show(activity)
+        AdBackend.idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(RewardAd3Activity::class.java.name, intent.component!!.className)
+        val page = Robolectric.buildActivity(RewardAd3Activity::class.java, intent).setup().windowFocusChanged(true)
+        AdBackend.idleUntil { page.get().hasWindowFocus() }
+        val countdown = page.get().findViewById<TextView>(R.id.id_countdown_text)
+        assertEquals("点击广告并浏览2s后直接拿奖励", countdown.text.toString())
+
+        // The action button asks to click the ad; the click starts its browse time, whose end gives the reward.
+        page.get().findViewById<View>(R.id.id_ad_close).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.id_reward_dialog_sure).performClick()
+        AdBackend.idleUntil { rewarded == 1 && backend.server.adReports().any { it.contains("api-7003") } }
+        assertEquals("奖励已领取", countdown.text.toString())
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -109,6 +111,47 @@ abstract class BaseRewardActivity : Activity() {
         video.setSourceUrl(file.url, object : VideoPlayListener {})
     }
 
+    /** The page's timers (style 3's reminder and checks). */
+    val handler = Handler(Looper.getMainLooper())
+
+    /** Style 3: the clicked ad plays; its browse time counts from playStartTime (ms) while it does. */
+    var isAdPlaying = false
+    var playStartTime = 0L
+
+    /** The clicked ad's browse time has begun counting. */
+    var isVideoStarted = false
+
+    /** Browse time counted so far (ms). */
+    var playedDuration = 0L
+    var countdownStarted = false
+
+    /** A click on the ad from a style's dialog: reported, and the ad plays with its browse countdown. */
+    fun showRewardAdView() {
+        reportAdClick()
+        cancelRemindTimer()
+        isAdPlaying = true
+        isVideoStarted = true
+        playStartTime = System.currentTimeMillis()
+        startBrowseCountdown()
+    }
+
+    /** A style's reminder, dropped once the ad is clicked. */
+    open fun cancelRemindTimer() {}
+
+    /** A style's browse countdown, started once the ad plays. */
+    open fun startBrowseCountdown() {}
+
+    fun cancelBrowseCountdown() {
+        countdownJob = null
+        isAdPlaying = false
+    }
+
+    /** A style's dialog is done with: it goes, and the countdown line shows again. */
+    fun setCountdownVisible() {
+        dismissDialog()
+        countdownTextView?.visibility = View.VISIBLE
+    }
+
     /** A click on the ad: its click reports go out and the adapter hears it. */
     fun reportAdClick() {
         ReportAdnInfo.reportClick(adModel.reportInfo?.click)
@@ -135,6 +178,7 @@ abstract class BaseRewardActivity : Activity() {
     }
 
     override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
         countdownJob = null
         dismissDialog()
         videoPlayLayout?.destroy()
@@ -157,6 +201,7 @@ abstract class BaseRewardActivity : Activity() {
             templateStyle = model.adTplId?.toIntOrNull()?.takeIf { it in 1..3 } ?: 1
             val page = when (templateStyle) {
                 2 -> RewardAd2Activity::class.java
+                3 -> RewardAd3Activity::class.java
                 else -> RewardAd1Activity::class.java
             }
             activity.startActivity(Intent(activity, page))

@@ -282,7 +282,7 @@ class RewardAd3Activity : BaseRewardActivity() {
         // resume check both reach here.
         if (!isRewarded) {
             isRewarded = true
-            rewardListener?.onRewardVerify()
+            rewardAdListener?.onRewardVerify()
         }
     }
 
