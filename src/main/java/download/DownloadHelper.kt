@@ -25,4 +25,33 @@ object DownloadHelper {
         }
         return if (file.createNewFile()) file else null
     }
+
+    /** The downloads of this run, by file name, size and type. */
+    private val tasks = mutableMapOf<String, DownloadTask>()
+
+    private fun key(name: String, size: Long, type: String) = "$name|$size|$type"
+
+    /** Starts fetching [url] into a new file "name.type" of the documents folder. */
+    @JvmStatic
+    fun createDownloadTask(url: String, name: String, size: Long, type: String): DownloadTask? {
+        val file = createFile(name, size, type) ?: return null
+        return DownloadTask(url, file.absolutePath, size).also {
+            tasks[key(name, size, type)] = it
+            it.start()
+        }
+    }
+
+    @JvmStatic
+    fun getDownloadTask(name: String, size: Long, type: String): DownloadTask? = tasks[key(name, size, type)]
+
+    @JvmStatic
+    fun isDownloading(name: String, size: Long, type: String) = getDownloadTask(name, size, type)?.isRunning == true
+
+    @JvmStatic
+    fun isCompleted(name: String, size: Long, type: String) =
+        getDownloadTask(name, size, type)?.getState() == com.dradenor.doc_common.http.DownloadState.SUCCESS
+
+    /** Where the file of that download is ("" for none). */
+    @JvmStatic
+    fun getDownloadPath(name: String, size: Long, type: String): String = getDownloadTask(name, size, type)?.filePath ?: ""
 }

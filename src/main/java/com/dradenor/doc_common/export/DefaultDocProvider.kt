@@ -162,6 +162,21 @@ class DefaultDocProvider : DocCommonService {
         return false
     }
 
+    /** No host page to tell, no quad detector, no camera page to go back to. */
+    override fun isAvailable(): Boolean = false
+
+    override fun attach(activity: Activity) {}
+
+    override fun detach() {}
+
+    override fun isAiEnabled(): Boolean = false
+
+    override fun navigateBackToCamera(activity: Activity, from: Int) {}
+
+    override fun navigateBack(activity: Activity, finished: Boolean) {}
+
+    override fun reportDownloadSuccess(activity: Activity, path: String, from: String) {}
+
     override fun processImage(
         imgBytes: ByteArray,
         width: Int,

@@ -56,6 +56,17 @@ interface DocCommonService {
     fun checkStorage(activity: Activity, callback: (Boolean) -> Unit)
     fun setVisible(context: Activity, visible: Boolean)
     fun isEnabled(): Boolean
+    /** The convert pages (crop) tell the host they show (attach) and are gone (detach) when it is available. */
+    fun isAvailable(): Boolean
+    fun attach(activity: Activity)
+    fun detach()
+    /** The crop page finds the document's quad by itself (processImage) when AI is enabled. */
+    fun isAiEnabled(): Boolean
+    /** The crop page is left: back to the camera page that opened it ([from] its code), or plainly. */
+    fun navigateBackToCamera(activity: Activity, from: Int)
+    fun navigateBack(activity: Activity, finished: Boolean)
+    /** A converted document was downloaded to [path] (the download page's [from]). */
+    fun reportDownloadSuccess(activity: Activity, path: String, from: String)
     /** Finds the document's quad in a picture; the callback gets a code (0 found) and the points' JSON. */
     fun processImage(imgBytes: ByteArray, width: Int, height: Int, callback: (Int, String) -> Unit)
     fun showIfAllowed(activity: Activity, force: Boolean, canShow: () -> Unit)

@@ -41,12 +41,11 @@ class ConvertViewModel() :
     fun export(activity: Activity, convertType: ConvertType, completed: () -> Unit = {}) {
         viewModelScope.launch {
             val task = ConvertTaskHolder.findTask(convertType) ?: return@launch
-            when (task.convertState.value) {
+            when (task.getStateLive().value) {
                 ConvertState.CONVERT_SUCCESS -> {
-                    if (!task.needCopy()) {
+                    if (task.originCopyDone.get()) {
                         callbackResult(activity, task, completed)
                     } else {
-                        task.startCopy()
                         loopResult(activity, task, completed)
                     }
                 }
@@ -63,17 +62,17 @@ class ConvertViewModel() :
     private suspend fun loopResult(activity: Activity, task: ConvertTask, completed: () -> Unit) {
         // Keeps polling every 300 ms while conversion runs or the copy has not finished; a task
         // that never leaves either state keeps this loop alive until viewModelScope is cancelled.
-        while (task.convertState.value == ConvertState.CONVERT_IN_PROGRESS || !task.copyState) {
-            logger.i("loopResult convertState: ${task.convertState.value} copyState: ${task.copyState}")
+        while (task.getStateLive().value == ConvertState.CONVERT_IN_PROGRESS || !task.originCopyDone.get()) {
+            logger.i("loopResult convertState: ${task.getStateLive().value} copyState: ${task.originCopyDone.get()}")
             delay(300)
         }
         callbackResult(activity, task, completed)
     }
 
     private suspend fun callbackResult(activity: Activity, convertTask: ConvertTask, completed: () -> Unit) {
-        logger.i("--- callbackResult convertState: ${convertTask.convertState.value} ---")
+        logger.i("--- callbackResult convertState: ${convertTask.getStateLive().value} ---")
         // Any final state other than success ends here without calling completed.
-        if (convertTask.convertState.value != ConvertState.CONVERT_SUCCESS)
+        if (convertTask.getStateLive().value != ConvertState.CONVERT_SUCCESS)
             return
         if (convertTask is ExtractTextTask) {
             // Page capture builds and draws views, so it must run on the main thread; completed is
@@ -84,9 +83,6 @@ class ConvertViewModel() :
                 logger.i("--- captureImages end --- ")
             }
         }
-        // Runs after capture because capture reads each image's source path to build its work
-        // path.
-        convertTask.renameSourcePath()
         withContext(Dispatchers.Main) { completed.invoke() }
     }
 
@@ -99,21 +95,7 @@ class ConvertViewModel() :
         if (task == null) {
             val sTask = ConvertTaskHolder.getFirstTask()
             sTask?.let {
-                val target = ConvertTaskHolder.createTaskWithState(
-                    convertType = convertType,
-                    sourceImages = it.sourcePathImages,
-                    fromSchool = it.fromSchool,
-                    images = it.images,
-                    source = it.source,
-                    token = it.token,
-                    useOD = it.useOD,
-                    state = ConvertState.UNKNOWN
-                )
-                target.setTrialInfo(
-                    isTrial = it.fromSchool,
-                    maxPage = it.maxPage,
-                    showWaterMark = it.showWaterMark
-                )
+                ConvertTaskHolder.createTaskFromImages(convertType, it.getImages(), it.getImageUri())
             }
         } else {
             ConvertTaskHolder.requeueTask(task)
@@ -122,7 +104,7 @@ class ConvertViewModel() :
 
     suspend fun captureImages(activity: Activity, convertTask: ConvertTask) =
         suspendCancellableCoroutine<Unit> { continuation ->
-            val images = convertTask.images
+            val images = convertTask.getImages()
             val root = activity.findViewById<FrameLayout>(android.R.id.content)
             // Invisible web view that renders each page so it can be drawn into a bitmap
             val webView = CacheHybridWebView(activity)
@@ -171,9 +153,9 @@ class ConvertViewModel() :
                             // images or texts.
                             if (pageIndex >= 0 && pageIndex < images.size && convertTask is ExtractTextTask) {
                                 images[pageIndex].let { imageBean ->
-                                    val saveImagePath = convertTask.getWorkPath(imageBean.sourcePath)
+                                    val saveImagePath = convertTask.buildAdvancedPath(imageBean.sourcePath)
                                     val saveFile = File(saveImagePath)
-                                    val currentText = convertTask.texts[pageIndex]
+                                    val currentText = convertTask.getTexts()[pageIndex]
                                     capWebViewBitmap(
                                         webView,
                                         saveFile
@@ -182,7 +164,6 @@ class ConvertViewModel() :
                                             // The bean's paths are pointed at the captured file
                                             // only on success; a failed page keeps its original
                                             // paths and the loop still moves on to the next page.
-                                            convertTask.onPageCaptured()
                                             imageBean.advancedPath = saveImagePath
                                             imageBean.sourcePath = saveImagePath
                                             imageBean.correctPath = saveImagePath

@@ -41,7 +41,7 @@ class DcConvertActivity : BaseActivity(), View.OnClickListener {
         val first = ConvertTaskHolder.getFirstTask()
         // The quit event reports the first task's state: 2 for success, 1 while converting, 0
         // otherwise, including when no task exists.
-        val source = when (first?.liveState?.value) {
+        val source = when (first?.getStateLive()?.value) {
             ConvertState.CONVERT_SUCCESS -> "2"
             ConvertState.CONVERT_IN_PROGRESS -> "1"
             else -> "0"
@@ -50,7 +50,7 @@ class DcConvertActivity : BaseActivity(), View.OnClickListener {
 
         // Tasks are unbound only when the first one has finished or when the screen was opened
         // from source 3 or 4; otherwise a running task stays held after the activity closes.
-        if (first?.isFinished() == true) ConvertTaskHolder.unbind()
+        if (first?.getStateLive()?.value.let { it == ConvertState.CONVERT_SUCCESS || it?.isFailure() == true }) ConvertTaskHolder.unbind()
         if (convertFrom == "3" || convertFrom == "4") ConvertTaskHolder.unbind()
         finish()
     }
@@ -99,14 +99,8 @@ class DcConvertActivity : BaseActivity(), View.OnClickListener {
             // Export waits for login; if the login flow fails, nothing is exported. The GQM_028
             // event is sent on every tap either way.
             R.id.convert_completed -> {
-                val gate = ZybDocCommon.provider.getActivityGate()
-                if (gate.isLoggedIn()) {
-                    doExport()
-                } else {
-                    EventTracker.trackWithParam("docloading", "source", "0")
-                    gate.ensureLogin(this) { ok ->
-                        if (ok) doExport()
-                    }
+                ZybDocCommon.provider.getActivityGate().checkAccess(this) { ok ->
+                    if (ok) doExport()
                 }
                 EventTracker.track("GQM_028")
             }
@@ -130,7 +124,7 @@ class DcConvertActivity : BaseActivity(), View.OnClickListener {
     private fun switchConvertType(type: ConvertType) {
         // Detach the shared observer from the previous type's task before switching, or updates
         // for the old task would keep toggling the export buttons.
-        ConvertTaskHolder.findTask(convertType)?.liveState?.removeObserver(observer)
+        ConvertTaskHolder.findTask(convertType)?.getStateLive()?.removeObserver(observer)
         convertType = type
         viewModel.refreshTask(type)
 
@@ -166,7 +160,7 @@ class DcConvertActivity : BaseActivity(), View.OnClickListener {
 
         // Buttons are set from the current value at once, then kept in step by the observer; a
         // type with no task leaves them disabled because the state is null.
-        val mutex = ConvertTaskHolder.findTask(type)?.liveState
+        val mutex = ConvertTaskHolder.findTask(type)?.getStateLive()
         state = mutex?.value
         updateExportButtons(state)
 
@@ -223,7 +217,7 @@ class DcConvertActivity : BaseActivity(), View.OnClickListener {
 
     private fun restoreConvertTask() {
         ConvertTaskHolder.getFirstTask()?.let { task ->
-            switchConvertType(task.type)
+            switchConvertType(task.getConvertType())
         }
     }
 
@@ -263,7 +257,7 @@ class DcConvertActivity : BaseActivity(), View.OnClickListener {
         try {
             val fragment =
                 supportFragmentManager.findFragmentByTag(ExtractTextFragment::class.java.name) as? ExtractTextFragment
-            fragment?.setNeedsReload(true)
+            fragment?.setReloadOnResume(true)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -68,7 +68,7 @@ class CropViewModel : ViewModel() {
      * 获取已上传文件的地址
      */
     private fun getUploadedUrl(type: ConvertFileType): String? {
-        return ConvertTaskHolder.getUploadTask(type)?.takeIf { it.isActive }?.result?.getOrNull()
+        return ConvertTaskHolder.getUploadTask(type)?.takeIf { it.isActive() }?.getResult()?.getOrNull()
     }
     
     /**
@@ -84,15 +84,15 @@ class CropViewModel : ViewModel() {
             // 先执行初始处理和 AI 检测
             processImages(task)
             // 更新imageBeans列表
-            task?.imageBeans?.takeIf { it.isNotEmpty() }?.let { imageBeans ->
+            task?.getImages()?.takeIf { it.isNotEmpty() }?.let { imageBeans ->
                 mutableUiState.update { it.copy(imageBeans = imageBeans) }
             }
             // 等待上传完成
-            task?.awaitUpload()
+            task?.splitPdfToImages()
             // 最终更新状态
             processImages(task)
             // 更新imageBeans列表
-            task?.imageBeans?.takeIf { it.isNotEmpty() }?.let { imageBeans ->
+            task?.getImages()?.takeIf { it.isNotEmpty() }?.let { imageBeans ->
                 mutableUiState.update {
                     it.copy(
                         imageBeans = imageBeans,
@@ -109,7 +109,7 @@ class CropViewModel : ViewModel() {
     private suspend fun processImages(task: ConvertTask?) {
         // Returns without touching beans when there is no task or its image list is empty, so both
         // passes of loadFileBeans are no-ops in that case.
-        val imageBeans = task?.imageBeans?.takeIf { it.isNotEmpty() } ?: return
+        val imageBeans = task?.getImages()?.takeIf { it.isNotEmpty() } ?: return
 
         if (!aiEnable) {
             imageBeans.forEach { bean ->
@@ -133,11 +133,11 @@ class CropViewModel : ViewModel() {
     
     fun updateProgress(progress: Int){
         ConvertTaskHolder.getFirstTask()?.let {
-            it.setProgress(progress)
+            it.removeImageAt(progress)
             // Copies the task's current list into state so observers re-render after progress
             // changes.
             mutableUiState.update { currentState ->
-                currentState.copy(imageBeans = it.imageBeans)
+                currentState.copy(imageBeans = it.getImages().toList())
             }
         }
     }
@@ -169,7 +169,7 @@ class CropViewModel : ViewModel() {
             ConvertType.WORD -> "word"
             ConvertType.EXCEL -> "excel"
             ConvertType.EXTRACT_TEXT -> "txt"
-            else -> when(ConvertTaskHolder.getFirstTask()?.convertType) {
+            else -> when(ConvertTaskHolder.getFirstTask()?.getConvertType()) {
                 ConvertType.WORD -> "word"
                 ConvertType.EXCEL -> "excel"
                 ConvertType.EXTRACT_TEXT -> "txt"
@@ -184,7 +184,7 @@ class CropViewModel : ViewModel() {
     fun getProgress(): LiveData<Int>{
         // With no task, a fresh LiveData fixed at 0 is returned, so observers never see later
         // progress.
-        return ConvertTaskHolder.getFirstTask()?.progressLive ?: MutableLiveData(0)
+        return ConvertTaskHolder.getFirstTask()?.getUploadLive() ?: MutableLiveData(0)
     }
 
     /**
@@ -205,11 +205,11 @@ class CropViewModel : ViewModel() {
                 // 将任务移到末尾
                 ConvertTaskHolder.moveTaskToEnd(task)
                 // 触发上传
-                val type = task.fileType
+                val type = task.getConvertFileType()
                 // Captured before upload so a changed active upload URL afterwards can be detected
                 // and trigger resetTasks.
-                val preUrl = getUploadedUrl(task.fileType)
-                val result = task.upload(type, task.convertType)
+                val preUrl = getUploadedUrl(task.getConvertFileType())
+                val result = task.executeUpload(type, task.getConvertType())
                 // A null result shows neither the success callback nor the failure toast; only the
                 // dialog is hidden.
                 if (result != null) {
@@ -218,7 +218,7 @@ class CropViewModel : ViewModel() {
                         val result = result.getOrNull()
                         // getUploadedUrl returns null for an inactive upload task, so a task
                         // turning inactive also counts as a change here.
-                        if(getUploadedUrl(task.fileType) != preUrl){
+                        if(getUploadedUrl(task.getConvertFileType()) != preUrl){
                             // 上传地址变化时重置任务
                             ConvertTaskHolder.resetTasks()
                         }

@@ -99,23 +99,16 @@ class DcCropActivity : BaseActivity() {
         setContent {
             ZybDocCommon.provider.renderContent {
                 ImageCropScreen(
-                    cropViewModel = viewModel,
+                    model = viewModel,
                     statusBarHeight = statusBarHeight,
-                    isFromMany = isMany,
-                    onBackClick = {
+                    isMany = isMany,
+                    navigateToBack = {
                         exitPage()
                         overridePendingTransition(R.anim.doc_trans_activity_slide_in_left, R.anim.doc_trans_activity_slide_out_right)
                         EventTracker.trackEvent("GQM_014")
                     },
-                    onNextStep = {
+                    navigateToConvert = {
                         toConvertPage(viewModel)
-                    },
-                    onLoading = { isLoading ->
-                        if (isLoading) {
-                            ActivityHelper.showLoading(this@DcCropActivity)
-                        } else {
-                            ActivityHelper.hideLoading(this@DcCropActivity)
-                        }
                     }
                 )
             }

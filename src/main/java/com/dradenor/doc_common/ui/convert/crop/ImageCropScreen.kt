@@ -80,7 +80,7 @@ fun ImageCropScreen(
         mutableStateOf(imageBean)
     }
 
-    val progressState by model.progress.observeAsState()
+    val progressState by model.getProgress().observeAsState()
     // Keyed on the current bean, so switching pages discards any local crop edits and reloads the
     // crop from that page's bean.
     var cropBean by remember(curImageBean) {
@@ -143,9 +143,9 @@ fun ImageCropScreen(
         // 底部功能区
         BottomFunctionArea(
             curImageBean.path.length > 0,
-            uiState.autoCropAvailable,
+            uiState.aiEnable,
             isCropAll(cropBean.uCrop),
-            isAutoCropSelected(uiState.autoCropAvailable, cropBean.aiCrop, cropBean.originAiCrop),
+            isAutoCropSelected(uiState.aiEnable, cropBean.aiCrop, cropBean.originAiCrop),
             stringResource(R.string.doc_trans_next_step),
             {
                 val progress = curImageBean.liveProgress
@@ -213,7 +213,7 @@ fun ImageCropScreen(
     if (uiState.showBackDialog) {
         // This sits in the composition body, so it runs on every composition while the back dialog
         // is visible.
-        EventTracker.logEvent("HD9_082", "from", model.exportSuffix)
+        EventTracker.logEvent("HD9_082", "from", model.getExportSuffix())
         commonMessageDialog(
             { },
             "",
@@ -221,13 +221,13 @@ fun ImageCropScreen(
             "放弃并返回",
             "继续编辑",
             {
-                EventTracker.logEvent("HD9_083", "from", model.exportSuffix, "btn", "0")
+                EventTracker.logEvent("HD9_083", "from", model.getExportSuffix(), "btn", "0")
                 model.setShowBackDialog(false)
                 navigateToBack()
                 EventTracker.logAction("HD9_029")
             },
             {
-                EventTracker.logEvent("HD9_083", "from", model.exportSuffix, "btn", "1")
+                EventTracker.logEvent("HD9_083", "from", model.getExportSuffix(), "btn", "1")
                 model.setShowBackDialog(false)
                 EventTracker.logAction("HD9_030")
             }
@@ -286,7 +286,7 @@ fun PagerImageItem(
 ) {
     val cropPath = imageBean.path
     // Rotation is observed per bean, so rotating one page recomposes only that page's view.
-    val rotation by imageBean.observeProgress()
+    val rotation by imageBean.observeLiveData()
 
     // A bean without a path draws nothing.
     if (cropPath.length > 0) {

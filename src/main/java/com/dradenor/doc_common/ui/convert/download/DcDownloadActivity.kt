@@ -3,8 +3,6 @@ package com.dradenor.doc_common.ui.convert.download
 import appcontext.AppContextHolder as AppHolder
 import com.baidu.homework.common.ui.dialog.DialogUtil as Dialog2
 import network.NetworkUtils
-import thread.DelayedTask
-import thread.ThreadUtils
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -27,11 +25,8 @@ import com.dradenor.doc_common.common.DocFileProvider
 import com.dradenor.doc_common.databinding.DocTransLayoutDownloadActivityBinding
 import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.http.DownloadState
-import com.dradenor.doc_common.util.ActivityStateUtil
-import com.dradenor.doc_common.util.FileShareUtil
-import com.dradenor.doc_common.util.ShareUtils
 import toast.ToastUtils as ToastUtil
-import com.dradenor.multipart_upload.utils.FileHashes
+import android.webkit.MimeTypeMap
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -173,8 +168,8 @@ class DcDownloadActivity : BaseActivity() , View.OnClickListener {
             // 监听ShareDownloadInfo
             collectOn(scope, lastValues, PreviewViewModel.PreviewUiState::shareDownloadInfo) { shareDownloadInfo ->
                 when (shareDownloadInfo) {
-                    is PreviewViewModel.ShareDownloadResult.Success -> {
-                        currentDialog()?.hide()
+                    is PreviewViewModel.ShareDownloadInfo.Success -> {
+                        dialogUtil.dismiss()
                         val shareDownloadInfo = shareDownloadInfo.shareDownloadInfo
                         val fileName = shareDownloadInfo.fileName
                         val fileType = shareDownloadInfo.fileType
@@ -188,17 +183,19 @@ class DcDownloadActivity : BaseActivity() , View.OnClickListener {
                         }
                     }
 
-                    is PreviewViewModel.ShareDownloadResult.Error -> {
+                    is PreviewViewModel.ShareDownloadInfo.Error -> {
                         ToastUtil.show(shareDownloadInfo.message)
                     }
+
+                    else -> {}
                 }
             }
 
             // 监听DownloadInfo
             collectOn(scope, lastValues, PreviewViewModel.PreviewUiState::downloadInfo) { downloadInfo ->
                 when (downloadInfo) {
-                    is PreviewViewModel.DownloadResult.Success -> {
-                        currentDialog()?.hide()
+                    is PreviewViewModel.DownloadInfo.Success -> {
+                        dialogUtil.dismiss()
                         val downloadInfo = downloadInfo.downloadInfo
                         val fileName = downloadInfo.fileName
                         val fileType = downloadInfo.fileType
@@ -209,9 +206,11 @@ class DcDownloadActivity : BaseActivity() , View.OnClickListener {
                             checkDownload(fileName, fileType, fileSize, downloadPath)
                         }
                     }
-                    is PreviewViewModel.DownloadResult.Error -> {
+                    is PreviewViewModel.DownloadInfo.Error -> {
                         ToastUtil.show(downloadInfo.message)
                     }
+
+                    else -> {}
                 }
             }
         }
@@ -263,18 +262,14 @@ class DcDownloadActivity : BaseActivity() , View.OnClickListener {
 
     private fun updateProgressUi(progress: DownloadProgress) {
         val total = progress.total
-        binding?.progressBar?.setMaxProgress(total)
+        binding?.progressBar?.setMaxProgress(total.toFloat())
 
         val downloaded = progress.downloaded
-        binding?.progressBar?.setProgress(downloaded)
-        // Both operands are Long, so the division truncates before scaling: downloaded 512 of
-        // total 1024 gives 0, and only a finished download gives 100. Because a Long is passed to
-        // %.2f, String.format throws for any value here. The trailing Locale is only an unused
-        // format argument, not the locale.
-        val progressResult = downloaded / total * 100
+        binding?.progressBar?.setProgress(downloaded.toFloat())
+        val progressResult = if (total > 0) downloaded * 100f / total else 0f
         binding?.progressText?.text = getString(
             R.string.doc_trans_download_progress,
-            String.format("%.2f", progressResult, Locale.ENGLISH),
+            String.format(Locale.ENGLISH, "%.2f", progressResult),
             "%"
         )
     }
@@ -314,14 +309,16 @@ class DcDownloadActivity : BaseActivity() , View.OnClickListener {
 
             R.id.tv_download_pc -> {
                 if(fileName.isNotEmpty() && pcDownloadUrl.isNotEmpty()){
-                    ShareUtils.shareFile(this,fileName, pcDownloadUrl)
+                    startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, pcDownloadUrl), fileName))
                 }
 
             }
             R.id.tv_share -> {//分享
                 if (fileName.isNotEmpty() && fileType.isNotEmpty()) {
                     val path = DownloadHelper.getDownloadPath(fileName,fileSize,fileType)
-                    FileShareUtil.shareFile(this,fileName,path)
+                    val uri = FileProvider.getUriForFile(this, DocFileProvider.getFileProviderAuthority(this), File(path))
+                    val send = Intent(Intent.ACTION_SEND).setType("*/*").putExtra(Intent.EXTRA_STREAM, uri)
+                    startActivity(Intent.createChooser(send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), fileName))
                 }
 
             }
@@ -336,7 +333,7 @@ class DcDownloadActivity : BaseActivity() , View.OnClickListener {
         // The MIME type is looked up on the IO dispatcher. Building the intent and starting the
         // activity happen back on Main, because startActivity must run on the UI thread.
         lifecycleScope.launch(Dispatchers.IO) {
-            val mimeType = FileHashes.getMimeType(path)
+            val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(File(path).extension)
             withContext(Dispatchers.Main) {
                 val file = File(path)
                 val intent = Intent(Intent.ACTION_VIEW)
@@ -391,11 +388,7 @@ class DcDownloadActivity : BaseActivity() , View.OnClickListener {
     }
 
     private fun finishDelayed() {
-        ThreadUtils.postDelayed(object : DelayedTask() {
-            override fun work() {
-                finish()
-            }
-        }, 1000)
+        window.decorView.postDelayed({ finish() }, 1000)
     }
 
     private fun showDownloadComplete(downloadPath: String) {
@@ -440,14 +433,10 @@ class DcDownloadActivity : BaseActivity() , View.OnClickListener {
         // callback runs only from the dialog listener, and if no current dialog exists nothing is
         // shown and the download never starts.
         if (!NetworkUtils.isWifi() && !isSmallFile(fileSize)) {
-            val wirelessTipDialog = currentDialog()
-            val builder = wirelessTipDialog?.builder(this)
-            builder?.setMessage(getString(R.string.doc_trans_download_network_tips))
-                ?.let { ActivityStateUtil.bind(it) }
-                ?.setLeftButton(getString(R.string.doc_trans_cancel))
-                ?.setRightButton(getString(R.string.doc_trans_confirm))
-                ?.setListener(NetworkTipListener(callback,this))
-            builder?.show()
+            dialogUtil.showDialog(
+                this, "", getString(R.string.doc_trans_cancel), getString(R.string.doc_trans_confirm),
+                NetworkTipListener(callback, this), getString(R.string.doc_trans_download_network_tips)
+            )
             EventTracker.trackClick("GVQ_001")
 
         } else {
@@ -458,7 +447,7 @@ class DcDownloadActivity : BaseActivity() , View.OnClickListener {
     private class NetworkTipListener(
         private val callback: (Boolean) -> Unit,
         private val activity: DcDownloadActivity
-    ) : Dialog2.Listener {
+    ) : Dialog2.ButtonClickListener {
 
         /**
          * The left button is labelled cancel in checkNetworkThen, yet it passes true, and that is
@@ -467,12 +456,12 @@ class DcDownloadActivity : BaseActivity() , View.OnClickListener {
         override fun OnLeftButtonClick() {
             callback(true)
             EventTracker.trackShow("GVQ_002")
-            activity.currentDialog()?.dismiss()
+            activity.dialogUtil.dismissDialog()
         }
 
         override fun OnRightButtonClick() {
             callback(false)
-            activity.currentDialog()?.dismiss()
+            activity.dialogUtil.dismissDialog()
         }
     }
 
@@ -525,7 +514,7 @@ class DcDownloadActivity : BaseActivity() , View.OnClickListener {
         initViewModel()
 
         // 检查存储权限
-        ZybDocCommon.provider.checkStoragePermission(this) { allow: Boolean ->
+        ZybDocCommon.provider.checkStorage(this) { allow: Boolean ->
             if (allow) {
                 checkDownload(
                     fileName ,

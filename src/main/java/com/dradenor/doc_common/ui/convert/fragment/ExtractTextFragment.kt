@@ -20,7 +20,7 @@ class ExtractTextFragment : TypeFragment() {
      */
     private var needsReload = false
 
-    override fun getConvertType() = ConvertType.EXTRACT_TEXT
+    override val convertType = ConvertType.EXTRACT_TEXT
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         observeConvertState()
@@ -45,7 +45,7 @@ class ExtractTextFragment : TypeFragment() {
         super.showResultView()
         // The preview page is loaded only while a task of this type is held, since the page shows
         // that task's result.
-        if (ConvertTaskHolder.findTask(getConvertType()) != null) {
+        if (ConvertTaskHolder.findTask(convertType) != null) {
             getBinding()?.webView?.loadUrl(getPreviewUrl())
         }
     }
@@ -62,7 +62,7 @@ class ExtractTextFragment : TypeFragment() {
     fun copyCurrentPageText() {
         // The task is taken before the script runs, so the callback reads texts from the task held
         // at click time.
-        val task = ConvertTaskHolder.findTask(getConvertType()) as? ExtractTextTask ?: return
+        val task = ConvertTaskHolder.findTask(convertType) as? ExtractTextTask ?: return
         getBinding()?.webView?.evaluateJavascript("javascript:window.characterPreview_getCurPageIndex()") {
             val pageIndex = it.toIntOrNull() ?: return@evaluateJavascript
             // page index from the preview is 1-based

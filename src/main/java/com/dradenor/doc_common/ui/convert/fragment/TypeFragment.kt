@@ -42,10 +42,10 @@ abstract class TypeFragment : Fragment(), View.OnClickListener {
         val task = ConvertTaskHolder.findTask(this.convertType)
         if (task != null) {
             // If no state has been posted yet, the pager starts out in the in-progress state.
-            val convertState = task.convertState.value ?: ConvertState.CONVERT_IN_PROGRESS
-            val imageBeans = task.imageBeans
+            val convertState = task.getStateLive().value ?: ConvertState.CONVERT_IN_PROGRESS
+            val imageBeans = task.getImages()
             binding?.loadingImages?.setContent {
-                ZybDocCommon.getProvider().Theme {
+                ZybDocCommon.getProvider().renderContent {
                     val pagerState = rememberPagerState()
                     val coroutineScope = rememberCoroutineScope()
                     Column(
@@ -56,8 +56,8 @@ abstract class TypeFragment : Fragment(), View.OnClickListener {
                         TransitionPager(convertState, imageBeans, pagerState)
                         Spacer(modifier = Modifier.height(16.dp))
                         TurnPageButtons(
-                            pagerState.OooO0oo(),
-                            pagerState.OooOO0O().coerceAtLeast(1),
+                            pagerState.currentPage,
+                            pagerState.pageCount.coerceAtLeast(1),
                             ThemeColors.pageButtonColor(),
                             R.drawable.doc_trans_ic_convert_page_enable,
                             R.drawable.doc_trans_ic_convert_page_disable,
@@ -86,7 +86,7 @@ abstract class TypeFragment : Fragment(), View.OnClickListener {
         if (progressAnimator?.isRunning == true) return
 
         val task = ConvertTaskHolder.findTask(this.convertType) ?: return
-        val images = task.imageBeans
+        val images = task.getImages()
         val imageCount = images.size
         // Each image adds two seconds, so 3 images give 6000 ms. With no images the duration is 0
         // and the value jumps straight to 98.
@@ -115,7 +115,7 @@ abstract class TypeFragment : Fragment(), View.OnClickListener {
     }
 
     private fun handleConvertState(state: ConvertState) {
-        if (state.isFailure) {
+        if (state.isFailure()) {
             binding?.convertFailure?.visibility = View.VISIBLE
             binding?.webContainer?.visibility = View.GONE
             binding?.convertLoading?.visibility = View.GONE
@@ -216,20 +216,20 @@ abstract class TypeFragment : Fragment(), View.OnClickListener {
         // The observer is tied to viewLifecycleOwner, so it stops when the view is destroyed and
         // is added again when the view is recreated.
         ConvertTaskHolder.findTask(this.convertType)?.let { task ->
-            task.convertState.observe(viewLifecycleOwner) { state ->
+            task.getStateLive().observe(viewLifecycleOwner) { state ->
                 handleConvertState(state)
             }
         }
     }
 
     protected fun startConvert() {
-        ConvertTaskHolder.findTask(this.convertType)?.startConvert()
+        ConvertTaskHolder.findTask(this.convertType)?.start()
     }
 
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.convert_retry -> {
-                ConvertTaskHolder.findTask(this.convertType)?.retry()
+                ConvertTaskHolder.findTask(this.convertType)?.restart()
             }
         }
     }

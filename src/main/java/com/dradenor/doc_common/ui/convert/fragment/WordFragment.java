@@ -40,7 +40,7 @@ public final class WordFragment extends TypeFragment {
         Collection<?> resultFiles;
         // The preview needs a ready provider and at least one result file. Otherwise the
         // placeholder branch runs.
-        if (xrRequestReady && task != null && (resultFiles = task.getResultFiles()) != null && !resultFiles.isEmpty()) {
+        if (xrRequestReady && task != null && (resultFiles = task.previewDocs()) != null && !resultFiles.isEmpty()) {
             DocTransLayoutTypeFragmentBinding binding2 = getBinding();
             View loadingImages;
             if (binding2 == null) {
