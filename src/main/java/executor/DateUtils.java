@@ -3,7 +3,6 @@ package executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Creates the app's task executors. */
 public final class DateUtils {
@@ -11,13 +10,16 @@ public final class DateUtils {
     private DateUtils() {
     }
 
-    /** A pool of at most {@code threads} daemon threads named after {@code name}; idle threads end after 30 s. */
-    public static TaskExecutor newExecutor(String name, int threads) {
-        AtomicInteger count = new AtomicInteger();
-        ThreadPoolExecutor pool = new ThreadPoolExecutor(threads, threads, 30, TimeUnit.SECONDS,
+    /**
+     * One daemon thread named {@code name}, of thread priority {@code priority}, running the tasks in
+     * the order they come (callers keep unsynchronized state between their tasks); it ends after 30 s idle.
+     */
+    public static TaskExecutor newExecutor(String name, int priority) {
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<>(), runnable -> {
-                    Thread thread = new Thread(runnable, name + "-" + count.incrementAndGet());
+                    Thread thread = new Thread(runnable, name);
                     thread.setDaemon(true);
+                    thread.setPriority(priority);
                     return thread;
                 });
         pool.allowCoreThreadTimeOut(true);
