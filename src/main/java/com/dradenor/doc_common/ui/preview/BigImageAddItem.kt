@@ -24,14 +24,14 @@ import com.dradenor.doc_common.util.noRippleClickable
  */
 class BigImageAddItem(
     private val continueAdd: () -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     /**
      * Draws a 44dp square add tile; a tap calls continueAdd. The scope argument is unused, so the
      * tile can go in any lazy list slot.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Clip and border share the same 6dp rounded shape so the outline follows the clipped
         // corners.
         Box(

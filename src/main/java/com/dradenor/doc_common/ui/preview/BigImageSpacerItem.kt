@@ -12,13 +12,13 @@ import androidx.compose.ui.unit.dp
  */
 class BigImageSpacerItem(
     private val screenWidth: Int
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     /**
      * Pads the row so an item can sit at the screen centre; 54 is subtracted from half the width.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // For example, screenWidth 360 gives 360 / 2 - 54 = 126dp; a width under 108 gives a
         // negative value.
         Spacer(

@@ -27,13 +27,13 @@ import com.dradenor.doc_common.util.noRippleClickable
  */
 class ContinueAddItem(
     private val continueAdd: () -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     /**
      * Icon above a label; a tap calls continueAdd. The scope argument is unused.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Column(
             modifier = Modifier.noRippleClickable(remember(continueAdd) { { continueAdd() } }),
             verticalArrangement = Arrangement.Top,

@@ -38,7 +38,7 @@ internal class PreviewBottomRowContent(
      */
     override fun invoke(scope: LazyListScope) {
         with(scope) {
-            item(content = ContinueAddItem(continueAdd))
+            item { ContinueAddItem(continueAdd)(this) }
             // The edit entry is left out entirely when showEdit is false, so the rest shift left
             // rather than leaving a gap.
             if (showEdit) {

@@ -1,7 +1,7 @@
 package com.dradenor.doc_common.ui.preview
 
 import com.dradenor.doc_common.data.ImageBean
-import com.dradenor.doc_common.util.Clipboard
+import com.dradenor.doc_common.util.AlbumUtil
 import java.io.File
 import kotlinx.coroutines.flow.update
 import toast.ToastUtils
@@ -18,7 +18,7 @@ fun saveToAlbumTask(
         imageBeans.forEachIndexed { index, imageBean ->
             val file = File(imageBean.resolvePath())
             if (file.exists()) {
-                Clipboard.saveImage(index, file)
+                AlbumUtil.saveImage(index, file)
             }
         }
         // Success is reported even if every file was missing.

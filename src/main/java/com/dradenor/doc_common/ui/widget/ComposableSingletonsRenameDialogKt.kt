@@ -4,6 +4,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 import com.dradenor.doc_common.ui.theme.ThemeColors
+import com.dradenor.doc_common.ui.theme.textColor
 
 /**
  * 重命名对话框中的文案
