@@ -18,6 +18,6 @@ class LifecycleDisposable(
         observer.onStateChanged(owner, Lifecycle.Event.ON_DESTROY)
         // Removed after the ON_DESTROY delivery so the observer still receives it.
         owner.lifecycle.removeObserver(observer)
-        lifecycleLogger.log("---$key onDispose removeObserver ---")
+        getLifecycleLogger().log("---$key onDispose removeObserver ---")
     }
 }

@@ -58,26 +58,26 @@ class DcScanEditorActivity : BaseActivity() {
         val statusBarHeight: Int = getStatusBarHeight()
         // viewModels keeps the model across configuration changes, so the factory and its scanTag
         // apply only when the model is first created.
-        val model by viewModels<DcScanEditorViewModel> { DcScanEditorViewModel.factory(scanTag) }
+        val model by viewModels<DcScanEditorViewModel> { DcScanEditorViewModel.provideFactory(scanTag) }
         EventTracker.track("MDD_062")
         setContent {
-            ZybDocCommon.provider.Content {
+            ZybDocCommon.provider.renderContent {
 
                 // remember returns the same state object on every recomposition, so reassigning
                 // the field does not reset the height.
                 keyboardHeight = remember { mutableStateOf(0) }
 
                 RecordEditScreen(
-                    viewModel = model,
+                    model = model,
                     statusBarHeight = statusBarHeight,
-                    bottomBarHeight = keyboardHeight.value.coerceAtLeast(0),
-                    scanId = selectedId,
-                    onBackClick = {
+                    keyboardHeight = keyboardHeight.value.coerceAtLeast(0),
+                    selectedScanId = selectedId,
+                    navigateToHome = {
                         // 回列表
                         EventTracker.trackWithParams("GQL_004", "source_tab", "1")
                         finish()
                     },
-                    onNewScanClick = { scanId ->
+                    navigateToImageList = { scanId ->
                         // 去扫描页
                         startActivity(
                             ScannerActivity.createImageIntent(
@@ -88,7 +88,7 @@ class DcScanEditorActivity : BaseActivity() {
                         )
                         finish()
                     },
-                    onFullScreenChange = { isFullScreen ->
+                    statusBarMode = { isFullScreen ->
                         if (isFullScreen) {
                             ActivityHelper.showBars(this@DcScanEditorActivity)
                         } else {

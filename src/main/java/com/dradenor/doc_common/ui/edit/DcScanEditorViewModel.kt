@@ -11,6 +11,7 @@ import com.dradenor.doc_common.task.ConvertTaskHolder
 import com.dradenor.doc_common.task.ImageTask
 import com.dradenor.doc_common.task.ScanTask
 import com.dradenor.doc_common.task.ScanTaskManager
+import com.dradenor.doc_common.ui.index.fragment.PageState
 import com.dradenor.doc_common.util.ScanCache
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -50,7 +51,7 @@ class DcScanEditorViewModel(val scanTag: String) : ViewModel() {
                     uiState.update { it.copy(pageState = PageState.Empty) }
                     return@launch
                 }
-                val tipId = ScanCache.getLastTipId()
+                val tipId = ScanCache.getTipId()
                 // Only records whose scanTag matches exactly are kept. An empty tag keeps them
                 // all.
                 if (scanTag.isNotEmpty()) {
@@ -77,7 +78,7 @@ class DcScanEditorViewModel(val scanTag: String) : ViewModel() {
             loadRecords()
             ToastUtils.show("文件已删除")
             uiState.update { it.copy(showRemoveLoading = false) }
-            ConvertTaskHolder.setReady(true)
+            ConvertTaskHolder.ready = true
             // Waits 300 ms after the loading flag is hidden and before the callback runs.
             delay(300)
             withContext(Dispatchers.IO) {
@@ -117,10 +118,10 @@ class DcScanEditorViewModel(val scanTag: String) : ViewModel() {
                 // Only non-empty image lists are added to the merged task.
                 images.takeIf(List<ImageTask>::isNotEmpty)?.let(imageTasks::addAll)
             }
-            val merged = ScanTask(imageTasks, isNewScan = false)
+            val merged = ScanTask(appendTasks = imageTasks, isRecord = false)
             ScanTaskManager.addTask(merged)
-            ScanCache.markChanged(merged.scanId)
-            ConvertTaskHolder.setReady(true)
+            ScanCache.refresh(merged.scanId)
+            ConvertTaskHolder.ready = true
             ToastUtils.show("文件合并成功")
             uiState.update { it.copy(showMergeLoading = false) }
             delay(300)
@@ -144,8 +145,8 @@ class DcScanEditorViewModel(val scanTag: String) : ViewModel() {
                 scanDao.update(entity)
                 loadRecords()
             }
-            ConvertTaskHolder.setReady(true)
-            ScanCache.markChanged(scanId)
+            ConvertTaskHolder.ready = true
+            ScanCache.refresh(scanId)
             withContext(Dispatchers.IO) { completed.invoke() }
         }
     }

@@ -27,11 +27,12 @@ import com.dradenor.doc_common.ui.widget.EditTitle
 import com.dradenor.doc_common.ui.widget.RecordListItem
 import com.dradenor.doc_common.ui.widget.RenameDialog
 import com.dradenor.doc_common.util.DateFormatter
+import com.dradenor.doc_common.ui.index.fragment.PageState
+import com.dradenor.doc_common.util.CommonErrorView
+import com.dradenor.doc_common.util.CommonMessageDialog
+import com.dradenor.doc_common.util.StatShowed
 import com.dradenor.doc_common.util.commonEmptyView
-import com.dradenor.doc_common.util.commonErrorView
 import com.dradenor.doc_common.util.commonLoadingView
-import com.dradenor.doc_common.util.commonMessageDialog
-import com.dradenor.doc_common.util.statShowed
 
 import tracking.EventTracker
 
@@ -50,7 +51,7 @@ fun RecordEditScreen(
 
     // Pre-selects the record whose scan id was passed in, if it is in the list
     val selectedRecordsState: MutableState<Set<ScanEntity>> = remember(state, selectedScanId) {
-        if (pageState is CropChangedListener.Success) {
+        if (pageState is PageState.Success) {
             val selectedRecord = pageState.records.firstOrNull { it.scanId == selectedScanId }
             if (selectedRecord != null) {
                 mutableStateOf(setOf(selectedRecord))
@@ -80,15 +81,15 @@ fun RecordEditScreen(
         // Only a count comparison, so if the selection held records that have left the list, "all
         // selected" could differ from what the list shows. With an empty Success list and nothing
         // selected this is true, since 0 equals 0.
-        val isAllSelected = pageState is CropChangedListener.Success &&
+        val isAllSelected = pageState is PageState.Success &&
                 selectedCount == pageState.records.size
         EditTitle(
             statusBarHeight = statusBarHeight,
-            allSelected = isAllSelected,
-            selectRecordCount = selectedCount,
+            isSelectAll = isAllSelected,
+            selectNum = selectedCount,
             navigateToHome = navigateToHome,
-            changeAllSelected = {
-                if (pageState is CropChangedListener.Success) {
+            select = {
+                if (pageState is PageState.Success) {
                     val allRecords = pageState.records.toTypedArray()
                     if (it) {
                         addSelectedRecords(selectedRecordsState, *allRecords)
@@ -106,7 +107,7 @@ fun RecordEditScreen(
             isSelected = { selectedRecordsState.value.contains(it) },
             select = { isSelected, record ->
                 if (isSelected) {
-                    if (pageState is CropChangedListener.Success) {
+                    if (pageState is PageState.Success) {
                         // indexOf gives -1 when the record is not in the current list, and that -1
                         // is still sent as the checkbox index.
                         val index = pageState.records.indexOf(record)
@@ -114,7 +115,7 @@ fun RecordEditScreen(
                     }
                     addSelectedRecords(selectedRecordsState, record)
                 } else {
-                    if (pageState is CropChangedListener.Success) {
+                    if (pageState is PageState.Success) {
                         val index = pageState.records.indexOf(record)
                         EventTracker.track("MDD_066", "checkboxIndex", index.toString())
                     }
@@ -124,13 +125,13 @@ fun RecordEditScreen(
         )
         // The bottom bar needs at least one selection. Merge needs two or more and rename exactly
         // one, so both are off outside the Success state.
-        val isShowEditBottomBarState = pageState is CropChangedListener.Success && selectedCount > 0
-        val isMergeState = pageState is CropChangedListener.Success && selectedCount >= 2
-        val isRenameState = pageState is CropChangedListener.Success && selectedCount == 1
+        val isShowEditBottomBarState = pageState is PageState.Success && selectedCount > 0
+        val isMergeState = pageState is PageState.Success && selectedCount >= 2
+        val isRenameState = pageState is PageState.Success && selectedCount == 1
         EditBottomButton(
-            isShowEditBottomBar = isShowEditBottomBarState,
-            isMergeState = isMergeState,
-            isRenameState = isRenameState,
+            deleteEnable = isShowEditBottomBarState,
+            mergeEnable = isMergeState,
+            renameEnable = isRenameState,
             delete = {
                 showDeleteConfirmDialogState.value = true
                 EventTracker.track("GQL_009", "source_tab", "1")
@@ -158,7 +159,7 @@ fun RecordEditScreen(
     }
 
     // Logs the delete dialog's exposure, driven by the same flag that shows it.
-    statShowed(
+    StatShowed(
         showDeleteConfirmDialogState.value,
         "GQL_010",
         "source_tab",
@@ -170,19 +171,19 @@ fun RecordEditScreen(
         val msg = stringResource(R.string.dcl_delete_file_confirm_content)
         val btnText1 = stringResource(R.string.dcl_cancel)
         val btnText2 = stringResource(R.string.dcl_delete)
-        commonMessageDialog(
+        CommonMessageDialog(
             onDismissRequest = {
                 showDeleteConfirmDialogState.value = false
             },
             title = title,
-            message = msg,
-            leftText = btnText1,
-            rightText = btnText2,
-            leftCallback = {
+            content = msg,
+            buttonNegativeText = btnText1,
+            buttonPositiveText = btnText2,
+            onLeftButtonClick = {
                 showDeleteConfirmDialogState.value = false
                 EventTracker.track("GQL_011", "source_tab", "1")
             },
-            rightCallback = {
+            onRightButtonClick = {
                 model.deleteRecords(selectedRecordsState.value, navigateToHome)
                 showDeleteConfirmDialogState.value = false
                 EventTracker.track("GQL_012", "source_tab", "1")
@@ -194,20 +195,20 @@ fun RecordEditScreen(
         val title = stringResource(R.string.scan_merge_limit_title)
         val msg = stringResource(R.string.scan_merge_limit_content)
         val btnText = stringResource(R.string.scan_iknow)
-        commonMessageDialog(
+        CommonMessageDialog(
             onDismissRequest = {
                 showMergeOversizeDialog = false
             },
             title = title,
-            message = msg,
-            rightText = btnText,
-            rightCallback = {
+            content = msg,
+            buttonPositiveText = btnText,
+            onRightButtonClick = {
                 showMergeOversizeDialog = false
             }
         )
     }
 
-    statShowed(
+    StatShowed(
         showRenameDialog,
         "HD9_049",
         "page",
@@ -217,13 +218,13 @@ fun RecordEditScreen(
     // Always composed and told by show whether to appear, unlike the message dialogs, which are
     // added only while their flag is true.
     RenameDialog(
-        show = showRenameDialog,
+        visible = showRenameDialog,
         keyboardHeight = keyboardHeight,
-        oldRecordName = selectedRecordsState.value.firstOrNull()?.name ?: "",
-        reset = {
+        filename = selectedRecordsState.value.firstOrNull()?.name ?: "",
+        rename = {
             val targetId = selectedRecordsState.value.firstOrNull()?.scanId ?: ""
             showRenameDialog = false
-            model.renameRecord(scanId = targetId, name = it, finish = navigateToHome)
+            model.rename(scanId = targetId, newName = it, completed = navigateToHome)
             EventTracker.track("HD9_050", "page", "1")
         },
         dismiss = {
@@ -255,16 +256,16 @@ fun RecordEditScreen(
 @Composable
 private fun ListStatusContent(
     scope: ColumnScope,
-    pageState: CropChangedListener,
+    pageState: PageState,
     isSelected: (record: ScanEntity) -> Boolean,
     select: (isSelected: Boolean, record: ScanEntity) -> Unit
 ) {
     when (pageState) {
-        is CropChangedListener.Loading -> {
+        is PageState.Loading -> {
             commonLoadingView()
         }
 
-        is CropChangedListener.Success -> with(scope) {
+        is PageState.Success -> with(scope) {
             val records = pageState.records
             // weight(1f) lets the list take the height left between the title and the bottom bar.
             // That is why the Column scope is passed in.
@@ -275,28 +276,30 @@ private fun ListStatusContent(
                     items(records.size) { index ->
                         val record = records[index]
                         RecordListItem(
-                            url = record.cover,
+                            image = record.cover,
                             title = record.name,
-                            desc = DateFormatter.DateEntireFormatter.formatTime(record.updateTime),
-                            scanTag = record.scanTag,
+                            time = DateFormatter.formatTime(record.updateTime),
+                            tag = record.scanTag,
                             isSelected = isSelected(record),
-                            imageNum = record.imageNum,
-                            onClick = { select(!isSelected(record), record) },
-                            onCheckedChange = { select(it, record) }
+                            imageNumber = record.imageNum,
+                            onItemClick = { select(!isSelected(record), record) },
+                            onSelectClick = { select(it, record) }
                         )
                     }
                 }
             }
         }
 
-        is CropChangedListener.Empty -> {
+        is PageState.Empty -> {
             val emptyText = stringResource(R.string.doc_trans_no_record_edit)
-            commonEmptyView(desc = emptyText)
+            commonEmptyView(tips = emptyText)
         }
 
-        is CropChangedListener.Error -> {
-            commonErrorView()
+        is PageState.Error -> {
+            CommonErrorView()
         }
+
+        else -> {}
     }
 }
 

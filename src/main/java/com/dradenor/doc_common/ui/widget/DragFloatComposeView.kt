@@ -16,6 +16,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInteropFilter
 import androidx.compose.ui.layout.ContentScale
@@ -31,6 +32,7 @@ import kotlinx.coroutines.launch
 import kotlin.math.abs
 import kotlin.math.roundToInt
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun DragFloatComposeView(
     imageResId: Int,
@@ -92,7 +94,7 @@ fun DragFloatComposeView(
                                 addMovement(motionEvent)
                                 // Units of 1000 give pixels per second, capped at the system
                                 // maximum fling velocity.
-                                computeCurrentVelocity(1000, maximumFlingVelocity)
+                                computeCurrentVelocity(1000, maximumFlingVelocity.toFloat())
                             }
                             // Reads pointer 0 only. Multi-touch actions fall through to the else
                             // branch and are not consumed.

@@ -23,6 +23,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dradenor.doc_common.R
 import com.dradenor.doc_common.ui.theme.ThemeColors
+import com.dradenor.doc_common.ui.theme.colorEnabled
+import com.dradenor.doc_common.ui.theme.colorDisabled
 import com.dradenor.doc_common.util.noRippleClickable
 
 /**

@@ -17,6 +17,8 @@ import androidx.compose.ui.unit.sp
 
 import com.dradenor.doc_common.R
 import com.dradenor.doc_common.ui.theme.ThemeColors
+import com.dradenor.doc_common.ui.theme.primaryTextColor
+import com.dradenor.doc_common.ui.theme.accentTextColor
 import com.dradenor.doc_common.util.noRippleClickable
 
 @Composable
