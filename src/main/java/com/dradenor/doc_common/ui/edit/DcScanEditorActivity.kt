@@ -12,7 +12,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import com.dradenor.doc_common.base.BaseActivity
 import com.dradenor.doc_common.export.ZybDocCommon
-import com.dradenor.doc_common.ui.scan.ScannerActivity
+import com.dradenor.doc_common.export.DocExporter
 import com.dradenor.doc_common.util.KeyboardHeightListener
 import com.dradenor.doc_common.util.KeyboardHeightProvider
 import tracking.EventTracker
@@ -58,37 +58,37 @@ class DcScanEditorActivity : BaseActivity() {
         val statusBarHeight: Int = getStatusBarHeight()
         // viewModels keeps the model across configuration changes, so the factory and its scanTag
         // apply only when the model is first created.
-        val model by viewModels<DcScanEditorViewModel> { DcScanEditorViewModel.factory(scanTag) }
+        val model by viewModels<DcScanEditorViewModel> { DcScanEditorViewModel.provideFactory(scanTag) }
         EventTracker.track("MDD_062")
         setContent {
-            ZybDocCommon.provider.Content {
+            ZybDocCommon.provider.renderContent {
 
                 // remember returns the same state object on every recomposition, so reassigning
                 // the field does not reset the height.
                 keyboardHeight = remember { mutableStateOf(0) }
 
                 RecordEditScreen(
-                    viewModel = model,
+                    model = model,
                     statusBarHeight = statusBarHeight,
-                    bottomBarHeight = keyboardHeight.value.coerceAtLeast(0),
-                    scanId = selectedId,
-                    onBackClick = {
+                    keyboardHeight = keyboardHeight.value.coerceAtLeast(0),
+                    selectedScanId = selectedId,
+                    navigateToHome = {
                         // 回列表
                         EventTracker.trackWithParams("GQL_004", "source_tab", "1")
                         finish()
                     },
-                    onNewScanClick = { scanId ->
+                    navigateToImageList = { scanId ->
                         // 去扫描页
+                        // The scanner is started by class name until ScannerActivity is built, with
+                        // the extras its createImageIntent writes (not from the camera).
                         startActivity(
-                            ScannerActivity.createImageIntent(
-                                this@DcScanEditorActivity,
-                                scanId,
-                                isRetake = false
-                            )
+                            Intent().setClassName(this@DcScanEditorActivity, DocExporter.SCANNER_PAGE)
+                                .putExtra("scanId", scanId)
+                                .putExtra("SCAN_FROM_CAMERA", false)
                         )
                         finish()
                     },
-                    onFullScreenChange = { isFullScreen ->
+                    statusBarMode = { isFullScreen ->
                         if (isFullScreen) {
                             ActivityHelper.showBars(this@DcScanEditorActivity)
                         } else {
