@@ -18,6 +18,9 @@ public class CacheHybridWebView extends HybridWebView {
     /** The screen that created this view, and when. */
     public String containerName;
     public long containerCreateTime;
+    /** Flags a page that renders off screen sets for the host's domain checks; this view keeps them. */
+    public boolean domainMonitorEnabled;
+    public boolean domainBlockerEnabled;
 
     public CacheHybridWebView(Context context) {
         super(context);

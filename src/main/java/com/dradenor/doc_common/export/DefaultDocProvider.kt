@@ -175,6 +175,10 @@ class DefaultDocProvider : DocCommonService {
 
     override fun navigateBack(activity: Activity, finished: Boolean) {}
 
+    override fun openConvertPage(activity: Activity, fromResult: Boolean, type: Int) {}
+
+    override fun isReady(): Boolean = true
+
     override fun reportDownloadSuccess(activity: Activity, path: String, from: String) {}
 
     override fun processImage(

@@ -65,6 +65,10 @@ interface DocCommonService {
     /** The crop page is left: back to the camera page that opened it ([from] its code), or plainly. */
     fun navigateBackToCamera(activity: Activity, from: Int)
     fun navigateBack(activity: Activity, finished: Boolean)
+    /** The convert page's feedback button: the host's page about the conversion. */
+    fun openConvertPage(activity: Activity, fromResult: Boolean, type: Int)
+    /** The Word/Excel preview pages load only when the host's web kernel is ready. */
+    fun isReady(): Boolean
     /** A converted document was downloaded to [path] (the download page's [from]). */
     fun reportDownloadSuccess(activity: Activity, path: String, from: String)
     /** Finds the document's quad in a picture; the callback gets a code (0 found) and the points' JSON. */

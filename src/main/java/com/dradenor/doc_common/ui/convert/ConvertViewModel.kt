@@ -24,6 +24,7 @@ import com.dradenor.doc_common.util.DocConsts
 import extensions.remove
 import extensions.saveTo
 import java.io.File
+import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -195,7 +196,7 @@ class ConvertViewModel() :
                                                     // The pending timeout is cleared here so it cannot
                                                     // destroy the view and resume a second time after
                                                     // success.
-                                                    continuation.resume(Unit, null)
+                                                    continuation.resume(Unit)
                                                 }
                                             }
                                         }
@@ -213,7 +214,7 @@ class ConvertViewModel() :
             handler.postDelayed({
                 tryDestroyWebView(webView)
                 logger.i("captureImages timeout pageIndex:$pageIndex")
-                continuation.resume(Unit, null)
+                continuation.resume(Unit)
             }, images.size * 3 * 1000L)
         }
 

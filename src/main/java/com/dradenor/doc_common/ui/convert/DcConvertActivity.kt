@@ -19,7 +19,6 @@ import com.dradenor.doc_common.data.ConvertType
 import com.dradenor.doc_common.databinding.DocTransLayoutConvertActivityBinding
 import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.task.ConvertTaskHolder
-import com.dradenor.doc_common.ui.convert.export.DcExportActivity
 import com.dradenor.doc_common.ui.convert.fragment.ExcelFragment
 import com.dradenor.doc_common.ui.convert.fragment.ExtractTextFragment
 import com.dradenor.doc_common.ui.convert.fragment.TypeFragment
@@ -114,7 +113,8 @@ class DcConvertActivity : BaseActivity(), View.OnClickListener {
         viewModel.export(this, convertType) {
             loadingDialog?.dismiss()
             stopExtractText()
-            val intent = DcExportActivity.createIntent(this)
+            // The export page is not in the build yet: started by its class name.
+            val intent = Intent().setClassName(this, "com.dradenor.doc_common.ui.convert.export.DcExportActivity")
             startActivity(intent)
         }
     }
@@ -282,6 +282,11 @@ class DcConvertActivity : BaseActivity(), View.OnClickListener {
         binding?.textType?.setOnClickListener(this)
         binding?.wordType?.setOnClickListener(this)
         binding?.excelType?.setOnClickListener(this)
+    }
+
+    /** The activity's waiting dialog, shown while a tab is being set up. */
+    private fun setLoading(loading: Boolean) {
+        if (loading) ActivityHelper.showLoading(this) else ActivityHelper.hideLoading(this)
     }
 
     private fun showLoadingDialog() {

@@ -70,9 +70,9 @@ private fun PagerScope.PagerImageItem(
             imageBean.resolvePath(),
             modifier = Modifier.fillMaxSize(),
             enable = enable,
-            currentPage = page,
-            this,
-            imageSize,
+            page = page,
+            pagerScope = this,
+            realImageSize = imageSize,
             onLongPress = onLongPress
         )
     }

@@ -18,6 +18,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dradenor.doc_common.ui.theme.ThemeColors
+import com.dradenor.doc_common.ui.theme.loadingDialogBackground
 import com.dradenor.doc_common.util.noRippleClickable
 
 @Composable
@@ -52,7 +53,7 @@ fun ConvertLoadingDialog(
                // 900 is passed as the duration of one rotation, presumably in milliseconds.
                RotatingComposeView(
                    modifier = Modifier.width(44.dp).height(44.dp),
-                   content = LoadingDialogContent.instance.getLoadingDialogContent(),
+                   content = loadingDialogContent,
                    duration = 900
                )
 

@@ -25,6 +25,8 @@ import com.dradenor.doc_common.R
 import com.dradenor.doc_common.data.FormatData
 import com.dradenor.doc_common.export.ShareType
 import com.dradenor.doc_common.ui.theme.ThemeColors
+import com.dradenor.doc_common.ui.theme.dialogBackgroundColor
+import com.dradenor.doc_common.ui.theme.titleColor
 import com.dradenor.doc_common.util.CommonBottomSheetDialog
 import com.dradenor.doc_common.util.noRippleClickable
 
@@ -47,7 +49,7 @@ internal fun ExportFileDialog(
     // Visibility is handed to the sheet through show, and dismissal reported by the sheet goes to
     // the same dismiss callback as the close button.
     CommonBottomSheetDialog(
-        show = visible,
+        visible = visible,
         onDismiss = dismiss,
         content = {
             Column(
@@ -106,10 +108,10 @@ internal fun ExportFileDialog(
                 // 分享相关卡片
                 ShareCard(
                     shareTitle,
-                    shareWeChat = { share(ShareType.WE_CHAT) },
-                    shareQQ = { share(ShareType.QQ) },
-                    shareDingDing = { share(ShareType.DINGDING) },
-                    shareSay = { share(ShareType.SYSTEM) },
+                    wechatShare = { share(ShareType.WE_CHAT) },
+                    qqShare = { share(ShareType.QQ) },
+                    dingdingShare = { share(ShareType.DINGDING) },
+                    otherShare = { share(ShareType.SYSTEM) },
                 )
 
                 // 导出格式卡片

@@ -15,6 +15,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dradenor.doc_common.R
 import com.dradenor.doc_common.ui.theme.ThemeColors
+import com.dradenor.doc_common.ui.theme.textColor
 
 /**
  * Shows a fixed success icon followed by the tip text, centred in one row.

@@ -27,6 +27,11 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.dradenor.doc_common.R
 import com.dradenor.doc_common.ui.theme.ThemeColors
+import com.dradenor.doc_common.ui.theme.imageBackground
+import com.dradenor.doc_common.ui.theme.pageCountBackground
+import com.dradenor.doc_common.ui.theme.renameBackground
+import com.dradenor.doc_common.ui.theme.renameText
+import com.dradenor.doc_common.ui.theme.titleText
 import com.dradenor.doc_common.util.noRippleClickable
 
 /**

@@ -49,13 +49,13 @@ import com.dradenor.doc_common.ui.theme.LoadingDialogBackground
 import com.dradenor.doc_common.ui.widget.ConvertLoadingDialog
 import com.dradenor.doc_common.ui.widget.RotatingComposeView
 import com.dradenor.doc_common.ui.widget.TurnPageButtons
-import com.dradenor.doc_common.util.commonMessageDialog
+import com.dradenor.doc_common.util.CommonMessageDialog
 import com.dradenor.doc_common.util.noRippleClickable
 import kotlinx.coroutines.launch
-import logging.CommonLog
+import logging.Logger
 import tracking.EventTracker
 
-private val logger: CommonLog = CommonLog.getLog("ImageCropScreen")
+private val logger: Logger = Logger.getLogger("ImageCropScreen")
 
 @OptIn(ExperimentalPagerApi::class)
 @Composable
@@ -189,7 +189,7 @@ fun ImageCropScreen(
     }
 
     if (showDeleteDialog) {
-        commonMessageDialog(
+        CommonMessageDialog(
             { showDeleteDialog = false },
             stringResource(R.string.dcl_delete_tip_title),
             stringResource(R.string.doc_trans_delete_image_content),
@@ -214,7 +214,7 @@ fun ImageCropScreen(
         // This sits in the composition body, so it runs on every composition while the back dialog
         // is visible.
         EventTracker.logEvent("HD9_082", "from", model.getExportSuffix())
-        commonMessageDialog(
+        CommonMessageDialog(
             { },
             "",
             "退出后已拍摄照片无法恢复，是否放弃保存已拍摄的图片",

@@ -4,10 +4,9 @@ import android.os.Bundle
 import android.view.View
 
 import com.dradenor.doc_common.data.ConvertType
-import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.task.ConvertTaskHolder
 import com.dradenor.doc_common.task.ExtractTextTask
-import com.dradenor.doc_common.util.DateFormatter
+import com.dradenor.doc_common.util.Clipboard
 import com.dradenor.doc_common.util.DocConsts
 
 import toast.ToastUtils
@@ -55,7 +54,7 @@ class ExtractTextFragment : TypeFragment() {
             // The script result arrives as a string; anything that isn't an integer (such as
             // "null" when the page isn't ready) ends the callback with no toast.
             val pageIndex = it.toIntOrNull() ?: return@evaluateJavascript
-            ZybDocCommon.getProvider().showToast(context, DocConsts.toastCurrentPage(pageIndex))
+            ToastUtils.showToast(DocConsts.toastCurrentPage(pageIndex))
         }
     }
 
@@ -67,7 +66,7 @@ class ExtractTextFragment : TypeFragment() {
             val pageIndex = it.toIntOrNull() ?: return@evaluateJavascript
             // page index from the preview is 1-based
             val text = task.getTexts().getOrNull(pageIndex - 1) ?: return@evaluateJavascript
-            if (DateFormatter.copyToClipboard(activity, text)) {
+            if (Clipboard.copyText(activity, text)) {
                 ToastUtils.show("复制成功")
             }
         }

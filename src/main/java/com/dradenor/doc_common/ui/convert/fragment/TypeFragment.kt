@@ -25,11 +25,12 @@ import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.task.ConvertTaskHolder
 import com.dradenor.doc_common.ui.convert.TransitionPager
 import com.dradenor.doc_common.ui.theme.ThemeColors
+import com.dradenor.doc_common.ui.theme.pageButtonColor
 import com.dradenor.doc_common.ui.widget.TurnPageButtons
 import com.dradenor.doc_common.util.KeyboardHeightListener
 import com.dradenor.doc_common.util.KeyboardHeightProvider
 import kotlinx.coroutines.launch
-import web.WebViewHelper
+import webview.WebViewHelper
 
 abstract class TypeFragment : Fragment(), View.OnClickListener {
     private val logger = Logger.getLogger("TypeFragment")
@@ -45,7 +46,7 @@ abstract class TypeFragment : Fragment(), View.OnClickListener {
             val convertState = task.getStateLive().value ?: ConvertState.CONVERT_IN_PROGRESS
             val imageBeans = task.getImages()
             binding?.loadingImages?.setContent {
-                ZybDocCommon.getProvider().renderContent {
+                ZybDocCommon.provider.renderContent {
                     val pagerState = rememberPagerState()
                     val coroutineScope = rememberCoroutineScope()
                     Column(
@@ -167,7 +168,7 @@ abstract class TypeFragment : Fragment(), View.OnClickListener {
     private fun setupWebView() {
         binding?.webView?.apply {
             setPageStatusListener(WebZoomListener())
-            WebViewHelper.configure(this, 1)
+            WebViewHelper.initWebView(this, 1)
         }
     }
 
@@ -250,7 +251,7 @@ abstract class TypeFragment : Fragment(), View.OnClickListener {
         super.onDestroy()
         // The web view is released in onDestroy, not onDestroyView. Because of that, a fragment
         // whose view is recreated keeps its old binding until then.
-        binding?.webView?.release()
+        binding?.webView?.destroy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
