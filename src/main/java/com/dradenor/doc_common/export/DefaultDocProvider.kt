@@ -121,6 +121,18 @@ class DefaultDocProvider : DocCommonService {
 
     }
 
+    override fun openPicker(activity: Activity, type: Int) {
+
+    }
+
+    override fun setSingleMode(single: Boolean) {
+
+    }
+
+    override fun registerResultCallback(activity: Activity, callback: (Boolean) -> Unit) {
+
+    }
+
     /** No example animations: the empty records list shows its plain tip. */
     override val scanJsonPath: String = ""
     override val screenJsonPath: String = ""

@@ -40,6 +40,12 @@ interface DocCommonService {
     fun requestCameraPermission(activity: Activity, callback: (Boolean) -> Unit)
     /** Opens the document camera: its pictures join the scan being made (ImageTaskQueue) or start one. */
     fun openCamera(activity: Activity, cropMode: Boolean)
+    /** Opens the host's picture picker; its pictures come back as openCamera's do (type: what they are for). */
+    fun openPicker(activity: Activity, type: Int)
+    /** The picker takes one picture (true) or several. */
+    fun setSingleMode(single: Boolean)
+    /** Tells [callback] whether the camera or the picker opened from [activity] added pictures. */
+    fun registerResultCallback(activity: Activity, callback: (Boolean) -> Unit)
     /** The example animations of the empty records list ("" where the host has none). */
     val scanJsonPath: String
     val screenJsonPath: String

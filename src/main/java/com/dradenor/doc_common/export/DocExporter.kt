@@ -4,7 +4,11 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.dradenor.doc_common.data.ConvertType
+import com.dradenor.doc_common.data.ImageBean
+import com.dradenor.doc_common.task.ConvertTaskHolder
 import com.dradenor.doc_common.task.ScanTaskManager
+import com.dradenor.doc_common.ui.scan.ScannerActivity
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 
@@ -15,8 +19,6 @@ import java.util.concurrent.ConcurrentHashMap
  */
 object DocExporter {
 
-    internal const val SCANNER_PAGE = "com.dradenor.doc_common.ui.scan.ScannerActivity"
-
     private val prepared = ConcurrentHashMap<Int, String>()
 
     /** Imports the PDF at [uri] as a new scan and opens it. */
@@ -25,9 +27,7 @@ object DocExporter {
         task.filterMode = if (type == 3) 2 else 1
         task.pdfUri = uri
         context.startActivity(
-            Intent().setClassName(context, SCANNER_PAGE)
-                .putExtra("scanId", task.scanId)
-                .putExtra("SCAN_FROM_CAMERA", fromCamera)
+            ScannerActivity.createImageIntent(context, task.scanId, fromCamera = fromCamera)
                 .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
         )
     }
@@ -41,5 +41,20 @@ object DocExporter {
     fun open(context: Context, type: Int) {
         val path = prepared.remove(type) ?: return
         export(context, type, Uri.fromFile(File(path)), false)
+    }
+
+    /**
+     * The scanner's pages (origin, corrected and shown path of each) converted to [type]: the shown
+     * pictures become the held convert task and the crop page opens on them ([from] tells who asks).
+     */
+    fun startConvert(context: Context, type: ConvertType, images: List<Triple<String, String, String>>, from: String) {
+        ConvertTaskHolder.unbind()
+        ConvertTaskHolder.createTaskFromImages(type, images.map { ImageBean(it.third) })
+        context.startActivity(
+            Intent().setClassName(context, DocumentConverter.CROP_PAGE)
+                .putExtra("CROP_FROM", from)
+                .putExtra("CONVERT_TYPE", type.type)
+                .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
+        )
     }
 }

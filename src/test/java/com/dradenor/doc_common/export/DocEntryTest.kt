@@ -7,6 +7,7 @@ import com.dradenor.doc_common.data.ConvertType
 import com.dradenor.doc_common.task.ConvertTaskHolder
 import com.dradenor.doc_common.task.ImageTaskQueue
 import com.dradenor.doc_common.task.ScanTaskManager
+import com.dradenor.doc_common.ui.scan.ScannerActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -48,7 +49,7 @@ class DocEntryTest {
 
         DocExporter.open(activity, 3)
         val started = shadowOf(activity).nextStartedActivity
-        assertEquals(DocExporter.SCANNER_PAGE, started.component!!.className)
+        assertEquals(ScannerActivity::class.java.name, started.component!!.className)
         val scan = ScanTaskManager.getTaskByScanId(started.getStringExtra("scanId")!!)!!
         assertEquals("/sdcard/example.pdf", scan.pdfUri!!.path)
         assertEquals(2, scan.filterMode)

@@ -53,7 +53,7 @@ class RecordPreviewActivity : BaseActivity() {
         val viewModel: RecordPreviewModel by viewModels { RecordPreviewModel.provideFactory(recordId) }
 
         setContent {
-            ZybDocCommon.provider.WrapContent {
+            ZybDocCommon.provider.renderContent {
                 // remember keeps the same state across recompositions, so the keyboard listener
                 // and the screen share one holder.
                 keyboardHeight = remember {
@@ -73,7 +73,10 @@ class RecordPreviewActivity : BaseActivity() {
                     },
                     gotoAddCropPage = { recordId, imageId ->
                         startActivity(
-                            SelectImageActivity.createIntent(this, recordId, "", imageId)
+                            // SelectImageActivity.createIntent's extras; by class name until the select screen is built.
+                            Intent().setClassName(this, "com.dradenor.doc_common.ui.preview.SelectImageActivity")
+                                .putExtra("EXTRA_RECORD_ID", recordId).putExtra("EXTRA_RECORD_FROM", "")
+                                .putExtra("EXTRA_DEFAULT_SELECT_ID", imageId)
                         )
                     },
                     gotoPhotoSortActivity = {
@@ -91,7 +94,7 @@ class RecordPreviewActivity : BaseActivity() {
                         )
                     },
                     askPermission = {
-                        ZybDocCommon.provider.requestPermission(this) { status ->
+                        ZybDocCommon.provider.requestCameraPermission(this) { status ->
                             if (status) {
                                 // The cast assumes uiStateFlow currently holds a PreviewUiState.
                                 // Any other state type throws here.
@@ -99,7 +102,7 @@ class RecordPreviewActivity : BaseActivity() {
                                     // type2 selects the capture source. Any value other than 0 to
                                     // 3 does nothing after permission is granted.
                                     0 -> {
-                                        ZybDocCommon.provider.openDocumentScanner(this@RecordPreviewActivity, true)
+                                        ZybDocCommon.provider.openCamera(this@RecordPreviewActivity, true)
                                     }
                                     1 -> {
                                         // Single mode is set before opening the picker with 1, and
@@ -127,9 +130,10 @@ class RecordPreviewActivity : BaseActivity() {
                     },
                     startPreviewActivity = { index ->
                         startActivity(
-                            ImagePreviewActivity.createIntent(
-                                this, recordId, index, ""
-                            )
+                            // ImagePreviewActivity.createIntent's extras; by class name until the image preview is built.
+                            Intent().setClassName(this, "com.dradenor.doc_common.ui.preview.ImagePreviewActivity")
+                                .putExtra("EXTRA_RECORD_ID", recordId).putExtra("EXTRA_IMAGE_INDEX", index)
+                                .putExtra("EXTRA_RECORD_FROM", "")
                         )
                     },
                     onRegisterCallback = { callback ->
@@ -138,9 +142,9 @@ class RecordPreviewActivity : BaseActivity() {
                 )
             }
         }
-        KeyboardHeightProvider.setup(this, object :
+        KeyboardHeightProvider.register(this, object :
             KeyboardHeightListener {
-            override fun onHeightChanged(height: Int, type: Int) {
+            override fun onKeyboardHeightChanged(height: Int, type: Int) {
                 // Keyboard events can arrive before setContent has composed and assigned
                 // keyboardHeight, so they are dropped until the state exists.
                 if (this@RecordPreviewActivity::keyboardHeight.isInitialized) {

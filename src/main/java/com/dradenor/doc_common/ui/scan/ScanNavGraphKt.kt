@@ -3,11 +3,11 @@ package com.dradenor.doc_common.ui.scan
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
-import androidx.lifecycle.viewmodel.compose.viewModel
-import com.dradenor.doc_common.data.ImageBean
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
 import com.dradenor.doc_common.task.ImageTaskQueue
 import com.dradenor.doc_common.ui.scan.crop.CropActivity
-import com.dradenor.doc_common.ui.scan.export.ExportActivity
+import android.content.Intent
 import com.dradenor.doc_common.ui.scan.scan.ImageListRoute
 import com.dradenor.doc_common.ui.scan.scan.ImageViewModel
 import toast.ToastUtils
@@ -20,14 +20,15 @@ fun ScanNavGraph(
     scanEditImageId: String? = null,
     onBack: () -> Unit,
     openCamera: () -> Unit,
-    navigateToSort: (List<ImageBean>) -> Unit,
+    navigateToSort: (String) -> Unit,
     feedback: () -> Unit = ScanNavGraphEmptyAction,
-    navigateToWipe: (String, Int) -> Unit,
+    navigateToWipe: (String, String) -> Unit,
     fromCamera: Boolean
 ) {
     val context = LocalContext.current
-    val viewModel: ImageViewModel =
-        viewModel(factory = ImageViewModel.factory(scanId, scanEditImageId))
+    val viewModel: ImageViewModel = remember(scanId, scanEditImageId) {
+        ViewModelProvider(context as ViewModelStoreOwner, ImageViewModel.provideFactory(scanId, scanEditImageId))[ImageViewModel::class.java]
+    }
     // onBack 封装：从相机进入且参数为 false 时，先重新打开相机
     val handleBack = remember<(Boolean) -> Unit>(fromCamera, openCamera, onBack) {
         {
@@ -47,17 +48,19 @@ fun ScanNavGraph(
         } else {
             // 清空追加队列并绑定当前 scanId
             ImageTaskQueue.clearAppending()
-            ImageTaskQueue.bindToScanTask(scanId, isNewScan = false)
+            ImageTaskQueue.bindToScanTask(scanId, false)
             openCamera()
         }
     }
     // 编辑图片
     val handleEdit: (id: Int) -> Unit = { id ->
-        CropActivity.createIntent(context, scanId = scanId, imageId = id).let(context::startActivity)
+        CropActivity.createIntent(context, scanId = scanId, pageIndex = id).let(context::startActivity)
     }
     // 导出
     val handleExport: (rootScanId: String) -> Unit = { rootScanId ->
-        ExportActivity.createIntent(context, rootScanId, true).let(context::startActivity)
+        // ExportActivity.createIntent's extras; by class name until the export screen is built.
+        Intent().setClassName(context, "com.dradenor.doc_common.ui.scan.export.ExportActivity")
+            .putExtra("scanId", rootScanId).putExtra("showTips", true).let(context::startActivity)
     }
 
     ImageListRoute(

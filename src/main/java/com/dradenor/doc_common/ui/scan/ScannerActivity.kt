@@ -60,12 +60,12 @@ class ScannerActivity : ZybBaseActivity() {
 
         val statusBarHeight = DensityUtil.pxToDp(this, ActivityHelper.getStatusBarHeight(this))
 
-        val provider = ZybDocCommon.getProvider()
+        val provider = ZybDocCommon.provider
         // The default of true matches createImageIntent, so an intent without this extra is
         // treated as coming from the camera.
         val fromCamera = intent?.getBooleanExtra(KEY_FROM_CAMERA, true) ?: true
 
-        setLightStatusBar(false)
+        ActivityHelper.setDarkStatusBar(this)
         window?.navigationBarColor = Color.parseColor("#f2f5f7")
         container?.apply {
             setContent {
@@ -99,7 +99,7 @@ class ScannerActivity : ZybBaseActivity() {
                         startActivity(ImageSortActivity.createIntent(this@ScannerActivity, it))
                     },
                     feedback = {
-                        ZybDocCommon.getProvider().openImagePicker(context, allowCrop = true, count = 1)
+                        ZybDocCommon.provider.openPicker(this@ScannerActivity, 1)
                     },
                     navigateToWipe = { scanId, imageId ->
                         startActivity(ImageClearMarkActivity.createIntent(this@ScannerActivity, scanId, imageId))
@@ -114,15 +114,15 @@ class ScannerActivity : ZybBaseActivity() {
 
         // Attach and detach share the same isEnabled check, so they pair up only if that value
         // does not change between create and destroy.
-        if (ZybDocCommon.getProvider().isEnabled()) {
-            ZybDocCommon.getProvider().attach(this)
+        if (ZybDocCommon.provider.isEnabled()) {
+            ZybDocCommon.provider.attach(this)
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        if (ZybDocCommon.getProvider().isEnabled()) {
-            ZybDocCommon.getProvider().detach()
+        if (ZybDocCommon.provider.isEnabled()) {
+            ZybDocCommon.provider.detach()
         }
     }
 }

@@ -28,6 +28,7 @@ import androidx.compose.ui.unit.sp
 
 import com.dradenor.doc_common.data.MoreItem
 import com.dradenor.doc_common.ui.theme.ThemeColors
+import com.dradenor.doc_common.ui.theme.getBorderColor
 import com.dradenor.doc_common.util.noRippleClickable
 
 /**

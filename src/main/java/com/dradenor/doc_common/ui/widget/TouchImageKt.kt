@@ -84,7 +84,7 @@ fun TouchImage(
             }
             .pointerInput(Unit) {
                 detectCustomTransformGestures(
-                    onGestureStart = {
+                    allPointerUp = {
                         needRecovery = scale < 1f
                     },
                     onGesture = { centroid, pan, zoom, _ ->

@@ -1,44 +1,41 @@
 package com.dradenor.doc_common.ui.scan.scan
 
 import androidx.compose.runtime.Composable
-import o00oo0o.ClickAction
-import o00oo0o.BooleanCallback
-import o00oo0o.CoroutineCallback
 
 /**
  * 路由
  *
- * @param model ImageViewModel
+ * @param viewModel ImageViewModel
  * @param statusBarHeight Int
- * @param navigateToBack BooleanCallback
- * @param appendImage ClickAction
- * @param navigateToCrop BooleanCallback
- * @param navigateToSort BooleanCallback
- * @param navigateToExport BooleanCallback
- * @param navigateToWipe CoroutineCallback
- * @param statusBarMode BooleanCallback
- * @param feedback ClickAction
+ * @param onBack back (true: the scan is a saved record)
+ * @param onAdd add a page
+ * @param onEdit crop/rotate the page of this index
+ * @param navigateToSort the page manager of this scan id
+ * @param onExport export this scan id
+ * @param navigateToWipe clear marks of (scan id, image id)
+ * @param statusBarMode dark status bar text or not
+ * @param feedback the more menu's feedback
  */
 @Composable
 fun ImageListRoute(
-    model: ImageViewModel,
+    viewModel: ImageViewModel,
     statusBarHeight: Int,
-    navigateToBack: BooleanCallback,
-    appendImage: ClickAction,
-    navigateToCrop: BooleanCallback,
-    navigateToSort: BooleanCallback,
-    navigateToExport: BooleanCallback,
-    navigateToWipe: CoroutineCallback,
-    statusBarMode: BooleanCallback,
-    feedback: ClickAction = {},
+    onBack: (Boolean) -> Unit,
+    onAdd: () -> Unit,
+    onEdit: (Int) -> Unit,
+    navigateToSort: (String) -> Unit,
+    onExport: (String) -> Unit,
+    navigateToWipe: (String, String) -> Unit,
+    statusBarMode: (Boolean) -> Unit,
+    feedback: () -> Unit = {},
 ) = ImageListScreen(
-    model,
+    viewModel,
     statusBarHeight,
-    navigateToBack,
-    appendImage,
-    navigateToCrop,
+    onBack,
+    onAdd,
+    onEdit,
     navigateToSort,
-    navigateToExport,
+    onExport,
     navigateToWipe,
     statusBarMode,
     feedback

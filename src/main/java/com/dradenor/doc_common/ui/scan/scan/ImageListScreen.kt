@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.MutableLiveData
 import com.dradenor.doc_common.R
 import com.dradenor.doc_common.ui.theme.ThemeColors
+import com.dradenor.doc_common.ui.theme.buttonBackground
 import com.dradenor.doc_common.util.noRippleClickable
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.material.Text
@@ -46,19 +47,24 @@ import com.dradenor.doc_common.data.MoreItem
 import com.dradenor.doc_common.task.ImageTask
 import com.dradenor.doc_common.ui.widget.TouchImage
 import com.dradenor.doc_common.util.DocLogger
-import com.dradenor.doc_common.util.rememberImageRequest
+import com.dradenor.doc_common.util.buildImageRequest
+import androidx.compose.foundation.layout.Column
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.pointerInput
+import tracking.EventTracker
 
 private val logger = Logger.getLogger("ImageListScreen")
 
 // Bottom action bar of the image list: scrollable edit actions plus a fixed export button.
 @Composable
-private fun EditBottomButtons(
+internal fun BottomActionBar(
     index: Int,
     imageTaskState: MutableLiveData<Int>?,
     checkedWriting: Boolean,
     checkedWatermark: Boolean,
     continueAdd: () -> Unit = {},
-    cropRotate: (Boolean) -> Unit = {},
+    cropRotate: (Int) -> Unit = {},
     export: () -> Unit = {},
     clearWriting: () -> Unit = {},
     watermark: () -> Unit = {},
@@ -115,17 +121,11 @@ private fun EditBottomButtons(
                     // The same flag both disables the button and is passed to the callback, so
                     // cropRotate receives true only through a path that enabledWhen may block.
                     CutImage(modifier = Modifier.enabledWhen(!filterData)) {
-                        cropRotate.invoke(filterData)
+                        cropRotate.invoke(index)
                         // Two events are logged on every crop tap, each carrying the current page
                         // index as text, so the second one differs only by its tag.
-                        kvLog(
-                            "jyapp_doc_rotate",
-                            mapOf("doc_num" to "$index")
-                        )
-                        kvLog(
-                            "jyapp_doc_rotate_sdk",
-                            mapOf("doc_num" to "$index", "tag" to "dc_rotate")
-                        )
+                        EventTracker.onEventWithParams("jyapp_doc_rotate", "doc_num", "$index")
+                        EventTracker.onEventWithParams("jyapp_doc_rotate_sdk", "doc_num", "$index", "tag", "dc_rotate")
                     }
                 }
                 item {
@@ -212,9 +212,8 @@ private fun EditBottomButtons(
     }
 }
 
-private val logger = Logger.getLogger("ImageListScreen")
 @Composable
-private fun FilterButton(show: Boolean, onClick: () -> Unit) {
+internal fun FilterButton(show: Boolean, onClick: () -> Unit) {
     val modifier = Modifier
         .width(54.dp)
         .height(22.dp)
@@ -254,7 +253,6 @@ private fun FilterButton(show: Boolean, onClick: () -> Unit) {
     }
 }
 
-private val logger = Logger.getLogger("ImageListScreen")
 
 /**
  * These extensions only forward to value. counter and intValue read and write the same state.
@@ -361,17 +359,17 @@ private fun PagerScope.PagerImageItem(
     onLongPress: () -> Unit = {}
 ) {
     // Missing LiveData values are read as state 0 and IntSize.Zero when passed to the image views.
-    val imageState by imageTask.getStateLiveData().observeAsState()
-    val retryCount by imageTask.getRetryCount().observeAsState()
-    val displayPath = imageTask.getDisplayPath()
-    val imageSize by imageTask.getImageSize().observeAsState()
-    DocLogger.logger().i("imageState:$imageState")
+    val imageState by imageTask.state.observeAsState()
+    val retryCount by imageTask.retryCount.observeAsState()
+    val displayPath = imageTask.displayPath
+    val imageSize by imageTask.imageSize.observeAsState()
+    DocLogger.getLogger().i("imageState:$imageState")
     Box(modifier = Modifier.fillMaxSize().clipToBounds()) {
         // The image is drawn only once the retry count has a value and is non-negative; until the
         // LiveData emits, only the state overlay below is shown.
         if (retryCount != null && retryCount!! >= 0) {
             TouchImage(
-                rememberImageRequest(displayPath),
+                displayPath.buildImageRequest(),
                 Modifier.fillMaxSize(),
                 imageState != 1,
                 page,
@@ -384,11 +382,11 @@ private fun PagerScope.PagerImageItem(
         // State 3 shows the error view whose action calls retry on the task; state 1 only logs
         // here, and the overlay below is drawn for every state.
         if (imageState == 3) {
-            ImageProcessError {
+            ImageFailureStateUI(this) {
                 imageTask.retry()
             }
         } else if (imageState == 1) {
-            DocLogger.logger().i("ImageProcessStateUI imageSize: ${imageSize} showImageSize: ${imageTask.getImageSize().value}")
+            DocLogger.getLogger().i("ImageProcessStateUI imageSize: ${imageSize} showImageSize: ${imageTask.imageSize.value}")
         }
         ImageProcessStateUI(imageState, imageSize ?: IntSize.Zero)
     }
@@ -396,7 +394,7 @@ private fun PagerScope.PagerImageItem(
 
 @OptIn(ExperimentalPagerApi::class)
 @Composable
-private fun ColumnScope.TransitionPager(
+internal fun ColumnScope.transitionPager(
     images: List<ImageTask>,
     pagerState: PagerState,
     onLongPress: () -> Unit = {},
@@ -420,21 +418,21 @@ private fun ColumnScope.TransitionPager(
     }
 }
 
-private fun currentPageData(
+internal fun currentPageData(
     images: List<ImageTask>,
     page: Int,
     oldPage: Int
 ): MutableLiveData<Int>? {
-    DocLogger.logger().i("currentPage:${page} pageCount:${oldPage} size:${images.size}")
+    DocLogger.getLogger().i("currentPage:${page} pageCount:${oldPage} size:${images.size}")
     // Returns null rather than throwing when the page is out of range, for example on an empty
     // list or right after a deletion.
     return if (page in images.indices) {
         images[page]
-            .getStateLiveData()
+            .state
     } else null
 }
 
-private fun buildMenuItems(
+internal fun buildImageSettingMenuItems(
     pageCount: Int,
     onDeleteClick: () -> Unit,
     onSortClick: () -> Unit,
@@ -465,4 +463,48 @@ private fun buildMenuItems(
         )
     )
     return menus
+}
+
+// The bar's tools: an icon over its label, the whole column a tap target.
+@Composable
+private fun EditTool(icon: Int, label: String, modifier: Modifier = Modifier, onClick: () -> Unit) {
+    Column(
+        modifier = modifier.noRippleClickable { onClick() },
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Image(painterResource(id = icon), contentDescription = label, modifier = Modifier.size(24.dp))
+        Spacer(modifier = Modifier.height(3.dp))
+        Text(text = label, color = Color(0xFF141414), fontSize = 11.sp)
+    }
+}
+
+@Composable
+private fun CameraSearchButton(onClick: () -> Unit) =
+    EditTool(R.drawable.scan_ic_image_add, stringResource(R.string.scan_continue_add), onClick = onClick)
+
+@Composable
+private fun ConvertWord(onClick: () -> Unit) =
+    EditTool(R.drawable.scan_ic_image_text, stringResource(R.string.scan_image_text), onClick = onClick)
+
+@Composable
+private fun ConvertEssay(onClick: () -> Unit) =
+    EditTool(R.drawable.scan_ic_image_to_word, stringResource(R.string.scan_image_to_word), onClick = onClick)
+
+@Composable
+private fun CutImage(modifier: Modifier, onClick: () -> Unit) =
+    EditTool(R.drawable.scan_ic_image_edit, stringResource(R.string.scan_image_edit), modifier, onClick)
+
+@Composable
+private fun Writing(icon: Int, label: String, modifier: Modifier, onClick: () -> Unit) =
+    EditTool(icon, label, modifier, onClick)
+
+@Composable
+private fun EraserDynamicBtn(onClick: () -> Unit) =
+    EditTool(R.drawable.scan_ic_image_wipe, stringResource(R.string.scan_image_wipe), onClick = onClick)
+
+// A disabled tool is dimmed and its taps are taken before they reach it.
+private fun Modifier.enabledWhen(enabled: Boolean): Modifier = if (enabled) this else alpha(0.4f).pointerInput(Unit) {
+    awaitPointerEventScope {
+        while (true) awaitPointerEvent(PointerEventPass.Initial).changes.forEach { it.consume() }
+    }
 }

@@ -56,10 +56,11 @@ import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.task.ImageTaskQueue
 import com.dradenor.doc_common.ui.widget.TitleMoreView
 import com.dradenor.doc_common.ui.widget.TurnPageButtons
-import com.dradenor.doc_common.util.commonLoadingDialog
-import com.dradenor.doc_common.util.commonMessageDialog
-import com.dradenor.doc_common.util.lifecycleEffect
-import com.dradenor.doc_common.util.statShowed
+import com.dradenor.doc_common.task.ImageTask
+import com.dradenor.doc_common.util.CommonLoadingDialog
+import com.dradenor.doc_common.util.CommonMessageDialog
+import com.dradenor.doc_common.util.LifecycleEffect
+import com.dradenor.doc_common.util.StatShowed
 import kotlinx.coroutines.launch
 import tracking.EventTracker
 import androidx.compose.foundation.layout.BoxScope
@@ -88,7 +89,6 @@ private fun setStateValue(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private val logger = Logger.create("ImageListScreen")
 
 @Composable
 fun ImageButtonsCard(
@@ -381,12 +381,12 @@ fun ImageListScreen(
         val task = uiState.images.getOrNull(pagerState.currentPage)
         // With no image at the current page (empty list), the filter falls back to the AUTO mode
         // value.
-        val filterMode = task?.getFilterMode() ?: FilterType.AUTO.getModeValue()
-        val clearHandwriting = uiState.clearHandwriting
+        val filterMode = task?.filterMode ?: FilterType.AUTO.getModeValue()
+        val clearHandwriting = uiState.clearWriting
         val clearWatermark = uiState.clearWatermark
         // 不能继续加页且不是外部来源时，默认滤镜应用到全部
-        val applyToAll = (!ImageTaskQueue.getClearWatermark() || !ImageTaskQueue.isCanAddPage())
-                && model.getFromType() == null
+        val applyToAll = (!ImageTaskQueue.isAppending() || !ImageTaskQueue.isAppendEnabled())
+                && model.currentImageId == null
         mutableStateOf(
             ImageListState(
                 showDeleteDialog = false,
@@ -419,7 +419,7 @@ fun ImageListScreen(
     ) {
         // 顶部标题栏
         ImageEditTitle(
-            uiState.title,
+            uiState.name,
             statusBarHeight,
             {
                 // The first back press only opens the abandon dialog; a second press after that
@@ -439,7 +439,7 @@ fun ImageListScreen(
                 EventTracker.onEvent("HD9_080")
             },
             {
-                model.convert(
+                model.imagesToWord(
                     context,
                     stateHolder.applyToAll,
                     stateHolder.filterMode,
@@ -448,7 +448,7 @@ fun ImageListScreen(
                 )
                 EventTracker.onEventWithParams("HD9_081", "zhuanhuansource", "1")
             },
-            (ImageTaskQueue.getClearWatermark() && ImageTaskQueue.isCanAddPage()) || model.getFromType() != null
+            (ImageTaskQueue.isAppending() && ImageTaskQueue.isAppendEnabled()) || model.currentImageId != null
         )
 
         // 图片列表区域
@@ -514,7 +514,7 @@ fun ImageListScreen(
                     // This indexes without a bounds check, unlike the other callbacks, which use
                     // getOrNull; it relies on the filter panel only being usable while the current
                     // page exists.
-                    uiState.images[pagerState.currentPage].setFilterMode(stateHolder.filterMode)
+                    uiState.images[pagerState.currentPage].reprocessWithFilter(stateHolder.filterMode)
                     EventTracker.onEventWithParams(
                         "HD9_064",
                         "filterType",
@@ -542,15 +542,16 @@ fun ImageListScreen(
                 EventTracker.onEvent("HD9_022")
             },
             {
-                model.exportPdf(
+                // Saved as a record first; the export screen then opens on it.
+                model.completed(
                     context,
                     stateHolder.applyToAll,
                     stateHolder.filterMode,
                     stateHolder.clearHandwriting,
                     stateHolder.clearWatermark
-                ) { path ->
+                ) {
                     navigateToBack(uiState.isRecord)
-                    navigateToExport(path)
+                    navigateToExport(uiState.scanId)
                 }
             },
             {
@@ -558,10 +559,10 @@ fun ImageListScreen(
                 // current task, so all of them hold the same flag for the next convert or export.
                 val checked = stateHolder.clearHandwriting
                 val newState = !checked
-                model.updateClearHandwriting(newState)
+                model.updateClearWriting(newState)
                 stateHolder = stateHolder.copy(clearHandwriting = newState)
                 uiState.images.getOrNull(pagerState.currentPage)
-                    ?.setClearHandwriting(stateHolder.clearHandwriting)
+                    ?.changeCropEnabled(stateHolder.clearHandwriting)
                 // checked is the value before the toggle, so "1" means clearing was just switched
                 // on.
                 EventTracker.onEventWithParams(
@@ -573,26 +574,26 @@ fun ImageListScreen(
                 model.updateClearWatermark(newState)
                 stateHolder = stateHolder.copy(clearWatermark = newState)
                 uiState.images.getOrNull(pagerState.currentPage)
-                    ?.setClearWatermark(stateHolder.clearWatermark)
+                    ?.changeAutoCropEnabled(stateHolder.clearWatermark)
                 EventTracker.onEvent("HD9_098")
             },
             {
-                val taskId = uiState.taskId
+                val taskId = uiState.scanId
                 // With no current image, an empty path is passed on rather than skipping
                 // navigation.
-                val imagePath = uiState.images.getOrNull(pagerState.currentPage)?.getImagePath() ?: ""
+                val imagePath = uiState.images.getOrNull(pagerState.currentPage)?.imageId ?: ""
                 navigateToWipe(taskId, imagePath)
                 EventTracker.onEvent("HD9_077")
             },
             {
                 // 未登录时先登录再转换
                 if (context is Activity) {
-                    if (!ZybDocCommon.getProvider().getAccountProvider().isLogin()) {
-                        ZybDocCommon.getProvider().getAccountProvider().login(context) {
+                    if (!ZybDocCommon.provider.isLoggedIn()) {
+                        ZybDocCommon.provider.checkLogin(context) { if (it)
                             // The lambda reads stateHolder when login completes, not when the
                             // button was pressed, so it uses whatever the holder holds at that
                             // moment.
-                            model.convert(
+                            model.imagesToWord(
                                 context,
                                 stateHolder.applyToAll,
                                 stateHolder.filterMode,
@@ -601,7 +602,7 @@ fun ImageListScreen(
                             )
                         }
                     } else {
-                        model.convert(
+                        model.imagesToWord(
                             context,
                             stateHolder.applyToAll,
                             stateHolder.filterMode,
@@ -613,9 +614,9 @@ fun ImageListScreen(
             },
             {
                 if (context is Activity) {
-                    if (!ZybDocCommon.getProvider().getAccountProvider().isLogin()) {
-                        ZybDocCommon.getProvider().getAccountProvider().login(context) {
-                            model.convertDocument(
+                    if (!ZybDocCommon.provider.isLoggedIn()) {
+                        ZybDocCommon.provider.checkLogin(context) { if (it)
+                            model.imagesToWord(
                                 context,
                                 stateHolder.applyToAll,
                                 stateHolder.filterMode,
@@ -625,7 +626,7 @@ fun ImageListScreen(
                             )
                         }
                     } else {
-                        model.convertDocument(
+                        model.imagesToWord(
                             context,
                             stateHolder.applyToAll,
                             stateHolder.filterMode,
@@ -636,7 +637,7 @@ fun ImageListScreen(
                     }
                 }
             },
-            (ImageTaskQueue.getClearWatermark() && ImageTaskQueue.isCanAddPage()) || model.getFromType() != null
+            (ImageTaskQueue.isAppending() && ImageTaskQueue.isAppendEnabled()) || model.currentImageId != null
         )
     }
 
@@ -645,16 +646,16 @@ fun ImageListScreen(
         val task = uiState.images.getOrNull(pagerState.currentPage)
         if (task != null) {
             if (stateHolder.applyToAll) {
-                task.reprocess(
+                task.process(
                     filterMode = stateHolder.filterMode,
-                    clearHandwriting = stateHolder.clearHandwriting,
-                    clearWatermark = stateHolder.clearWatermark
+                    cropEnable = stateHolder.clearHandwriting,
+                    autoEnable = stateHolder.clearWatermark
                 )
             } else {
-                stateHolder = stateHolder.copy(filterMode = task.getFilterMode())
-                task.reprocess(
-                    clearHandwriting = stateHolder.clearHandwriting,
-                    clearWatermark = stateHolder.clearWatermark
+                stateHolder = stateHolder.copy(filterMode = task.filterMode)
+                task.process(
+                    cropEnable = stateHolder.clearHandwriting,
+                    autoEnable = stateHolder.clearWatermark
                 )
             }
         }
@@ -672,7 +673,7 @@ fun ImageListScreen(
     }
 
     // 删除图片确认弹窗
-    statShowed(stateHolder.showDeleteDialog, "HD9_025", "page", "1")
+    StatShowed(stateHolder.showDeleteDialog, "HD9_025", "page", "1")
     // deleteTask is captured when the menu opens, so a page change while the dialog is showing
     // still deletes the image that was chosen.
     if (stateHolder.showDeleteDialog) {
@@ -680,7 +681,7 @@ fun ImageListScreen(
         val text = stringResource(id = R.string.scan_delete_image_content)
         val dismissText = stringResource(id = R.string.scan_lib_cancel)
         val confirmText = stringResource(id = R.string.scan_delete)
-        commonMessageDialog(
+        CommonMessageDialog(
             {
                 stateHolder = stateHolder.copy(showDeleteDialog = false, deleteTask = null)
             },
@@ -702,14 +703,14 @@ fun ImageListScreen(
     }
 
     // 放弃扫描确认弹窗
-    statShowed(stateHolder.showAbandonDialog, "HD9_028")
+    StatShowed(stateHolder.showAbandonDialog, "HD9_028")
     if (stateHolder.showAbandonDialog) {
         // This event is sent on every recomposition while the dialog is visible, not once per
         // showing.
         EventTracker.onEventWithParams("HD9_082", "from", "scan")
         val abandonText = stringResource(id = R.string.scan_lib_abandon)
         val continueText = stringResource(id = R.string.scan_lib_continue_edit)
-        commonMessageDialog(
+        CommonMessageDialog(
             {
                 stateHolder = stateHolder.copy(showAbandonDialog = false)
             },
@@ -735,18 +736,18 @@ fun ImageListScreen(
     }
 
     // 加载中遮罩
-    if (uiState.isExportingPdf) {
-        commonLoadingDialog(
-            text = stringResource(id = R.string.scan_export_pdf_loading),
+    if (uiState.showScanWaitingDialog) {
+        CommonLoadingDialog(
+            loadingContent = stringResource(id = R.string.scan_export_pdf_loading),
             properties = DialogProperties(
                 dismissOnBackPress = false, dismissOnClickOutside = false
             ),
         )
     }
 
-    if (uiState.isProcessing) {
-        commonLoadingDialog(
-            text = stringResource(id = R.string.doc_trans_processing),
+    if (uiState.showProcessDialog) {
+        CommonLoadingDialog(
+            loadingContent = stringResource(id = R.string.doc_trans_processing),
             properties = DialogProperties(
                 dismissOnBackPress = false, dismissOnClickOutside = false
             ),
@@ -754,13 +755,13 @@ fun ImageListScreen(
     }
 
     // 目标页变化时翻到对应页
-    LaunchedEffect(uiState.targetPage) {
+    LaunchedEffect(uiState.appendIndex) {
         launch {
-            uiState.targetPage?.let { pagerState.scrollToPage(it) }
+            uiState.appendIndex.takeIf { it >= 0 }?.let { pagerState.scrollToPage(it) }
         }
     }
 
-    lifecycleEffect(
+    LifecycleEffect(
         TAG,
         onResume = {
             model.refresh()
@@ -787,7 +788,7 @@ fun ImageListScreen(
             },
             {
                 EventTracker.onEvent("HD9_082")
-                navigateToSort(uiState.taskId)
+                navigateToSort(uiState.scanId)
             },
             {
                 EventTracker.onEvent("HD9_083")
@@ -800,13 +801,12 @@ fun ImageListScreen(
     }
 
     // Called with true on every composition; how often this is reported depends on statShowed.
-    statShowed(true, "HD9_019")
+    StatShowed(true, "HD9_019")
 }
 
-private val logger = Logger.getLogger("ImageListScreen")
 
 @Composable
-private fun ImageFailureStateUI(
+internal fun ImageFailureStateUI(
     scope: BoxScope,
     retry: () -> Unit
 ) {
@@ -834,13 +834,12 @@ private fun ImageFailureStateUI(
     }
 }
 
-private val log = Logger.getLogger("ImageListScreen")
 
 /**
  * 拍照处理时的扫描动画
  */
 @Composable
-private fun ImageProcessStateUI(
+internal fun ImageProcessStateUI(
     imageState: Int? = 3,
     imageSize: IntSize = IntSize.Zero
 ) {
@@ -876,7 +875,7 @@ private fun ImageProcessStateUI(
                 } else {
                     1000
                 }
-            DocLogger.getInstance().d("ImageProcessStateUI duration value：$value")
+            DocLogger.getLogger().d("ImageProcessStateUI duration value：$value")
             mutableStateOf(value)
         }
 
@@ -930,3 +929,16 @@ private fun ImageProcessStateUI(
         }
     }
 }
+
+/** What the page editor shows besides the model's state: its dialogs, the more menu and the filter panel's choices. */
+data class ImageListState(
+    val showDeleteDialog: Boolean,
+    val deleteTask: ImageTask?,
+    val showAbandonDialog: Boolean,
+    val showMoreMenu: Boolean,
+    val applyToAll: Boolean,
+    val showFilterPanel: Boolean,
+    val filterMode: Int,
+    val clearHandwriting: Boolean,
+    val clearWatermark: Boolean,
+)

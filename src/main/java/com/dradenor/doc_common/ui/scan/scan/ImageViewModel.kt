@@ -78,13 +78,13 @@ class ImageViewModel(private val scanId: String, val currentImageId: String?) :
             val takeSize = uiState.value.images.size
             // While appending is active, the screen shows only the queue's appending tasks, not
             // the whole scan.
-            val images = if (ImageTaskQueue.isAppending && ImageTaskQueue.isAppendEnabled) {
-                ImageTaskQueue.appendingTasks
+            val images = if (ImageTaskQueue.isAppending() && ImageTaskQueue.isAppendEnabled()) {
+                ImageTaskQueue.getAppendingTasks()
             } else {
-                scanTask?.validImageTasks ?: listOf()
+                scanTask?.getValidImageTasks() ?: listOf()
             }
             val totalSize = images.size
-            val name = if (scanTask?.isRecordTask() == true) {
+            val name = if (scanTask?.isRecord == true) {
                 scanTask.name
             } else {
                 ""
@@ -102,7 +102,7 @@ class ImageViewModel(private val scanId: String, val currentImageId: String?) :
                 firstLoad = false
                 // A recovered task is never treated as a record, even if isRecordTask() says so.
                 scanTask != null && !ScanTaskManager.isRecoveryTask(scanTask.scanId)
-                        && scanTask.isRecordTask()
+                        && scanTask.isRecord
             } else {
                 _uiState.value.isRecord
             }
@@ -148,7 +148,7 @@ class ImageViewModel(private val scanId: String, val currentImageId: String?) :
                     // Any id mismatch at a position, a task flagged isUpdated, or a task whose
                     // state is not 2 marks the scan as changed.
                     task.imageId != image.imageId || task.isUpdated
-                            || task.state != 2
+                            || task.stateValue != 2
                 }
             }
         }
@@ -171,8 +171,7 @@ class ImageViewModel(private val scanId: String, val currentImageId: String?) :
         _uiState.update {
             it.copy(showScanWaitingDialog = true)
         }
-        val activityGate = ZybDocCommon.provider.activityGate()
-        val isLogin = activityGate.isLogin()
+        val isLogin = ZybDocCommon.provider.isLoggedIn()
         if (isLogin) {
             // If the task is missing, this returns with showScanWaitingDialog still true, so later
             // calls keep returning early.
@@ -182,27 +181,27 @@ class ImageViewModel(private val scanId: String, val currentImageId: String?) :
                 // Only applyToAll also forces filterMode. Either way each image's processing is
                 // joined before the next one starts.
                 if (applyToAll) {
-                    scanTask.validImageTasks.forEach { task ->
-                        val process = task.callProcessDefaults(
-                            clearWritingOp = isClearWriting,
-                            clearWatermarkOp = isClearWatermark,
-                            filterType = filterMode
+                    scanTask.getValidImageTasks().forEach { task ->
+                        val process = task.process(
+                            cropEnable = isClearWriting,
+                            autoEnable = isClearWatermark,
+                            filterMode = filterMode
                         )
                         process?.join()
                         logger.i("forEach process ${task.imageId}")
                     }
                 } else {
-                    scanTask.validImageTasks.forEach { task ->
-                        task.callProcessDefaults(
-                            clearWritingOp = isClearWriting,
-                            clearWatermarkOp = isClearWatermark
+                    scanTask.getValidImageTasks().forEach { task ->
+                        task.process(
+                            cropEnable = isClearWriting,
+                            autoEnable = isClearWatermark
                         )?.join()
                         logger.i("forEach applyWritingOp ${task.imageId}")
                     }
                 }
                 // The per-task joins do not cover work still queued, so this polls until
                 // ImageTaskQueue is idle before comparing with the database.
-                while (ImageTaskQueue.isRunning) {
+                while (ImageTaskQueue.isRunning()) {
                     logger.i("--- waiting ImageTaskQueue IDLE -- ")
                     delay(300L)
                 }
@@ -218,7 +217,7 @@ class ImageViewModel(private val scanId: String, val currentImageId: String?) :
                 }
                 // Images marked removed are destroyed and dropped from recordTasks before
                 // markSuccess, so they are not carried into the rebuilt task.
-                val it = scanTask.recordTasks.iterator()
+                val it = (scanTask.recordTasks as MutableList<ImageTask>).iterator()
                 while (it.hasNext()) {
                     val task = it.next()
                     if (task.isReady) {
@@ -246,7 +245,7 @@ class ImageViewModel(private val scanId: String, val currentImageId: String?) :
                     logger.i(" --- dbScanTask == null ---")
                     return@launch
                 }
-                val images = dbScanTask.validImageTasks
+                val images = dbScanTask.getValidImageTasks()
                 images.forEach { task ->
                     resultMap[task.imageId]?.forEach { (cacheId, cachePath) ->
                         task.cachePaths[cacheId] = cachePath
@@ -268,7 +267,7 @@ class ImageViewModel(private val scanId: String, val currentImageId: String?) :
                 }
                 // Readiness is set before the tag request, so the callback is not held back by the
                 // tag lookup.
-                ConvertTaskHolder.setReady(ready = true)
+                ConvertTaskHolder.ready = true
                 val scanDao = ZybDocCommon.database.scanDao()
                 val scanEntity = scanDao.queryById(scanId)
                 // Tags are requested only for entities of type 0. Names and display paths are sent
@@ -280,7 +279,7 @@ class ImageViewModel(private val scanId: String, val currentImageId: String?) :
                     val result = DocNet.requestImageTags(input)
                     result.onSuccess {
                         val tags = it.tag
-                        scanEntity.setScanTag(tags)
+                        scanEntity.scanTag = tags
                         scanDao.update(scanEntity)
                         // Tracking failures are swallowed so they cannot abort the callback below.
                         runCatching {
@@ -306,7 +305,7 @@ class ImageViewModel(private val scanId: String, val currentImageId: String?) :
                 EventTracker.track("docloading", "source", "1")
                 // After a successful login the whole flow re-runs with the same arguments. If
                 // login fails, nothing more happens and the callback never fires.
-                activityGate.login(context) { login ->
+                ZybDocCommon.provider.checkLogin(context) { login ->
                     logger.i(" --- login result $login ---")
                     if (login) {
                         completed(
@@ -346,16 +345,16 @@ class ImageViewModel(private val scanId: String, val currentImageId: String?) :
             val isRecordImageTask = scanTask.appendTasks.contains(imageTask)
             logger.i("removeImage isRecordImageTask: ${!isRecordImageTask}")
             if (!isRecordImageTask) {
-                imageTask.setReady(ready = true)
+                imageTask.isReady = true
             } else {
-                scanTask.removeImages(imageTask)
+                scanTask.removeImages(arrayOf(imageTask))
             }
-            val images = if (ImageTaskQueue.isAppending
-                && ImageTaskQueue.isAppendEnabled
+            val images = if (ImageTaskQueue.isAppending()
+                && ImageTaskQueue.isAppendEnabled()
             ) {
-                ImageTaskQueue.appendingTasks
+                ImageTaskQueue.getAppendingTasks()
             } else {
-                scanTask.validImageTasks
+                scanTask.getValidImageTasks()
             }
             logger.i("end removeImage isRemoved: ${imageTask.isReady}")
             _uiState.update {
@@ -382,7 +381,7 @@ class ImageViewModel(private val scanId: String, val currentImageId: String?) :
         viewModelScope.launch {
             val scanDao = ZybDocCommon.database.scanDao()
             scanDao.queryById(scanId)?.let {
-                it.setClearWriting(if (checked) 1 else 0)
+                it.clearWriting = if (checked) 1 else 0
                 scanDao.update(it)
             }
         }
@@ -394,7 +393,7 @@ class ImageViewModel(private val scanId: String, val currentImageId: String?) :
         viewModelScope.launch {
             val scanDao = ZybDocCommon.database.scanDao()
             scanDao.queryById(scanId)?.let {
-                it.setClearWatermark(if (checked) 1 else 0)
+                it.clearWatermark = if (checked) 1 else 0
                 scanDao.update(it)
             }
         }
@@ -418,24 +417,24 @@ class ImageViewModel(private val scanId: String, val currentImageId: String?) :
             it.copy(showScanWaitingDialog = true)
         }
         viewModelScope.launch {
-            val images = scanTask.validImageTasks
+            val images = scanTask.getValidImageTasks()
             if (!applyToAll) {
                 images.forEach { task ->
-                    task.callProcessDefaults(
-                        clearWritingOp = isClearWriting,
-                        clearWatermarkOp = isClearWatermark
+                    task.process(
+                        cropEnable = isClearWriting,
+                        autoEnable = isClearWatermark
                     )?.join()
                 }
             } else {
                 images.forEach { task ->
-                    task.callProcessDefaults(
-                        clearWritingOp = isClearWriting,
-                        clearWatermarkOp = isClearWatermark,
-                        filterType = filterMode,
+                    task.process(
+                        cropEnable = isClearWriting,
+                        autoEnable = isClearWatermark,
+                        filterMode = filterMode,
                     )?.join()
                 }
             }
-            while (ImageTaskQueue.isRunning) {
+            while (ImageTaskQueue.isRunning()) {
                 logger.i("--- imagesToWord waiting ImageTaskQueue IDLE -- ")
                 delay(300L)
             }
