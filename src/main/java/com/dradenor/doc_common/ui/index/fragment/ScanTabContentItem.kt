@@ -17,14 +17,9 @@ import com.dradenor.doc_common.ui.widget.RecordListItem
 import com.dradenor.doc_common.util.DateFormatter
 import tracking.EventTracker
 
-/**
- * The record preview's intent, with the extras RecordPreviewActivity.createIntent writes; the page is
- * started by class name until RecordPreviewActivity is built (as DocExporter starts the scanner).
- */
+/** The record preview's intent. */
 internal fun recordPreviewIntent(context: Context, recordId: String, from: String): Intent =
-    Intent().setClassName(context, "com.dradenor.doc_common.ui.preview.RecordPreviewActivity")
-        .putExtra("EXTRA_RECORD_ID", recordId)
-        .putExtra("EXTRA_RECORD_FROM", from)
+    com.dradenor.doc_common.ui.preview.RecordPreviewActivity.createIntent(context, recordId, from)
 
 internal class ScanTabContentItem(private val records: List<ScanEntity>,
                                   private val tipId: String,
