@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.dradenor.doc_common.data.ConvertType
+import com.dradenor.doc_common.data.ImageBean
 import com.dradenor.doc_common.task.ScanTaskManager
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
@@ -30,6 +32,17 @@ object DocExporter {
                 .putExtra("SCAN_FROM_CAMERA", fromCamera)
                 .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
         )
+    }
+
+    /**
+     * Pictures of a finished scan or convert (each as key, source path, corrected path) converted
+     * to [type]: they become the held convert task and the crop page opens on them.
+     */
+    fun imagesToOffice(context: Context, type: ConvertType, images: List<Triple<String?, String?, String?>>, from: String) {
+        val beans = images.mapIndexed { index, (key, source, correct) ->
+            ImageBean(source ?: "", correctPath = correct ?: "", cosKey = key ?: "", index = index)
+        }
+        DocumentConverter.convertImages(context, type, beans, from)
     }
 
     /** Holds the file that [open] with the same type shows. */

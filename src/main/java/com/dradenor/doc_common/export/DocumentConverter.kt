@@ -57,6 +57,13 @@ object DocumentConverter {
         context.startActivity(cropIntent(context, type, shouldDelete))
     }
 
+    /** Pictures converted to [type] from another page ([from]); the held tasks are cleared when the crop page is left. */
+    internal fun convertImages(context: Context, type: ConvertType, beans: List<ImageBean>, from: String) {
+        ConvertTaskHolder.unbind()
+        ConvertTaskHolder.createTaskFromImages(type, beans)
+        context.startActivity(cropIntent(context, type, clearImages = true).putExtra("CROP_FROM", from))
+    }
+
     private fun cropIntent(context: Context, type: ConvertType, clearImages: Boolean): Intent =
         Intent().setClassName(context, CROP_PAGE)
             .putExtra("CROP_CLEAR_IMAGES", clearImages)

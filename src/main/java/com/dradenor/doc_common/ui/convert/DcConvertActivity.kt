@@ -19,6 +19,7 @@ import com.dradenor.doc_common.data.ConvertType
 import com.dradenor.doc_common.databinding.DocTransLayoutConvertActivityBinding
 import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.task.ConvertTaskHolder
+import com.dradenor.doc_common.ui.convert.export.DcExportActivity
 import com.dradenor.doc_common.ui.convert.fragment.ExcelFragment
 import com.dradenor.doc_common.ui.convert.fragment.ExtractTextFragment
 import com.dradenor.doc_common.ui.convert.fragment.TypeFragment
@@ -113,8 +114,7 @@ class DcConvertActivity : BaseActivity(), View.OnClickListener {
         viewModel.export(this, convertType) {
             loadingDialog?.dismiss()
             stopExtractText()
-            // The export page is not in the build yet: started by its class name.
-            val intent = Intent().setClassName(this, "com.dradenor.doc_common.ui.convert.export.DcExportActivity")
+            val intent = DcExportActivity.createIntent(this)
             startActivity(intent)
         }
     }

@@ -1,5 +1,6 @@
 package com.dradenor.doc_common.ui.widget
 
+import androidx.compose.material.TabRowDefaults
 import androidx.compose.runtime.Composable
 
 /**

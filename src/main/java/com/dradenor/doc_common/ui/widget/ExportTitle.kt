@@ -22,6 +22,7 @@ import androidx.compose.ui.unit.sp
 
 import com.dradenor.doc_common.R
 import com.dradenor.doc_common.ui.theme.ThemeColors
+import com.dradenor.doc_common.ui.theme.primaryTextColor
 import com.dradenor.doc_common.util.noRippleClickable
 
 /**

@@ -1,6 +1,9 @@
 package com.dradenor.doc_common.ui.widget
 
+import androidx.compose.animation.core.FastOutSlowInEasing
+import androidx.compose.animation.core.tween
 import androidx.compose.foundation.ScrollState
+import androidx.compose.material.TabPosition
 import androidx.compose.ui.unit.Density
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -12,9 +15,9 @@ class ScrollableTabData(
     private var selectedIndex: Int? = null
 
     private fun Density.calculateScrollOffset(
-        tab: ExcelTask,
+        tab: TabPosition,
         edgeOffset: Int,
-        tabPositions: List<ExcelTask>
+        tabPositions: List<TabPosition>
     ): Int {
         // Example: last tab right edge 400px, edgeOffset 52, maxValue 132 gives total 452 and
         // visible width 320.
@@ -40,7 +43,7 @@ class ScrollableTabData(
     fun onLaidOut(
         density: Density,
         edgeOffset: Int,
-        tabPositions: List<ExcelTask>,
+        tabPositions: List<TabPosition>,
         selectedTabIndex: Int
     ) {
         // Scroll only when the selection changes, so repeated layout passes do not restart the
@@ -64,3 +67,6 @@ class ScrollableTabData(
         }
     }
 }
+
+/** The tab row's scroll to the selected tab. */
+private fun tabAnimationSpec() = tween<Float>(durationMillis = 250, easing = FastOutSlowInEasing)

@@ -13,7 +13,6 @@ import androidx.compose.runtime.remember
 import com.dradenor.doc_common.base.BaseActivity
 import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.task.ConvertTaskHolder
-import com.dradenor.doc_common.ui.index.DcIndexActivity
 import com.dradenor.doc_common.util.ActivityStateUtil
 import com.dradenor.doc_common.util.KeyboardHeightListener
 import com.dradenor.doc_common.util.KeyboardHeightProvider
@@ -41,7 +40,7 @@ class DcExportActivity : BaseActivity() {
         }
         val statusBarHeight = this.statusBarHeight
         setContent {
-            ZybDocCommon.provider.WrapContent {
+            ZybDocCommon.provider.renderContent {
                 val keyboardHeightState = remember {
                     mutableStateOf(0)
                 }
@@ -52,34 +51,35 @@ class DcExportActivity : BaseActivity() {
                     model,
                     statusBarHeight,
                     keyboardHeightState.value.coerceAtLeast(0),
-                    onExit = {
+                    navigateToBack = {
                         finish()
                         EventTracker.onEvent("GQM_024")
                     },
-                    onIndex = {
+                    navigateToIndex = {
                         ConvertTaskHolder.complete()
                         EventTracker.onEvent("GQM_023")
-                        ZybDocCommon.provider.handleExportAction(this@DcExportActivity)
-                        startActivity(DcIndexActivity.createIntent(this))
+                        ZybDocCommon.provider.navigateBack(this@DcExportActivity, true)
+                        // The records list is not in the build yet: started by its class name.
+                        startActivity(Intent().setClassName(this, "com.dradenor.doc_common.ui.index.DcIndexActivity"))
                         finish()
                     },
-                    onAdvice = {
-                        ZybDocCommon.provider.handleExportAction(this@DcExportActivity)
+                    navigateToHome = {
+                        ZybDocCommon.provider.navigateBack(this@DcExportActivity, true)
                     },
-                    showMyDoc = true,
-                    onStatusBarModeSwitch = { isDarkMode ->
+                    showTips = true,
+                    statusBarMode = { isDarkMode ->
                         if (isDarkMode) {
                             ActivityHelper.setStatusBarDark(this)
                         } else {
                             ActivityHelper.setStatusBarLight(this)
                         }
                     },
-                    shareInfo = { callback ->
-                        ZybDocCommon.provider.share(this, callback)
+                    requestStoragePermission = { callback ->
+                        ZybDocCommon.provider.checkStorage(this) { granted -> if (granted) callback() }
                     },
                     "mydoc",
-                    onSubmitClick = {
-                        ZybDocCommon.provider.showPrompt(this, false) {
+                    startNps = {
+                        ZybDocCommon.provider.showIfAllowed(this, false) {
                             // The prompt from the submit action has no lifecycle check and always
                             // proceeds.
                             true
@@ -116,7 +116,7 @@ class DcExportActivity : BaseActivity() {
 
         // The prompt is shown only while the activity is still alive, so a late callback after
         // finishing does nothing.
-        ZybDocCommon.provider.showPrompt(this, false) {
+        ZybDocCommon.provider.showIfAllowed(this, false) {
             ActivityStateUtil.isActivityAlive(this)
         }
     }

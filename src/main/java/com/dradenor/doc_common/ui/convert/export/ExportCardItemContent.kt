@@ -1,6 +1,5 @@
 package com.dradenor.doc_common.ui.convert.export
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.dradenor.doc_common.data.FormatData
@@ -14,6 +13,6 @@ class ExportCardItemContent(
      * replaced.
      */
     @Composable
-    operator fun LazyItemScope.invoke() =
+    operator fun invoke() =
         ExportCard(dataList = formatDataList.value)
 }

@@ -2,7 +2,6 @@ package com.dradenor.doc_common.ui.convert.export
 
 import android.app.Activity
 import android.content.Context
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 import com.dradenor.doc_common.R
@@ -21,16 +20,16 @@ internal class ExportItemContent(private val context: Context, private val from:
      * builds one export card with a single send-to-PC entry.
      */
     @Composable
-    operator fun LazyItemScope.invoke() {
+    operator fun invoke() {
         // Only the first lambda opens the share page, and only when context is an Activity, since
         // starting it needs one; the event is logged either way.
         ExportCard(
-            list = listOf(
+            dataList = listOf(
                 FormatData(
-                    icon = R.drawable.doc_trans_ic_export_pc,
+                    iconId = R.drawable.doc_trans_ic_export_pc,
                     title = context.getString(R.string.doc_trans_send_to_pc),
-                    0.dp,
-                    onClick = {
+                    imgWith = 0.dp,
+                    formatClick = {
                         EventTracker.action("HTT_066", "from", from, "datatype", datatype())
 
                         model.getLinkToPc({ name, pcUrl ->
@@ -67,8 +66,7 @@ internal class ExportItemContent(private val context: Context, private val from:
 
                             ToastUtils.showContent("网络异常")
                         })
-                    },
-                    null
+                    }
                 )
             ),
             ""

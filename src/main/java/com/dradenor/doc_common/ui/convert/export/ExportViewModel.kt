@@ -29,6 +29,8 @@ import download.DownloadHelper
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.delay
+import com.dradenor.doc_common.http.DownloadState
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
@@ -82,8 +84,8 @@ class ExportViewModel(
      */
     private val mutableUiState = MutableStateFlow(
         UiState(
-            imageBeans = convertTask?.imageBeans,
-            name = convertTask?.name,
+            imageBeans = convertTask?.getImages(),
+            name = convertTask?.getFileName(),
         )
     )
     val uiState: StateFlow<UiState> = mutableUiState.asStateFlow()
@@ -111,7 +113,7 @@ class ExportViewModel(
                 mutableUiState.update {
                     it.copy(
                         name = task?.name ?: "",
-                        images = task?.getValidImageTasksOrNull() ?: emptyList(),
+                        images = task?.getValidImageTasks() ?: emptyList(),
                         scanId = scanId
                     )
                 }
@@ -130,7 +132,7 @@ class ExportViewModel(
         viewModelScope.launch {
             try {
                 val result = downloadTimeout(
-                    convertTask?.docId, false
+                    convertTask?.getTag(), false
                 )
                 result.onSuccess {
                     onSuccess(it)
@@ -151,7 +153,7 @@ class ExportViewModel(
     /**
      * 保存为txt
      */
-    fun exportTxt(onSuccess: (File?) -> Unit, onFailure: (Throwable) -> Unit) {
+    fun exportTxt(onSuccess: (String) -> Unit, onFailure: (Throwable) -> Unit) {
         if (uiState.value.showDownloadDialog) return
         mutableUiState.update { it.copy(showDownloadDialog = true) }
         viewModelScope.launch {
@@ -161,7 +163,7 @@ class ExportViewModel(
                 // trailing newline. Pages "a", "b", "c" give "a\nb\nc". With no pages the file is
                 // written empty.
                 var content = ""
-                convertTask?.imageBeans?.forEachIndexed { index, item ->
+                convertTask?.getImages()?.forEachIndexed { index, item ->
                     content = if (index == 0) {
                         item.lastCorrectPath
                     } else {
@@ -171,14 +173,14 @@ class ExportViewModel(
 
                 // A blank name is passed when convertTask is null, and createFile may return null,
                 // in which case onSuccess receives null.
-                val urlFile = DownloadHelper.createFile(convertTask?.name ?: "", 0, "txt")
+                val urlFile = DownloadHelper.createFile(convertTask?.getFileName() ?: "", 0, "txt")
                 urlFile?.writeText(content)
                 withContext(Dispatchers.Main) {
-                    onSuccess(urlFile)
+                    notifyTxtSuccess(urlFile, onSuccess)
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    onFailure(e)
+                    notifyTxtFailure(onFailure, e)
                 }
             } finally {
                 mutableUiState.update { it.copy(showDownloadDialog = false) }
@@ -203,18 +205,18 @@ class ExportViewModel(
                     val task = ConvertTaskHolder.getFirstTask() ?: return@launch
                     val urlFile =
                         DownloadHelper.createFile(
-                            task.name,
+                            task.getFileName(),
                             0,
                             "pdf"
                         )
 
                     // 使用图片路径生成PDF
-                    val imagePaths = task.imageBeans
+                    val imagePaths = task.getImages()
                         .map { it.resolvePath() }
                     // When the target file cannot be created, pdf is null and neither callback is
                     // invoked.
                     val pdf = urlFile?.let {
-                        DocPdfGenerator.generatePdf(
+                        DocPdfGenerator.generate(
                             imagePaths,
                             it,
                             PdfExportOptions.Default
@@ -280,7 +282,7 @@ class ExportViewModel(
         }
 
         val input = DxappDocconvertDownload.Input.buildInput(docId)
-        return DocNet.requestDownload(input)
+        return DocNet.request(input)
     }
 
     private suspend fun download(
@@ -289,11 +291,18 @@ class ExportViewModel(
         fileType: String?,
         downloadLink: String?,
         isDownLoadPc: Boolean
-    ): Result<String> = withContext(Dispatchers.Main) {
-        // Runs on the main thread because the download is started from there. The result is
-        // returned through the enclosing withContext.
-        val result = DownloadHelper.download(isDownLoadPc, fileName, fileType, fileSize, downloadLink)
-        result
+    ): Result<String> {
+        // The download is started from the main thread; it runs on its own thread and is waited
+        // for off the main thread. The PC (share) copy and the kept one both go to the documents
+        // folder.
+        val task = withContext(Dispatchers.Main) {
+            DownloadHelper.createDownloadTask(downloadLink ?: "", fileName ?: "", fileSize, fileType ?: "")
+        } ?: return Result.failure(Exception("create doc file error"))
+        withContext(Dispatchers.IO) {
+            while (task.isRunning) delay(50)
+        }
+        return if (task.getState() == DownloadState.SUCCESS) Result.success(task.filePath)
+        else Result.failure(Exception("download failed"))
     }
 
     private suspend fun downloadTimeout(
@@ -332,9 +341,9 @@ class ExportViewModel(
         // with the upload URL.
         if (getExportType() == ExportType.SCAN) {
             val task = scanId?.let { ScanTaskManager.getTaskByScanId(it) } ?: return
-            val pdfFile = File(ZybDocCommon.getPdfDirectory(), task.name + ".pdf")
-            val imagePaths = task.imageTasks.map { it.resolveSourcePath() }
-            DocPdfGenerator.generatePdf(imagePaths, pdfFile, PdfExportOptions.Default)
+            val pdfFile = File(ZybDocCommon.pdfDirectory, task.name + ".pdf")
+            val imagePaths = task.getValidImageTasks().map { it.resolveSourcePath() }
+            DocPdfGenerator.generate(imagePaths, pdfFile, PdfExportOptions.Default)
                 .onSuccess { path ->
                     val uploadTask = ZybFileUploader.createUploadTask(path)
                     // The callbacks come from the uploader's listener rather than this coroutine,
@@ -357,16 +366,16 @@ class ExportViewModel(
         if (getExportType() != ExportType.CONVERT) return
         // For text extraction the text is written to a .txt file and uploaded. Every other convert
         // type reuses the server's PC download URL.
-        if (convertTask?.convertType == ConvertType.EXTRACT_TEXT) {
+        if (convertTask?.getConvertType() == ConvertType.EXTRACT_TEXT) {
             var content = ""
-            convertTask.imageBeans.forEachIndexed { index, imageBean ->
+            convertTask.getImages().forEachIndexed { index, imageBean ->
                 content = if (index == 0) {
                     imageBean.lastCorrectPath
                 } else {
                     content + "\n" + imageBean.lastCorrectPath
                 }
             }
-            val txtFile = File(ZybDocCommon.getTxtDirectory(), convertTask.name + ".txt")
+            val txtFile = File(ZybDocCommon.txtDirectory, convertTask.getFileName() + ".txt")
             txtFile.writeText(content)
             val uploadTask = ZybFileUploader.createUploadTask(txtFile.path)
             uploadTask?.setUploadListener(object : MuUploadTask.UploadListener {
@@ -381,7 +390,7 @@ class ExportViewModel(
             uploadTask?.start()
             return
         }
-        getDocInfo(convertTask?.docId).onSuccess {
+        getDocInfo(convertTask?.getTag()).onSuccess {
             onSuccess(it.fileName, it.pcDownloadUrl)
         }.onFailure {
             onFailure(it)
@@ -390,7 +399,7 @@ class ExportViewModel(
 
     fun getConvertType(): ConvertType {
         // Falls back to EXTRACT_TEXT when there is no convertTask, for example in scan mode.
-        return convertTask?.convertType ?: ConvertType.EXTRACT_TEXT
+        return convertTask?.getConvertType() ?: ConvertType.EXTRACT_TEXT
     }
 
     fun getExportType(): ExportType {
@@ -423,27 +432,27 @@ class ExportViewModel(
     /**
      * 系统分享文档或图片
      */
-    fun shareWord(context: Context, shareType: ShareType) {
+    fun share(context: Context, shareType: ShareType) {
         if (getExportType() == ExportType.CONVERT) {
             if (uiState.value.showShareWaitingDialog) return
             mutableUiState.update { it.copy(showShareWaitingDialog = true) }
             viewModelScope.launch {
                 try {
                     // word 分享系统，先下载word，再分享
-                    if (convertTask?.convertType == ConvertType.EXTRACT_TEXT) {
+                    if (convertTask?.getConvertType() == ConvertType.EXTRACT_TEXT) {
                         var content = ""
-                        convertTask.imageBeans.forEachIndexed { index, imageBean ->
+                        convertTask.getImages().forEachIndexed { index, imageBean ->
                             content = if (index == 0) {
                                 imageBean.lastCorrectPath
                             } else {
                                 content + "\n" + imageBean.lastCorrectPath
                             }
                         }
-                        val urlFile = File(ZybDocCommon.getTxtDirectory(), convertTask.name + ".txt")
+                        val urlFile = File(ZybDocCommon.txtDirectory, convertTask.getFileName() + ".txt")
                         urlFile.writeText(content)
                         ShareFileUtil.share(context, shareType, urlFile.path)
                     } else {
-                        val downLoadDoc = convertTask?.docId
+                        val downLoadDoc = convertTask?.getTag()
                         // Only success is handled. On failure the dialog just closes and nothing
                         // is shared.
                         downloadTimeout(downLoadDoc, true).onSuccess {
@@ -472,7 +481,7 @@ class ExportViewModel(
         viewModelScope.launch {
             if (getExportType() == ExportType.CONVERT) {
                 // A convert rename applies an empty name as well. Only scan mode skips it.
-                convertTask?.rename(newName)
+                convertTask?.setName(newName)
                 mutableUiState.update { it.copy(name = newName) }
             } else if (getExportType() == ExportType.SCAN) {
                 if (newName.isNotEmpty()) {
@@ -516,7 +525,7 @@ class ExportViewModel(
                         val task = ConvertTaskHolder.getFirstTask()
                         // Files that no longer exist are skipped. The index is still passed, so
                         // saved images keep their original positions.
-                        task?.imageBeans?.forEachIndexed { index, element ->
+                        task?.getImages()?.forEachIndexed { index, element ->
                             val file = File(element.resolvePath())
                             if (file.exists()) {
                                 AlbumUtil.saveImage(index, file)
@@ -539,7 +548,7 @@ class ExportViewModel(
                 try {
                     try {
                         val task = scanId?.let { ScanTaskManager.getTaskByScanId(it) }
-                        task?.imageTasks?.forEachIndexed { index, imageTask ->
+                        task?.getValidImageTasks()?.forEachIndexed { index, imageTask ->
                             val file = File(imageTask.resolveSourcePath())
                             if (file.exists()) {
                                 AlbumUtil.saveImage(index, file)
@@ -572,7 +581,7 @@ class ExportViewModel(
             try {
                 // The images are handed over with zipName, which ShareFileUtil uses when sharing
                 // them.
-                ShareFileUtil.shareImages(context, shareType, filePaths, zipName)
+                ShareFileUtil.shareDocImages(context, shareType, filePaths, zipName)
             } finally {
                 mutableUiState.update { it.copy(showShareWaitingDialog = false) }
             }
@@ -590,7 +599,10 @@ class ExportViewModel(
                 mutableUiState.update { it.copy(showPDFWaitingDialog = true) }
                 viewModelScope.launch {
                     try {
-                        task.toOffice(context, convertType)
+                        // The scan's pages (origin, corrected) go to the convert flow.
+                        val pages = task.getValidImageTasks()
+                            .map { Triple<String?, String?, String?>("", it.originPath, it.correctPath) }
+                        if (pages.isNotEmpty()) DocExporter.imagesToOffice(context, convertType, pages, "4")
                     } finally {
                         mutableUiState.update { it.copy(showPDFWaitingDialog = false) }
                     }
@@ -600,7 +612,7 @@ class ExportViewModel(
             if (uiState.value.showExportDialog) return
             mutableUiState.update { it.copy(showExportDialog = true) }
             viewModelScope.launch {
-                val images = convertTask?.imageBeans
+                val images = convertTask?.getImages()
                 // Each entry is ordered as (cosKey, sourcePath, correctPath).
                 val imageBeans = mutableListOf<Triple<String?, String?, String?>>()
                 images?.forEach {
@@ -621,12 +633,21 @@ class ExportViewModel(
         }
     }
 
+    /** Exports the converted document (each asks for storage first, in the screen) and hands it to the system share. */
+    fun convertWord(context: Context) = WordExportCallback(this, context)(true)
+
+    fun convertExcel(context: Context) = ExcelExportCallback(this, context)(true)
+
+    fun convertTxt(context: Context) = TxtExportCallback(this, context)(true)
+
+    fun convertPdf(context: Context) = PdfExportCallback(this, context)(true)
+
     /**
      * 系统分享word
      */
     fun systemShareWord(context: Context, path: String) {
         viewModelScope.launch {
-            ShareFileUtil.systemShare(context, path)
+            path.systemShareWord(context)
         }
     }
 }

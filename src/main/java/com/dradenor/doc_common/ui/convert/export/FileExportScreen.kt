@@ -37,12 +37,13 @@ import com.dradenor.doc_common.data.ConvertType
 import com.dradenor.doc_common.data.FormatData
 import com.dradenor.doc_common.data.ImageBean
 import com.dradenor.doc_common.task.ConvertTaskHolder
-import com.dradenor.doc_common.task.ImageTask
 import com.dradenor.doc_common.ui.theme.ThemeColors
+import com.dradenor.doc_common.ui.theme.pageBackground
+import com.dradenor.doc_common.ui.theme.textColor
 import com.dradenor.doc_common.ui.widget.ConvertLoadingDialog
 import com.dradenor.doc_common.ui.widget.RenameDialog
 import com.dradenor.doc_common.util.noRippleClickable
-import com.dradenor.doc_common.util.statShowed
+import com.dradenor.doc_common.util.StatShowed
 
 import tracking.EventTracker
 
@@ -64,9 +65,9 @@ fun FileExportScreen(
     val datatype = when {
         // Tracking code for the exported content: scan is "1", extracted text "2", Word "3", any
         // other conversion "4". Any other export type sends an empty string.
-        model.exportType == ExportViewModel.ExportType.SCAN -> "1"
-        model.exportType == ExportViewModel.ExportType.CONVERT -> {
-            when (model.convertType) {
+        model.getExportType() == ExportViewModel.ExportType.SCAN -> "1"
+        model.getExportType() == ExportViewModel.ExportType.CONVERT -> {
+            when (model.getConvertType()) {
                 ConvertType.EXTRACT_TEXT -> "2"
                 ConvertType.WORD -> "3"
                 else -> "4"
@@ -91,7 +92,7 @@ fun FileExportScreen(
 
     // CONVERT reads its cover from imageBeans, other types from images. With no image the cover is
     // an empty string.
-    val cover = if (model.exportType == ExportViewModel.ExportType.CONVERT) {
+    val cover = if (model.getExportType() == ExportViewModel.ExportType.CONVERT) {
         uiState.imageBeans?.firstOrNull()?.resolvePath() ?: ""
     } else {
         uiState.images?.firstOrNull()?.resolveSourcePath() ?: ""
@@ -99,7 +100,7 @@ fun FileExportScreen(
 
     // Page count comes from the same list as the cover: 0 when that list is null, 1 for a single
     // image, and so on.
-    val pageCount = if (model.exportType == ExportViewModel.ExportType.CONVERT) {
+    val pageCount = if (model.getExportType() == ExportViewModel.ExportType.CONVERT) {
         uiState.imageBeans?.size ?: 0
     } else {
         uiState.images?.size ?: 0
@@ -131,7 +132,7 @@ fun FileExportScreen(
             )
             // statShowed receives the visibility flag, so the tips exposure is reported only while
             // showTips is true.
-            statShowed(showTips, "HTT_059", "from", from, "datatype", datatype)
+            StatShowed(showTips, "HTT_059", "from", from, "datatype", datatype)
             LazyColumn {
                 // The tips item is present only when showTips is set. Otherwise the list starts
                 // with the spacer.
@@ -155,7 +156,7 @@ fun FileExportScreen(
                     ExportFormatList(formatDataList)
                 }
                 // Share buttons are left out for SCAN exports.
-                if (model.exportType != ExportViewModel.ExportType.SCAN) {
+                if (model.getExportType() != ExportViewModel.ExportType.SCAN) {
                     item {
                         ExportShareButtons(context, from, datatype, model)
                     }
@@ -170,17 +171,17 @@ fun FileExportScreen(
     }
 
     // Reports the rename dialog exposure only while it is shown.
-    statShowed(showRenameDialog.value, "HD9_049", "page", "2")
+    StatShowed(showRenameDialog.value, "HD9_049", "page", "2")
     RenameDialog(
-        showDialog = showRenameDialog.value,
+        visible = showRenameDialog.value,
         keyboardHeight = keyboardHeight,
-        changeName = uiState.name ?: "",
-        rightButtonClick = { name ->
+        filename = uiState.name ?: "",
+        rename = { name ->
             model.rename(name)
             showRenameDialog.value = false
             EventTracker.logEventWithParams("HD9_050", "page", "2")
         },
-        onDismissRequest = remember(showRenameDialog) {
+        dismiss = remember(showRenameDialog) {
             {
                 showRenameDialog.value = false
                 EventTracker.logEventWithParams("HD9_051", "page", "2")
@@ -190,31 +191,31 @@ fun FileExportScreen(
 
     // The Word title comes from a string resource. Every other convert type falls back to the
     // Excel text.
-    statShowed(uiState.showDownloadDialog, "HTT_058", "from", from, "datatype", datatype)
+    StatShowed(uiState.showDownloadDialog, "HTT_058", "from", from, "datatype", datatype)
     if (uiState.showDownloadDialog) {
         ConvertLoadingDialog(
-            title = if (model.convertType == ConvertType.WORD) stringResource(R.string.doc_trans_export_word_loading) else {
+            message = if (model.getConvertType() == ConvertType.WORD) stringResource(R.string.doc_trans_export_word_loading) else {
                 "Excel导出中…"
             }
         )
     }
     // Export and PDF waiting share one dialog title. If several flags are true, their dialogs are
     // composed together.
-    if (uiState.showExportDialog || uiState.showPdfWaitingDialog) {
+    if (uiState.showExportDialog || uiState.showPDFWaitingDialog) {
         ConvertLoadingDialog(
-            title = stringResource(R.string.doc_trans_export_loading)
+            message = stringResource(R.string.doc_trans_export_loading)
         )
     }
 
     if (uiState.showShareWaitingDialog) {
-        ConvertLoadingDialog(title = stringResource(R.string.doc_trans_share_loading))
+        ConvertLoadingDialog(message = stringResource(R.string.doc_trans_share_loading))
     }
     if (uiState.showImageWaitingDialog) {
-        ConvertLoadingDialog(title = stringResource(R.string.dcl_insert_images_loading))
+        ConvertLoadingDialog(message = stringResource(R.string.dcl_insert_images_loading))
     }
 
     if (uiState.showLinkWaitingDialog) {
-        ConvertLoadingDialog(title = "获取链接中")
+        ConvertLoadingDialog(message = "获取链接中")
     }
 
     // Keyed on Unit, so this runs once when the screen enters composition. onDispose is empty, so
@@ -245,13 +246,13 @@ private fun formatDataList(
         imgWith = 18.dp,
         formatClick = {
             EventTracker.logEventWithParams("HTT_051", "from", from, "datatype", datatype)
-            if (model.exportType == ExportViewModel.ExportType.SCAN)
+            if (model.getExportType() == ExportViewModel.ExportType.SCAN)
                 model.toOffice(context, ConvertType.EXCEL)
-            else if (model.exportType == ExportViewModel.ExportType.CONVERT) {
+            else if (model.getExportType() == ExportViewModel.ExportType.CONVERT) {
                 // Choosing the format that matches the running conversion asks for storage
                 // permission first and converts only once it is granted. Any other format goes
                 // through toOffice instead.
-                if (model.convertType == ConvertType.EXCEL) {
+                if (model.getConvertType() == ConvertType.EXCEL) {
                     requestStoragePermission.invoke { model.convertExcel(context) }
                 } else {
                     model.toOffice(context, ConvertType.EXCEL)
@@ -267,7 +268,7 @@ private fun formatDataList(
         imgWith = 25.dp,
         formatClick = {
             EventTracker.logEventWithParams("HTT_062", "from", from, "datatype", datatype)
-            requestStoragePermission.invoke { model.saveImagesToAlbum() }
+            requestStoragePermission.invoke { SaveImageCallback(model)(true) }
 
         }
     )
@@ -277,10 +278,10 @@ private fun formatDataList(
         imgWith = 18.dp,
         formatClick = {
             EventTracker.logEventWithParams("HTT_050", "from", from, "datatype", datatype)
-            if (model.exportType == ExportViewModel.ExportType.SCAN)
+            if (model.getExportType() == ExportViewModel.ExportType.SCAN)
                 model.toOffice(context, ConvertType.WORD)
-            else if (model.exportType == ExportViewModel.ExportType.CONVERT) {
-                if (model.convertType == ConvertType.WORD) {
+            else if (model.getExportType() == ExportViewModel.ExportType.CONVERT) {
+                if (model.getConvertType() == ConvertType.WORD) {
                     // Same rule as Excel: a matching conversion waits for storage permission,
                     // otherwise it hands off to toOffice.
                     requestStoragePermission.invoke { model.convertWord(context) }
@@ -307,10 +308,10 @@ private fun formatDataList(
         imgWith = 25.dp,
         formatClick = {
             EventTracker.logEventWithParams("HTT_066", "from", from, "datatype", datatype)
-            if (model.exportType == ExportViewModel.ExportType.SCAN)
+            if (model.getExportType() == ExportViewModel.ExportType.SCAN)
                 model.toOffice(context, ConvertType.EXTRACT_TEXT)
-            else if (model.exportType == ExportViewModel.ExportType.CONVERT) {
-                if (model.convertType == ConvertType.EXTRACT_TEXT) {
+            else if (model.getExportType() == ExportViewModel.ExportType.CONVERT) {
+                if (model.getConvertType() == ConvertType.EXTRACT_TEXT) {
                     // Same rule for text: a matching EXTRACT_TEXT conversion needs permission
                     // first, otherwise it goes to toOffice.
                     requestStoragePermission.invoke { model.convertTxt(context) }
@@ -323,10 +324,10 @@ private fun formatDataList(
 
     // List order is the on-screen order. SCAN offers every format. CONVERT offers only the format
     // matching its convertType. Any other export type gets an empty list.
-    return if (model.exportType == ExportViewModel.ExportType.SCAN) {
+    return if (model.getExportType() == ExportViewModel.ExportType.SCAN) {
         listOf(pdf, saveImage, txt, word, excel)
-    } else if (model.exportType == ExportViewModel.ExportType.CONVERT) {
-        when (model.convertType) {
+    } else if (model.getExportType() == ExportViewModel.ExportType.CONVERT) {
+        when (model.getConvertType()) {
             ConvertType.EXCEL -> mutableListOf(excel)
             ConvertType.WORD -> mutableListOf(word)
             ConvertType.EXTRACT_TEXT -> mutableListOf(txt)

@@ -10,7 +10,7 @@ import toast.ToastUtils
 internal class PdfExportCallback(private val model: ExportViewModel, private val context: Context) : (Boolean) -> Unit {
     override fun invoke(b: Boolean) {
         if(b){
-            model.exportPdf({
+            model.exportPDF({
                 model.systemShareWord(context, it)
                 ToastUtils.showContent("PDF已下载到手机")
             }, {

@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -19,6 +18,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dradenor.doc_common.R
 import com.dradenor.doc_common.ui.theme.ThemeColors
+import com.dradenor.doc_common.ui.theme.textPrimary
 import com.dradenor.doc_common.ui.widget.SaveTip
 import com.dradenor.doc_common.util.noRippleClickable
 import kotlin.jvm.internal.Ref
@@ -29,7 +29,7 @@ class SaveTipItemContent(
     private val navigateToIndex: () -> Unit
 ) {
     @Composable
-    operator fun LazyItemScope.invoke() {
+    operator fun invoke() {
         // Bottom padding is zero so this row sits directly above the next list item; only start,
         // top and end get 16dp.
         Row(
@@ -39,7 +39,7 @@ class SaveTipItemContent(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start
         ) {
-            SaveTip(text = stringResource(id = R.string.doc_trans_save_tip))
+            SaveTip(tip = stringResource(id = R.string.doc_trans_save_tip))
             // The weight(1f) row takes all width left after the tip, so the whole remaining area
             // is the tap target for navigation.
             Row(

@@ -1,7 +1,6 @@
 package com.dradenor.doc_common.ui.convert.export
 
 import android.content.Context
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.dradenor.doc_common.R
@@ -19,7 +18,7 @@ class ShareCardItemContent(
      * QQ, DingTalk, system. All share one datatype Ref, so tracking sees its current value.
      */
     @Composable
-    operator fun LazyItemScope.invoke() = ShareCard(
+    operator fun invoke() = ShareCard(
         stringResource(R.string.doc_share_file),
         ShareWeChatAction(
             model,

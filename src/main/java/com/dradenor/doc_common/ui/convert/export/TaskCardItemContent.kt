@@ -1,6 +1,5 @@
 package com.dradenor.doc_common.ui.convert.export
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -10,7 +9,7 @@ import kotlin.jvm.internal.Ref
 class TaskCardItemContent(
     private val cover: String,
     private val size: Int,
-    private val uiState: State<ExportViewModel.UiState>,
+    private val uiState: ExportViewModel.UiState,
     private val from: String,
     private val datatype: Ref.ObjectRef<String>,
     private val showRenameDialog: MutableState<Boolean>
@@ -20,11 +19,11 @@ class TaskCardItemContent(
      * name shows as empty text.
      */
     @Composable
-    operator fun LazyItemScope.invoke() = TaskCard(
-        name = uiState.value.name ?: "",
+    operator fun invoke() = TaskCard(
+        name = uiState.name ?: "",
         cover = cover,
-        size = size,
-        modifyName = ShowRenameDialogAction(
+        imageCount = size,
+        rename = ShowRenameDialogAction(
             from,
             datatype,
             showRenameDialog

@@ -1,0 +1,119 @@
+package com.dradenor.doc_common.ui.convert
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.net.Uri
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.dradenor.doc_common.data.ConvertState
+import com.dradenor.doc_common.data.ConvertType
+import com.dradenor.doc_common.export.DefaultDocProvider
+import com.dradenor.doc_common.export.DocCommonService
+import com.dradenor.doc_common.export.DocumentConverter
+import com.dradenor.doc_common.export.ZybDocCommon
+import com.dradenor.doc_common.task.ConvertTaskHolder
+import com.dradenor.doc_common.ui.DocPages
+import com.dradenor.doc_common.ui.convert.export.DcExportActivity
+import com.dradenor.doc_common.ui.convert.export.ExportViewModel
+import com.dradenor.doc_common.ui.convert.export.FileExportScreen
+import com.lantatec.yzune.wakeupschedule.net.Backend
+import androidx.core.content.FileProvider
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The export page of the convert side: the converted document, and a scan's PDF, exported and handed to a share. */
+@RunWith(AndroidJUnit4::class)
+class DocExportTest {
+
+    @get:Rule
+    val backend = Backend()
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    /**
+     * FileProvider keeps its roots per authority for the whole JVM; each Robolectric test has its own
+     * files folder, so the roots of an earlier test are dropped.
+     */
+    @Before
+    fun forgetFileProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    }
+
+    @After
+    fun tearDown() {
+        ConvertTaskHolder.unbind()
+        ZybDocCommon.init(DefaultDocProvider())
+    }
+
+    /** A host that grants storage. */
+    private fun grantStorage() = ZybDocCommon.init(object : DocCommonService by DefaultDocProvider() {
+        override fun checkStorage(activity: Activity, callback: (Boolean) -> Unit) = callback(true)
+    })
+
+    /** The file the next system share (chooser) carries. */
+    private fun sharedFile(): String {
+        var shared: Uri? = null
+        Backend.idleUntil {
+            compose.waitForIdle()
+            val started = shadowOf(app).nextStartedActivity
+            if (started?.action == Intent.ACTION_CHOOSER) {
+                val send = started.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+                shared = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)
+            }
+            shared != null
+        }
+        return shared!!.path!!
+    }
+
+    @Test
+    fun aPictureConvertedToWordIsExportedFromTheExportPage() {
+        grantStorage()
+        DocumentConverter.convert(app as Context, DocPages.picture("page.png", 200, 300, Color.BLUE), ConvertType.WORD, needSave = true)
+        val task = ConvertTaskHolder.getFirstTask()!!
+        Backend.idleUntil { task.getStateLive().value == ConvertState.CONVERT_SUCCESS }
+
+        ActivityScenario.launch<DcExportActivity>(DcExportActivity.createIntent(app)).use {
+            compose.onNodeWithText("文件导出分享").assertExists()
+            compose.onNodeWithText(task.getFileName()).assertExists()
+            compose.onNodeWithText("导出word文件").performClick()
+            val path = sharedFile()
+            assertTrue(path, path.endsWith(".docx"))
+            assertEquals("Word已下载到手机", ShadowToast.getTextOfLatestToast())
+        }
+    }
+
+    @Test
+    fun aScansPdfIsExportedAndShared() {
+        val scan = DocPages.record(Color.RED, Color.GREEN)
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            FileExportScreen(
+                ExportViewModel(scanId = scan.scanId), 24, 0, {}, {}, {}, false, {}, { granted -> granted() }, "1", {}
+            )
+        }
+        compose.onNodeWithText("导出PDF文件").performClick()
+        val path = sharedFile()
+        assertTrue(path, path.endsWith(".pdf"))
+        assertEquals("PDF已下载到手机", ShadowToast.getTextOfLatestToast())
+    }
+}
