@@ -71,7 +71,7 @@ private fun PagerScope.PagerImageItem(
             modifier = Modifier.fillMaxSize(),
             enable = enable,
             page = page,
-            pagerScope = this,
+            pagerScope = this@PagerImageItem,
             realImageSize = imageSize,
             onLongPress = onLongPress
         )
