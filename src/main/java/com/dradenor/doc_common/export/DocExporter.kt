@@ -32,6 +32,17 @@ object DocExporter {
         )
     }
 
+    /**
+     * Pictures of a finished scan or convert (each as key, source path, corrected path) converted
+     * to [type]: they become the held convert task and the crop page opens on them.
+     */
+    fun imagesToOffice(context: Context, type: ConvertType, images: List<Triple<String?, String?, String?>>, from: String) {
+        val beans = images.mapIndexed { index, (key, source, correct) ->
+            ImageBean(source ?: "", correctPath = correct ?: "", cosKey = key ?: "", index = index)
+        }
+        DocumentConverter.convertImages(context, type, beans, from)
+    }
+
     /** Holds the file that [open] with the same type shows. */
     fun prepare(path: String, type: Int) {
         prepared[type] = path
