@@ -12,7 +12,6 @@ fun ThemeColors.pageCountBackground() = Color(0x99000000)
 fun ThemeColors.renameBackground() = Color(0xFFE9EEFF)
 fun ThemeColors.renameText() = Color(0xFF2655FE)
 fun ThemeColors.pageButtonColor() = Color(0xFF555966)
-fun ThemeColors.primaryTextColor() = Color(0xFF141414)
 
 val BackButtonBackground = Color(0x33FFFFFF)
 val LoadingDialogBackground = Color(0xCC000000)

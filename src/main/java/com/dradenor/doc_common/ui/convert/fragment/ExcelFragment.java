@@ -41,7 +41,7 @@ public final class ExcelFragment extends TypeFragment {
         Collection<?> resultFiles;
         // A missing task or an empty or null result list hides the preview container instead of
         // loading the page.
-        if (xrRequestReady && task != null && (resultFiles = task.getResultFiles()) != null && !resultFiles.isEmpty()) {
+        if (xrRequestReady && task != null && (resultFiles = task.previewDocs()) != null && !resultFiles.isEmpty()) {
             DocTransLayoutTypeFragmentBinding binding2 = getBinding();
             View webContainer;
             if (binding2 == null) {
