@@ -12,7 +12,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import com.dradenor.doc_common.base.BaseActivity
 import com.dradenor.doc_common.export.ZybDocCommon
-import com.dradenor.doc_common.export.DocExporter
+import com.dradenor.doc_common.ui.scan.ScannerActivity
 import com.dradenor.doc_common.util.KeyboardHeightListener
 import com.dradenor.doc_common.util.KeyboardHeightProvider
 import tracking.EventTracker
@@ -79,12 +79,12 @@ class DcScanEditorActivity : BaseActivity() {
                     },
                     navigateToImageList = { scanId ->
                         // 去扫描页
-                        // The scanner is started by class name until ScannerActivity is built, with
-                        // the extras its createImageIntent writes (not from the camera).
                         startActivity(
-                            Intent().setClassName(this@DcScanEditorActivity, DocExporter.SCANNER_PAGE)
-                                .putExtra("scanId", scanId)
-                                .putExtra("SCAN_FROM_CAMERA", false)
+                            ScannerActivity.createImageIntent(
+                                this@DcScanEditorActivity,
+                                scanId,
+                                fromCamera = false
+                            )
                         )
                         finish()
                     },

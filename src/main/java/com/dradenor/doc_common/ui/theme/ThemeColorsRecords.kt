@@ -10,12 +10,11 @@ fun ThemeColors.getRowBackground() = Color(0xFFF2F5F7)
 fun ThemeColors.getErrorColor() = Color(0xFFE53935)
 fun ThemeColors.getButtonBackground() = Color(0xFF2655FE)
 
-/** The records editor's title bar and bottom buttons; the border of the title bar's menu. */
+/** The records editor's title bar and bottom buttons. */
 fun ThemeColors.primaryTextColor() = Color(0xFF141414)
 fun ThemeColors.accentTextColor() = Color(0xFF2655FE)
 fun ThemeColors.colorEnabled() = Color(0xFF141414)
 fun ThemeColors.colorDisabled() = Color(0xFFC4C6CC)
-fun ThemeColors.getBorderColor() = Color(0xFFE6E8EE)
 
 /** The "current / total" text of the page turn buttons. */
 val DefaultIndicatorTextColor = Color(0xFF141414)

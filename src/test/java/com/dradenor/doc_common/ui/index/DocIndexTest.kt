@@ -15,6 +15,7 @@ import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.ui.DocPages
 import com.dradenor.doc_common.ui.index.fragment.DcScanViewModel
 import com.dradenor.doc_common.ui.index.fragment.PageState
+import com.dradenor.doc_common.ui.preview.RecordPreviewActivity
 import com.lantatec.yzune.wakeupschedule.net.Backend
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -57,7 +58,7 @@ class DocIndexTest {
         compose.onNodeWithText("数学作业").performClick()
         scenario.onActivity {
             val started = shadowOf(it).nextStartedActivity
-            assertEquals("com.dradenor.doc_common.ui.preview.RecordPreviewActivity", started.component?.className)
+            assertEquals(RecordPreviewActivity::class.java.name, started.component?.className)
             assertEquals("a", started.getStringExtra("EXTRA_RECORD_ID"))
         }
     }

@@ -1,7 +1,6 @@
 package com.dradenor.doc_common.ui.index.fragment
 
 import android.content.Context
-import android.content.Intent
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
@@ -13,18 +12,10 @@ import androidx.compose.ui.unit.dp
 import com.dradenor.doc_common.R
 import com.dradenor.doc_common.db.entity.ScanEntity
 import com.dradenor.doc_common.ui.edit.DcScanEditorActivity
+import com.dradenor.doc_common.ui.preview.RecordPreviewActivity
 import com.dradenor.doc_common.ui.widget.RecordListItem
 import com.dradenor.doc_common.util.DateFormatter
 import tracking.EventTracker
-
-/**
- * The record preview's intent, with the extras RecordPreviewActivity.createIntent writes; the page is
- * started by class name until RecordPreviewActivity is built (as DocExporter starts the scanner).
- */
-internal fun recordPreviewIntent(context: Context, recordId: String, from: String): Intent =
-    Intent().setClassName(context, "com.dradenor.doc_common.ui.preview.RecordPreviewActivity")
-        .putExtra("EXTRA_RECORD_ID", recordId)
-        .putExtra("EXTRA_RECORD_FROM", from)
 
 internal class ScanTabContentItem(private val records: List<ScanEntity>,
                                   private val tipId: String,
@@ -50,7 +41,7 @@ internal class ScanTabContentItem(private val records: List<ScanEntity>,
                 {
                     // Indexes are logged one-based, so the first row reports "1".
                     EventTracker.logEvent("MDD_060", "docIndex", "${index + 1}")
-                    recordPreviewIntent(context, item.scanId, "2").let {
+                    RecordPreviewActivity.createIntent(context, item.scanId, "2").let {
                         context.startActivity(it)
                     }
                 },

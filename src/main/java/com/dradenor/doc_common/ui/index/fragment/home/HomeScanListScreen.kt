@@ -33,7 +33,7 @@ import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.ui.index.DcIndexActivity
 import com.dradenor.doc_common.ui.index.fragment.HomeScanEmptyScreen
 import com.dradenor.doc_common.ui.index.fragment.PageState
-import com.dradenor.doc_common.ui.index.fragment.recordPreviewIntent
+import com.dradenor.doc_common.ui.preview.RecordPreviewActivity
 import com.dradenor.doc_common.util.DateFormatter
 import com.dradenor.doc_common.util.commonEmptyView
 import com.dradenor.doc_common.util.commonLoadingView
@@ -120,7 +120,7 @@ fun HomeScanListScreen(model: HomeScanViewModel, selectPdf: () -> Unit, selectAl
                             (records.indexOf(i) + 1).toString()
                         )
                         context.startActivity(
-                            recordPreviewIntent(
+                            RecordPreviewActivity.createIntent(
                                 context,
                                 i.scanId,
                                 "2"
