@@ -12,6 +12,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import com.dradenor.doc_common.base.BaseActivity
 import com.dradenor.doc_common.export.ZybDocCommon
+import com.dradenor.doc_common.ui.scan.ScannerActivity
 import com.dradenor.doc_common.util.KeyboardHeightListener
 import com.dradenor.doc_common.util.KeyboardHeightProvider
 import tracking.EventTracker
@@ -79,8 +80,10 @@ class DcScanEditorActivity : BaseActivity() {
                     navigateToImageList = { scanId ->
                         // 去扫描页
                         startActivity(
-                            com.dradenor.doc_common.ui.scan.ScannerActivity.createImageIntent(
-                                this@DcScanEditorActivity, scanId, fromCamera = false
+                            ScannerActivity.createImageIntent(
+                                this@DcScanEditorActivity,
+                                scanId,
+                                fromCamera = false
                             )
                         )
                         finish()
