@@ -4,3 +4,4 @@ import androidx.compose.ui.graphics.Color
 
 // Colours of the scanner's page editor.
 val ThemeColors.buttonBackground get() = Color(0xFF2655FE)
+fun ThemeColors.getBorderColor() = Color(0x1A141414)
