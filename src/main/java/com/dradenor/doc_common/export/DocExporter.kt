@@ -61,11 +61,6 @@ object DocExporter {
     fun startConvert(context: Context, type: ConvertType, images: List<Triple<String, String, String>>, from: String) {
         ConvertTaskHolder.unbind()
         ConvertTaskHolder.createTaskFromImages(type, images.map { ImageBean(it.third) })
-        context.startActivity(
-            Intent().setClassName(context, DocumentConverter.CROP_PAGE)
-                .putExtra("CROP_FROM", from)
-                .putExtra("CONVERT_TYPE", type.type)
-                .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
-        )
+        context.startActivity(DocumentConverter.cropIntent(context, type, clearImages = false, from = from))
     }
 }

@@ -9,6 +9,7 @@ import com.dradenor.doc_common.data.ConvertType
 import com.dradenor.doc_common.data.ImageBean
 import com.dradenor.doc_common.task.ConvertTaskHolder
 import com.dradenor.doc_common.task.TaskScope
+import com.dradenor.doc_common.ui.convert.crop.DcCropActivity
 import java.io.File
 import kotlinx.coroutines.launch
 
@@ -18,8 +19,6 @@ import kotlinx.coroutines.launch
  * uploaded, converted (DcConvertActivity) and exported (DcExportActivity).
  */
 object DocumentConverter {
-
-    internal const val CROP_PAGE = "com.dradenor.doc_common.ui.convert.crop.DcCropActivity"
 
     private val scope by lazy { TaskScope() }
 
@@ -61,14 +60,10 @@ object DocumentConverter {
     internal fun convertImages(context: Context, type: ConvertType, beans: List<ImageBean>, from: String) {
         ConvertTaskHolder.unbind()
         ConvertTaskHolder.createTaskFromImages(type, beans)
-        context.startActivity(cropIntent(context, type, clearImages = true).putExtra("CROP_FROM", from))
+        context.startActivity(cropIntent(context, type, clearImages = true, from = from))
     }
 
-    private fun cropIntent(context: Context, type: ConvertType, clearImages: Boolean): Intent =
-        Intent().setClassName(context, CROP_PAGE)
-            .putExtra("CROP_CLEAR_IMAGES", clearImages)
-            .putExtra("CROP_FROM", "1")
-            .putExtra("CROP_FROM_CAMERA", 0)
-            .putExtra("CONVERT_TYPE", type.type)
+    internal fun cropIntent(context: Context, type: ConvertType, clearImages: Boolean, from: String = "1"): Intent =
+        DcCropActivity.createIntent(context, clearImages, from = from, fromCamera = 0, convertType = type.type)
             .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
 }

@@ -7,6 +7,7 @@ import com.dradenor.doc_common.data.ConvertType
 import com.dradenor.doc_common.task.ConvertTaskHolder
 import com.dradenor.doc_common.task.ImageTaskQueue
 import com.dradenor.doc_common.task.ScanTaskManager
+import com.dradenor.doc_common.ui.convert.crop.DcCropActivity
 import com.dradenor.doc_common.ui.scan.ScannerActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,7 +38,7 @@ class DocEntryTest {
         assertEquals(ConvertType.EXCEL, task.getConvertType())
         assertSame(pdf, task.getImageUri())
         val started = shadowOf(activity).nextStartedActivity
-        assertEquals(DocumentConverter.CROP_PAGE, started.component!!.className)
+        assertEquals(DcCropActivity::class.java.name, started.component!!.className)
         assertEquals(ConvertType.EXCEL.type, started.getIntExtra("CONVERT_TYPE", 0))
     }
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import com.dradenor.doc_common.task.ImageTaskQueue
 import com.dradenor.doc_common.ui.scan.crop.CropActivity
-import android.content.Intent
+import com.dradenor.doc_common.ui.scan.export.ExportActivity
 import com.dradenor.doc_common.ui.scan.scan.ImageListRoute
 import com.dradenor.doc_common.ui.scan.scan.ImageViewModel
 import toast.ToastUtils
@@ -58,9 +58,7 @@ fun ScanNavGraph(
     }
     // 导出
     val handleExport: (rootScanId: String) -> Unit = { rootScanId ->
-        // ExportActivity.createIntent's extras; by class name until the export screen is built.
-        Intent().setClassName(context, "com.dradenor.doc_common.ui.scan.export.ExportActivity")
-            .putExtra("scanId", rootScanId).putExtra("showTips", true).let(context::startActivity)
+        ExportActivity.createIntent(context, rootScanId, true).let(context::startActivity)
     }
 
     ImageListRoute(

@@ -6,8 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -23,8 +21,8 @@ import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.task.ConvertTaskHolder
 import com.dradenor.doc_common.ui.DocPages
 import com.dradenor.doc_common.ui.convert.export.DcExportActivity
-import com.dradenor.doc_common.ui.convert.export.ExportViewModel
-import com.dradenor.doc_common.ui.convert.export.FileExportScreen
+import com.dradenor.doc_common.ui.index.DcIndexActivity
+import com.dradenor.doc_common.ui.scan.export.ExportActivity
 import com.lantatec.yzune.wakeupschedule.net.Backend
 import androidx.core.content.FileProvider
 import org.junit.After
@@ -34,11 +32,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The export page of the convert side: the converted document, and a scan's PDF, exported and handed to a share. */
+/** The export pages: the converted document, and a scan's PDF (its own export page), exported and handed to a share. */
 @RunWith(AndroidJUnit4::class)
 class DocExportTest {
 
@@ -103,17 +100,17 @@ class DocExportTest {
     }
 
     @Test
-    fun aScansPdfIsExportedAndShared() {
+    fun aScansPdfIsExportedAndSharedFromItsExportPage() {
+        grantStorage()
         val scan = DocPages.record(Color.RED, Color.GREEN)
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent {
-            FileExportScreen(
-                ExportViewModel(scanId = scan.scanId), 24, 0, {}, {}, {}, false, {}, { granted -> granted() }, "1", {}
-            )
+        ActivityScenario.launch<ExportActivity>(ExportActivity.createIntent(app, scan.scanId, true)).use {
+            compose.onNodeWithText("导出PDF文件").performClick()
+            val path = sharedFile()
+            assertTrue(path, path.endsWith(".pdf"))
+            assertEquals("PDF已下载到手机", ShadowToast.getTextOfLatestToast())
+            // The tip's "check" opens the records list, where the scan is saved.
+            compose.onNodeWithText("去查看").performClick()
+            assertEquals(DcIndexActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         }
-        compose.onNodeWithText("导出PDF文件").performClick()
-        val path = sharedFile()
-        assertTrue(path, path.endsWith(".pdf"))
-        assertEquals("PDF已下载到手机", ShadowToast.getTextOfLatestToast())
     }
 }

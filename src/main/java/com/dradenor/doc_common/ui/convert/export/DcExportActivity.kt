@@ -13,6 +13,7 @@ import androidx.compose.runtime.remember
 import com.dradenor.doc_common.base.BaseActivity
 import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.task.ConvertTaskHolder
+import com.dradenor.doc_common.ui.index.DcIndexActivity
 import com.dradenor.doc_common.util.ActivityStateUtil
 import com.dradenor.doc_common.util.KeyboardHeightListener
 import com.dradenor.doc_common.util.KeyboardHeightProvider
@@ -59,8 +60,7 @@ class DcExportActivity : BaseActivity() {
                         ConvertTaskHolder.complete()
                         EventTracker.onEvent("GQM_023")
                         ZybDocCommon.provider.navigateBack(this@DcExportActivity, true)
-                        // The records list is not in the build yet: started by its class name.
-                        startActivity(Intent().setClassName(this, "com.dradenor.doc_common.ui.index.DcIndexActivity"))
+                        startActivity(DcIndexActivity.createIntent(this))
                         finish()
                     },
                     navigateToHome = {

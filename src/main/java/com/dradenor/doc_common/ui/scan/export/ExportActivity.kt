@@ -7,18 +7,18 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.lifecycle.ViewModelProvider
 import com.dradenor.doc_common.base.BaseActivity
-import com.dradenor.doc_common.export.DocumentConverter
 import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.ui.convert.export.ExportViewModel
 import com.dradenor.doc_common.ui.convert.export.FileExportScreen
+import com.dradenor.doc_common.ui.index.DcIndexActivity
 import com.dradenor.doc_common.util.KeyboardHeightListener
 import com.dradenor.doc_common.util.KeyboardHeightProvider
 import display.DensityUtil
 import helper.ActivityHelper
 import logging.Logger
-import math.IntMath
+import mathutil.IntMath
 
 class ExportActivity : BaseActivity() {
     companion object {
@@ -53,38 +53,39 @@ class ExportActivity : BaseActivity() {
                 mutableStateOf(0)
             }
             FileExportScreen(
-                viewModel = viewModel(factory = ExportViewModel.Factory(scanId = scanId)),
+                model = remember { ViewModelProvider(this, ExportViewModel.provideFactory(scanId = scanId))[ExportViewModel::class.java] },
                 statusBarHeight = statusBarHeight,
-                bottomHeight = IntMath.fixKeyboardHeight(keyboardHeight.value, 0),
-                onBackAction = { onBackPressed() },
-                onConverterAction = {
-                    val intent = DocumentConverter.getConversionIntent(this)
+                keyboardHeight = IntMath.fixKeyboardHeight(keyboardHeight.value, 0),
+                navigateToBack = { onBackPressed() },
+                // The tip's "check": the records list, where the saved scan is.
+                navigateToIndex = {
+                    val intent = DcIndexActivity.createIntent(this)
                     startActivity(intent)
                 },
-                onSelectTeacherAction = {
-                    ZybDocCommon.getProvider().selectTeacher(this)
+                navigateToHome = {
+                    ZybDocCommon.provider.navigateBack(this, true)
                 },
                 showTips = showType,
-                setStatusBarColor = { dark ->
+                statusBarMode = { dark ->
                     if (dark) {
                         ActivityHelper.setStatusBarColorDarkWithTransparent(this)
                     } else {
                         ActivityHelper.setStatusBarColorWhiteWithTransparent(this)
                     }
                 },
-                onSelectParentAction = {
-                    ZybDocCommon.getProvider().selectParent(this, it)
+                requestStoragePermission = { callback ->
+                    ZybDocCommon.provider.checkStorage(this) { granted -> if (granted) callback() }
                 },
-                pageKey = "resultPreview",
-                onSaveToPhotoAction = {
-                    ZybDocCommon.getProvider().saveToPhoto(this, true,
+                from = "resultPreview",
+                startNps = {
+                    ZybDocCommon.provider.showIfAllowed(this, true,
                         { true })
                 },
             )
         }
         // Observation starts after setContent, but callbacks may still arrive before the first
         // composition; the isInitialized check below covers that case.
-        KeyboardHeightProvider.observe(this, object : KeyboardHeightListener {
+        KeyboardHeightProvider.register(this, object : KeyboardHeightListener {
             override fun onKeyboardHeightChanged(height: Int, orientation: Int) {
                 // The state only exists once the content has been composed
                 if (::keyboardHeight.isInitialized) {
