@@ -15,15 +15,12 @@ import com.dradenor.doc_common.task.ConvertTask
 import com.dradenor.doc_common.task.ConvertTaskHolder
 import com.dradenor.doc_common.task.ExtractTextTask
 import com.dradenor.doc_common.ui.convert.download.PreviewRepository
+import com.dradenor.doc_common.ui.DocPages
 import com.lantatec.yzune.wakeupschedule.aaa.activity.CommonCacheHybridActivity
 import com.lantatec.yzune.wakeupschedule.net.Backend
 import java.io.File
 import java.net.URL
 import java.util.zip.ZipInputStream
-import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -63,19 +60,12 @@ class DocConvertTest {
         return file.absolutePath
     }
 
-    @OptIn(ExperimentalCoroutinesApi::class)
-    private fun <T> await(block: suspend () -> T): T {
-        val job: Deferred<T> = GlobalScope.async { block() }
-        Backend.idleUntil { job.isCompleted }
-        return job.getCompleted()
-    }
-
     private fun convert(type: ConvertType, vararg sizes: Pair<Int, Int>): ConvertTask =
         convert(type, sizes.mapIndexed { i, (w, h) -> ImageBean(picture("p$i.jpg", w, h), index = i) })
 
     private fun convert(type: ConvertType, pages: List<ImageBean>): ConvertTask {
         val task = ConvertTaskHolder.createTaskFromImages(type, pages)
-        assertEquals(ConvertState.CONVERT_SUCCESS, await { task.syncStart() })
+        assertEquals(ConvertState.CONVERT_SUCCESS, DocPages.await { task.syncStart() })
         return task
     }
 
@@ -85,7 +75,7 @@ class DocConvertTest {
         assertTrue(task.getFileName().startsWith("Word"))
         assertTrue(task.getImages().all { it.cosKey.isNotEmpty() && File(it.correctPath).exists() })
 
-        val download = await { PreviewRepository().getDownloadPath(task.getTag()) }.getOrThrow()
+        val download = DocPages.await { PreviewRepository().getDownloadPath(task.getTag()) }.getOrThrow()
         val entries = mutableMapOf<String, ByteArray>()
         ZipInputStream(URL(download.downloadLink).openStream()).use { zip ->
             while (true) entries[(zip.nextEntry ?: break).name] = zip.readBytes()
@@ -97,21 +87,21 @@ class DocConvertTest {
     @Test
     fun aConvertedRecordIsSavedRenamedAndDeleted() {
         val task = convert(ConvertType.WORD, 120 to 160)
-        await { task.markSuccess() }
+        DocPages.await { task.markSuccess() }
         val dao = ZybDocCommon.database.scanDao()
-        val saved = await { dao.queryById(task.getDocId()) }!!
+        val saved = DocPages.await { dao.queryById(task.getDocId()) }!!
         assertEquals(1, saved.type)
         assertEquals(task.getTag(), saved.tag)
-        val page = await { ZybDocCommon.database.imageDao().queryImages(task.getDocId()) }.single()
+        val page = DocPages.await { ZybDocCommon.database.imageDao().queryImages(task.getDocId()) }.single()
 
-        await { task.setName("合同") }
-        assertEquals("合同", await { dao.queryById(task.getDocId()) }!!.name)
+        DocPages.await { task.setName("合同") }
+        assertEquals("合同", DocPages.await { dao.queryById(task.getDocId()) }!!.name)
 
         assertTrue(File(page.correctPath).exists())
         task.destroy()
         Backend.idleUntil { !File(page.correctPath).exists() }
-        assertNull(await { dao.queryById(task.getDocId()) })
-        assertTrue(await { ZybDocCommon.database.imageDao().queryImages(task.getDocId()) }.isEmpty())
+        assertNull(DocPages.await { dao.queryById(task.getDocId()) })
+        assertTrue(DocPages.await { ZybDocCommon.database.imageDao().queryImages(task.getDocId()) }.isEmpty())
     }
 
     @Test
@@ -119,7 +109,7 @@ class DocConvertTest {
         val notAPicture = File(ApplicationProvider.getApplicationContext<android.content.Context>().cacheDir, "x.jpg")
         notAPicture.writeText("no picture")
         val task = ConvertTaskHolder.createTaskFromImages(ConvertType.WORD, listOf(ImageBean(notAPicture.absolutePath)))
-        assertEquals(ConvertState.UPLOAD_FAILURE, await { task.syncStart() })
+        assertEquals(ConvertState.UPLOAD_FAILURE, DocPages.await { task.syncStart() })
         assertEquals("", task.getTag())
     }
 

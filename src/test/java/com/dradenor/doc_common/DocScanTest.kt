@@ -15,12 +15,9 @@ import com.dradenor.doc_common.task.ImageTask
 import com.dradenor.doc_common.task.ImageTaskQueue
 import com.dradenor.doc_common.task.ScanTask
 import com.dradenor.doc_common.task.ScanTaskManager
+import com.dradenor.doc_common.ui.DocPages
 import com.lantatec.yzune.wakeupschedule.net.Backend
 import java.io.File
-import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -62,13 +59,6 @@ class DocScanTest {
         return file.absolutePath
     }
 
-    @OptIn(ExperimentalCoroutinesApi::class)
-    private fun <T> await(block: suspend () -> T): T {
-        val job: Deferred<T> = GlobalScope.async { block() }
-        Backend.idleUntil { job.isCompleted }
-        return job.getCompleted()
-    }
-
     private fun size(path: String): Pair<Int, Int> {
         val o = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(path, o)
@@ -98,8 +88,8 @@ class DocScanTest {
         assertTrue(Math.abs(Color.red(grey) - Color.blue(grey)) <= 3)
 
         val scan = ScanTaskManager.createQueueTask()
-        Backend.idleUntil { await { ZybDocCommon.database.scanDao().queryById(scan.scanId) } != null }
-        await { scan.markSuccess().await() }
+        Backend.idleUntil { DocPages.await { ZybDocCommon.database.scanDao().queryById(scan.scanId) } != null }
+        DocPages.await { scan.markSuccess().await() }
         return scan
     }
 
@@ -108,12 +98,12 @@ class DocScanTest {
         assertTrue(ZybDocCommon.provider is DefaultDocProvider)
         val scan = scanTwoPages()
 
-        val record = await { ZybDocCommon.database.scanDao().query(scan.scanId) }!!
+        val record = DocPages.await { ZybDocCommon.database.scanDao().query(scan.scanId) }!!
         assertEquals(1, record.entity.exportStatus)
         assertEquals(2, record.images.size)
         assertTrue(record.images.all { it.exportStatus == 1 && File(it.filterPath).exists() })
 
-        val pdf = File(await { scan.exportPDF().await() }.getOrThrow())
+        val pdf = File(DocPages.await { scan.exportPDF().await() }.getOrThrow())
         val text = pdf.readBytes().toString(Charsets.ISO_8859_1)
         assertTrue(text.startsWith("%PDF-1.4"))
         assertTrue(text.contains("/Count 2"))
@@ -132,15 +122,15 @@ class DocScanTest {
     @Test
     fun aRecordIsRenamedAndDeletedWithItsFiles() {
         val scan = scanTwoPages()
-        await { scan.rename("作业") }
-        val entity = await { ZybDocCommon.database.scanDao().queryById(scan.scanId) }!!
+        DocPages.await { scan.rename("作业") }
+        val entity = DocPages.await { ZybDocCommon.database.scanDao().queryById(scan.scanId) }!!
         assertEquals("作业", entity.name)
-        val images = await { ZybDocCommon.database.imageDao().queryImages(scan.scanId) }
+        val images = DocPages.await { ZybDocCommon.database.imageDao().queryImages(scan.scanId) }
         assertNotEquals(0, images.size)
 
-        await { DocCacheManager.deleteScans(listOf(entity)) }
-        assertNull(await { ZybDocCommon.database.scanDao().queryById(scan.scanId) })
-        assertTrue(await { ZybDocCommon.database.imageDao().queryImages(scan.scanId) }.isEmpty())
+        DocPages.await { DocCacheManager.deleteScans(listOf(entity)) }
+        assertNull(DocPages.await { ZybDocCommon.database.scanDao().queryById(scan.scanId) })
+        assertTrue(DocPages.await { ZybDocCommon.database.imageDao().queryImages(scan.scanId) }.isEmpty())
         assertFalse(images.any { File(it.filterPath).exists() })
     }
 }
