@@ -48,27 +48,10 @@ class DownloadTask internal constructor(
         val part = File(file.path + ".part")
         try {
             file.parentFile?.mkdirs()
-            val connection = URL(url).openConnection() as HttpURLConnection
-            try {
-                if (connection.responseCode !in 200..299) throw IOException("HTTP " + connection.responseCode)
-                val total = connection.contentLengthLong.takeIf { it > 0 } ?: size
-                var done = 0L
-                connection.inputStream.use { input ->
-                    part.outputStream().use { output ->
-                        val buffer = ByteArray(8192)
-                        while (true) {
-                            val read = input.read(buffer)
-                            if (read < 0) break
-                            output.write(buffer, 0, read)
-                            done += read
-                            // each chunk is reported, in order, on the main thread
-                            val now = DownloadProgress(done.toDouble(), total.toDouble())
-                            main.post { progress.value = now }
-                        }
-                    }
-                }
-            } finally {
-                connection.disconnect()
+            copyUrlToFile(url, part) { done, length ->
+                // each chunk is reported, in order, on the main thread
+                val now = DownloadProgress(done.toDouble(), (length.takeIf { it > 0 } ?: size).toDouble())
+                main.post { progress.value = now }
             }
             if (!part.renameTo(file)) throw IOException("cannot save " + file)
             main.post {
@@ -83,5 +66,32 @@ class DownloadTask internal constructor(
                 state.value = DownloadState.FAILURE
             }
         }
+    }
+}
+
+/**
+ * Copies the body of [url] into [target] in chunks, telling [progress] the bytes written so far and the length the
+ * server gave (-1 when it gave none); an HTTP error status throws an IOException.
+ */
+fun copyUrlToFile(url: String, target: File, progress: (Long, Long) -> Unit) {
+    val connection = URL(url).openConnection() as HttpURLConnection
+    try {
+        if (connection.responseCode !in 200..299) throw IOException("HTTP " + connection.responseCode)
+        val total = connection.contentLengthLong
+        var done = 0L
+        connection.inputStream.use { input ->
+            target.outputStream().use { output ->
+                val buffer = ByteArray(8192)
+                while (true) {
+                    val read = input.read(buffer)
+                    if (read < 0) break
+                    output.write(buffer, 0, read)
+                    done += read
+                    progress(done, total)
+                }
+            }
+        }
+    } finally {
+        connection.disconnect()
     }
 }
