@@ -142,13 +142,16 @@ public final class ActivityHelper {
         }
     }
 
-    /** The waiting dialog while an export runs. */
+    /**
+     * The page select's status bar mode (its screen asks for it as it opens): dark icons over the light
+     * page; hideExportDialog turns them back to light.
+     */
     public static void showExportDialog(Activity activity) {
-        showLoading(activity);
+        setLightStatusBar(activity);
     }
 
     public static void hideExportDialog(Activity activity) {
-        hideLoading(activity);
+        setDarkStatusBar(activity);
     }
 
     private static WindowInsetsControllerCompat controller(Activity activity) {

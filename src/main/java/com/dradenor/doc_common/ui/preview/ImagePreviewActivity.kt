@@ -54,19 +54,19 @@ class ImagePreviewActivity : BaseActivity() {
         }
 
         setContent {
-            ZybDocCommon.provider.showContent {
+            ZybDocCommon.provider.renderContent {
                 ImagePreviewScreen(
-                    viewModel = model,
+                    model = model,
                     statusBarHeight = statusBarHeight,
-                    initialIndex = initialIndex,
-                    fullScreenChange = {
+                    selectIndex = initialIndex,
+                    statusBarMode = {
                         if (it) {
                             ActivityHelper.enterFullScreen(this@ImagePreviewActivity)
                         } else {
                             ActivityHelper.exitFullScreen(this@ImagePreviewActivity)
                         }
                     },
-                    onBack = { this@ImagePreviewActivity.finish() }
+                    navigateToBack = { this@ImagePreviewActivity.finish() }
                 )
             }
         }

@@ -31,6 +31,8 @@ import com.dradenor.doc_common.data.ConvertState
 import com.dradenor.doc_common.data.ImageBean
 import com.dradenor.doc_common.ui.convert.TransitionPager
 import com.dradenor.doc_common.ui.theme.ThemeColors
+import com.dradenor.doc_common.ui.theme.backButtonBackground
+import com.dradenor.doc_common.ui.theme.pageBackground
 import com.dradenor.doc_common.util.noRippleClickable
 
 @Composable

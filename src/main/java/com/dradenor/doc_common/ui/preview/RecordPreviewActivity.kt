@@ -73,10 +73,7 @@ class RecordPreviewActivity : BaseActivity() {
                     },
                     gotoAddCropPage = { recordId, imageId ->
                         startActivity(
-                            // SelectImageActivity.createIntent's extras; by class name until the select screen is built.
-                            Intent().setClassName(this, "com.dradenor.doc_common.ui.preview.SelectImageActivity")
-                                .putExtra("EXTRA_RECORD_ID", recordId).putExtra("EXTRA_RECORD_FROM", "")
-                                .putExtra("EXTRA_DEFAULT_SELECT_ID", imageId)
+                            SelectImageActivity.createIntent(this, recordId, "", imageId)
                         )
                     },
                     gotoPhotoSortActivity = {
@@ -130,10 +127,9 @@ class RecordPreviewActivity : BaseActivity() {
                     },
                     startPreviewActivity = { index ->
                         startActivity(
-                            // ImagePreviewActivity.createIntent's extras; by class name until the image preview is built.
-                            Intent().setClassName(this, "com.dradenor.doc_common.ui.preview.ImagePreviewActivity")
-                                .putExtra("EXTRA_RECORD_ID", recordId).putExtra("EXTRA_IMAGE_INDEX", index)
-                                .putExtra("EXTRA_RECORD_FROM", "")
+                            ImagePreviewActivity.createIntent(
+                                this, recordId, index, ""
+                            )
                         )
                     },
                     onRegisterCallback = { callback ->

@@ -62,13 +62,13 @@ class SelectImageActivity : BaseActivity() {
         // The factory captures recordId and defaultSelectId, so the view model is built from the
         // launching intent's extras.
         val model by viewModels<RecordPreviewModel> {
-            RecordPreviewModel.factory(
+            RecordPreviewModel.provideFactory(
                 recordId,
                 defaultSelectId,
             )
         }
         setContent {
-            ZybDocCommon.provider.wrap {
+            ZybDocCommon.provider.renderContent {
                 // keyboardHeight is only assigned once composition runs, so the keyboard listener
                 // checks isInitialized before touching it.
                 keyboardHeight = remember { mutableStateOf(0) }
@@ -92,11 +92,11 @@ class SelectImageActivity : BaseActivity() {
                             finish()
                         }
                     }) {
-                    ZybDocCommon.provider.openPicker(this, it)
+                    ZybDocCommon.provider.checkStorage(this) { allowed -> if (allowed) it() }
                 }
             }
         }
-        KeyboardHeightProvider.setListener(this, object : KeyboardHeightListener {
+        KeyboardHeightProvider.register(this, object : KeyboardHeightListener {
             override fun onKeyboardHeightChanged(screenHeight: Int, width: Int) {
 
                 // 确保在contentView初始化后执行

@@ -46,6 +46,10 @@ import com.dradenor.doc_common.data.FormatData
 import com.dradenor.doc_common.data.ImageBean
 import com.dradenor.doc_common.export.ShareType
 import com.dradenor.doc_common.ui.theme.ThemeColors
+import com.dradenor.doc_common.ui.theme.accent
+import com.dradenor.doc_common.ui.theme.indexBackground
+import com.dradenor.doc_common.ui.theme.pageBackground
+import com.dradenor.doc_common.ui.theme.textPrimary
 import com.dradenor.doc_common.ui.widget.ConvertLoadingDialog
 import com.dradenor.doc_common.ui.widget.ExportFileDialog
 import com.dradenor.doc_common.ui.widget.RenameDialog
