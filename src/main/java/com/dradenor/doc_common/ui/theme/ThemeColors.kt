@@ -30,6 +30,12 @@ object ThemeColors {
     fun darkOnError() = Color.Black
 }
 
+/** The colours the doc screens share, returned under the several names they call (ThemeColors*.kt). */
+val DocTextColor = Color(0xFF141414)
+val DocAccentColor = Color(0xFF2655FE)
+val DocPageColor = Color(0xFFF2F5F7)
+val DocOverlayColor = Color(0x99000000)
+
 /** The library's text styles (Material's defaults). */
 object Typography {
     fun typography() = MaterialTypography()

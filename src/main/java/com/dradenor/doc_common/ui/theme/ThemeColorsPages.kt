@@ -4,14 +4,14 @@ import androidx.compose.ui.graphics.Color
 
 // The colours the page screens (preview, select, crop) name on ThemeColors.
 
-fun ThemeColors.textColor() = Color(0xFF141414)
-fun ThemeColors.textPrimary() = Color(0xFF141414)
-fun ThemeColors.labelTextColor() = Color(0xFF141414)
-fun ThemeColors.primaryColor() = Color(0xFF2655FE)
-fun ThemeColors.accent() = Color(0xFF2655FE)
-fun ThemeColors.pageBackground() = Color(0xFFF2F5F7)
-fun ThemeColors.indexBackground() = Color(0x99000000)
-fun ThemeColors.backButtonBackground() = Color(0x33FFFFFF)
+fun ThemeColors.textColor() = DocTextColor
+fun ThemeColors.textPrimary() = DocTextColor
+fun ThemeColors.labelTextColor() = DocTextColor
+fun ThemeColors.primaryColor() = DocAccentColor
+fun ThemeColors.accent() = DocAccentColor
+fun ThemeColors.pageBackground() = DocPageColor
+fun ThemeColors.indexBackground() = DocOverlayColor
+fun ThemeColors.backButtonBackground() = BackButtonBackground
 
 /** Text of the empty and error views and of the loading dialogs (util/ComposeExtKt). */
 val TipTextColor = Color(0xFF9EA0A8)
