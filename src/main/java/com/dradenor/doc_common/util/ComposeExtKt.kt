@@ -486,12 +486,12 @@ fun StatShowed(enabled: Boolean,stat:String,vararg params: String) {
  * @receiver PointerInputScope
  * @param panZoomLock Boolean
  * @param allPointerUp () -> Unit 所有手指抬起
- * @param onGesture 手势回调：中心点、平移、缩放、旋转
+ * @param onGesture 手势回调：中心点、平移、缩放、旋转; false leaves the move unconsumed
  */
 suspend  fun PointerInputScope.detectCustomTransformGestures(
     panZoomLock: Boolean = false,
     allPointerUp: () -> Unit = {},
-    onGesture: (centroid: Offset, pan: Offset, zoom: Float, rotation: Float) -> Unit
+    onGesture: (centroid: Offset, pan: Offset, zoom: Float, rotation: Float) -> Boolean
 ) {
     forEachGesture {
         awaitPointerEventScope {
@@ -562,18 +562,20 @@ suspend  fun PointerInputScope.detectCustomTransformGestures(
                     if (pastTouchSlop) {
                         val centroid = event.calculateCentroid(useCurrent = false)
                         val effectiveRotation = if (lockedToPanZoom) 0f else rotationChange
+                        var consume = true
                         // Events with no effective change are skipped, so onGesture never receives
                         // a no-op call.
                         if (effectiveRotation != 0f ||
                             zoomChange != 1f ||
                             panChange != Offset.Zero
                         ) {
-                            onGesture(centroid, panChange, zoomChange, effectiveRotation)
+                            consume = onGesture(centroid, panChange, zoomChange, effectiveRotation)
                         }
                         // Only moved pointers are consumed once past slop, so parents and siblings
-                        // can still see taps and presses.
+                        // can still see taps and presses; a move onGesture declines (a page dragged
+                        // past its edge) is left to the parent, the pager.
                         event.changes.forEach {
-                            if (it.positionChanged()) {
+                            if (consume && it.positionChanged()) {
                                 it.consume()
                             }
                         }
