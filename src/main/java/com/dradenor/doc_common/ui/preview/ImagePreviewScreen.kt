@@ -32,7 +32,6 @@ import com.dradenor.doc_common.data.ImageBean
 import com.dradenor.doc_common.ui.convert.TransitionPager
 import com.dradenor.doc_common.ui.theme.ThemeColors
 import com.dradenor.doc_common.ui.theme.backButtonBackground
-import com.dradenor.doc_common.ui.theme.pageBackground
 import com.dradenor.doc_common.util.noRippleClickable
 
 @Composable
@@ -50,7 +49,8 @@ fun ImagePreviewScreen(
     Column(
         Modifier
             .fillMaxSize()
-            .background(ThemeColors.pageBackground()),
+            // dark, as its white title, translucent back button and light status bar icons need
+            .background(Color.Black),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
