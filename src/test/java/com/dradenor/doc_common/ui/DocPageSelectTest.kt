@@ -9,7 +9,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -43,23 +42,8 @@ class DocPageSelectTest {
 
     private val context: Context get() = ApplicationProvider.getApplicationContext()
 
-    /** FileProvider keeps the roots of an earlier test's files folder for the whole JVM. */
     @Before
-    fun forgetFileProviderRoots() {
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-    }
-
-    /** The intent of the next system share (chooser). */
-    private fun nextShare(): Intent {
-        var share: Intent? = null
-        Backend.idleUntil {
-            compose.waitForIdle()
-            val started = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
-            if (started?.action == Intent.ACTION_CHOOSER) share = started.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)
-            share != null
-        }
-        return share!!
-    }
+    fun forgetFileProviderRoots() = DocPages.forgetFileProviderRoots()
 
     @Test
     fun selectedPagesAreSharedAsPicturesAndExportedAsAPdf() {
@@ -82,14 +66,14 @@ class DocPageSelectTest {
 
             compose.onNodeWithText("导出").performClick()
             compose.onNodeWithText("其他").performClick()
-            val pictures = nextShare()
+            val pictures = DocPages.nextShare(compose)
             assertEquals(Intent.ACTION_SEND_MULTIPLE, pictures.action)
             val shared = pictures.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.map { it.lastPathSegment }
             assertEquals(listOf(pages[0], pages[2]).map { File(it.filterPath).name }, shared)
 
             compose.onNodeWithText("导出").performClick()
             compose.onNodeWithText("导出PDF文件").performClick()
-            val pdf = nextShare().getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+            val pdf = DocPages.nextShare(compose).getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
             assertEquals("${record.entity.name}.pdf", pdf.lastPathSegment)
             assertEquals("PDF已下载到手机", ShadowToast.getTextOfLatestToast())
             val file = File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "${record.entity.name}.pdf")

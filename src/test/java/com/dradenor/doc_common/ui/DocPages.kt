@@ -1,11 +1,15 @@
 package com.dradenor.doc_common.ui
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.task.ImageTask
@@ -18,6 +22,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import org.robolectric.Shadows.shadowOf
 
 /** A saved scan record made the way the scanner makes one: pages processed by the backend, then saved. */
 object DocPages {
@@ -39,6 +44,26 @@ object DocPages {
         val job: Deferred<T> = GlobalScope.async { block() }
         Backend.idleUntil { job.isCompleted }
         return job.getCompleted()
+    }
+
+    /**
+     * FileProvider keeps its roots per authority for the whole JVM; each Robolectric test has its own
+     * files folder, so the roots of an earlier test are dropped.
+     */
+    fun forgetFileProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    }
+
+    /** The intent of the next system share (chooser). */
+    fun nextShare(compose: ComposeTestRule): Intent {
+        var share: Intent? = null
+        Backend.idleUntil {
+            compose.waitForIdle()
+            val started = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
+            if (started?.action == Intent.ACTION_CHOOSER) share = started.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)
+            share != null
+        }
+        return share!!
     }
 
     /** A record of pages of the given band colours (red, green, ...), each 200x300. */

@@ -24,7 +24,6 @@ import com.dradenor.doc_common.ui.convert.export.DcExportActivity
 import com.dradenor.doc_common.ui.index.DcIndexActivity
 import com.dradenor.doc_common.ui.scan.export.ExportActivity
 import com.lantatec.yzune.wakeupschedule.net.Backend
-import androidx.core.content.FileProvider
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -47,14 +46,8 @@ class DocExportTest {
 
     private val app: Application get() = ApplicationProvider.getApplicationContext()
 
-    /**
-     * FileProvider keeps its roots per authority for the whole JVM; each Robolectric test has its own
-     * files folder, so the roots of an earlier test are dropped.
-     */
     @Before
-    fun forgetFileProviderRoots() {
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-    }
+    fun forgetFileProviderRoots() = DocPages.forgetFileProviderRoots()
 
     @After
     fun tearDown() {
@@ -68,19 +61,7 @@ class DocExportTest {
     })
 
     /** The file the next system share (chooser) carries. */
-    private fun sharedFile(): String {
-        var shared: Uri? = null
-        Backend.idleUntil {
-            compose.waitForIdle()
-            val started = shadowOf(app).nextStartedActivity
-            if (started?.action == Intent.ACTION_CHOOSER) {
-                val send = started.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-                shared = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)
-            }
-            shared != null
-        }
-        return shared!!.path!!
-    }
+    private fun sharedFile(): String = DocPages.nextShare(compose).getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.path!!
 
     @Test
     fun aPictureConvertedToWordIsExportedFromTheExportPage() {
