@@ -24,6 +24,11 @@ import org.junit.Assert.assertFalse
 import org.robolectric.shadows.ShadowDialog
 import com.homework.fastad.splash.FastSplashSpot
 import com.homework.fastad.splash.SplashCallback
+import com.homework.fastad.reward.FastRewardSpot
+import android.app.Activity
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 
 /** Test helpers of the ad tests: strategy maps for the backend stand-in, and a config fetch. */
 object AdBackend {
@@ -213,5 +218,42 @@ object AdBackend {
         val root = activity.findViewById<ViewGroup>(android.R.id.content).findViewWithTag<ViewGroup>("splash_create_root")
         root.findViewById<TextView>(skipTextId).performClick()
         idleUntil { closed == 1 }
+    }
+
+    /** A reward spot's callback that counts what it hears. */
+    class RewardRecorder : FastRewardSpot.RewardCallback {
+        var loaded: AlraToExtraInfo? = null
+        var failed: AdError2? = null
+        var rewarded = 0
+        var closed = 0
+        override fun onAdLoadSuccess(alraToExtraInfo: AlraToExtraInfo) { loaded = alraToExtraInfo }
+        override fun onAdLoadFail(error: AdError2) { failed = error }
+        override fun onReward() { rewarded++ }
+        override fun onAdClose() { closed++ }
+    }
+
+    /** Loads the reward position through a spot, shows it and opens the page it starts, which must be a [page]. */
+    fun <T : Activity> openRewardPage(activity: Activity, adPosId: String, page: Class<T>, recorder: RewardRecorder): ActivityController<T> {
+        val spot = FastRewardSpot(activity, recorder)
+        spot.loadAd(adPosId)
+        idleUntil { recorder.loaded != null || recorder.failed != null }
+        assertEquals(null, recorder.failed)
+        spot.show(activity)
+        idleUntil { Shadows.shadowOf(activity).peekNextStartedActivity() != null }
+        val intent = Shadows.shadowOf(activity).nextStartedActivity
+        assertEquals(page.name, intent.component!!.className)
+        return Robolectric.buildActivity(page, intent).setup()
+    }
+
+    /** The opened reward page counts [seconds] down, then gives the reward; its dialog's button closes the page. */
+    fun rewardAfterCountdown(page: ActivityController<out Activity>, recorder: RewardRecorder, seconds: Int) {
+        val countdown = page.get().findViewById<TextView>(R.id.id_countdown_text)
+        assertEquals("${seconds}s后直接拿奖励", countdown.text.toString())
+        idleUntil { recorder.rewarded == 1 }
+        assertEquals("奖励已领取", countdown.text.toString())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.id_reward_dialog_sure).performClick()
+        assertTrue(page.get().isFinishing)
+        page.pause().stop().destroy()
+        idleUntil { recorder.closed == 1 }
     }
 }

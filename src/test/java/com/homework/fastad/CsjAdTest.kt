@@ -9,16 +9,9 @@ import com.homework.fastad.flow.FastFlowExpressSpot
 import com.homework.fastad.flow.FlowAdListener
 import com.homework.fastad.util.AdError2
 import com.lantatec.yzune.wakeupschedule.AppStart
-import android.view.View
-import android.widget.TextView
 import com.alrato.csj.half.reward.CsjRewardActivity
-import com.homework.fastad.reward.FastRewardSpot
 import org.json.JSONObject
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Rule
@@ -95,33 +88,9 @@ class CsjAdTest {
         backend.server.setRenderRewardSeconds("9004", 3)
         AdBackend.fetch()
         val activity = AppStart.launchLauncher()
-        var loaded: AlraToExtraInfo? = null
-        var failed: AdError2? = null
-        var rewarded = 0
-        var closed = 0
-        val spot = FastRewardSpot(activity, object : FastRewardSpot.RewardCallback {
-            override fun onAdLoadSuccess(alraToExtraInfo: AlraToExtraInfo) { loaded = alraToExtraInfo }
-            override fun onAdLoadFail(error: AdError2) { failed = error }
-            override fun onReward() { rewarded++ }
-            override fun onAdClose() { closed++ }
-        })
-        spot.loadAd("9004")
-        AdBackend.idleUntil { loaded != null || failed != null }
-        assertEquals("csj", loaded!!.adnId)
-
-        spot.show(activity)
-        AdBackend.idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        val intent = shadowOf(activity).nextStartedActivity
-        assertEquals(CsjRewardActivity::class.java.name, intent.component!!.className)
-        val page = Robolectric.buildActivity(CsjRewardActivity::class.java, intent).setup()
-        val countdown = page.get().findViewById<TextView>(R.id.id_countdown_text)
-        assertEquals("3s后直接拿奖励", countdown.text.toString())
-
-        AdBackend.idleUntil { rewarded == 1 }
-        assertEquals("奖励已领取", countdown.text.toString())
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.id_reward_dialog_sure).performClick()
-        assertTrue(page.get().isFinishing)
-        page.pause().stop().destroy()
-        AdBackend.idleUntil { closed == 1 }
+        val recorder = AdBackend.RewardRecorder()
+        val page = AdBackend.openRewardPage(activity, "9004", CsjRewardActivity::class.java, recorder)
+        assertEquals("csj", recorder.loaded!!.adnId)
+        AdBackend.rewardAfterCountdown(page, recorder, 3)
     }
 }

@@ -6,9 +6,6 @@ import com.alrato.api.R
 import com.alrato.api.reward.RewardAd1Activity
 import com.alrato.api.reward.RewardAd2Activity
 import com.alrato.api.reward.RewardAd3Activity
-import com.homework.fastad.flow.AlraToExtraInfo
-import com.homework.fastad.reward.FastRewardSpot
-import com.homework.fastad.util.AdError2
 import com.lantatec.yzune.wakeupschedule.AppStart
 import com.lantatec.yzune.wakeupschedule.net.Backend
 import org.junit.Assert.assertEquals
@@ -16,9 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The own server's reward ad: its page (of the creative's style) counts the watch time down and then gives the reward. */
@@ -37,34 +32,10 @@ class FastRewardSpotTest {
         )
         AdBackend.fetch()
         val activity = AppStart.launchLauncher()
-        var loaded: AlraToExtraInfo? = null
-        var failed: AdError2? = null
-        var rewarded = 0
-        var closed = 0
-        val spot = FastRewardSpot(activity, object : FastRewardSpot.RewardCallback {
-            override fun onAdLoadSuccess(alraToExtraInfo: AlraToExtraInfo) { loaded = alraToExtraInfo }
-            override fun onAdLoadFail(error: AdError2) { failed = error }
-            override fun onReward() { rewarded++ }
-            override fun onAdClose() { closed++ }
-        })
-        spot.loadAd("7001")
-        AdBackend.idleUntil { loaded != null || failed != null }
-        assertEquals("api-7001", loaded!!.codePosId)
-
-        spot.show(activity)
-        AdBackend.idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        val intent = shadowOf(activity).nextStartedActivity
-        assertEquals(RewardAd1Activity::class.java.name, intent.component!!.className)
-        val page = Robolectric.buildActivity(RewardAd1Activity::class.java, intent).setup()
-        val countdown = page.get().findViewById<TextView>(R.id.id_countdown_text)
-        assertEquals("3s后直接拿奖励", countdown.text.toString())
-
-        AdBackend.idleUntil { rewarded == 1 }
-        assertEquals("奖励已领取", countdown.text.toString())
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.id_reward_dialog_sure).performClick()
-        assertTrue(page.get().isFinishing)
-        page.pause().stop().destroy()
-        AdBackend.idleUntil { closed == 1 }
+        val recorder = AdBackend.RewardRecorder()
+        val page = AdBackend.openRewardPage(activity, "7001", RewardAd1Activity::class.java, recorder)
+        assertEquals("api-7001", recorder.loaded!!.codePosId)
+        AdBackend.rewardAfterCountdown(page, recorder, 3)
     }
 
     @Test
@@ -76,34 +47,21 @@ class FastRewardSpotTest {
         )
         AdBackend.fetch()
         val activity = AppStart.launchLauncher()
-        var loaded: AlraToExtraInfo? = null
-        var rewarded = 0
-        var closed = 0
-        val spot = FastRewardSpot(activity, object : FastRewardSpot.RewardCallback {
-            override fun onAdLoadSuccess(alraToExtraInfo: AlraToExtraInfo) { loaded = alraToExtraInfo }
-            override fun onReward() { rewarded++ }
-            override fun onAdClose() { closed++ }
-        })
-        spot.loadAd("7002")
-        AdBackend.idleUntil { loaded != null }
-        spot.show(activity)
-        AdBackend.idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        val intent = shadowOf(activity).nextStartedActivity
-        assertEquals(RewardAd2Activity::class.java.name, intent.component!!.className)
-        val page = Robolectric.buildActivity(RewardAd2Activity::class.java, intent).setup()
+        val recorder = AdBackend.RewardRecorder()
+        val page = AdBackend.openRewardPage(activity, "7002", RewardAd2Activity::class.java, recorder)
         val countdown = page.get().findViewById<TextView>(R.id.id_countdown_text)
         assertEquals("2s后点击广告直接领奖励", countdown.text.toString())
 
         // After the countdown the page asks for a click on the ad; the click gives the reward.
         AdBackend.idleUntil { countdown.text.toString() == "点击广告直接拿奖励" }
-        assertEquals(0, rewarded)
+        assertEquals(0, recorder.rewarded)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.id_reward_dialog_sure).performClick()
-        AdBackend.idleUntil { rewarded == 1 && backend.server.adReports().any { it.contains("api-7002") } }
+        AdBackend.idleUntil { recorder.rewarded == 1 && backend.server.adReports().any { it.contains("api-7002") } }
         assertEquals("奖励已领取", countdown.text.toString())
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.id_reward_dialog_sure).performClick()
         assertTrue(page.get().isFinishing)
         page.pause().stop().destroy()
-        AdBackend.idleUntil { closed == 1 }
+        AdBackend.idleUntil { recorder.closed == 1 }
     }
 
     @Test
@@ -116,19 +74,8 @@ class FastRewardSpotTest {
         )
         AdBackend.fetch()
         val activity = AppStart.launchLauncher()
-        var loaded: AlraToExtraInfo? = null
-        var rewarded = 0
-        val spot = FastRewardSpot(activity, object : FastRewardSpot.RewardCallback {
-            override fun onAdLoadSuccess(alraToExtraInfo: AlraToExtraInfo) { loaded = alraToExtraInfo }
-            override fun onReward() { rewarded++ }
-        })
-        spot.loadAd("7003")
-        AdBackend.idleUntil { loaded != null }
-        spot.show(activity)
-        AdBackend.idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        val intent = shadowOf(activity).nextStartedActivity
-        assertEquals(RewardAd3Activity::class.java.name, intent.component!!.className)
-        val page = Robolectric.buildActivity(RewardAd3Activity::class.java, intent).setup().windowFocusChanged(true)
+        val recorder = AdBackend.RewardRecorder()
+        val page = AdBackend.openRewardPage(activity, "7003", RewardAd3Activity::class.java, recorder).windowFocusChanged(true)
         AdBackend.idleUntil { page.get().hasWindowFocus() }
         val countdown = page.get().findViewById<TextView>(R.id.id_countdown_text)
         assertEquals("点击广告并浏览2s后直接拿奖励", countdown.text.toString())
@@ -136,7 +83,7 @@ class FastRewardSpotTest {
         // The action button asks to click the ad; the click starts its browse time, whose end gives the reward.
         page.get().findViewById<View>(R.id.id_ad_close).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.id_reward_dialog_sure).performClick()
-        AdBackend.idleUntil { rewarded == 1 && backend.server.adReports().any { it.contains("api-7003") } }
+        AdBackend.idleUntil { recorder.rewarded == 1 && backend.server.adReports().any { it.contains("api-7003") } }
         assertEquals("奖励已领取", countdown.text.toString())
     }
 }
