@@ -72,6 +72,9 @@ public class BaseApplication extends Application implements androidx.work.Config
                 .context(this)
                 .register(IRLogInit.class, () -> new RLogInitImpl(this))
                 .register(IChannelService.class, ChannelServiceImpl::new)
+                .register(com.syronix.nlog.api.INlogSwitchService.class, com.syronix.impl.NlogSwitchServiceImpl::new)
+                .register(com.syronix.nlog.api.INlogLifecycleService.class, com.syronix.impl.NlogLifecycleServiceImpl::new)
+                .register(com.baidu.homework.uba.api.IUBAInitService.class, com.homework.lib_uba.impl.UBAInitServiceImpl::new)
                 .build());
     }
 

@@ -13,7 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import appcontext.AppContextHolder;
 
-import immersive.ImmersiveWindowHelper;
+import util.ImmersiveWindowHelper;
 
 /**
  * 约束BottomDialog的高度和折叠高度
@@ -122,7 +122,7 @@ public class CustomHeightBottomSheetDialog extends BottomSheetDialog {
         initialized = true;
         attachBottomSheetCallback();
 
-        ImmersiveWindowHelper.setupWindow(getWindow());
+        ImmersiveWindowHelper.setImmersive(getWindow());
     }
 
     public IntentFilter intentFilter;

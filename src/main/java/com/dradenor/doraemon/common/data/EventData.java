@@ -2,31 +2,31 @@ package com.dradenor.doraemon.common.data;
 
 import java.io.Serializable;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serializable event record whose fields map to the JSON keys named by each JsonKey annotation.
  */
 public class EventData implements Serializable {
-    @JsonKey("ty")
+    @SerializedName("ty")
     private String ty ;
 
-    @JsonKey("id")
+    @SerializedName("id")
     private String id ;
 
-    @JsonKey("pid")
+    @SerializedName("pid")
     private String pid ;
 
     /**
      * A boxed Long, so the value may be null when no time is set.
      */
-    @JsonKey("t")
+    @SerializedName("t")
     private Long t ;
 
-    @JsonKey("ext")
+    @SerializedName("ext")
     private String ext ;
 
-    @JsonKey("extParams")
+    @SerializedName("extParams")
     private String extParams ;
 
     /**
