@@ -26,9 +26,7 @@ internal class TitleContentItem(
             text = content ?: "",
             modifier = Modifier.Companion.fillMaxWidth(),
             color = Color(0xFF1B1E29),
-            fontSize = if (title == "") 16.sp else dpToSp(
-                dimensionResource(id = R.dimen.common_text_size_n_28)
-            ),
+            fontSize = if (title == "") 16.sp else dimensionResource(id = R.dimen.common_text_size_n_28).dpToSp(),
             fontWeight = FontWeight.Companion.Bold,
             textAlign = TextAlign.Companion.Center
         )

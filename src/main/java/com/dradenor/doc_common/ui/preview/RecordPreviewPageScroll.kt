@@ -6,5 +6,5 @@ import com.google.accompanist.pager.PagerState
  * Suspends, so it must be called from a coroutine such as a LaunchedEffect.
  */
 suspend fun scrollToPage(pagerState: PagerState, page: Int) {
-    pagerState.OooOOo0(page)
+    pagerState.scrollToPage(page)
 }

@@ -32,6 +32,10 @@ import coil.compose.AsyncImage
 import com.dradenor.doc_common.R
 import com.dradenor.doc_common.db.entity.ScanEntity
 import com.dradenor.doc_common.ui.theme.ThemeColors
+import com.dradenor.doc_common.ui.theme.getTextSecondary
+import com.dradenor.doc_common.ui.theme.imageBackground
+import com.dradenor.doc_common.ui.theme.pageCountBackground
+import com.dradenor.doc_common.ui.theme.titleColor
 import com.dradenor.doc_common.util.DateFormatter
 import com.dradenor.doc_common.util.buildImageRequest
 import com.dradenor.doc_common.util.noRippleClickable
@@ -52,7 +56,7 @@ fun RecordEditItem(
     ) {
         Spacer(modifier = Modifier.height(16.dp))
         ConstraintLayout(
-            modifier = noRippleClickable(Modifier.fillMaxWidth()) {
+            modifier = Modifier.fillMaxWidth().noRippleClickable {
                 // Passes the toggled state rather than setting it here; the caller owns
                 // isSelected, so the icon only changes once the caller recomposes this item with a
                 // new value.
@@ -67,7 +71,7 @@ fun RecordEditItem(
                     .width(68.dp)
                     .height(68.dp)
                     .background(
-                        color = ThemeColors.imageBackground,
+                        color = ThemeColors.imageBackground(),
                         shape = RoundedCornerShape(6.dp)
                     )
                     .padding(0.5.dp)
@@ -82,7 +86,7 @@ fun RecordEditItem(
                     modifier = Modifier
                         .fillMaxSize()
                         .clip(RoundedCornerShape(6.dp)),
-                    model = buildImageRequest(scanEntity.cover),
+                    model = scanEntity.cover.buildImageRequest(),
                     contentDescription = scanEntity.name,
                     contentScale = ContentScale.Crop,
                 )
@@ -94,7 +98,7 @@ fun RecordEditItem(
                     .height(15.dp)
                     .widthIn(min = 15.dp)
                     .background(
-                        color = ThemeColors.countBackground,
+                        color = ThemeColors.pageCountBackground(),
                         shape = RoundedCornerShape(3.dp)
                     )
                     .padding(start = 3.dp, end = 3.dp)
@@ -124,11 +128,11 @@ fun RecordEditItem(
                 text = scanEntity.name,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
-                color = ThemeColors.titleColor,
+                color = ThemeColors.titleColor(),
                 fontSize = 15.sp,
                 fontWeight = FontWeight.Bold,
             )
-            val msg = DateFormatter.format(scanEntity.updateTime)
+            val msg = DateFormatter.formatTime(scanEntity.updateTime)
             Text(
                 modifier = Modifier
                     .constrainAs(time) {
@@ -141,7 +145,7 @@ fun RecordEditItem(
                     .padding(top = 8.dp),
                 text = msg,
                 maxLines = 1,
-                color = ThemeColors.timeColor,
+                color = ThemeColors.getTextSecondary(),
                 fontSize = 12.sp,
             )
             // Packing title and time into one chain centres the pair vertically against the cover

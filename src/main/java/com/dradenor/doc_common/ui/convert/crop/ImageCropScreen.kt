@@ -49,6 +49,7 @@ import com.dradenor.doc_common.ui.theme.LoadingDialogBackground
 import com.dradenor.doc_common.ui.widget.ConvertLoadingDialog
 import com.dradenor.doc_common.ui.widget.RotatingComposeView
 import com.dradenor.doc_common.ui.widget.TurnPageButtons
+import com.dradenor.doc_common.ui.widget.loadingDialogContent
 import com.dradenor.doc_common.util.CommonMessageDialog
 import com.dradenor.doc_common.util.noRippleClickable
 import kotlinx.coroutines.launch
@@ -168,6 +169,7 @@ fun ImageCropScreen(
                 model.autoSelect(curImageBean.path) { crop ->
                     cropBean = CropBean("none", crop, crop)
                     curImageBean.updateCrop("none", crop, crop)
+                    EventTracker.logEvent("HTT_021", "from", "camera")
                 }
             },
             {
@@ -305,7 +307,10 @@ fun PagerImageItem(
                         onCropChange(false, crop)
                     }
                 }
-            ) { }
+            ) {
+                logger.log("UPDATE_AI_CROP")
+                EventTracker.logEvent("HTT_018", "from", "camera")
+            }
         }
     }
 }
@@ -354,7 +359,7 @@ fun UploadImageLoadingDialog(
                     Modifier
                         .width(44.dp)
                         .height(44.dp),
-                    { },
+                    loadingDialogContent,
                     900
                 )
                 Text(
