@@ -41,6 +41,7 @@ object EventTracker {
     @JvmStatic fun event(event: Any?, vararg params: Any?) = record(event, params)
     @JvmStatic fun put(event: Any?, vararg params: Any?) = record(event, params)
     @JvmStatic fun send(event: Any?, vararg params: Any?) = record(event, params)
+    @JvmStatic fun report(event: Any?, vararg params: Any?) = record(event, params)
 
     /** The end of a page visit. */
     @JvmStatic fun onPageEnd(page: Any?, vararg params: Any?) = record(page, params)

@@ -1,11 +1,11 @@
 package com.dradenor.nlog.core
 
-import stat.StatReporter
+import tracking.EventTracker as StatReporter
 
 open class NLogSaveErrorReporter {
 
     open fun reportError(errorCode: Int, errorReason: String) {
-        StatReporter.getInstance()
+        StatReporter.instance
             .report("NLog_Save_Error", errorCode, "", "", errorReason, "")
     }
 

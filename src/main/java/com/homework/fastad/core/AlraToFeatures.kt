@@ -3,6 +3,7 @@ package com.homework.fastad.core
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import com.homework.fastad.strategy.AlraToStrategyConfig
 import java.lang.ref.WeakReference
 
 class AlraToFeatures constructor(): Application.ActivityLifecycleCallbacks {
@@ -64,6 +65,14 @@ class AlraToFeatures constructor(): Application.ActivityLifecycleCallbacks {
 
         private var startCount = 0
 
+        /** The strategy's landing-page switch `landingPageConfig.forceBack` (1 = on), read at each call. */
+        @JvmField
+        val forceBack = Switch { AlraToStrategyConfig.obtainInstance().getLandingPageConfig()?.forceBack == 1 }
+
+    }
+
+    fun interface Switch {
+        fun isEnabled(): Boolean
     }
 
 }

@@ -1,7 +1,7 @@
 package com.lantatec.yzune.wakeupschedule.schedule_import
 
 import com.lantatec.yzune.wakeupschedule.schedule_import.bean.DxClassItem
-import reflect.GenericType
+import com.google.gson.reflect.TypeToken as GenericType
 
 /**
  * Type token for List<DxClassItem>.
