@@ -7,13 +7,13 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import urlconfig.UrlHelper;
+import config.HostConfig;
 
-import netrequest.BaseRequest;
+import com.baidu.homework.common.net.model.v1.common.InputBase;
 
 import util.StringUtils;
 
-import appconfig.Settings;
+import params.Settings;
 
 /**
  * Adx数据
@@ -24,7 +24,7 @@ public class ReportAdxLogModel implements Serializable, INoProguard {
      * Request that posts one encoded Adx hit log string to the alrato service, with the endpoint
      * picked at construction.
      */
-    public static class AdxHitLogRequest extends BaseRequest {
+    public static class AdxHitLogRequest extends InputBase {
 
         public String content;
 
@@ -48,12 +48,12 @@ public class ReportAdxLogModel implements Serializable, INoProguard {
         }
 
         @Override
-        public Map getParams() {
+        public Map<String, Object> getParams() {
             // Common params are added after content, so a common key named "content" would
             // overwrite the log content.
-            HashMap<String, String> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             params.put("content", content);
-            Map<String, String> commonParams = Settings.INSTANCE.getCommonParams();
+            Map<String, Object> commonParams = Settings.INSTANCE.getCommonParams();
             params.putAll(commonParams);
             return params;
         }
@@ -63,15 +63,15 @@ public class ReportAdxLogModel implements Serializable, INoProguard {
             // Builds a GET-style URL for logging only; the query starts with "?&", so it carries
             // an empty leading pair.
             StringBuilder sb = new StringBuilder();
-            sb.append(UrlHelper.getBaseUrl(this.__pid));
+            sb.append(HostConfig.getHost(this.__pid));
             sb.append(__url);
             sb.append("?");
             sb.append("&content=");
             // Content is URL-encoded here but put raw into getParams.
             sb.append(StringUtils.encode(content));
 
-            Map<String, String> commonParams = Settings.INSTANCE.getCommonParams();
-            AdTrackLog.appendParams(sb, commonParams);
+            Map<String, Object> commonParams = Settings.INSTANCE.getCommonParams();
+            AdTrackLog.appendQuery(sb, commonParams);
             return sb.toString();
         }
     }

@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import com.dradenor.doc_common.util.PointerCompat;
+import androidx.core.view.MotionEventCompat;
 
 /**
  * Detects two-finger pinch and pan from raw MotionEvents and reports both relative to the moment
@@ -29,7 +29,7 @@ public class ZoomMoveDetector {
     }
 
     /**
-     * The PointerCompat path runs when the MotionEvent pointer lookup throws
+     * The MotionEventCompat path runs when the MotionEvent pointer lookup throws
      * IllegalArgumentException.
      */
     protected static void computeMidpoint(PointF retval, MotionEvent event) {
@@ -38,8 +38,8 @@ public class ZoomMoveDetector {
             x = event.getX(0) + event.getX(1);
             y = event.getY(0) + event.getY(1);
         } catch (IllegalArgumentException e) {
-            x = PointerCompat.getX(event, 0) + PointerCompat.getX(event, 1);
-            y = PointerCompat.getY(event, 0) + PointerCompat.getY(event, 1);
+            x = MotionEventCompat.getX(event, 0) + MotionEventCompat.getX(event, 1);
+            y = MotionEventCompat.getY(event, 0) + MotionEventCompat.getY(event, 1);
         }
         retval.set(x / 2f, y / 2f);
     }
@@ -54,8 +54,8 @@ public class ZoomMoveDetector {
         } catch (IllegalArgumentException e) {
             // This path adds the coordinates instead of subtracting them, so the span it gives is
             // not a distance.
-            x = PointerCompat.getX(event, 0) + PointerCompat.getX(event, 1);
-            y = PointerCompat.getY(event, 0) + PointerCompat.getY(event, 1);
+            x = MotionEventCompat.getX(event, 0) + MotionEventCompat.getX(event, 1);
+            y = MotionEventCompat.getY(event, 0) + MotionEventCompat.getY(event, 1);
         }
         return (float) Math.sqrt(x * x + y * y);
     }

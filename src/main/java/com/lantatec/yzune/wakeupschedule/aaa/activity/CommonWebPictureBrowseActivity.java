@@ -24,8 +24,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.OooOOO0_2;
-import com.android.volley.VolleyError;
-import com.baidu.homework.common.net.ImageDownloadManager;
+import com.baidu.homework.activity.base.ZybBaseActivity;
+import com.baidu.homework.common.net.NetClient;
 import com.lantatec.yzune.wakeupschedule.R;
 import com.lantatec.yzune.wakeupschedule.chooser.utils.BookDetailsFiles;
 import com.lantatec.yzune.wakeupschedule.chooser.utils.ImageLoader;
@@ -49,7 +49,7 @@ import display.DensityUtil;
 
 import common.BitmapDecoder;
 import common.StorageUtils;
-import common.FileUriUtils;
+import fileutil.FileUriUtils;
 
 import permission.PermissionChecker;
 
@@ -57,7 +57,7 @@ import permission.PermissionChecker;
  * 图片展示器
  *
  */
-public class CommonWebPictureBrowseActivity extends BaseActivity2 implements TouchImageView.OnSingleTapListener {
+public class CommonWebPictureBrowseActivity extends ZybBaseActivity implements TouchImageView.OnSingleTapListener {
 
     /**
      * 图片路径
@@ -110,9 +110,6 @@ public class CommonWebPictureBrowseActivity extends BaseActivity2 implements Tou
         // activity finishes; setting it afterwards would be too late.
         setResultPosition();
         super.finish();
-        // Downloads still queued are cancelled only after the activity finishes, so callbacks for
-        // pages that are gone never run.
-        ImageDownloadManager.getInstance().cancelAll();
     }
 
     /**
@@ -334,24 +331,31 @@ public class CommonWebPictureBrowseActivity extends BaseActivity2 implements Tou
             }
 
             // Download goes into the same cache file, so the next time the page is built it is
-            // read locally.
-            com.android.volley.toolbox.Oooo0_2.OooO00o_2 request = ImageDownloadManager.getInstance()
-                    .download(file.getAbsolutePath(), src, new OooOOO0_2.OooO00o_2() {
-                @Override
-                public void OooO0o0(File response) {
-                    showImage(response, layout, imageView);
-                }
+            // read locally. The downloader answers on its own thread; a download that ends after
+            // the activity finished reaches no page.
+            NetClient.FileDownloader downloader = NetClient.getFileDownloader();
+            // No downloader leaves the progress layout visible.
+            if (downloader != null) {
+                downloader.OooO00o(file.getAbsolutePath(), src, new OooOOO0_2.OooO00o_2() {
+                    @Override
+                    public void OooO0o0(File response) {
+                        runOnUiThread(() -> {
+                            if (!isFinishing()) {
+                                showImage(response, layout, imageView);
+                            }
+                        });
+                    }
 
-                @Override
-                public void OooO0O0(VolleyError error) {
-                    setLayoutVisible(false, layout);
-                    showLoadError();
-                }
-            });
-            // The request is only started when the manager returns one; a null return leaves the
-            // progress layout visible.
-            if (request != null) {
-                request.OooO0Oo();
+                    @Override
+                    public void OooO0OO(String msg) {
+                        runOnUiThread(() -> {
+                            if (!isFinishing()) {
+                                setLayoutVisible(false, layout);
+                                showLoadError();
+                            }
+                        });
+                    }
+                });
             }
         } catch (Exception e) {
             // Any failure while resolving or starting the download hides the spinner but shows no
