@@ -1,6 +1,5 @@
 package com.dradenor.doc_common.ui
 
-import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import androidx.compose.ui.test.hasContentDescription
@@ -13,11 +12,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.ui.preview.ImagePreviewActivity
-import com.dradenor.doc_common.ui.preview.RecordPreviewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import com.lantatec.yzune.wakeupschedule.net.Backend
@@ -40,15 +36,11 @@ class DocImagePreviewTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val context: Context get() = ApplicationProvider.getApplicationContext()
-
     @Test
     fun aTappedPageOpensFullScreenAndThePagesTurn() {
         val scan = DocPages.record(Color.RED, Color.GREEN, Color.BLUE)
-        val name = DocPages.await { ZybDocCommon.database.scanDao().queryById(scan.scanId) }!!.name
         lateinit var full: Intent
-        ActivityScenario.launch<RecordPreviewActivity>(RecordPreviewActivity.createIntent(context, scan.scanId, "")).use { scenario ->
-            compose.waitUntil(10_000) { compose.onAllNodesWithText(name).fetchSemanticsNodes().isNotEmpty() }
+        DocPages.openPreview(compose, scan.scanId).use { scenario ->
             // The preview's pager is the screen's first scrolling node; a tap on its page opens it full screen.
             compose.onAllNodes(hasScrollAction()).onFirst().performClick()
             scenario.onActivity { full = shadowOf(it).nextStartedActivity }

@@ -13,7 +13,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.dradenor.doc_common.export.ZybDocCommon
-import com.dradenor.doc_common.ui.preview.RecordPreviewActivity
 import com.dradenor.doc_common.ui.preview.SelectImageActivity
 import com.lantatec.yzune.wakeupschedule.net.Backend
 import java.io.File
@@ -51,8 +50,7 @@ class DocPageSelectTest {
         val record = DocPages.await { ZybDocCommon.database.scanDao().query(scan.scanId) }!!
         val pages = record.images.sortedBy { it.imageIndex }
         lateinit var select: Intent
-        ActivityScenario.launch<RecordPreviewActivity>(RecordPreviewActivity.createIntent(context, scan.scanId, "")).use { scenario ->
-            compose.waitUntil(10_000) { compose.onAllNodesWithText(record.entity.name).fetchSemanticsNodes().isNotEmpty() }
+        DocPages.openPreview(compose, scan.scanId).use { scenario ->
             compose.onNodeWithText("导出").performClick()
             scenario.onActivity { select = shadowOf(it).nextStartedActivity }
         }

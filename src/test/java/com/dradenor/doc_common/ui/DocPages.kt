@@ -9,6 +9,9 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import com.dradenor.doc_common.ui.preview.RecordPreviewActivity
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.dradenor.doc_common.export.ZybDocCommon
@@ -64,6 +67,16 @@ object DocPages {
             share != null
         }
         return share!!
+    }
+
+    /** Opens the saved record's preview as the records list does, once it shows the record's name. */
+    fun openPreview(compose: ComposeTestRule, scanId: String): ActivityScenario<RecordPreviewActivity> {
+        val name = await { ZybDocCommon.database.scanDao().queryById(scanId) }!!.name
+        val scenario = ActivityScenario.launch<RecordPreviewActivity>(
+            RecordPreviewActivity.createIntent(ApplicationProvider.getApplicationContext(), scanId, "")
+        )
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(name).fetchSemanticsNodes().isNotEmpty() }
+        return scenario
     }
 
     /** A record of pages of the given band colours (red, green, ...), each 200x300. */

@@ -1,19 +1,14 @@
 package com.dradenor.doc_common.ui
 
-import android.content.Context
 import android.graphics.Color
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.ui.preview.RecordPreviewActivity
 import com.dradenor.doc_common.ui.scan.sort.ImageSortActivity
 import com.lantatec.yzune.wakeupschedule.net.Backend
@@ -37,16 +32,12 @@ class DocRecordPreviewTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val context: Context get() = ApplicationProvider.getApplicationContext()
-
     @Test
     fun aRecordShowsItsPagesAndOpensThePageManagerAndTheSelection() {
         val scan = DocPages.record(Color.RED, Color.GREEN)
-        val name = DocPages.await { ZybDocCommon.database.scanDao().queryById(scan.scanId) }!!.name
-        ActivityScenario.launch<RecordPreviewActivity>(RecordPreviewActivity.createIntent(context, scan.scanId, "")).use { scenario ->
+        DocPages.openPreview(compose, scan.scanId).use { scenario ->
             lateinit var preview: RecordPreviewActivity
             scenario.onActivity { preview = it }
-            compose.waitUntil(10_000) { compose.onAllNodesWithText(name).fetchSemanticsNodes().isNotEmpty() }
 
             // The page manager is the last tool of the tool row, the last of the screen's scrolling rows (after the
             // pager and the thumbnails); the row is found by its place, as its first tools scroll out of the tree.
