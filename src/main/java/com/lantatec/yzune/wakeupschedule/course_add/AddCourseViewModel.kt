@@ -68,12 +68,15 @@ class AddCourseViewModel(application: Application) : AndroidViewModel(applicatio
 
     /**
      * Writes the course and its slots. A course that is neither stored nor found by name takes
-     * [newId]; an existing one has its slots replaced.
+     * [newId]; a new course found by name ([existed]) adds its slots to that course's; an edited
+     * one has its slots replaced.
      */
     suspend fun saveCourse(existed: Boolean) {
         if (courseBase.id == -1 && !existed) courseBase.id = newId
         val details = editList.flatMap { toDetails(it) }
-        if (existed || courseDao.getCourseBase(courseBase.id, courseBase.tableId) != null) {
+        if (existed) {
+            courseDao.insertCourseDetails(details)
+        } else if (courseDao.getCourseBase(courseBase.id, courseBase.tableId) != null) {
             courseDao.updateCourse(courseBase, details)
         } else {
             courseDao.insertCourse(courseBase, details)

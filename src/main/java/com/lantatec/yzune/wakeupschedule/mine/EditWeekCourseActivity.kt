@@ -260,7 +260,7 @@ class EditWeekCourseActivity : BaseActivity(), View.OnClickListener {
             // Expands each stored range into single weeks; the set merges weeks that appear in
             // more than one record. Weeks beyond maxWeek are ignored by the loop below.
             val selectedWeekSet = courses
-                .flatMap { coursesList -> (coursesList.startWeek..coursesList.endWeek).toList() }
+                .flatMap { c -> (c.startWeek..c.endWeek).filter { c.type == 0 || it % 2 == c.type % 2 } }
                 .toSet()
 
             // Every week gets an item. The original flag records whether the course already
@@ -312,8 +312,14 @@ class EditWeekCourseActivity : BaseActivity(), View.OnClickListener {
             }
 
             val ranges = mutableListOf<CourseDetailBean>()
-            var hasCollision = false
-            var firstConflictCourse: CourseBean? = null
+            // Every chosen week is checked at the chosen day and periods; the moved slot itself is
+            // no collision. Only the first course found in conflict is kept; it is the one named in
+            // the dialog.
+            val firstConflictCourse: CourseBean? = selectedWeeks.firstNotNullOfOrNull { week ->
+                (startNode..endNode).flatMap { viewModel.getCollisionCourses(week, startWeek, it) }
+                    .firstOrNull { it.id != course.id || it.day != course.day || it.startNode != course.startNode }
+            }
+            val hasCollision = firstConflictCourse != null
 
             // Consecutive selected weeks are merged into one record each, e.g. weeks 1,2,3,7,8
             // become 1-3 and 7-8. This relies on weekItems being in ascending week order.
@@ -325,18 +331,6 @@ class EditWeekCourseActivity : BaseActivity(), View.OnClickListener {
                 if (week != rangeEnd + 1) {
                     ranges += editedCourse.copy(startWeek = rangeStart, endWeek = rangeEnd)
                     rangeStart = week
-                }
-
-                // The loop starts at index 1, so the first selected week is not passed to this
-                // lookup.
-                val collisionCourses = viewModel.getCollisionCourses(week, extraDay, extraStartNode)
-                // Only the first course found in conflict is kept; it is the one named in the
-                // dialog.
-                if (!hasCollision) {
-                    hasCollision = collisionCourses.isNotEmpty()
-                    if (hasCollision) {
-                        firstConflictCourse = collisionCourses.first()
-                    }
                 }
                 rangeEnd = week
             }

@@ -23,6 +23,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.lantatec.yzune.wakeupschedule.bean.CourseBean
 import com.lantatec.yzune.wakeupschedule.bean.SkinBean
 import com.lantatec.yzune.wakeupschedule.course_add.AddCalendarOrCourseActivity
+import com.lantatec.yzune.wakeupschedule.mine.EditWeekCourseActivity
 import com.lantatec.yzune.wakeupschedule.utils.ScheduleSpUtils
 import com.lantatec.yzune.wakeupschedule.utils.ScheduleUtils
 import kotlinx.coroutines.launch
@@ -59,6 +60,7 @@ class ScheduleFragment : Fragment() {
         llGrid = view.findViewById(R.id.ll_grid)
         view.findViewById<View>(R.id.tv_prev_week).setOnClickListener { showWeek(week - 1) }
         view.findViewById<View>(R.id.tv_next_week).setOnClickListener { showWeek(week + 1) }
+        view.findViewById<View>(R.id.iv_add).setOnClickListener { startAddCourseActivity { } }
         viewModel.loaded.observe(viewLifecycleOwner) {
             showWeek(if (week == 0) viewModel.currentWeek() else week)
         }
@@ -86,6 +88,7 @@ class ScheduleFragment : Fragment() {
     /** Shows [target] (kept within 1 .. the table's number of weeks). */
     fun showWeek(target: Int) {
         week = target.coerceIn(1, maxOf(1, viewModel.table.maxWeek))
+        viewModel.shownWeek = week
         val current = viewModel.currentWeek()
         tvWeek.text = if (current < 1 && week == 1) getString(R.string.schedule_week_not_started)
         else getString(R.string.schedule_week_title, week)
@@ -99,7 +102,9 @@ class ScheduleFragment : Fragment() {
         skin = ScheduleSpUtils.getSkin(context, viewModel.table.id)
         val cellHeight = ((skin?.itemHeight ?: CELL_HEIGHT_DP) * density).toInt()
         val labelColor = skinColor(skin?.textColor) ?: ContextCompat.getColor(context, R.color.app_text_secondary)
+        // The week-day header sits on the skin's background too, as its labels take the skin's text colour.
         llGrid.background = skinColor(skin?.background)?.let { android.graphics.drawable.ColorDrawable(it) }
+        llDays.background = llGrid.background?.constantState?.newDrawable()
         val nodes = viewModel.table.nodes
         addCell = null
 
@@ -176,6 +181,8 @@ class ScheduleFragment : Fragment() {
                 setStroke(2, skinColor(skin?.strokeColor) ?: Color.WHITE)
             }
             setOnClickListener { onCourseClick(course) }
+            // A long press moves the course's slot (its weeks, day and periods) on the week-course screen.
+            setOnLongClickListener { EditWeekCourseActivity.start(context, course.startNode, day, color, course); true }
         }
     }
 

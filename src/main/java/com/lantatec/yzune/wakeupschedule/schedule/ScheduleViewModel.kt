@@ -35,6 +35,9 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
     val timeMap: Map<Int, TimeDetailBean>
         get() = timeDetails.associateBy { it.node }
 
+    /** The week the course grid shows (set by [ScheduleFragment.showWeek]). */
+    var shownWeek = 1
+
     /** Set to the loaded table each time the table and its courses have been (re)loaded. */
     val loaded = MutableLiveData<TableBean>()
 
@@ -116,7 +119,7 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
 
     /** Takes the shown week and all later ones out of the course's slot. */
     suspend fun deleteCourseAfterWeek(course: CourseBean) {
-        val week = currentWeek()
+        val week = shownWeek
         val detail = ScheduleUtils.courseBeanToDetailBean(course)
         courseDao.deleteCourseDetail(detail)
         detail.copy(endWeek = minOf(detail.endWeek, week - 1)).takeIf { it.hasWeeks() }

@@ -136,4 +136,25 @@ class AddCourseFormTest {
         schedule.finish()
         waitUntil { schedule.isFinishing }
     }
+
+    @Test
+    fun newCourseUnderANameTheTableHasAddsItsSlotsToThatCourse() {
+        val schedule = AppStart.launchLauncher() as ScheduleActivity
+        val dao = AppDatabase.getDatabase(schedule).courseDao()
+        runBlocking {
+            dao.insertCourse(com.lantatec.yzune.wakeupschedule.bean.CourseBaseBean(1, "离散数学", "#4db6ac", 1),
+                listOf(com.lantatec.yzune.wakeupschedule.bean.CourseDetailBean(1, 1, "A1", "孙", 1, 2, 1, 16, 0, 1)))
+        }
+        waitUntil { schedule.scheduleFragment!!.week > 0 }
+        schedule.findViewById<View>(R.id.iv_add).performClick()
+        val form = Robolectric.buildActivity(AddCalendarOrCourseActivity::class.java,
+            shadowOf(schedule).nextStartedActivityForResult.intent).setup().get()
+        waitUntil { form.findViewById<View>(R.id.et_name)?.isShown == true }
+        form.findViewById<EditText>(R.id.et_name).setText("离散数学")
+        pickTime(form, 4, 3, 4)
+        form.findViewById<View>(R.id.btn_save).performClick()
+        waitUntil { form.isFinishing }
+        val slots = runBlocking { dao.getDetailsByBase(1, 1) }.map { Triple(it.day, it.startNode, it.step) }.toSet()
+        assertEquals(setOf(Triple(1, 1, 2), Triple(4, 3, 2)), slots)
+    }
 }

@@ -70,9 +70,8 @@ class EditWeekCourseTest {
     private fun moveAndCheck(schedule: ScheduleActivity, physics: com.lantatec.yzune.wakeupschedule.bean.CourseBean) {
         val dao = AppDatabase.getDatabase(schedule).courseDao()
         EditWeekCourseActivity.start(schedule, 7, 6, Color.CYAN, physics)
-        val screen = Robolectric.buildActivity(EditWeekCourseActivity::class.java, shadowOf(schedule).nextStartedActivity).setup().get()
+        val screen = openScreen(shadowOf(schedule).nextStartedActivity, "已选 4 周")
         val weeks = screen.findViewById<RecyclerView>(R.id.week_recycler_view)
-        waitUntil { frame(); weeks.adapter?.itemCount == 20 && screen.findViewById<TextView>(R.id.week_title).text == "已选 4 周" }
         assertEquals("周六", screen.findViewById<TextView>(R.id.week_text).text.toString())
 
         // week 4 stays where it was; the slot ends with period 8 on Saturday from week 1 to 3
@@ -93,5 +92,54 @@ class EditWeekCourseTest {
         // the main screen hears of the change and draws the course on Saturday
         waitUntil { AppStart.visibleTexts(schedule.findViewById(R.id.ll_grid)).any { it.startsWith("物理") } }
         assertEquals(6, (all(schedule.findViewById(R.id.ll_grid)).first { it is TextView && it.text.startsWith("物理") }.parent as View).tag)
+    }
+
+    private fun openScreen(intent: android.content.Intent, chosen: String): EditWeekCourseActivity {
+        val screen = Robolectric.buildActivity(EditWeekCourseActivity::class.java, intent).setup().get()
+        waitUntil { frame(); screen.findViewById<RecyclerView>(R.id.week_recycler_view).adapter?.itemCount == 20 &&
+            screen.findViewById<TextView>(R.id.week_title).text == chosen }
+        return screen
+    }
+
+    @Test
+    fun longPressOnACourseOpensItsMoveWithItsOwnWeeksAndItsOwnSlotIsNoCollision() {
+        val schedule = AppStart.launchLauncher() as ScheduleActivity
+        val dao = AppDatabase.getDatabase(schedule).courseDao()
+        // even weeks 2 to 10, Tuesday 3-4
+        runBlocking { dao.insertCourse(CourseBaseBean(43, "英语", "#9575cd", 1), listOf(CourseDetailBean(43, 2, "E2", "孙", 3, 2, 2, 10, 2, 1))) }
+        val fragment = schedule.scheduleFragment!!
+        fragment.reloadCourses()
+        waitUntil { fragment.week == 1 }
+        schedule.findViewById<View>(R.id.tv_next_week).performClick()
+        waitUntil { all(schedule.findViewById(R.id.ll_grid)).any { it is TextView && it.text.startsWith("英语") } }
+        all(schedule.findViewById(R.id.ll_grid)).first { it is TextView && it.text.startsWith("英语") }.performLongClick()
+        val intent = shadowOf(schedule).nextStartedActivity
+        assertEquals(listOf(3, 2), listOf(intent.getIntExtra("extra_start_node", 0), intent.getIntExtra("extra_day", 0)))
+
+        val screen = openScreen(intent, "已选 5 周")
+        screen.findViewById<View>(R.id.save_button).performClick()
+        waitUntil { screen.isFinishing }
+        val weeks = runBlocking { dao.getCourseByTable(1) }.flatMap { c -> (1..20).filter { c.inWeek(it) } }
+        assertEquals(listOf(2, 4, 6, 8, 10), weeks.sorted())
+    }
+
+    @Test
+    fun collisionIsFoundInTheFirstChosenWeekAtTheChosenDayAndPeriods() {
+        val schedule = AppStart.launchLauncher() as ScheduleActivity
+        val dao = AppDatabase.getDatabase(schedule).courseDao()
+        runBlocking {
+            dao.insertCourse(CourseBaseBean(44, "历史", "#4db6ac", 1), listOf(CourseDetailBean(44, 1, "F1", "吴", 1, 2, 3, 3, 0, 1)))
+            dao.insertCourse(CourseBaseBean(45, "化学", "#ff8a65", 1), listOf(CourseDetailBean(45, 4, "D1", "钱", 5, 2, 1, 10, 0, 1)))
+        }
+        val history = runBlocking { dao.getCourseByTable(1) }.first { it.courseName == "历史" }
+        // opened for a free Friday period 9, set to Thursday periods 5-6 in its only week, 3
+        EditWeekCourseActivity.start(schedule, 9, 5, Color.CYAN, history)
+        val screen = openScreen(shadowOf(schedule).nextStartedActivity, "已选 1 周")
+        pick(screen.findViewById(R.id.week_view), 3)
+        pick(screen.findViewById(R.id.start_view), 4)
+        pick(screen.findViewById(R.id.end_view), 1)
+        screen.findViewById<View>(R.id.save_button).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true &&
+            AppStart.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.contains("【化学 第3周 周四 第5-6节次】") } }
     }
 }

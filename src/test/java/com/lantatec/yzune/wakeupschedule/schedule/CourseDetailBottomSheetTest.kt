@@ -69,7 +69,14 @@ class CourseDetailBottomSheetTest {
         assertEquals(16, runBlocking { dao.getDetailList(1) }.single().endWeek)
         waitUntil { AppStart.visibleTexts(activity.window.decorView).none { it.startsWith("大学物理") } }
 
-        activity.findViewById<View>(R.id.tv_next_week).performClick()
+        // from the shown week 6 on: weeks 2 to 5 stay
+        repeat(5) { activity.findViewById<View>(R.id.tv_next_week).performClick() }
+        chooseDeletion(openCourse(activity, "大学物理"), R.id.tv_week_two)
+        waitUntil { runBlocking { dao.getDetailList(1) }.singleOrNull()?.endWeek == 5 }
+        assertEquals(2, runBlocking { dao.getDetailList(1) }.single().startWeek)
+        waitUntil { AppStart.visibleTexts(activity.window.decorView).none { it.startsWith("大学物理") } }
+
+        activity.findViewById<View>(R.id.tv_prev_week).performClick()
         chooseDeletion(openCourse(activity, "大学物理"), R.id.tv_week_three)
         waitUntil { runBlocking { dao.getCourseBaseList(1) }.isEmpty() }
         assertTrue(runBlocking { dao.getDetailList(1) }.isEmpty())

@@ -7,6 +7,7 @@ import com.lantatec.yzune.wakeupschedule.R
 import com.lantatec.yzune.wakeupschedule.TestDatabase
 import com.lantatec.yzune.wakeupschedule.bean.CourseBaseBean
 import com.lantatec.yzune.wakeupschedule.bean.CourseDetailBean
+import com.lantatec.yzune.wakeupschedule.course_add.AddCalendarOrCourseActivity
 import com.lantatec.yzune.wakeupschedule.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -54,5 +55,21 @@ class ScheduleFragmentTest {
         runBlocking { dao.deleteCourseBase(1, 1) }
         activity.refreshTable(1)
         waitUntil { texts(activity).none { it.startsWith("线性代数") } }
+    }
+
+    @Test
+    fun headerPlusOpensTheCourseFormAndASavedFormReloadsTheGrid() {
+        val activity = AppStart.launchLauncher() as ScheduleActivity
+        waitUntil { activity.scheduleFragment!!.week == 1 }
+        activity.findViewById<android.view.View>(R.id.iv_add).performClick()
+        val request = org.robolectric.Shadows.shadowOf(activity).nextStartedActivityForResult
+        assertEquals(AddCalendarOrCourseActivity::class.java.name, request.intent.component!!.className)
+
+        runBlocking {
+            AppDatabase.getDatabase(activity).courseDao().insertCourse(CourseBaseBean(5, "概率论", "#9575cd", 1),
+                listOf(CourseDetailBean(5, 4, "E1", "周", 1, 2, 1, 16, 0, 1)))
+        }
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, null)
+        waitUntil { texts(activity).contains("概率论\n@E1") }
     }
 }

@@ -67,6 +67,8 @@ class SkinSettingTest {
 
         shadowOf(schedule).receiveResult(intent, Activity.RESULT_OK, null)
         waitUntil { (grid(schedule).background as? ColorDrawable)?.color == 0xFF101820.toInt() }
+        // the week-day header sits on the skin's background, under the skin's text colour
+        assertEquals(0xFF101820.toInt(), (schedule.findViewById<View>(R.id.ll_days).background as ColorDrawable).color)
         val firstNode = (grid(schedule).getChildAt(0) as LinearLayout).getChildAt(0) as TextView
         assertEquals((72 * schedule.resources.displayMetrics.density).toInt(), firstNode.layoutParams.height)
         assertEquals(0xFFEEEEEE.toInt(), firstNode.currentTextColor)

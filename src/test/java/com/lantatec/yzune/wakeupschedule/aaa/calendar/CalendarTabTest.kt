@@ -16,6 +16,8 @@ import com.lantatec.yzune.wakeupschedule.TestDatabase
 import com.lantatec.yzune.wakeupschedule.aaa.calendar.CalendarTestSupport.layout
 import com.lantatec.yzune.wakeupschedule.aaa.calendar.CalendarTestSupport.texts
 import com.lantatec.yzune.wakeupschedule.aaa.calendar.bean.ManualCalendarBean
+import com.lantatec.yzune.wakeupschedule.bean.CourseBaseBean
+import com.lantatec.yzune.wakeupschedule.bean.CourseDetailBean
 import com.lantatec.yzune.wakeupschedule.aaa.calendar.ui.AddCalendarActivity
 import com.lantatec.yzune.wakeupschedule.aaa.calendar.ui.CalendarFragment
 import com.lantatec.yzune.wakeupschedule.net.Backend
@@ -104,6 +106,14 @@ class CalendarTabTest {
         schedule.switchTab(ScheduleActivity.TAB_CALENDAR)
         val calendar = schedule.supportFragmentManager.findFragmentByTag(ScheduleActivity.TAB_CALENDAR) as CalendarFragment
         pager = calendar.requireView().findViewById(R.id.vp_content)
+        // a course of today, late enough to remind (week 1 of the table is this week)
+        val today = java.time.LocalDate.now()
+        val monday = today.with(java.time.DayOfWeek.MONDAY)
+        com.lantatec.yzune.wakeupschedule.bean.TableConfig(schedule, 1).startDate = "${monday.year}-${monday.monthValue}-${monday.dayOfMonth}"
+        runBlocking {
+            AppDatabase.getDatabase(schedule).courseDao().insertCourse(CourseBaseBean(9, "晚自习", "#4db6ac", 1), listOf(
+                CourseDetailBean(9, today.dayOfWeek.value, "A1", "", 11, 1, 1, 20, 0, 1, ownTime = true, startTime = "23:00", endTime = "23:45")))
+        }
 
         // the add button opens the form on the shown day: a weekly event with a reminder at its start
         calendar.requireView().findViewById<View>(R.id.add_fab).performClick()
@@ -174,5 +184,10 @@ class CalendarTabTest {
         waitUntil { storedEvents().isEmpty() }
         waitUntil { !backend.server.calendarIds().contains(event.calendarId) }
         waitUntil { !texts(page(7)).contains("周读书会") }
+        // today's alarms were set anew: none is left of the deleted event, the course's stays
+        waitUntil {
+            val actions = alarms.scheduledAlarms.map { shadowOf(it.operation).savedIntent.action }
+            CourseReminderManager.ACTION_REMIND_CALENDAR !in actions && CourseReminderManager.ACTION_REMIND_COURSE in actions
+        }
     }
 }

@@ -15,6 +15,7 @@ import com.lantatec.yzune.wakeupschedule.aaa.calendar.bean.ScheduleCalendarBean
 import com.lantatec.yzune.wakeupschedule.aaa.calendar.model.CalendarDeleted
 import com.lantatec.yzune.wakeupschedule.aaa.calendar.model.CalendarFinished
 import com.lantatec.yzune.wakeupschedule.aaa.calendar.ui.CalendarDayFragment
+import com.lantatec.yzune.wakeupschedule.utils.CourseReminderManager
 import com.lantatec.yzune.wakeupschedule.utils.ScheduleUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -139,6 +140,8 @@ class CalendarDayViewModel(application: Application) : AndroidViewModel(applicat
                 // All entries sharing the root node id are removed from the database, but only
                 // entries with the same calendarId are removed from the in-memory list.
                 manualCalendarDao.deleteByRootNodeId(calendarBaseBean.rootNodeId)
+                // Today's alarms are set anew, so the deleted event no longer reminds.
+                CourseReminderManager.scheduleTodayRemindersSync(getApplication())
                 allCalendars?.let { allCalendarsNotNull ->
                     val deleteCal = allCalendarsNotNull.filter {
                         (it as? ManualCalendarBean)?.calendarId == calendarBaseBean.calendarId
