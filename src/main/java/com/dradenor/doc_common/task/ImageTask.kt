@@ -110,6 +110,7 @@ class ImageTask {
         this.originPath = originalPath
         this.correctPathValue = correctPath
         this.resultPathValue = filterPath
+        this.displayPath = filterPath
         this.imageId = imageId
         this.state = MutableLiveData(advancedStatus)
         this.imageIndex = exportStatus
@@ -244,7 +245,7 @@ class ImageTask {
             dispatchState(3)
             return
         }
-        updateCorrectPath(targetPath, result.resultPid, result.tags)
+        updateCorrectPath(targetPath, result.tags)
         updateImageCached(cacheKeyFor(FilterType.CROP.modeValue, autoCrop = false, locationSetting = false), targetPath)
         // The corrected image is already the final result only when the plain crop filter is
         // chosen and neither crop flag is on; anything else needs a second request.
@@ -381,6 +382,7 @@ class ImageTask {
     private suspend fun updateResultPath(resultPath: String) {
         logger.i("updateResultPath: $resultPath exists: ${File(resultPath).exists()}")
         this.resultPathValue = resultPath
+        this.displayPath = resultPath
         val imageDao = ZybDocCommon.database.imageDao()
         // Without a database row only the in-memory path and shown size are refreshed.
         val entity = imageDao.queryById(imageId) ?: let {
@@ -407,13 +409,11 @@ class ImageTask {
 
     private suspend fun updateCorrectPath(
         correctPath: String,
-        resultPath: String = "",
         dispalyPath: String
     ) {
         logger.i("updateCorrectPath: $correctPath exists: ${File(correctPath).exists()}")
         this.correctPathValue = correctPath
-        // The third argument is stored both as imageName and as the row's scanTag, while the
-        // second becomes displayPath.
+        // The second argument is stored both as imageName and as the row's scanTag.
         this.imageName = dispalyPath
         val imageDao = ZybDocCommon.database.imageDao()
         imageDao.queryById(imageId)?.apply {
@@ -421,7 +421,6 @@ class ImageTask {
             scanTag = dispalyPath
             imageDao.update(this)
         }
-        this.displayPath = resultPath
     }
 
     private suspend fun updateSuccessState(state: Int) {

@@ -2,6 +2,7 @@ package com.dradenor.doc_common.ui
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -17,12 +18,14 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.dradenor.doc_common.export.DefaultDocProvider
 import com.dradenor.doc_common.export.DocCommonService
 import com.dradenor.doc_common.export.ZybDocCommon
+import com.dradenor.doc_common.task.ConvertTaskHolder
 import com.dradenor.doc_common.task.ImageTask
 import com.dradenor.doc_common.task.ImageTaskQueue
 import com.dradenor.doc_common.task.ScanTaskManager
 import com.dradenor.doc_common.ui.scan.ScannerActivity
 import com.dradenor.doc_common.ui.scan.crop.CropActivity
 import com.lantatec.yzune.wakeupschedule.net.Backend
+import kotlin.math.abs
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -50,11 +53,24 @@ class DocScannerTest {
 
     @After
     fun tearDown() {
+        ConvertTaskHolder.unbind()
         ZybDocCommon.init(DefaultDocProvider())
     }
 
     private fun pageCountShown(count: Int) = compose.waitUntil(10_000) {
         compose.onAllNodesWithText("$count").fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** Waits until the middle of the page area (the window's) has the middle colour of the processed [picture]. */
+    private fun pageShows(editor: Activity, picture: String) {
+        val page = BitmapFactory.decodeFile(picture)
+        val expected = page.getPixel(page.width / 2, page.height / 2)
+        Backend.idleUntil {
+            compose.waitForIdle()
+            val shot = BitmapFactory.decodeFile(DocPages.screenshot(editor, "doc_scanner").path)
+            val shown = shot.getPixel(shot.width / 2, shot.height / 2)
+            (0..16 step 8).all { abs((shown shr it and 0xff) - (expected shr it and 0xff)) <= 8 }
+        }
     }
 
     /** A shot of the host's camera: its picture joins the scan being made. */
@@ -85,6 +101,13 @@ class DocScannerTest {
             // The tools wait while the shown page is processed.
             Backend.idleUntil { scan.getValidImageTasks().all { it.stateValue == 2 } }
             compose.waitForIdle()
+            // The shown page (the new one) is drawn as the backend processed it.
+            pageShows(editor, scan.getValidImageTasks()[1].resultPath)
+
+            // "转Word" hands the processed pictures of the pages on to the convert flow.
+            compose.onNodeWithText("转Word").performClick()
+            Backend.idleUntil { shadowOf(editor).nextStartedActivity != null }
+            assertEquals(scan.getValidImageTasks().map { it.resultPath }, ConvertTaskHolder.lastTask!!.getImages().map { it.path })
 
             // Crop and turn the page: the crop screen opens on it.
             compose.onNodeWithText("裁剪旋转").performClick()
