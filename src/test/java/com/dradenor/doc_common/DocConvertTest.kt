@@ -36,8 +36,9 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The convert jobs of the document library as the app starts it (BaseApplication hands ZybDocCommon
- * its provider): pictures converted to a Word document by the backend and downloaded, the converted
- * record renamed and deleted, and the web actions of the preview pages answering a page.
+ * its provider): pictures converted to a Word document or an Excel workbook by the backend and
+ * downloaded, the converted record renamed and deleted, and the web actions of the preview pages
+ * answering a page.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,13 +76,27 @@ class DocConvertTest {
         assertTrue(task.getFileName().startsWith("Word"))
         assertTrue(task.getImages().all { it.cosKey.isNotEmpty() && File(it.correctPath).exists() })
 
+        val entries = downloaded(task)
+        assertTrue(entries.keys.containsAll(listOf("word/document.xml", "word/media/image1.jpeg", "word/media/image2.jpeg")))
+        assertEquals(2, Regex("<w:drawing>").findAll(String(entries["word/document.xml"]!!)).count())
+    }
+
+    @Test
+    fun picturesConvertToAnExcelWorkbookThatDownloads() {
+        val task = convert(ConvertType.EXCEL, 200 to 300, 300 to 200)
+        val sheet = String(downloaded(task)["xl/worksheets/sheet1.xml"]!!)
+        val rows = Regex("<row [^>]*><c [^>]*><is><t>([^<]*)").findAll(sheet).map { it.groupValues[1] }.toList()
+        assertEquals(listOf("Page 1: picture 200x300", "Page 2: picture 300x200"), rows)
+    }
+
+    /** The entries of the converted document, as its download link serves it. */
+    private fun downloaded(task: ConvertTask): Map<String, ByteArray> {
         val download = DocPages.await { PreviewRepository().getDownloadPath(task.getTag()) }.getOrThrow()
         val entries = mutableMapOf<String, ByteArray>()
         ZipInputStream(URL(download.downloadLink).openStream()).use { zip ->
             while (true) entries[(zip.nextEntry ?: break).name] = zip.readBytes()
         }
-        assertTrue(entries.keys.containsAll(listOf("word/document.xml", "word/media/image1.jpeg", "word/media/image2.jpeg")))
-        assertEquals(2, Regex("<w:drawing>").findAll(String(entries["word/document.xml"]!!)).count())
+        return entries
     }
 
     @Test
