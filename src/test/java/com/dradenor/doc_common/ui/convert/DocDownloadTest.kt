@@ -19,6 +19,7 @@ import com.dradenor.doc_common.task.ConvertTaskHolder
 import com.dradenor.doc_common.ui.convert.download.DcDownloadActivity
 import com.lantatec.yzune.wakeupschedule.net.Backend
 import java.io.File
+import java.util.Locale
 import java.util.zip.ZipFile
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.GlobalScope
@@ -69,6 +70,8 @@ class DocDownloadTest {
         val file = File(location.text.toString())
         assertTrue(file.name, file.name.endsWith(".docx"))
         ZipFile(file).use { assertTrue(it.getEntry("word/document.xml") != null) }
+        // The page tells the size of the document downloaded.
+        assertEquals(String.format(Locale.ENGLISH, "%.2fKB", file.length() / 1024f), page.findViewById<TextView>(R.id.download_file_size).text)
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.ll_download_ops).visibility)
     }
 }
