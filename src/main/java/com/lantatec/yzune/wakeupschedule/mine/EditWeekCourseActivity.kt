@@ -316,7 +316,7 @@ class EditWeekCourseActivity : BaseActivity(), View.OnClickListener {
             // no collision. Only the first course found in conflict is kept; it is the one named in
             // the dialog.
             val firstConflictCourse: CourseBean? = selectedWeeks.firstNotNullOfOrNull { week ->
-                (startNode..endNode).flatMap { viewModel.getCollisionCourses(week, startWeek, it) }
+                viewModel.getCollisionCourses(week, startWeek, startNode, endNode)
                     .firstOrNull { it.id != course.id || it.day != course.day || it.startNode != course.startNode }
             }
             val hasCollision = firstConflictCourse != null

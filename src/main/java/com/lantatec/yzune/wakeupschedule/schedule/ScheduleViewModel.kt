@@ -97,10 +97,10 @@ class ScheduleViewModel(application: Application) : AndroidViewModel(application
             it.day == day && it.startNode == startNode && it.step == step && it.type == type
         }
 
-    /** The loaded courses that take place in [week] on [day] during period [startNode]. */
-    fun getCollisionCourses(week: Int, day: Int, startNode: Int): List<CourseBean> =
+    /** The loaded courses that take place in [week] on [day] during any of periods [startNode]..[endNode]. */
+    fun getCollisionCourses(week: Int, day: Int, startNode: Int, endNode: Int): List<CourseBean> =
         courseMap[day].orEmpty().filter {
-            it.inWeek(week) && startNode in it.startNode until it.startNode + it.step
+            it.inWeek(week) && it.startNode <= endNode && startNode < it.startNode + it.step
         }
 
     suspend fun insertCourseDetail(detail: CourseDetailBean) = courseDao.insertCourseDetail(detail)

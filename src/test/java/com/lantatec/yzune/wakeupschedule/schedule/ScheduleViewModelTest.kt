@@ -50,9 +50,9 @@ class ScheduleViewModelTest {
         viewModel.courseDao.insertCourse(CourseBaseBean(1, "体育", "#e57373", 1),
             listOf(CourseDetailBean(1, 2, "", "", 3, 2, 2, 8, 2, 1)))
         viewModel.loadSchedule()
-        assertEquals("体育", viewModel.getCollisionCourses(4, 2, 4).single().courseName)
-        assertTrue(viewModel.getCollisionCourses(3, 2, 4).isEmpty())
-        assertTrue(viewModel.getCollisionCourses(4, 2, 5).isEmpty())
-        assertTrue(viewModel.getCollisionCourses(4, 3, 3).isEmpty())
+        assertEquals("体育", viewModel.getCollisionCourses(4, 2, 4, 4).single().courseName)
+        assertTrue(viewModel.getCollisionCourses(3, 2, 4, 4).isEmpty())
+        assertTrue(viewModel.getCollisionCourses(4, 2, 5, 5).isEmpty())
+        assertTrue(viewModel.getCollisionCourses(4, 3, 3, 3).isEmpty())
     }
 }
