@@ -114,6 +114,9 @@ class FlowExpressTemplateV5(
                             }
 
                             override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
+                                if (destroyedFlag().get()) {
+                                    return
+                                }
                                 reportLoad(FastAdType.FLOW, 1, 1)
                                 setImageBitmap(bitmap)
                                 // The blurred background is taken from the same bitmap shown in
