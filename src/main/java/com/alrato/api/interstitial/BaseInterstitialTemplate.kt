@@ -310,7 +310,7 @@ abstract class BaseInterstitialTemplate(apiAdModel: RenderModel, apiAdSlot: AdSl
                     activity,
                     contentView,
                     ShakeStartConfig(
-                        FastAdType.FLOW,
+                        FastAdType.INTERSTITIAL,
                         apiAdSlot,
                         apiAdModel.interactConfig,
                         apiAdModel.strategyConfig?.clickStrategyConfig
