@@ -180,7 +180,7 @@ abstract class BaseRewardActivity : Activity() {
     override fun onDestroy() {
         handler.removeCallbacksAndMessages(null)
         countdownJob = null
-        dismissDialog()
+        if (::contentLayout.isInitialized) dismissDialog()
         videoPlayLayout?.destroy()
         if (::adModel.isInitialized) rewardAdListener?.onAdClose()
         rewardAdListener = null
