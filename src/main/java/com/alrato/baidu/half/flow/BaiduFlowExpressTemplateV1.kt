@@ -58,17 +58,19 @@ class BaiduFlowExpressTemplateV1(
         (renderModel.waterfallConfig?.hotAreaHitType ?: 2) == 1
 
     /**
-     * Nothing is undone when no shake view is attached: the early return also skips
-     * super.release(), so the base cleanup only runs on the path that had a shake view.
+     * An attached shake view is detached and cleared first; the base cleanup in
+     * super.release() runs whether or not a shake view was attached.
      */
     override fun release() {
-        val shakeView = currentShakeView() ?: return
-        setShakeStatus(0)
-        val parent = shakeView.parent
-        if (parent is ViewGroup) {
-            parent.removeView(shakeView)
+        val shakeView = currentShakeView()
+        if (shakeView != null) {
+            setShakeStatus(0)
+            val parent = shakeView.parent
+            if (parent is ViewGroup) {
+                parent.removeView(shakeView)
+            }
+            setShakeView(null)
         }
-        setShakeView(null)
         super.release()
     }
 
