@@ -244,14 +244,15 @@ class BaiduFlowExpressTemplateV5(
     }
 
     /**
-     * When no shake view is attached this returns early and super.release() is never reached; only
-     * a template that rendered a shake view reaches the base release.
+     * When no shake view is attached the removal step is skipped; super.release() runs in every
+     * case.
      */
     override fun release() {
-        val view = currentShakeView() ?: return
-        setShakeStatus(0)
-        (view.parent as? ViewGroup)?.removeView(view)
-        setShakeView(null)
+        currentShakeView()?.let { view ->
+            setShakeStatus(0)
+            (view.parent as? ViewGroup)?.removeView(view)
+            setShakeView(null)
+        }
         super.release()
     }
 
