@@ -71,7 +71,7 @@ class BDInterstitialV2(
                 (it as? ViewGroup)?.removeView(view)
             }
             setShakeView(null)
-        } ?: return
+        }
         super.destroy()
     }
 
