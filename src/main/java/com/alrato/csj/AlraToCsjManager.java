@@ -11,6 +11,7 @@ import com.homework.fastad.util.AdLoadListener;
 import com.homework.fastad.util.AdTrackLog;
 import com.homework.fastad.util.Logger;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -229,7 +230,9 @@ public final class AlraToCsjManager {
                 // A synchronous throw goes back to state 0, so the next initCsjSDK call starts
                 // over. Waiters get code -2 and the message, or "" when the message is null.
                 sdkState = 0;
-                Iterator<AdLoadListener> it = pendingCallbacks.iterator();
+                List<AdLoadListener> drained = new ArrayList<>(pendingCallbacks);
+                pendingCallbacks.subList(0, drained.size()).clear();
+                Iterator<AdLoadListener> it = drained.iterator();
                 while (it.hasNext()) {
                     // Each listener runs inside its own try, so one listener that throws cannot
                     // stop the rest from being notified. The wrapped result is thrown away.
@@ -246,9 +249,8 @@ public final class AlraToCsjManager {
                         Result.Companion companion4 = Result.Companion;
                     }
                 }
-                // The queue is cleared only after the loop. A callback added during the loop is
-                // dropped without being notified, because the iterator reads a snapshot.
-                pendingCallbacks.clear();
+                // The waiters are taken off the queue before the loop, so a callback queued by a
+                // retry during the loop stays queued for that retry's result.
             }
         }
     }
@@ -293,7 +295,9 @@ public final class AlraToCsjManager {
     public static void onInitFail(TTAdSdk.Callback callback, int i, String str) {
         // Back to 0, so a later initCsjSDK retries init from scratch.
         sdkState = 0;
-        Iterator it = pendingCallbacks.iterator();
+        List<AdLoadListener> drained = new ArrayList<>(pendingCallbacks);
+        pendingCallbacks.subList(0, drained.size()).clear();
+        Iterator it = drained.iterator();
         while (it.hasNext()) {
             try {
                 Result.Companion companion = Result.Companion;
@@ -308,6 +312,5 @@ public final class AlraToCsjManager {
                 Result.Companion companion2 = Result.Companion;
             }
         }
-        pendingCallbacks.clear();
     }
 }
