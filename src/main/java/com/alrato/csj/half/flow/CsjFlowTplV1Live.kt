@@ -276,7 +276,7 @@ class CsjFlowTplV1Live(
             // bound is exclusive.
             fans = Random.nextInt(1, 100000 + 1).toString()
         }
-        var onlineNum = liveRoomInfo?.optString("watchCount")
+        var onlineNum = liveRoomInfo?.optString("watch_count")
         if (onlineNum.isNullOrEmpty()) {
             // Fallback viewer count is random in 1000..5000 inclusive.
             onlineNum = Random.Default.nextInt(1000, 5000 + 1).toString()
