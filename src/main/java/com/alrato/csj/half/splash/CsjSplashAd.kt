@@ -264,6 +264,9 @@ class CsjSplashAd(
     }
 
     fun show() {
+        if (released.get()) {
+            return
+        }
         // show() runs later, from the image or video load callback, so the activity may have
         // finished since showAdView checked it.
         if (activity.isFinishing || activity.isDestroyed) {
