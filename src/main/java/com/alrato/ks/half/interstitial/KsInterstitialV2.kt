@@ -216,10 +216,10 @@ class KsInterstitialV2(
                     adListener?.onAdExposure()
                 }
 
-                // Returning true means the download confirmation is treated as handled here, so no
-                // tips dialog is shown by the SDK.
+                // Returning false leaves the download confirmation to the SDK, which shows its own
+                // tips dialog.
                 override fun handleDownloadDialog(listener: DialogInterface.OnClickListener?): Boolean {
-                    return true
+                    return false
                 }
 
                 override fun onDownloadTipsDialogShow() {
