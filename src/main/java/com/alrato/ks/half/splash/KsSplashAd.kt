@@ -457,10 +457,10 @@ class KsSplashAd(
                     override fun onDownloadTipsDialogDismiss() {
                     }
 
-                    // Returning true tells the SDK the download dialog is handled here, and no
-                    // dialog is shown.
+                    // Returning false leaves the download confirmation to the SDK, which shows its
+                    // own tips dialog.
                     override fun handleDownloadDialog(listener: DialogInterface.OnClickListener?): Boolean {
-                        return true
+                        return false
                     }
                 }
             )
