@@ -210,6 +210,9 @@ class YlhSplashAd(ad: NativeUnifiedADData, renderModel: RenderModel, adSlot: AdS
     }
 
     private fun showIfActive() {
+        if (destroyed.get()) {
+            return
+        }
         // The activity may finish while a material is loading, so its state is checked again
         // before attaching.
         if (activity.isFinishing || activity.isDestroyed) {
