@@ -37,6 +37,7 @@ public class DatabaseManager {
         if (database.isOpen()) {
             database.close();
         }
+        database = null;
     }
 
     public static String getAndSelection(String ... keys) {
