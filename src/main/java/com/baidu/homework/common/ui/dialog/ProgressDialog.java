@@ -57,8 +57,7 @@ public class ProgressDialog extends AlertDialog {
 	public Handler progressHandler;
 
 	/**
-	 * True between onStart and onStop. setProgress checks this flag instead of checking
-	 * progressBar.
+	 * True between onStart and onStop.
 	 */
 	public boolean started;
 
@@ -191,8 +190,8 @@ public class ProgressDialog extends AlertDialog {
 	 * @param value 数值
 	 */
 	public void setProgress(int value) {
-		// Before onStart the value is only stored in progress, even if the bar already exists.
-		if (started) {
+		// Before onCreate the bar is null, so the value is only stored in progress.
+		if (progressBar != null) {
 			progressBar.setProgress(value);
 			notifyProgressChanged();
 		} else {
@@ -333,7 +332,7 @@ public class ProgressDialog extends AlertDialog {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// From here on, setProgress writes to the bar directly.
+		// Marks the dialog as started until onStop.
 		started = true;
 	}
 
