@@ -120,7 +120,7 @@ public class AlertDialog extends Dialog implements DialogInterface {
     public void show() {
         // Showing a dialog on an Activity that is finishing or destroyed would throw a window
         // token error, so show() silently does nothing in that case and no config is applied.
-        if (!isContextDestroyed(getContext())) {
+        if (!isContextDestroyed(this.context)) {
             super.show();
             DialogConfig dialogConfig2 = this.dialogConfig;
             if (dialogConfig2 != null) {
@@ -134,6 +134,7 @@ public class AlertDialog extends Dialog implements DialogInterface {
                     attributes.gravity = 80;
                     attributes.windowAnimations = R.style.common_alert_dialog_theme_bottom_anim;
                 }
+                window.setAttributes(attributes);
                 AlertController alertController = this.controller;
                 if (alertController != null) {
                     // onShow runs after super.show(), so the window and content view already exist
