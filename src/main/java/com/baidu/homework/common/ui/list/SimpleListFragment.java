@@ -74,8 +74,7 @@ public abstract class SimpleListFragment<ItemType, HolderType extends HolderAdap
 
         @Override
         public HolderAdapter.ViewHolder createItemHolder(View v, int viewType) {
-            SimpleListFragment.this.createHolder(v, viewType);
-            return null;
+            return SimpleListFragment.this.createHolder(v, viewType);
         }
 
         @Override
