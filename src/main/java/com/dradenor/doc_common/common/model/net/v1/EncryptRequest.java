@@ -33,9 +33,8 @@ public class EncryptRequest implements Serializable {
 
         private Input(String url, String data) {
             __aClass = EncryptRequest.class;
-            // __url takes URL before it is reassigned below, so it holds the value from the
-            // previous build (empty on the first one), not this url.
-            __url = URL;
+            // __url holds this instance's url.
+            __url = url;
             __method = 1;
             this.data = data;
             URL = url;
@@ -60,7 +59,7 @@ public class EncryptRequest implements Serializable {
             StringBuilder sb = new StringBuilder();
             // A full "http..." URL is used as is; a relative path gets the host from the provider,
             // or from the prefix when that is empty. __pid is never set here.
-            if (!URL.startsWith("http")) {
+            if (!__url.startsWith("http")) {
                 String host = ZybDocCommon.getProvider().resolveBaseUrl(__pid);
                 if (StringUtils.isEmpty(host)) {
                     host = HostConfig.getHost(__pid);
@@ -70,9 +69,9 @@ public class EncryptRequest implements Serializable {
             // With empty data there is no query string; otherwise "?&data=" is followed by the
             // encoded data.
             if (StringUtils.isEmpty(data)) {
-                sb.append(URL);
+                sb.append(__url);
             } else {
-                sb.append(URL);
+                sb.append(__url);
                 sb.append("?");
                 sb.append("&data=" + StringUtils.urlEncode(data));
             }
