@@ -83,9 +83,8 @@ enum class ConvertState(val state: Int) {
     )
 
     companion object {
-        // Only these seven codes map back; any other value, including 0, 7 to 13 or a negative
-        // number, yields UNKNOWN, so states such as UPLOAD_SUCCESS or CONVERT_WAITING are lost
-        // when read from an Int.
+        // Each known code maps back to its state; any other value, including 0 or a negative
+        // number, yields UNKNOWN.
         fun fromState(state: Int): ConvertState = when (state) {
             CONVERT_IN_PROGRESS.state -> CONVERT_IN_PROGRESS
             CONVERT_SUCCESS.state -> CONVERT_SUCCESS
@@ -96,6 +95,12 @@ enum class ConvertState(val state: Int) {
             // Adding a new state here needs a matching branch, otherwise it silently becomes
             // UNKNOWN.
             UPLOAD_FAILURE.state -> UPLOAD_FAILURE
+            UPLOAD_SUCCESS.state -> UPLOAD_SUCCESS
+            CONVERT_EXPIRED.state -> CONVERT_EXPIRED
+            CONVERT_TOO_FREQUENT.state -> CONVERT_TOO_FREQUENT
+            CONVERT_WAITING.state -> CONVERT_WAITING
+            CONVERT_ABORT.state -> CONVERT_ABORT
+            CONVERT_NO_EXCEL.state -> CONVERT_NO_EXCEL
             else -> UNKNOWN
         }
     }
