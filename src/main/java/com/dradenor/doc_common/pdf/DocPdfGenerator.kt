@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.util.Locale
 
 /** How pages are laid out: each picture fills one page of the given width (points), height by its aspect. */
 sealed class PdfExportOptions(val pageWidth: Int, val quality: Int) {
@@ -65,7 +66,7 @@ object DocPdfGenerator {
         }
         val xref = out.size()
         text("xref\n0 ${offsets.size + 1}\n0000000000 65535 f \n")
-        offsets.forEach { text(String.format("%010d 00000 n \n", it)) }
+        offsets.forEach { text(String.format(Locale.ROOT, "%010d 00000 n \n", it)) }
         text("trailer\n<< /Size ${offsets.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
         file.parentFile?.mkdirs()
         file.writeBytes(out.toByteArray())
