@@ -32,9 +32,15 @@ object PdfReader {
             withContext(Dispatchers.IO) {
                 val fileDescriptor =
                     ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
-                val pdfiumCore = PdfiumCore(AppContext.getContext())
-                val pdfDocument = pdfiumCore.newDocument(fileDescriptor)
-                pdfiumCore.getPageCount(pdfDocument)
+                fileDescriptor.use {
+                    val pdfiumCore = PdfiumCore(AppContext.getContext())
+                    val pdfDocument = pdfiumCore.newDocument(fileDescriptor)
+                    try {
+                        pdfiumCore.getPageCount(pdfDocument)
+                    } finally {
+                        pdfiumCore.closeDocument(pdfDocument)
+                    }
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()
