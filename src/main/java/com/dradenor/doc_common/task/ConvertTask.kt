@@ -484,9 +484,9 @@ abstract class ConvertTask {
                     }
             }
             activeFlag.set(true)
-            // pdfPageCount is set to remain, not to the PDF's real page count. getConvertFileType
+            // pdfPageCount is set to the number of pages split, capped by remain. getConvertFileType
             // compares the image count against this value.
-            pdfPageCount = remain
+            pdfPageCount = minOf(pageCount, remain)
         }
         logger.i(
             "splitPdfToImages end splitPdfCompleted: $activeFlag pdfPageCount:$pdfPageCount imageBeans size:" +
