@@ -81,7 +81,7 @@ object ConvertTaskHolder {
     val lastTask get() = tasks.lastOrNull()
 
     /** The task the convert screens and the preview pages work on. */
-    fun getFirstTask() = tasks.firstOrNull()
+    fun getFirstTask() = tasks.lastOrNull()
 
     /**
      * With several tasks of one type, the earliest added wins.
