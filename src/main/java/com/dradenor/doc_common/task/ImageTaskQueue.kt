@@ -25,6 +25,8 @@ object ImageTaskQueue {
 
     // 队列状态：1 运行中，2 已停止
     private val queueState: AtomicInteger = AtomicInteger(2)
+    // destroy 停止队列时递增，用于让旧的执行协程退出
+    private val queueGeneration: AtomicInteger = AtomicInteger(0)
     /*
     * 全量数据
     * */
@@ -169,11 +171,13 @@ object ImageTaskQueue {
             // The queue is marked stopped only when the running task belongs to the appended set.
             // This allows the next enqueue to start a new worker.
             if (queueState.get() == 1 && singleTask != null && appendingTasks.contains(singleTask)) {
+                queueGeneration.incrementAndGet()
                 queueState.set(2)
             }
             // Appending mode removes only the appended images, and the tasks already in the scan
             // stay. Otherwise everything is cleared.
             taskList.removeAll(appendingTasks)
+            queuedTasks.removeAll(appendingTasks)
             // A snapshot is taken before the lists are cleared, so the tasks can still be
             // destroyed later in the background.
             val destroyList = appendingTasks.toList()
@@ -186,6 +190,7 @@ object ImageTaskQueue {
             logger.info("start destroy $queueState")
             val tempList = taskList.toList()
             clearTask()
+            queueGeneration.incrementAndGet()
             queueState.set(2)
             scope.launch {
                 tempList.forEach { it.destroy() }
@@ -236,12 +241,13 @@ object ImageTaskQueue {
         // coroutine. Later calls just add to the shared list, and the running loop drains them, so
         // tasks run one at a time in the order they were added.
         if (queueState.compareAndSet(2, 1)) {
+            val generation = queueGeneration.get()
             scope.launch {
                 logger.info("start taskQueue size: ${imageTasks.size}")
                 // The list is re-checked after each task, so tasks enqueued while advancedProcess
                 // runs are still picked up. When it is empty the state returns to 2, and the next
                 // enqueue starts a new worker.
-                while (imageTasks.isNotEmpty()) {
+                while (generation == queueGeneration.get() && imageTasks.isNotEmpty()) {
                     logger.info("processing taskQueue size: ${imageTasks.size}")
                     val assignedTask = imageTasks.removeAt(0)
                     assignedTask.advancedProcess()
@@ -249,8 +255,15 @@ object ImageTaskQueue {
                     // still holds the previous one. destroy() compares against this value.
                     currentTask = assignedTask
                 }
-                currentTask = null
-                queueState.set(2)
+                // After a destroy() the queue state belongs to the next worker; tasks still queued
+                // are handed to it, or to a new one when none runs.
+                if (generation == queueGeneration.get()) {
+                    currentTask = null
+                    queueState.set(2)
+                }
+                if (imageTasks.isNotEmpty()) {
+                    start(imageTasks)
+                }
                 logger.info("--- execute done ${queueState.get()} ---")
             }
         }
