@@ -361,10 +361,11 @@ class ScanTask(
         }
         val localPdfFile = File(pdfDir + File.separator + pdfName)
         
-        // 如果文件已经存在，直接使用现有文件
-        if (!localPdfFile.exists()) {
-            UriFileUtil.copyToFile(context, pdfUri, localPdfFile)
+        // 如果文件已经存在，先删除旧文件再重新复制
+        if (localPdfFile.exists()) {
+            localPdfFile.delete()
         }
+        UriFileUtil.copyToFile(context, pdfUri, localPdfFile)
 
         // 当前操作中待处理的任务
         val currentTasks = ImageTaskQueue.getTaskList()
