@@ -107,9 +107,6 @@ class ConvertViewModel() :
         suspendCancellableCoroutine<Unit> { continuation ->
             val images = convertTask.getImages()
             val root = activity.findViewById<FrameLayout>(android.R.id.content)
-            // Invisible web view that renders each page so it can be drawn into a bitmap
-            val webView = CacheHybridWebView(activity)
-            val handler = Handler(Looper.getMainLooper())
             try {
                 // Without whole-document drawing the view only draws what is on screen, so the
                 // capture below would lose content past the viewport. Failures are ignored and
@@ -117,6 +114,9 @@ class ConvertViewModel() :
                 WebView.enableSlowWholeDocumentDraw()
             } catch (_: Exception) {
             }
+            // Invisible web view that renders each page so it can be drawn into a bitmap
+            val webView = CacheHybridWebView(activity)
+            val handler = Handler(Looper.getMainLooper())
             // Wrapping in a ScrollView lets the web view grow to its full content height instead
             // of being clipped to the screen.
             val parent = ScrollView(activity).apply {
@@ -196,7 +196,7 @@ class ConvertViewModel() :
                                                     // The pending timeout is cleared here so it cannot
                                                     // destroy the view and resume a second time after
                                                     // success.
-                                                    continuation.resume(Unit)
+                                                    if (continuation.isActive) continuation.resume(Unit)
                                                 }
                                             }
                                         }
