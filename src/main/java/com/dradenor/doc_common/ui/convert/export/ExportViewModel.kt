@@ -27,6 +27,7 @@ import com.dradenor.multipart_upload.task.MuUploadTask
 import appcontext.AppContextHolder as ContextHolder
 import download.DownloadHelper
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
@@ -340,7 +341,8 @@ class ExportViewModel(
         // Scan mode builds a PDF from the source images, uploads it, and reports the file name
         // with the upload URL.
         if (getExportType() == ExportType.SCAN) {
-            val task = scanId?.let { ScanTaskManager.getTaskByScanId(it) } ?: return
+            val task = scanId?.let { ScanTaskManager.getTaskByScanId(it) }
+                ?: return onFailure(Exception("scan task not found"))
             val pdfFile = File(ZybDocCommon.pdfDirectory, task.name + ".pdf")
             val imagePaths = task.getValidImageTasks().map { it.resolveSourcePath() }
             DocPdfGenerator.generate(imagePaths, pdfFile, PdfExportOptions.Default)
@@ -358,12 +360,13 @@ class ExportViewModel(
                         }
                     })
                     uploadTask?.start()
+                    if (uploadTask == null) onFailure(Exception("create upload task error"))
                 }.onFailure {
                     onFailure(it)
                 }
             return
         }
-        if (getExportType() != ExportType.CONVERT) return
+        if (getExportType() != ExportType.CONVERT) return onFailure(Exception("no export source"))
         // For text extraction the text is written to a .txt file and uploaded. Every other convert
         // type reuses the server's PC download URL.
         if (convertTask?.getConvertType() == ConvertType.EXTRACT_TEXT) {
@@ -388,6 +391,7 @@ class ExportViewModel(
                 }
             })
             uploadTask?.start()
+            if (uploadTask == null) onFailure(Exception("create upload task error"))
             return
         }
         getDocInfo(convertTask?.getTag()).onSuccess {
@@ -414,17 +418,23 @@ class ExportViewModel(
      * 获取关联PC端的链接
      */
     fun getLinkToPc(onSuccess: (String, String) -> Unit, onFailure: (Throwable) -> Unit) {
-        // The waiting flag is cleared only inside the success and failure callbacks, never by a
+        // The waiting flag is cleared when a result or an error is reported, never by a
         // finally block.
         viewModelScope.launch {
             mutableUiState.update { it.copy(showLinkWaitingDialog = true) }
-            asyncGetDocInf({ fileName, url ->
+            try {
+                asyncGetDocInf({ fileName, url ->
+                    mutableUiState.update { it.copy(showLinkWaitingDialog = false) }
+                    onSuccess(fileName, url)
+                }, { error ->
+                    mutableUiState.update { it.copy(showLinkWaitingDialog = false) }
+                    onFailure(error)
+                })
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 mutableUiState.update { it.copy(showLinkWaitingDialog = false) }
-                onSuccess(fileName, url)
-            }, { error ->
-                mutableUiState.update { it.copy(showLinkWaitingDialog = false) }
-                onFailure(error)
-            })
+                onFailure(e)
+            }
         }
     }
 
@@ -531,14 +541,15 @@ class ExportViewModel(
                                 AlbumUtil.saveImage(index, file)
                             }
                         }
+                        // The success toast is shown once the loop ends, and a failure toast
+                        // after a caught exception.
+                        ToastUtils.show("图片保存成功")
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        ToastUtils.show("图片保存失败")
                     }
                 } finally {
                     mutableUiState.update { it.copy(showImageWaitingDialog = false) }
-                    // The toast is shown from finally, so it appears every time the loop ends,
-                    // including after a caught exception.
-                    ToastUtils.show("图片保存成功")
                 }
             }
         } else if (getExportType() == ExportType.SCAN) {
@@ -554,13 +565,14 @@ class ExportViewModel(
                                 AlbumUtil.saveImage(index, file)
                             }
                         }
+                        ToastUtils.show("图片保存成功")
                     } catch (e: Exception) {
                         e.printStackTrace()
                         logger.i("saveToAlbum Exception:${e.message}")
+                        ToastUtils.show("图片保存失败")
                     }
                 } finally {
                     mutableUiState.update { it.copy(showImageWaitingDialog = false) }
-                    ToastUtils.show("图片保存成功")
                 }
             }
         }
