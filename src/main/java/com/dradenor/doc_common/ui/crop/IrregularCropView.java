@@ -553,11 +553,14 @@ public class IrregularCropView extends View {
      * Shifts both ends of one side by the same offset, so the side moves parallel to itself.
      */
     private void dealSide(Point leftTop2, Point topRight2, int offsetX, int offsetY) {
-        PointUtils.copy(cropRect.leftTop);
-        PointUtils.copy(cropRect.topRight);
+        Point temp1 = PointUtils.copy(leftTop2);
+        Point temp2 = PointUtils.copy(topRight2);
         leftTop2.offset(offsetX, offsetY);
         topRight2.offset(offsetX, offsetY);
-        cropRect.isValid();
+        if (!cropRect.isValid()) {
+            leftTop2.set(temp1.x, temp1.y);
+            topRight2.set(temp2.x, temp2.y);
+        }
         cropRect.clipTo(currentMaxRect);
         isModify = true;
     }
