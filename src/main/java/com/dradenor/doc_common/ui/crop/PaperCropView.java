@@ -296,14 +296,14 @@ public class PaperCropView extends FrameLayout implements View.OnClickListener {
                                 }
                                 // Compared before the modulo, against rotation left from the
                                 // previous image.
-                                if (currentRotation == roatate) {
+                                if (currentRotation == roatate && currentRotation % 180 == 0 && currentScale == 1) {
                                     mCropView.setVisibility(VISIBLE);
                                     return;
                                 }
                                 // Example: 450 becomes 90. Since 90 % 180 is not 0, the fitted
-                                // scale is applied if the scale was 1.
+                                // scale for the new image is applied.
                                 currentRotation = roatate % 360;
-                                if (currentScale == 1 && currentRotation % 180 != 0) {
+                                if (currentRotation % 180 != 0) {
                                     currentScale = scaleCalculate();
                                 } else {
                                     currentScale = 1;
