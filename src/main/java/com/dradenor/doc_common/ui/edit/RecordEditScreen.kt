@@ -50,7 +50,7 @@ fun RecordEditScreen(
     val pageState = state.pageState
 
     // Pre-selects the record whose scan id was passed in, if it is in the list
-    val selectedRecordsState: MutableState<Set<ScanEntity>> = remember(state, selectedScanId) {
+    val selectedRecordsState: MutableState<Set<ScanEntity>> = remember(pageState, selectedScanId) {
         if (pageState is PageState.Success) {
             val selectedRecord = pageState.records.firstOrNull { it.scanId == selectedScanId }
             if (selectedRecord != null) {
