@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -31,13 +32,13 @@ class DcScanFragment : Fragment() {
         permissionLauncher = registerForActivityResult(
             ActivityResultContracts.RequestPermission()
         ) { isGranted ->
-            if (isGranted) {
+            if (isGranted || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 try {
                     val openDocIntent = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
                         type = "application/pdf"
                         addCategory(Intent.CATEGORY_OPENABLE)
                     }
-                    // The picker opens only after the runtime permission is granted, so both
+                    // The picker opens after the runtime permission result (or on Android 13+, where it needs none), so both
                     // launchers must already be registered.
                     pdfPickerLauncher?.launch(openDocIntent)
                 } catch (th: ActivityNotFoundException) {
