@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -76,7 +77,11 @@ class HomeScanFragment: Fragment() {
                 if (isLogin) {
                     // Storage permission is only requested after login succeeds; a declined login
                     // does nothing.
-                    permissionLauncher?.launch(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        onPermissionResult(true)
+                    } else {
+                        permissionLauncher?.launch(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    }
                 }
             }
         }
