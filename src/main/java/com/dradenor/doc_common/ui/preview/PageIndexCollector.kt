@@ -26,9 +26,9 @@ internal class PageIndexCollector(
             }
 
             index > lastIndex -> {
-                // Going past the end moves the old last visible item to the top. For example,
-                // index 8 with last 6 scrolls to item 6.
-                listState.scrollToItem(lastIndex, 0)
+                // Going past the end brings the target in as the last visible item. For example,
+                // index 8 with 4 items visible scrolls to item 5.
+                listState.scrollToItem((index - itemCount + 1).coerceIn(0, index), 0)
             }
         }
     }
