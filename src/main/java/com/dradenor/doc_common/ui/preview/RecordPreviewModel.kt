@@ -264,9 +264,11 @@ class RecordPreviewModel(
                 }
             } finally {
                 // Runs even if a delete throws, so the caller is always told it finished and the
-                // loading flag is always cleared. completed is called on the IO thread.
-                completed()
+                // loading flag is always cleared. completed is called on the main thread.
                 _uiState.update { it.copy(showDeleteLoading = false) }
+                withContext(Dispatchers.Main) {
+                    completed()
+                }
             }
         }
     }
