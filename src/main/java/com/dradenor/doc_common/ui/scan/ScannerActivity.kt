@@ -74,9 +74,8 @@ class ScannerActivity : ZybBaseActivity() {
                     statusBarHeight = statusBarHeight,
                     statusBarMode = { isDarkMode ->
                         if (isDarkMode) {
-                            // This branch only queries support and discards the result, so dark
-                            // mode leaves the status bar as it is.
-                            ActivityHelper.isStatusBarLightSupported(this@ScannerActivity)
+                            // Dark mode switches the status bar back to its dark style.
+                            ActivityHelper.setDarkStatusBar(this@ScannerActivity)
                         } else {
                             ActivityHelper.setDarkStatusBarText(this@ScannerActivity)
                         }
