@@ -156,7 +156,7 @@ class ImageClearMarkActivity : ZybBaseActivity(), View.OnClickListener {
         val dialogUtil = getDialogUtil()
         if (dialogUtil != null) {
             dialogUtil.show(this, "图片处理中", true)
-            lifecycleScope.launch {
+            lifecycleScope.launch(Dispatchers.IO) {
                 try {
                     // If no task was resolved, the coroutine returns and the waiting dialog is
                     // never dismissed here.
@@ -168,11 +168,10 @@ class ImageClearMarkActivity : ZybBaseActivity(), View.OnClickListener {
                     val applyTouchBitmap = drawView?.applyTouchLayer(originBitmap)
                         ?: throw IllegalArgumentException()
                     // The new file gets a fresh path, and the old corrected file is deleted only
-                    // after the write succeeds. If saving throws, the previous image is kept.
+                    // after applyMarkOp succeeds. If saving throws, the previous image is kept.
                     val newPath = image.generateCorrectPath()
                     BitmapUtil.saveBitmap(applyTouchBitmap, File(newPath), 100)
                     val oldFile = File(correctPath)
-                    if (oldFile.exists()) oldFile.delete()
 
                     // 结果图与纠偏图不同时，结果图也要重新保存
                     val advancedPath = image.resultPath
@@ -186,11 +185,12 @@ class ImageClearMarkActivity : ZybBaseActivity(), View.OnClickListener {
                         val corrected = image.generateAdvancedPath()
                         BitmapUtil.saveBitmap(advancedBitmap, File(corrected), 100)
                         val advancedFile = File(advancedPath)
-                        if (advancedFile.exists()) advancedFile.delete()
                         image.applyMarkOp(newPath, corrected).await()
+                        if (advancedFile.exists()) advancedFile.delete()
                     } else {
                         image.applyMarkOp(newPath).await()
                     }
+                    if (oldFile.exists()) oldFile.delete()
 
                     // The UI is touched only on the main dispatcher, after applyMarkOp has
                     // finished, so the refreshed task already points at the new files.
@@ -204,7 +204,9 @@ class ImageClearMarkActivity : ZybBaseActivity(), View.OnClickListener {
                     // On any failure the waiting dialog is not dismissed in this block and the
                     // activity stays open, so the user can retry.
                     e.printStackTrace()
-                    Dialog2.showToast("图片异常，保存失败")
+                    withContext(Dispatchers.Main) {
+                        Dialog2.showToast("图片异常，保存失败")
+                    }
                 }
             }
         }
