@@ -283,15 +283,15 @@ fun ImageButtonsCard(
                         if (panelType != 2) panelType = 2
                     } else if (panelType != 1) panelType = 1
                 }
+                val density = LocalDensity.current.density
                 LazyRow(
                     state = lazyListState,
                     modifier = Modifier
                         .fillMaxWidth()
                         .onGloballyPositioned {
-                            // Each cell is one fifth of the row's measured pixel width, rounded.
-                            // For a 1000 px row that gives 200. The result is then used as a dp
-                            // count, not a pixel count.
-                            itemWidth = DensityUtil.round(it.size.width / 5f)
+                            // Each cell is one fifth of the row's measured width, converted from
+                            // pixels to dp and rounded, since the result is used as a dp count.
+                            itemWidth = DensityUtil.round(it.size.width / 5f / density)
                         },
                 ) {
                     items(fetchModeList.size) { it ->
@@ -375,9 +375,9 @@ fun ImageListScreen(
 
     val coroutineScope = rememberCoroutineScope()
 
-    // The holder is rebuilt from scratch whenever uiState changes, so every local choice (panel
-    // open, menu open, applyToAll, filter) resets to these defaults on each new state emission.
-    var stateHolder by remember(uiState) {
+    // The holder is rebuilt from scratch only when the scan changes, so local choices (panel
+    // open, menu open, applyToAll, filter) survive ordinary state emissions.
+    var stateHolder by remember(uiState.scanId) {
         val task = uiState.images.getOrNull(pagerState.currentPage)
         // With no image at the current page (empty list), the filter falls back to the AUTO mode
         // value.
