@@ -173,9 +173,13 @@ class ImageViewModel(private val scanId: String, val currentImageId: String?) :
         }
         val isLogin = ZybDocCommon.provider.isLoggedIn()
         if (isLogin) {
-            // If the task is missing, this returns with showScanWaitingDialog still true, so later
-            // calls keep returning early.
-            val scanTask = ScanTaskManager.getTaskByScanId(scanId) ?: return
+            // If the task is missing, this clears showScanWaitingDialog and returns.
+            val scanTask = ScanTaskManager.getTaskByScanId(scanId) ?: run {
+                _uiState.update {
+                    it.copy(showScanWaitingDialog = false)
+                }
+                return
+            }
             viewModelScope.launch(Dispatchers.Default) {
                 logger.i("applyToAll: $applyToAll filterMode:$filterMode  isClearWriting:$isClearWriting isClearWatermark:$isClearWatermark")
                 // Only applyToAll also forces filterMode. Either way each image's processing is
