@@ -142,6 +142,12 @@ public class SortPicItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
 
+    private void renumberCropTypes() {
+        for (int i = 0; i < items.size(); i++) {
+            ((ImageTask) items.get(i)).setCropType(i);
+        }
+    }
+
     public void removeItem(int position, ImageTask task) {
         if (task == null) return;
         if (position >= 0 && position < items.size()) {
@@ -151,6 +157,7 @@ public class SortPicItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (position != items.size() - 1) {
                 orderChanged = true;
             }
+            renumberCropTypes();
             notifyDataSetChanged();
         }
     }
