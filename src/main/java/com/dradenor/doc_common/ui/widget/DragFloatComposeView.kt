@@ -68,6 +68,10 @@ fun DragFloatComposeView(
 
     var job by remember(coroutineScope) { mutableStateOf<Job?>(null) }
 
+    var downRawX by remember { mutableStateOf(0f) }
+    var downRawY by remember { mutableStateOf(0f) }
+    var isDragging by remember { mutableStateOf(false) }
+
     Box(modifier = Modifier.fillMaxSize()) {
         Box(
             modifier = Modifier
@@ -86,6 +90,9 @@ fun DragFloatComposeView(
                             // Cancels any pending snap-back so it cannot move the view mid-drag.
                             job?.cancel()
                             job = null
+                            downRawX = motionEvent.rawX
+                            downRawY = motionEvent.rawY
+                            isDragging = false
                             true
                         }
 
@@ -130,6 +137,10 @@ fun DragFloatComposeView(
 
                         MotionEvent.ACTION_MOVE -> {
                             velocityTracker.addMovement(motionEvent)
+                            if (abs(motionEvent.rawX - downRawX) >= touchSlop || abs(motionEvent.rawY - downRawY) >= touchSlop) {
+                                isDragging = true
+                            }
+                            if (isDragging) {
                             // Uses rawX/rawY in screen coordinates, centring the view under the
                             // finger. This assumes the outer Box starts at the screen origin.
                             currentOffsetX = (motionEvent.rawX - floatViewSize.width / 2f)
@@ -141,6 +152,7 @@ fun DragFloatComposeView(
                             currentOffsetY = (motionEvent.rawY - floatViewSize.height / 2f)
                                 .coerceAtLeast(floatViewSize.height / 2f)
                                 .coerceAtMost((screenHeight - floatViewSize.height / 2).toFloat())
+                            }
                             true
                         }
 
