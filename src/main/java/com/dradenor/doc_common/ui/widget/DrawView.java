@@ -452,6 +452,11 @@ public class DrawView extends ViewGroup {
             // 重置
             mTouchTemp.path.reset();
 
+            // A kept stroke is new work, so the undone strokes can no longer be redone.
+            if (mTouchPathLayer != null && mTouchPathLayer.paths.contains(mTouchPath)) {
+                mTouchPathLayer.undone.clear();
+            }
+
             addTouchLayer();
 
             invalidate();
@@ -582,8 +587,8 @@ public class DrawView extends ViewGroup {
     }
 
     /**
-     * With the size set to 0, resetBmTouchLayer returns early, and the old layer bitmap is kept
-     * until the next allocation.
+     * With the size set to 0, resetBmTouchLayer returns early; the old layer bitmap is dropped so
+     * the next allocation uses the new size.
      */
     public boolean reset() {
         //对应重置操作： 背景清零，画笔重置，笔迹清除
@@ -592,6 +597,8 @@ public class DrawView extends ViewGroup {
         if (null != mZoomMoveImpl) {
             mZoomMoveImpl.reset();
         }
+        mBmTouchLayer = null;
+        mTouchCanvas = null;
         resetBmTouchLayer();
 
         // 清除画板上的画笔
