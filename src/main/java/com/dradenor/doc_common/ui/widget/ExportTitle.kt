@@ -76,9 +76,9 @@ fun ExportTitle(
             modifier = Modifier
                 .height(32.dp)
                 .background(Color.White, RoundedCornerShape(8.dp))
+                .noRippleClickable(completed)
                 .padding(horizontal = 12.dp)
-                .align(Alignment.CenterEnd)
-                .noRippleClickable(onBack),
+                .align(Alignment.CenterEnd),
             contentAlignment = Alignment.TopStart
         ) {
             Text(
