@@ -62,7 +62,9 @@ fun NoFontPaddingText(
                 }
             }
             // 设置文字颜色
-            it.setTextColor(color.toArgb())
+            if (color != Color.Unspecified) {
+                it.setTextColor(color.toArgb())
+            }
 
             // 设置字形
             if (fontStyle == FontStyle.Italic) {
@@ -76,9 +78,9 @@ fun NoFontPaddingText(
             }
 
             // FontWeight
-            if (fontWeight == FontWeight.Bold) {
+            if (fontStyle != FontStyle.Italic && fontWeight == FontWeight.Bold) {
                 it.typeface = Typeface.DEFAULT_BOLD
-            } else {
+            } else if (fontStyle != FontStyle.Italic) {
                 it.typeface = Typeface.DEFAULT
             }
 
@@ -89,7 +91,7 @@ fun NoFontPaddingText(
                         TypedValue.COMPLEX_UNIT_SP,
                         letterSpacing.value,
                         density
-                    )
+                    ) / it.textSize
                 } else {
                     TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_PX,
