@@ -79,10 +79,12 @@ fun TouchImage(
                     } else {
                         Size(realImageSize.width / heightScale, viewSize.height.toFloat())
                     }
+                } else if (viewSize != IntSize.Zero) {
+                    imgSize = viewSize.toSize()
                 }
 
             }
-            .pointerInput(Unit) {
+            .pointerInput(state) {
                 detectCustomTransformGestures(
                     allPointerUp = {
                         needRecovery = scale < 1f
@@ -100,7 +102,7 @@ fun TouchImage(
                     }
                 )
             }
-            .pointerInput(Unit) {
+            .pointerInput(state) {
                 detectTapGestures(
                     onDoubleTap = { tapOffset ->
                         val containerCenter = Offset(viewSize.width / 2f, viewSize.height / 2f)
