@@ -101,10 +101,10 @@ public class ZoomMoveDetector {
             // Any pointer lifting ends zooming, even when two or more fingers stay down.
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_CANCEL:
-                isZooming = false;
-                if (zoomListener != null) {
+                if (isZooming && zoomListener != null) {
                     zoomListener.onZoomEnd(downEvent, pointerDownEvent, m);
                 }
+                isZooming = false;
                 touchType = null;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
