@@ -43,6 +43,7 @@ open class BaseVideoPlayLayout @JvmOverloads constructor(context: Context, attrs
     var previewUrl: String? = null
     val mainHandler = Handler(Looper.getMainLooper())//对外可见
     private var retryTimes = 0 //TextureView 抽帧重试次数
+    private var playRound = 0 //每次 setSourceUrl 递增，用于识别过期的异步结果
     var videoPlayListener: VideoPlayListener? = null
 
     //复杂标志位的计算
@@ -139,6 +140,8 @@ open class BaseVideoPlayLayout @JvmOverloads constructor(context: Context, attrs
         // on the new one.
         mainHandler.removeCallbacksAndMessages(null)
         destroyMediaPlayer(false)
+        playRound++
+        mPreviewImageView.visibility = View.VISIBLE
         retryTimes = 0
         recycleBitmap()
         mCurrentPosition = 0
@@ -200,11 +203,12 @@ open class BaseVideoPlayLayout @JvmOverloads constructor(context: Context, attrs
      * 先取预览帧图像拿到 bitmap（首帧），再初始化 MediaPlayer 播放。
      */
     private fun initPreviewThenMediaPlayer(sourceUrl: String) {
+        val round = playRound
         GlobalScope.launch(Dispatchers.IO) {
             // 预取首帧
             val bitmap = getPreviewFrame(sourceUrl)
             withContext(Dispatchers.Main) {
-                if (!playFlagState.isPrepared()) {
+                if (!playFlagState.isPrepared() || round != playRound) {
                     return@withContext
                 }
 
@@ -223,11 +227,12 @@ open class BaseVideoPlayLayout @JvmOverloads constructor(context: Context, attrs
     }
 
     internal fun justLoadPreviewFrameWithRetry(url: String, retryCount: Int) {
+        val round = playRound
         GlobalScope.launch(Dispatchers.IO) {
             val bitmap = getPreviewFrame(url)
             withContext(Dispatchers.Main) {
                 // A reset or destroy since the request ends this retry chain.
-                if (!playFlagState.isPrepared()) {
+                if (!playFlagState.isPrepared() || round != playRound) {
                     return@withContext
                 }
                 if (bitmap == null) {
