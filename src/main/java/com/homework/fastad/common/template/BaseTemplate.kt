@@ -29,7 +29,7 @@ abstract class BaseTemplate(val adSlot: AdSlot) {
 
     fun isShaked(): Boolean = shakeState == 1 && interactEnabled
 
-    fun shouldDegrade(): Boolean = isShakeHidden
+    fun shouldDegrade(): Boolean = isShakeHidden || !interactEnabled
 
     fun reportClickEvent(type: FastAdType) {
         AdLogger.i("shake click $type ${adSlot.adCodePos}")
