@@ -33,8 +33,9 @@ object ClickBinder {
     }
 
     /**
-     * A slide on the view (at least 40 dp, fewer the higher the sensitivity) counts as a click of
-     * area 3; with hotAreaClick a tap counts too, as area 1.
+     * A slide on the view (at least 40 dp, fewer the higher the sensitivity, and at most maxAngle
+     * degrees off vertical, as the splash's slide is an upward one; 0 sets no limit) counts as a
+     * click of area 3; with hotAreaClick a tap counts too, as area 1.
      */
     @SuppressLint("ClickableViewAccessibility")
     fun bindSlide(sensitivity: Int, view: View?, hotAreaClick: Boolean, maxAngle: Int, onClick: (ClickMotion, Int) -> Unit) {
@@ -51,7 +52,8 @@ object ClickBinder {
                 MotionEvent.ACTION_UP -> {
                     val motion = ClickMotion(downX, downY, event.x, event.y)
                     val dist = Math.hypot((event.x - downX).toDouble(), (event.y - downY).toDouble())
-                    if (dist >= min) onClick(motion, 3) else if (hotAreaClick) onClick(motion, 1)
+                    val angle = Math.toDegrees(Math.atan2(Math.abs(event.x - downX).toDouble(), Math.abs(event.y - downY).toDouble()))
+                    if (dist >= min) { if (maxAngle <= 0 || angle <= maxAngle) onClick(motion, 3) } else if (hotAreaClick) onClick(motion, 1)
                 }
             }
             true
