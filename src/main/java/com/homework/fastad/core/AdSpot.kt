@@ -73,6 +73,7 @@ abstract class AdSpot(activity: Activity, private val listener: AdSpotListener?,
     }
 
     open fun destroy() {
+        destroyed = true
         strategy?.destroy()
     }
 
