@@ -107,7 +107,7 @@ class DoubleRefreshFlowExpress(
         }
         hasClosed = true
         flowHost.flowListener?.onClose()
-        // The lifecycle observer is only attached after close.
+        // The lifecycle observer is attached once; a later call leaves it in place.
         addPageListener()
     }
 
@@ -361,6 +361,7 @@ class DoubleRefreshFlowExpress(
     fun startLoading() {
 
         // Main and sub load independently and in parallel; each later refreshes on its own timer.
+        addPageListener()
         mainSpot = createAdExpress(true, true)
         mainLoading = true
         mainSpot?.loadAd(mainPos.adId)
@@ -444,7 +445,7 @@ class DoubleRefreshFlowExpress(
     }
 
     fun addPageListener() {
-        if (bothFlushEnabled && flowHost.activity is LifecycleOwner) {
+        if (bothFlushEnabled && flowHost.activity is LifecycleOwner && lifecycleObserver == null) {
             AdLogger.info("DoubleRefreshFlowExpress 添加页面监听")
 
             val lifecycleOwner = flowHost.activity as? LifecycleOwner
