@@ -475,7 +475,10 @@ class AlraToStrategyConfig private constructor() {
     @Synchronized
     fun refreshMaps(isMain: Boolean = false) {
         adPosMap.clear()
-        model?.adList?.forEach { adPosMap[it.adId] = it }
+        model?.adList?.forEach {
+            val adId = it?.adId ?: return@forEach
+            adPosMap[adId] = it
+        }
         adnMap.clear()
         model?.adnList?.forEach { adnMap[it.adnId] = it }
         AdCacheManager.reset()
