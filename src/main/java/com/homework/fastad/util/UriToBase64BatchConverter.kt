@@ -126,7 +126,9 @@ object UriToBase64BatchConverter {
                     .submit()
                 // get() blocks until Glide finishes decoding. Glide does not allow this on the
                 // main thread, so it runs on Dispatchers.Default.
-                future.get()
+                val cached = future.get()
+                // 返回副本，避免回收Glide缓存中的Bitmap
+                cached.copy(cached.config ?: Bitmap.Config.ARGB_8888, false)
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
