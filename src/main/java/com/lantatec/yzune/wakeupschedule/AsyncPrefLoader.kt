@@ -53,6 +53,7 @@ class AsyncPrefLoader {
         }
     }
 
+    @Synchronized
     fun addLog(event: String) {
         // Duplicates are skipped so each key is written to preferences at most once.
         if (logs.contains(event)) {
@@ -63,6 +64,7 @@ class AsyncPrefLoader {
         saveLogs()
     }
 
+    @Synchronized
     fun saveLogs() {
         // Keys are joined with commas, so a key containing a comma would split into two entries
         // when read back.
