@@ -9,6 +9,7 @@ import com.lantatec.yzune.wakeupschedule.chooser.utils.LogUtils
 import com.lantatec.yzune.wakeupschedule.schedule.ScheduleViewModel
 import com.lantatec.yzune.wakeupschedule.utils.SpUtils
 import com.syronix.action.model.HYWakeup_updateScheduleModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import plugincallback.ActionCallback
@@ -20,6 +21,7 @@ internal suspend fun runPluginUpdate(
     action: UpdateScheduleAction,
     callback: ActionCallback
 ) {
+    var answered = false
     try {
         // Throws if the activity is not a ComponentActivity; the outer catch then swallows it.
         val viewModel = (activity as ComponentActivity).viewModels<ScheduleViewModel>().value
@@ -69,10 +71,20 @@ internal suspend fun runPluginUpdate(
                 this.code = success
             }
         )
+        answered = true
 
         // Runs after the callback, so the caller gets its result before the refresh happens.
         action.notifyScheduleChanged(activity as FragmentActivity)
     } catch (e: Throwable) {
         e.printStackTrace()
+        if (!answered) {
+            callback.onResult(
+                HYWakeup_updateScheduleModel.Result().apply {
+                    this.success = 0L
+                    this.code = 0L
+                }
+            )
+        }
+        if (e is CancellationException) throw e
     }
 }
