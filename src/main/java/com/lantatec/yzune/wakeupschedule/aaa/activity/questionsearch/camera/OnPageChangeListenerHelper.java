@@ -21,14 +21,16 @@ public abstract class OnPageChangeListenerHelper implements ViewPager.OnPageChan
     /**
      * 上个页面选择的位置
      */
-    private int selectedFromPosition;
+    private int selectedFromPosition = -1;
 
     @Override
     public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         int generalLeftPosition = currentPosition;
-        // This runs on every scroll callback, so the page selected from is notified repeatedly
-        // during a drag.
-        notifyPageChanged(selectedFromPosition);
+        // The page selected from is notified once, on the first scroll callback after a selection.
+        if (selectedFromPosition != -1) {
+            notifyPageChanged(selectedFromPosition);
+            selectedFromPosition = -1;
+        }
         // This fires when the pager has settled on another page or has moved past the current one
         // to the right.
         if ((position != currentPosition && positionOffset == 0) || currentPosition < position) {
@@ -83,7 +85,7 @@ public abstract class OnPageChangeListenerHelper implements ViewPager.OnPageChan
 
     @Override
     public final void onPageSelected(int position) {
-        // The origin is kept so onPageScrolled can keep notifying it until scrolling settles.
+        // The origin is kept so onPageScrolled can notify it once.
         currentPosition = position;
         selectedFromPosition = lastScrollPosition;
     }
