@@ -333,10 +333,10 @@ class CalendarDayFragment : LazyLoadBaseFragment(), View.OnClickListener, Calend
 
                         override fun onDelete() {
                             (item as? ManualCalendarBean)?.let {
-                                // On today or a future day, an item from the finished header is
+                                // An item from the finished header is
                                 // deleted from that header's list, since the adapter position
                                 // alone would point at the wrong list.
-                                if (calendarDayViewModel.indexOffset >= 0 && isFinishedAdapter) {
+                                if (isFinishedAdapter) {
                                     calendarDayViewModel.deleteCalendar(todayFinishLayout?.getFinishCalendarList(), position, item)
                                 } else {
                                     calendarDayViewModel.deleteCalendar(calendarAdapter?.getDataList(), position, it)
@@ -365,10 +365,10 @@ class CalendarDayFragment : LazyLoadBaseFragment(), View.OnClickListener, Calend
                     }
 
                     override fun onDelete() {
-                        // This uses the same rule as the detail dialog: an offset of zero or more
-                        // together with the finished flag means the position belongs to the
+                        // This uses the same rule as the detail dialog: the finished flag means
+                        // the position belongs to the
                         // finished header list.
-                        if (calendarDayViewModel.indexOffset >= 0 && isFinishedAdapter) {
+                        if (isFinishedAdapter) {
                             calendarDayViewModel.deleteCalendar(todayFinishLayout?.getFinishCalendarList(), position, item)
                         } else {
                             calendarDayViewModel.deleteCalendar(calendarAdapter?.getDataList(), position, item)
