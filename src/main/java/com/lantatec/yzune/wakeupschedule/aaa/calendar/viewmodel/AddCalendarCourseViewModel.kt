@@ -129,7 +129,8 @@ class AddCalendarCourseViewModel(application: Application) : AndroidViewModel(ap
 
     private suspend fun load(id: Int, tableStart: LocalDate): Boolean {
         val base = courseDao.getCourseBase(id, tableId) ?: return false
-        val detail = courseDao.getDetailsByBase(id, tableId).minByOrNull { it.startWeek * 7 + it.day } ?: return false
+        val details = courseDao.getDetailsByBase(id, tableId)
+        val detail = details.minByOrNull { it.startWeek * 7 + it.day } ?: return false
         courseName = base.courseName
         courseNote = base.note
         room = detail.room.orEmpty()
@@ -138,7 +139,10 @@ class AddCalendarCourseViewModel(application: Application) : AndroidViewModel(ap
         isAllDay = detail.startTime == ALL_DAY_START && detail.endTime == ALL_DAY_END
         startTime = millis(date, parseTime(detail.startTime) ?: LocalTime.MIDNIGHT)
         endTime = millis(date, parseTime(detail.endTime) ?: LocalTime.MIDNIGHT)
-        repeatType = if (detail.endWeek > detail.startWeek) RepeatType.WEEKLY else RepeatType.NONE
+        val slots = details.map { it.day to it.startWeek..it.endWeek }.toSet()
+        repeatType = listOf(RepeatType.NONE, RepeatType.WEEKLY, RepeatType.DAILY, RepeatType.MONTHLY, RepeatType.YEARLY)
+            .firstOrNull { repeatType = it; occurrences(date).toSet() == slots }
+            ?: if (detail.endWeek > detail.startWeek) RepeatType.WEEKLY else RepeatType.NONE
         return true
     }
 
