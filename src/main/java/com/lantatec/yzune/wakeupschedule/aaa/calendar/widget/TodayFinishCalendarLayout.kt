@@ -89,6 +89,7 @@ class TodayFinishCalendarLayout(context: Context) : FrameLayout(context), View.O
         if (list.isEmpty()) {
             visibility = View.GONE
         } else {
+            visibility = View.VISIBLE
             if (expand) {
                 recyclerView.visibility = View.VISIBLE
                 startRotationAnimation(false)
