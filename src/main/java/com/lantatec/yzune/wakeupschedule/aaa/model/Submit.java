@@ -96,6 +96,7 @@ public class Submit implements Serializable {
             requestMap.put("tableImage", tableImage);
             requestMap.put("temperature", temperature);
             requestMap.put("webData", webData);
+            requestMap.put("tableHtml", tableHtml);
             return requestMap;
         }
 
