@@ -7,5 +7,5 @@ import android.graphics.Color
  */
 data class ScheduleDarkStyle(
     var textColor: Int = Color.parseColor("#ffffff"),
-    var background: String = "#" + Color.parseColor("#1C1E24")
+    var background: String = "#" + Integer.toHexString(Color.parseColor("#1C1E24"))
 )
