@@ -231,7 +231,7 @@ object ZybWebFileChooser {
     private fun startPickImageFallback(activity: ComponentActivity): Boolean {
         return try {
             val pickIntent = Intent(Intent.ACTION_PICK).apply {
-                setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*")
+                setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
             }
             // Each intent is checked with resolveActivity before it is started, so a device with
             // no matching app moves on to the next option instead of throwing.
