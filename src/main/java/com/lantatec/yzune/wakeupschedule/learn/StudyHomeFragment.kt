@@ -159,6 +159,7 @@ class StudyHomeFragment : LazyLoadBaseFragment(), PageRootProvider {
         // The WebView is destroyed with the view; onCreateView builds a fresh one.
         webView?.destroy()
         webView = null
+        urlLoaded = false
         super.onDestroyView()
     }
 
