@@ -312,6 +312,8 @@ class CourseDetailBottomSheet : BottomSheetDialogFragment() {
      */
     private fun onConflictCourseClick(conflictCourse: CourseBean, selectedBinding: ItemConflictBinding, conflicts: List<CourseBean>, view: View) {
         if (course === conflictCourse || context == null) return
+        submitRemarkIfChanged()
+        saveNotesIfChanged()
         highlightSelectedRadio(selectedBinding.ivConflictRadio)
         course = conflictCourse
         bindCourseInfo()
@@ -438,10 +440,12 @@ class CourseDetailBottomSheet : BottomSheetDialogFragment() {
                 0 -> weeks.addAll((it.startWeek..it.endWeek).toList())
                 else -> {
                     // Odd/even-week courses start on the first week matching their parity
-                    if (it.startWeek % 2 == 1 && it.type == 2 || it.startWeek % 2 == 0 && it.type == 1) {
-                        it.startWeek += 1
+                    val start = if (it.startWeek % 2 == 1 && it.type == 2 || it.startWeek % 2 == 0 && it.type == 1) {
+                        it.startWeek + 1
+                    } else {
+                        it.startWeek
                     }
-                    weeks.addAll((it.startWeek..it.endWeek step 2).toList())
+                    weeks.addAll((start..it.endWeek step 2).toList())
                 }
             }
         }
@@ -592,6 +596,8 @@ class CourseDetailBottomSheet : BottomSheetDialogFragment() {
             } catch (e: Exception) {
                 ToastUtils.makeLong(BaseApplication.getContext(), BaseApplication.getContext().getString(R.string.db_error_msg, e.message)).show()
                 MathUtils.reportException(e)
+            } finally {
+                isSaving = false
             }
         }
     }
