@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 
 import com.syronix.common.web.RenderProcessGoneDetail;
 import com.syronix.common.web.SslError;
@@ -121,6 +122,11 @@ public class ParserCacheHybridWebView extends CacheHybridWebView {
             if (context != null) {
                 ToastUtils.showToast(context, "网页打开失败了，请稍后重试。");
             }
+            // The renderer is gone, so the view can no longer be used: detach it and destroy it.
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            view.destroy();
             // Returning true reports the crash as handled so the app process is not killed; the
             // user only gets a toast, and none if the view has no context.
             return true;
