@@ -48,7 +48,7 @@ class ParserFragmentWebAction(
                 // before stopLoading, so loading keeps going.
                 if (isWhiteListMode == 1 && fragment.importType >= 0 && fragment.importType < 10) {
                     webView.loadUrl(
-                        "javascript:callback_viaEncrypted(" + JSONObject(result)
+                        "javascript:callback_viaEncrypted(" + JSONObject()
                             .put("flag", true) + ")"
                     )
                     return@request
