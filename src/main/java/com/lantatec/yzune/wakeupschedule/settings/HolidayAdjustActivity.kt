@@ -66,6 +66,8 @@ class HolidayAdjustActivity : BaseActivity() {
 
     private val datePicker = DateRangePicker()
 
+    private var appliedHolidays: Holidays? = null
+
     private val holidayAdapter: HolidayListAdapter<Holidays.HolidaysItem> = HolidayListAdapter(
         ViewHolderCreator { context, parent, viewType ->
             HolidayItemViewHolder(context, parent)
@@ -153,11 +155,13 @@ class HolidayAdjustActivity : BaseActivity() {
      */
     private fun initView() {
         lifecycleScope.launch {
-            // Collection stops below STARTED and restarts on return, so the latest data is
-            // re-applied to the views each time the page becomes visible.
+            // Collection stops below STARTED and restarts on return; data already shown is not
+            // re-applied, so edits made on this page are kept.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
                     holidayViewModel.holidaysFlow().collectLatest { holidays ->
+                        if (holidays != null && holidays === appliedHolidays) return@collectLatest
+                        appliedHolidays = holidays
                         updateHolidayCounts(holidays?.year ?: 0)
                         // 72 is the degree used when no holiday data has loaded yet.
                         degreeSeekBar.progress = holidays?.grayDegree ?: 72
