@@ -3,6 +3,7 @@ package com.lantatec.yzune.wakeupschedule.utils
 import android.app.Activity
 import android.graphics.Rect
 import android.view.ViewTreeObserver
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 /**
@@ -14,14 +15,17 @@ object KeyboardHeightWatcher {
         fun onKeyboardHeightChanged(keyboardHeight: Int)
     }
 
-    private val watchers = WeakHashMap<Activity, Watcher>()
+    // The value is weak too: the watcher and its listeners hold the activity, and the window's
+    // layout listener keeps the watcher alive as long as the activity is.
+    private val watchers = WeakHashMap<Activity, WeakReference<Watcher>>()
 
     fun register(activity: Activity, listener: OnKeyboardHeightListener) {
-        watchers.getOrPut(activity) { Watcher(activity) }.listeners += listener
+        val watcher = watchers[activity]?.get() ?: Watcher(activity).also { watchers[activity] = WeakReference(it) }
+        watcher.listeners += listener
     }
 
     fun unregister(activity: Activity, listener: OnKeyboardHeightListener) {
-        val watcher = watchers[activity] ?: return
+        val watcher = watchers[activity]?.get() ?: return
         watcher.listeners -= listener
         if (watcher.listeners.isEmpty()) {
             watcher.stop()
