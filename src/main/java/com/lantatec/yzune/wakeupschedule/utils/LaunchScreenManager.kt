@@ -224,7 +224,7 @@ object LaunchScreenManager {
                     // A stored click counts only on the day it happened. After that, the flag and
                     // count are reset.
                     val (todayClick, newShowCount) = if (!DateUtils.isToday(homeOperationBean.rankTime)) {
-                        false to 0
+                        false to 1
                     } else {
                         homeOperationBean.isTodayClick to (homeOperationBean.showCount + 1)
                     }
