@@ -30,16 +30,15 @@ class StartDateValidator(private val sundayFirst: Boolean = false) : CalendarCon
     override fun describeContents(): Int = 0
 
     /**
-     * Nothing is written, so a validator rebuilt from a parcel always has sundayFirst false and
-     * checks for Monday.
+     * Writes sundayFirst, so a validator rebuilt from a parcel checks for the same day.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-
+        dest.writeInt(if (sundayFirst) 1 else 0)
     }
 
     companion object CREATOR : Parcelable.Creator<StartDateValidator> {
         override fun createFromParcel(parcel: Parcel): StartDateValidator {
-            return StartDateValidator()
+            return StartDateValidator(parcel.readInt() != 0)
         }
 
         override fun newArray(size: Int): Array<StartDateValidator?> {
