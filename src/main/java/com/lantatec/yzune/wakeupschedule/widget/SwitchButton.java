@@ -248,6 +248,9 @@ public class SwitchButton extends View {
         // Setting the same state is a no-op; a change snaps the thumb without animation and does
         // not notify the listener.
         if (this.isChecked != checked) {
+            if (animator != null && animator.isRunning()) {
+                animator.cancel();
+            }
             this.isChecked = checked;
             this.recalculatePositions();
             invalidate();
