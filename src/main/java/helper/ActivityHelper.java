@@ -12,6 +12,7 @@ import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.baidu.homework.common.ui.dialog.core.WaitingDialog;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -121,22 +122,24 @@ public final class ActivityHelper {
         showBars(activity);
     }
 
-    private static final Map<Activity, WaitingDialog> loading = new WeakHashMap<>();
+    private static final Map<Activity, WeakReference<WaitingDialog>> loading = new WeakHashMap<>();
 
     /** Shows the activity's waiting dialog, until {@link #hideLoading}. */
     public static void showLoading(Activity activity) {
-        WaitingDialog shown = loading.get(activity);
+        WeakReference<WaitingDialog> shownRef = loading.get(activity);
+        WaitingDialog shown = shownRef != null ? shownRef.get() : null;
         if (shown != null && shown.isShowing()) {
             return;
         }
         WaitingDialog dialog = WaitingDialog.showWaiting(activity, null, null);
         if (dialog != null) {
-            loading.put(activity, dialog);
+            loading.put(activity, new WeakReference<>(dialog));
         }
     }
 
     public static void hideLoading(Activity activity) {
-        WaitingDialog dialog = loading.remove(activity);
+        WeakReference<WaitingDialog> ref = loading.remove(activity);
+        WaitingDialog dialog = ref != null ? ref.get() : null;
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
