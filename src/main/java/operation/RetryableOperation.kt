@@ -19,6 +19,7 @@ import com.lantatec.yzune.wakeupschedule.bean.CourseBean
 import com.lantatec.yzune.wakeupschedule.bean.TableBean
 import com.lantatec.yzune.wakeupschedule.schedule.ScheduleActivity
 import com.lantatec.yzune.wakeupschedule.utils.ScheduleUtils
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -48,7 +49,7 @@ class RetryableOperation(
                 if (cancelled) return
                 job = (activity as LifecycleOwner).lifecycleScope.launch {
                     val tableId = runCatching { withContext(Dispatchers.IO) { importTable(response.shareData) } }
-                        .getOrElse { fail(it.message.orEmpty()); return@launch }
+                        .getOrElse { if (it is CancellationException) throw it; fail(it.message.orEmpty()); return@launch }
                     if (cancelled) return@launch
                     BaseApplication.getActivities().filterIsInstance<ScheduleActivity>().forEach { it.refreshTable(tableId) }
                     ToastUtils.show(activity, activity.getString(R.string.scan_import_success))
