@@ -238,7 +238,7 @@ class CsjFlowTplV6Live(
         // A missing or empty follower_count is shown as a random number from 1 to 100000;
         // nextInt's upper bound is exclusive.
         if (fansCount.isNullOrEmpty()) fansCount = Random.nextInt(1, 100001).toString()
-        var watchCount = liveRoomInfo?.optString("watchCount")
+        var watchCount = liveRoomInfo?.optString("watch_count")
         // A missing or empty watchCount falls back to a random number from 1000 to 5000.
         if (watchCount.isNullOrEmpty()) watchCount = Random.nextInt(1000, 5001).toString()
         if (fansOnlineText != null) {
