@@ -221,6 +221,9 @@ class FlowExpressTemplateV1(
             }
 
             override fun onResourceReady(bitmap: Bitmap, transition: LoadTransition?) {
+              if (destroyedFlag().get()) {
+                return
+              }
               reportLoad(FastAdType.FLOW, 1, 1)
               adImage.setImageBitmap(bitmap)
               BlurUtil.setBlurBackground(blurView, bitmap)
