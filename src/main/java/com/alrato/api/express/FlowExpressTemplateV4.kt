@@ -224,6 +224,9 @@ class FlowExpressTemplateV4(
                             override fun onResourceReady(
                                     resource: Bitmap, transition: Transition<in Bitmap>?
                             ) {
+                                if (destroyedFlag().get()) {
+                                    return
+                                }
                                 reportLoad(FastAdType.FLOW, 1, 1)
                                 this@apply.setImageBitmap(resource)
                                 BlurUtil.setBlurBackground(blurView, resource)
