@@ -356,6 +356,9 @@ class KsSplashAd(
      * finished in between. In that case a render failure is reported instead of binding views.
      */
     private fun renderAdIfAlive() {
+        if (releasedFlag().get()) {
+            return
+        }
         if (activity.isFinishing || activity.isDestroyed) {
             adListener?.onRenderFail(1, "activity is null or finish")
             return
