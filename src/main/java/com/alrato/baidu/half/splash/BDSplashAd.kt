@@ -459,6 +459,9 @@ class BDSplashAd(ad: NativeResponse, renderModel: RenderModel, adSlot: AdSlot) :
     }
 
     fun renderAdIfActive() {
+        if (getReleasedFlag().get()) {
+            return
+        }
         // The activity can finish while the image loads asynchronously. It was assigned in
         // showAdView before any path reaches here, so the lateinit field is set.
         if (activity.isFinishing || activity.isDestroyed) {
