@@ -599,6 +599,9 @@ class SplashAd(apiAdModel: RenderModel, apiAdSlot: AdSlot) :
      * and exposure tracking start.
      */
     fun renderIfActive() {
+        if (hasDestroyed.get()) {
+            return
+        }
         if (activity.isFinishing || activity.isDestroyed) {
             actionListener?.onRenderFail(1, "activity is null or finish")
         } else {
