@@ -60,15 +60,15 @@ class BDSplashAd(ad: NativeResponse, renderModel: RenderModel, adSlot: AdSlot) :
 
     override fun destroy() {
         // The shake view is marked inactive before it is detached from its parent and the
-        // reference cleared. The status, the view and super.destroy() are only handled when a
-        // shake view is set.
-        val shakeView = getShakeView() ?: return
-        setShakeViewStatus(0)
-        val parent = shakeView.parent
-        if (parent is ViewGroup) {
-            parent.removeView(shakeView)
+        // reference cleared. super.destroy() runs whether or not a shake view is set.
+        getShakeView()?.let { shakeView ->
+            setShakeViewStatus(0)
+            val parent = shakeView.parent
+            if (parent is ViewGroup) {
+                parent.removeView(shakeView)
+            }
+            setShakeView(null)
         }
-        setShakeView(null)
         super.destroy()
     }
 
