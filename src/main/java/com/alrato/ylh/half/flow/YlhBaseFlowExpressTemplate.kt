@@ -68,6 +68,9 @@ abstract class YlhBaseFlowExpressTemplate(
      * 然后调用 [listener] 的 [AdRenderListener.onAdRenderSuccess] 回调。
      */
     fun notifyRenderSuccess() {
+        if (getDestroyFlag().get()) {
+            return
+        }
         // Without an ad view the listener is never registered and success is never reported, so
         // the caller sees neither success nor failure.
         if (getAdView() != null) {
