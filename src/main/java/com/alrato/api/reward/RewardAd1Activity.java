@@ -254,8 +254,11 @@ public final class RewardAd1Activity extends BaseRewardActivity {
 
     @Override
     public void onDestroy() {
-        // The controller is released before the base teardown runs.
-        getAdController().onDestroy();
+        // The controller is released before the base teardown runs; a page that finished in
+        // onCreate (no pending ad) never built one, nor the ad container it would read.
+        if (adController$delegate.isInitialized()) {
+            getAdController().onDestroy();
+        }
         super.onDestroy();
     }
 
