@@ -49,10 +49,11 @@ class RewardAd2Activity : BaseRewardActivity() {
     }
 
     /**
-     * The presenter is released before the base class tears down the activity.
+     * The presenter is released before the base class tears down the activity; a page that
+     * finished in onCreate (no pending ad, so no play timer) has no ad container to build it on.
      */
     override fun onDestroy() {
-        presenter.onDestroy()
+        if (playTimer != null) presenter.onDestroy()
         super.onDestroy()
     }
 
