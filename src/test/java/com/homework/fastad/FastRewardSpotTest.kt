@@ -13,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
@@ -85,5 +86,15 @@ class FastRewardSpotTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.id_reward_dialog_sure).performClick()
         AdBackend.idleUntil { recorder.rewarded == 1 && backend.server.adReports().any { it.contains("api-7003") } }
         assertEquals("奖励已领取", countdown.text.toString())
+    }
+
+    @Test
+    fun aRewardPageStartedAgainWithoutItsAdFinishesWithoutACrash() {
+        // A page the system starts again (rotation, process restore) has no pending ad: it finishes at once.
+        listOf(RewardAd1Activity::class.java, RewardAd2Activity::class.java, RewardAd3Activity::class.java).forEach {
+            val page = Robolectric.buildActivity(it).create()
+            assertTrue(page.get().isFinishing)
+            page.destroy()
+        }
     }
 }
