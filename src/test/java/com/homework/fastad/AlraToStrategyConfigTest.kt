@@ -64,4 +64,16 @@ class AlraToStrategyConfigTest {
         assertEquals(com.baidu.homework.common.net.NetError.NETWORK_ERROR, failed.error!!.errorCode.code)
         assertEquals("2003", AlraToStrategyConfig.obtainInstance().getAdPos("2003")!!.adId)
     }
+
+    @Test
+    fun aNullAdPositionInTheStrategyIsSkipped() {
+        val strategy = AdBackend.strategy("2004", listOf(AdBackend.codePos("c1", 0)))
+        @Suppress("UNCHECKED_CAST")
+        backend.server.setAdStrategy(strategy + ("adList" to listOf(null) + (strategy["adList"] as List<Any>)))
+
+        val fetch = AdBackend.fetch()
+
+        assertNull(fetch.error)
+        assertEquals("2004", AlraToStrategyConfig.obtainInstance().getAdPos("2004")!!.adId)
+    }
 }
