@@ -21,6 +21,7 @@ import com.dradenor.doc_common.ui.widget.DrawView
 import com.lantatec.yzune.wakeupschedule.net.Backend
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -135,5 +136,42 @@ class DocPageEditTest {
         activity.findViewById<View>(R.id.tv_complete).performClick()
         assertTrue(activity.isFinishing)
         assertEquals(oldPath, page.resolveSourcePath())
+    }
+
+    /** Two fingers down on [view], spread apart and lifted: a zoom, not a mark. */
+    private fun pinch(view: View) {
+        val t = SystemClock.uptimeMillis()
+        fun event(time: Long, action: Int, vararg xy: Float): MotionEvent {
+            val props = Array(xy.size / 2) { i -> MotionEvent.PointerProperties().apply { id = i; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+            val coords = Array(xy.size / 2) { i -> MotionEvent.PointerCoords().apply { x = xy[2 * i]; y = xy[2 * i + 1]; pressure = 1f; size = 1f } }
+            return MotionEvent.obtain(t, time, action, props.size, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0)
+        }
+        val x = view.width / 2f
+        val y = view.height / 2f
+        view.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, x - 40, y))
+        view.dispatchTouchEvent(event(t + 20, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 40, y, x + 40, y))
+        view.dispatchTouchEvent(event(t + 40, MotionEvent.ACTION_MOVE, x - 60, y, x + 60, y))
+        view.dispatchTouchEvent(event(t + 60, MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 60, y, x + 60, y))
+        view.dispatchTouchEvent(event(t + 80, MotionEvent.ACTION_UP, x - 60, y))
+    }
+
+    @Test
+    fun aNewMarkAfterAnUndoLeavesNothingToRedo() {
+        val scan = DocPages.record(Color.BLUE)
+        val page = scan.allTasks[0]
+        val (activity, draw) = clearMarkScreen(scan.scanId, page.imageId)
+        val undo = activity.findViewById<View>(R.id.iv_pre_step)
+        val redo = activity.findViewById<View>(R.id.iv_next_step)
+        drag(draw, draw.width * 0.3f, draw.height * 0.4f, draw.width * 0.7f, draw.height * 0.4f)
+        undo.performClick()
+        // Zooming draws nothing, so the undone mark can still be redone.
+        pinch(draw)
+        redo.performClick()
+        assertTrue(undo.isEnabled)
+        undo.performClick()
+
+        drag(draw, draw.width * 0.3f, draw.height / 2f, draw.width * 0.7f, draw.height / 2f)
+        assertTrue(undo.isEnabled)
+        assertFalse("the undone mark could come back over the new one", redo.isEnabled)
     }
 }
