@@ -1,5 +1,7 @@
 package com.dradenor.doc_common.ui.index
 
+import android.app.Activity
+import android.content.Intent
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -53,5 +55,20 @@ class DocHomeCardTest {
 
         compose.onNodeWithText("查看文件列表").performClick()
         assertEquals(DcIndexActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
+    }
+
+    /** On Android 13 and later (SDK 35 here) "文档导入" opens the PDF picker, which needs no storage permission. */
+    @Test
+    fun documentImportOpensThePdfPicker() {
+        ZybDocCommon.init(object : DocCommonService by LoggedInHost() {
+            override fun checkLogin(activity: Activity, callback: (Boolean) -> Unit) = callback(true)
+        })
+        DocPages.await { ZybDocCommon.database.scanDao().insert(arrayOf(ScanEntity("s", "", "文件", 1, 1, 1, 1, ""))) }
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, HomeScanFragment()).commitNow()
+
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("文档导入").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("文档导入").performClick()
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(host).nextStartedActivity?.action)
     }
 }
