@@ -80,8 +80,8 @@ class ScheduleCalendarDetailView(
                         IntRange(it.startWeek, it.endWeek).toList()
                     } else {
                         // Move the start week onto the first week matching the odd/even type
-                        if (it.startWeek % 2 == 1 && it.type == 2 || it.startWeek % 2 == 0 && it.type == 1) it.startWeek++
-                        (IntRange(it.startWeek, it.endWeek) step 2).toList()
+                        val start = if (it.startWeek % 2 == 1 && it.type == 2 || it.startWeek % 2 == 0 && it.type == 1) it.startWeek + 1 else it.startWeek
+                        (IntRange(start, it.endWeek) step 2).toList()
                     }
                     otherWeekList.addAll(weekList)
                 }
