@@ -102,4 +102,22 @@ class CourseDetailBottomSheetTest {
         waitUntil { runBlocking { dao.getCourseByTable(1) }.single().courseNote == "期末闭卷" }
         assertEquals(mapOf(date to "带听力耳机"), runBlocking { dao.getCourseByTable(1) }.single().weekNotes)
     }
+
+    @Test
+    fun notesOfAnEvenWeekCourseStartingInAnOddWeekAreSaved() {
+        val activity = AppStart.launchLauncher() as ScheduleActivity
+        val dao = AppDatabase.getDatabase(activity).courseDao()
+        runBlocking {
+            dao.insertCourse(CourseBaseBean(3, "体育", "#ff8a65", 1),
+                listOf(CourseDetailBean(3, 2, "操场", "周", 5, 2, 1, 16, 2, 1)))
+        }
+        activity.scheduleFragment!!.reloadCourses()
+        activity.findViewById<View>(R.id.tv_next_week).performClick()
+        val sheet = openCourse(activity, "体育")
+        sheet.requireView().findViewById<View>(R.id.tv_note_all).performClick()
+        sheet.requireView().findViewById<EditText>(R.id.et_note).setText("穿运动鞋")
+        sheet.dismiss()
+
+        waitUntil { runBlocking { dao.getCourseByTable(1) }.single().courseNote == "穿运动鞋" }
+    }
 }
