@@ -1,8 +1,10 @@
 package com.lantatec.yzune.wakeupschedule.schedule
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import com.lantatec.yzune.wakeupschedule.AppDatabase
 import com.lantatec.yzune.wakeupschedule.AppStart
 import com.lantatec.yzune.wakeupschedule.R
@@ -119,5 +121,34 @@ class CourseDetailBottomSheetTest {
         sheet.dismiss()
 
         waitUntil { runBlocking { dao.getCourseByTable(1) }.single().courseNote == "穿运动鞋" }
+    }
+
+    @Test
+    fun aNoteTypedBeforeAnotherConflictingCourseIsChosenIsSaved() {
+        val activity = AppStart.launchLauncher() as ScheduleActivity
+        val dao = AppDatabase.getDatabase(activity).courseDao()
+        runBlocking {
+            dao.insertCourse(CourseBaseBean(4, "线性代数", "#4fc3f7", 1),
+                listOf(CourseDetailBean(4, 4, "B2", "李", 1, 2, 1, 16, 0, 1, level = 1)))
+            dao.insertCourse(CourseBaseBean(5, "概率论", "#aed581", 1),
+                listOf(CourseDetailBean(5, 4, "B3", "王", 1, 2, 1, 16, 0, 1)))
+        }
+        activity.scheduleFragment!!.reloadCourses()
+        val sheet = openCourse(activity, "线性代数")
+        val note = sheet.requireView().findViewById<EditText>(R.id.et_note)
+        note.setText("带计算器")
+        val conflicts = sheet.requireView().findViewById<ViewGroup>(R.id.ll_conflicts)
+        (0 until conflicts.childCount).map { conflicts.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tv_conflict_name).text == "概率论" }.performClick()
+        assertEquals("概率论", sheet.requireView().findViewById<TextView>(R.id.tv_title).text.toString())
+
+        val date = ScheduleUtils.getDateString(TableConfig(activity, 1).startDate, 1, 4)
+        val viewModel = ViewModelProvider(activity)[ScheduleViewModel::class.java]
+        waitUntil { viewModel.courseMap[4].orEmpty().first { it.id == 4 }.weekNotes == mapOf(date to "带计算器") }
+        assertEquals(mapOf(date to "带计算器"), runBlocking { dao.getCourseByTable(1) }.first { it.id == 4 }.weekNotes)
+        // the course chosen then keeps its own note when the sheet closes
+        note.setText("交作业")
+        sheet.dismiss()
+        waitUntil { runBlocking { dao.getCourseByTable(1) }.first { it.id == 5 }.weekNotes == mapOf(date to "交作业") }
     }
 }
