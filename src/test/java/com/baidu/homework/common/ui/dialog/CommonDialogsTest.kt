@@ -42,6 +42,16 @@ class CommonDialogsTest {
     }
 
     @Test
+    fun noAlertIsShownOnAFinishingActivity() {
+        val activity = AppStart.launchLauncher()
+        activity.finish()
+
+        val dialog = DialogUtil().showDialog(activity, "删除", "取消", "确定", null, "确定删除这张图片吗？")
+
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
     fun commonDialogRunsTheTappedButtonAfterClosing() {
         val activity = AppStart.launchLauncher()
         var saved = false
