@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -77,6 +78,22 @@ class DocExportTest {
             val path = sharedFile()
             assertTrue(path, path.endsWith(".docx"))
             assertEquals("Word已下载到手机", ShadowToast.getTextOfLatestToast())
+        }
+    }
+
+    @Test
+    fun theExportPageShowsTheTypeTheConvertPageSwitchedTo() {
+        DocumentConverter.convert(app as Context, DocPages.picture("page.png", 200, 300, Color.BLUE), ConvertType.WORD, needSave = true)
+        val word = ConvertTaskHolder.getFirstTask()!!
+        Backend.idleUntil { word.getStateLive().value == ConvertState.CONVERT_SUCCESS }
+        // The convert page's Excel tab: a task of that type is made from the same pages and converted.
+        ConvertViewModel().refreshTask(ConvertType.EXCEL)
+        val excel = ConvertTaskHolder.findTask(ConvertType.EXCEL)!!
+        assertEquals(ConvertState.CONVERT_SUCCESS, DocPages.await { excel.syncStart() })
+
+        ActivityScenario.launch<DcExportActivity>(DcExportActivity.createIntent(app)).use {
+            compose.onNodeWithText("导出Excel文件").assertExists()
+            assertEquals(0, compose.onAllNodesWithText("导出word文件").fetchSemanticsNodes().size)
         }
     }
 
