@@ -17,6 +17,7 @@ import com.lantatec.yzune.wakeupschedule.bean.TableConfig
 import com.lantatec.yzune.wakeupschedule.aaa.calendar.CalendarTestSupport.layout
 import com.lantatec.yzune.wakeupschedule.aaa.calendar.CalendarTestSupport.texts
 import com.lantatec.yzune.wakeupschedule.course_add.AddCalendarOrCourseActivity
+import com.lantatec.yzune.wakeupschedule.course_add.EditCalendarOrCourseActivity
 import com.lantatec.yzune.wakeupschedule.schedule.ScheduleActivity
 import com.lantatec.yzune.wakeupschedule.utils.CourseReminderManager
 import com.lantatec.yzune.wakeupschedule.waitUntil
@@ -100,5 +101,37 @@ class CalendarCourseFormTest {
                 page != null && texts(page).contains("社团活动")
             }
         }
+    }
+
+    @Test
+    fun editingADailyCalendarCourseKeepsItsEveryDaySlots() {
+        val schedule = AppStart.launchLauncher() as ScheduleActivity
+        schedule.scheduleFragment!!.startAddCourseActivity {}
+        val form = Robolectric.buildActivity(AddCalendarOrCourseActivity::class.java,
+            shadowOf(schedule).nextStartedActivityForResult.intent).setup().get()
+        form.findViewById<View>(R.id.tv_tab_calendar).performClick()
+        waitUntil { form.supportFragmentManager.findFragmentByTag("add_calendar")?.view?.findViewById<View>(R.id.repeat_type_selector)?.isShown == true }
+        val calendarForm = form.supportFragmentManager.findFragmentByTag("add_calendar")!!.requireView()
+        calendarForm.findViewById<EditText>(R.id.et_name).setText("晨读")
+        calendarForm.findViewById<View>(R.id.repeat_type_selector).performClick()
+        val popup = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).latestPopupWindow.contentView as ViewGroup
+        (0 until popup.childCount).map { popup.getChildAt(it) as TextView }.first { it.text == "每天" }.performClick()
+        form.findViewById<View>(R.id.btn_save).performClick()
+        waitUntil { form.isFinishing }
+        val dao = AppDatabase.getDatabase(form).courseDao()
+        fun slots() = runBlocking { dao.getCourseByTable(1) }.map { Triple(it.day, it.startWeek, it.endWeek) }.sortedBy { it.first }
+        val added = slots()
+        assertEquals(7, added.size)
+
+        // opened for editing, it still repeats daily, and saving it unchanged keeps every day
+        val course = runBlocking { dao.getCourseByTable(1) }.first()
+        val edit = Robolectric.buildActivity(EditCalendarOrCourseActivity::class.java, EditCalendarOrCourseActivity.createIntent(
+            schedule, 1, 20, 0, System.currentTimeMillis(), null, null, course.id)).setup().get()
+        val editForm = edit.supportFragmentManager.findFragmentByTag("edit_calendar")!!.requireView()
+        waitUntil { editForm.findViewById<EditText>(R.id.et_name).text.toString() == "晨读" }
+        assertEquals("每天", editForm.findViewById<TextView>(R.id.repeat_type_selector).text.toString())
+        edit.findViewById<View>(R.id.tv_save).performClick()
+        waitUntil { edit.isFinishing }
+        assertEquals(added, slots())
     }
 }
