@@ -190,4 +190,24 @@ class CalendarTabTest {
             CourseReminderManager.ACTION_REMIND_CALENDAR !in actions && CourseReminderManager.ACTION_REMIND_COURSE in actions
         }
     }
+
+    @Test
+    fun anEventAddedOnAnEmptyPastDayShowsUnderFinished() {
+        schedule = AppStart.launchLauncher() as ScheduleActivity
+        schedule.switchTab(ScheduleActivity.TAB_CALENDAR)
+        val calendar = schedule.supportFragmentManager.findFragmentByTag(ScheduleActivity.TAB_CALENDAR) as CalendarFragment
+        pager = calendar.requireView().findViewById(R.id.vp_content)
+        // yesterday has nothing yet
+        assertFalse(texts(page(-1)).any { it.startsWith("已完成") })
+
+        calendar.requireView().findViewById<View>(R.id.add_fab).performClick()
+        val add = Robolectric.buildActivity(AddCalendarActivity::class.java, shadowOf(schedule).nextStartedActivity).setup().get()
+        add.findViewById<EditText>(R.id.et_name).setText("补记")
+        add.findViewById<View>(R.id.tv_save).performClick()
+        waitUntil { add.isFinishing }
+        // back on the calendar tab, yesterday's page lists it under "finished"
+        schedule.switchTab(ScheduleActivity.TAB_SCHEDULE)
+        schedule.switchTab(ScheduleActivity.TAB_CALENDAR)
+        waitUntil { texts(page(-1)).contains("已完成（1）") }
+    }
 }
