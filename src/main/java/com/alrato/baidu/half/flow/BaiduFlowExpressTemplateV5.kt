@@ -28,9 +28,9 @@ import com.homework.fastad.strategy.AlraToStrategyConfig
 import com.homework.fastad.util.AlraToKtUtil
 import com.homework.fastad.util.AdLogger
 
-import com.bumptech.glide.request.target.SimpleTarget as OooOOO0_2
+import com.bumptech.glide.request.target.SimpleTarget
 
-import com.bumptech.glide.request.transition.Transition as OooOOOO_2
+import com.bumptech.glide.request.transition.Transition
 
 import adrender.RenderCallback
 
@@ -110,8 +110,8 @@ class BaiduFlowExpressTemplateV5(
                 // gives 150 x 100 px.
                 val imgWidth = imgHeight * 3 / 2
                 Glide.with(adImage.context).asBitmap().load(materials.url)
-                    .override(imgWidth, imgHeight).downsample(DownsampleStrategy.AT_LEAST).into(object : OooOOO0_2<Bitmap>() {
-                        override fun onResourceReady(resource: Bitmap, transition: OooOOOO_2<in Bitmap>?) {
+                    .override(imgWidth, imgHeight).downsample(DownsampleStrategy.AT_LEAST).into(object : SimpleTarget<Bitmap>() {
+                        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             // The event with status 1 marks a successful image load and is sent
                             // before the bitmap is shown and rendering is notified.
                             reportLoadState(FastAdType.FLOW, 1, 1)
@@ -313,8 +313,8 @@ class BaiduFlowExpressTemplateV5(
         }
     }
 
-    class ImageBlurTarget(private val imageView: ImageView) : OooOOO0_2<Bitmap>() {
-        override fun onResourceReady(resource: Bitmap, transition: OooOOOO_2<in Bitmap>?) {
+    class ImageBlurTarget(private val imageView: ImageView) : SimpleTarget<Bitmap>() {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             BlurUtil.setBlurBackground(imageView, resource)
         }
 

@@ -35,9 +35,9 @@ import com.homework.fastad.strategy.AlraToStrategyConfig
 import com.homework.fastad.util.AdLogger
 import com.homework.fastad.util.AlraToKtUtil
 
-import com.bumptech.glide.request.target.SimpleTarget as OooOOO0_2
+import com.bumptech.glide.request.target.SimpleTarget
 
-import com.bumptech.glide.request.transition.Transition as OooOOOO_2
+import com.bumptech.glide.request.transition.Transition
 
 import nativead.BaseNativeAd
 
@@ -258,10 +258,10 @@ class BDInterstitialV2(
                 if (!TextUtils.isEmpty(fileMaterials?.url)) {
                     imageView?.let {
                         Glide.with(it.context).load(fileMaterials?.url)
-                            .into(object : OooOOO0_2<Drawable>() {
+                            .into(object : SimpleTarget<Drawable>() {
                                 override fun onResourceReady(
                                     resource: Drawable,
-                                    transition: OooOOOO_2<in Drawable>?
+                                    transition: Transition<in Drawable>?
                                 ) {
                                     it.setImageDrawable(resource)
                                     reportMaterialLoad(FastAdType.INTERSTITIAL, 1, 1)
@@ -330,8 +330,8 @@ class BDInterstitialV2(
         }
     }
 
-    class BlurImageTarget(private val imageView: ImageView) : OooOOO0_2<Bitmap>() {
-        override fun onResourceReady(resource: Bitmap, transition: OooOOOO_2<in Bitmap>?) {
+    class BlurImageTarget(private val imageView: ImageView) : SimpleTarget<Bitmap>() {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             BlurUtil.setBlurBackground(imageView, resource)
         }
 

@@ -37,8 +37,8 @@ import com.qq.e.ads.nativ.widget.NativeAdContainer
 import com.qq.e.comm.util.AdError
 import base.BaseInterstitial
 import callback.AdCallback
-import com.bumptech.glide.request.target.SimpleTarget as OooOOO0_2
-import com.bumptech.glide.request.transition.Transition as OooOOOO_2
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import strategy.ClickStrategy
 
 internal class YlhInterstitialV2(ad: NativeUnifiedADData, renderModel: RenderModel, adSlot: AdSlot) :
@@ -149,13 +149,13 @@ internal class YlhInterstitialV2(ad: NativeUnifiedADData, renderModel: RenderMod
                                         imageView?.let { image ->
                                                 Glide.with(image.context)
                                                     .load(fileMaterials?.url)
-                                                    .into(object : OooOOO0_2<Drawable>() {
+                                                    .into(object : SimpleTarget<Drawable>() {
                                                             // Runs with the loaded drawable. It draws the image,
                                                             // records an image success (1, 1), then opens the
                                                             // dialog.
                                                             override fun onResourceReady(
                                                                     resource: Drawable,
-                                                                    transition: OooOOOO_2<in Drawable>?
+                                                                    transition: Transition<in Drawable>?
                                                             ) {
                                                                     image.setImageDrawable(resource)
                                                                     //赋值图片加载成功
@@ -199,10 +199,10 @@ internal class YlhInterstitialV2(ad: NativeUnifiedADData, renderModel: RenderMod
                                                 // ad.
                                                 Glide.with(imageView.context).asBitmap()
                                                     .load(fileMaterials?.videoPreviewUrl)
-                                                    .into(object : OooOOO0_2<Bitmap>() {
+                                                    .into(object : SimpleTarget<Bitmap>() {
                                                             override fun onResourceReady(
                                                                     resource: Bitmap,
-                                                                    transition: OooOOOO_2<in Bitmap>?
+                                                                    transition: Transition<in Bitmap>?
                                                             ) {
                                                                     applyBlur(resource, transition)
                                                             }
@@ -213,7 +213,7 @@ internal class YlhInterstitialV2(ad: NativeUnifiedADData, renderModel: RenderMod
 
                                                             fun applyBlur(
                                                                     bitmap: Bitmap,
-                                                                    transition: OooOOOO_2<in Bitmap>?
+                                                                    transition: Transition<in Bitmap>?
                                                             ) {
                                                                     BlurUtil.setBlurBackground(imageView, bitmap)
                                                             }

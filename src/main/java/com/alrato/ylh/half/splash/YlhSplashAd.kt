@@ -39,8 +39,8 @@ import com.qq.e.ads.nativ.NativeUnifiedADData
 import com.qq.e.ads.nativ.widget.NativeAdContainer
 import com.qq.e.comm.util.AdError
 
-import com.bumptech.glide.request.target.SimpleTarget as OooOOO0_2
-import com.bumptech.glide.request.transition.Transition as OooOOOO_2
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 
 import base.BaseInterstitial
 
@@ -317,10 +317,10 @@ class YlhSplashAd(ad: NativeUnifiedADData, renderModel: RenderModel, adSlot: AdS
                 videoView?.visibility = View.GONE
                 splashImageView?.visibility = View.VISIBLE
                 Glide.with(activity).asBitmap().load(imageUrl)
-                    .into(object : OooOOO0_2<Bitmap>() {
+                    .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(
                             resource: Bitmap,
-                            transition: OooOOOO_2<in Bitmap>?
+                            transition: Transition<in Bitmap>?
                         ) {
                             trackEvent(
                                 FastAdType.SPLASH,
@@ -360,10 +360,10 @@ class YlhSplashAd(ad: NativeUnifiedADData, renderModel: RenderModel, adSlot: AdS
                     } else {
                         Glide.with(context).asBitmap()
                             .load(fileMaterials?.videoPreviewUrl)
-                            .into(object : OooOOO0_2<Bitmap>() {
+                            .into(object : SimpleTarget<Bitmap>() {
                                 override fun onResourceReady(
                                     resource: Bitmap,
-                                    transition: OooOOOO_2<in Bitmap>?
+                                    transition: Transition<in Bitmap>?
                                 ) {
                                     BlurUtil.setBlurBackground(this@run, resource) {
                                         splashImageView?.setBackgroundResource(R.drawable.splash_default_background)
