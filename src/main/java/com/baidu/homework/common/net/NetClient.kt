@@ -1,6 +1,6 @@
 package com.baidu.homework.common.net
 
-import com.android.volley.OooOOO0_2
+import com.android.volley.FileDownload
 import filedownload.copyUrlToFile
 import java.io.File
 import kotlin.concurrent.thread
@@ -12,14 +12,14 @@ object NetClient {
 
     /** Downloads a URL into a file on a worker thread (the download stand-in's copy) and tells the listener how it went. */
     object FileDownloader {
-        fun OooO00o(path: String, url: String, listener: OooOOO0_2.OooO00o_2) {
+        fun OooO00o(path: String, url: String, listener: FileDownload.Listener) {
             thread(name = "file-download") {
                 val file = File(path)
                 try {
-                    copyUrlToFile(url, file) { current, total -> listener.OooO0Oo(current, total) }
-                    listener.OooO0o0(file)
+                    copyUrlToFile(url, file) { current, total -> listener.onProgress(current, total) }
+                    listener.onSuccess(file)
                 } catch (e: Exception) {
-                    listener.OooO0OO(e.message)
+                    listener.onError(e.message)
                 }
             }
         }

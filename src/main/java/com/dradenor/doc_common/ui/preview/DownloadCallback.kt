@@ -1,24 +1,24 @@
 package com.dradenor.doc_common.ui.preview
 
-import com.android.volley.OooOOO0_2
+import com.android.volley.FileDownload
 import java.io.File
 import kotlinx.coroutines.CancellableContinuation
 
 class DownloadCallback(
     private val continuation: CancellableContinuation<Result<String>>,
     private val path: String,
-) : OooOOO0_2.OooO00o_2() {
+) : FileDownload.Listener() {
     /**
      * Success resumes with the requested path, not the delivered file, which may be null.
      */
-    override fun OooO0o0(file: File?) {
+    override fun onSuccess(file: File?) {
         continuation.resume(Result.success(path), null)
     }
 
     /**
      * Progress updates are ignored; only terminal callbacks resume the continuation.
      */
-    override fun OooO0Oo(current: Long, total: Long) {
+    override fun onProgress(current: Long, total: Long) {
 
     }
 
@@ -26,11 +26,11 @@ class DownloadCallback(
      * Cancellation resumes with a failure rather than cancelling, so callers always receive a
      * Result.
      */
-    override fun OooO00o() {
+    override fun onCancel() {
         continuation.resume(Result.failure(Exception("onCancel")), null)
     }
 
-    override fun OooO0OO(msg: String?) {
+    override fun onError(msg: String?) {
         continuation.resume(Result.failure(Exception(msg)), null)
     }
 }

@@ -2,7 +2,7 @@ package com.dradenor.doc_common.ui.convert.export
 
 import java.io.File
 
-import com.android.volley.OooOOO0_2
+import com.android.volley.FileDownload
 import kotlinx.coroutines.CancellableContinuation
 
 /**
@@ -11,25 +11,25 @@ import kotlinx.coroutines.CancellableContinuation
 class DownloadCallback(
     private val continuation: CancellableContinuation<Result<String>>,
     private val filePath: String,
-) : OooOOO0_2.OooO00o_2() {
-    override fun OooO00o() {
+) : FileDownload.Listener() {
+    override fun onCancel() {
         // Cancellation resumes with a failure instead of cancelling the coroutine, so callers see
         // a normal Result.
         continuation.resume(Result.failure(Exception("onCancel")), null)
     }
 
-    override fun OooO0OO(message: String?) {
+    override fun onError(message: String?) {
         continuation.resume(Result.failure(Exception(message)), null)
     }
 
     /**
      * Progress is ignored; only the final callbacks resume the continuation.
      */
-    override fun OooO0Oo(current: Long, total: Long) {
+    override fun onProgress(current: Long, total: Long) {
 
     }
 
-    override fun OooO0o0(file: File?) {
+    override fun onSuccess(file: File?) {
         // Resumes with the requested path, not the file argument, which may be null.
         continuation.resume(Result.success(filePath), null)
     }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.OooOOO0_2;
+import com.android.volley.FileDownload;
 import com.baidu.homework.activity.base.ZybBaseActivity;
 import com.baidu.homework.common.net.NetClient;
 import com.lantatec.yzune.wakeupschedule.R;
@@ -336,9 +336,9 @@ public class CommonWebPictureBrowseActivity extends ZybBaseActivity implements T
             NetClient.FileDownloader downloader = NetClient.getFileDownloader();
             // No downloader leaves the progress layout visible.
             if (downloader != null) {
-                downloader.OooO00o(file.getAbsolutePath(), src, new OooOOO0_2.OooO00o_2() {
+                downloader.OooO00o(file.getAbsolutePath(), src, new FileDownload.Listener() {
                     @Override
-                    public void OooO0o0(File response) {
+                    public void onSuccess(File response) {
                         runOnUiThread(() -> {
                             if (!isFinishing()) {
                                 showImage(response, layout, imageView);
@@ -347,7 +347,7 @@ public class CommonWebPictureBrowseActivity extends ZybBaseActivity implements T
                     }
 
                     @Override
-                    public void OooO0OO(String msg) {
+                    public void onError(String msg) {
                         runOnUiThread(() -> {
                             if (!isFinishing()) {
                                 setLayoutVisible(false, layout);
