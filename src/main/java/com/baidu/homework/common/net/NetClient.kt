@@ -12,7 +12,7 @@ object NetClient {
 
     /** Downloads a URL into a file on a worker thread (the download stand-in's copy) and tells the listener how it went. */
     object FileDownloader {
-        fun OooO00o(path: String, url: String, listener: FileDownload.Listener) {
+        fun download(path: String, url: String, listener: FileDownload.Listener) {
             thread(name = "file-download") {
                 val file = File(path)
                 try {

@@ -351,7 +351,7 @@ class RecordPreviewModel(
             val filePath = file.absolutePath
             // If getFileDownloader() returns null, no callback ever fires and the continuation
             // stays suspended until cancelled, for example by the timeout in downloadTimeout.
-            NetClient.getFileDownloader()?.OooO00o(filePath, downloadUrl, DownloadCallback(cont, filePath))
+            NetClient.getFileDownloader()?.download(filePath, downloadUrl, DownloadCallback(cont, filePath))
         } else {
             // Resumes at once when no file could be created, so the suspension never waits on a
             // download that was never started.

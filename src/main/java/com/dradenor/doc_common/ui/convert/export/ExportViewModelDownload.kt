@@ -24,7 +24,7 @@ internal suspend fun downloadFile(
         val filePath = file.absolutePath
         // If no downloader is available, nothing resumes the continuation and the call suspends
         // until cancelled.
-        NetClient.getFileDownloader()?.OooO00o(filePath, url, DownloadCallback(continuation, filePath))
+        NetClient.getFileDownloader()?.download(filePath, url, DownloadCallback(continuation, filePath))
     } else {
         continuation.resume(
             Result.failure(

@@ -336,7 +336,7 @@ public class CommonWebPictureBrowseActivity extends ZybBaseActivity implements T
             NetClient.FileDownloader downloader = NetClient.getFileDownloader();
             // No downloader leaves the progress layout visible.
             if (downloader != null) {
-                downloader.OooO00o(file.getAbsolutePath(), src, new FileDownload.Listener() {
+                downloader.download(file.getAbsolutePath(), src, new FileDownload.Listener() {
                     @Override
                     public void onSuccess(File response) {
                         runOnUiThread(() -> {
