@@ -201,14 +201,14 @@ public final class AlraToCsjManager {
                 TTAdSdk.init(appDebug.getContext(), build);
                 TTAdSdk.start(new TTAdSdk.Callback() {
                     @Override
-                    public void fail(int i, String str) {
+                    public void fail(int code, String message) {
                         if (AppDebug.INSTANCE.isDebug()) {
-                            Logger.error("穿山甲SDK初始化失败 :" + i + "---" + str);
+                            Logger.error("穿山甲SDK初始化失败 :" + code + "---" + message);
                         }
                         // The result is handed to the main thread instead of being handled on the
                         // SDK's callback thread.
                         MainThreadHolder.getHandler().post(() -> {
-                            AlraToCsjManager.onInitFail(this, i, str);
+                            AlraToCsjManager.onInitFail(this, code, message);
                         });
                     }
 
@@ -292,7 +292,7 @@ public final class AlraToCsjManager {
         pendingCallbacks.clear();
     }
 
-    public static void onInitFail(TTAdSdk.Callback callback, int i, String str) {
+    public static void onInitFail(TTAdSdk.Callback callback, int code, String message) {
         // Back to 0, so a later initCsjSDK retries init from scratch.
         sdkState = 0;
         List<AdLoadListener> drained = new ArrayList<>(pendingCallbacks);
@@ -305,7 +305,7 @@ public final class AlraToCsjManager {
                 Unit unit = null;
                 if (adLoadListener != null) {
                     AdLoadListener adLoadListener2 = adLoadListener;
-                    adLoadListener2.fail(i, str);
+                    adLoadListener2.fail(code, message);
                     unit = Unit.INSTANCE;
                 }
             } catch (Throwable th) {

@@ -33,36 +33,36 @@ public final class RewardAd1Activity extends BaseRewardActivity {
         super();
     }
 
-    public static final AdLifecycleController createAdController2(final RewardAd1Activity this$0) {
+    public static final AdLifecycleController createAdController2(final RewardAd1Activity activity) {
         // The controller asks whether a dialog is showing, so lifecycle resumes can keep playback
         // paused while the skip dialog is open.
-        return new AdLifecycleController(this$0, this$0.getAdContainer(), () -> isDialogShowing(this$0),
-                () -> resumePlayback(this$0), () -> pausePlayback(this$0), null);
+        return new AdLifecycleController(activity, activity.getAdContainer(), () -> isDialogShowing(activity),
+                () -> resumePlayback(activity), () -> pausePlayback(activity), null);
     }
 
-    public static final boolean isDialogShowing(RewardAd1Activity this$0) {
-        Dialog dialog = this$0.getDialog();
+    public static final boolean isDialogShowing(RewardAd1Activity activity) {
+        Dialog dialog = activity.getDialog();
         return dialog != null && dialog.isShowing();
     }
 
-    public static final Unit resumePlayback(RewardAd1Activity this$0) {
-        BaseVideoPlayLayout videoLayout = this$0.getVideoPlayLayout();
+    public static final Unit resumePlayback(RewardAd1Activity activity) {
+        BaseVideoPlayLayout videoLayout = activity.getVideoPlayLayout();
         if (videoLayout != null) {
             videoLayout.onResume();
         }
-        PlayTimer playTimer = this$0.getPlayTimer();
+        PlayTimer playTimer = activity.getPlayTimer();
         if (playTimer != null) {
             playTimer.resume();
         }
         return Unit.INSTANCE;
     }
 
-    public static final Unit pausePlayback(RewardAd1Activity this$0) {
-        BaseVideoPlayLayout videoLayout = this$0.getVideoPlayLayout();
+    public static final Unit pausePlayback(RewardAd1Activity activity) {
+        BaseVideoPlayLayout videoLayout = activity.getVideoPlayLayout();
         if (videoLayout != null) {
             videoLayout.onPause();
         }
-        PlayTimer playTimer = this$0.getPlayTimer();
+        PlayTimer playTimer = activity.getPlayTimer();
         if (playTimer != null) {
             playTimer.pause();
         }
@@ -79,7 +79,7 @@ public final class RewardAd1Activity extends BaseRewardActivity {
         startCountdown(getAdInfo().browseDuration);
     }
 
-    public final void startCountdown(long j) {
+    public final void startCountdown(long seconds) {
         // Stopping any running timer first lets buildAd run again without two timers ticking at
         // once.
         PlayTimer playTimer = getPlayTimer();
@@ -88,7 +88,7 @@ public final class RewardAd1Activity extends BaseRewardActivity {
         }
         // A negative browse duration is clamped to 0, so the countdown starts from zero rather
         // than counting below it.
-        this.remainingSeconds = util.MathUtils.atLeast(j, 0L);
+        this.remainingSeconds = util.MathUtils.atLeast(seconds, 0L);
         updateCountdownText(this.remainingSeconds);
         getCloseView().setOnClickListener(v -> onRewardClick(this, v));
         setCountdownJob(DateUtils.INSTANCE.countdown(this.remainingSeconds,
@@ -100,52 +100,52 @@ public final class RewardAd1Activity extends BaseRewardActivity {
         }
     }
 
-    public static final void onRewardClick(RewardAd1Activity this$0, View it) {
+    public static final void onRewardClick(RewardAd1Activity activity, View it) {
         // Once rewarded, the close view does nothing here; closing then goes through the rewarded
         // dialog's own button.
-        if (this$0.isRewarded()) {
+        if (activity.isRewarded()) {
             return;
         }
-        this$0.showRewardDialog(this$0.remainingSeconds);
-        RewardAdListener listener = this$0.getRewardAdListener();
+        activity.showRewardDialog(activity.remainingSeconds);
+        RewardAdListener listener = activity.getRewardAdListener();
         if (listener != null) {
             listener.onSkipClick();
         }
     }
 
-    public static final Unit onRemainingSecondsChanged(RewardAd1Activity this$0, long it) {
+    public static final Unit onRemainingSecondsChanged(RewardAd1Activity activity, long it) {
         // Each tick stores the value, so a skip click shows the seconds actually left in the
         // confirm dialog.
-        this$0.remainingSeconds = it;
-        this$0.updateCountdownText(it);
+        activity.remainingSeconds = it;
+        activity.updateCountdownText(it);
         return Unit.INSTANCE;
     }
 
-    public static final Unit onCountdownFinished(RewardAd1Activity this$0) {
+    public static final Unit onCountdownFinished(RewardAd1Activity activity) {
         // Zero is stored before granting, keeping remainingSeconds consistent with the finished
         // countdown.
-        this$0.remainingSeconds = 0L;
-        this$0.onRewardGranted();
+        activity.remainingSeconds = 0L;
+        activity.onRewardGranted();
         return Unit.INSTANCE;
     }
 
-    public final void updateCountdownText(long j) {
+    public final void updateCountdownText(long seconds) {
         TextView textView = getCountdownTextView();
         if (textView != null) {
-            String str;
+            String text;
             if (getAdFreeInfo() != null) {
                 Pair pair = getAdFreeInfo();
                 // With ad-free info the text names its first element, e.g. 5 seconds gives
                 // "5秒后，可以获取" plus that text.
-                str = j + "秒后，可以获取" + (pair != null ? (String) pair.getFirst() : null);
+                text = seconds + "秒后，可以获取" + (pair != null ? (String) pair.getFirst() : null);
             } else {
-                str = j + "s后直接拿奖励";
+                text = seconds + "s后直接拿奖励";
             }
-            textView.setText(str);
+            textView.setText(text);
         }
     }
 
-    public final void showRewardDialog(long j) {
+    public final void showRewardDialog(long seconds) {
         // A finishing or destroyed activity cannot host a dialog, so nothing is shown.
         if (isFinishing() || isDestroyed()) {
             return;
@@ -165,11 +165,11 @@ public final class RewardAd1Activity extends BaseRewardActivity {
         }
         View contentLayout = getContentLayout();
         RewardDialogHelper dialogHelper = RewardDialogHelper.INSTANCE;
-        SpannableString remainingText = RewardTextBuilder.INSTANCE.buildRemainingText(j, getAdFreeInfo(),
+        SpannableString remainingText = RewardTextBuilder.INSTANCE.buildRemainingText(seconds, getAdFreeInfo(),
                 BaseRewardActivity.Companion.getTemplateStyle());
-        String str = getAdFreeInfo() != null ? "领取免广告时长" : "继续领奖励";
-        String str2 = getAdFreeInfo() != null ? "放弃领取免广告" : "放弃奖励";
-        dialogHelper.showConfirmDialog(contentLayout, remainingText, -40, str, str2, null,
+        String sureText = getAdFreeInfo() != null ? "领取免广告时长" : "继续领奖励";
+        String cancelText = getAdFreeInfo() != null ? "放弃领取免广告" : "放弃奖励";
+        dialogHelper.showConfirmDialog(contentLayout, remainingText, -40, sureText, cancelText, null,
                 () -> finishActivity(this))
                 .setOnClickListener(v -> onContinueClick(this, v));
         // Playback and the play timer pause while the confirm dialog is up; onContinueClick
@@ -184,19 +184,19 @@ public final class RewardAd1Activity extends BaseRewardActivity {
         }
     }
 
-    public static final Unit finishActivity(RewardAd1Activity this$0) {
-        this$0.dismissDialog(false);
-        this$0.finish();
+    public static final Unit finishActivity(RewardAd1Activity activity) {
+        activity.dismissDialog(false);
+        activity.finish();
         return Unit.INSTANCE;
     }
 
-    public static final void onContinueClick(RewardAd1Activity this$0, View it) {
-        this$0.dismissDialog(false);
-        BaseVideoPlayLayout videoLayout = this$0.getVideoPlayLayout();
+    public static final void onContinueClick(RewardAd1Activity activity, View it) {
+        activity.dismissDialog(false);
+        BaseVideoPlayLayout videoLayout = activity.getVideoPlayLayout();
         if (videoLayout != null) {
             videoLayout.onResume();
         }
-        PlayTimer playTimer = this$0.getPlayTimer();
+        PlayTimer playTimer = activity.getPlayTimer();
         if (playTimer != null) {
             playTimer.resume();
         }
@@ -243,9 +243,9 @@ public final class RewardAd1Activity extends BaseRewardActivity {
         }
     }
 
-    public static final void onCloseClick(RewardAd1Activity this$0, View it) {
-        this$0.dismissDialog(false);
-        this$0.finish();
+    public static final void onCloseClick(RewardAd1Activity activity, View it) {
+        activity.dismissDialog(false);
+        activity.finish();
     }
 
     public final AdLifecycleController getAdController() {

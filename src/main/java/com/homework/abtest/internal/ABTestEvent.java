@@ -9,8 +9,8 @@ public enum ABTestEvent {
     
     private final String des;
 
-    private ABTestEvent(String str) {
-        this.des = str;
+    private ABTestEvent(String des) {
+        this.des = des;
     }
 
     public final String getDes() {

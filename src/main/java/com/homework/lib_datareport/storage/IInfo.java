@@ -17,5 +17,5 @@ public interface IInfo extends Serializable {
     JSONObject toJson() throws JSONException;
     void parserJson(JSONObject json);
 
-    void parserJsonStr(String str);
+    void parserJsonStr(String json);
 }

@@ -36,7 +36,7 @@ public class CyberDownloadItem implements Parcelable {
         }
         this.params = new HashMap();
         int paramSize = in.readInt();
-        for (int i2 = 0; i2 < paramSize; i2++) {
+        for (int i = 0; i < paramSize; i++) {
             this.params.put(in.readString(), in.readString());
         }
         this.path = in.readString();

@@ -66,28 +66,28 @@ public class EventData implements Serializable {
         return this.ty;
     }
 
-    public final void setExt(String str) {
-        this.ext = str;
+    public final void setExt(String ext) {
+        this.ext = ext;
     }
     
-    public final void setExtParams(String str) {
-        this.extParams = str;
+    public final void setExtParams(String extParams) {
+        this.extParams = extParams;
     }
 
-    public final void setId(String str) {
-        this.id = str;
+    public final void setId(String id) {
+        this.id = id;
     }
     
-    public final void setPid(String str) {
-        this.pid = str;
+    public final void setPid(String pid) {
+        this.pid = pid;
     }
 
-    public final void setT(Long l) {
-        this.t = l;
+    public final void setT(Long t) {
+        this.t = t;
     }
     
-    public final void setTy(String str) {
-        this.ty = str;
+    public final void setTy(String ty) {
+        this.ty = ty;
     }
 
 }

@@ -16,8 +16,8 @@ public class BehaviorResponse implements Parcelable {
         }
 
         @Override
-        public BehaviorResponse[] newArray(int i) {
-            return new BehaviorResponse[i];
+        public BehaviorResponse[] newArray(int size) {
+            return new BehaviorResponse[size];
         }
     };
     public List behaviors;
@@ -36,7 +36,7 @@ public class BehaviorResponse implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.status);
         parcel.writeList(this.behaviors);
     }

@@ -15,8 +15,8 @@ public class CapturedBehavior implements Parcelable {
         }
 
         @Override
-        public CapturedBehavior[] newArray(int i) {
-            return new CapturedBehavior[i];
+        public CapturedBehavior[] newArray(int size) {
+            return new CapturedBehavior[size];
         }
     };
     public int count;
@@ -35,7 +35,7 @@ public class CapturedBehavior implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.type);
         parcel.writeInt(this.count);
         parcel.writeString(this.detail);

@@ -202,18 +202,18 @@ public class CommonWebPictureBrowseActivity extends ZybBaseActivity implements T
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentPosition = i;
-                pageIndexView.setText((i + 1) + "");
+            public void onPageSelected(int position) {
+                currentPosition = position;
+                pageIndexView.setText((position + 1) + "");
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

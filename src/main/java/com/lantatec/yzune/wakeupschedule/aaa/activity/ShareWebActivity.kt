@@ -30,7 +30,7 @@ class ShareWebActivity : BaseHybridActivity() {
         @JvmStatic
         fun onReceivedError(
             activity: ShareWebActivity,
-            view2: WebView?,
+            view: WebView?,
             request: WebResourceRequest,
             error: WebResourceError
         ) {
@@ -99,8 +99,8 @@ class ShareWebActivity : BaseHybridActivity() {
         }
         setProgressVisible(false)
         // The webView is nullable here, so no error listener is attached when it is absent.
-        webView?.setiReceivedErrorListener { view2, request, error ->
-            onReceivedError(this, view2, request, error)
+        webView?.setiReceivedErrorListener { view, request, error ->
+            onReceivedError(this, view, request, error)
         }
     }
 

@@ -27,8 +27,8 @@ public class Saas_submit_logout implements Serializable {
             this.zybuss = zybuss;
         }
 
-        public static LogoutRequest create(String str) {
-            return new LogoutRequest(str);
+        public static LogoutRequest create(String zybuss) {
+            return new LogoutRequest(zybuss);
         }
 
         /**

@@ -22,16 +22,16 @@ public class Select implements Serializable {
     public static class ScheduleSelectRequest extends InputBase {
         public String scheduleId;
 
-        public ScheduleSelectRequest(String str) {
+        public ScheduleSelectRequest(String scheduleId) {
             this.__aClass = Select.class;
             this.__url = "/wakeup/schedule/select";
             this.__pid = "";
             this.__method = 1;
-            this.scheduleId = str;
+            this.scheduleId = scheduleId;
         }
 
-        public static ScheduleSelectRequest create(String str) {
-            return new ScheduleSelectRequest(str);
+        public static ScheduleSelectRequest create(String scheduleId) {
+            return new ScheduleSelectRequest(scheduleId);
         }
 
         @Override

@@ -20,18 +20,18 @@ public class Session_pc_qrloginbinduid implements Serializable {
         public String uuid;
         public int pvc;
 
-        public QrLoginBindUidRequest(String str, String str2, int i) {
+        public QrLoginBindUidRequest(String appId, String uuid, int pvc) {
             this.__aClass = Session_pc_qrloginbinduid.class;
             this.__url = "/session/submit/qrloginbinduidv3";
             this.__pid = "saas-passport";
             this.__method = 1;
-            this.appId = str;
-            this.uuid = str2;
-            this.pvc = i;
+            this.appId = appId;
+            this.uuid = uuid;
+            this.pvc = pvc;
         }
 
-        public static QrLoginBindUidRequest create(String str, String str2, int i) {
-            return new QrLoginBindUidRequest(str, str2, i);
+        public static QrLoginBindUidRequest create(String appId, String uuid, int pvc) {
+            return new QrLoginBindUidRequest(appId, uuid, pvc);
         }
 
         @Override

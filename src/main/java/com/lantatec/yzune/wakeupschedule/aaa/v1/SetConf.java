@@ -18,17 +18,17 @@ public class SetConf implements Serializable {
         public int pushSwitch;
         public int pushNotifyTime;
 
-        public SetConfRequest(int i, int i2) {
+        public SetConfRequest(int pushSwitch, int pushNotifyTime) {
             this.__aClass = SetConf.class;
             this.__url = "/wakeup/user/setConf";
             this.__pid = "";
             this.__method = 1;
-            this.pushSwitch = i;
-            this.pushNotifyTime = i2;
+            this.pushSwitch = pushSwitch;
+            this.pushNotifyTime = pushNotifyTime;
         }
 
-        public static SetConfRequest create(int i, int i2) {
-            return new SetConfRequest(i, i2);
+        public static SetConfRequest create(int pushSwitch, int pushNotifyTime) {
+            return new SetConfRequest(pushSwitch, pushNotifyTime);
         }
 
         @Override

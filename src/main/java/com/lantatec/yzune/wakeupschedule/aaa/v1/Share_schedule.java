@@ -18,16 +18,16 @@ public class Share_schedule implements Serializable {
     public static class ShareScheduleRequest extends InputBase {
         public String schedule;
 
-        public ShareScheduleRequest(String str) {
+        public ShareScheduleRequest(String schedule) {
             this.__aClass = Share_schedule.class;
             this.__url = "/share_schedulev2";
             this.__pid = "";
             this.__method = 1;
-            this.schedule = str;
+            this.schedule = schedule;
         }
 
-        public static ShareScheduleRequest create(String str) {
-            return new ShareScheduleRequest(str);
+        public static ShareScheduleRequest create(String schedule) {
+            return new ShareScheduleRequest(schedule);
         }
 
         @Override

@@ -31,20 +31,20 @@ public class Undo implements Serializable {
          * Argument order is questionData, questionType, scene, scheduleId, sessionId, so swapping
          * two strings still compiles but sends the wrong values.
          */
-        public UndoRequest(String str, String str2, String str3, String str4, String str5) {
+        public UndoRequest(String questionData, String questionType, String scene, String scheduleId, String sessionId) {
             this.__aClass = Undo.class;
             this.__url = "/wakeup/schedule/ai/undo";
             this.__pid = "";
             this.__method = 1;
-            this.questionData = str;
-            this.questionType = str2;
-            this.scene = str3;
-            this.scheduleId = str4;
-            this.sessionId = str5;
+            this.questionData = questionData;
+            this.questionType = questionType;
+            this.scene = scene;
+            this.scheduleId = scheduleId;
+            this.sessionId = sessionId;
         }
 
-        public static UndoRequest create(String str, String str2, String str3, String str4, String str5) {
-            return new UndoRequest(str, str2, str3, str4, str5);
+        public static UndoRequest create(String questionData, String questionType, String scene, String scheduleId, String sessionId) {
+            return new UndoRequest(questionData, questionType, scene, scheduleId, sessionId);
         }
 
         @Override

@@ -23,18 +23,18 @@ public class Update implements Serializable {
         /**
          * Arguments map in order to dndSwitch, grayDegree and holidays.
          */
-        public UpdateRequest(String str, String str2, String str3) {
+        public UpdateRequest(String dndSwitch, String grayDegree, String holidays) {
             this.__aClass = Update.class;
             this.__url = "/wakeup/user/holidays/update";
             this.__pid = "";
             this.__method = 1;
-            this.dndSwitch = str;
-            this.grayDegree = str2;
-            this.holidays = str3;
+            this.dndSwitch = dndSwitch;
+            this.grayDegree = grayDegree;
+            this.holidays = holidays;
         }
 
-        public static UpdateRequest create(String str, String str2, String str3) {
-            return new UpdateRequest(str, str2, str3);
+        public static UpdateRequest create(String dndSwitch, String grayDegree, String holidays) {
+            return new UpdateRequest(dndSwitch, grayDegree, holidays);
         }
 
         @Override

@@ -20,9 +20,9 @@ public abstract class BookDetailsFiles {
         }
     };
 
-    public static File bookDetailsFile(String str) {
+    public static File bookDetailsFile(String url) {
         // The name comes from StringUtils.toFileKey of the argument plus a fixed suffix, so equal
         // keys always map to the same file.
-        return new File(DirectoryManager.getDirectory(bookDirectory), StringUtils.toFileKey(str) + "_BOOK_DETAILS2.jpg");
+        return new File(DirectoryManager.getDirectory(bookDirectory), StringUtils.toFileKey(url) + "_BOOK_DETAILS2.jpg");
     }
 }

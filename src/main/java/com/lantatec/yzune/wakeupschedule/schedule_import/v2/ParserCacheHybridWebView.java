@@ -33,20 +33,20 @@ public class ParserCacheHybridWebView extends CacheHybridWebView {
         super(context);
     }
 
-    public ParserCacheHybridWebView(Context context, boolean z11) {
-        super(context, z11);
+    public ParserCacheHybridWebView(Context context, boolean isX5Kit) {
+        super(context, isX5Kit);
     }
 
-    public ParserCacheHybridWebView(Context context, boolean z11, int i11, int i12) {
-        super(context, z11, i11, i12);
+    public ParserCacheHybridWebView(Context context, boolean isX5Kit, int width, int height) {
+        super(context, isX5Kit, width, height);
     }
 
     public ParserCacheHybridWebView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
     }
 
-    public ParserCacheHybridWebView(Context context, AttributeSet attributeSet, int i11) {
-        super(context, attributeSet, i11);
+    public ParserCacheHybridWebView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     public void setOnReceivedHttpErrorListener(OnReceivedHttpErrorListener onReceivedHttpErrorListener) {
@@ -62,7 +62,7 @@ public class ParserCacheHybridWebView extends CacheHybridWebView {
     }
 
     @Override
-    public void useHybridCoreAction(int i11) {
+    public void useHybridCoreAction(int flag) {
         // disable
     }
 
@@ -90,8 +90,8 @@ public class ParserCacheHybridWebView extends CacheHybridWebView {
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i11, String str, String str2) {
-            super.onReceivedError(webView, i11, str, str2);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
         }
 
         @Override

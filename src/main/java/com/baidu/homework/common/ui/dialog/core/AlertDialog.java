@@ -24,10 +24,10 @@ public class AlertDialog extends Dialog implements DialogInterface {
         return context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed());
     }
 
-    public void setCancelOnOutside(boolean z) {
+    public void setCancelOnOutside(boolean cancel) {
         AlertController alertController = this.controller;
         if (alertController != null) {
-            alertController.setCancelOnOutside(z);
+            alertController.setCancelOnOutside(cancel);
         }
     }
 
@@ -35,38 +35,38 @@ public class AlertDialog extends Dialog implements DialogInterface {
         this.controller.setMessage(charSequence);
     }
 
-    public void setDialogConfig(DialogConfig dialogConfig2) {
-        this.dialogConfig = dialogConfig2;
+    public void setDialogConfig(DialogConfig dialogConfig) {
+        this.dialogConfig = dialogConfig;
     }
 
     public void setCustomView(View view) {
         this.controller.setCustomView(view);
     }
 
-    public void setOutsideTouchEnabled(boolean z) {
+    public void setOutsideTouchEnabled(boolean enabled) {
         AlertController alertController = this.controller;
         if (alertController != null) {
-            alertController.setOutsideTouchEnabled(z);
+            alertController.setOutsideTouchEnabled(enabled);
         }
     }
 
-    public void setFullscreen(boolean z) {
+    public void setFullscreen(boolean fullscreen) {
         // Unlike the cancel and touch setters, this one does not check the controller for null.
-        this.controller.fullscreen = z;
+        this.controller.fullscreen = fullscreen;
     }
 
-    public AlertDialog(Context context2) {
-        this(context2, R.style.common_alert_dialog_theme);
+    public AlertDialog(Context context) {
+        this(context, R.style.common_alert_dialog_theme);
     }
 
     /**
      * The controller is built with getWindow(), which Dialog has already created in super, so it
      * must stay after the super call.
      */
-    public AlertDialog(Context context2, int i) {
-        super(context2, i);
-        this.controller = new AlertController(context2, this, getWindow());
-        this.context = context2;
+    public AlertDialog(Context context, int themeResId) {
+        super(context, themeResId);
+        this.controller = new AlertController(context, this, getWindow());
+        this.context = context;
     }
 
     /**
@@ -94,18 +94,18 @@ public class AlertDialog extends Dialog implements DialogInterface {
      * The controller gets first refusal on key events; only unhandled keys reach the default
      * Dialog handling.
      */
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (this.controller.onKeyDown(i, keyEvent)) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (this.controller.onKeyDown(keyCode, keyEvent)) {
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
-    public boolean onKeyUp(int i, KeyEvent keyEvent) {
-        if (this.controller.onKeyUp(i, keyEvent)) {
+    public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
+        if (this.controller.onKeyUp(keyCode, keyEvent)) {
             return true;
         }
-        return super.onKeyUp(i, keyEvent);
+        return super.onKeyUp(keyCode, keyEvent);
     }
 
     public void onStart() {
@@ -197,8 +197,8 @@ public class AlertDialog extends Dialog implements DialogInterface {
             return this.config;
         }
 
-        public Builder setCancelable(boolean z) {
-            this.params.cancelable = z;
+        public Builder setCancelable(boolean cancelable) {
+            this.params.cancelable = cancelable;
             return this;
         }
 
@@ -225,8 +225,8 @@ public class AlertDialog extends Dialog implements DialogInterface {
             return alertDialog;
         }
 
-        public AlertDialog createWithTheme(int i) {
-            AlertDialog alertDialog = new AlertDialog(this.params.context, i);
+        public AlertDialog createWithTheme(int themeResId) {
+            AlertDialog alertDialog = new AlertDialog(this.params.context, themeResId);
             DialogConfig dialogConfig = this.config;
             if (dialogConfig != null) {
                 alertDialog.setDialogConfig(dialogConfig);
@@ -241,14 +241,14 @@ public class AlertDialog extends Dialog implements DialogInterface {
             return alertDialog;
         }
 
-        public AlertDialog showWithSize(int i, int i2) {
-            return showWithThemeAndSize((Integer) null, i, i2);
+        public AlertDialog showWithSize(int width, int height) {
+            return showWithThemeAndSize((Integer) null, width, height);
         }
 
-        public AlertDialog showWithThemeAndSize(Integer num, int i, int i2) {
+        public AlertDialog showWithThemeAndSize(Integer themeResId, int width, int height) {
             AlertDialog alertDialog;
-            if (num != null) {
-                alertDialog = createWithTheme(num.intValue());
+            if (themeResId != null) {
+                alertDialog = createWithTheme(themeResId.intValue());
             } else {
                 alertDialog = create();
             }
@@ -258,13 +258,13 @@ public class AlertDialog extends Dialog implements DialogInterface {
             WindowManager.LayoutParams attributes = alertDialog.getWindow().getAttributes();
             // A width of 0 becomes -1 (match parent). For example (0, 0) gives a full-width dialog
             // with its theme height.
-            if (i == 0) {
-                i = -1;
+            if (width == 0) {
+                width = -1;
             }
-            attributes.width = i;
+            attributes.width = width;
             // A height of 0 keeps the height from the theme.
-            if (i2 != 0) {
-                attributes.height = i2;
+            if (height != 0) {
+                attributes.height = height;
             }
             alertDialog.getWindow().setAttributes(attributes);
             return alertDialog;
@@ -285,12 +285,12 @@ public class AlertDialog extends Dialog implements DialogInterface {
             return create;
         }
 
-        public AlertDialog showWithTheme(Integer num) {
+        public AlertDialog showWithTheme(Integer themeResId) {
             AlertDialog alertDialog;
-            if (num == null) {
+            if (themeResId == null) {
                 alertDialog = create();
             } else {
-                alertDialog = createWithTheme(num.intValue());
+                alertDialog = createWithTheme(themeResId.intValue());
             }
             alertDialog.show();
             WindowManager.LayoutParams attributes = alertDialog.getWindow().getAttributes();

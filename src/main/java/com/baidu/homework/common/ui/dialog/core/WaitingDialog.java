@@ -91,7 +91,7 @@ public class WaitingDialog extends android.app.AlertDialog implements DialogInte
         }
     }
 
-    public WaitingDialog(Context context, int i) {
-        super(context, i);
+    public WaitingDialog(Context context, int themeResId) {
+        super(context, themeResId);
     }
 }

@@ -16,8 +16,8 @@ public class InitMotionEvent implements Parcelable {
         }
 
         @Override
-        public InitMotionEvent[] newArray(int i) {
-            return new InitMotionEvent[i];
+        public InitMotionEvent[] newArray(int size) {
+            return new InitMotionEvent[size];
         }
     };
     public String eventType;
@@ -44,7 +44,7 @@ public class InitMotionEvent implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Must keep the order read by the parcel constructor, or fields shift on the other side.
         parcel.writeString(getEventType());
         parcel.writeBundle(getExtras());

@@ -16,8 +16,8 @@ public class MotionEvent implements Parcelable {
         }
 
         @Override
-        public MotionEvent[] newArray(int i) {
-            return new MotionEvent[i];
+        public MotionEvent[] newArray(int size) {
+            return new MotionEvent[size];
         }
     };
     public String eventType;
@@ -44,7 +44,7 @@ public class MotionEvent implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Order must stay in step with the parcel constructor.
         parcel.writeString(getEventType());
         parcel.writeBundle(getExtras());

@@ -180,8 +180,8 @@ public class ScanCodeCameraView extends FrameLayout implements ScanCodeCamera {
         mCameraPreview.setFlashMode(0);
         mCameraPreview.setSizeStrategyFactory(new SizeStrategyFactory() {
             @Override
-            public FragmentCourseDetailBinding createSizeStrategy(int i, ItemConflictBinding viewFinder) {
-                if (i == 1) {
+            public FragmentCourseDetailBinding createSizeStrategy(int type, ItemConflictBinding viewFinder) {
+                if (type == 1) {
                     return new PopupCourseMenuBinding(viewFinder);
                 }
                 return new DefaultSizeStrategy(viewFinder);
@@ -202,8 +202,8 @@ public class ScanCodeCameraView extends FrameLayout implements ScanCodeCamera {
             }
 
             @Override
-            public void onSurfaceCreated(boolean z, int scene, String reason) {
-                if (z && mListener != null) {
+            public void onSurfaceCreated(boolean failed, int scene, String reason) {
+                if (failed && mListener != null) {
                     mListener.onSurfaceCreatedStartPreviewError();
                 }
             }
@@ -288,14 +288,14 @@ public class ScanCodeCameraView extends FrameLayout implements ScanCodeCamera {
         });
         mCameraPreview.setFocusListener(new ZybCameraView.FocusListener() {
             @Override
-            public void onFocusSuccess(boolean z, float scaleX, float scaleY) {
+            public void onFocusSuccess(boolean auto, float scaleX, float scaleY) {
                 if (getAccelerationSensor() != null) {
                     getAccelerationSensor().setAutoFocusEnabled(true);
                 }
             }
 
             @Override
-            public void onFocusFailed(boolean z, float scaleX, float scaleY) {
+            public void onFocusFailed(boolean auto, float scaleX, float scaleY) {
                 if (getAccelerationSensor() != null) {
                     getAccelerationSensor().setAutoFocusEnabled(false);
                 }
