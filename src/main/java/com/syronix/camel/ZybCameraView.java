@@ -10,7 +10,7 @@ import android.util.Size;
 import android.widget.FrameLayout;
 
 import com.syronix.camel.cameraview.CameraViewBase;
-import com.syronix.camel.cameraview.ItemConflictBinding;
+import com.syronix.camel.cameraview.ViewFinder;
 import com.syronix.camel.cameraview.PreviewFrame;
 import com.syronix.camel.cameraview.SizeStrategyFactory;
 
@@ -116,7 +116,7 @@ public class ZybCameraView extends FrameLayout {
         if (!opened) return;
         Size size = new Size(CameraDevice.width(), CameraDevice.height());
         previewSize = sizeStrategyFactory == null ? size
-                : sizeStrategyFactory.createSizeStrategy(facing, new ItemConflictBinding(getWidth(), getHeight()))
+                : sizeStrategyFactory.createSizeStrategy(facing, new ViewFinder(getWidth(), getHeight()))
                 .choose(Collections.singletonList(size));
         CameraDevice.setTorch(flashMode == 1);
         if (previewListener != null) previewListener.onPreviewStarted(0, true, null);

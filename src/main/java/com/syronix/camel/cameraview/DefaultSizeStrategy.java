@@ -5,8 +5,8 @@ import android.util.Size;
 import java.util.List;
 
 /** The size whose shape is closest to the viewfinder's, the larger one on a tie. */
-public class DefaultSizeStrategy extends FragmentCourseDetailBinding {
-    public DefaultSizeStrategy(ItemConflictBinding viewFinder) {
+public class DefaultSizeStrategy extends SizeStrategy {
+    public DefaultSizeStrategy(ViewFinder viewFinder) {
         super(viewFinder);
     }
 

@@ -2,5 +2,5 @@ package com.syronix.camel.cameraview;
 
 /** Makes the preview size strategy for a strategy type and a viewfinder. */
 public interface SizeStrategyFactory {
-    FragmentCourseDetailBinding createSizeStrategy(int type, ItemConflictBinding viewFinder);
+    SizeStrategy createSizeStrategy(int type, ViewFinder viewFinder);
 }

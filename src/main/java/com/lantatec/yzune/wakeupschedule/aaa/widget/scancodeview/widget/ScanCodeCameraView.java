@@ -9,9 +9,9 @@ import android.widget.FrameLayout;
 import com.lantatec.yzune.wakeupschedule.chooser.utils.LogUtils;
 import com.syronix.camel.ZybCameraView;
 import com.syronix.camel.cameraview.DefaultSizeStrategy;
-import com.syronix.camel.cameraview.FragmentCourseDetailBinding;
-import com.syronix.camel.cameraview.ItemConflictBinding;
-import com.syronix.camel.cameraview.PopupCourseMenuBinding;
+import com.syronix.camel.cameraview.SizeStrategy;
+import com.syronix.camel.cameraview.ViewFinder;
+import com.syronix.camel.cameraview.LargestSizeStrategy;
 import com.syronix.camel.cameraview.PreviewFrame;
 import com.syronix.camel.cameraview.SizeStrategyFactory;
 
@@ -180,9 +180,9 @@ public class ScanCodeCameraView extends FrameLayout implements ScanCodeCamera {
         mCameraPreview.setFlashMode(0);
         mCameraPreview.setSizeStrategyFactory(new SizeStrategyFactory() {
             @Override
-            public FragmentCourseDetailBinding createSizeStrategy(int type, ItemConflictBinding viewFinder) {
+            public SizeStrategy createSizeStrategy(int type, ViewFinder viewFinder) {
                 if (type == 1) {
-                    return new PopupCourseMenuBinding(viewFinder);
+                    return new LargestSizeStrategy(viewFinder);
                 }
                 return new DefaultSizeStrategy(viewFinder);
             }

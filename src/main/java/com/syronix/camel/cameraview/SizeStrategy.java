@@ -5,10 +5,10 @@ import android.util.Size;
 import java.util.List;
 
 /** A preview size strategy: picks the camera's preview size for a viewfinder. */
-public abstract class FragmentCourseDetailBinding {
-    protected final ItemConflictBinding viewFinder;
+public abstract class SizeStrategy {
+    protected final ViewFinder viewFinder;
 
-    protected FragmentCourseDetailBinding(ItemConflictBinding viewFinder) {
+    protected SizeStrategy(ViewFinder viewFinder) {
         this.viewFinder = viewFinder;
     }
 

@@ -5,8 +5,8 @@ import android.util.Size;
 import java.util.List;
 
 /** The largest preview size, whatever the viewfinder's shape. */
-public class PopupCourseMenuBinding extends FragmentCourseDetailBinding {
-    public PopupCourseMenuBinding(ItemConflictBinding viewFinder) {
+public class LargestSizeStrategy extends SizeStrategy {
+    public LargestSizeStrategy(ViewFinder viewFinder) {
         super(viewFinder);
     }
 
