@@ -3,7 +3,7 @@ package com.lantatec.yzune.wakeupschedule
 import android.content.Context
 import android.os.Looper
 import java.util.concurrent.ConcurrentSkipListSet
-import executor.DateUtils
+import executor.TaskExecutors
 import executor.TaskExecutor
 import logging.Logger
 
@@ -17,7 +17,7 @@ class AsyncPrefLoader {
      * event needs one.
      */
     val executorLazy = lazy {
-        DateUtils.newExecutor("asyncPref", 6)
+        TaskExecutors.newExecutor("asyncPref", 6)
     }
 
     companion object {
@@ -35,7 +35,7 @@ class AsyncPrefLoader {
             target.addLog(event)
         }
 
-        fun createExecutor(): TaskExecutor = DateUtils.newExecutor("asyncPref", 6)
+        fun createExecutor(): TaskExecutor = TaskExecutors.newExecutor("asyncPref", 6)
     }
 
     fun loadSavedLogs(): List<String> {

@@ -5,9 +5,9 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /** Creates the app's task executors. */
-public final class DateUtils {
+public final class TaskExecutors {
 
-    private DateUtils() {
+    private TaskExecutors() {
     }
 
     /**
