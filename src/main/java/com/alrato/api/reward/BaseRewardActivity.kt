@@ -17,7 +17,7 @@ import com.homework.fastad.common.AdSlot
 import com.homework.fastad.common.model.RenderModel
 import com.homework.fastad.common.player.BaseVideoPlayLayout
 import com.homework.fastad.common.player.VideoPlayListener
-import com.homework.fastad.common.template.DateUtils
+import com.homework.fastad.common.template.CountdownFactory
 import com.homework.fastad.common.template.RewardDialogHelper
 import com.homework.fastad.common.tool.ReportAdnInfo
 import com.homework.fastad.model.RewardMaterialConfig
@@ -51,7 +51,7 @@ abstract class BaseRewardActivity : Activity() {
         private set
     var playTimer: PlayTimer? = null
         private set
-    var countdownJob: DateUtils.Countdown? = null
+    var countdownJob: CountdownFactory.Countdown? = null
         set(value) {
             field?.cancel()
             field = value

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.homework.fastad.common.player.BaseVideoPlayLayout;
 import com.homework.fastad.common.template.AdLifecycleController;
-import com.homework.fastad.common.template.DateUtils;
+import com.homework.fastad.common.template.CountdownFactory;
 import com.homework.fastad.common.template.RewardDialogHelper;
 import com.homework.fastad.common.template.RewardTextBuilder;
 import com.homework.fastad.util.PlayTimer;
@@ -91,7 +91,7 @@ public final class RewardAd1Activity extends BaseRewardActivity {
         this.remainingSeconds = util.MathUtils.atLeast(seconds, 0L);
         updateCountdownText(this.remainingSeconds);
         getCloseView().setOnClickListener(v -> onRewardClick(this, v));
-        setCountdownJob(DateUtils.INSTANCE.countdown(this.remainingSeconds,
+        setCountdownJob(CountdownFactory.INSTANCE.countdown(this.remainingSeconds,
                 (Function1<Long, Unit>) l -> onRemainingSecondsChanged(this, (long) l),
                 () -> onCountdownFinished(this)));
         PlayTimer playTimer2 = getPlayTimer();

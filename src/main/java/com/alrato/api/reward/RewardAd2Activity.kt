@@ -3,7 +3,7 @@ package com.alrato.api.reward
 import android.view.View
 import com.homework.fastad.common.template.RewardDialogHelper as AdDialogs
 import com.homework.fastad.common.template.RewardTextBuilder as AdTextFactory
-import com.homework.fastad.common.template.DateUtils
+import com.homework.fastad.common.template.CountdownFactory
 import com.homework.fastad.common.template.AdLifecycleController as RewardAdPresenter
 
 class RewardAd2Activity : BaseRewardActivity() {
@@ -86,7 +86,7 @@ class RewardAd2Activity : BaseRewardActivity() {
             }
         }
 
-        val job = DateUtils.countdown(
+        val job = CountdownFactory.countdown(
             seconds = countdown,
             onTick = { remaining ->
                 countdown = remaining

@@ -1,7 +1,7 @@
 package com.alrato.api.reward
 
 import android.view.View
-import com.homework.fastad.common.template.DateUtils
+import com.homework.fastad.common.template.CountdownFactory
 import com.homework.fastad.common.template.RewardDialogHelper as DialogTemplate
 import com.homework.fastad.common.template.RewardTextBuilder as TextTemplate
 import com.homework.fastad.util.AdLogger as Logger
@@ -176,7 +176,7 @@ class RewardAd3Activity : BaseRewardActivity() {
         val suffixText = if(adFreeInfo != null) "秒后，可以获取${adFreeInfo?.first}" else "s后直接拿奖励"
         countdownTextView?.text = "${totalSeconds}${suffixText}"
 
-        countdownJob = DateUtils.countdown(
+        countdownJob = CountdownFactory.countdown(
             seconds = totalSeconds.toLong(),
             onTick = { remain ->
                 countdownTextView?.text = "${remain}${suffixText}"

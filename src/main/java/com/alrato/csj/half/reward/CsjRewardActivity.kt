@@ -11,7 +11,7 @@ import com.bytedance.sdk.openadsdk.TTFeedAd
 import com.alrato.csj.R
 import com.alrato.csj.half.open.CsjAdSlot
 import com.homework.fastad.common.template.AdLifecycleController
-import com.homework.fastad.common.template.DateUtils as CountdownFactory
+import com.homework.fastad.common.template.CountdownFactory
 import com.homework.fastad.common.template.RewardLabelParser
 import com.homework.fastad.model.RewardMaterialConfig
 

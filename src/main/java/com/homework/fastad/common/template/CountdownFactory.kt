@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 
 /** Countdowns of the reward pages, a tick a second on the main thread. */
-object DateUtils {
+object CountdownFactory {
     /** A running countdown; cancel stops its ticks and its finish. */
     class Countdown internal constructor(private var left: Long, private val onTick: (Long) -> Unit, private val onFinish: () -> Unit) : Runnable {
         private val handler = Handler(Looper.getMainLooper())
