@@ -275,7 +275,7 @@ public class PaperCropView extends FrameLayout implements View.OnClickListener {
             // Kept invisible until the bitmap, rect and rotation are applied, so no intermediate
             // state shows.
             mCropView.setVisibility(INVISIBLE);
-            TaskScope.load(getContext(), filePath, new TaskScope.Callback() {
+            CropBitmapLoader.load(getContext(), filePath, new CropBitmapLoader.Callback() {
                 @Override
                 public void onLoaded(final Bitmap bitmap) {
                     if (mCropView != null) {

@@ -13,10 +13,10 @@ import java.util.concurrent.Executors;
  * Loads the crop view's picture off the main thread, scaled down to at most twice the screen's
  * size, and hands it to the callback on the main thread (null when the file is no picture).
  */
-public final class TaskScope {
+public final class CropBitmapLoader {
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
-    private TaskScope() {
+    private CropBitmapLoader() {
     }
 
     public interface Callback {
