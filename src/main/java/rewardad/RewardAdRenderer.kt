@@ -23,7 +23,7 @@ class RewardAdRenderer(
             return false
         }
         (view.parent as? ViewGroup)?.removeView(view)
-        container.addView(view, FrameLayout.LayoutParams(-1, -1))
+        container.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         this.container = container
         ttFeedAd.registerViewForInteraction(container, listOf<View>(container), null, null, object : TTNativeAd.AdInteractionListener {
             override fun onAdClicked(view: View?, ad: TTNativeAd?) = onAdClick()

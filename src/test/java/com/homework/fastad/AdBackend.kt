@@ -123,7 +123,7 @@ object AdBackend {
         fetch()
         val activity = AppStart.launchLauncher()
         val container = FrameLayout(activity)
-        activity.findViewById<ViewGroup>(android.R.id.content).addView(container, ViewGroup.LayoutParams(-1, -2))
+        activity.findViewById<ViewGroup>(android.R.id.content).addView(container, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         var loaded: AlraToExtraInfo? = null
         var failed: AdError2? = null
         var exposed = 0

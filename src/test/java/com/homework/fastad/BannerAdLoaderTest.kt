@@ -49,7 +49,7 @@ class BannerAdLoaderTest {
     private fun load(adPosId: String): Pair<FrameLayout, Events> {
         val activity = AppStart.launchLauncher()
         val container = FrameLayout(activity)
-        activity.findViewById<ViewGroup>(android.R.id.content).addView(container, ViewGroup.LayoutParams(-1, -2))
+        activity.findViewById<ViewGroup>(android.R.id.content).addView(container, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         val events = Events()
         BannerAdLoader(activity).load(container, adPosId, AdSize(360, 60), events)
         AdBackend.idleUntil { events.calls.isNotEmpty() }

@@ -62,7 +62,7 @@ class FastFlowExpressSpotTest {
     private fun page(): Pair<Activity, FrameLayout> {
         val activity = AppStart.launchLauncher()
         val container = FrameLayout(activity)
-        (activity.findViewById<ViewGroup>(android.R.id.content)).addView(container, ViewGroup.LayoutParams(-1, -2))
+        (activity.findViewById<ViewGroup>(android.R.id.content)).addView(container, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         return activity to container
     }
 

@@ -106,7 +106,7 @@ public class BaseCacheHybridActivity extends AppCompatActivity implements webhos
     protected CacheHybridWebView createWebView() {
         CacheHybridWebView view = new CacheHybridWebView(this, hybridParamsInfo.isX5Kit);
         RelativeLayout parent = containerView.findViewById(R.id.core_hybrid_content_layout);
-        parent.addView(view, new RelativeLayout.LayoutParams(-1, -1));
+        parent.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         return view;
     }
 

@@ -189,10 +189,10 @@ class CsjInterstitialV2(val customAd: TTFeedAd?, private val renderModel: Render
         dialog?.setCancelable(false)
         dialog?.show()
         // Window attributes are changed after show() and written back, making the dialog full
-        // screen (-1 is MATCH_PARENT) over a transparent background.
+        // screen over a transparent background.
         val params = dialog?.window?.attributes
-        params?.width = -1
-        params?.height = -1
+        params?.width = ViewGroup.LayoutParams.MATCH_PARENT
+        params?.height = ViewGroup.LayoutParams.MATCH_PARENT
         dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
         params?.let { dialog?.window?.attributes = it }
         // Degrade check runs after the dialog is visible so the shake view removed by

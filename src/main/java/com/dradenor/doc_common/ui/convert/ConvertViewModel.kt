@@ -120,9 +120,9 @@ class ConvertViewModel() :
             // Wrapping in a ScrollView lets the web view grow to its full content height instead
             // of being clipped to the screen.
             val parent = ScrollView(activity).apply {
-                addView(webView, FrameLayout.LayoutParams(-1, -1))
+                addView(webView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             }
-            root.addView(parent, FrameLayout.LayoutParams(-1, -1))
+            root.addView(parent, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             // Kept fully transparent so the rendering pages are never visible to the user while
             // still being laid out and drawn.
             webView.alpha = 0f

@@ -15,9 +15,9 @@ object SplashAttachUtil {
         var root = content.findViewWithTag<FrameLayout>(SPLASH_ROOT)
         if (root == null) {
             root = FrameLayout(content.context).apply { tag = SPLASH_ROOT }
-            content.addView(root, ViewGroup.LayoutParams(-1, -1))
+            content.addView(root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
         (view.parent as? ViewGroup)?.removeView(view)
-        root.addView(view, ViewGroup.LayoutParams(-1, -1))
+        root.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 }

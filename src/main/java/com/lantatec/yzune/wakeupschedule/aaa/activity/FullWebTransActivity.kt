@@ -52,7 +52,7 @@ class FullWebTransActivity : BaseHybridActivity() {
         webView.setLayerType(View.LAYER_TYPE_NONE, null)
         val parent = containerView.findViewById<RelativeLayout>(R.id.core_hybrid_content_layout)
         // The -1 values match the parent on both axes.
-        parent.addView(webView, RelativeLayout.LayoutParams(-1, -1))
+        parent.addView(webView, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
         return webView
     }
 

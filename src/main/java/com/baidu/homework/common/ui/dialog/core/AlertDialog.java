@@ -259,7 +259,7 @@ public class AlertDialog extends Dialog implements DialogInterface {
             // A width of 0 becomes -1 (match parent). For example (0, 0) gives a full-width dialog
             // with its theme height.
             if (width == 0) {
-                width = -1;
+                width = WindowManager.LayoutParams.MATCH_PARENT;
             }
             attributes.width = width;
             // A height of 0 keeps the height from the theme.
@@ -280,7 +280,7 @@ public class AlertDialog extends Dialog implements DialogInterface {
             create.show();
             WindowManager.LayoutParams attributes = create.getWindow().getAttributes();
             // Always full width; the height stays as the theme gives it.
-            attributes.width = -1;
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
             create.getWindow().setAttributes(attributes);
             return create;
         }
@@ -294,7 +294,7 @@ public class AlertDialog extends Dialog implements DialogInterface {
             }
             alertDialog.show();
             WindowManager.LayoutParams attributes = alertDialog.getWindow().getAttributes();
-            attributes.width = -1;
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
             alertDialog.getWindow().setAttributes(attributes);
             return alertDialog;
         }
