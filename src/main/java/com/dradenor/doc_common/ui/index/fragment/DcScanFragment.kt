@@ -20,7 +20,6 @@ import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.task.ConvertTaskHolder
 import com.dradenor.doc_common.util.FileUtil
 import toast.ToastUtils as ToastUtil
-import toast.ToastUtils as QuickToast
 
 class DcScanFragment : Fragment() {
     private val viewModel: DcScanViewModel by viewModels()
@@ -60,7 +59,7 @@ class DcScanFragment : Fragment() {
             val fileSize = FileUtil.getFileSize(context, pdfUri)
             // PDF files must stay below 50 MB
             if (fileSize > 50 * 1024 * 1024) {
-                QuickToast.show("PDF文件大小应小于50MB")
+                ToastUtil.show("PDF文件大小应小于50MB")
                 return@registerForActivityResult
             }
 

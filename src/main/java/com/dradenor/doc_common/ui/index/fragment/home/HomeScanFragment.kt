@@ -20,7 +20,6 @@ import com.dradenor.doc_common.export.DocExporter
 import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.util.FileUtil
 import toast.ToastUtils as ToastUtil
-import toast.ToastUtils as ToastHelper
 
 class HomeScanFragment: Fragment() {
     private var openPdfLauncher: ActivityResultLauncher<Intent>? = null
@@ -61,7 +60,7 @@ class HomeScanFragment: Fragment() {
                 val uri = data.data
                 // Reject PDFs larger than 50 MB
                 if (FileUtil.getFileSize(context, uri) > 50 * 1024 * 1024) {
-                    ToastHelper.show("PDF文件大小应小于50MB")
+                    ToastUtil.show("PDF文件大小应小于50MB")
                     return
                 }
                 // A null uri or a fragment detached from its activity drops the selection
