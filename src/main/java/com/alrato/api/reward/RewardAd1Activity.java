@@ -16,7 +16,6 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Pair;
 import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 
 public final class RewardAd1Activity extends BaseRewardActivity {
 
@@ -92,7 +91,7 @@ public final class RewardAd1Activity extends BaseRewardActivity {
         updateCountdownText(this.remainingSeconds);
         getCloseView().setOnClickListener(v -> onRewardClick(this, v));
         setCountdownJob(CountdownFactory.INSTANCE.countdown(this.remainingSeconds,
-                (Function1<Long, Unit>) l -> onRemainingSecondsChanged(this, (long) l),
+                l -> onRemainingSecondsChanged(this, l),
                 () -> onCountdownFinished(this)));
         PlayTimer playTimer2 = getPlayTimer();
         if (playTimer2 != null) {

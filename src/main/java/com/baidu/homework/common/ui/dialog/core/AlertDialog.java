@@ -242,7 +242,7 @@ public class AlertDialog extends Dialog implements DialogInterface {
         }
 
         public AlertDialog showWithSize(int width, int height) {
-            return showWithThemeAndSize((Integer) null, width, height);
+            return showWithThemeAndSize(null, width, height);
         }
 
         public AlertDialog showWithThemeAndSize(Integer themeResId, int width, int height) {
