@@ -15,7 +15,7 @@ public interface IRLogInit extends IServiceProvider {
     /**
      * 日志环境配置
      */
-    TaskScope getLogConfig();
+    LogConfig getLogConfig();
 
     /**
      * 日志代理

@@ -7,7 +7,7 @@ import android.content.Context
 import com.lantatec.yzune.wakeupschedule.BaseApplication
 import com.lantatec.yzune.wakeupschedule.utils.PrefsUtils
 import com.syronix.rlog.logger.IRLogInit
-import com.syronix.rlog.logger.TaskScope
+import com.syronix.rlog.logger.LogConfig
 import com.syronix.rlog.logger.IRLogDelegate
 
 class RLogInitImpl(private val appContext: Context) : IRLogInit {
@@ -20,10 +20,10 @@ class RLogInitImpl(private val appContext: Context) : IRLogInit {
   override fun init(context: Context) {
   }
 
-  override fun getLogConfig(): TaskScope {
-    // A new TaskScope is built on every call, from the application context rather than
+  override fun getLogConfig(): LogConfig {
+    // A new LogConfig is built on every call, from the application context rather than
     // appContext.
-    return TaskScope.Builder(BaseApplication.getContext(), ContextUtils.getAppInfo(BaseApplication.getContext())).build()
+    return LogConfig.Builder(BaseApplication.getContext(), ContextUtils.getAppInfo(BaseApplication.getContext())).build()
   }
 
   // Logging is only enabled once the intro has been shown; a true result is cached.

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
 /** The log reporting environment: the app context and the app it reports for. */
-public final class TaskScope {
+public final class LogConfig {
     public final Context context;
     public final ApplicationInfo appInfo;
 
-    private TaskScope(Builder b) {
+    private LogConfig(Builder b) {
         context = b.context;
         appInfo = b.appInfo;
     }
@@ -22,8 +22,8 @@ public final class TaskScope {
             this.appInfo = appInfo;
         }
 
-        public TaskScope build() {
-            return new TaskScope(this);
+        public LogConfig build() {
+            return new LogConfig(this);
         }
     }
 }
