@@ -30,8 +30,8 @@ import com.homework.fastad.model.local.ShakeStartConfig
 import com.homework.fastad.strategy.AlraToStrategyConfig
 import com.homework.fastad.util.AdThreadUtils
 import com.homework.fastad.util.AlraToKtUtil
-import target.ImageLoadTarget
-import transition.LoadTransition
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import interact.InteractView
 import motion.ClickMotion
 import motion.ShakeSensorData
@@ -214,13 +214,13 @@ class FlowExpressTemplateV1(
           .load(fileMaterial.url)
           .override(imageHeight * 3 / 2, imageHeight)
           .downsample(DownsampleStrategy.AT_LEAST)
-          .into(object : ImageLoadTarget<Bitmap> {
+          .into(object : SimpleTarget<Bitmap>() {
             override fun onLoadFailed(drawable: Drawable?) {
               renderListener()?.onError(1, "图片加载失败")
               reportLoad(FastAdType.FLOW, 1, 2)
             }
 
-            override fun onResourceReady(bitmap: Bitmap, transition: LoadTransition?) {
+            override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
               if (destroyedFlag().get()) {
                 return
               }
