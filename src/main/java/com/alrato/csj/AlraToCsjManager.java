@@ -19,8 +19,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.ResultKt;
-import kotlin.Result;
-import kotlin.Unit;
 
 import debug.AppDebug;
 
@@ -157,14 +155,10 @@ public final class AlraToCsjManager {
         // queued. A null callback is skipped.
         if (sdkState == 1) {
             try {
-                Result.Companion companion = Result.Companion;
-                Unit unit = null;
                 if (callback != null) {
                     callback.success();
-                    unit = Unit.INSTANCE;
                 }
             } catch (Throwable th) {
-                Result.Companion companion2 = Result.Companion;
             }
         } else {
             // The callback is queued before the state check, so a call made while init is already
@@ -235,18 +229,13 @@ public final class AlraToCsjManager {
                 Iterator<AdLoadListener> it = drained.iterator();
                 while (it.hasNext()) {
                     // Each listener runs inside its own try, so one listener that throws cannot
-                    // stop the rest from being notified. The wrapped result is thrown away.
+                    // stop the rest from being notified.
                     try {
-                        Result.Companion companion3 = Result.Companion;
                         AdLoadListener next = it.next();
-                        Unit unit = null;
                         if (next != null) {
-                            AdLoadListener adLoadListener2 = next;
-                            adLoadListener2.fail(-2, message);
-                            unit = Unit.INSTANCE;
+                            next.fail(-2, message);
                         }
                     } catch (Throwable th3) {
-                        Result.Companion companion4 = Result.Companion;
                     }
                 }
                 // The waiters are taken off the queue before the loop, so a callback queued by a
@@ -274,19 +263,14 @@ public final class AlraToCsjManager {
         // The state is set to 1 before the drain, so a concurrent initCsjSDK calls success()
         // directly and does not queue.
         sdkState = 1;
-        Iterator it = pendingCallbacks.iterator();
+        Iterator<AdLoadListener> it = pendingCallbacks.iterator();
         while (it.hasNext()) {
             try {
-                Result.Companion companion = Result.Companion;
-                AdLoadListener adLoadListener = (AdLoadListener) it.next();
-                Unit unit = null;
+                AdLoadListener adLoadListener = it.next();
                 if (adLoadListener != null) {
-                    AdLoadListener adLoadListener2 = adLoadListener;
-                    adLoadListener2.success();
-                    unit = Unit.INSTANCE;
+                    adLoadListener.success();
                 }
             } catch (Throwable th) {
-                Result.Companion companion2 = Result.Companion;
             }
         }
         pendingCallbacks.clear();
@@ -297,19 +281,14 @@ public final class AlraToCsjManager {
         sdkState = 0;
         List<AdLoadListener> drained = new ArrayList<>(pendingCallbacks);
         pendingCallbacks.subList(0, drained.size()).clear();
-        Iterator it = drained.iterator();
+        Iterator<AdLoadListener> it = drained.iterator();
         while (it.hasNext()) {
             try {
-                Result.Companion companion = Result.Companion;
-                AdLoadListener adLoadListener = (AdLoadListener) it.next();
-                Unit unit = null;
+                AdLoadListener adLoadListener = it.next();
                 if (adLoadListener != null) {
-                    AdLoadListener adLoadListener2 = adLoadListener;
-                    adLoadListener2.fail(code, message);
-                    unit = Unit.INSTANCE;
+                    adLoadListener.fail(code, message);
                 }
             } catch (Throwable th) {
-                Result.Companion companion2 = Result.Companion;
             }
         }
     }
