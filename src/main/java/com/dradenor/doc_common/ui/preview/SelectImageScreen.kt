@@ -56,7 +56,7 @@ import com.dradenor.doc_common.ui.widget.RenameDialog
 import com.dradenor.doc_common.util.CommonMessageDialog
 import com.dradenor.doc_common.util.noRippleClickable
 import com.dradenor.doc_common.util.StatShowed
-import com.baidu.homework.common.ui.dialog.DialogUtil as Dialog2
+import com.baidu.homework.common.ui.dialog.DialogUtil
 import kotlin.math.ceil
 import tracking.EventTracker
 
@@ -277,7 +277,7 @@ private fun SelectBottom(
                        if (hasSelected) {
                            export()
                        } else {
-                           Dialog2.showToast("请选择要导出的文件")
+                           DialogUtil.showToast("请选择要导出的文件")
                        }
                    },
                verticalArrangement = Arrangement.Top,
@@ -305,7 +305,7 @@ private fun SelectBottom(
                        if (hasSelected) {
                            delete()
                        } else {
-                           Dialog2.showToast("请选择删除的文件")
+                           DialogUtil.showToast("请选择删除的文件")
                        }
                    },
                verticalArrangement = Arrangement.Top,

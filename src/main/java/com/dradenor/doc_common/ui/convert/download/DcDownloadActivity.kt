@@ -1,7 +1,7 @@
 package com.dradenor.doc_common.ui.convert.download
 
 import appcontext.AppContextHolder as AppHolder
-import com.baidu.homework.common.ui.dialog.DialogUtil as Dialog2
+import com.baidu.homework.common.ui.dialog.DialogUtil
 import network.NetworkUtils
 import android.content.Context
 import android.content.Intent
@@ -447,7 +447,7 @@ class DcDownloadActivity : BaseActivity() , View.OnClickListener {
     private class NetworkTipListener(
         private val callback: (Boolean) -> Unit,
         private val activity: DcDownloadActivity
-    ) : Dialog2.ButtonClickListener {
+    ) : DialogUtil.ButtonClickListener {
 
         /**
          * The left button is labelled cancel in checkNetworkThen, yet it passes true, and that is

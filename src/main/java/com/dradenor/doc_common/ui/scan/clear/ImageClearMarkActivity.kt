@@ -1,7 +1,7 @@
 package com.dradenor.doc_common.ui.scan.clear
 
 import logging.Logger
-import com.baidu.homework.common.ui.dialog.DialogUtil as Dialog2
+import com.baidu.homework.common.ui.dialog.DialogUtil
 import display.DensityUtil
 import helper.ActivityHelper
 import util.PreferenceHelper as PreferenceUtil
@@ -205,7 +205,7 @@ class ImageClearMarkActivity : ZybBaseActivity(), View.OnClickListener {
                     // activity stays open, so the user can retry.
                     e.printStackTrace()
                     withContext(Dispatchers.Main) {
-                        Dialog2.showToast("图片异常，保存失败")
+                        DialogUtil.showToast("图片异常，保存失败")
                     }
                 }
             }

@@ -34,7 +34,7 @@ import com.dradenor.doc_common.task.ConvertTaskHolder
 import com.dradenor.doc_common.task.ImageTask
 import com.dx.common.ui.widget.SecureLottieAnimationView
 import com.dradenor.doc_common.util.ScanCache
-import com.baidu.homework.common.ui.dialog.DialogUtil as Dialog2
+import com.baidu.homework.common.ui.dialog.DialogUtil
 import com.baidu.homework.common.ui.dialog.DialogBuilder
 import util.PreferenceHelper as ScanPreferenceUtils
 import tracking.EventTracker
@@ -211,7 +211,7 @@ class ImageSortActivity : ZybBaseActivity() {
             ?.applyMessageStyle()
             ?.setPositiveButton(getString(R.string.scan_delete))
             ?.setNegativeButton(getString(R.string.scan_cancel))
-            ?.setButtonListener(object : Dialog2.ButtonClickListener {
+            ?.setButtonListener(object : DialogUtil.ButtonClickListener {
                 override fun OnLeftButtonClick() {
                     this@ImageSortActivity.getDialogUtil()?.dismissDialog()
                     EventTracker.onEventWithParams("HD9_026", "page", "2")
