@@ -33,6 +33,15 @@ class CourseDetailBottomSheetTest {
     @After
     fun tearDown() = TestDatabase.reset()
 
+    /** Starts the app with these courses (a slot each) in table 1, shown on the grid. */
+    private fun launchWith(vararg courses: Pair<CourseBaseBean, CourseDetailBean>): ScheduleActivity {
+        val activity = AppStart.launchLauncher() as ScheduleActivity
+        val dao = AppDatabase.getDatabase(activity).courseDao()
+        runBlocking { courses.forEach { (base, detail) -> dao.insertCourse(base, listOf(detail)) } }
+        activity.scheduleFragment!!.reloadCourses()
+        return activity
+    }
+
     private fun openCourse(activity: ScheduleActivity, name: String): CourseDetailBottomSheet {
         waitUntil { AppStart.visibleTexts(activity.window.decorView).any { it.startsWith(name) } }
         findText(activity.findViewById(R.id.ll_grid), name)!!.performClick()
@@ -53,13 +62,9 @@ class CourseDetailBottomSheetTest {
 
     @Test
     fun tapOnACourseOpensItsDetailWhereItIsDeletedThisWeekThenEntirely() {
-        val activity = AppStart.launchLauncher() as ScheduleActivity
+        val activity = launchWith(
+            CourseBaseBean(1, "大学物理", "#4db6ac", 1) to CourseDetailBean(1, 1, "C3", "赵", 1, 2, 1, 16, 0, 1))
         val dao = AppDatabase.getDatabase(activity).courseDao()
-        runBlocking {
-            dao.insertCourse(CourseBaseBean(1, "大学物理", "#4db6ac", 1),
-                listOf(CourseDetailBean(1, 1, "C3", "赵", 1, 2, 1, 16, 0, 1)))
-        }
-        activity.scheduleFragment!!.reloadCourses()
 
         val sheet = openCourse(activity, "大学物理")
         assertEquals("大学物理", sheet.requireView().findViewById<TextView>(R.id.tv_title).text.toString())
@@ -86,13 +91,9 @@ class CourseDetailBottomSheetTest {
 
     @Test
     fun notesOfTheDateAndOfAllWeeksAreSavedWhenTheSheetCloses() {
-        val activity = AppStart.launchLauncher() as ScheduleActivity
+        val activity = launchWith(
+            CourseBaseBean(2, "英语", "#9575cd", 1) to CourseDetailBean(2, 3, "D1", "钱", 3, 2, 1, 16, 0, 1))
         val dao = AppDatabase.getDatabase(activity).courseDao()
-        runBlocking {
-            dao.insertCourse(CourseBaseBean(2, "英语", "#9575cd", 1),
-                listOf(CourseDetailBean(2, 3, "D1", "钱", 3, 2, 1, 16, 0, 1)))
-        }
-        activity.scheduleFragment!!.reloadCourses()
         val sheet = openCourse(activity, "英语")
         val note = sheet.requireView().findViewById<EditText>(R.id.et_note)
         note.setText("带听力耳机")
@@ -107,13 +108,9 @@ class CourseDetailBottomSheetTest {
 
     @Test
     fun notesOfAnEvenWeekCourseStartingInAnOddWeekAreSaved() {
-        val activity = AppStart.launchLauncher() as ScheduleActivity
+        val activity = launchWith(
+            CourseBaseBean(3, "体育", "#ff8a65", 1) to CourseDetailBean(3, 2, "操场", "周", 5, 2, 1, 16, 2, 1))
         val dao = AppDatabase.getDatabase(activity).courseDao()
-        runBlocking {
-            dao.insertCourse(CourseBaseBean(3, "体育", "#ff8a65", 1),
-                listOf(CourseDetailBean(3, 2, "操场", "周", 5, 2, 1, 16, 2, 1)))
-        }
-        activity.scheduleFragment!!.reloadCourses()
         activity.findViewById<View>(R.id.tv_next_week).performClick()
         val sheet = openCourse(activity, "体育")
         sheet.requireView().findViewById<View>(R.id.tv_note_all).performClick()
@@ -125,15 +122,10 @@ class CourseDetailBottomSheetTest {
 
     @Test
     fun aNoteTypedBeforeAnotherConflictingCourseIsChosenIsSaved() {
-        val activity = AppStart.launchLauncher() as ScheduleActivity
+        val activity = launchWith(
+            CourseBaseBean(4, "线性代数", "#4fc3f7", 1) to CourseDetailBean(4, 4, "B2", "李", 1, 2, 1, 16, 0, 1, level = 1),
+            CourseBaseBean(5, "概率论", "#aed581", 1) to CourseDetailBean(5, 4, "B3", "王", 1, 2, 1, 16, 0, 1))
         val dao = AppDatabase.getDatabase(activity).courseDao()
-        runBlocking {
-            dao.insertCourse(CourseBaseBean(4, "线性代数", "#4fc3f7", 1),
-                listOf(CourseDetailBean(4, 4, "B2", "李", 1, 2, 1, 16, 0, 1, level = 1)))
-            dao.insertCourse(CourseBaseBean(5, "概率论", "#aed581", 1),
-                listOf(CourseDetailBean(5, 4, "B3", "王", 1, 2, 1, 16, 0, 1)))
-        }
-        activity.scheduleFragment!!.reloadCourses()
         val sheet = openCourse(activity, "线性代数")
         val note = sheet.requireView().findViewById<EditText>(R.id.et_note)
         note.setText("带计算器")

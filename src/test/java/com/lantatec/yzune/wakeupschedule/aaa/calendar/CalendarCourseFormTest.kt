@@ -51,23 +51,29 @@ class CalendarCourseFormTest {
         CalendarTestSupport.restoreZone()
     }
 
-    @Test
-    fun theSecondTabAddsAWeeklyCalendarCourseThatRemindsAndThatTheCalendarShows() {
-        val schedule = AppStart.launchLauncher() as ScheduleActivity
+    /** Opens the course form from the grid, fills its calendar tab (name, room when given, repeat) and saves it. */
+    private fun addCalendarCourse(schedule: ScheduleActivity, name: String, room: String?, repeat: String): AddCalendarOrCourseActivity {
         schedule.scheduleFragment!!.startAddCourseActivity {}
         val form = Robolectric.buildActivity(AddCalendarOrCourseActivity::class.java,
             shadowOf(schedule).nextStartedActivityForResult.intent).setup().get()
         form.findViewById<View>(R.id.tv_tab_calendar).performClick()
-        // the calendar form: name, room, repeat weekly
         waitUntil { form.supportFragmentManager.findFragmentByTag("add_calendar")?.view?.findViewById<View>(R.id.repeat_type_selector)?.isShown == true }
         val calendarForm = form.supportFragmentManager.findFragmentByTag("add_calendar")!!.requireView()
-        calendarForm.findViewById<EditText>(R.id.et_name).setText("社团活动")
-        calendarForm.findViewById<EditText>(R.id.et_teacher).setText("A101")
+        calendarForm.findViewById<EditText>(R.id.et_name).setText(name)
+        room?.let { calendarForm.findViewById<EditText>(R.id.et_teacher).setText(it) }
         calendarForm.findViewById<View>(R.id.repeat_type_selector).performClick()
         val popup = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).latestPopupWindow.contentView as ViewGroup
-        (0 until popup.childCount).map { popup.getChildAt(it) as TextView }.first { it.text == "每周" }.performClick()
+        (0 until popup.childCount).map { popup.getChildAt(it) as TextView }.first { it.text == repeat }.performClick()
         form.findViewById<View>(R.id.btn_save).performClick()
         waitUntil { form.isFinishing }
+        return form
+    }
+
+    @Test
+    fun theSecondTabAddsAWeeklyCalendarCourseThatRemindsAndThatTheCalendarShows() {
+        val schedule = AppStart.launchLauncher() as ScheduleActivity
+        // the calendar form: name, room, repeat weekly
+        val form = addCalendarCourse(schedule, "社团活动", "A101", "每周")
 
         val course = runBlocking { AppDatabase.getDatabase(form).courseDao().getCourseByTable(1) }.single()
         assertEquals("社团活动", course.courseName)
@@ -106,18 +112,7 @@ class CalendarCourseFormTest {
     @Test
     fun editingADailyCalendarCourseKeepsItsEveryDaySlots() {
         val schedule = AppStart.launchLauncher() as ScheduleActivity
-        schedule.scheduleFragment!!.startAddCourseActivity {}
-        val form = Robolectric.buildActivity(AddCalendarOrCourseActivity::class.java,
-            shadowOf(schedule).nextStartedActivityForResult.intent).setup().get()
-        form.findViewById<View>(R.id.tv_tab_calendar).performClick()
-        waitUntil { form.supportFragmentManager.findFragmentByTag("add_calendar")?.view?.findViewById<View>(R.id.repeat_type_selector)?.isShown == true }
-        val calendarForm = form.supportFragmentManager.findFragmentByTag("add_calendar")!!.requireView()
-        calendarForm.findViewById<EditText>(R.id.et_name).setText("晨读")
-        calendarForm.findViewById<View>(R.id.repeat_type_selector).performClick()
-        val popup = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).latestPopupWindow.contentView as ViewGroup
-        (0 until popup.childCount).map { popup.getChildAt(it) as TextView }.first { it.text == "每天" }.performClick()
-        form.findViewById<View>(R.id.btn_save).performClick()
-        waitUntil { form.isFinishing }
+        val form = addCalendarCourse(schedule, "晨读", null, "每天")
         val dao = AppDatabase.getDatabase(form).courseDao()
         fun slots() = runBlocking { dao.getCourseByTable(1) }.map { Triple(it.day, it.startWeek, it.endWeek) }.sortedBy { it.first }
         val added = slots()
