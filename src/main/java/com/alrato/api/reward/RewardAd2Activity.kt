@@ -82,7 +82,7 @@ class RewardAd2Activity : BaseRewardActivity() {
         adContainer.setOnClickListener {
             if (!isRewarded) {
                 showRewardDialog(countdown)
-                rewardAdListener?.onRewardStart()
+                rewardAdListener?.onSkipClick()
             }
         }
 
