@@ -450,17 +450,17 @@ class DcDownloadActivity : BaseActivity() , View.OnClickListener {
     ) : DialogUtil.ButtonClickListener {
 
         /**
-         * The left button is labelled cancel in checkNetworkThen, yet it passes true, and that is
-         * what starts the download. The right button, labelled confirm, passes false.
+         * The left button is labelled cancel in checkNetworkThen and passes false. The right
+         * button, labelled confirm, passes true, and that is what starts the download.
          */
         override fun OnLeftButtonClick() {
-            callback(true)
+            callback(false)
             EventTracker.trackShow("GVQ_002")
             activity.dialogUtil.dismissDialog()
         }
 
         override fun OnRightButtonClick() {
-            callback(false)
+            callback(true)
             activity.dialogUtil.dismissDialog()
         }
     }
