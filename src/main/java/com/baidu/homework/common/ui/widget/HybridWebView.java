@@ -49,6 +49,8 @@ public class HybridWebView extends WebView {
     /** The name the native bridge object has in the page. */
     public static final String JS_INTERFACE_NAME = "__ZybNative";
     private static final int FIRST_PLUGIN_REQUEST_CODE = 0x1b00;
+    /** Where the app's own pages are: they ship with it, under its assets. */
+    private static final String APP_PAGE_ROOT = "file:///android_asset/";
 
     /** Answers the page for one call. */
     public interface ReturnCallback {
@@ -280,6 +282,12 @@ public class HybridWebView extends WebView {
         @JavascriptInterface
         public void call(String action, String params, String callbackId) {
             mainHandler.post(() -> {
+                // A page from elsewhere (a school system's, in the import) reaches only the actions
+                // that this view's owner registered for its page; the rest are for the app's pages.
+                String url = getUrl();
+                if (getHereditaryAction(action) == null && (url == null || !url.startsWith(APP_PAGE_ROOT))) {
+                    return;
+                }
                 JSONObject json;
                 try {
                     json = params == null || params.isEmpty() ? new JSONObject() : new JSONObject(params);
