@@ -181,6 +181,14 @@ class EditTimeSettingActivity : BaseActivity(), View.OnClickListener {
         super.onResume()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // Before the times have loaded there is nothing to keep, and the next start loads them again.
+        if (viewModel.timeDetails.isNotEmpty()) {
+            outState.putParcelableArrayList("saved_state_time_list", ArrayList(viewModel.timeDetails))
+        }
+    }
+
     override fun onDestroy() {
         if (isFinishing) {
             reportCustomContent()

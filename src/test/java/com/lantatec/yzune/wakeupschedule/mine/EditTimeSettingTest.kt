@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** The time settings page, opened by a page of the main screen (openNativePage → router → page). */
@@ -32,12 +33,22 @@ class EditTimeSettingTest {
     @get:Rule
     val backend = Backend()
 
-    private fun openPage(schedule: ScheduleActivity): Pair<android.content.Intent, EditTimeSettingActivity> {
+    private fun openPage(schedule: ScheduleActivity): Pair<android.content.Intent, ActivityController<EditTimeSettingActivity>> {
         val intent = openNativePage(schedule, "editTimeSetting")
         assertEquals(EditTimeSettingActivity::class.java.name, intent.component!!.className)
-        val page = Robolectric.buildActivity(EditTimeSettingActivity::class.java, intent).setup().get()
-        waitUntil { frame(); page.findViewById<RecyclerView>(R.id.rv_time).childCount > 0 }
+        val page = Robolectric.buildActivity(EditTimeSettingActivity::class.java, intent).setup()
+        waitForRows(page.get())
         return intent to page
+    }
+
+    private fun waitForRows(page: Activity) = waitUntil { frame(); page.findViewById<RecyclerView>(R.id.rv_time).childCount > 0 }
+
+    /** Opens [row]'s start time sheet; returns its hour and minute pickers and its confirm button. */
+    private fun startTimeSheet(row: View): Triple<NumberPickerView, NumberPickerView, View> {
+        row.findViewById<View>(R.id.tv_start_time).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        val pickers = all(sheet.window!!.decorView).filterIsInstance<NumberPickerView>()
+        return Triple(pickers[0], pickers[1], sheet.findViewById(R.id.btn_confirm))
     }
 
     private fun rows(page: Activity) = page.findViewById<RecyclerView>(R.id.rv_time).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
@@ -47,19 +58,18 @@ class EditTimeSettingTest {
     @Test
     fun changedPeriodTimeIsSavedAndShownInTheGrid() {
         val schedule = AppStart.launchLauncher() as ScheduleActivity
-        val (intent, page) = openPage(schedule)
+        val (intent, controller) = openPage(schedule)
+        val page = controller.get()
         val first = rows(page)[0]
         assertEquals("第1节", text(first, R.id.tv_delete))
         assertEquals("08:00", text(first, R.id.tv_start_time))
 
         // Period 1 starts at 09:05; with the same length for every period (45 minutes) it ends at 09:50.
-        first.findViewById<View>(R.id.tv_start_time).performClick()
-        val sheet = ShadowDialog.getLatestDialog()
-        val pickers = all(sheet.window!!.decorView).filterIsInstance<NumberPickerView>()
-        assertEquals(8, pickers[0].value)
-        pickers[0].value = 9
-        pickers[1].value = 5
-        sheet.findViewById<View>(R.id.btn_confirm).performClick()
+        val (hour, minute, confirm) = startTimeSheet(first)
+        assertEquals(8, hour.value)
+        hour.value = 9
+        minute.value = 5
+        confirm.performClick()
         frame()
         assertEquals("09:05", text(rows(page)[0], R.id.tv_start_time))
         assertEquals("09:50", text(rows(page)[0], R.id.tv_end_time))
@@ -75,7 +85,7 @@ class EditTimeSettingTest {
     @Test
     fun customTimeIsAddedAndRemoved() {
         val schedule = AppStart.launchLauncher() as ScheduleActivity
-        val (_, page) = openPage(schedule)
+        val page = openPage(schedule).second.get()
         page.findViewById<View>(R.id.ll_add).performClick()
         frame()
         rows(page)[0].findViewById<EditText>(R.id.tv_delete).setText("午休")
@@ -87,7 +97,7 @@ class EditTimeSettingTest {
         assertEquals(listOf(0), saved.map { it.insertAfterNode })
 
         // Opened again, the custom time is in the list before period 1; edit mode shows its remove button.
-        val (_, again) = openPage(schedule)
+        val again = openPage(schedule).second.get()
         assertEquals("午休", text(rows(again)[0], R.id.tv_delete))
         assertEquals("第1节", text(rows(again)[1], R.id.tv_delete))
         again.findViewById<View>(R.id.ll_custom_times).performClick()
@@ -98,5 +108,21 @@ class EditTimeSettingTest {
         again.findViewById<View>(R.id.tv_time_setting_name_text).performClick()
         waitUntil { again.isFinishing }
         assertTrue(runBlocking { dao.loadCustomDetails(1) }.isEmpty())
+    }
+
+    @Test
+    fun anEditedTimeIsKeptWhenThePageIsRecreated() {
+        val schedule = AppStart.launchLauncher() as ScheduleActivity
+        val (_, controller) = openPage(schedule)
+        val (hour, minute, confirm) = startTimeSheet(rows(controller.get())[0])
+        hour.value = 9
+        minute.value = 5
+        confirm.performClick()
+        frame()
+
+        // Turned before it is saved, the page still shows the edit, not the stored 08:00.
+        controller.recreate()
+        waitForRows(controller.get())
+        assertEquals("09:05", text(rows(controller.get())[0], R.id.tv_start_time))
     }
 }
