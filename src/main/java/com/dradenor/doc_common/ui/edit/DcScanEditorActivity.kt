@@ -90,9 +90,9 @@ class DcScanEditorActivity : BaseActivity() {
                     },
                     statusBarMode = { isFullScreen ->
                         if (isFullScreen) {
-                            ActivityHelper.showBars(this@DcScanEditorActivity)
-                        } else {
                             ActivityHelper.hideBars(this@DcScanEditorActivity)
+                        } else {
+                            ActivityHelper.showBars(this@DcScanEditorActivity)
                         }
                     }
                 )

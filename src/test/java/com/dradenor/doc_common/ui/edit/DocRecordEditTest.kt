@@ -11,6 +11,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -18,6 +20,7 @@ import com.dradenor.doc_common.db.entity.ScanEntity
 import com.dradenor.doc_common.export.ZybDocCommon
 import com.dradenor.doc_common.ui.DocPages
 import com.lantatec.yzune.wakeupschedule.net.Backend
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +52,11 @@ class DocRecordEditTest {
                 ScanEntity("a", "", "数学作业", 1, 1, 2, 1, ""), ScanEntity("b", "", "英语笔记", 2, 2, 1, 1, "")))
         }
         val renaming = openEditor("a")
+        // The editor is full screen: the system bars are hidden until swiped in.
+        renaming.onActivity {
+            assertEquals(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE,
+                WindowCompat.getInsetsController(it.window, it.window.decorView).systemBarsBehavior)
+        }
         compose.onNodeWithText("重命名").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement("期中复习")
         compose.onNodeWithText("确定").performClick()
