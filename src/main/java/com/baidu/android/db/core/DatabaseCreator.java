@@ -161,11 +161,9 @@ public class DatabaseCreator {
         } else if (field.getType() == long.class || field.getType() == Long.class) {
             sb.append(annotation.longValue());
         } else if (field.getType() == float.class || field.getType() == Float.class) {
-            // Float and double defaults are written from longValue, so floatValue and doubleValue
-            // are never used.
-            sb.append(annotation.longValue());
+            sb.append(annotation.floatValue());
         } else if (field.getType() == double.class || field.getType() == Double.class) {
-            sb.append(annotation.longValue());
+            sb.append(annotation.doubleValue());
         } else if (field.getType() == String.class) {
             sb.append("'");
             // Single quotes are doubled, which is how SQL escapes them inside a string literal.
@@ -275,7 +273,9 @@ public class DatabaseCreator {
             StringBuilder indexBuilder = new StringBuilder();
 
             for (Map.Entry<String, ArrayList<String>> index : indexMap.entrySet()) {
-                indexBuilder.append("CREATE INDEX ");
+                // "if not exists": an index name is the database's, and the copy that an upgrade
+                // makes of a table would otherwise clash with the old table's index.
+                indexBuilder.append("CREATE INDEX if not exists ");
                 indexBuilder.append(index.getKey());
                 indexBuilder.append(" on ");
                 indexBuilder.append(tableName);
@@ -292,11 +292,14 @@ public class DatabaseCreator {
 
     public static void createTable(SQLiteDatabase database, Class<? extends TableSchema> cls, String tableName) {
         try {
-            database.execSQL(generateCreateTableSQL(cls, tableName));
+            // execSQL runs one statement, so the CREATE TABLE and each CREATE INDEX go one by one.
+            for (String statement : generateCreateTableSQL(cls, tableName).split(";(?=CREATE INDEX )")) {
+                database.execSQL(statement);
+            }
         } catch (SQLException e) {
-            // On failure the database is closed and the exception is not rethrown, so later
-            // statements on this connection will fail.
+            // On failure the database is closed and the exception goes on to the caller.
             database.close();
+            throw e;
         }
     }
 
@@ -320,9 +323,10 @@ public class DatabaseCreator {
 
     // 去掉 PRIMARY KEY 约束后按逗号拆分，每列返回 [列名, 列定义]
     private static ArrayList<String[]> extractColumDefFromSQL(String sql) {
-        // Keeps only the text between the first "(" and the last ")", then strips ", PRIMARY KEY
-        // (...)" and everything after it, so composite keys take no part in the column comparison.
-        sql = sql.substring(sql.indexOf("(") + 1, sql.lastIndexOf(")")).replaceAll(",\\s*PRIMARY KEY\\s*(.*)", "");
+        // Keeps only the text between the first "(" and the last ")", then strips the ", PRIMARY
+        // KEY (...)" clause, so composite keys take no part in the column comparison; columns that
+        // ALTER TABLE added after that clause stay.
+        sql = sql.substring(sql.indexOf("(") + 1, sql.lastIndexOf(")")).replaceAll(",\\s*PRIMARY KEY\\s*\\([^)]*\\)", "");
 
         // Splitting on every comma assumes no column definition contains one, for example inside a
         // string DEFAULT value.
@@ -400,6 +404,11 @@ public class DatabaseCreator {
         boolean columnsNewIsSuperSet = lhsColumnList.containsAll(rhsColumnList);
         // 新版本表字段是否为老版本表字段的超集
         boolean columnsLhsIsSuperSet = rhsColumnList.containsAll(lhsColumnList);
+
+        // The same columns: there is nothing to move.
+        if (columnsNewIsSuperSet && columnsLhsIsSuperSet) {
+            return;
+        }
 
         // Columns were only added. They can be added with ALTER TABLE unless one is a primary key,
         // unique, or NOT NULL without a default, because an existing row could not satisfy those
