@@ -142,15 +142,16 @@ public class PicSearchNestedHybridWebView extends CacheHybridWebView implements 
         final boolean canScroll;
         if (velocityX != 0) {
             final int scrollX = getScrollX();
-            // canScroll is false when already at the start and flinging backward, or at the range
-            // end and flinging forward. The parent receives this as the consumed flag.
-            canScroll = !(scrollX <= 0 && velocityX <= 0) && !(scrollX >= computeHorizontalScrollRange() && velocityX >= 0);
+            // canScroll is false when already at the start and flinging backward, or at the
+            // furthest scroll (range less extent) and flinging forward. The parent receives this as
+            // the consumed flag.
+            canScroll = !(scrollX <= 0 && velocityX <= 0) && !(scrollX >= computeHorizontalScrollRange() - computeHorizontalScrollExtent() && velocityX >= 0);
             if (!dispatchNestedPreFling(velocityX, 0)) {
                 dispatchNestedFling(velocityX, 0, canScroll);
             }
         } else if (velocityY != 0) {
             final int scrollY = getScrollY();
-            canScroll = !(scrollY <= 0 && velocityY <= 0) && !(scrollY >= computeVerticalScrollRange() && velocityY >= 0);
+            canScroll = !(scrollY <= 0 && velocityY <= 0) && !(scrollY >= computeVerticalScrollRange() - computeVerticalScrollExtent() && velocityY >= 0);
             if (!dispatchNestedPreFling(0, velocityY)) {
                 dispatchNestedFling(0, velocityY, canScroll);
             }
@@ -380,17 +381,18 @@ public class PicSearchNestedHybridWebView extends CacheHybridWebView implements 
                         boolean childScrolledX = mScrollOffset[0] == 0;
                         final int oldX = webView.getScrollX();
                         int newScrollX = oldX + deltaX;
+                        int maxScrollX = webView.computeHorizontalScrollRange() - webView.computeHorizontalScrollExtent();
                         int scrollRange = 0;
                         // The part that would pass the left or right edge is sent as unconsumed.
                         // With scrollX 10 and deltaX -30, newScrollX is -20, so scrollRange
-                        // becomes -20 and deltaX becomes 10. With range 500, old 490 and deltaX
-                        // 30, scrollRange is -20 and deltaX is 20.
+                        // becomes -20 and deltaX becomes -10. With a furthest scroll of 500, old
+                        // 490 and deltaX 30, scrollRange is 20 and deltaX is 10.
                         if (newScrollX < 0) {
                             scrollRange = newScrollX;
-                            deltaX = webView.getScrollX();
-                        } else if (newScrollX > webView.computeHorizontalScrollRange()) {
-                            scrollRange = webView.computeHorizontalScrollRange() - newScrollX;
-                            deltaX = newScrollX - webView.computeHorizontalScrollRange();
+                            deltaX = -webView.getScrollX();
+                        } else if (newScrollX > maxScrollX) {
+                            scrollRange = newScrollX - maxScrollX;
+                            deltaX = maxScrollX - oldX;
                         }
                         if (dispatchNestedScroll(deltaX, 0, scrollRange, 0, mScrollOffset)) {
                             eventAddedToVelocityTracker.offsetLocation(mScrollOffset[0], 0);
@@ -419,15 +421,16 @@ public class PicSearchNestedHybridWebView extends CacheHybridWebView implements 
                         boolean childScrolledY = mScrollOffset[1] == 0;
                         final int oldY = webView.getScrollY();
                         int newScrollY = oldY + deltaY;
+                        int maxScrollY = webView.computeVerticalScrollRange() - webView.computeVerticalScrollExtent();
                         int scrollRange = 0;
                         // This uses the same edge split as horizontal. With scrollY 10 and deltaY
-                        // -30, scrollRange is -20 and deltaY is 10.
+                        // -30, scrollRange is -20 and deltaY is -10.
                         if (newScrollY < 0) {
                             scrollRange = newScrollY;
-                            deltaY = webView.getScrollY();
-                        } else if (newScrollY > webView.computeVerticalScrollRange()) {
-                            scrollRange = webView.computeVerticalScrollRange() - newScrollY;
-                            deltaY = newScrollY - webView.computeVerticalScrollRange();
+                            deltaY = -webView.getScrollY();
+                        } else if (newScrollY > maxScrollY) {
+                            scrollRange = newScrollY - maxScrollY;
+                            deltaY = maxScrollY - oldY;
                         }
                         if (dispatchNestedScroll(0, deltaY, 0, scrollRange, mScrollOffset)) {
                             eventAddedToVelocityTracker.offsetLocation(0, mScrollOffset[1]);
@@ -464,7 +467,9 @@ public class PicSearchNestedHybridWebView extends CacheHybridWebView implements 
                             // A fling is started only on the locked axis, and only above the
                             // system minimum fling velocity.
                             if ((Math.abs(xVelocity) > mMinimumVelocity)) {
-                                webView.flingWithNestedDispatch(xVelocity, 0);
+                                // The velocity is negated, as on the vertical axis, since the
+                                // content scrolls against the finger.
+                                webView.flingWithNestedDispatch(-xVelocity, 0);
                             }
                         } else if (isScrollingVertical) {
                             if ((Math.abs(yVelocity) > mMinimumVelocity)) {
