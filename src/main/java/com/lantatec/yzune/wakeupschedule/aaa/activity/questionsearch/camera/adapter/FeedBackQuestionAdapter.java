@@ -24,9 +24,13 @@ public class FeedBackQuestionAdapter extends RecyclerView.Adapter {
     private int selectedIndex;
     private List items;
 
+    public FeedBackQuestionAdapter(Context context, List items) {
+        this.context = context;
+        this.items = items;
+    }
+
     @Override
     public int getItemCount() {
-        // Throws if items was never set, since the field has no default list.
         return this.items.size();
     }
 
