@@ -13,7 +13,7 @@ import com.baidu.homework.common.ui.widget.HybridWebView;
  */
 public class CacheHybridWebView extends HybridWebView {
     private static final String PACKAGE_SCHEME = "zyb";
-    private static final String ASSET_ROOT = "file:///android_asset/zyb/";
+    private static final String ASSET_ROOT = APP_PAGE_ROOT + "zyb/";
 
     /** The screen that created this view, and when. */
     public String containerName;

@@ -50,7 +50,7 @@ public class HybridWebView extends WebView {
     public static final String JS_INTERFACE_NAME = "__ZybNative";
     private static final int FIRST_PLUGIN_REQUEST_CODE = 0x1b00;
     /** Where the app's own pages are: they ship with it, under its assets. */
-    private static final String APP_PAGE_ROOT = "file:///android_asset/";
+    protected static final String APP_PAGE_ROOT = "file:///android_asset/";
 
     /** Answers the page for one call. */
     public interface ReturnCallback {
