@@ -43,12 +43,17 @@ class EditTimeSettingTest {
 
     private fun waitForRows(page: Activity) = waitUntil { frame(); page.findViewById<RecyclerView>(R.id.rv_time).childCount > 0 }
 
-    /** Opens [row]'s start time sheet; returns its hour and minute pickers and its confirm button. */
-    private fun startTimeSheet(row: View): Triple<NumberPickerView, NumberPickerView, View> {
+    /** Sets [row]'s start to [hour]:[minute] in its time sheet; returns the hour the sheet opened on. */
+    private fun pickStartTime(row: View, hour: Int, minute: Int): Int {
         row.findViewById<View>(R.id.tv_start_time).performClick()
         val sheet = ShadowDialog.getLatestDialog()
         val pickers = all(sheet.window!!.decorView).filterIsInstance<NumberPickerView>()
-        return Triple(pickers[0], pickers[1], sheet.findViewById(R.id.btn_confirm))
+        val shownHour = pickers[0].value
+        pickers[0].value = hour
+        pickers[1].value = minute
+        sheet.findViewById<View>(R.id.btn_confirm).performClick()
+        frame()
+        return shownHour
     }
 
     private fun rows(page: Activity) = page.findViewById<RecyclerView>(R.id.rv_time).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
@@ -65,12 +70,7 @@ class EditTimeSettingTest {
         assertEquals("08:00", text(first, R.id.tv_start_time))
 
         // Period 1 starts at 09:05; with the same length for every period (45 minutes) it ends at 09:50.
-        val (hour, minute, confirm) = startTimeSheet(first)
-        assertEquals(8, hour.value)
-        hour.value = 9
-        minute.value = 5
-        confirm.performClick()
-        frame()
+        assertEquals(8, pickStartTime(first, 9, 5))
         assertEquals("09:05", text(rows(page)[0], R.id.tv_start_time))
         assertEquals("09:50", text(rows(page)[0], R.id.tv_end_time))
 
@@ -114,11 +114,7 @@ class EditTimeSettingTest {
     fun anEditedTimeIsKeptWhenThePageIsRecreated() {
         val schedule = AppStart.launchLauncher() as ScheduleActivity
         val (_, controller) = openPage(schedule)
-        val (hour, minute, confirm) = startTimeSheet(rows(controller.get())[0])
-        hour.value = 9
-        minute.value = 5
-        confirm.performClick()
-        frame()
+        pickStartTime(rows(controller.get())[0], 9, 5)
 
         // Turned before it is saved, the page still shows the edit, not the stored 08:00.
         controller.recreate()
